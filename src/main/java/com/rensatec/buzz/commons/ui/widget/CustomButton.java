@@ -1,0 +1,117 @@
+package com.rensatec.buzz.commons.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.commons.ui.FontManager;
+
+/**
+ * Button with the app font and a state_error drawable state. Layout preview falls back to platform
+ * behaviour.
+ */
+public class CustomButton extends Button {
+
+	private static final int[] STATE_ERROR = { R.attr.state_error };
+	
+	private FontManager.FontStyles currentFontStyle;
+	private FontManager.FontTextStyles currentTextStyle;
+	
+	private boolean error;
+
+	public CustomButton(Context context) {
+		super(context);
+
+		initializeComponent(context, null, 0);
+	}
+
+	public CustomButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		initializeComponent(context, attrs, 0);
+	}
+
+	public CustomButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		initializeComponent(context, attrs, defStyle);
+	}
+
+	private void initializeComponent(Context context, AttributeSet attrs, int defStyle) {
+		if (!isInEditMode()) {
+			// Font style
+			currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, null, defStyle);
+
+			// Text style
+			if (currentTextStyle == null) {
+				// May already hold a style set by setTypeface during the superclass constructor.
+				currentTextStyle = CustomWidgetUtils.retrieveTextStyle(attrs);			
+			}
+			
+			// Apply typeface
+			setCurrentTypeface();
+		}
+	}
+
+	@Override
+	public void setTypeface(Typeface tf, int style) {
+		if (isInEditMode()) {
+			super.setTypeface(tf, style);
+		} else {
+
+			// The incoming Typeface is dropped, and only its style picks the app font.
+			currentTextStyle = CustomWidgetUtils.retrieveTextStyleFromInt(style);
+			
+			setCurrentTypeface();
+		}
+	}
+	
+	private void setCurrentTypeface() {
+		Typeface typeface = CustomWidgetUtils.retrieveTypeface(getContext(), currentFontStyle, currentTextStyle);
+		if (typeface != null) {
+			setTypeface(typeface);
+		}
+	}
+
+	public void setTextStyle(FontManager.FontTextStyles textStyle) {
+		this.currentTextStyle = textStyle;
+		setCurrentTypeface();
+	}
+
+	public void setFontStyle(FontManager.FontStyles fontStyle) {
+		this.currentFontStyle = fontStyle;
+		setCurrentTypeface();
+	}
+	
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		final int[] drawableState;
+
+		if (isInEditMode()) {
+			drawableState = super.onCreateDrawableState(extraSpace);
+		} else {
+			// The extra slot holds STATE_ERROR when it is merged in.
+			drawableState = super.onCreateDrawableState(extraSpace + 1);
+			if (error) {
+				mergeDrawableStates(drawableState, STATE_ERROR);
+			}
+		}
+
+		return drawableState;
+	}
+
+	/**
+	 * Refreshes the drawable state on every call, even when the value is unchanged.
+	 */
+	public void setError(boolean error) {
+		this.error = error;
+		refreshDrawableState();
+	}
+
+	public boolean isError() {
+		return this.error;
+	}
+	
+}

@@ -1,0 +1,87 @@
+package com.rensatec.buzz.model;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.annotation.CheckForNull;
+
+/**
+ * A CardLimitsList is a list of CardLimits objects, with lookup by card identifier.
+ */
+public class CardLimitsList {
+
+	protected Vector<CardLimits> cardLimitsList;
+	
+	public CardLimitsList() {
+		cardLimitsList = new Vector<CardLimits>();
+	}
+
+	public int getCount() {
+		return cardLimitsList.size();
+	}
+
+	/**
+	 * Returns null for an index at or past the end; a negative index reaches Vector.elementAt,
+	 * which throws.
+	 */
+	@CheckForNull
+	public CardLimits getCardLimitsAtPosition(int index) {
+		CardLimits cardLimits = null;
+		
+		if (index < cardLimitsList.size())
+			cardLimits = cardLimitsList.elementAt(index);
+		
+		return cardLimits;
+	}
+	
+	/**
+	 * Returns the first entry whose card id equals cardId, or null for a null id or no match.
+	 */
+	@CheckForNull
+	public CardLimits getCardLimitsFromCardId(String cardId) {
+		CardLimits cardLimits = null;
+		int count;
+		CardLimits aux;
+		
+		if (cardId != null) {
+			count = cardLimitsList.size();
+			for (int i = 0; (i < count) && (cardLimits == null); i++) {
+				aux = cardLimitsList.elementAt(i);
+				if (aux != null) {
+					if (cardId.equals(aux.getCardId()))
+						cardLimits = aux;
+				}
+			}
+		}
+
+		return cardLimits;
+	}
+
+	/**
+	 * Builds a new list that skips null entries, so changing it does not change this one.
+	 */
+	public ArrayList<CardLimits> getCardLimitsList() {
+		ArrayList<CardLimits> auxList;
+		
+		auxList = new ArrayList<CardLimits>();
+		for (CardLimits auxCard : cardLimitsList) {
+			if (auxCard != null)
+				auxList.add(auxCard);
+		}
+		
+		return auxList;
+	}
+
+	/**
+	 * Null is ignored, so entries added here are never null.
+	 */
+	public void addCardLimits(CardLimits card) {
+		if (card != null)
+			cardLimitsList.addElement(card);
+	}
+	
+	public void clearData() {
+		cardLimitsList.removeAllElements();
+	}
+
+}

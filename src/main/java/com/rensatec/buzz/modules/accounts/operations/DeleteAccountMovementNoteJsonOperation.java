@@ -1,0 +1,87 @@
+package com.rensatec.buzz.modules.accounts.operations;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.Constants;
+import com.rensatec.buzz.commons.ToolBox;
+import com.rensatec.buzz.commons.tools.Tools;
+import com.rensatec.buzz.io.BaseLoggedJsonOperation;
+import com.rensatec.buzz.io.Updater;
+import com.cybenor.blocks.xhclient.XmlHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes one note from a movement. Account, movement and note ids are all placed in the URL.
+ */
+public class DeleteAccountMovementNoteJsonOperation extends BaseLoggedJsonOperation {
+    public static String OPERATION_ID = "BBVA.Buzz." + DeleteAccountMovementNoteJsonOperation.class.getSimpleName();
+    private static final String TAG = DeleteAccountMovementNoteJsonOperation.class.getSimpleName();
+    private String accountId;
+    private String movementId;
+    private String noteId;
+
+    public DeleteAccountMovementNoteJsonOperation(ToolBox toolBox, String accountId, String movementId, String noteId) {
+        super(toolBox);
+        this.accountId = accountId;
+        this.movementId = movementId;
+        this.noteId = noteId;
+    }
+
+    @Override
+    public String getProcess() {
+        return this.getString(R.string.account_detail);
+    }
+
+    @Override
+    public void setup() {
+        super.setup();
+        this.notificationToPost = OPERATION_ID;
+        this.setupMethod();
+        this.setupURL();
+        this.setupRequest();
+    }
+
+    private void setupMethod() {
+        this.method = 4;
+    }
+
+    private void setupURL() {
+        // Each of the three placeholders is replaced, so all ids must be set before setup.
+        String targetURL = this.setupBaseUrl(141);
+        targetURL = Updater.replaceUrlToken(targetURL, "{accountId}", this.accountId);
+        targetURL = Updater.replaceUrlToken(targetURL, "{movementId}", this.movementId);
+        targetURL = Updater.replaceUrlToken(targetURL, "{noteId}", this.noteId);
+        this.url = targetURL;
+        Tools.logLine(TAG, "Target URL: " + this.url);
+    }
+
+    private void setupRequest() {
+        // No body or parameters are sent; the URL alone identifies the note.
+        this.request = new XmlHttpClient.RequestInformation(null, null);
+    }
+
+    @Override
+    protected void processResponse()
+            throws JSONException {
+        super.processResponse();
+        if (this.rootObject != null) {
+            JSONObject operationResponse = null;
+            JSONObject objectToProcess;
+            if (Constants.USE_OPERATION_ROOT_OBJECT) {
+                // If the wrapper is missing, the root object is processed instead. Only the common
+                // result is read.
+                operationResponse = this.rootObject.optJSONObject("deleteAccountMovementNoteResponse");
+            }
+
+            if (operationResponse == null) {
+                objectToProcess = this.rootObject;
+            } else {
+                objectToProcess = operationResponse;
+            }
+            if (objectToProcess != null) {
+                this.processResult(objectToProcess);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.rensatec.buzz.modules.dashboard;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.commons.ui.base.BaseFragment;
+
+/**
+ * Dashboard page that inflates the services layout and takes its title from the services string
+ * resource.
+ */
+public class ServicesFragment extends BaseFragment {
+
+    /**
+     * Fully qualified class name, returned by getFragmentTag to identify this fragment.
+     */
+    public static final String TAG = "com.rensatec.buzz.modules.dashboard.ServicesFragment";
+
+    public ServicesFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_services, container, false);
+        return view;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TAG;
+    }
+
+    @Override
+    public String getTitle(Resources resources) {
+        // No subtitle is supplied below, so only this title is shown.
+        return resources.getString(R.string.services);
+    }
+
+    @Override
+    public String getSubtitle(Resources resources) {
+        //Specific subtitle for this Fragment
+        return null;
+    }
+}

@@ -1,0 +1,131 @@
+package com.rensatec.buzz.modules.frequents;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
+import com.rensatec.buzz.modules.frequents.operations.UpdateMovistarPospaidFrequentsXmlOperation;
+import com.rensatec.buzz.modules.frequents.processes.UpdateMovistarPostPaidFrequentsProcess;
+import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;
+import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
+import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+
+/**
+ * Fragment encargado de mostrar la confirmación de la actualización
+ * de un frecuente de Movistar pospago
+ */
+public class UpdateMovistarPospaidFrequentsConfirmationFragment
+        extends TransferConfirmationFragment<UpdateMovistarPostPaidFrequentsProcess> {
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @return A new instance of fragment UpdateMovistarPospaidFrequentsConfirmationFragment.
+     */
+    public static UpdateMovistarPospaidFrequentsConfirmationFragment newInstance(final String processId) {
+        return newInstance(UpdateMovistarPospaidFrequentsConfirmationFragment.class, processId);
+    }
+
+    public UpdateMovistarPospaidFrequentsConfirmationFragment() {
+        // Required empty public constructor
+    }
+
+    /* @see TransferConfirmationFragment */
+    @Override
+    protected int onCreateViewId() {
+        return R.layout.fragment_frequent_confirmation;
+    }
+
+    /**
+     * Runs only after the update response has been accepted. The summary gets the same process id,
+     * so it reads the alias and number stored here.
+     */
+    @Override
+    protected void onCompleteConfirmationOperation() {
+        /* Obtenemos la referencia del proceso actual */
+        BaseTransferOperationProcess process = getProcess();
+        if (process != null) {
+            navigateToFragment(UpdateMovistarPospaidFrequentsSummaryFragment.newInstance(process.getId()));
+        }
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        /* Registramos el clic de aceptar */
+        registerListenerButton();
+
+        /* Obtenemos la información del proceso */
+        UpdateMovistarPostPaidFrequentsProcess process = getProcess();
+
+        /* Obtenemos los datos del frecuente */
+        String username = process.getUsername();
+        String contactNumber = process.getNumberContact();
+
+        /* Create line item */
+        if(!TextUtils.isEmpty(username)) {
+            View itemUsername = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setVariableTitleVariableValue(
+                    itemUsername, getString(R.string.alias), username);
+
+            otherInformationLinearLayout.addView(itemUsername,0);
+        }
+
+        if(!TextUtils.isEmpty(contactNumber)) {
+            View itemNumeroContrato = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setVariableTitleVariableValue(
+                    itemNumeroContrato, getString(R.string.account_invoice_services_postpaid_movilnet), contactNumber);
+
+            // Index 1 places this row after the alias row at 0. With no alias row, it lands after
+            // the first child already in the layout.
+            otherInformationLinearLayout.addView(itemNumeroContrato,1);
+        }
+    }
+
+    /**
+     * The progress indicator is shown before the request starts. The response is expected back
+     * through onNotificationPosted.
+     */
+    @Override
+    protected void onAcceptButtonClick() {
+        /* Obtenemos la referencia al proceso actual */
+        UpdateMovistarPostPaidFrequentsProcess process = getProcess();
+        if (process != null) {
+            /* Mostramos el indicador de progreso */
+            showProgressIndicator();
+            /* Se manda a ejecutar la operación */
+            process.invokeTransferOperation();
+        }
+    }
+
+    @Override
+    protected void onNotificationPosted(String notificationId, Object data) {
+        // The base class handles the notification first; below, only this update operation's id is
+        // acted on.
+        super.onNotificationPosted(notificationId, data);
+        /* Procesamos únicamente la operación de actualización del frecuente */
+        if (UpdateMovistarPospaidFrequentsXmlOperation.OPERATION_ID.equals(notificationId)) {
+            DocumentParser documentParser = DocumentParserResponse.getDocumentParser(data);
+            // instanceof rejects other parser types and also a null parser.
+            if (documentParser instanceof UpdateMovistarPospaidFrequentsXmlOperation) {
+                final UpdateMovistarPospaidFrequentsXmlOperation response =
+                        (UpdateMovistarPospaidFrequentsXmlOperation) documentParser;
+                /* Validamos la respuesta antes de procesarla */
+                processResponse(response, new Runnable() {
+                    @Override
+                    public void run() {
+                        /* Asignamos el resultado al proceso */
+                        UpdateMovistarPostPaidFrequentsProcess process = getProcess();
+                        process.setOperationResult(response.getResult());
+
+                        /* Se completó la operación */
+                        onCompleteConfirmationOperation();
+                    }
+                }, true, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.rensatec.buzz.modules.savings_investments.operations;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.Constants;
+import com.rensatec.buzz.commons.ToolBox;
+import com.rensatec.buzz.commons.tools.Tools;
+import com.rensatec.buzz.io.BaseLoggedJsonOperation;
+import com.rensatec.buzz.io.Updater;
+import com.cybenor.blocks.xhclient.JsonHttpOperation;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a new alias for portfolioId and keeps the reply's "name"; URL, method and body are all
+ * built in setup().
+ */
+public class UpdatePortfolioAliasJsonOperation extends BaseLoggedJsonOperation {
+
+	private static final String TAG = "UpdatePortfolioAliasJsonOperation";
+
+	public static String OPERATION_ID = "BBVA.Buzz.UpdatePortfolioAliasJsonOperation";
+
+	/* General */
+	private String portfolioId;
+	private String alias;
+
+	/* Response */
+	private String name;
+
+	public UpdatePortfolioAliasJsonOperation(ToolBox toolbox, String portfolioId, String alias) {
+		super(toolbox);
+
+		this.portfolioId = portfolioId;
+		this.alias = alias;
+	}
+
+	@Override
+	public String getProcess() {
+		return getString(R.string.portfolios);
+	}
+
+	@Override
+	public void setup() {
+		super.setup();
+
+		notificationToPost = OPERATION_ID;
+
+		setupMethod();
+		setupURL();
+		setupRequest();
+	}
+
+	private void setupMethod() {
+		method = 3;
+	}
+
+	private void setupURL() {
+		String base_URL = setupBaseUrl(73);
+		// The id fills the "{portfolioId}" path token; the body carries only the alias.
+		this.url = Updater.replaceUrlToken(base_URL, "{portfolioId}", portfolioId);
+		Tools.logLine(TAG, "Target URL: " + url);
+	}
+	
+	private void setupRequest() {
+		try {
+			JSONObject data = new JSONObject();
+			JSONObject obj;
+
+			// Flag on gives {"updatePortfolioAliasRequest":{"alias":...}}; flag off gives
+			// {"alias":...}.
+			if(Constants.USE_OPERATION_ROOT_OBJECT) {
+				obj = new JSONObject();
+				data.put("updatePortfolioAliasRequest", obj);
+			} else {
+				obj = data;
+			}
+			
+			putString(obj, "alias", alias, true);
+
+			String requestBody = JsonHttpOperation.JsonRequestInformation.generateBody(data);
+			request = new JsonHttpOperation.JsonRequestInformation(requestBody);
+
+		} catch (JSONException e) {
+			// A JSON failure is only logged, and request is not assigned by this method.
+			Tools.logThrowable(TAG, e);
+		}
+	}
+
+	@Override
+	protected void processResponse() throws JSONException {
+		super.processResponse();
+
+		if (rootObject != null) {
+			JSONObject obj = null;
+			if(Constants.USE_OPERATION_ROOT_OBJECT) {
+				obj = rootObject.optJSONObject("updatePortfolioAliasResponse");
+			}
+			// If the wrapper object is absent, fields are read from the top-level reply.
+			if(obj == null) obj = rootObject;
+			if(obj != null) {
+				processResult(obj);
+				
+				name = JSONParser.optString(obj, "name");
+			}
+		}
+	}
+
+	/**
+	 * The alias as passed in, not a value read back from the reply.
+	 */
+	public String getAlias() {
+		return alias;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

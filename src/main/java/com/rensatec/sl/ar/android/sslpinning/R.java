@@ -1,0 +1,4 @@
+package com.rensatec.sl.ar.android.sslpinning;
+
+public final class R {
+}
