@@ -122,7 +122,7 @@ public class Element {
      * @param name - The element name (without namespace)
      * @param children - Children elements as an array of Element
      */
-    public Element (String name, Element [] children) {
+    public Element (String name, Element... children) {
         this (null, name, children);
     }
     

@@ -17,7 +17,7 @@ public class ElementDescription {
 		this(null, name, null);
 	}
 
-	public ElementDescription(String name, ElementDescription[] children) {
+	public ElementDescription(String name, ElementDescription... children) {
 		this(null, name, children);
 	}
 
