@@ -380,7 +380,7 @@ public class PortfolioDetailFragment
             productSummaryHeader = new TitleWithAmountItem.SummaryHeader("", 0D, "", ListViewHeaderOrder.PRODUCT_SUMMARY.ordinal());
         }
         
-        adapter.put(productSummaryHeader);
+        adapter.put(productSummaryHeader, new Product[0]);
     }
     
     private void addEmptyViewToAdapter() {
@@ -388,7 +388,7 @@ public class PortfolioDetailFragment
             emptySummaryHeader = new TitleWithAmountItem.SummaryHeader("", 0D, "", ListViewHeaderOrder.EMPTY_VIEW.ordinal());
         }
         
-        adapter.put(emptySummaryHeader);   
+        adapter.put(emptySummaryHeader, new Product[0]);   
     }
     
     /**
