@@ -68,7 +68,7 @@ public class RetrieveCardOperationJsonOperation extends BaseLoggedJsonOperation 
 
     private void setupRequest() {
         // No request body is sent.
-        final String body = null;
+        final byte[] body = null;
 
         request = new XmlHttpClient.RequestInformation(body, null);
     }

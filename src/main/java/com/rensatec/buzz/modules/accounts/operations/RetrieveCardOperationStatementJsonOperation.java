@@ -112,7 +112,7 @@ public class RetrieveCardOperationStatementJsonOperation extends BaseLoggedJsonO
     }
 
     private void setupRequest() {
-        final String body = null;
+        final byte[] body = null;
 
         request = new XmlHttpClient.RequestInformation(body, null);
     }

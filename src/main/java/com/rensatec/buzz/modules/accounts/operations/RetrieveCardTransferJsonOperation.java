@@ -65,7 +65,7 @@ public class RetrieveCardTransferJsonOperation extends BaseLoggedJsonOperation {
     }
 
     private void setupRequest() {
-        final String body = null;
+        final byte[] body = null;
 
         request = new XmlHttpClient.RequestInformation(body, null);
     }

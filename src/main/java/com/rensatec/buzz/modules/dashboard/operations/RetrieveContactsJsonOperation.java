@@ -94,7 +94,7 @@ public class RetrieveContactsJsonOperation extends BaseLoggedJsonOperation {
     }
 
     private void setupRequest() {
-        String body = null;
+        byte[] body = null;
 
         // No body is sent; the filter travels only in the URL query.
         request = new XmlHttpClient.RequestInformation(body, null);
