@@ -302,7 +302,7 @@ public class RetrieveConfirmationPaymentLciTotalXmlOperation extends BaseXmlOper
 			String stringUrl = null;
 			Integer originalOrder = Integer.valueOf(6);
 			Integer id = Integer.valueOf(-1);
-			this.result = new Result(resultCode, time, stringUrl, resultMessage, originalOrder, id);
+			this.result = new Result(resultCode, null, stringUrl, resultMessage, originalOrder, id);
 		}
 
 
