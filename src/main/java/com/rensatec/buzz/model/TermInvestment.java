@@ -396,14 +396,13 @@ public class TermInvestment extends Product {
         public Date getDateExpiration() { return dateExpiration; }
 
         /**
-         * String.valueOf turns a null Double into the text "null", not a null reference. Example:
-         * 1250.5 gives "1250.5". A caller testing the result for null will never see it.
+         * Null when the amount is missing, so the row that shows it is left out.
          */
-        public String getAmountPag() { return String.valueOf(amountPag); }
+        public Double getAmountPag() { return amountPag; }
 
         /**
-         * Same conversion as getAmountPag, applied to monDeven. A missing value comes back as
-         * "null".
+         * String.valueOf turns a null Double into the text "null", not a null reference. Example:
+         * 1250.5 gives "1250.5". A missing value comes back as "null".
          */
         public String getAmountDev() { return String.valueOf(monDeven); }
 
