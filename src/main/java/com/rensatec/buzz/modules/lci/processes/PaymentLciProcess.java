@@ -538,7 +538,7 @@ public class PaymentLciProcess extends BaseTransferOperationProcess {
                         if (transactionsCapabilities != null
                                 && transactionsCapabilities.getCanDoCardToAccountTransfers()) {
 
-                            String cardType = card.getTypeCode();
+                            Lci.CardType cardType = card.getTypeCode();
 
 
                                 // The type code is dereferenced directly, so every card that
