@@ -361,7 +361,7 @@ public class AnnuitySheetFragment extends
             // Each tap creates a new AccountDetailProcess, and the detail fragment is bound to it
             // through its id.
             AccountDetailProcess accountDetailProcess = AccountDetailProcess
-                    .newInstance(context, accountNumber);
+                    .newInstance(getActivity(), accountNumber);
             String operationId = accountDetailProcess.getId();
             AccountDetailFragment fragment = AccountDetailFragment.newInstance(operationId);
             navigateToFragment(fragment);
