@@ -384,6 +384,13 @@ public class SslPinningConfig extends SslConfigBase {
 	}
 
 
+    /**
+     * @return The repository the catalog and values are stored in
+     */
+    public final CatalogRepository getCatalogRepository() {
+        return repository;
+    }
+
     public final synchronized void markUpdated() {
         // This counts as an update for the threshold without changing the catalog.
         lastUpdate = System.currentTimeMillis();

@@ -76,11 +76,11 @@ public class SSLPinning {
 		// The settings can name a different checker class under a key equal to SslCheckerImpl's
 		// canonical name; without that key SslEstablishedChecker is created.
 		if (properties != null && properties.containsKey(canonicalName)) {
-			checkerInstance = ReflectionUtils.createInstance(properties.getProperty(canonicalName));
+			checkerInstance = ReflectionUtils.newInstanceOf(properties.getProperty(canonicalName));
 		} else {
-			ReflectionUtils.logger.finer("Implementation class not found in params for class: "
+			ReflectionUtils.LOGGER.finer("Implementation class not found in params for class: "
 					.concat(String.valueOf(canonicalName)));
-			checkerInstance = ReflectionUtils.createInstance(implementationClass.getCanonicalName());
+			checkerInstance = ReflectionUtils.newInstanceOf(implementationClass.getCanonicalName());
 		}
 		
 		// This cast throws ClassCastException if the configured class does not extend
@@ -89,11 +89,11 @@ public class SSLPinning {
 		checkerImpl.catalogRepository = core.getCatalogRepository();
 		// The checker's current field values are passed alongside each settings key as its
 		// defaults.
-		checkerImpl.connectionTimeout = core.getIntValue("com.rensatec.sl.ar.sslpinning.pinning.conntimeout",
+		checkerImpl.connectionTimeout = core.getInt("com.rensatec.sl.ar.sslpinning.pinning.conntimeout",
 				checkerImpl.connectionTimeout);
-		checkerImpl.readTimeout = core.getIntValue("com.rensatec.sl.ar.sslpinning.pinning.readtimeout",
+		checkerImpl.readTimeout = core.getInt("com.rensatec.sl.ar.sslpinning.pinning.readtimeout",
 				checkerImpl.readTimeout);
-		checkerImpl.useCaches = core.getBooleanValue("com.rensatec.sl.ar.sslpinning.pinning.usecaches",
+		checkerImpl.useCaches = core.getBoolean("com.rensatec.sl.ar.sslpinning.pinning.usecaches",
 				checkerImpl.useCaches);
 		// The checker is published only after every field has been set from the config.
 		checker = checkerImpl;
@@ -156,7 +156,7 @@ public class SSLPinning {
 	 * Obtain the last update catalog error
 	 */
 	public ErrorInfo getLastUpdateError() {
-		return core.lastUpdateError;
+		return core.errorInfo;
 	}
 	
 	/**
@@ -164,6 +164,6 @@ public class SSLPinning {
 	 */
 	public void updateCatalog() {
 		
-		core.update(checker);
+		core.checkForUpdate(checker);
 	}
 }

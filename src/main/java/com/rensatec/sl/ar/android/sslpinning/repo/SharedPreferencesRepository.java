@@ -132,7 +132,7 @@ public class SharedPreferencesRepository implements CatalogRepository {
 						"Error saving catalog to secure element: null catalog");
 			
 			// Encode
-			String digest = Base642.encode(catalog.rawDigest);
+			String digest = Base642.encode(catalog.digest);
 			
 			// Save on shared preferences
 			Editor editor = preferences.edit();
