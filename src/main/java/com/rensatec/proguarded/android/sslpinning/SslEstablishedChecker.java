@@ -13,7 +13,7 @@ import java.util.logging.Logger;
  * It uses the generic SSLChecker against established connections for checking.
  *
  */
-public class SslEstablishedChecker extends SSLChecker {
+public class SslEstablishedChecker extends SslCheckerImpl {
 
     private static final Logger logger = Logger.getLogger(SslEstablishedChecker.class.getSimpleName());
 
