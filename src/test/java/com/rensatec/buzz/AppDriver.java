@@ -1,0 +1,262 @@
+package com.rensatec.buzz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rensatec.buzz.modules.startup.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as a user would, with Robolectric as the host: starts StartActivity, follows each
+ * activity that is started (and each that finishes, handing its result back), prints the visible
+ * texts with their view id names, taps and types by id name or by visible text. Used by the start
+ * command (StartConsole) and by the tests.
+ */
+public class AppDriver {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+
+    public AppDriver start() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+    }
+
+    public AppDriver start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+            stack.add(new Screen(controller, requestCode));
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and waits for background work until the app is quiet. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= followStarted();
+            busy |= popFinished();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000) {
+                shadowOf(Looper.getMainLooper()).runToNextTask();
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean followStarted() {
+        Activity top = current();
+        if (top == null) return false;
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        // Every start is also listed among the plain started activities: take it from there too.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = forResult != null ? forResult.intent : started;
+        if (intent == null || intent.getComponent() == null) return false;
+        push(intent, forResult != null ? forResult.requestCode : -1);
+        return true;
+    }
+
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            Activity activity = screen.controller.get();
+            ShadowActivity shadow = shadowOf(activity);
+            if (!activity.isFinishing()) continue;
+            stack.remove(i);
+            screen.controller.pause().stop().destroy();
+            if (screen.requestCode >= 0 && i > 0) {
+                Activity parent = stack.get(i - 1).controller.get();
+                ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
+                        ClassParameter.from(int.class, screen.requestCode),
+                        ClassParameter.from(int.class, shadow.getResultCode()),
+                        ClassParameter.from(Intent.class, shadow.getResultIntent()));
+            }
+            if (i > 0 && i == stack.size()) stack.get(i - 1).controller.resume();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        }
+        Activity top = current();
+        if (top != null) roots.add(top.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The visible texts of the screen, one line each: "[id] text". */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = current();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        for (View root : roots()) dump(root, out);
+        return out.toString();
+    }
+
+    private void dump(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            boolean edit = view instanceof EditText;
+            if ((text != null && text.length() > 0) || edit) {
+                out.append("  [").append(id == null ? "" : id).append("] ").append(text == null ? "" : text);
+                if (edit) out.append("  <input>");
+                out.append('\n');
+            }
+        } else if (view.isClickable() && id != null && !(view instanceof ViewGroup)) {
+            out.append("  [").append(id).append("] <button>\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
+        }
+    }
+
+    /** Finds a shown view by its id name, or else by its visible text. */
+    public View find(String key) {
+        for (View root : roots()) {
+            View found = find(root, key, true);
+            if (found != null) return found;
+        }
+        for (View root : roots()) {
+            View found = find(root, key, false);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String key, boolean byId) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (byId ? key.equals(idName(view))
+                : view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key, byId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View require(String key) {
+        View view = find(key);
+        if (view == null) throw new IllegalArgumentException("No view '" + key + "' on screen\n" + screen());
+        return view;
+    }
+
+    /** Taps a view: a list row goes to its list's item click, else the first clickable view up. */
+    public AppDriver tap(String key) {
+        View view = require(key);
+        View child = view;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                child = v;
+                break;
+            }
+        }
+        child.performClick();
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String key, String text) {
+        View view = require(key);
+        if (!(view instanceof TextView)) throw new IllegalArgumentException(key + " takes no text");
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        Activity top = current();
+        if (top != null) top.onBackPressed();
+        settle();
+        return this;
+    }
+
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+}
