@@ -70,9 +70,9 @@ public class BBVAPushConstants {
      */
     public static String[][] TARGET_SERVERS =
             {
-                    {"https://api.bank.example",
-                     "https://sandbox.services.example",
-                     "https://sandbox.services.example"},
+                    {System.getProperty("buzz.server.url", "https://api.bank.example"),
+                     System.getProperty("buzz.server.url", "https://sandbox.services.example"),
+                     System.getProperty("buzz.server.url", "https://sandbox.services.example")},
                     {"http://cms.vendor.example",
                      "http://cms.vendor.example",
                      "assets://xml"}

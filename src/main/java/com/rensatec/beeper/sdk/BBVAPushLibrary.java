@@ -13,9 +13,9 @@ import com.rensatec.beeper.sdk.model.SDK_Response;
 import com.rensatec.beeper.sdk.parsing.responses.ConfirmPushMessageResponse;
 import com.rensatec.beeper.sdk.parsing.responses.JSONStatusEnabledResponse;
 import com.rensatec.beeper.sdk.parsing.responses.UpdatePushMessageResponse;
-import com.rensatec.beeper.sdk.tools.NotificationCenter;
+import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 import com.rensatec.beeper.sdk.tools.ToolBox;
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
@@ -149,7 +149,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 		// references to each other.
 		toolbox = new ToolBox();
 		session = new BBVAPushSession();
-		notificationCenter = new NotificationCenter();
+		notificationCenter = new NotificationCenter(new com.rensatec.buzz.commons.ToolBox.Logger());
 		updater = new Updater(toolbox);
 		
 		toolbox.setup(this.application, session, updater, notificationCenter);
@@ -360,7 +360,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 								regData.setGcmToken(regId);
 							}
 							
-							toolbox.getNotificationCenter().postPushNotification(
+							toolbox.getNotificationCenter().postNotification(
 									"kNotificationAppRegisteredOnGCM", regData);
 							
 						} else {
@@ -379,7 +379,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					regData.error = true;
 					regData.errorMessage = e.getLocalizedMessage();
 
-					toolbox.getNotificationCenter().postPushNotification(
+					toolbox.getNotificationCenter().postNotification(
 							"kNotificationAppRegisteredOnGCM", regData);
 				}
 

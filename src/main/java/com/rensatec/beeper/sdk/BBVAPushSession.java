@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rensatec.beeper.sdk.tools.ToolBox;
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 /**
  * Persists push settings in a private SharedPreferences file. Persisted getters re-read storage on
@@ -80,7 +80,7 @@ public class BBVAPushSession {
         // Builds "<hex digest of package name>-<keyParam>", keeping entries distinct per package.
         // If reading the package name or hashing fails, the error is logged and the prefix may be
         // missing, down to just "-<keyParam>".
-        StringBuffer sb = new StringBuffer();
+        StringBuilder sb = new StringBuilder();
 
         try {
 
@@ -106,7 +106,7 @@ public class BBVAPushSession {
 
         // Same layout, with the prefix taken from the user ID instead of the package. A null user
         // fails inside the try and gives "-<key>", so every null user shares one entry.
-        StringBuffer sb = new StringBuffer();
+        StringBuilder sb = new StringBuilder();
 
         try {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.cybenor.blocks.logging.LoggingSupport;
-import com.cybenor.blocks.xhclient.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +51,7 @@ public class HttpCacheStorage {
 		String innerKey = null;
 		if (!TextUtils.isEmpty(key)) {
 			byte[] keyBytes = key.getBytes();
-			byte[] keyBytesDigest = Tools.getDigestSHA256(keyBytes);
+			byte[] keyBytesDigest = Tools.getDigest(keyBytes);
 		    if (keyBytesDigest != null && keyBytesDigest.length > 0) {
 		    	// A SHA-256 digest is 32 bytes, giving a 64-character hex key. This branch only
 		    	// trims longer output.

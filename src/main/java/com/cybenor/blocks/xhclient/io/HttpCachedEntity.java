@@ -1,6 +1,6 @@
 package com.cybenor.blocks.xhclient.io;
 
-import com.cybenor.blocks.xhclient.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

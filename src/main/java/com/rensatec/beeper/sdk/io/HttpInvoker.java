@@ -11,7 +11,8 @@ import com.rensatec.beeper.sdk.parsing.Parser;
 import com.rensatec.beeper.sdk.parsing.ParsingException;
 import com.rensatec.beeper.sdk.parsing.responses.JSONStatusEnabledResponse;
 import com.rensatec.beeper.sdk.tools.ToolBox;
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.cybenor.blocks.xhclient.io.errors.ConnectionCancelledException;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -12,9 +12,10 @@ import com.rensatec.beeper.sdk.parsing.responses.JSONStatusEnabledResponse;
 import com.rensatec.beeper.sdk.parsing.responses.StatusEnabledResponse;
 import com.rensatec.beeper.sdk.parsing.responses.UpdatePushMessageResponse;
 import com.rensatec.beeper.sdk.parsing.responses.UpdatePushUserResponse;
-import com.rensatec.beeper.sdk.tools.NotificationCenter;
+import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 import com.rensatec.beeper.sdk.tools.ToolBox;
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.cybenor.blocks.xhclient.io.errors.ConnectionCancelledException;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -651,7 +652,7 @@ public class Updater {
 			if(notificationCenter != null && handler != null) {
 				String notification = handler.getNotificationToPost();
 				if(notification != null) {
-					notificationCenter.postPushNotification(notification, handler);
+					notificationCenter.postNotification(notification, handler);
 				}
 			}
 		}

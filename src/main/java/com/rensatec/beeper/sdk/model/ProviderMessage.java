@@ -2,7 +2,7 @@ package com.rensatec.beeper.sdk.model;
 
 import android.content.Context;
 
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.util.Date;
 

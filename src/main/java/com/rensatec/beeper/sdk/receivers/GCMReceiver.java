@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.rensatec.beeper.sdk.interfaces.BBVAPushLibraryInterface;
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**

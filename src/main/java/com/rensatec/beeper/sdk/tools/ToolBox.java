@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rensatec.beeper.sdk.BBVAPushSession;
 import com.rensatec.beeper.sdk.io.Updater;
+import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 
 /**
  * ToolBox class instantiated on the BBVA Push Session. It will be available on the different

@@ -1,6 +1,6 @@
 package com.rensatec.beeper.sdk.parsing.responses;
 
-import com.rensatec.beeper.sdk.tools.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -130,13 +130,13 @@ public class StatusEnabledResponse extends ParseableObject {
 			}
 			switch (this.currentValue) {
 				case 1 :
-					this.errorCode = Tools.concat(this.errorCode, value);
+					this.errorCode = Tools.append(this.errorCode, value);
 					break;
 				case 2 :
-					this.errorMessage = Tools.concat(this.errorMessage, value);	
+					this.errorMessage = Tools.append(this.errorMessage, value);	
 					break;
 				case 3 :
-					this.errorTitle = Tools.concat(this.errorTitle, value);
+					this.errorTitle = Tools.append(this.errorTitle, value);
 					break;	
 			}
 		}		

@@ -1,7 +1,7 @@
 package com.cybenor.blocks.xhclient.io.impl.commons;
 
 import com.cybenor.blocks.logging.LoggingSupport;
-import com.cybenor.blocks.xhclient.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -230,7 +230,7 @@ public class CertificatePinningSocketFactory implements SocketFactory, LayeredSo
                 // the exact letter case Tools.toHexString produces, because the comparison uses
                 // equals.
                 byte[] pubkeyBytes = ((RSAPublicKey) cer.getPublicKey()).getEncoded();
-                String encodeString = Tools.toHexString(Tools.getDigestSHA256(pubkeyBytes));
+                String encodeString = Tools.toHexString(Tools.getDigest(pubkeyBytes));
                 valid = checkCertificate(encodeString);
 
                 if (trace) {

@@ -1,7 +1,7 @@
 package com.cybenor.blocks.xhclient.io.impl.net;
 
 import com.cybenor.blocks.logging.LoggingSupport;
-import com.cybenor.blocks.xhclient.Tools;
+import com.rensatec.buzz.commons.tools.Tools;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -158,7 +158,7 @@ public class CertificatePinningSocketFactory implements HttpClientBasic.CustomSS
                 // SHA-256 of the encoded public key of chain[0] in hex. It must equal a pinned
                 // string exactly, letter case included.
                 byte[] pubkeyBytes = ((RSAPublicKey) cer.getPublicKey()).getEncoded();
-                String encodeString = Tools.toHexString(Tools.getDigestSHA256(pubkeyBytes));
+                String encodeString = Tools.toHexString(Tools.getDigest(pubkeyBytes));
                 valid = checkCertificate(encodeString);
 
                 if (trace) {

@@ -1,4 +1,4 @@
-package com.rensatec.beeper.sdk.io;
+package com.cybenor.blocks.xhclient.io.errors;
 
 /**
  * This class represents a connection cancelled exception.
