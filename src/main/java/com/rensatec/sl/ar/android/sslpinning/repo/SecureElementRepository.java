@@ -45,7 +45,7 @@ public class SecureElementRepository implements SecureStore {
                     return null;
                 }
                 // A stored catalog that fails to parse with the given key is also reported as 402.
-                return SiteCatalog.parse(this.secureElement.read("__PROTECTED_SITECATALOG__"), key);
+                return SiteCatalog.fromString(this.secureElement.read("__PROTECTED_SITECATALOG__"), key);
             } catch (SecureElementException e) {
                 throw new RepositoryException(402, "Error loading catalog from secure element", e);
             } catch (InitializationException e) {
@@ -93,7 +93,7 @@ public class SecureElementRepository implements SecureStore {
                 if (catalog == null) {
                     throw new RepositoryException(403, "Error saving catalog to secure element: null catalog");
                 }
-                String serialized = catalog.serialize();
+                String serialized = catalog.digest;
                 this.secureElement.write("__PROTECTED_SITECATALOG__", serialized);
             } catch (SecureElementException e) {
                 throw new RepositoryException(403, "Error saving catalog to secure element.", e);
