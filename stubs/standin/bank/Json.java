@@ -38,9 +38,12 @@ public class Json {
         return Answer.json(root);
     }
 
-    /** The answer for a request without a live session: result code "login". */
+    /**
+     * The answer for a request without a live session: the bank's logon page (an XML "logon"
+     * document), which the app reads as a request to log in again.
+     */
     public static Answer sessionGone() {
-        return Answer.json(withResult("login", "Su sesion ha expirado. Por favor, ingrese nuevamente"));
+        return Answer.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<logon></logon>");
     }
 
     /** put without the checked exception of older org.json versions. */

@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the bank's servers: access to online banking: the login (LoginXml, with its
+ * coordinates-card second phase), the session (CreateSessionJson, PingSessionXml BM1802,
+ * CloseSessionXml BM2001) and the device access token (RetrieveDeviceAccessTokenJson).
+ */
+package standin.bank;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Random;
+
+public class SecurityHandlers implements BankServer.HandlerModule {
+
+    /** Login refused: wrong user or password. */
+    public static final String WRONG_CREDENTIALS = "EAI0008";
+    /** Login refused: the customer has not enrolled in online banking yet. */
+    public static final String NOT_ENROLLED = "EAI0036";
+    /** Login refused: wrong coordinate. */
+    public static final String WRONG_COORDINATE = "EAI0000";
+
+    private final Random random = new Random();
+
+    @Override
+    public void register(BankServer server) {
+        server.route("POST", BankServer.ROOT + "/LoginXml", this::login);
+        // op 1, POST
+        server.route("POST", BankServer.ROOT + "/SessionJson", this::createSession);
+        server.xml("BM1802", this::ping);
+        server.xml("BM2001", this::closeSession);
+        server.route("GET", BankServer.ROOT + "/RetrieveDeviceAccessTokenJson/{deviceId}/{appCode}", this::deviceAccessToken);
+    }
+
+    // ------------------------------------------------------------------ LoginXml
+
+    Answer login(Request request) {
+        if ("2".equals(request.x("fase"))) {
+            return loginCoordinate(request);
+        }
+        String identification = request.xs("tarjeta");
+        String password = request.xs("clave");
+        Bank.Customer customer = request.bank().customerByLogin(identification);
+        if (customer != null && !customer.data().optBoolean("enrolled", true)) {
+            return loginError(NOT_ENROLLED, "Usted aún no está afiliado a la banca en línea. Afíliese para ingresar por primera vez.");
+        }
+        if (customer == null || password.isEmpty()
+                || !password.equalsIgnoreCase(customer.s("password"))) {
+            return loginError(WRONG_CREDENTIALS, "Usuario o clave de acceso incorrectos");
+        }
+        Sessions.Session session = request.openSession(customer);
+        JSONObject coordinates = customer.data().optJSONObject("coordinatesCard");
+        if (coordinates != null && coordinates.optJSONObject("values") != null) {
+            // second factor: ask for one coordinate of the customer's card
+            JSONObject values = coordinates.optJSONObject("values");
+            String[] positions = new String[values.length()];
+            Iterator<String> keys = values.keys();
+            for (int i = 0; keys.hasNext(); i++) {
+                positions[i] = keys.next();
+            }
+            session.pendingCoordinate = positions[random.nextInt(positions.length)];
+            return Xml.el("login-response")
+                    .add("estado", "1")
+                    .add("cod-resp", "0")
+                    .add("desc", "Introduzca la coordenada solicitada")
+                    .add("aplica-cord", "1")
+                    .add("coordenada-num", coordinates.optString("number"))
+                    .add("coordenada-pos", session.pendingCoordinate)
+                    .add("idsesion-dist", session.id)
+                    .answer();
+        }
+        session.loggedIn = true;
+        return loginOk(customer, session);
+    }
+
+    private Answer loginCoordinate(Request request) {
+        Sessions.Session session = request.anySession();
+        Bank.Customer customer = session != null ? request.bank().customer(session.customerId) : null;
+        if (customer == null || session.pendingCoordinate == null) {
+            return loginError(WRONG_CREDENTIALS, "Su sesión ha expirado. Ingrese nuevamente");
+        }
+        JSONObject values = customer.data().optJSONObject("coordinatesCard").optJSONObject("values");
+        String expected = values.optString(session.pendingCoordinate, null);
+        if (expected == null || !expected.equals(request.xs("coordenada-val"))) {
+            request.server.getSessions().close(session.id);
+            return loginError(WRONG_COORDINATE, "La coordenada introducida no es correcta");
+        }
+        session.pendingCoordinate = null;
+        session.loggedIn = true;
+        return loginOk(customer, session);
+    }
+
+    private Answer loginOk(Bank.Customer customer, Sessions.Session session) {
+        return Xml.el("login-response")
+                .add("estado", "0")
+                .add("cod-resp", "0")
+                .add("desc", "Bienvenido(a), " + customer.s("name"))
+                .add("tarjeta", customer.s("cardNumber"))
+                .add("cliente", customer.s("clientNumber"))
+                .add("aplica-cord", "0")
+                .add("idsesion-host", session.id)
+                .add("idsesion-dist", session.id)
+                .add("tarj-metrica", customer.s("documentType") + customer.s("documentNumber"))
+                .answer();
+    }
+
+    private static Answer loginError(String code, String message) {
+        return Xml.el("login-response").add("estado", "9").add("cod-resp", code).add("desc", message).answer();
+    }
+
+    // ------------------------------------------------------------------ sessions
+
+    /** CreateSessionJson: the logged-in customer's information. */
+    Answer createSession(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Answer.json(Json.withResult("login", "Debe ingresar nuevamente"));
+        }
+        return Answer.json(customerInformation(c));
+    }
+
+    static JSONObject customerInformation(Bank.Customer c) {
+        JSONObject o = Json.ok();
+        Json.put(o, "id", c.s("clientNumber"));
+        Json.put(o, "document", c.s("documentType") + c.s("documentNumber"));
+        Json.put(o, "name", c.s("name"));
+        Json.put(o, "surname", c.s("surname"));
+        Json.put(o, "surname2", c.s("surname2"));
+        Json.put(o, "phone", c.s("phone"));
+        Json.put(o, "isPhoneValidated", true);
+        Json.put(o, "email", c.s("email"));
+        Json.put(o, "isEmailValidated", true);
+        if (!c.s("lastAccess").isEmpty()) {
+            Json.put(o, "lastAccessDate", Fmt.date(c.s("lastAccess"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+        }
+        Json.put(o, "identificationTypeCode", c.s("documentType"));
+        Json.put(o, "identificationTypeDescription", "V".equals(c.s("documentType")) ? "Venezolano" : "Extranjero");
+        Json.put(o, "clientTypeCode", "PN");
+        Json.put(o, "clientTypeDescription", "Persona natural");
+        JSONArray segments = new JSONArray();
+        segments.put(Json.obj("code", c.s("profile"), "description", "IF02".equals(c.s("profile")) ? "Cliente VIP" : "Cliente"));
+        Json.put(o, "segments", segments);
+        Json.put(o, "hasSignedMultichannelContract", true);
+        Json.put(o, "hasSignedServiceAppendix", true);
+        Json.put(o, "canAccessWithDeviceToken", !c.list("devices").isEmpty());
+        return o;
+    }
+
+    /** PingSessionXml (BM1802): keeps the session alive, or -3 when it is gone. */
+    Answer ping(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1802");
+        }
+        Date now = new Date();
+        return Xml.ok("BM1802", "Sesión activa")
+                .add("codCliente", c.s("clientNumber"))
+                .add("correo", c.s("email"))
+                .add("idHost", request.session().id)
+                .add("fecha", Fmt.format(now, "dd/MM/yyyy"))
+                .add("hora", Fmt.format(now, "hh:mm:ssa").toUpperCase(Locale.US))
+                .add("numTarjeta", c.s("cardNumber"))
+                .answer();
+    }
+
+    /** CloseSessionXml (BM2001): ends the session and keeps the access time. */
+    Answer closeSession(Request request) {
+        Sessions.Session s = request.session();
+        if (s != null) {
+            Bank.Customer c = request.bank().customer(s.customerId);
+            if (c != null) {
+                Json.put(c.data(), "lastAccess", Fmt.iso(new Date()));
+            }
+            request.server.getSessions().close(s.id);
+        }
+        return Xml.ok("BM2001", "Sesión finalizada").answer();
+    }
+
+    // ------------------------------------------------------------------ devices
+
+    /** RetrieveDeviceAccessTokenJson: registers this device for the customer and gives its token. */
+    Answer deviceAccessToken(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        String deviceId = request.var("deviceId");
+        String app = request.var("appCode");
+        JSONObject device = null;
+        for (JSONObject d : c.list("devices")) {
+            if (deviceId.equals(d.optString("id"))) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            device = Json.obj("id", deviceId, "alias", "Mi dispositivo", "appCode", app,
+                    "registrationDate", Fmt.iso(new Date()));
+            c.array("devices").put(device);
+        }
+        String token = StartupHandlers.hmac(c.id(), deviceId + ":" + app).substring(0, 32);
+        Json.put(device, "accessToken", token);
+        JSONObject o = Json.ok();
+        Json.put(o, "accessToken", token);
+        return Answer.json(o);
+    }
+}
