@@ -52,10 +52,10 @@ public class Bank {
         return root.optJSONObject("bank") != null ? root.optJSONObject("bank") : new JSONObject();
     }
 
-    /** A new reference number, unique while the server runs. */
+    /** A new reference number (digits only, fits an int), unique while the server runs. */
     public synchronized String nextReference() {
         sequence++;
-        return new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + sequence;
+        return Integer.toString(500000000 + sequence);
     }
 
     // ------------------------------------------------------------------ customers
@@ -232,7 +232,7 @@ public class Bank {
     public JSONObject book(JSONObject product, String description, double amount, String reference) {
         JSONObject m = new JSONObject();
         Date now = new Date();
-        Json.put(m, "id", "M" + reference);
+        Json.put(m, "id", reference);
         Json.put(m, "date", Fmt.iso(now));
         Json.put(m, "valueDate", Fmt.iso(now));
         Json.put(m, "description", description);

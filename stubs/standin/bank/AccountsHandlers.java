@@ -1,0 +1,321 @@
+/*
+ * Stand-in for the bank's servers: the accounts: detail and last movements (RetrieveAccountXml
+ * BM0701), movements between dates (RetrieveAccountMovementsXml BM0703 and
+ * RetrieveAccountMovementsJson), one movement (RetrieveMovementDetailXml BM0702), the account
+ * (RetrieveAccountJson), its alias (UpdateAccountAliasJson) and its mobile cash orders
+ * (RetrieveMovementsMobileCashXml BM2205, RetrieveMobileCashMovementsXml BM2202).
+ */
+package standin.bank;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class AccountsHandlers implements BankServer.HandlerModule {
+
+    /** Movements in the answer of the account detail. */
+    static final int LAST_MOVEMENTS = 20;
+
+    @Override
+    public void register(BankServer server) {
+        server.xml("BM0701", this::account);
+        server.xml("BM0703", this::movementsBetween);
+        server.xml("BM0702", this::movementDetail);
+        server.xml("BM2205", r -> mobileCashOrders(r, "BM2205"));
+        server.xml("BM2202", r -> mobileCashOrders(r, "BM2202"));
+        server.route("GET", BankServer.ROOT + "/RetrieveAccountMovementsJson/{accountId}", this::movementsJson);
+        server.route("GET", BankServer.ROOT + "/RetrieveAccountJson/{accountId}", this::accountJson);
+        server.route("PUT", BankServer.ROOT + "/UpdateAccountAliasJson/{accountId}", this::alias);
+    }
+
+    // ------------------------------------------------------------------ XML
+
+    Answer account(Request request) {
+        return accountAnswer(request, "BM0701", null, null);
+    }
+
+    Answer movementsBetween(Request request) {
+        Date from = parseVE(request.x("fechaInicio"));
+        Date to = parseVE(request.x("fechaFinal"));
+        return accountAnswer(request, "BM0703", from, to);
+    }
+
+    private Answer accountAnswer(Request request, String code, Date from, Date to) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        JSONObject a = c.account(request.xs("numCuenta"));
+        if (a == null) {
+            return Xml.error(code, "BM0001", "La cuenta indicada no pertenece al cliente");
+        }
+        Xml x = Xml.ok(code);
+        x.add(Xml.el("regDetalleCuenta").add("numCuenta", a.optString("number"))
+                .add("monDiferido", Fmt.ve(a.optDouble("total") - a.optDouble("available")))
+                .add("monBloqueado", Fmt.ve(a.optDouble("blocked", 0)))
+                .add("monDiferidoProvincial", Fmt.ve(0))
+                .add("monSobregiro", Fmt.ve(a.optDouble("overdraft", 0)))
+                .add("monDisponible", Fmt.ve(a.optDouble("available"))));
+        int n = 0;
+        for (JSONObject m : movements(a, from, to)) {
+            if (from == null && n++ >= LAST_MOVEMENTS) {
+                break;
+            }
+            x.add(Xml.el("lisMovimientos").add("numMovimiento", m.optString("id"))
+                    .add("fecha", Fmt.date(m.optString("date"), "dd-MM-yyyy"))
+                    .add("numReferencia", Bank.digits(m.optString("reference")).isEmpty() ? m.optString("id") : m.optString("reference"))
+                    .add("descripcion", m.optString("description"))
+                    .add("monto", Fmt.ve(m.optDouble("amount")))
+                    .add("monSaldo", Fmt.ve(m.optDouble("balance"))));
+        }
+        return x.answer();
+    }
+
+    Answer movementDetail(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0702");
+        }
+        JSONObject a = c.account(request.xs("numCuenta"));
+        JSONObject m = a != null ? movement(a, request.xs("numMovimiento")) : null;
+        if (m == null) {
+            return Xml.error("BM0702", "BM0002", "No se encontró el movimiento");
+        }
+        Date d = Fmt.date(m.optString("date"));
+        return Xml.ok("BM0702")
+                .add("numCuentaResp", a.optString("number"))
+                .add("numMovimientoResp", m.optString("id"))
+                .add("fecOperacion", Fmt.format(d, "dd-MM-yyyy"))
+                .add("horOperacion", Fmt.format(d, "hh:mm a").toUpperCase(Locale.US))
+                .add("desCentroOrigen", m.optString("origin", "Banca en línea"))
+                .add("desTipo", m.optString("type", m.optDouble("amount") < 0 ? "CARGO" : "ABONO"))
+                .add("descripcion", m.optString("description"))
+                .add("monto", Fmt.ve(m.optDouble("amount")))
+                .add("monSaldo", Fmt.ve(m.optDouble("balance")))
+                .add("numCheque", m.optString("check", "0"))
+                .add("desObservacion", m.optString("note", m.optString("description")))
+                .answer();
+    }
+
+    /** Mobile cash orders sent from the customer's accounts between two dates. */
+    Answer mobileCashOrders(Request request, String code) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Date from = parseVE(request.x("fechaIni"));
+        Date to = parseVE(request.x("fechaFin"));
+        String status = request.x("status");
+        Xml x = Xml.ok(code);
+        for (JSONObject o : c.list("mobileCashOrders")) {
+            Date d = Fmt.date(o.optString("date"));
+            if ((from != null && d.before(from)) || (to != null && d.after(endOfDay(to)))) {
+                continue;
+            }
+            if (status != null && !status.isEmpty() && !status.equalsIgnoreCase(o.optString("status"))) {
+                continue;
+            }
+            x.add(Xml.el("lisOrdenes").add("nroCedBene", o.optString("beneficiaryDocument"))
+                    .add("numCliente", c.s("clientNumber")).add("nroCuenta", o.optString("account"))
+                    .add("descripcion", o.optString("description")).add("estatus", o.optString("status"))
+                    .add("fechaOpe", Fmt.format(d, "dd-MM-yyyy")).add("montoOpe", Fmt.ve(o.optDouble("amount")))
+                    .add("nroOrden", o.optString("number")).add("tarjeta", c.s("cardNumber"))
+                    .add("telBenefi", o.optString("phone")));
+        }
+        return x.answer();
+    }
+
+    // ------------------------------------------------------------------ JSON
+
+    Answer movementsJson(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject a = c.account(request.var("accountId"));
+        if (a == null) {
+            return Json.error("ACC001", "La cuenta indicada no pertenece al cliente");
+        }
+        Date from = parseIsoDay(request.param("fromDate"));
+        Date to = parseIsoDay(request.param("toDate"));
+        String text = request.param("text");
+        double fromAmount = request.param("fromAmount") != null ? Fmt.parse(request.param("fromAmount")) : -Double.MAX_VALUE;
+        double toAmount = request.param("toAmount") != null ? Fmt.parse(request.param("toAmount")) : Double.MAX_VALUE;
+        boolean expenses = !"false".equals(request.param("includeExpenses"));
+        boolean earnings = !"false".equals(request.param("includeEarnings"));
+        int offset = parseInt(request.param("offset"), 0);
+        int limit = parseInt(request.param("limit"), 30);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject m : movements(a, from, to)) {
+            double amount = m.optDouble("amount");
+            if (text != null && !text.isEmpty()
+                    && !m.optString("description").toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                continue;
+            }
+            if (Math.abs(amount) < fromAmount || Math.abs(amount) > toAmount) {
+                continue;
+            }
+            if ((amount < 0 && !expenses) || (amount >= 0 && !earnings)) {
+                continue;
+            }
+            found.add(m);
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + limit; i++) {
+            JSONObject m = found.get(i);
+            double amount = m.optDouble("amount");
+            double after = m.optDouble("balance");
+            list.put(Json.obj("id", m.optString("id"),
+                    "familyCode", amount < 0 ? "CARGO" : "ABONO",
+                    "typeCode", m.optString("type", amount < 0 ? "CARGO" : "ABONO"),
+                    "typeDescription", m.optString("type", amount < 0 ? "Cargo" : "Abono"),
+                    "conceptCode", m.optString("type", ""),
+                    "conceptDescription", m.optString("description"),
+                    "description", m.optString("description"),
+                    "operationDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"),
+                    "valueDate", Fmt.date(m.optString("valueDate", m.optString("date")), "yyyy-MM-dd"),
+                    "currency", a.optString("currency"),
+                    "originalCurrency", a.optString("currency"),
+                    "amount", amount,
+                    "originalAmount", amount,
+                    "accountBalanceAfterMovement", after,
+                    "accountBalanceBeforeMovement", Bank.round(after - amount),
+                    "isRetained", false,
+                    "hasDetail", true,
+                    "hasExtract", false));
+        }
+        JSONObject o = Json.ok();
+        boolean more = offset + limit < found.size();
+        Json.put(o, "thereAreMoreMovements", more);
+        if (more) {
+            Json.put(o, "offset", Integer.toString(offset + limit));
+        }
+        Json.put(o, "movements", list);
+        return Answer.json(o);
+    }
+
+    Answer accountJson(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject a = c.account(request.var("accountId"));
+        if (a == null) {
+            return Json.error("ACC001", "La cuenta indicada no pertenece al cliente");
+        }
+        JSONObject o = Json.ok();
+        JSONObject t = new JSONObject();
+        for (String k : new String[] {"allowsConsult", "allowsOperate", "allowsDetailConsult", "canDoAccountInternalTransfers",
+                "canReceiveAccountInternalTransfers", "canDoAccountTransfers", "canDoCardCharges", "canReceiveCardDischarges",
+                "canDoAccountToCardTransfers", "canReceiveCardToAccountTransfers", "canDoMobileCashes", "canDoMobilePhoneRecharges",
+                "canDoDirectDebit", "canDoPensionPlanContribution", "canDoFundContribution", "canDoFundReimbursement"}) {
+            Json.put(t, k, true);
+        }
+        Json.put(o, "transactions", t);
+        JSONArray holders = new JSONArray();
+        holders.put(Json.obj("name", c.fullName(), "holdingCode", "T", "holdingDescription", "Titular"));
+        Json.put(o, "holders", holders);
+        Json.put(o, "comissions", new JSONArray());
+        Json.put(o, "alias", a.optString("alias", a.optString("typeDescription")));
+        Json.put(o, "ccc", a.optString("formatted"));
+        Json.put(o, "typeCode", a.optString("type"));
+        Json.put(o, "typeDescription", a.optString("typeDescription"));
+        Json.put(o, "familyCode", "accounts");
+        Json.put(o, "description", a.optString("typeDescription"));
+        Json.put(o, "currency", a.optString("currency"));
+        Json.put(o, "originalCurrency", a.optString("currency"));
+        for (String k : new String[] {"currentBalance", "currentBalanceInOriginalCurrency"}) {
+            Json.put(o, k, a.optDouble("total"));
+        }
+        for (String k : new String[] {"availableBalance", "availableBalanceInOriginalCurrency"}) {
+            Json.put(o, k, a.optDouble("available"));
+        }
+        Json.put(o, "retainedBalance", Bank.round(a.optDouble("total") - a.optDouble("available")));
+        Json.put(o, "retainedBalanceInOriginalCurrency", Bank.round(a.optDouble("total") - a.optDouble("available")));
+        Json.put(o, "openingDate", a.optString("openingDate", "2015-03-02"));
+        return Answer.json(o);
+    }
+
+    Answer alias(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject a = c.account(request.var("accountId"));
+        if (a == null) {
+            return Json.error("ACC001", "La cuenta indicada no pertenece al cliente");
+        }
+        String alias = request.json().optString("alias", "").trim();
+        Json.put(a, "alias", alias.isEmpty() ? JSONObject.NULL : alias);
+        return Answer.json(Json.withResult("ok", "El alias se ha guardado"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The movements of an account or card, newest first, within the dates when given. */
+    static List<JSONObject> movements(JSONObject product, Date from, Date to) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray list = product.optJSONArray("movements");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject m = list.optJSONObject(i);
+            if (m == null) {
+                continue;
+            }
+            Date d = Fmt.date(m.optString("date"));
+            if ((from != null && d.before(from)) || (to != null && d.after(endOfDay(to)))) {
+                continue;
+            }
+            out.add(m);
+        }
+        out.sort((p, q) -> q.optString("date").compareTo(p.optString("date")));
+        return out;
+    }
+
+    static JSONObject movement(JSONObject product, String id) {
+        JSONArray list = product.optJSONArray("movements");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject m = list.optJSONObject(i);
+            if (m != null && (m.optString("id").equals(id) || Bank.digits(m.optString("id")).equals(Bank.digits(id)))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Date endOfDay(Date d) {
+        return new Date(d.getTime() + 24L * 3600 * 1000 - 1);
+    }
+
+    /** dd-MM-yyyy or dd/MM/yyyy; null when empty or unreadable. */
+    static Date parseVE(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        for (String p : new String[] {"dd-MM-yyyy", "dd/MM/yyyy", "yyyy-MM-dd"}) {
+            try {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(p, Locale.US);
+                f.setLenient(false);
+                return f.parse(text.trim());
+            } catch (java.text.ParseException e) {
+                // next
+            }
+        }
+        return null;
+    }
+
+    static Date parseIsoDay(String text) {
+        return parseVE(text);
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return s != null ? Integer.parseInt(s.trim()) : otherwise;
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
