@@ -1,0 +1,366 @@
+/*
+ * Stand-in for the bank's servers: the cards: credit card detail and movements (RetrieveCardXml
+ * BM1601, RetrieveCardMovementsXml BM1623), limits by channel (RetrieveCardLimitsXml BM0901,
+ * UpdateCardLimitXml BM0902), cards to activate (BM1617) and their activation (BM1618), blocking
+ * (BlockCardXml BM1622, UpdateCardIsBlockedJson), PIN changes (BM1625, BM1616) and assignment
+ * (BM1615), CVV (RetrieveCardCvvJson), alias (UpdateCardAliasJson) and the card image.
+ */
+package standin.bank;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+public class CardsHandlers implements BankServer.HandlerModule {
+
+    /** Limit operations of each channel: code, description, daily, monthly, per operation, maximum daily. */
+    static final Object[][] DEFAULT_LIMITS = {
+            {"CAJE", "CAJNAC", "Retiros en cajeros nacionales", 5000.0, 60000.0, 2000.0, 10000.0},
+            {"CAJE", "CAJINT", "Retiros en cajeros del exterior", 300.0, 1000.0, 300.0, 500.0},
+            {"POS", "POSNAC", "Compras en comercios nacionales", 20000.0, 200000.0, 10000.0, 50000.0},
+            {"POS", "POSINT", "Compras en comercios del exterior", 500.0, 2000.0, 500.0, 1000.0}};
+
+    @Override
+    public void register(BankServer server) {
+        server.xml("BM1601", r -> cardDetail(r, "BM1601"));
+        server.xml("BM1623", r -> cardDetail(r, "BM1623"));
+        server.xml("BM0901", this::limits);
+        server.xml("BM0902", this::updateLimit);
+        server.xml("BM1617", this::pendingActivation);
+        server.xml("BM1618", this::activate);
+        server.xml("BM1622", this::block);
+        server.xml("BM1625", r -> changePin(r, "BM1625"));
+        server.xml("BM1616", r -> changePin(r, "BM1616"));
+        server.xml("BM1615", this::assignPin);
+        server.route("GET", BankServer.ROOT + "/RetrieveCardCvvJson/{cardId}", this::cvv);
+        server.route("PUT", BankServer.ROOT + "/UpdateCardAliasJson/{cardId}", this::alias);
+        server.route("PUT", BankServer.ROOT + "/UpdateCardIsBlockedJson/{cardId}", this::isBlocked);
+        server.route("GET", BankServer.ROOT + "/RetrieveDigitalImage", this::image);
+    }
+
+    /** The customer's card (any kind) by number, or null. */
+    static JSONObject card(Bank.Customer c, String number) {
+        for (String list : new String[] {"creditCards", "debitCards", "electronicCards", "creditLines"}) {
+            JSONObject card = c.product(list, number);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Checks the customer's special key; null when right, else the refusal. */
+    static Answer checkSpecialKey(Bank.Customer c, String code, String key) {
+        if (key == null || key.isEmpty() || !key.equals(c.s("specialKey"))) {
+            return Xml.error(code, "BM0310", "La clave especial no es correcta");
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ detail
+
+    Answer cardDetail(Request request, String code) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        JSONObject card = c.product("creditCards", request.xs("numTarjetaCredito"));
+        if (card == null) {
+            card = card(c, request.xs("numTarjeta"));
+        }
+        if (card == null) {
+            return Xml.error(code, "BM1601", "La tarjeta indicada no pertenece al cliente");
+        }
+        Xml x = Xml.ok(code);
+        for (JSONObject m : AccountsHandlers.movements(card, null, null)) {
+            x.add(Xml.el("lisMovimientos").add("monto", Fmt.ve(-m.optDouble("amount")))
+                    .add("fecOperacion", Fmt.date(m.optString("date"), "dd-MM-yyyy"))
+                    .add("numTarjeta", card.optString("number"))
+                    .add("descripcion", m.optString("description"))
+                    .add("numAutorizacion", m.optString("reference")));
+        }
+        double lastBilling = 0;
+        for (JSONObject m : AccountsHandlers.movements(card, null, null)) {
+            if (m.optDouble("amount") < 0) {
+                lastBilling -= m.optDouble("amount");
+            }
+        }
+        x.add(Xml.el("regDetalleTarjeta").add("numTarjeta", card.optString("number"))
+                .add("desTipo", card.optString("brand"))
+                .add("fecVencimiento", card.optString("expiration", "12/28"))
+                .add("desEstado", card.optBoolean("blocked") ? "BLOQUEADA" : (card.optBoolean("active", true) ? "ACTIVA" : "POR ACTIVAR"))
+                .add("monLimite", Fmt.ve(card.optDouble("limit")))
+                .add("monSaldoActual", Fmt.ve(card.optDouble("balance")))
+                .add("monSaldoDisponible", Fmt.ve(card.optDouble("available")))
+                .add("monUltFacturacion", Fmt.ve(lastBilling))
+                .add("monPagoMinimo", Fmt.ve(card.optDouble("minimumPayment"))));
+        return x.answer();
+    }
+
+    // ------------------------------------------------------------------ limits
+
+    static JSONArray limitsOf(JSONObject card) {
+        JSONArray l = card.optJSONArray("limitOperations");
+        if (l == null) {
+            l = new JSONArray();
+            for (Object[] d : DEFAULT_LIMITS) {
+                l.put(Json.obj("channel", d[0], "code", d[1], "description", d[2], "day", d[3], "month", d[4],
+                        "operation", d[5], "maxDay", d[6], "maxMonth", ((Double) d[6]) * 30, "maxOperation", d[6],
+                        "active", true));
+            }
+            Json.put(card, "limitOperations", l);
+        }
+        return l;
+    }
+
+    Answer limits(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0901");
+        }
+        JSONObject card = card(c, request.xs("numTarjeta"));
+        if (card == null) {
+            return Xml.error("BM0901", "BM0901", "La tarjeta indicada no pertenece al cliente");
+        }
+        String channel = request.xs("codCanal");
+        Xml x = Xml.ok("BM0901");
+        JSONArray l = limitsOf(card);
+        for (int i = 0; i < l.length(); i++) {
+            JSONObject o = l.optJSONObject(i);
+            if (!channel.isEmpty() && !channel.equals(o.optString("channel"))) {
+                continue;
+            }
+            String on = o.optBoolean("active", true) ? "S" : "N";
+            x.add(Xml.el("lisOperacionesOP")
+                    .add("codClienteDia", Fmt.ve(o.optDouble("day"))).add("codClienteMes", Fmt.ve(o.optDouble("month")))
+                    .add("codClienteTra", Fmt.ve(o.optDouble("operation")))
+                    .add("codIndicaDia", on).add("codIndicaMes", on)
+                    .add("codMaximoDia", Fmt.ve(o.optDouble("maxDay"))).add("codMaximoMes", Fmt.ve(o.optDouble("maxMonth")))
+                    .add("codMaximoTra", Fmt.ve(o.optDouble("maxOperation")))
+                    .add("codMininoDia", Fmt.ve(0)).add("codMinimoMes", Fmt.ve(0))
+                    .add("codOperacionCO", o.optString("code")).add("desOperacion", o.optString("description")));
+        }
+        return x.answer();
+    }
+
+    Answer updateLimit(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0902");
+        }
+        Answer refused = checkSpecialKey(c, "BM0902", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject card = card(c, request.xs("numTarjeta"));
+        if (card == null) {
+            return Xml.error("BM0902", "BM0901", "La tarjeta indicada no pertenece al cliente");
+        }
+        JSONArray l = limitsOf(card);
+        for (int i = 0; i < l.length(); i++) {
+            JSONObject o = l.optJSONObject(i);
+            if (o.optString("code").equals(request.xs("codOperacion"))) {
+                double day = Fmt.parse(request.x("monDiario"));
+                double month = Fmt.parse(request.x("monMensual"));
+                double op = Fmt.parse(request.x("monTransaccion"));
+                if (day > o.optDouble("maxDay") || month > o.optDouble("maxMonth") || op > o.optDouble("maxOperation")) {
+                    return Xml.error("BM0902", "BM0903", "El monto indicado supera el límite máximo permitido");
+                }
+                Json.put(o, "day", day);
+                Json.put(o, "month", month);
+                Json.put(o, "operation", op);
+                Json.put(o, "active", !"N".equalsIgnoreCase(request.xs("indActivacion")));
+                return Xml.ok("BM0902", "Los límites de su tarjeta se modificaron con éxito").answer();
+            }
+        }
+        return Xml.error("BM0902", "BM0904", "Operación de límite desconocida");
+    }
+
+    // ------------------------------------------------------------------ activation, blocking, PIN
+
+    Answer pendingActivation(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1617");
+        }
+        Xml x = Xml.ok("BM1617");
+        for (String list : new String[] {"creditCards", "debitCards"}) {
+            for (JSONObject card : c.list(list)) {
+                if (!card.optBoolean("active", true)) {
+                    x.add(Xml.el("lisTarjetasPorActivar").add("numTarjeta", card.optString("number")));
+                }
+            }
+        }
+        return x.add("numCedula", c.s("documentNumber")).add("desRespuesta1", "").add("desRespuesta2", "")
+                .add("desOcurrencia", "").answer();
+    }
+
+    Answer activate(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1618");
+        }
+        Answer refused = checkSpecialKey(c, "BM1618", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject card = card(c, request.xs("codTarjeta"));
+        if (card == null) {
+            card = card(c, request.xs("numTarjeta"));
+        }
+        if (card == null) {
+            return Xml.error("BM1618", "BM1618", "La tarjeta indicada no pertenece al cliente");
+        }
+        String cvv = request.xs("codCvv");
+        if (card.has("cvv") && !cvv.isEmpty() && !cvv.equals(card.optString("cvv"))) {
+            return Xml.error("BM1618", "BM1619", "El código de seguridad no es correcto");
+        }
+        Json.put(card, "active", true);
+        return Xml.ok("BM1618", "Su tarjeta ha sido activada").answer();
+    }
+
+    Answer block(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1622");
+        }
+        Answer refused = checkSpecialKey(c, "BM1622", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject card = card(c, request.xs("codTarjeta"));
+        if (card == null) {
+            card = card(c, request.xs("numTarjeta"));
+        }
+        if (card == null) {
+            return Xml.error("BM1622", "BM1622", "La tarjeta indicada no pertenece al cliente");
+        }
+        Json.put(card, "blocked", true);
+        return Xml.ok("BM1622", "Su tarjeta ha sido bloqueada. Referencia " + request.bank().nextReference()).answer();
+    }
+
+    Answer changePin(Request request, String code) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = checkSpecialKey(c, code, request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject card = card(c, request.xs("codTarjeta"));
+        if (card == null) {
+            card = card(c, request.xs("numTarjeta"));
+        }
+        if (card == null) {
+            return Xml.error(code, "BM1625", "La tarjeta indicada no pertenece al cliente");
+        }
+        String current = request.x("codClaveActual");
+        if (current != null && card.has("pin") && !current.equals(card.optString("pin"))) {
+            return Xml.error(code, "BM1626", "La clave actual de la tarjeta no es correcta");
+        }
+        String pin = request.xs("codClaveNueva");
+        if (!pin.matches("[0-9]{4}")) {
+            return Xml.error(code, "BM1627", "La nueva clave debe tener 4 dígitos");
+        }
+        Json.put(card, "pin", pin);
+        return Xml.ok(code, "La clave de su tarjeta se cambió con éxito").answer();
+    }
+
+    Answer assignPin(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1615");
+        }
+        JSONObject card = card(c, request.xs("codTarjeta"));
+        if (card == null) {
+            card = card(c, request.xs("numTarjeta"));
+        }
+        if (card == null) {
+            return Xml.error("BM1615", "BM1615", "La tarjeta indicada no pertenece al cliente");
+        }
+        String pin = request.x("codClaveNueva") != null ? request.x("codClaveNueva") : request.xs("codClave");
+        if (!pin.matches("[0-9]{4}")) {
+            return Xml.error("BM1615", "BM1627", "La clave debe tener 4 dígitos");
+        }
+        Json.put(card, "pin", pin);
+        return Xml.ok("BM1615", "La clave de su tarjeta fue asignada con éxito").answer();
+    }
+
+    // ------------------------------------------------------------------ JSON
+
+    Answer cvv(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject card = card(c, request.var("cardId"));
+        if (card == null || !card.has("cvv")) {
+            return Json.error("CRD001", "La tarjeta indicada no pertenece al cliente");
+        }
+        JSONObject o = Json.ok();
+        Json.put(o, "cvv", card.optString("cvv"));
+        return Answer.json(o);
+    }
+
+    Answer alias(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject card = card(c, request.var("cardId"));
+        if (card == null) {
+            return Json.error("CRD001", "La tarjeta indicada no pertenece al cliente");
+        }
+        String alias = request.json().optString("alias", "").trim();
+        Json.put(card, "alias", alias);
+        JSONObject o = Json.ok();
+        Json.put(o, "name", alias.isEmpty() ? card.optString("brand") : alias);
+        return Answer.json(o);
+    }
+
+    Answer isBlocked(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject card = card(c, request.var("cardId"));
+        if (card == null) {
+            return Json.error("CRD001", "La tarjeta indicada no pertenece al cliente");
+        }
+        Json.put(card, "blocked", request.json().optBoolean("isBlocked", true));
+        Json.put(card, "blockReason", request.json().optString("reasonCode", ""));
+        return Answer.json(Json.ok());
+    }
+
+    /** The card picture: a card-sized PNG in the requested size (width, height parameters). */
+    Answer image(Request request) throws Exception {
+        int w = Math.max(60, Math.min(1000, AccountsHandlers.parseInt(request.param("width"), 300)));
+        int h = Math.max(40, Math.min(1000, AccountsHandlers.parseInt(request.param("height"), 190)));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x072146));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0xD4AF37));
+        g.fillRoundRect(w / 10, h * 2 / 5, w / 7, h / 5, 6, 6);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 10)));
+        g.drawString("Provincial", w / 10, h / 4);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Answer(200, "image/png", out.toByteArray());
+    }
+
+    static String today() {
+        return Fmt.format(new Date(), "dd-MM-yyyy");
+    }
+}
