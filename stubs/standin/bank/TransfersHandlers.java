@@ -1,0 +1,463 @@
+/*
+ * Stand-in for the bank's servers: moving money: transfers between own accounts (BM1701, in
+ * currency BM1708), to third parties at this bank (check of the destination BM1707, frequent
+ * check BM0103, token BM0105, transfer BM1702/BM1705/BM2208, in currency BM2827), to other banks
+ * (BM1703, BM1706/BM2207), the Fe y Alegria donation (BM1704), card payments (BM1605, third-party
+ * cards BM1606/BM1607/BM1627/BM1628, card data BM1610), card cash to an account (BM1612) and the
+ * saved payees (RetrieveContactsXml BM1005, RetrieveContactCardsXml BM1004, cards for CVV BM2206,
+ * CVV check BM2209). A transfer moves the money and books a movement on both sides.
+ */
+package standin.bank;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Locale;
+
+public class TransfersHandlers implements BankServer.HandlerModule {
+
+    /** Session key of the last one-time key sent for an operation. */
+    static final String TOKEN = "operationToken";
+
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    public void register(BankServer server) {
+        server.xml("BM1701", r -> ownTransfer(r, "BM1701"));
+        server.xml("BM1708", r -> ownTransfer(r, "BM1708"));
+        server.xml("BM1707", this::checkAccount);
+        server.xml("BM0103", this::verifyFrequent);
+        server.xml("BM0105", r -> sendToken(r, "BM0105"));
+        server.xml("BM0104", r -> sendToken(r, "BM0104"));
+        for (String code : new String[] {"BM1702", "BM1705", "BM2208", "BM2827"}) {
+            server.xml(code, r -> thirdPartyTransfer(r, code));
+        }
+        for (String code : new String[] {"BM1703", "BM1706", "BM2207"}) {
+            server.xml(code, r -> otherBankTransfer(r, code));
+        }
+        server.xml("BM1704", this::donation);
+        server.xml("BM1605", this::payOwnCard);
+        for (String code : new String[] {"BM1606", "BM1607", "BM1627", "BM1628"}) {
+            server.xml(code, r -> payThirdPartyCard(r, code));
+        }
+        server.xml("BM1610", this::cardData);
+        server.xml("BM1612", this::cardToAccount);
+        server.xml("BM1005", this::contacts);
+        server.xml("BM1004", this::contactCards);
+        server.xml("BM2206", this::cardsForCvv);
+        server.xml("BM2209", this::verifyCvv);
+        server.xml("BM1626", this::verifyThirdPartyCard);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The amount sent: "1234.50" or "1.234,50". */
+    static double amount(Request r, String... names) {
+        for (String n : names) {
+            String v = r.x(n);
+            if (v != null && !v.isEmpty()) {
+                return Bank.round(Fmt.parse(v));
+            }
+        }
+        return 0;
+    }
+
+    static String first(Request r, String... names) {
+        for (String n : names) {
+            String v = r.x(n);
+            if (v != null && !v.isEmpty()) {
+                return v;
+            }
+        }
+        return "";
+    }
+
+    /** Checks the special key, or the one-time key when the request carries one. */
+    static Answer authorize(Request r, Bank.Customer c, String code) {
+        String token = r.x("numToken");
+        if (token != null && !token.isEmpty()) {
+            Object expected = r.session().data.get(TOKEN);
+            if (!token.equals(expected)) {
+                return Xml.error(code, "BM0106", "La clave de operaciones recibida por SMS no es correcta");
+            }
+            r.session().data.remove(TOKEN);
+            return null;
+        }
+        return CardsHandlers.checkSpecialKey(c, code, r.x("claveEspecial"));
+    }
+
+    private static Answer insufficient(String code) {
+        return Xml.error(code, "BM1710", "Saldo insuficiente en la cuenta a debitar");
+    }
+
+    private static String shortName(Bank.Customer c) {
+        return (c.s("name").split(" ")[0] + " " + c.s("surname")).toUpperCase(Locale.ROOT);
+    }
+
+    // ------------------------------------------------------------------ own accounts
+
+    Answer ownTransfer(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCuentaDebitar", "nunCuentaDebitar", "numcuentaDebitar"));
+        JSONObject to = c.account(first(r, "numCuentaAbonar", "numcuentaAbonar"));
+        double amount = amount(r, "monto");
+        if (from == null || to == null) {
+            return Xml.error(code, "BM1711", "Las cuentas indicadas no pertenecen al cliente");
+        }
+        if (from == to) {
+            return Xml.error(code, "BM1712", "La cuenta de origen y la de destino deben ser distintas");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (!from.optString("currency").equals(to.optString("currency"))) {
+            return Xml.error(code, "BM1714", "Las cuentas deben ser de la misma moneda");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(from, "TRASPASO A CUENTA " + tail(to), -amount, ref);
+        r.bank().book(to, "TRASPASO DE CUENTA " + tail(from), amount, ref);
+        return Xml.ok(code, "Transferencia realizada con éxito. Referencia " + ref).add("referencia", ref).answer();
+    }
+
+    static String tail(JSONObject account) {
+        String n = account.optString("number");
+        return "***" + n.substring(Math.max(0, n.length() - 4));
+    }
+
+    // ------------------------------------------------------------------ third parties, same bank
+
+    Answer checkAccount(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1707");
+        }
+        Bank.Owned target = r.bank().account(r.xs("numCuenta"));
+        if (target == null) {
+            return Xml.error("BM1707", "BM1707", "La cuenta indicada no existe en el banco");
+        }
+        return Xml.ok("BM1707").add("ctaTitular", target.owner.fullName().toUpperCase(Locale.ROOT)).answer();
+    }
+
+    Answer verifyFrequent(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0103");
+        }
+        String product = Bank.digits(r.xs("numProducto"));
+        boolean frequent = false;
+        for (JSONObject p : c.list("payees")) {
+            if (Bank.digits(p.optString("account")).equals(product)) {
+                frequent = true;
+            }
+        }
+        for (JSONObject f : c.list("frequents")) {
+            if (Bank.digits(f.optString("number")).equals(product)) {
+                frequent = true;
+            }
+        }
+        return Xml.ok("BM0103").add("esFrecuente", frequent ? "S" : "N").add("numTelefono", c.s("phone"))
+                .add("desEmail", c.s("email")).answer();
+    }
+
+    /**
+     * Sends a one-time key for the operation. There is no SMS here: the key is given in the
+     * message of the answer (and kept in the session for the operation that follows).
+     */
+    Answer sendToken(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        String key = r.x("claveEspecial");
+        if (key != null && !key.isEmpty()) {
+            Answer refused = CardsHandlers.checkSpecialKey(c, code, key);
+            if (refused != null) {
+                return refused;
+            }
+        }
+        String token = String.format("%06d", random.nextInt(1000000));
+        r.session().data.put(TOKEN, token);
+        String phone = c.s("phone");
+        String masked = phone.length() > 4 ? "***" + phone.substring(phone.length() - 4) : phone;
+        System.out.println("[banco] clave de operaciones para " + c.s("documentType") + c.s("documentNumber") + ": " + token);
+        return Xml.ok(code, "Le enviamos la clave de operaciones " + token + " por SMS al " + masked).answer();
+    }
+
+    Answer thirdPartyTransfer(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "nunCuentaDebitar", "numCuentaDebitar", "numcuentaDebitar"));
+        Bank.Owned target = r.bank().account(first(r, "numCuentaAbonar", "numcuentaAbonar"));
+        double amount = amount(r, "monto");
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (target == null) {
+            return Xml.error(code, "BM1707", "La cuenta a abonar no existe en el banco");
+        }
+        if (target.product == from) {
+            return Xml.error(code, "BM1712", "La cuenta de origen y la de destino deben ser distintas");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (!from.optString("currency").equals(target.product.optString("currency"))) {
+            return Xml.error(code, "BM1714", "Las cuentas deben ser de la misma moneda");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(from, "TRANSFERENCIA A " + shortName(target.owner), -amount, ref);
+        r.bank().book(target.product, "TRANSFERENCIA DE " + shortName(c), amount, ref);
+        return Xml.ok(code, "Transferencia realizada con éxito. Referencia " + ref)
+                .add("beneficiario", target.owner.fullName().toUpperCase(Locale.ROOT)).add("referencia", ref).answer();
+    }
+
+    // ------------------------------------------------------------------ other banks
+
+    Answer otherBankTransfer(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCuentaDebitar", "nunCuentaDebitar"));
+        String to = Bank.digits(first(r, "numCuentaAbonar"));
+        double amount = amount(r, "monto");
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (to.length() != 20) {
+            return Xml.error(code, "BM1715", "El número de cuenta destino debe tener 20 dígitos");
+        }
+        if (to.startsWith(r.bank().info().optString("code", "0108"))) {
+            return Xml.error(code, "BM1716", "La cuenta destino es de este banco: use transferencia a terceros");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        String beneficiary = first(r, "desBeneficiario");
+        r.bank().book(from, "TRANSF. OTROS BANCOS " + beneficiary.toUpperCase(Locale.ROOT), -amount, ref);
+        return Xml.ok(code, "Transferencia a otro banco registrada. Referencia " + ref)
+                .add("referencia", ref).add("codTransferencia", ref).answer();
+    }
+
+    Answer donation(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1704");
+        }
+        Answer refused = authorize(r, c, "BM1704");
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCuentaDebitar"));
+        double amount = amount(r, "monto");
+        if (from == null || amount <= 0) {
+            return Xml.error("BM1704", "BM1713", "Indique la cuenta y un monto mayor que cero");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient("BM1704");
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(from, "DONACION FE Y ALEGRIA", -amount, ref);
+        return Xml.ok("BM1704", "Gracias por su aporte. Referencia " + ref).answer();
+    }
+
+    // ------------------------------------------------------------------ cards
+
+    Answer payOwnCard(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1605");
+        }
+        JSONObject from = c.account(first(r, "numCtaDebitar", "numCuentaDebitar"));
+        JSONObject card = c.product("creditCards", first(r, "numTdc"));
+        double amount = amount(r, "monPago", "monto");
+        return payCard(r, "BM1605", c, from, card, amount);
+    }
+
+    private Answer payCard(Request r, String code, Bank.Customer c, JSONObject from, JSONObject card, double amount) {
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (card == null) {
+            return Xml.error(code, "BM1601", "La tarjeta indicada no existe");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(from, "PAGO TDC " + card.optString("formatted", tail(card)), -amount, ref);
+        r.bank().book(card, "PAGO RECIBIDO", amount, ref);
+        Json.put(card, "minimumPayment", Math.max(0, Bank.round(card.optDouble("minimumPayment") - amount)));
+        return Xml.ok(code, "Pago realizado con éxito. Referencia " + ref).add("referencia", ref).answer();
+    }
+
+    Answer payThirdPartyCard(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCtaDebitar", "numCuentaDebitar"));
+        Bank.Owned card = r.bank().card(first(r, "numTdc"));
+        return payCard(r, code, c, from, card != null ? card.product : null, amount(r, "monPago", "monto"));
+    }
+
+    Answer verifyThirdPartyCard(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1626");
+        }
+        Bank.Owned card = r.bank().card(first(r, "numTdc", "numTarjetaTercero", "numTarjeta"));
+        if (card == null || !card.product.has("limit")) {
+            return Xml.error("BM1626", "BM1601", "La tarjeta indicada no existe en el banco");
+        }
+        return Xml.ok("BM1626").add("desTitular", card.owner.fullName().toUpperCase(Locale.ROOT)).answer();
+    }
+
+    Answer cardData(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1610");
+        }
+        Bank.Owned card = r.bank().card(first(r, "numTdc"));
+        if (card == null || !card.product.has("limit")) {
+            return Xml.error("BM1610", "BM1601", "La tarjeta indicada no existe");
+        }
+        JSONObject k = card.product;
+        return Xml.ok("BM1610").add(Xml.el("regPagoTdc")
+                .add("pagoMinimo", Fmt.ve(k.optDouble("minimumPayment")))
+                .add("pagoTotal", Fmt.ve(k.optDouble("balance")))
+                .add("fecFactura", Fmt.date(k.optString("closingDate"), "dd/MM/yyyy"))
+                .add("fecCancel", Fmt.date(k.optString("paymentDate"), "dd/MM/yyyy"))
+                .add("tipTarjeta", k.optString("brand"))
+                .add("cedula", card.owner.s("documentType") + card.owner.s("documentNumber"))
+                .add("mesMora", "0")).answer();
+    }
+
+    Answer cardToAccount(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1612");
+        }
+        Answer refused = authorize(r, c, "BM1612");
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject card = CardsHandlers.card(c, first(r, "numTdc"));
+        JSONObject to = c.account(first(r, "numCuentaAbono"));
+        double amount = amount(r, "monPago");
+        if (card == null || to == null || amount <= 0) {
+            return Xml.error("BM1612", "BM1713", "Indique la tarjeta, la cuenta y un monto mayor que cero");
+        }
+        if (card.optDouble("available") < amount) {
+            return Xml.error("BM1612", "BM1710", "Disponible insuficiente en la tarjeta");
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(card, "TRASPASO A CUENTA " + tail(to), -amount, ref);
+        r.bank().book(to, "TRASPASO DESDE TARJETA", amount, ref);
+        return Xml.ok("BM1612", "Operación realizada con éxito. Referencia " + ref).answer();
+    }
+
+    // ------------------------------------------------------------------ payees
+
+    Answer contacts(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1005");
+        }
+        Xml x = Xml.ok("BM1005");
+        for (JSONObject p : c.list("payees")) {
+            String kind = p.optString("kind");
+            if ("third".equals(kind)) {
+                String list = "USD".equals(p.optString("currency")) ? "lisCuentasTercerosUSD"
+                        : "EUR".equals(p.optString("currency")) ? "lisCuentasTercerosEUR" : "lisCuentasTerceros";
+                x.add(Xml.el(list).add("numCuenta", p.optString("account")).add("desReferencia", p.optString("alias"))
+                        .add("desBeneficiario", p.optString("beneficiary")).add("desEmail", p.optString("email")));
+            } else if ("other".equals(kind)) {
+                x.add(Xml.el("lisCuentasOtrosBancos").add("numCuenta", p.optString("account"))
+                        .add("desReferencia", p.optString("alias")).add("desBeneficiario", p.optString("beneficiary"))
+                        .add("desEmail", p.optString("email"))
+                        .add("desCedula", p.optString("documentType") + p.optString("documentNumber"))
+                        .add("codBanco", p.optString("bank")).add("desBanco", p.optString("bankName")));
+            }
+        }
+        return x.answer();
+    }
+
+    Answer contactCards(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1004");
+        }
+        Xml x = Xml.ok("BM1004");
+        for (JSONObject p : c.list("payees")) {
+            if (p.optString("kind").endsWith("Card")) {
+                x.add(Xml.el("lisTarjetas").add("numTarjeta", p.optString("account"))
+                        .add("desReferencia", p.optString("alias"))
+                        .add("codTipo", "thirdCard".equals(p.optString("kind")) ? "T" : "O")
+                        .add("codCvv", "N")
+                        .add("numCedulaTitular", p.optString("documentType") + p.optString("documentNumber"))
+                        .add("desTitular", p.optString("beneficiary")).add("codBanco", p.optString("bank"))
+                        .add("desBanco", p.optString("bankName")));
+            }
+        }
+        return x.answer();
+    }
+
+    Answer cardsForCvv(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2206");
+        }
+        Xml x = Xml.ok("BM2206");
+        for (JSONObject card : c.list("creditCards")) {
+            x.add(Xml.el("lisTarjetasCVV").add("numTarjeta", card.optString("number")).add("desTipo", card.optString("brand")));
+        }
+        return x.answer();
+    }
+
+    Answer verifyCvv(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2209");
+        }
+        JSONObject card = c.product("creditCards", first(r, "tarjeta"));
+        if (card == null || !card.optString("cvv").equals(r.xs("cvv"))) {
+            return Xml.error("BM2209", "BM2210", "Los datos de la tarjeta no son correctos");
+        }
+        return Xml.ok("BM2209").answer();
+    }
+}
