@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's servers: access to online banking: the login (LoginXml, with its
  * coordinates-card second phase), the session (CreateSessionJson, PingSessionXml BM1802,
- * CloseSessionXml BM2001) and the device access token (RetrieveDeviceAccessTokenJson).
+ * CloseSessionXml BM2001), the change of the access password (UpdateClientAccessPasswordXml
+ * BM0311) and the device access token (RetrieveDeviceAccessTokenJson).
  */
 package standin.bank;
 
@@ -31,6 +32,7 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         server.route("POST", BankServer.ROOT + "/SessionJson", this::createSession);
         server.xml("BM1802", this::ping);
         server.xml("BM2001", this::closeSession);
+        server.xml("BM0311", this::changePassword);
         server.route("GET", BankServer.ROOT + "/RetrieveDeviceAccessTokenJson/{deviceId}/{appCode}", this::deviceAccessToken);
     }
 
@@ -176,6 +178,27 @@ public class SecurityHandlers implements BankServer.HandlerModule {
             request.server.getSessions().close(s.id);
         }
         return Xml.ok("BM2001", "Sesión finalizada").answer();
+    }
+
+    /** UpdateClientAccessPasswordXml (BM0311): current password, new one and the special key. */
+    Answer changePassword(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0311");
+        }
+        Answer refused = CardsHandlers.checkSpecialKey(c, "BM0311", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        if (!request.xs("codClaveActual").equalsIgnoreCase(c.s("password"))) {
+            return Xml.error("BM0311", WRONG_CREDENTIALS, "La clave de acceso actual no es correcta");
+        }
+        String password = request.xs("codClaveNueva");
+        if (!password.matches("[A-Za-z0-9]{6,8}")) {
+            return Xml.error("BM0311", "BM2110", "La clave debe tener entre 6 y 8 letras o números");
+        }
+        Json.put(c.data(), "password", password.toUpperCase(Locale.ROOT));
+        return Xml.ok("BM0311", "Su clave de acceso se cambió con éxito").answer();
     }
 
     // ------------------------------------------------------------------ devices
