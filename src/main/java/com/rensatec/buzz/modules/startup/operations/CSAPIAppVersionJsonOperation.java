@@ -96,7 +96,7 @@ public class CSAPIAppVersionJsonOperation extends BaseJsonOperation{
 	}
 	
 	private String setupVersionServiceUrl(){
-		String uri = "https://api.banking.example/csapi/app/version.json?" +
+		String uri = setupBaseUrl(0) + "?" +
 				"app_id=YOUR_APP_ID" +
 				"&app_key=YOUR_APP_KEY" +
 				"&platform=android" +
