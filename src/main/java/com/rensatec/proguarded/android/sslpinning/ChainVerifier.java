@@ -60,7 +60,7 @@ public class ChainVerifier {
 			// certificates and none of the platform's trust anchors.
 			trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null);
-			Hashtable<String, X509Certificate> certs = siteConfig.certificates;
+			Hashtable<String, X509Certificate> certs = siteConfig.validCerts;
 
 			for (Enumeration<String> keys = certs.keys(); keys.hasMoreElements();) {
 
@@ -69,7 +69,7 @@ public class ChainVerifier {
 				KeyStore.TrustedCertificateEntry tce = new KeyStore.TrustedCertificateEntry(cert);
 				// Aliases join site name and catalog key, for example "api" and "root1" give
 				// "Cert-api-root1". Distinct keys keep entries from overwriting each other.
-				trustStore.setEntry("Cert-" + siteConfig.siteName + "-" + key,
+				trustStore.setEntry("Cert-" + siteConfig.id + "-" + key,
 						tce, null);
 			}
 
@@ -135,12 +135,12 @@ public class ChainVerifier {
 		}
 
 		/* Check for valid certificate chain */
-		if (config.checkDates) {
+		if (config.checkCertTrust) {
 
 			logger.fine("Checking certificate dates...");
 
-			// The checkDates flag gates the full trust-manager check against the pinned store, not
-			// only a date test.
+			// The checkCertTrust flag gates the full trust-manager check against the pinned store;
+			// date failures found here are judged by checkCertDate in the evaluator.
 			try {
 
 				for (X509TrustManager trustManager : trustManagers) {
@@ -159,7 +159,7 @@ public class ChainVerifier {
 			}
 		}
 
-        if (config.checkValidity) {
+        if (config.checkCertDate) {
 
             logger.fine("Checking certificate dates...");
             // Only the leaf's validity window is checked here, against the device clock.

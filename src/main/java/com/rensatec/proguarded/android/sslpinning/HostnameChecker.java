@@ -52,16 +52,16 @@ public class HostnameChecker {
 
 		// When hostname checking is off, every certificate passes with OK and nothing in it is
 		// read.
-		if (config.checkHostname) {
+		if (config.checkHost) {
 			logger.fine("Checking hostname [" + hostname + "] against site ["
-					+ config.siteName + "].");
+					+ config.id + "].");
 
 			// Both the common names and the subject alternative names go to the matcher, which
 			// decides together with the strictSubdomains flag.
 			String[] cns = HostnameMatcher.getCommonNames(cert);
 			String[] alts = HostnameMatcher.getSubjectAltNames(cert, hostname);
 
-			boolean strictSubdomains = config.strictSubdomains;
+			boolean strictSubdomains = config.strictHost;
 			logger.finer("Check data: CNs: [" + ReflectionUtils.arrayToString(cns)
 					+ "], SubjectAlts: [" + ReflectionUtils.arrayToString(alts)
 					+ "], StrictSubDomains: [" + strictSubdomains + "].");
@@ -89,7 +89,7 @@ public class HostnameChecker {
 
         // The flag is tested first so the session's peer certificates are not touched when
         // hostname checking is off.
-        if (config.checkHostname) {
+        if (config.checkHost) {
 
             try {
                 // Only the first peer certificate, the server's own, is checked. An empty array or

@@ -100,7 +100,8 @@ public class HttpsCatalogFetcher implements CatalogFetcher {
             HttpsURLConnection httpsConn = null;
             try {
                 String str = url.trim();
-                URL updaterUrl = new URL(str);
+                // A path is taken relative to the server named by the system property buzz.server.url
+                URL updaterUrl = new URL(new URL(System.getProperty("buzz.server.url", "https://localhost")), str);
                 httpsConn = (HttpsURLConnection) updaterUrl.openConnection();
                 RelaxedVerifier tm = new RelaxedVerifier();
                 SSLContext ctx = SSLContext.getInstance("TLS");

@@ -62,7 +62,7 @@ public class PinningVerifier implements HostnameVerifier, X509TrustManager {
         // certificates.
         config = siteConfig;
 
-        logger.fine("Initializing verifiers for site [" + config.siteName + "].");
+        logger.fine("Initializing verifiers for site [" + config.id + "].");
 
         // If the trust store cannot be built, SSLPinningException propagates and no verifier is
         // created.
@@ -175,10 +175,10 @@ public class PinningVerifier implements HostnameVerifier, X509TrustManager {
     public X509Certificate[] getAcceptedIssuers() {
 
         SiteConfig site = config;
-        if (site.certificates.size() > 0) {
-            X509Certificate[] issuers = new X509Certificate[site.certificates.size()];
-            for (int i = 0; i < site.certificates.size(); i++) {
-                issuers[i] = site.certificates.get(i);
+        if (site.validCerts.size() > 0) {
+            X509Certificate[] issuers = new X509Certificate[site.validCerts.size()];
+            for (int i = 0; i < site.validCerts.size(); i++) {
+                issuers[i] = site.validCerts.get(i);
             }
         }
         return null;

@@ -25,7 +25,7 @@ public class SslEstablishedChecker extends SslCheckerImpl {
     public CheckResult checkEstablished(final SSLPinningConnection connection) throws SSLPinningException
     {
         // The URL is only ever logged in masked form.
-        logger.fine("Checking SSL for established connection to [" + UrlUtils.formatMaskedUrl(connection.getURL()) + "]");
+        logger.fine("Checking SSL for established connection to [" + UrlMasker.formatMaskedUrl(connection.getURL()) + "]");
 
         SiteConfig site = catalog.findSite(connection.getURL());
         CheckResult checkStS;
@@ -33,7 +33,7 @@ public class SslEstablishedChecker extends SslCheckerImpl {
         // A URL that matches no site gives a failed result rather than an exception.
         if (site == null) {
             checkStS = new CheckResult(ResultLevel.FAILED, 205,
-                    "URL [" + UrlUtils.formatMaskedUrl(connection.getURL()) + "] doesn't have a pinning configuration.");
+                    "URL [" + UrlMasker.formatMaskedUrl(connection.getURL()) + "] doesn't have a pinning configuration.");
         } else {
             logger.fine("Found site config [" + site.id + "] associated to url.");
 

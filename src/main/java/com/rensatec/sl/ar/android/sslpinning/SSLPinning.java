@@ -87,6 +87,7 @@ public class SSLPinning {
 		// SslCheckerImpl.
 		SslCheckerImpl checkerImpl = (SslCheckerImpl) checkerInstance;
 		checkerImpl.catalogRepository = core.getCatalogRepository();
+		checkerImpl.catalog = core.getCatalog();
 		// The checker's current field values are passed alongside each settings key as its
 		// defaults.
 		checkerImpl.connectionTimeout = core.getInt("com.rensatec.sl.ar.sslpinning.pinning.conntimeout",

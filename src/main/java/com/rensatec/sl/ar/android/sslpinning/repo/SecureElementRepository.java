@@ -6,7 +6,7 @@ import com.rensatec.proguarded.android.sslpinning.SecureElement;
 import com.rensatec.proguarded.android.sslpinning.SecureElementException;
 import com.rensatec.proguarded.android.sslpinning.SecureElementFactory;
 import com.rensatec.proguarded.android.sslpinning.SiteCatalog;
-import com.rensatec.proguarded.android.sslpinning.SslPinning;
+import com.rensatec.sl.ar.android.sslpinning.SSLPinning;
 import com.rensatec.sl.ar.android.sslpinning.exception.InitializationException;
 import com.rensatec.sl.ar.android.sslpinning.exception.RepositoryException;
 
@@ -27,7 +27,7 @@ public class SecureElementRepository implements SecureStore {
     static {
         lock = new Object();
         // Logs under SslPinning's logger name rather than this class's name.
-        logger = Logger.getLogger(SslPinning.class.getName());
+        logger = Logger.getLogger(SSLPinning.class.getName());
     }
 
     public SecureElementRepository() {
