@@ -10,6 +10,8 @@ package standin.bank;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -96,6 +108,8 @@ public class BankServer {
     private final List<Route> routes = new ArrayList<Route>();
     private final Map<String, Handler> xmlOperations = new LinkedHashMap<String, Handler>();
     private final List<String> log = new ArrayList<String>();
+    private static final String KEYSTORE_PASSWORD = "changeit";
+
     private HttpServer http;
     private ExecutorService executor;
     private String url;
@@ -120,7 +134,7 @@ public class BankServer {
         return http.getAddress().getPort();
     }
 
-    /** Scheme, host and port, e.g. http://127.0.0.1:40123: the value for buzz.server.url. */
+    /** Scheme, host and port, e.g. https://localhost:40123: the value for buzz.server.url. */
     public String getUrl() {
         return url;
     }
@@ -173,9 +187,16 @@ public class BankServer {
 
     // ---------------------------------------------------------------------------------------
 
+    /**
+     * Listens over HTTPS on the loopback address, with the certificate for localhost that the
+     * app's SSL-pinning catalog pins (standin-localhost.p12 beside this class). The same file
+     * becomes this JVM's trust store, so that the app's connections trust this server.
+     */
     private void listen(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        http = https;
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "bank-server");
             t.setDaemon(true);
@@ -184,7 +205,35 @@ public class BankServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
-        url = "http://" + loopback.getHostAddress() + ":" + getPort();
+        url = "https://localhost:" + getPort();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            Path store = Files.createTempFile("standin-localhost", ".p12");
+            store.toFile().deleteOnExit();
+            try (InputStream in = BankServer.class.getResourceAsStream("standin-localhost.p12")) {
+                Files.copy(in, store, StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.toString());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -44,7 +44,7 @@ public class PinningCheckTest {
                 "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
 
-        HttpsServer pinned = start(getClass().getResourceAsStream("/sslpinning/standin-localhost.p12"));
+        HttpsServer pinned = start(getClass().getResourceAsStream("/standin/bank/standin-localhost.p12"));
         HttpsServer unpinned = start(new FileInputStream(other));
         try {
             CheckResult ok = check(checker, pinned);
