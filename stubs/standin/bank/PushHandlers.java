@@ -36,7 +36,8 @@ public class PushHandlers implements BankServer.HandlerModule {
 
     Answer createUser(Request request) {
         JSONObject body = request.json();
-        String id = body.optString("userId", body.optString("alias", body.optString("user", "")));
+        JSONObject user = body.optJSONObject("user");
+        String id = user != null ? user.optString("id", "") : body.optString("userId", "");
         if (id.isEmpty()) {
             id = "PU" + (users.size() + 1);
         }
@@ -60,7 +61,8 @@ public class PushHandlers implements BankServer.HandlerModule {
     }
 
     Answer message(Request request) {
-        String status = request.json().optString("status", "RECEIVED");
+        JSONObject message = request.json().optJSONObject("message");
+        String status = message != null ? message.optString("status", "RECEIVED") : "RECEIVED";
         messages.put(request.var("messageId"), status);
         return status(200, "200", "Mensaje " + status, Json.obj("messageId", request.var("messageId"), "status", status));
     }

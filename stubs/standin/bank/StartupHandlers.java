@@ -45,11 +45,25 @@ public class StartupHandlers implements BankServer.HandlerModule {
      */
     Answer configuration(Request request) {
         JSONObject root = Json.ok();
-        JSONObject acl = Json.obj("active", false, "serial", 1, "updateTimeInSeconds", 3600);
+        // The bank's access control (bank info "accessControl": active, serial, blocked tickets,
+        // guard time), signed over the fields as the app joins them.
+        JSONObject state = request.bank().info().optJSONObject("accessControl");
+        boolean active = state != null && state.optBoolean("active", false);
+        int serial = state != null ? state.optInt("serial", 1) : 1;
+        int guard = state != null ? state.optInt("updateTimeInSeconds", 3600) : 3600;
+        JSONArray tickets = state != null ? state.optJSONArray("blockedTickets") : null;
+        JSONObject acl = Json.obj("active", active, "serial", serial, "updateTimeInSeconds", guard);
+        StringBuilder ticketText = new StringBuilder();
+        if (tickets != null) {
+            Json.put(acl, "blockedTickets", tickets);
+            for (int i = 0; i < tickets.length(); i++) {
+                ticketText.append(tickets.optInt(i));
+            }
+        }
         JSONObject message = Json.obj("spa", "La aplicación no está disponible en este momento.",
                 "eng", "The application is not available at the moment.");
         Json.put(acl, "message", message);
-        String signed = "false" + "1" + "3600" + message.optString("spa") + message.optString("eng");
+        String signed = active + "" + serial + ticketText + guard + message.optString("spa") + message.optString("eng");
         Json.put(acl, "signature", hmac(ACCESS_CONTROL_KEY, signed));
         Json.put(root, "accessControl", acl);
 
@@ -127,7 +141,8 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONObject insecure = Json.obj("title", "Dispositivo no seguro",
                 "message", "Su dispositivo tiene permisos de administrador o depuración activos. Sus datos podrían estar en riesgo.",
                 "actions", new JSONArray().put(Json.obj("description", "Más información", "title", "Seguridad",
-                        "contentType", "web", "url", base + "/docs/seguridad.html")));
+                        "contentType", "web", "url", base + "/docs/seguridad.html"))
+                        .put(Json.obj("description", "Continuar", "url", "")));
         Json.put(c, "rootedDeviceMessage", insecure);
         Json.put(c, "debuggingDeviceMessage", insecure);
 

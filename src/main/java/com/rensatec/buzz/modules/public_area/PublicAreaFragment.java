@@ -174,6 +174,7 @@ public class PublicAreaFragment extends BaseFragment implements View.OnClickList
                                      handlePublicConfigurationContentType(contentType,url,title,appKey,trace,traceId,null);
                                  }
                             });
+                            buttonContainer.addView(cmButton);
                             String imageUrl = link.getImageUrl();
                             if (!TextUtils.isEmpty(imageUrl)) {
                                 loadPublicHomeLinkImage(imageUrl);

@@ -414,7 +414,8 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 
 	private void doContinueAfterRootedDeviceMessage() {
 		if (requiresLegalTermsAcceptance()) {
-		}
+			invokeLegalTermsAcceptance();
+		} else
 		doContinueAfterLegalTermsAcceptance();
 	}
 
@@ -512,6 +513,9 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 	}
 
 	private void doFinishStartup() {
+		if (requiresFirstExperience()) {
+			invokeFirstExperience();
+		} else
 		invokePublicAreaActivity();
 	}
 
