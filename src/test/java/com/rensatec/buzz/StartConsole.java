@@ -1,13 +1,22 @@
 package com.rensatec.buzz;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import standin.bank.BankServer;
 
@@ -15,7 +24,9 @@ import standin.bank.BankServer;
  * The start command: starts the stand-in bank server on a free port of this machine, then, with
  * Robolectric as the host, BuzzApplication and StartActivity; prints each screen and reads steps
  * from standard input:
- *   show | tap ID-or-text | type ID text | back | quit
+ *   show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit
+ * push hands a push message to the app as the message service would (GoogleCloudMessaging
+ * stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
  */
 public class StartConsole {
 
@@ -55,12 +66,25 @@ public class StartConsole {
                         case "back":
                             app.back();
                             break;
+                        case "push":
+                            if (!push(line.substring(4).trim())) {
+                                System.out.println("! the app is not registered for push messages yet (it registers at login)");
+                            }
+                            app.settle();
+                            break;
+                        case "sms":
+                            if (parts.length < 3) {
+                                throw new IllegalArgumentException("sms FROM TEXT");
+                            }
+                            sms(parts[1], parts[2]);
+                            app.settle();
+                            break;
                         case "show":
                         case "":
                             app.settle();
                             break;
                         default:
-                            System.out.println("steps: show | tap ID-or-text | type ID text | back | quit");
+                            System.out.println("steps: show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e.getMessage());
@@ -70,5 +94,63 @@ public class StartConsole {
                 System.out.flush();
             }
         }
+    }
+
+    private static int pushCount;
+
+    /** Hands "TITLE|MESSAGE" to the app as a push message through the message service. */
+    static boolean push(String titleAndMessage) {
+        String[] parts = titleAndMessage.split("\\|", 2);
+        Bundle data = new Bundle();
+        data.putString("title", parts[0].trim());
+        data.putString("message", parts.length > 1 ? parts[1].trim() : "");
+        data.putString("idMessage", "MSG" + System.currentTimeMillis() + "-" + (++pushCount));
+        return GoogleCloudMessaging.sendMessageToApp(RuntimeEnvironment.getApplication(), data);
+    }
+
+    /** Delivers an incoming SMS from a phone number: the SMS_RECEIVED broadcast with its PDU. */
+    static void sms(String from, String text) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {deliverPdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * A GSM SMS-DELIVER PDU (3GPP TS 23.040) without service centre: the sender's number in
+     * semi-octets, the text in UCS-2 (at most 70 characters) and the current time as the
+     * service centre time stamp.
+     */
+    static byte[] deliverPdu(String from, String text) {
+        boolean international = from.startsWith("+");
+        String digits = international ? from.substring(1) : from;
+        if (!digits.matches("[0-9]{1,20}")) {
+            throw new IllegalArgumentException("FROM must be a phone number");
+        }
+        byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+        if (ud.length > 140) {
+            throw new IllegalArgumentException("TEXT takes at most 70 characters");
+        }
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages to send
+        pdu.write(digits.length());
+        pdu.write(international ? 0x91 : 0x81);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write((Character.digit(padded.charAt(i + 1), 16) << 4) | Character.digit(padded.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocol identifier
+        pdu.write(0x08); // UCS-2
+        Calendar now = Calendar.getInstance();
+        int[] stamp = {now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0};
+        for (int v : stamp) {
+            pdu.write(((v % 10) << 4) | (v / 10));
+        }
+        pdu.write(ud.length);
+        pdu.write(ud, 0, ud.length);
+        return pdu.toByteArray();
     }
 }
