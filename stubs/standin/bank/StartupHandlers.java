@@ -297,8 +297,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
 
     /** Scheme, host and port this request came to. */
     static String server(Request request) {
-        String host = request.header("host");
-        return "http://" + (host != null ? host : "127.0.0.1");
+        return request.server.getUrl();
     }
 
     static String base(Request request) {
