@@ -1,5 +1,6 @@
 package com.rensatec.buzz.commons.tools;
 
+import com.rensatec.buzz.Constants;
 import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.io.Updater;
 import com.cybenor.blocks.xhclient.XmlHttpClient.OperationInformation;
@@ -47,7 +48,7 @@ public class CaptivePortalTester implements NotificationListener {
 		synchronized (lock) {
 			// A body of exactly "OK" reports service unavailable. Any other non-empty body reports
 			// authentication, and any failure reports check connection.
-			String url = "https://downloads.example/captive/portal_check.txt";
+			String url = Constants.TARGET_SERVERS[Constants.TARGET][Constants.ENVIRONMENT] + "/captive/portal_check.txt";
 			OperationInformation op = doDownload(url);
 			// Null means there is no updater or the request was not started. No notification will
 			// follow, so the result is reported here.
