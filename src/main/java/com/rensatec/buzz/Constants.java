@@ -16,7 +16,7 @@ import java.util.Vector;
  * built.
  *
  * The bank's servers are reached at the address given by the system property
- * {@code buzz.server.url} (for example "http://localhost:8585"), read once when this class is
+ * {@code buzz.server.url} (for example "https://localhost:8585"), read once when this class is
  * first used, so a caller that starts a server must set the property before the application
  * starts. Every table below is indexed as [target][environment]; there is one target (0, VE) and
  * three environments (0 production, 1 PIL, 2 INT), all answered by that same server.
@@ -29,7 +29,7 @@ public class Constants {
 	public static final int ENVIRONMENT = 0;
 
 	private static final String SERVER_URL_PROPERTY = "buzz.server.url";
-	private static final String DEFAULT_SERVER_URL = "http://localhost:8585";
+	private static final String DEFAULT_SERVER_URL = "https://localhost:8585";
 
 	private static String serverUrl() {
 		String url = System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL).trim();

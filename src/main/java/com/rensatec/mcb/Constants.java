@@ -9,7 +9,7 @@ public class Constants {
      * scheme and the authority that MCBManager.buildUrl joins. setMATServerSchemeName and
      * setMATServerAuthority override them.
      */
-    private static final URI SERVER = URI.create(System.getProperty("buzz.server.url", "http://localhost:8585"));
+    private static final URI SERVER = URI.create(System.getProperty("buzz.server.url", "https://localhost:8585"));
 
     public static final int PRODUCTION_ENVIRONMENT = 0;
     public static final int ENVIRONMENT = PRODUCTION_ENVIRONMENT;
