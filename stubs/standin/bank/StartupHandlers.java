@@ -166,14 +166,14 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 {"trust_funds", "Fideicomisos"}, {"investments", "Inversiones"}, {"mutual_funds", "Fondos mutuales"},
                 {"check_book", "Chequeras"}};
         for (String[] f : families) {
-            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false));
+            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", false));
         }
         menu.put(Json.obj("contentType", "inAppScreen", "url", "global_position", "description", "Posición global", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "service_payment", "description", "Pago de servicios", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "personal_area", "description", "Área personal", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "about", "description", "Acerca de", "publicScope", true, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "home", "description", "Inicio", "publicScope", true, "force", true));
-        menu.put(Json.obj("contentType", "web", "url", base + "/docs/preguntas.html", "description", "Preguntas frecuentes", "title", "Preguntas frecuentes", "publicScope", true, "shakeGesture", true));
+        menu.put(Json.obj("contentType", "web", "url", base + "/docs/preguntas.html", "description", "Preguntas frecuentes", "title", "Preguntas frecuentes", "publicScope", true, "shakeGesture", true, "force", false));
         Json.put(c, "menuLinks", menu);
 
         JSONObject security = new JSONObject();
@@ -187,7 +187,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(security, "specialKey", rule(4, 6, "Clave especial", "numeric"));
         Json.put(security, "transferValidationRequestCVV", Json.obj("minAmountToThirdParty", "5000", "minAmountToOtherAccounts", "5000"));
         Json.put(security, "otpPattern", Json.obj("smsNumbers", new JSONArray().put("2200"),
-                "regExp", new JSONArray().put("([0-9]{6})")));
+                "regExp", new JSONArray().put("\\D*([0-9]{6})\\D*")));
         Json.put(c, "security", security);
         Json.put(c, "publicDocuments", Json.obj("lopdPhoneMail", base + "/docs/proteccion-datos.html"));
         JSONArray countries = new JSONArray();

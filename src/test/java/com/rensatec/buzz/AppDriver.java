@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,11 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Drives the app as a user would, with Robolectric as the host: starts StartActivity, follows each
@@ -37,6 +48,8 @@ public class AppDriver {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** The activity that started this one for a result, which gets the result. */
+        Activity caller;
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
@@ -44,6 +57,11 @@ public class AppDriver {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Per WebView: the last URL loaded, and the text of that page. */
+    private final Map<WebView, String> loadedUrls = new WeakHashMap<>();
+    private final Map<WebView, String> pageTexts = new WeakHashMap<>();
+    /** What the app asked other apps to show, oldest first. */
+    private final List<Intent> outside = new ArrayList<>();
 
     public AppDriver start() {
         return start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
@@ -53,6 +71,11 @@ public class AppDriver {
         push(intent, -1);
         settle();
         return this;
+    }
+
+    /** The last thing the app asked another app to show (a web page, the store...), or null. */
+    public Intent outside() {
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
     }
 
     public Activity current() {
@@ -81,7 +104,9 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             busy |= followStarted();
             busy |= popFinished();
+            for (View root : roots()) busy |= loadPages(root);
             if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
+            if (appWorksInBackground()) busy = true;
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000) {
                 shadowOf(Looper.getMainLooper()).runToNextTask();
@@ -100,16 +125,37 @@ public class AppDriver {
         }
     }
 
+    /** Whether app code runs on another thread (a request to the bank, a download...). */
+    private static boolean appWorksInBackground() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.rensatec.") || name.startsWith("com.cybenor.")) return true;
+            }
+        }
+        return false;
+    }
+
     private boolean followStarted() {
         Activity top = current();
         if (top == null) return false;
-        ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        // The result goes back to the caller: the top activity that is not finishing (a finishing
+        // top one may have handed on to the one below, which then started this).
+        Activity caller = top;
+        for (int i = stack.size() - 1; i >= 0 && caller.isFinishing(); i--) caller = stack.get(i).controller.get();
         // Every start is also listed among the plain started activities: take it from there too.
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent intent = forResult != null ? forResult.intent : started;
-        if (intent == null || intent.getComponent() == null) return false;
+        if (intent == null) return false;
+        if (intent.getComponent() == null) {
+            // Another app's screen (browser, store, dialer, mail...): noted, not followed.
+            outside.add(intent);
+            return true;
+        }
         push(intent, forResult != null ? forResult.requestCode : -1);
+        stack.get(stack.size() - 1).caller = caller;
         return true;
     }
 
@@ -123,7 +169,7 @@ public class AppDriver {
             stack.remove(i);
             screen.controller.pause().stop().destroy();
             if (screen.requestCode >= 0 && i > 0) {
-                Activity parent = stack.get(i - 1).controller.get();
+                Activity parent = screen.caller != null ? screen.caller : stack.get(i - 1).controller.get();
                 ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
                         ClassParameter.from(int.class, screen.requestCode),
                         ClassParameter.from(int.class, shadow.getResultCode()),
@@ -131,8 +177,59 @@ public class AppDriver {
             }
             if (i > 0 && i == stack.size()) stack.get(i - 1).controller.resume();
             changed = true;
+            // A result may have made the caller start another activity: follow it first.
+            if (screen.requestCode >= 0) break;
         }
         return changed;
+    }
+
+    /**
+     * Loads the page each WebView was last asked for (the host's WebView loads nothing): fetches
+     * it and tells the view's client, as a browser would: page started, an error if it could not
+     * be fetched, page finished.
+     */
+    private boolean loadPages(View view) {
+        boolean loaded = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            ShadowWebView shadow = shadowOf(web);
+            String url = shadow.getLastLoadedUrl();
+            if (url != null && !url.equals(loadedUrls.get(web))) {
+                loadedUrls.put(web, url);
+                WebViewClient client = shadow.getWebViewClient();
+                if (client != null) client.onPageStarted(web, url, null);
+                try {
+                    pageTexts.put(web, fetchText(url));
+                } catch (IOException e) {
+                    pageTexts.put(web, "");
+                    if (client != null) client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                }
+                if (client != null) client.onPageFinished(web, url);
+                loaded = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) loaded |= loadPages(group.getChildAt(i));
+        }
+        return loaded;
+    }
+
+    /** The visible text of a web page. */
+    private static String fetchText(String url) throws IOException {
+        if (!url.startsWith("http")) throw new IOException("Not a web address: " + url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        if (connection.getResponseCode() >= 400) throw new IOException("HTTP " + connection.getResponseCode());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        }
+        String html = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                .replaceAll("\\s+", " ").trim();
     }
 
     private List<View> roots() {
@@ -160,12 +257,20 @@ public class AppDriver {
         Activity top = current();
         out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
         for (View root : roots()) dump(root, out);
+        if (!outside.isEmpty()) {
+            Intent last = outside.get(outside.size() - 1);
+            out.append("  (opened outside the app: ").append(last.getAction())
+                    .append(last.getData() != null ? " " + last.getData() : "").append(")\n");
+        }
         return out.toString();
     }
 
     private void dump(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = idName(view);
+        if (view instanceof WebView && pageTexts.get(view) != null) {
+            out.append("  [").append(id == null ? "" : id).append("] ").append(pageTexts.get(view)).append('\n');
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             boolean edit = view instanceof EditText;

@@ -1,11 +1,19 @@
 package com.rensatec.buzz.startup;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.rensatec.buzz.BuzzApplication;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import standin.bank.BankServer;
 
 /**
- * The stand-in bank server for the job tests: one per test JVM, started on a free port of this
- * machine, its address put in buzz.server.url before the app's Constants read it (they read it
- * once, and Robolectric keeps the app's classes across test classes).
+ * Shared setup of the job tests. The stand-in bank server: one per test JVM, started on a free
+ * port of this machine, its address put in buzz.server.url before the app's Constants read it
+ * (they read it once, and Robolectric keeps the app's classes, with their static fields, across
+ * tests). And a fresh app process for each test: the static toolbox (session, updater) and message
+ * service left by an earlier test are dropped and the new application sets itself up again.
  */
 public final class StandInServer {
 
@@ -20,5 +28,17 @@ public final class StandInServer {
             System.setProperty("buzz.server.url", server.getUrl());
         }
         return server;
+    }
+
+    /**
+     * Makes the test's application start as the first process of a new install would: no state
+     * from earlier tests (the application's own start, before the test, may already have stored
+     * some: it is cleared).
+     */
+    public static void freshProcess() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.rensatec.buzz.storage", 0).edit().clear().commit();
+        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
+        ReflectionHelpers.setStaticField(GoogleCloudMessaging.class, "instance", null);
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "setupApp");
     }
 }
