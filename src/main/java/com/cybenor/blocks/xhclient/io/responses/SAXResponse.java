@@ -253,6 +253,9 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					// The element parsers match each element by its local name, which SAX reports only when
+					// namespace aware.
+					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
 					xmlReader = parser.getXMLReader();

@@ -1,0 +1,101 @@
+package com.rensatec.buzz.security;
+
+import com.rensatec.buzz.AppDriver;
+
+import standin.bank.Bank;
+import standin.bank.BankServer;
+
+/**
+ * Shared steps of the security job tests: the stand-in server (one per test JVM, its address put
+ * in buzz.server.url before the app reads it), the way from the splash to the public area and the
+ * login, and a wait for the answers of the server, which come on background threads.
+ */
+final class SecurityFlow {
+
+    private static BankServer server;
+
+    private SecurityFlow() {
+    }
+
+    static synchronized BankServer server() throws Exception {
+        if (server == null) {
+            server = BankServer.start(0);
+            System.setProperty("buzz.server.url", server.getUrl());
+        }
+        return server;
+    }
+
+    /** Settles the app until the screen shows this text (an id name or a visible text), or fails. */
+    static AppDriver await(AppDriver app, String text) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            app.settle();
+            if (app.find(text) != null || app.shows(text)) {
+                return app;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("'" + text + "' not shown\n" + app.screen());
+    }
+
+    /** From the splash to the public area: accepts the legal terms and passes the first-run screens. */
+    static AppDriver toPublicArea() {
+        AppDriver app = new AppDriver().start();
+        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
+            if (app.find("yesAlreadyHasUserRadioButton") != null) {
+                app.tap("yesAlreadyHasUserRadioButton");
+                app.tap("continueButton");
+            } else if (app.find("acceptButton") != null) {
+                app.tap("acceptButton");
+            } else if (app.current() != null && app.current().getClass().getSimpleName().equals("ReleaseNotesActivity")) {
+                app.back();
+            } else {
+                await(app, "loginButton");
+            }
+        }
+        return await(app, "loginButton");
+    }
+
+    /** Public area > login, with this document number (type V) and password; the screen after is not waited for. */
+    static AppDriver typeLogin(AppDriver app, String document, String password) {
+        app.tap("loginButton");
+        await(app, "enterButton");
+        app.type("userEditText", document);
+        app.type("passEditText", password);
+        app.tap("enterButton");
+        return app;
+    }
+
+    /** Waits for the main activity (the global position), closing the help shown on a first login. */
+    static AppDriver awaitMain(AppDriver app) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            app.settle();
+            String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
+            if (top.equals("HelpActivity")) {
+                app.back();
+            } else if (top.equals("MainActivity")) {
+                return app;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("no global position\n" + app.screen());
+    }
+
+    /** From the splash into the global position of this customer. */
+    static AppDriver login(String document, String password) {
+        return awaitMain(typeLogin(toPublicArea(), document, password));
+    }
+
+    static Bank.Customer customer(String document) throws Exception {
+        return server().getBank().customerByLogin(document);
+    }
+}
