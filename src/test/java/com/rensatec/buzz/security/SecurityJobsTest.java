@@ -31,4 +31,16 @@ public class SecurityJobsTest {
         System.out.println(app.screen());
         System.out.println(server.getRequestLog());
     }
+
+    /** SE-1 errors: an empty user is flagged by the app; a wrong password shows the server's message. */
+    @Test
+    public void loginErrors() {
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "", "clave1");
+        System.out.println(">> empty\n" + app.screen());
+        app.type("userEditText", "12345678");
+        app.type("passEditText", "otra12");
+        app.tap("enterButton");
+        SecurityFlow.await(app, "Usuario o clave de acceso incorrectos");
+        System.out.println(">> wrong\n" + app.screen());
+    }
 }
