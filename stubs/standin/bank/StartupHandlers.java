@@ -111,7 +111,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(c, "legalTermsLCI", Json.obj("publicationDate", "2024-01-15", "url", base + "/docs/condiciones-lci.html"));
         Json.put(c, "legalTermsProvitexto", Json.obj("publicationDate", "2024-01-15", "url", base + "/docs/condiciones-provitexto.html"));
         Json.put(c, "timeoutsInSeconds", Json.obj("loginRequest", 60, "serviceRequest", 60, "automaticPing", 240, "userInactivity", 300));
-        Json.put(c, "dropdownAlert", Json.obj("millisecondsPerWord", 300, "millisecondsMinimum", 2000, "millisecondsMaximum", 8000));
+        Json.put(c, "dropdownAlert", Json.obj("millisecondsPerWord", 300, "millisecondsMinimum", 4000, "millisecondsMaximum", 8000));
         Json.put(c, "bbvaGame", false);
         Json.put(c, "mat", false);
         Json.put(c, "enrollment", true);

@@ -1,6 +1,15 @@
 package com.rensatec.buzz.security;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.BuzzApplication;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import standin.bank.Bank;
 import standin.bank.BankServer;
@@ -42,8 +51,18 @@ final class SecurityFlow {
         throw new AssertionError("'" + text + "' not shown\n" + app.screen());
     }
 
+    /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
+    static AppDriver pass(AppDriver app) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        app.settle();
+        return app;
+    }
+
     /** From the splash to the public area: accepts the legal terms and passes the first-run screens. */
     static AppDriver toPublicArea() {
+        // The app keeps its session in a static tool box, which outlives a test: each test starts
+        // with none, as a fresh start of the app would.
+        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
         AppDriver app = new AppDriver().start();
         for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
             if (app.find("yesAlreadyHasUserRadioButton") != null) {

@@ -36,7 +36,8 @@ public class SecurityJobsTest {
     @Test
     public void loginErrors() {
         AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "", "clave1");
-        System.out.println(">> empty\n" + app.screen());
+        SecurityFlow.await(app, "Ingrese su usuario.");
+        SecurityFlow.pass(app);
         app.type("userEditText", "12345678");
         app.type("passEditText", "otra12");
         app.tap("enterButton");
