@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -34,6 +35,7 @@ import com.rensatec.buzz.commons.ui.components.PieGraphicView;
 import com.rensatec.buzz.commons.ui.components.RateMeDialogClickedButton;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.commons.ui.components.items.NotificationBubbleItem;
+import com.rensatec.buzz.commons.ui.components.items.ProductItem;
 import com.rensatec.buzz.commons.ui.components.items.TitleWithAmountItem;
 import com.rensatec.buzz.commons.ui.components.items.WalletBubbleItem;
 import com.rensatec.buzz.commons.ui.components.items.WeightGraphicTwoLabelItem;
@@ -1215,37 +1217,162 @@ public class GlobalPositionFragment extends BaseFragment
 					TitleWithAmountItem.setData(currentView, (TitleWithAmountItem.SummaryHeader) listItem, headerBubbleNotificationsListener, walletBubble, walletBubbleListener);
 				}
 			} else if(listItem instanceof BankAccount) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				BankAccount bankAccount = (BankAccount) listItem;
+				BankAccount.BankAccountTransactionsCapabilities capabilities = bankAccount.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, bankAccount, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
 			} else if(listItem instanceof Card) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Card card = (Card) listItem;
+				Card.CardTransactionsCapabilities capabilities = card.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				String url = CardUtils.getCoverUrl(getActivity(), getUpdater(), card);
+				Bitmap thumbnail = url != null ? getSession().getCachedProductThumbnail(getActivity(), url, card) : null;
+				ProductItem.setData(currentView, card, SCREEN_LOCATION, canAccess, thumbnail, productBubbleNotificationsListener);
 			} else if(listItem instanceof Lci) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Lci lci = (Lci) listItem;
+				Lci.CardTransactionsCapabilities capabilities = lci.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				String url = LciUtils.getCoverUrl(getActivity(), getUpdater(), lci);
+				Bitmap thumbnail = url != null ? getSession().getCachedProductThumbnail(getActivity(), url, lci) : null;
+				ProductItem.setData(currentView, lci, SCREEN_LOCATION, canAccess, thumbnail, productBubbleNotificationsListener);
 			} else if(listItem instanceof Loan) {
-			} else if (listItem instanceof Insurance) {
-			} else if (listItem instanceof StockAccount) {
-			} else if (listItem instanceof Portfolio) {
-			}else if(listItem instanceof Fund) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Loan loan = (Loan) listItem;
+				Loan.LoanTransactionsCapabilities capabilities = loan.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, loan, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Insurance) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Insurance insurance = (Insurance) listItem;
+				Insurance.InsuranceTransactionsCapabilities capabilities = insurance.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, insurance, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof StockAccount) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				StockAccount stockAccount = (StockAccount) listItem;
+				StockAccount.StockAccountTransactionsCapabilities capabilities = stockAccount.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, stockAccount, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Portfolio) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Portfolio portfolio = (Portfolio) listItem;
+				Portfolio.PortfolioTransactionsCapabilities capabilities = portfolio.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, portfolio, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Fund) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Fund fund = (Fund) listItem;
+				Fund.FundTransactionsCapabilities capabilities = fund.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, fund, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof TrustFund) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				TrustFund trustFund = (TrustFund) listItem;
+				TrustFund.TrustFundTransactionsCapabilities capabilities = trustFund.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, trustFund, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof MutualFund) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				MutualFund mutualFund = (MutualFund) listItem;
+				MutualFund.MutualFundTransactionsCapabilities capabilities = mutualFund.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, mutualFund, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof TermInvestment) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				TermInvestment termInvestment = (TermInvestment) listItem;
+				TermInvestment.TermInvestmentTransactionsCapabilities capabilities = termInvestment.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, termInvestment, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof PensionPlan) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				PensionPlan pensionPlan = (PensionPlan) listItem;
+				PensionPlan.PensionPlanTransactionsCapabilities capabilities = pensionPlan.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, pensionPlan, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Deposit) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Deposit deposit = (Deposit) listItem;
+				Deposit.DepositTransactionsCapabilities capabilities = deposit.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, deposit, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Company) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Company company = (Company) listItem;
+				Company.CompanyTransactionsCapabilities capabilities = company.getTransactionCapabilites();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, company, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Issp) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Issp issp = (Issp) listItem;
+				Issp.IsspTransactionsCapabilities capabilities = issp.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, issp, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Gbp) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Gbp gbp = (Gbp) listItem;
+				Gbp.GbpTransactionsCapabilities capabilities = gbp.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, gbp, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Euroterm) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Euroterm euroterm = (Euroterm) listItem;
+				Euroterm.EurotermTransactionsCapabilities capabilities = euroterm.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, euroterm, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof Annuity) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				Annuity annuity = (Annuity) listItem;
+				Annuity.AnnuityTransactionsCapabilities capabilities = annuity.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, annuity, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
+			} else if(listItem instanceof ReverseMortgage) {
+				if(currentView == null || ProductItem.canManageView(currentView) == false) {
+					currentView = ProductItem.inflateView(getActivity(), container);
+				}
+				ReverseMortgage reverseMortgage = (ReverseMortgage) listItem;
+				ReverseMortgage.ReverseMortgageTransactionsCapabilities capabilities = reverseMortgage.getTransferCapabilities();
+				boolean canAccess = capabilities != null && capabilities.getAllowsDetailConsult();
+				ProductItem.setData(currentView, reverseMortgage, SCREEN_LOCATION, canAccess, productBubbleNotificationsListener);
 			}
-			else if(listItem instanceof TrustFund) {
-			}
-			else if(listItem instanceof MutualFund) {
-			}
-			else if(listItem instanceof TermInvestment) {
-			}
-			else if(listItem instanceof PensionPlan) {
-			}
-			else if(listItem instanceof Deposit) {
-			}
-			else if(listItem instanceof Company) {
-			}
-			else if(listItem instanceof Issp) {
-			}
-			else if(listItem instanceof Gbp) {
-			}
-			else if(listItem instanceof Euroterm) {
-			}
-			else if(listItem instanceof Annuity) {
-			}
-			else if(listItem instanceof ReverseMortgage) {
-			}
-
 			else if(listItem instanceof Integer)
 			{ 
 				Integer identifier = (Integer) listItem;
