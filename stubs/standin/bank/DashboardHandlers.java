@@ -202,6 +202,8 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         if (m == null) {
             JSONObject o = Json.withResult("nonexistent", "No tiene un gestor asignado");
             Json.put(o, "phoneRequestManager", bank.optString("requestManagerPhone"));
+            Json.put(o, "generalPhone", bank.optString("customerCarePhone"));
+            Json.put(o, "urlBBVAContigo", StartupHandlers.base(request) + "/docs/contigo.html");
             return Answer.json(o);
         }
         JSONObject o = Json.ok();

@@ -317,12 +317,16 @@ public class PersonalAreaHandlers implements BankServer.HandlerModule {
             }
             JSONObject contact = Json.obj("id", p.optString("id"), "alias", p.optString("alias"),
                     "name", p.optString("beneficiary"));
+            String number = Bank.digits(p.optString("account"));
             if (card) {
-                Json.put(contact, "cards", new JSONArray().put(Json.obj("alias", p.optString("bankName"),
-                        "pan", p.optString("account"))));
+                String pan = number.length() == 16
+                        ? number.substring(0, 4) + " **** **** " + number.substring(12) : number;
+                Json.put(contact, "cards", new JSONArray().put(Json.obj("alias", p.optString("bankName"), "pan", pan)));
             } else {
+                String ccc = number.length() == 20 ? number.substring(0, 4) + "-" + number.substring(4, 8) + "-"
+                        + number.substring(8, 10) + "-" + number.substring(10) : number;
                 Json.put(contact, "accounts", new JSONArray().put(Json.obj("alias", p.optString("bankName"),
-                        "ccc", p.optString("account"), "iban", p.optString("account"))));
+                        "ccc", ccc, "iban", ccc)));
             }
             list.put(contact);
         }
