@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's servers: the personal area: the SMS alerts service (RetrieveProvitextoXml
  * BM1301, CreateProvitextoXml BM1302), the VIP service (contact the executive: BM1501, BM1502;
- * meeting rooms: BM1503 rooms, BM1504 hours of a day, BM1505 booking), the customer's data
+ * meeting rooms: BM1503 rooms, BM1504 hours of a day, BM1505 booking), the internet banking
+ * limits (the Provinet channel of the card limits operations BM0901, BM0902), the customer's data
  * (RetrieveClientJson) and the contact book (RetrieveContactsJson, built from the payees).
  */
 package standin.bank;
@@ -32,10 +33,21 @@ public class PersonalAreaHandlers implements BankServer.HandlerModule {
     static final String[][] ROOMS = {
             {"S01", "Sala Ávila", "Av. Francisco de Miranda, Torre Provincial, piso 10, Chacao", "0212-5032001"},
             {"S02", "Sala Los Roques", "Av. Principal de Las Mercedes, Centro Empresarial, piso 3", "0212-5032002"}};
+    /**
+     * Internet banking (Provinet) limits of each customer, by operation: code, description, daily
+     * limit, maximum daily limit.
+     */
+    static final Object[][] PROVINET_LIMITS = {
+            {"BN31", "Transferencias a terceros en el Provincial", 20000.0, 50000.0},
+            {"BN32", "Transferencias a otros bancos", 15000.0, 40000.0},
+            {"BN35", "Pagos de tarjetas de crédito de terceros", 10000.0, 30000.0},
+            {"BNR1", "Recargas de telefonía móvil", 500.0, 2000.0}};
     /** Time slots of a room: code, description (the description starts with the HH:mm start). */
     static final String[][] SLOTS = {
             {"1", "08:00 - 09:00"}, {"2", "09:00 - 10:00"}, {"3", "10:00 - 11:00"}, {"4", "11:00 - 12:00"},
             {"5", "14:00 - 15:00"}, {"6", "15:00 - 16:00"}, {"7", "16:00 - 17:00"}};
+
+    static final String PROVINET_CHANNEL = "BNET";
 
     @Override
     public void register(BankServer server) {
@@ -43,6 +55,12 @@ public class PersonalAreaHandlers implements BankServer.HandlerModule {
         server.xml("BM1302", this::updateAlerts);
         server.xml("BM1501", this::executiveContact);
         server.xml("BM1502", this::executiveRequest);
+        // The Provinet limits travel in the card limits operations (channel BNET, the login card).
+        // Modules register in name order, so these answers replace the ones CardsHandlers gave and
+        // hand every other channel back to them.
+        CardsHandlers cards = new CardsHandlers();
+        server.xml("BM0901", r -> PROVINET_CHANNEL.equals(r.xs("codCanal")) ? provinetLimits(r) : cards.limits(r));
+        server.xml("BM0902", r -> PROVINET_CHANNEL.equals(r.xs("codCanal")) ? updateProvinetLimit(r) : cards.updateLimit(r));
         server.xml("BM1503", this::rooms);
         server.xml("BM1504", this::roomHours);
         server.xml("BM1505", this::bookRoom);
@@ -108,6 +126,87 @@ public class PersonalAreaHandlers implements BankServer.HandlerModule {
             }
         }
         return alerts(c, Xml.ok("BM1302", "Su afiliación al servicio de alertas se actualizó con éxito")).answer();
+    }
+
+    // ------------------------------------------------------------------ Provinet limits
+
+    private static JSONArray provinetLimitsOf(Bank.Customer c) {
+        JSONArray l = c.data().optJSONArray("provinetLimits");
+        if (l == null) {
+            l = new JSONArray();
+            for (Object[] d : PROVINET_LIMITS) {
+                l.put(Json.obj("code", d[0], "description", d[1], "day", d[2], "maxDay", d[3], "active", true));
+            }
+            Json.put(c.data(), "provinetLimits", l);
+        }
+        return l;
+    }
+
+    /** Refusal when the card asked for is not the customer's login card, else null. */
+    private static Answer notLoginCard(Bank.Customer c, String code, Request request) {
+        if (!Bank.digits(request.xs("codTarjeta")).equals(Bank.digits(c.s("cardNumber")))) {
+            return Xml.error(code, "BM0901", "La tarjeta indicada no es la tarjeta de acceso del cliente");
+        }
+        return null;
+    }
+
+    Answer provinetLimits(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0901");
+        }
+        Answer refused = notLoginCard(c, "BM0901", request);
+        if (refused != null) {
+            return refused;
+        }
+        Xml x = Xml.ok("BM0901");
+        JSONArray l = provinetLimitsOf(c);
+        for (int i = 0; i < l.length(); i++) {
+            JSONObject o = l.optJSONObject(i);
+            String on = o.optBoolean("active", true) ? "S" : "N";
+            x.add(Xml.el("lisOperacionesOP")
+                    .add("codClienteDia", Fmt.ve(o.optDouble("day"))).add("codClienteMes", Fmt.ve(o.optDouble("day") * 30))
+                    .add("codClienteTra", Fmt.ve(o.optDouble("day")))
+                    .add("codIndicaDia", on).add("codIndicaMes", on)
+                    .add("codMaximoDia", Fmt.ve(o.optDouble("maxDay"))).add("codMaximoMes", Fmt.ve(o.optDouble("maxDay") * 30))
+                    .add("codMaximoTra", Fmt.ve(o.optDouble("maxDay")))
+                    .add("codMininoDia", Fmt.ve(10)).add("codMinimoMes", Fmt.ve(10))
+                    .add("codOperacionCO", o.optString("code")).add("desOperacion", o.optString("description")));
+        }
+        return x.answer();
+    }
+
+    /** Switches one Provinet limit on or off and sets its daily amount (monDiario). */
+    Answer updateProvinetLimit(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM0902");
+        }
+        Answer refused = CardsHandlers.checkSpecialKey(c, "BM0902", request.x("claveEspecial"));
+        if (refused == null) {
+            refused = notLoginCard(c, "BM0902", request);
+        }
+        if (refused != null) {
+            return refused;
+        }
+        JSONArray l = provinetLimitsOf(c);
+        for (int i = 0; i < l.length(); i++) {
+            JSONObject o = l.optJSONObject(i);
+            if (o.optString("code").equals(request.xs("codOperacion"))) {
+                boolean active = !"N".equalsIgnoreCase(request.xs("indActivacion"));
+                double day = Fmt.parse(request.x("monDiario"));
+                if (active && day > o.optDouble("maxDay")) {
+                    return Xml.error("BM0902", "BM0903", "El monto indicado supera el límite máximo permitido");
+                }
+                if (active) {
+                    Json.put(o, "day", day);
+                }
+                Json.put(o, "active", active);
+                return Xml.ok("BM0902", "El límite de " + o.optString("description").toLowerCase(Locale.ROOT)
+                        + (active ? " quedó en Bs. " + Fmt.ve(day) : " quedó desactivado")).answer();
+            }
+        }
+        return Xml.error("BM0902", "BM0904", "Operación de límite desconocida");
     }
 
     // ------------------------------------------------------------------ VIP: executive
