@@ -253,6 +253,9 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					// The element parsers match local names, which a parser fills only when it
+					// processes namespaces (Android's does by default, a JVM's does not).
+					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
 					xmlReader = parser.getXMLReader();
