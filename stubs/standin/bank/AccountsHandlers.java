@@ -19,6 +19,9 @@ public class AccountsHandlers implements BankServer.HandlerModule {
 
     /** Movements in the answer of the account detail. */
     static final int LAST_MOVEMENTS = 20;
+    /** States of a mobile cash order. */
+    static final String MOBILE_CASH_OPEN = "VIGENTE";
+    static final String MOBILE_CASH_CANCELLED = "CANCELADA";
 
     @Override
     public void register(BankServer server) {
@@ -27,9 +30,11 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         server.xml("BM0702", this::movementDetail);
         server.xml("BM2205", r -> mobileCashOrders(r, "BM2205"));
         server.xml("BM2202", r -> mobileCashOrders(r, "BM2202"));
+        server.xml("BM2201", this::cancelMobileCashOrder);
         server.route("GET", BankServer.ROOT + "/RetrieveAccountMovementsJson/{accountId}", this::movementsJson);
         server.route("GET", BankServer.ROOT + "/RetrieveAccountJson/{accountId}", this::accountJson);
         server.route("PUT", BankServer.ROOT + "/UpdateAccountAliasJson/{accountId}", this::alias);
+        server.route("POST", BankServer.ROOT + "/CreateAccountMovementSendingJson/{accountId}/{movementId}", this::sending);
     }
 
     // ------------------------------------------------------------------ XML
@@ -49,7 +54,7 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Xml.sessionGone(code);
         }
-        JSONObject a = c.account(request.xs("numCuenta"));
+        JSONObject a = accountOf(c, request.xs("numCuenta"));
         if (a == null) {
             return Xml.error(code, "BM0001", "La cuenta indicada no pertenece al cliente");
         }
@@ -80,7 +85,7 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Xml.sessionGone("BM0702");
         }
-        JSONObject a = c.account(request.xs("numCuenta"));
+        JSONObject a = accountOf(c, request.xs("numCuenta"));
         JSONObject m = a != null ? movement(a, request.xs("numMovimiento")) : null;
         if (m == null) {
             return Xml.error("BM0702", "BM0002", "No se encontró el movimiento");
@@ -112,6 +117,10 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         String status = request.x("status");
         Xml x = Xml.ok(code);
         for (JSONObject o : c.list("mobileCashOrders")) {
+            if (o.optString("date").isEmpty()) {
+                // an order of the data file without a date was placed when the server started
+                Json.put(o, "date", Fmt.iso(new Date()));
+            }
             Date d = Fmt.date(o.optString("date"));
             if ((from != null && d.before(from)) || (to != null && d.after(endOfDay(to)))) {
                 continue;
@@ -119,14 +128,46 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             if (status != null && !status.isEmpty() && !status.equalsIgnoreCase(o.optString("status"))) {
                 continue;
             }
+            // the account goes as its last ten digits and the date as yyyy-MM-dd, as the app reads them
+            String account = Bank.digits(o.optString("account"));
             x.add(Xml.el("lisOrdenes").add("nroCedBene", o.optString("beneficiaryDocument"))
-                    .add("numCliente", c.s("clientNumber")).add("nroCuenta", o.optString("account"))
+                    .add("numCliente", c.s("clientNumber")).add("nroCuenta", account.substring(Math.max(0, account.length() - 10)))
                     .add("descripcion", o.optString("description")).add("estatus", o.optString("status"))
-                    .add("fechaOpe", Fmt.format(d, "dd-MM-yyyy")).add("montoOpe", Fmt.ve(o.optDouble("amount")))
+                    .add("fechaOpe", Fmt.format(d, "yyyy-MM-dd")).add("montoOpe", Fmt.ve(o.optDouble("amount")))
                     .add("nroOrden", o.optString("number")).add("tarjeta", c.s("cardNumber"))
                     .add("telBenefi", o.optString("phone")));
         }
         return x.answer();
+    }
+
+    /**
+     * Cancels a mobile cash order that is still open (VIGENTE): its amount, held on the account
+     * since the order was placed, is released to the available balance.
+     */
+    Answer cancelMobileCashOrder(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2201");
+        }
+        Answer refused = CardsHandlers.checkSpecialKey(c, "BM2201", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
+        for (JSONObject o : c.list("mobileCashOrders")) {
+            if (Bank.digits(o.optString("number")).equals(Bank.digits(request.xs("nroOrden")))
+                    && !Bank.digits(o.optString("number")).isEmpty()) {
+                if (!MOBILE_CASH_OPEN.equalsIgnoreCase(o.optString("status"))) {
+                    return Xml.error("BM2201", "BM2203", "La orden de efectivo móvil ya no está vigente");
+                }
+                Json.put(o, "status", MOBILE_CASH_CANCELLED);
+                JSONObject a = c.account(o.optString("account"));
+                if (a != null) {
+                    Json.put(a, "available", Bank.round(a.optDouble("available") + o.optDouble("amount")));
+                }
+                return Xml.ok("BM2201", "La orden de efectivo móvil " + o.optString("number") + " fue anulada").answer();
+            }
+        }
+        return Xml.error("BM2201", "BM2204", "No se encontró la orden de efectivo móvil");
     }
 
     // ------------------------------------------------------------------ JSON
@@ -136,7 +177,7 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Json.sessionGone();
         }
-        JSONObject a = c.account(request.var("accountId"));
+        JSONObject a = accountOf(c, request.var("accountId"));
         if (a == null) {
             return Json.error("ACC001", "La cuenta indicada no pertenece al cliente");
         }
@@ -254,7 +295,52 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         return Answer.json(Json.withResult("ok", "El alias se ha guardado"));
     }
 
+    /** Sends an account movement to the customer's email: known movement, known email. */
+    Answer sending(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject a = accountOf(c, request.var("accountId"));
+        if (a == null || movement(a, request.var("movementId")) == null) {
+            return Json.error("ACC002", "No se encontró el movimiento de la cuenta");
+        }
+        return send(request, c);
+    }
+
+    /** The answer of a sending: by email (sendEmail) to the customer's address, by SMS (sendSms) to the phone. */
+    static Answer send(Request request, Bank.Customer c) {
+        JSONObject body = request.json();
+        boolean email = body.optBoolean("sendEmail", false);
+        boolean sms = body.optBoolean("sendSms", false);
+        if (!email && !sms) {
+            return Json.error("SND001", "Indique cómo desea enviar el detalle");
+        }
+        if (email && c.s("email").isEmpty()) {
+            return Json.error("SND002", "No tiene un correo electrónico registrado");
+        }
+        String to = (email ? c.s("email") : "") + (email && sms ? " y " : "") + (sms ? c.s("phone") : "");
+        System.out.println("[bank] detalle de movimiento enviado a " + to);
+        return Answer.json(Json.withResult("ok", "El detalle se envió a " + to));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * The customer's account with this number, or the electronic card kept on an account of this
+     * number (the app asks for an electronic card's movements by its account); null if none.
+     */
+    static JSONObject accountOf(Bank.Customer c, String number) {
+        JSONObject a = c.account(number);
+        if (a == null && !Bank.digits(number).isEmpty()) {
+            for (JSONObject card : c.list("electronicCards")) {
+                if (Bank.digits(card.optString("account")).equals(Bank.digits(number))) {
+                    return card;
+                }
+            }
+        }
+        return a;
+    }
 
     /** The movements of an account or card, newest first, within the dates when given. */
     static List<JSONObject> movements(JSONObject product, Date from, Date to) {

@@ -44,6 +44,8 @@ public class CardsHandlers implements BankServer.HandlerModule {
         server.route("PUT", BankServer.ROOT + "/UpdateCardAliasJson/{cardId}", this::alias);
         server.route("PUT", BankServer.ROOT + "/UpdateCardIsBlockedJson/{cardId}", this::isBlocked);
         server.route("GET", BankServer.ROOT + "/RetrieveDigitalImage", this::image);
+        server.route("GET", BankServer.ROOT + "/RetrieveCardMovementsJson/{cardId}", this::movementsJson);
+        server.route("POST", BankServer.ROOT + "/CreateCardMovementSendingJson/{cardId}/{movementId}", this::sending);
     }
 
     /** The customer's card (any kind) by number, or null. */
@@ -54,7 +56,9 @@ public class CardsHandlers implements BankServer.HandlerModule {
                 return card;
             }
         }
-        return null;
+        // an electronic card is also named by the account it is kept on
+        JSONObject electronic = AccountsHandlers.accountOf(c, number);
+        return electronic != null && electronic.has("account") ? electronic : null;
     }
 
     /** Checks the customer's special key; null when right, else the refusal. */
@@ -339,6 +343,100 @@ public class CardsHandlers implements BankServer.HandlerModule {
         Json.put(card, "blocked", request.json().optBoolean("isBlocked", true));
         Json.put(card, "blockReason", request.json().optString("reasonCode", ""));
         return Answer.json(Json.ok());
+    }
+
+    /**
+     * The card's movements, newest first, a page at a time: all of them, those of one extract
+     * month (extractDate yyyy-MM) or those a search picks (text, dates, amounts, expenses and
+     * earnings). Purchases go as positive amounts, as in the card's XML detail.
+     */
+    Answer movementsJson(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject card = card(c, request.var("cardId"));
+        if (card == null) {
+            return Json.error("CRD001", "La tarjeta indicada no pertenece al cliente");
+        }
+        Date from = AccountsHandlers.parseIsoDay(request.param("fromDate"));
+        Date to = AccountsHandlers.parseIsoDay(request.param("toDate"));
+        String extract = request.param("extractDate");
+        if (extract != null && extract.matches("[0-9]{4}-[0-9]{2}")) {
+            from = AccountsHandlers.parseIsoDay(extract + "-01");
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.setTime(from);
+            end.add(java.util.Calendar.MONTH, 1);
+            end.add(java.util.Calendar.DAY_OF_MONTH, -1);
+            to = end.getTime();
+        }
+        String text = request.param("text");
+        double fromAmount = request.param("fromAmount") != null ? Fmt.parse(request.param("fromAmount")) : -Double.MAX_VALUE;
+        double toAmount = request.param("toAmount") != null ? Fmt.parse(request.param("toAmount")) : Double.MAX_VALUE;
+        boolean expenses = !"false".equals(request.param("includeExpenses"));
+        boolean earnings = !"false".equals(request.param("includeEarnings"));
+        int offset = AccountsHandlers.parseInt(request.param("offset"), 0);
+        int limit = 30;
+        java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        double liquidation = 0;
+        for (JSONObject m : AccountsHandlers.movements(card, from, to)) {
+            double amount = m.optDouble("amount");
+            if (text != null && !text.isEmpty() && !m.optString("description").toLowerCase(java.util.Locale.ROOT)
+                    .contains(text.toLowerCase(java.util.Locale.ROOT))) {
+                continue;
+            }
+            if (Math.abs(amount) < fromAmount || Math.abs(amount) > toAmount
+                    || (amount < 0 && !expenses) || (amount >= 0 && !earnings)) {
+                continue;
+            }
+            found.add(m);
+            liquidation -= amount;
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + limit; i++) {
+            JSONObject m = found.get(i);
+            double amount = -m.optDouble("amount");
+            JSONObject o = Json.obj("id", m.optString("id"),
+                    "concept", m.optString("description"),
+                    "operationDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"),
+                    "valueDate", Fmt.date(m.optString("valueDate", m.optString("date")), "yyyy-MM-dd"),
+                    "currency", "Bs.", "originalCurrency", "Bs.",
+                    "amount", amount, "originalAmount", amount,
+                    "isPurchase", amount > 0, "isAuthorized", true, "isDebit", false, "isVirtualTPV", false,
+                    "hasExtract", extract != null);
+            if (m.has("fuc")) {
+                Json.put(o, "fuc", m.optString("fuc"));
+            }
+            if (extract != null) {
+                Json.put(o, "extractDate", extract);
+                Json.put(o, "extractCardDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"));
+            }
+            list.put(o);
+        }
+        JSONObject o = Json.ok();
+        boolean more = offset + limit < found.size();
+        Json.put(o, "thereAreMoreMovements", more);
+        if (more) {
+            Json.put(o, "offset", Integer.toString(offset + limit));
+        }
+        if (extract != null) {
+            Json.put(o, "extractLiquidationAmount", Bank.round(liquidation));
+        }
+        Json.put(o, "movements", list);
+        return Answer.json(o);
+    }
+
+    /** Sends a card movement to the customer's email: known movement, known email. */
+    Answer sending(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject card = card(c, request.var("cardId"));
+        if (card == null || AccountsHandlers.movement(card, request.var("movementId")) == null) {
+            return Json.error("CRD002", "No se encontró el movimiento de la tarjeta");
+        }
+        return AccountsHandlers.send(request, c);
     }
 
     /** The card picture: a card-sized PNG in the requested size (width, height parameters). */
