@@ -130,7 +130,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Xml.sessionGone("BM0901");
         }
-        JSONObject card = card(c, request.xs("numTarjeta"));
+        JSONObject card = card(c, request.xs("codTarjeta"));
         if (card == null) {
             return Xml.error("BM0901", "BM0901", "La tarjeta indicada no pertenece al cliente");
         }
@@ -164,7 +164,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
         if (refused != null) {
             return refused;
         }
-        JSONObject card = card(c, request.xs("numTarjeta"));
+        JSONObject card = card(c, request.xs("codTarjeta"));
         if (card == null) {
             return Xml.error("BM0902", "BM0901", "La tarjeta indicada no pertenece al cliente");
         }
