@@ -19,6 +19,16 @@ public class AccountsHandlers implements BankServer.HandlerModule {
 
     /** Movements in the answer of the account detail. */
     static final int LAST_MOVEMENTS = 20;
+    /**
+     * Movement families with a detail and a statement of their own: family code, detail
+     * operation, statement operation (the movement's id names it).
+     */
+    static final String[][] FAMILY_OPERATIONS = {
+            {"accountInternalTransfer", "RetrieveAccountInternalTransferJson", "RetrieveAccountInternalTransferStatementJson"},
+            {"accountTransfer", "RetrieveAccountTransferJson", "RetrieveAccountTransferStatementJson"},
+            {"directDebit", "RetrieveDirectDebitJson", "RetrieveDirectDebitStatementJson"}};
+    /** Days a direct debit receipt can be returned after its charge. */
+    static final int DIRECT_DEBIT_RETURN_DAYS = 56;
     /** States of a mobile cash order. */
     static final String MOBILE_CASH_OPEN = "VIGENTE";
     static final String MOBILE_CASH_CANCELLED = "CANCELADA";
@@ -35,6 +45,10 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         server.route("GET", BankServer.ROOT + "/RetrieveAccountJson/{accountId}", this::accountJson);
         server.route("PUT", BankServer.ROOT + "/UpdateAccountAliasJson/{accountId}", this::alias);
         server.route("POST", BankServer.ROOT + "/CreateAccountMovementSendingJson/{accountId}/{movementId}", this::sending);
+        for (String[] f : FAMILY_OPERATIONS) {
+            server.route("GET", BankServer.ROOT + "/" + f[1] + "/{id}", r -> familyDetail(r, f[0]));
+            server.route("GET", BankServer.ROOT + "/" + f[2] + "/{id}", r -> statement(r, f[0]));
+        }
     }
 
     // ------------------------------------------------------------------ XML
@@ -211,8 +225,8 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             double amount = m.optDouble("amount");
             double after = m.optDouble("balance");
             list.put(Json.obj("id", m.optString("id"),
-                    "familyCode", amount < 0 ? "CARGO" : "ABONO",
-                    "typeCode", m.optString("type", amount < 0 ? "CARGO" : "ABONO"),
+                    "familyCode", m.optString("family", "other"),
+                    "typeCode", m.optString("typeCode", m.optString("type", amount < 0 ? "CARGO" : "ABONO")),
                     "typeDescription", m.optString("type", amount < 0 ? "Cargo" : "Abono"),
                     "conceptCode", m.optString("type", ""),
                     "conceptDescription", m.optString("description"),
@@ -322,6 +336,169 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         String to = (email ? c.s("email") : "") + (email && sms ? " y " : "") + (sms ? c.s("phone") : "");
         System.out.println("[bank] detalle de movimiento enviado a " + to);
         return Answer.json(Json.withResult("ok", "El detalle se envió a " + to));
+    }
+
+    // ------------------------------------------------------------------ movement details
+
+    /** The customer's movement of this family and id, with the account it stands on; null if none. */
+    static Object[] familyMovement(Bank.Customer c, String family, String id) {
+        for (JSONObject a : c.allAccounts()) {
+            JSONObject m = movement(a, id);
+            if (m != null && family.equals(m.optString("family"))) {
+                return new Object[] {a, m};
+            }
+        }
+        return null;
+    }
+
+    /** One side of a transfer: the holder's name and the account. */
+    static JSONObject side(Bank.Customer c, JSONObject account, String name, String number) {
+        JSONObject acc = new JSONObject();
+        if (account != null) {
+            Json.put(acc, "id", account.optString("number"));
+            Json.put(acc, "IBAN", account.optString("formatted", account.optString("number")));
+            Json.put(acc, "name", account.optString("alias", account.optString("typeDescription")));
+            Json.put(acc, "availableBalance", Fmt.ve(account.optDouble("available")));
+            Json.put(acc, "typeCode", account.optString("type"));
+            Json.put(acc, "typeDescription", account.optString("typeDescription"));
+        } else {
+            Json.put(acc, "id", number);
+            Json.put(acc, "IBAN", number);
+            Json.put(acc, "name", name);
+        }
+        return Json.obj("name", name, "account", acc);
+    }
+
+    /**
+     * The detail of a movement of one family: the transfer between own accounts or to another
+     * account (source, destination, amount, and the transfer it can be redone as), or the direct
+     * debit receipt (issuer, status, until when it can be returned).
+     */
+    Answer familyDetail(Request request, String family) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        Object[] found = familyMovement(c, family, request.var("id"));
+        if (found == null) {
+            return Json.error("MOV001", "No se encontró la operación");
+        }
+        JSONObject a = (JSONObject) found[0];
+        JSONObject m = (JSONObject) found[1];
+        double amount = m.optDouble("amount");
+        JSONObject o = Json.ok();
+        Json.put(o, "currency", a.optString("currency"));
+        Json.put(o, "amount", Math.abs(amount));
+        Json.put(o, "operationDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"));
+        Json.put(o, "valueDate", Fmt.date(m.optString("valueDate", m.optString("date")), "yyyy-MM-dd"));
+        Json.put(o, "hasStatement", true);
+        if ("directDebit".equals(family)) {
+            Date bill = Fmt.date(m.optString("date"));
+            Date max = m.has("maxReturnDate") ? Fmt.date(m.optString("maxReturnDate"))
+                    : new Date(bill.getTime() + DIRECT_DEBIT_RETURN_DAYS * 24L * 3600 * 1000);
+            boolean returned = m.optBoolean("returned", false);
+            Json.put(o, "issuingInstitution", m.optString("issuer", m.optString("description")));
+            Json.put(o, "billDate", Fmt.format(bill, "yyyy-MM-dd"));
+            Json.put(o, "statusCode", returned ? "DEV" : "PAG");
+            Json.put(o, "statusDescription", returned ? "Devuelto" : "Pagado");
+            Json.put(o, "isReturnable", !returned && !new Date().after(endOfDay(max)));
+            Json.put(o, "maxReturnDate", Fmt.format(max, "yyyy-MM-dd"));
+            return Answer.json(o);
+        }
+        String holder = c.fullName();
+        JSONObject mine = side(c, a, holder, null);
+        JSONObject other;
+        if ("accountInternalTransfer".equals(family)) {
+            other = side(c, c.account(m.optString("counterpart")), holder, m.optString("counterpart"));
+        } else {
+            other = side(c, null, m.optString("counterpartName"), m.optString("counterpart"));
+        }
+        Json.put(o, "source", amount < 0 ? mine : other);
+        Json.put(o, "destination", amount < 0 ? other : mine);
+        Json.put(o, "channelCode", "MOV");
+        Json.put(o, "channelDescription", "Banca móvil");
+        Json.put(o, "conceptDescription", m.optString("description"));
+        Json.put(o, "comments", m.optString("note", m.optString("description")));
+        Json.put(o, "fee", 0.0);
+        // only a transfer the customer sent can be sent again
+        Json.put(o, "canRedo", amount < 0);
+        Json.put(o, "redoOperationCode", family);
+        Json.put(o, "redoOperationDescription", "accountInternalTransfer".equals(family) ? "Repetir traspaso" : "Repetir transferencia");
+        return Answer.json(o);
+    }
+
+    /** The receipt of a movement of one family, as a JPEG picture or a PDF document, in base64. */
+    Answer statement(Request request, String family) throws Exception {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        Object[] found = familyMovement(c, family, request.var("id"));
+        if (found == null) {
+            return Json.error("MOV001", "No se encontró la operación");
+        }
+        JSONObject a = (JSONObject) found[0];
+        JSONObject m = (JSONObject) found[1];
+        List<String> lines = new ArrayList<String>();
+        lines.add(request.bank().info().optString("name"));
+        lines.add("Comprobante de operación");
+        lines.add(m.optString("description"));
+        lines.add("Fecha: " + Fmt.date(m.optString("date"), "dd/MM/yyyy HH:mm"));
+        lines.add("Cuenta: " + a.optString("formatted", a.optString("number")));
+        lines.add("Monto: " + a.optString("currency") + " " + Fmt.ve(m.optDouble("amount")));
+        lines.add("Referencia: " + m.optString("reference", m.optString("id")));
+        lines.add("Titular: " + c.fullName());
+        byte[] content = "pdf".equalsIgnoreCase(request.param("format")) ? pdf(lines) : jpeg(lines);
+        JSONObject o = Json.ok();
+        Json.put(o, "content", java.util.Base64.getEncoder().encodeToString(content));
+        return Answer.json(o);
+    }
+
+    static byte[] jpeg(List<String> lines) throws java.io.IOException {
+        int w = 600;
+        int h = 60 + 34 * lines.size();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(new java.awt.Color(0x072146));
+        for (int i = 0; i < lines.size(); i++) {
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, i < 2 ? java.awt.Font.BOLD : java.awt.Font.PLAIN, 20));
+            g.drawString(lines.get(i), 30, 50 + 34 * i);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A one-page PDF with the lines in Helvetica. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 780 Td 18 TL\n");
+        for (String line : lines) {
+            text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        }
+        text.append("ET");
+        java.nio.charset.Charset latin = java.nio.charset.StandardCharsets.ISO_8859_1;
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+                "<< /Length " + text.toString().getBytes(latin).length + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder doc = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = doc.toString().getBytes(latin).length;
+            doc.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = doc.toString().getBytes(latin).length;
+        doc.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int off : offsets) {
+            doc.append(String.format(Locale.ROOT, "%010d 00000 n \n", off));
+        }
+        doc.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return doc.toString().getBytes(latin);
     }
 
     // ------------------------------------------------------------------ helpers
