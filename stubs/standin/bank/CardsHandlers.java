@@ -46,6 +46,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
         server.route("GET", BankServer.ROOT + "/RetrieveDigitalImage", this::image);
         server.route("GET", BankServer.ROOT + "/RetrieveCardMovementsJson/{cardId}", this::movementsJson);
         server.route("POST", BankServer.ROOT + "/CreateCardMovementSendingJson/{cardId}/{movementId}", this::sending);
+        server.route("GET", BankServer.ROOT + "/csapi/RetrievePOIsJson", this::merchants);
     }
 
     /** The customer's card (any kind) by number, or null. */
@@ -437,6 +438,34 @@ public class CardsHandlers implements BankServer.HandlerModule {
             return Json.error("CRD002", "No se encontró el movimiento de la tarjeta");
         }
         return AccountsHandlers.send(request, c);
+    }
+
+    /**
+     * The places of the merchants a filter names: "merchant.*.*.fuc.=.&lt;code&gt;" picks the
+     * merchant with that trade code (the fuc of a card movement).
+     */
+    Answer merchants(Request request) {
+        if (request.customer() == null) {
+            return Json.sessionGone();
+        }
+        String filter = request.param("filter") != null ? request.param("filter") : "";
+        String prefix = "merchant.*.*.fuc.=.";
+        String fuc = filter.startsWith(prefix) ? filter.substring(prefix.length()) : null;
+        JSONArray pois = new JSONArray();
+        JSONArray merchants = request.bank().root().optJSONArray("merchants");
+        for (int i = 0; fuc != null && merchants != null && i < merchants.length(); i++) {
+            JSONObject m = merchants.optJSONObject(i);
+            if (m != null && Bank.digits(m.optString("fuc")).equals(Bank.digits(fuc))) {
+                pois.put(Json.obj("id", m.optString("fuc"), "category", "merchant", "country", "VE",
+                        "coordinates", Json.obj("lat", m.optString("lat"), "lng", m.optString("lng"), "accuracy", "5"),
+                        "attributes", Json.obj("name", m.optString("name"), "address1", m.optString("address"),
+                                "locality", m.optString("city"), "telephone", m.optString("phone"))));
+            }
+        }
+        JSONObject o = new JSONObject();
+        Json.put(o, "result", Json.obj("code", "ok", "message", pois.length() + " resultados"));
+        Json.put(o, "pois", pois);
+        return Answer.json(o);
     }
 
     /** The card picture: a card-sized PNG in the requested size (width, height parameters). */
