@@ -253,6 +253,8 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					// the element parsers match elements by their local name
+					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
 					xmlReader = parser.getXMLReader();
