@@ -253,6 +253,7 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
 					xmlReader = parser.getXMLReader();
