@@ -1,0 +1,87 @@
+package com.rensatec.buzz.savings_investments;
+
+import com.rensatec.buzz.AppDriver;
+
+import standin.bank.Bank;
+import standin.bank.BankServer;
+
+/**
+ * Shared steps of the investment, loan and attachment job tests: the stand-in server (one per test
+ * JVM, its address put in buzz.server.url before the app reads it), the way from the splash through
+ * the public area's login into the global position, and a wait for the server's answers, which come
+ * on background threads.
+ */
+public final class InvestFlow {
+
+    private static BankServer server;
+
+    private InvestFlow() {
+    }
+
+    public static synchronized BankServer server() throws Exception {
+        if (server == null) {
+            server = BankServer.start(0);
+            System.setProperty("buzz.server.url", server.getUrl());
+        }
+        return server;
+    }
+
+    public static Bank.Customer customer() throws Exception {
+        return server().getBank().customerByLogin("V12345678");
+    }
+
+    /** Settles the app until the screen shows this text (an id name or a visible text), or fails. */
+    public static AppDriver await(AppDriver app, String text) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            app.settle();
+            if (app.find(text) != null || app.shows(text)) {
+                return app;
+            }
+            sleep();
+        }
+        throw new AssertionError("'" + text + "' not shown\n" + app.screen());
+    }
+
+    /** From the splash into the global position of V12345678 (password clave1). */
+    public static AppDriver login() {
+        AppDriver app = new AppDriver().start();
+        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
+            if (app.find("yesAlreadyHasUserRadioButton") != null) {
+                app.tap("yesAlreadyHasUserRadioButton");
+                app.tap("continueButton");
+            } else if (app.find("acceptButton") != null) {
+                app.tap("acceptButton");
+            } else if (app.current() != null && app.current().getClass().getSimpleName().equals("ReleaseNotesActivity")) {
+                app.back();
+            } else {
+                await(app, "loginButton");
+            }
+        }
+        await(app, "loginButton").tap("loginButton");
+        await(app, "enterButton");
+        app.type("userEditText", "12345678");
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            app.settle();
+            String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
+            if (top.equals("HelpActivity")) {
+                app.back();
+            } else if (top.equals("MainActivity")) {
+                return app;
+            }
+            sleep();
+        }
+        throw new AssertionError("no global position\n" + app.screen());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
