@@ -24,7 +24,20 @@ public class LoansJobsTest {
 
     @Test
     public void scratch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = InvestFlow.login();
+        InvestFlow.tapRow(app, "Prestaciones sociales *1234");
+        app.tap("contextualOptionsView");
+        System.out.println(app.screen());
+        app.tap("Operar");
+        System.out.println(app.screen());
+        app.tap("trustFundApplyAdvanceButton");
+        app.tap("Gastos médicos ");
+        app.tap("5.000,00 Bs.");
+        app.tap("acceptButton");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", "12341234");
+        app.tap("specialKeyAcceptButton");
         System.out.println(app.screen());
         System.out.println(server.getRequestLog());
     }

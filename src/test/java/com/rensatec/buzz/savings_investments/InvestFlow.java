@@ -1,6 +1,13 @@
 package com.rensatec.buzz.savings_investments;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
 import com.rensatec.buzz.AppDriver;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.bank.Bank;
 import standin.bank.BankServer;
@@ -75,6 +82,35 @@ public final class InvestFlow {
             sleep();
         }
         throw new AssertionError("no global position\n" + app.screen());
+    }
+
+    /**
+     * Scrolls the shown lists until a row with this text (or id name) is on screen, as a user
+     * scrolls to reach a row further down, and taps it.
+     */
+    public static AppDriver tapRow(AppDriver app, String text) {
+        if (app.find(text) == null) {
+            for (AbsListView list : lists(app.current().getWindow().getDecorView(), new ArrayList<AbsListView>())) {
+                for (int i = 0; i < list.getCount() && app.find(text) == null; i++) {
+                    list.setSelection(i);
+                    app.settle();
+                }
+            }
+        }
+        await(app, text);
+        return app.tap(text);
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> out) {
+        if (view instanceof AbsListView && view.isShown()) {
+            out.add((AbsListView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     private static void sleep() {
