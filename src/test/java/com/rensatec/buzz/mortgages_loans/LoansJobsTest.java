@@ -23,21 +23,28 @@ public class LoansJobsTest {
     }
 
     @Test
-    public void scratch() {
+    public void scratch() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = InvestFlow.login();
         InvestFlow.tapRow(app, "Prestaciones sociales *1234");
-        app.tap("contextualOptionsView");
+        InvestFlow.tap(app, "contextualOptionsView");
         System.out.println(app.screen());
-        app.tap("Operar");
+        InvestFlow.tap(app, "Operar");
         System.out.println(app.screen());
-        app.tap("trustFundApplyAdvanceButton");
-        app.tap("Gastos médicos ");
-        app.tap("5.000,00 Bs.");
-        app.tap("acceptButton");
-        app.tap("acceptButton");
+        InvestFlow.tap(app, "trustFundApplyAdvanceButton");
+        InvestFlow.tap(app, "Gastos médicos ");
+        InvestFlow.tap(app, "5.000,00 Bs.");
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.tap(app, "acceptButton");
         app.type("specialKeyEditText", "12341234");
-        app.tap("specialKeyAcceptButton");
+        InvestFlow.tap(app, "specialKeyAcceptButton");
+        InvestFlow.await(app, "smsEditText");
+        app.type("smsEditText", InvestFlow.smsKey());
+        InvestFlow.tap(app, "smsAcceptButton");
+        InvestFlow.await(app, "fixAlrtTextView");
+        InvestFlow.tap(app, "btn_close");
+        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
+        InvestFlow.await(app, "5.000,00 Bs.");
         System.out.println(app.screen());
         System.out.println(server.getRequestLog());
     }

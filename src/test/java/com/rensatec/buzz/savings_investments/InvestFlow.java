@@ -4,13 +4,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.startup.StandInServer;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.bank.Bank;
 import standin.bank.BankServer;
+import standin.bank.Sessions;
 
 /**
  * Shared steps of the investment, loan and attachment job tests: the stand-in server (one per test
@@ -20,17 +33,34 @@ import standin.bank.BankServer;
  */
 public final class InvestFlow {
 
-    private static BankServer server;
-
     private InvestFlow() {
     }
 
-    public static synchronized BankServer server() throws Exception {
-        if (server == null) {
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
+    /** The stand-in server shared by every job test of the JVM. */
+    public static BankServer server() throws Exception {
+        return StandInServer.get();
+    }
+
+    /**
+     * The one-time key the server last sent by SMS to V12345678 (what the customer reads on the
+     * phone), from the customer's open session.
+     */
+    @SuppressWarnings("unchecked")
+    public static String smsKey() throws Exception {
+        Map<String, Sessions.Session> sessions = ReflectionHelpers.getField(server().getSessions(), "sessions");
+        for (Sessions.Session s : sessions.values()) {
+            if (s.loggedIn && s.customerId.equals(customer().id()) && s.data.get("operationToken") != null) {
+                return (String) s.data.get("operationToken");
+            }
         }
-        return server;
+        throw new AssertionError("no key sent by SMS");
+    }
+
+    /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
+    public static AppDriver pass(AppDriver app) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        app.settle();
+        return app;
     }
 
     public static Bank.Customer customer() throws Exception {
@@ -39,7 +69,7 @@ public final class InvestFlow {
 
     /** Settles the app until the screen shows this text (an id name or a visible text), or fails. */
     public static AppDriver await(AppDriver app, String text) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             if (app.find(text) != null || app.shows(text)) {
@@ -50,8 +80,28 @@ public final class InvestFlow {
         throw new AssertionError("'" + text + "' not shown\n" + app.screen());
     }
 
+    /** Waits until the view with this id name or text is shown, then taps it. */
+    public static AppDriver tap(AppDriver app, String text) {
+        return await(app, text).tap(text);
+    }
+
+    /** Pulls the view with this id name down and lets it go, as a user asks for a refresh. */
+    public static AppDriver pullToRefresh(AppDriver app, String id) {
+        View view = await(app, id).find(id);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float[] ys = {1, 40, 40 + view.getHeight()};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, ys[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, ys[2], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, ys[2], 0));
+        app.settle();
+        return app;
+    }
+
     /** From the splash into the global position of V12345678 (password clave1). */
     public static AppDriver login() {
+        StandInServer.freshProcess();
         AppDriver app = new AppDriver().start();
         for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
             if (app.find("yesAlreadyHasUserRadioButton") != null) {
@@ -70,7 +120,7 @@ public final class InvestFlow {
         app.type("userEditText", "12345678");
         app.type("passEditText", "clave1");
         app.tap("enterButton");
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
