@@ -64,10 +64,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
 
     /** Checks the customer's special key; null when right, else the refusal. */
     static Answer checkSpecialKey(Bank.Customer c, String code, String key) {
-        if (key == null || key.isEmpty() || !key.equals(c.s("specialKey"))) {
-            return Xml.error(code, "BM0310", "La clave especial no es correcta");
-        }
-        return null;
+        return SpecialKeyHandlers.check(c, code, key);
     }
 
     // ------------------------------------------------------------------ detail

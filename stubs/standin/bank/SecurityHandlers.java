@@ -2,7 +2,8 @@
  * Stand-in for the bank's servers: access to online banking: the login (LoginXml, with its
  * coordinates-card second phase), the session (CreateSessionJson, PingSessionXml BM1802,
  * CloseSessionXml BM2001), the change of the access password (UpdateClientAccessPasswordXml
- * BM0311) and the device access token (RetrieveDeviceAccessTokenJson).
+ * BM0311). A customer has one session
+ * at a time: a new login ends the one before.
  */
 package standin.bank;
 
@@ -10,8 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 public class SecurityHandlers implements BankServer.HandlerModule {
@@ -24,6 +27,8 @@ public class SecurityHandlers implements BankServer.HandlerModule {
     public static final String WRONG_COORDINATE = "EAI0000";
 
     private final Random random = new Random();
+    /** The last session opened by each customer's login: a new login ends the one before. */
+    private final Map<String, String> lastLogin = new HashMap<String, String>();
 
     @Override
     public void register(BankServer server) {
@@ -33,7 +38,6 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         server.xml("BM1802", this::ping);
         server.xml("BM2001", this::closeSession);
         server.xml("BM0311", this::changePassword);
-        server.route("GET", BankServer.ROOT + "/RetrieveDeviceAccessTokenJson/{deviceId}/{appCode}", this::deviceAccessToken);
     }
 
     // ------------------------------------------------------------------ LoginXml
@@ -52,7 +56,12 @@ public class SecurityHandlers implements BankServer.HandlerModule {
                 || !password.equalsIgnoreCase(customer.s("password"))) {
             return loginError(WRONG_CREDENTIALS, "Usuario o clave de acceso incorrectos");
         }
+        String earlier = lastLogin.get(customer.id());
+        if (earlier != null) {
+            request.server.getSessions().close(earlier);
+        }
         Sessions.Session session = request.openSession(customer);
+        lastLogin.put(customer.id(), session.id);
         JSONObject coordinates = customer.data().optJSONObject("coordinatesCard");
         if (coordinates != null && coordinates.optJSONObject("values") != null) {
             // second factor: ask for one coordinate of the customer's card
@@ -199,33 +208,5 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         }
         Json.put(c.data(), "password", password.toUpperCase(Locale.ROOT));
         return Xml.ok("BM0311", "Su clave de acceso se cambió con éxito").answer();
-    }
-
-    // ------------------------------------------------------------------ devices
-
-    /** RetrieveDeviceAccessTokenJson: registers this device for the customer and gives its token. */
-    Answer deviceAccessToken(Request request) {
-        Bank.Customer c = request.customer();
-        if (c == null) {
-            return Json.sessionGone();
-        }
-        String deviceId = request.var("deviceId");
-        String app = request.var("appCode");
-        JSONObject device = null;
-        for (JSONObject d : c.list("devices")) {
-            if (deviceId.equals(d.optString("id"))) {
-                device = d;
-            }
-        }
-        if (device == null) {
-            device = Json.obj("id", deviceId, "alias", "Mi dispositivo", "appCode", app,
-                    "registrationDate", Fmt.iso(new Date()));
-            c.array("devices").put(device);
-        }
-        String token = StartupHandlers.hmac(c.id(), deviceId + ":" + app).substring(0, 32);
-        Json.put(device, "accessToken", token);
-        JSONObject o = Json.ok();
-        Json.put(o, "accessToken", token);
-        return Answer.json(o);
     }
 }

@@ -7,6 +7,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +117,23 @@ final class SecurityFlow {
     /** From the splash into the global position of this customer. */
     static AppDriver login(String document, String password) {
         return awaitMain(typeLogin(toPublicArea(), document, password));
+    }
+
+    /** The customer logs in somewhere else (straight to the bank), which ends the app's session there. */
+    static void loginElsewhere(String document, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().getUrl() + "/ve/LoginXml").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/xml");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<login><fase>1</fase><tarjeta>" + document + "</tarjeta><clave>" + password
+                    + "</clave><version>3</version></login>").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            while (in.read() >= 0) {
+                // the answer is not needed
+            }
+        }
     }
 
     static Bank.Customer customer(String document) throws Exception {

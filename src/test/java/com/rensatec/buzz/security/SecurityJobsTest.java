@@ -2,6 +2,10 @@ package com.rensatec.buzz.security;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.rensatec.buzz.AppDriver;
 
 import org.junit.BeforeClass;
@@ -9,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
 
 import standin.bank.BankServer;
 
@@ -43,5 +49,30 @@ public class SecurityJobsTest {
         app.tap("enterButton");
         SecurityFlow.await(app, "Usuario o clave de acceso incorrectos");
         System.out.println(">> wrong\n" + app.screen());
+    }
+
+    /** SM-3: menu > logoutButton, confirmed: the session is closed at the bank and the public area comes back. */
+    @Test
+    public void logoutClosesSession() {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        app.tap("openMenu");
+        System.out.println(">> menu\n" + app.screen());
+        app.tap("logoutButton");
+        System.out.println(">> dialog\n" + app.screen());
+        app.tap("Sí");
+        SecurityFlow.await(app, "loginButton");
+        System.out.println(">> after\n" + app.screen());
+        System.out.println(server.getRequestLog());
+    }
+
+    /** Session end: an answer -3 (session gone at the bank) leads back to the login, after which the operation goes on. */
+    @Test
+    public void goneSessionLeadsToLogin() throws Exception {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        SecurityFlow.loginElsewhere("V12345678", "clave1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        SecurityFlow.await(app, "enterButton");
+        System.out.println(">> login\n" + app.screen());
+        System.out.println(server.getRequestLog());
     }
 }

@@ -65,9 +65,11 @@ public class CreateDeviceAppJsonOperation extends BaseLoggedJsonOperation {
 	}
 
 	private void setupURL() {
-		// The base URL holds the {deviceId} token, replaced by the value given to the constructor.
+		// The base URL holds the {deviceId} and {appCode} tokens, replaced by the values given to the
+		// constructor.
 		String targetURL = setupBaseUrl(123);
 		targetURL = Updater.replaceUrlToken(targetURL, "{deviceId}", deviceId);
+		targetURL = Updater.replaceUrlToken(targetURL, "{appCode}", appCode);
 		url = targetURL;
 		Tools.logLine(TAG, "Target URL: " + url);
 	}
