@@ -393,8 +393,7 @@ public class GlobalPositionFragment extends BaseFragment
 		} else if((hasProductsData == false || refreshGlobalPositionData) && isRetrievingData == false) {
 			invokeRetrieval = true;
 			retrieveProducts();
-		} else if(hasDebitCardsData == false && isRetrievingData == false
-				&& !(getCurrentOperation() instanceof RetrieveDebitCardXmlOperation)) {
+		} else if(hasDebitCardsData == false && isRetrievingData == false) {
 			// Debit cards come last; their handler then asks for the remote manager.
 			invokeRetrieval = true;
 			retrieveDebitCards();
