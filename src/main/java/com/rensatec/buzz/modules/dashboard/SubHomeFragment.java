@@ -313,7 +313,6 @@ public class SubHomeFragment extends BaseFragment
 					if(!session.isHasPendingCardsData()) {
 						retrievePendingCardList();
 					} else if(!session.hasDebitCardsData()) {
-						retrieveDebitCardList();
 					}
 					updateAdapterFromSession();
 					break;
@@ -1252,7 +1251,6 @@ public class SubHomeFragment extends BaseFragment
 								session.updatePendingCardList(response, getString(R.string.pending_card), getString(R.string.cards));
 								updateAdapterFromSession();
 								if(!session.hasDebitCardsData()) {
-									retrieveDebitCardList();
 								}
 							}
 						} else {
