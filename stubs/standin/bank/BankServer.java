@@ -195,7 +195,15 @@ public class BankServer {
     private void listen(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()) {
+            @Override
+            public void configure(com.sun.net.httpserver.HttpsParameters params) {
+                // TLS 1.2: the JDK server can stall reading a kept-alive TLS 1.3 connection
+                javax.net.ssl.SSLParameters p = getSSLContext().getDefaultSSLParameters();
+                p.setProtocols(new String[] {"TLSv1.2"});
+                params.setSSLParameters(p);
+            }
+        });
         http = https;
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "bank-server");
