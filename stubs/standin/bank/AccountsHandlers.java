@@ -306,7 +306,12 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         }
         String alias = request.json().optString("alias", "").trim();
         Json.put(a, "alias", alias.isEmpty() ? JSONObject.NULL : alias);
-        return Answer.json(Json.withResult("ok", "El alias se ha guardado"));
+        JSONObject o = Json.withResult("ok", "El alias se ha guardado");
+        if (!alias.isEmpty()) {
+            // the account's name is now its alias; without one the app names it by type and number
+            Json.put(o, "name", alias);
+        }
+        return Answer.json(o);
     }
 
     /** Sends an account movement to the customer's email: known movement, known email. */

@@ -205,7 +205,8 @@ public class BankServer {
             }
         });
         http = https;
-        executor = Executors.newFixedThreadPool(4, r -> {
+        // a thread per exchange: one that waits on a quiet kept-alive connection holds up no other
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "bank-server");
             t.setDaemon(true);
             return t;
