@@ -197,7 +197,7 @@ public class BankServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http = https;
-        executor = Executors.newFixedThreadPool(4, r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "bank-server");
             t.setDaemon(true);
             return t;
