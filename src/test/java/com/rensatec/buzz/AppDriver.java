@@ -99,6 +99,9 @@ public class AppDriver {
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + 30000;
+        // Delayed work runs at once, up to ten seconds of the app's clock a step: a repeating
+        // timer does not keep the step going.
+        long clockLimit = android.os.SystemClock.uptimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +111,7 @@ public class AppDriver {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
             if (appWorksInBackground()) busy = true;
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000) {
+            if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000 && next < clockLimit) {
                 shadowOf(Looper.getMainLooper()).runToNextTask();
                 busy = true;
             }
