@@ -90,9 +90,26 @@ public class PublicAreaHandlers implements BankServer.HandlerModule {
         String token = String.format("%06d", random.nextInt(1000000));
         s.data.put(TOKEN, token);
         System.out.println("[banco] clave de un solo uso para " + c.s("documentType") + c.s("documentNumber") + ": " + token);
+        sms(r, c, "Su clave de un solo uso es " + token + ". No la comparta con nadie.");
         String phone = c.s("phone");
         return Xml.ok("BM2101", "Le enviamos la clave " + token + " por SMS al ***"
                 + phone.substring(Math.max(0, phone.length() - 4))).answer();
+    }
+
+    /** The bank's SMS service number. */
+    static final String SMS_NUMBER = "2200";
+
+    /**
+     * Sends an SMS to the customer's phone: kept, newest last, in the bank's outbox
+     * ("smsOutbox": to, from, text), where the start command and the tests pick it up.
+     */
+    static void sms(Request r, Bank.Customer c, String text) {
+        JSONArray outbox = r.bank().root().optJSONArray("smsOutbox");
+        if (outbox == null) {
+            outbox = new JSONArray();
+            Json.put(r.bank().root(), "smsOutbox", outbox);
+        }
+        outbox.put(Json.obj("to", c.s("phone"), "from", SMS_NUMBER, "text", text));
     }
 
     private static Answer checkToken(Sessions.Session s, String code, String token) {

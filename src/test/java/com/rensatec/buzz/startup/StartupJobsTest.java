@@ -45,7 +45,7 @@ public class StartupJobsTest {
     }
 
     /** A first start, from the splash to the public area, the user already having a password. */
-    static AppDriver toPublicArea() {
+    public static AppDriver toPublicArea() {
         AppDriver app = new AppDriver().start();
         app.tap("acceptButton");
         app.back();
