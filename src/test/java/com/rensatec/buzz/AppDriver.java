@@ -50,6 +50,8 @@ public class AppDriver {
         final int requestCode;
         /** The activity that started this one for a result, which gets the result. */
         Activity caller;
+        /** Paused and stopped: covered by another activity, or the user left the app. */
+        boolean stopped;
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
@@ -87,7 +89,8 @@ public class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+            // The covered activity is paused and stopped, as under a full-screen activity.
+            if (!stack.isEmpty()) stop(stack.get(stack.size() - 1));
             stack.add(new Screen(controller, requestCode));
             controller.setup();
         } catch (ClassNotFoundException e) {
@@ -167,7 +170,8 @@ public class AppDriver {
             ShadowActivity shadow = shadowOf(activity);
             if (!activity.isFinishing()) continue;
             stack.remove(i);
-            screen.controller.pause().stop().destroy();
+            if (!screen.stopped) screen.controller.pause().stop();
+            screen.controller.destroy();
             if (screen.requestCode >= 0 && i > 0) {
                 Activity parent = screen.caller != null ? screen.caller : stack.get(i - 1).controller.get();
                 ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
@@ -175,7 +179,12 @@ public class AppDriver {
                         ClassParameter.from(int.class, shadow.getResultCode()),
                         ClassParameter.from(Intent.class, shadow.getResultIntent()));
             }
-            if (i > 0 && i == stack.size()) stack.get(i - 1).controller.resume();
+            if (i > 0 && i == stack.size()) {
+                Screen below = stack.get(i - 1);
+                if (below.stopped) below.controller.restart();
+                below.controller.resume();
+                below.stopped = false;
+            }
             changed = true;
             // A result may have made the caller start another activity: follow it first.
             if (screen.requestCode >= 0) break;
@@ -350,6 +359,18 @@ public class AppDriver {
         if (!(view instanceof TextView)) throw new IllegalArgumentException(key + " takes no text");
         view.requestFocus();
         ((TextView) view).setText(text);
+        settle();
+        return this;
+    }
+
+    private static void stop(Screen screen) {
+        if (!screen.stopped) screen.controller.pause().stop();
+        screen.stopped = true;
+    }
+
+    /** The user leaves the app (home button): its screen is paused and stopped. */
+    public AppDriver home() {
+        if (!stack.isEmpty()) stop(stack.get(stack.size() - 1));
         settle();
         return this;
     }

@@ -99,7 +99,7 @@ public class StartConsole {
     private static int pushCount;
 
     /** Hands "TITLE|MESSAGE" to the app as a push message through the message service. */
-    static boolean push(String titleAndMessage) {
+    public static boolean push(String titleAndMessage) {
         String[] parts = titleAndMessage.split("\\|", 2);
         Bundle data = new Bundle();
         data.putString("title", parts[0].trim());
@@ -109,7 +109,7 @@ public class StartConsole {
     }
 
     /** Delivers an incoming SMS from a phone number: the SMS_RECEIVED broadcast with its PDU. */
-    static void sms(String from, String text) {
+    public static void sms(String from, String text) {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", new Object[] {deliverPdu(from, text)});

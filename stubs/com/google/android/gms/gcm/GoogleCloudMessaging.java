@@ -21,8 +21,6 @@ public class GoogleCloudMessaging {
     public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     public static final String EXTRA_MESSAGE_TYPE = "message_type";
     public static final String EXTRA_FROM = "from";
-    /** The permission that guards the app's c2dm receiver: only the message service holds it. */
-    public static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 
     private static final String PREFS = "gms_gcm";
     private static final String REG_ID_KEY = "registrationId";
@@ -89,9 +87,8 @@ public class GoogleCloudMessaging {
 
     /**
      * Delivers a data message to the app: builds the c2dm RECEIVE intent for the app's package, with
-     * the data as extras and the registered sender as "from", and broadcasts it under the c2dm SEND
-     * permission, which is what the app's receiver asks of the message service. Returns false when
-     * the app is not registered.
+     * the data as extras and the registered sender as "from", and broadcasts it to the app's
+     * receiver, as the message service does. Returns false when the app is not registered.
      */
     public static boolean sendMessageToApp(Context context, Bundle data) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -106,7 +103,7 @@ public class GoogleCloudMessaging {
             intent.putExtras(data);
         }
         intent.putExtra(EXTRA_FROM, prefs.getString(SENDER_KEY, null));
-        context.sendBroadcast(intent, PERMISSION_SEND);
+        context.sendOrderedBroadcast(intent, null);
         return true;
     }
 

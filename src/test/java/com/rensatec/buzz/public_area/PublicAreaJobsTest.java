@@ -113,8 +113,7 @@ public class PublicAreaJobsTest {
         app.type("userEditText", "20111222");
         app.type("passEditText", "nueva123");
         app.tap("enterButton");
-        System.out.println(app.screen());
-        System.out.println(server.getRequestLog());
+        assertTrue(app.screen(), BuzzApplication.getSession().isLogged());
     }
 
     // PU-2: the form flags a password of the wrong length, as the code flags it
