@@ -270,8 +270,9 @@ public class CardsHandlers implements BankServer.HandlerModule {
             return Xml.error(code, "BM1626", "La clave actual de la tarjeta no es correcta");
         }
         String pin = request.xs("codClaveNueva");
-        if (!pin.matches("[0-9]{4}")) {
-            return Xml.error(code, "BM1627", "La nueva clave debe tener 4 dígitos");
+        int digits = c.list("debitCards").contains(card) ? 6 : 4; // a debit card's key has 6 digits
+        if (!pin.matches("[0-9]{" + digits + "}")) {
+            return Xml.error(code, "BM1627", "La nueva clave debe tener " + digits + " dígitos");
         }
         Json.put(card, "pin", pin);
         return Xml.ok(code, "La clave de su tarjeta se cambió con éxito").answer();

@@ -6,6 +6,9 @@ import com.rensatec.buzz.BuzzApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,23 @@ final class SecurityFlow {
             }
         }
         throw new AssertionError("'" + text + "' not shown\n" + app.screen());
+    }
+
+    /**
+     * Taps a list row whose own view listens for clicks (the driver's tap gives a list row to the
+     * list's item click): the first view up from the text that has a click listener gets it.
+     */
+    static AppDriver tapRow(AppDriver app, String text) {
+        View view = app.find(text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no row '" + text + "' that takes a tap\n" + app.screen());
+        }
+        view.performClick();
+        app.settle();
+        return app;
     }
 
     /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
@@ -134,6 +157,42 @@ final class SecurityFlow {
                 // the answer is not needed
             }
         }
+    }
+
+    private static final Map<String, String> saved = new HashMap<String, String>();
+
+    /** Keeps the bank's customers as they are, for {@link #restoreBank()}. */
+    static void saveBank() throws Exception {
+        saved.clear();
+        for (Bank.Customer c : server().getBank().customers()) {
+            saved.put(c.id(), c.data().toString());
+        }
+    }
+
+    /** Puts the customers back as {@link #saveBank()} found them, so other tests find the data file's state. */
+    static void restoreBank() throws Exception {
+        for (Bank.Customer c : server().getBank().customers()) {
+            String kept = saved.get(c.id());
+            if (kept == null) {
+                continue;
+            }
+            JSONObject before = new JSONObject(kept);
+            for (String key : new ArrayList<String>(c.data().keySet())) {
+                c.data().remove(key);
+            }
+            for (String key : before.keySet()) {
+                c.data().put(key, before.get(key));
+            }
+        }
+    }
+
+    /** Public area > menu > Área personal > Seguridad. */
+    static AppDriver toSecurityArea(AppDriver app) {
+        app.tap("openMenu");
+        app.tap("Área personal");
+        await(app, "securityButton");
+        app.tap("securityButton");
+        return await(app, "changePasswordButton");
     }
 
     static Bank.Customer customer(String document) throws Exception {

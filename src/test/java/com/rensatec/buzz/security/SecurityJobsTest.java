@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.rensatec.buzz.AppDriver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,16 @@ public class SecurityJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = SecurityFlow.server();
+    }
+
+    @Before
+    public void saveBank() throws Exception {
+        SecurityFlow.saveBank();
+    }
+
+    @After
+    public void restoreBank() throws Exception {
+        SecurityFlow.restoreBank();
     }
 
     /** SE-1: Pub > loginButton, document and password, into the global position. */
@@ -74,5 +86,26 @@ public class SecurityJobsTest {
         SecurityFlow.await(app, "enterButton");
         System.out.println(">> login\n" + app.screen());
         System.out.println(server.getRequestLog());
+    }
+
+    /** SE-8: PA > security > listCardToExpired: the card about to expire, then its PIN is set. */
+    @Test
+    public void cardAboutToExpireThenSetPin() {
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        System.out.println(">> security\n" + app.screen());
+        app.tap("listCardToExpiredButton");
+        SecurityFlow.await(app, "Vence en 20 días");
+        SecurityFlow.tapRow(app, "Tarjeta de débito *1234");
+        System.out.println(">> dialog\n" + app.screen());
+        app.tap("Sí");
+        SecurityFlow.await(app, "newPasswordEditText");
+        app.type("oldPasswordEditText", "111111");
+        app.type("newPasswordEditText", "246802");
+        app.type("newPasswordConfirmationEditText", "246802");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "specialKeyEditText");
+        app.type("specialKeyEditText", "1234");
+        app.tap("specialKeyAcceptButton");
+        System.out.println(">> summary\n" + app.screen());
     }
 }
