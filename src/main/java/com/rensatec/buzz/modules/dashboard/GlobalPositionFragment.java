@@ -393,6 +393,10 @@ public class GlobalPositionFragment extends BaseFragment
 		} else if((hasProductsData == false || refreshGlobalPositionData) && isRetrievingData == false) {
 			invokeRetrieval = true;
 			retrieveProducts();
+		} else if(hasDebitCardsData == false && isRetrievingData == false) {
+			// Debit cards come last; their handler then asks for the remote manager.
+			invokeRetrieval = true;
+			retrieveDebitCards();
 		} else {
 			updateSlidingButtons();
 			// Check whether a later navigation is required

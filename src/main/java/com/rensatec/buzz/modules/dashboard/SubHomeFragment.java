@@ -313,6 +313,7 @@ public class SubHomeFragment extends BaseFragment
 					if(!session.isHasPendingCardsData()) {
 						retrievePendingCardList();
 					} else if(!session.hasDebitCardsData()) {
+						retrieveDebitCardList();
 					}
 					updateAdapterFromSession();
 					break;
@@ -1251,6 +1252,7 @@ public class SubHomeFragment extends BaseFragment
 								session.updatePendingCardList(response, getString(R.string.pending_card), getString(R.string.cards));
 								updateAdapterFromSession();
 								if(!session.hasDebitCardsData()) {
+									retrieveDebitCardList();
 								}
 							}
 						} else {
