@@ -393,7 +393,8 @@ public class GlobalPositionFragment extends BaseFragment
 		} else if((hasProductsData == false || refreshGlobalPositionData) && isRetrievingData == false) {
 			invokeRetrieval = true;
 			retrieveProducts();
-		} else if(hasDebitCardsData == false && isRetrievingData == false) {
+		} else if(hasDebitCardsData == false && isRetrievingData == false
+				&& !(getCurrentOperation() instanceof RetrieveDebitCardXmlOperation)) {
 			// Debit cards come last; their handler then asks for the remote manager.
 			invokeRetrieval = true;
 			retrieveDebitCards();
