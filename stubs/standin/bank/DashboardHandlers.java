@@ -143,9 +143,8 @@ public class DashboardHandlers implements BankServer.HandlerModule {
             xAvailable += e.optDouble("available");
             xTotal += e.optDouble("total");
         }
-        for (JSONObject d : c.list("debitCards")) {
-            x.add(Xml.el("lisTarjetaTDD").add("numTarjeta", d.optString("number")));
-        }
+        // The debit cards are not listed here: the app asks for them apart (RetrieveDebitCardXml,
+        // BM1621) once the global position has arrived.
         x.add("monTotalCuentasDisponible", Fmt.ve(accAvailable));
         x.add("monTotalCuentasTotal", Fmt.ve(accTotal));
         x.add("monTotalCuentasExtDisponible", Fmt.ve(extAvailable));
