@@ -253,8 +253,8 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
-					// The element parsers match local names, which a parser fills only when it
-					// processes namespaces (Android's does by default, a JVM's does not).
+					// The element parsers match each element by its local name, which SAX reports only when
+					// namespace aware.
 					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
