@@ -529,7 +529,7 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         List<JSONObject> out = new ArrayList<JSONObject>();
         JSONArray list = product.optJSONArray("movements");
         for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject m = list.optJSONObject(i);
+            JSONObject m = dated(list.optJSONObject(i));
             if (m == null) {
                 continue;
             }
@@ -543,10 +543,27 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         return out;
     }
 
+    /**
+     * A movement of the data file given as "daysAgo" instead of a date took place that many days
+     * before the server started (at ten in the morning): it gets its date on first use.
+     */
+    static JSONObject dated(JSONObject m) {
+        if (m != null && !m.has("date") && m.has("daysAgo")) {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_MONTH, -m.optInt("daysAgo"));
+            day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            Json.put(m, "date", Fmt.iso(day.getTime()));
+            Json.put(m, "valueDate", Fmt.iso(day.getTime()));
+        }
+        return m;
+    }
+
     static JSONObject movement(JSONObject product, String id) {
         JSONArray list = product.optJSONArray("movements");
         for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject m = list.optJSONObject(i);
+            JSONObject m = dated(list.optJSONObject(i));
             if (m != null && (m.optString("id").equals(id) || Bank.digits(m.optString("id")).equals(Bank.digits(id)))) {
                 return m;
             }
