@@ -253,7 +253,8 @@ public class SAXResponse extends HttpResponse{
 			if (xmlReader == null) {
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
-					// the element parsers match elements by their local name
+					// The element parsers match each element by its local name, which SAX reports only when
+					// namespace aware.
 					factory.setNamespaceAware(true);
 					disableExternalEntities(factory);
 					SAXParser parser = factory.newSAXParser();
