@@ -46,13 +46,16 @@ public class ServicePaymentsHandlers implements BankServer.HandlerModule {
         return s != null ? s : new JSONObject();
     }
 
-    /** The entry of a service list ("cantv", "edc"...) whose key holds this number, or null. */
+    /**
+     * The entry of a service list ("cantv", "edc"...) whose key holds this number, or null; leading
+     * zeros aside (the mobile lines are given as 4165550011 or 04165550011).
+     */
     private static JSONObject find(Request r, String list, String key, String number) {
         JSONArray a = services(r).optJSONArray(list);
-        String n = Bank.digits(number);
+        String n = Bank.digits(number).replaceFirst("^0+", "");
         for (int i = 0; a != null && i < a.length(); i++) {
             JSONObject o = a.optJSONObject(i);
-            if (o != null && !n.isEmpty() && Bank.digits(o.optString(key)).equals(n)) {
+            if (o != null && !n.isEmpty() && Bank.digits(o.optString(key)).replaceFirst("^0+", "").equals(n)) {
                 return o;
             }
         }
