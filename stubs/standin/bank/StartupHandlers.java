@@ -45,11 +45,25 @@ public class StartupHandlers implements BankServer.HandlerModule {
      */
     Answer configuration(Request request) {
         JSONObject root = Json.ok();
-        JSONObject acl = Json.obj("active", false, "serial", 1, "updateTimeInSeconds", 3600);
+        // The bank's access control (bank info "accessControl": active, serial, blocked tickets,
+        // guard time), signed over the fields as the app joins them.
+        JSONObject state = request.bank().info().optJSONObject("accessControl");
+        boolean active = state != null && state.optBoolean("active", false);
+        int serial = state != null ? state.optInt("serial", 1) : 1;
+        int guard = state != null ? state.optInt("updateTimeInSeconds", 3600) : 3600;
+        JSONArray tickets = state != null ? state.optJSONArray("blockedTickets") : null;
+        JSONObject acl = Json.obj("active", active, "serial", serial, "updateTimeInSeconds", guard);
+        StringBuilder ticketText = new StringBuilder();
+        if (tickets != null) {
+            Json.put(acl, "blockedTickets", tickets);
+            for (int i = 0; i < tickets.length(); i++) {
+                ticketText.append(tickets.optInt(i));
+            }
+        }
         JSONObject message = Json.obj("spa", "La aplicación no está disponible en este momento.",
                 "eng", "The application is not available at the moment.");
         Json.put(acl, "message", message);
-        String signed = "false" + "1" + "3600" + message.optString("spa") + message.optString("eng");
+        String signed = active + "" + serial + ticketText + guard + message.optString("spa") + message.optString("eng");
         Json.put(acl, "signature", hmac(ACCESS_CONTROL_KEY, signed));
         Json.put(root, "accessControl", acl);
 
@@ -111,7 +125,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(c, "legalTermsLCI", Json.obj("publicationDate", "2024-01-15", "url", base + "/docs/condiciones-lci.html"));
         Json.put(c, "legalTermsProvitexto", Json.obj("publicationDate", "2024-01-15", "url", base + "/docs/condiciones-provitexto.html"));
         Json.put(c, "timeoutsInSeconds", Json.obj("loginRequest", 60, "serviceRequest", 60, "automaticPing", 240, "userInactivity", 300));
-        Json.put(c, "dropdownAlert", Json.obj("millisecondsPerWord", 300, "millisecondsMinimum", 2000, "millisecondsMaximum", 8000));
+        Json.put(c, "dropdownAlert", Json.obj("millisecondsPerWord", 300, "millisecondsMinimum", 4000, "millisecondsMaximum", 8000));
         Json.put(c, "bbvaGame", false);
         Json.put(c, "mat", false);
         Json.put(c, "enrollment", true);
@@ -127,7 +141,8 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONObject insecure = Json.obj("title", "Dispositivo no seguro",
                 "message", "Su dispositivo tiene permisos de administrador o depuración activos. Sus datos podrían estar en riesgo.",
                 "actions", new JSONArray().put(Json.obj("description", "Más información", "title", "Seguridad",
-                        "contentType", "web", "url", base + "/docs/seguridad.html")));
+                        "contentType", "web", "url", base + "/docs/seguridad.html"))
+                        .put(Json.obj("description", "Continuar", "url", "")));
         Json.put(c, "rootedDeviceMessage", insecure);
         Json.put(c, "debuggingDeviceMessage", insecure);
 
@@ -151,14 +166,14 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 {"trust_funds", "Fideicomisos"}, {"investments", "Inversiones"}, {"mutual_funds", "Fondos mutuales"},
                 {"check_book", "Chequeras"}};
         for (String[] f : families) {
-            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false));
+            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", false));
         }
         menu.put(Json.obj("contentType", "inAppScreen", "url", "global_position", "description", "Posición global", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "service_payment", "description", "Pago de servicios", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "personal_area", "description", "Área personal", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "about", "description", "Acerca de", "publicScope", true, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "home", "description", "Inicio", "publicScope", true, "force", true));
-        menu.put(Json.obj("contentType", "web", "url", base + "/docs/preguntas.html", "description", "Preguntas frecuentes", "title", "Preguntas frecuentes", "publicScope", true, "shakeGesture", true));
+        menu.put(Json.obj("contentType", "web", "url", base + "/docs/preguntas.html", "description", "Preguntas frecuentes", "title", "Preguntas frecuentes", "publicScope", true, "shakeGesture", true, "force", false));
         Json.put(c, "menuLinks", menu);
 
         JSONObject security = new JSONObject();
@@ -172,7 +187,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(security, "specialKey", rule(4, 6, "Clave especial", "numeric"));
         Json.put(security, "transferValidationRequestCVV", Json.obj("minAmountToThirdParty", "5000", "minAmountToOtherAccounts", "5000"));
         Json.put(security, "otpPattern", Json.obj("smsNumbers", new JSONArray().put("2200"),
-                "regExp", new JSONArray().put("([0-9]{6})")));
+                "regExp", new JSONArray().put("\\D*([0-9]{6})\\D*")));
         Json.put(c, "security", security);
         Json.put(c, "publicDocuments", Json.obj("lopdPhoneMail", base + "/docs/proteccion-datos.html"));
         JSONArray countries = new JSONArray();
@@ -282,8 +297,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
 
     /** Scheme, host and port this request came to. */
     static String server(Request request) {
-        String host = request.header("host");
-        return "http://" + (host != null ? host : "127.0.0.1");
+        return request.server.getUrl();
     }
 
     static String base(Request request) {
