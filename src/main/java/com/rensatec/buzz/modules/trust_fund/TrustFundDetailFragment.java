@@ -424,7 +424,7 @@ public class TrustFundDetailFragment extends
             if ( parser instanceof RetrieveTrustFundXmlOperation ) {
                 final RetrieveTrustFundXmlOperation response = ( RetrieveTrustFundXmlOperation ) parser;
                 resetCurrentOperation( response );
-                boolean success = processResponse(
+                processResponse(
                         response,
                         new Runnable() {
                             @Override
@@ -437,12 +437,8 @@ public class TrustFundDetailFragment extends
                         true,
                         false
                 );
-                // After a successful retrieval, the loading flag and the pull-to-refresh state are
-                // left as they are. Any other notification, or a response that is not successful,
-                // clears the loading flag and ends the refresh.
-                if ( success ) {
-                    refreshComplete = false;
-                }
+                // Whatever the outcome, the loading flag is cleared and the refresh ends below,
+                // so the fund can be refreshed again.
             }
         }
 
