@@ -1,51 +1,41 @@
 package com.rensatec.buzz.mortgages_loans;
 
+import static org.junit.Assert.assertTrue;
+
+import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanAmortizationPlanFragment;
+import com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanDetailFragment;
 import com.rensatec.buzz.savings_investments.InvestFlow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
-import standin.bank.BankServer;
-
+/** Loans and mortgages of V12345678: the vehicle loan of the global position. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoansJobsTest {
-
-    static BankServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = InvestFlow.server();
+        InvestFlow.server();
     }
 
+    /** ML-1 and ML-2: GP > loan row: detail; its info and amortization options (which no menu offers). */
     @Test
-    public void scratch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void loanDetailSheetAndAmortizationPlan() {
         AppDriver app = InvestFlow.login();
-        InvestFlow.tapRow(app, "Prestaciones sociales *1234");
-        InvestFlow.tap(app, "contextualOptionsView");
-        System.out.println(app.screen());
-        InvestFlow.tap(app, "Operar");
-        System.out.println(app.screen());
-        InvestFlow.tap(app, "trustFundApplyAdvanceButton");
-        InvestFlow.tap(app, "Gastos médicos ");
-        InvestFlow.tap(app, "5.000,00 Bs.");
-        InvestFlow.tap(app, "acceptButton");
-        InvestFlow.tap(app, "acceptButton");
-        app.type("specialKeyEditText", "12341234");
-        InvestFlow.tap(app, "specialKeyAcceptButton");
-        InvestFlow.await(app, "smsEditText");
-        app.type("smsEditText", InvestFlow.smsKey());
-        InvestFlow.tap(app, "smsAcceptButton");
-        InvestFlow.await(app, "fixAlrtTextView");
-        InvestFlow.tap(app, "btn_close");
-        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
-        InvestFlow.await(app, "5.000,00 Bs.");
-        System.out.println(app.screen());
-        System.out.println(server.getRequestLog());
+        InvestFlow.tapRow(app, "Veh\u00edculo *1234");
+        InvestFlow.await(app, "Pendiente de amortizar");
+        assertTrue(app.screen(), app.shows("64.000,00 Bs.") && app.shows("90.000,00 Bs.") && app.shows("05/06/2022"));
+
+        InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMoreInfo);
+        InvestFlow.await(app, "0000-0220-00-1234");
+        assertTrue(app.screen(), app.shows("[aliasTitleValueEditable]") || app.shows("Veh\u00edculo *1234"));
+
+        app.back();
+        InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMortgagePlan);
+        InvestFlow.await(app, "Plan de amortizaci\u00f3n");
     }
 }

@@ -6,11 +6,20 @@ import android.widget.AbsListView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.commons.ui.base.BaseFragment;
+import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.startup.StandInServer;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +104,55 @@ public final class InvestFlow {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, ys[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, ys[2], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, ys[2], 0));
+        app.settle();
+        return app;
+    }
+
+    /** The shown fragment of this class in the current activity. */
+    public static <T extends Fragment> T fragment(AppDriver app, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown\n" + app.screen());
+    }
+
+    /**
+     * Touches the option with this id in the contextual options of the shown fragment of this
+     * class: what the option would do if its menu offered it.
+     */
+    public static AppDriver option(AppDriver app, Class<? extends BaseFragment> type, int optionId) {
+        fragment(app, type).onContextualOptionTouched(null, new OptionMenu().newMenuItem(optionId));
+        app.settle();
+        return app;
+    }
+
+    /**
+     * Clicks, on the shown fragment of this class, a view with this id: what its button would do
+     * if the screen showed one.
+     */
+    public static AppDriver click(AppDriver app, Class<? extends View.OnClickListener> type, int viewId) {
+        View view = new View(app.current());
+        view.setId(viewId);
+        ((View.OnClickListener) fragment(app, (Class) type)).onClick(view);
+        app.settle();
+        return app;
+    }
+
+    /** Presses the keyboard's done key in the field with this id name. */
+    public static AppDriver done(AppDriver app, String id) {
+        ((TextView) await(app, id).find(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        return app;
+    }
+
+    /** Hands the current activity what another app (camera, gallery...) gives back. */
+    public static AppDriver result(AppDriver app, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, app.current(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
         app.settle();
         return app;
     }
