@@ -105,6 +105,16 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
         return null;
     }
 
+    static JSONObject copy(JSONObject o) {
+        JSONObject out = new JSONObject();
+        Iterator<String> keys = o.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            Json.put(out, k, o.opt(k));
+        }
+        return out;
+    }
+
     static Answer notFound() {
         return Json.error("SAV001", "El producto indicado no pertenece al cliente");
     }
@@ -297,7 +307,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
             double equity = 0;
             JSONArray a = inv.optJSONArray("assets");
             for (int j = 0; a != null && j < a.length(); j++) {
-                JSONObject asset = new JSONObject(a.optJSONObject(j).toString());
+                JSONObject asset = copy(a.optJSONObject(j));
                 Json.put(asset, "equity", assetEquity(asset));
                 equity += assetEquity(asset);
                 assets.put(asset);
@@ -545,7 +555,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
         JSONArray a = s.optJSONArray(list);
         double original = 0;
         for (int i = 0; a != null && i < a.length(); i++) {
-            JSONObject asset = new JSONObject(a.optJSONObject(i).toString());
+            JSONObject asset = copy(a.optJSONObject(i));
             double current = asset.optDouble("currentEquity");
             original += asset.optDouble("originalEquity");
             Json.put(asset, "currency", asset.optString("currency", "Bs."));
