@@ -96,7 +96,7 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         for (JSONObject t : c.list("termInvestments")) {
             x.add(Xml.el("lisInversionesPlazo").add("numContrato", t.optString("number"))
                     .add("codTipo", t.optString("type")).add("desTipo", t.optString("typeDescription"))
-                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "dd/MM/yyyy"))
+                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "yyyy-MM-dd"))
                     .add("monto", Fmt.ve(t.optDouble("amount"))).add("monTasa", Fmt.ve(t.optDouble("rate")))
                     .add("cantPlazo", t.optString("term")));
             investments += t.optDouble("amount");

@@ -47,6 +47,8 @@ import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import standin.bank.Bank;
 import standin.bank.BankServer;
 import standin.bank.Sessions;
@@ -187,8 +189,10 @@ public final class InvestFlow {
                 "Cartera asesorada", "Bs.", null, null, null, null, null, null, null, null, null, null, null,
                 new Portfolio.PortfolioTransactionsCapabilities(true, false, true)));
         ReverseMortgageList reverseMortgages = new ReverseMortgageList();
+        JSONObject reverseMortgage = customerData().list("reverseMortgages").get(0);
         reverseMortgages.addReverseMortgage(new ReverseMortgage(Product.ProductType.OWN_PRODUCT, "investments",
-                "reverseMortgages", "reverseMortgages", REVERSE_MORTGAGE, "Hipoteca Inversa Provincial", null, null, null, "Bs.",
+                "reverseMortgages", "reverseMortgages", REVERSE_MORTGAGE, reverseMortgage.optString("name"), null,
+                reverseMortgage.optDouble("lastAnnuity"), reverseMortgage.optDouble("insurancePremium"), "Bs.",
                 new ReverseMortgage.ReverseMortgageTransactionsCapabilities(true, false, true)));
         Object[][] lists = {{"setPortfolioList", PortfolioList.class, portfolios},
                 {"setReverseMortgageList", ReverseMortgageList.class, reverseMortgages},
@@ -204,6 +208,14 @@ public final class InvestFlow {
     }
 
     public static final String PORTFOLIO = "CAR-0000321";
+
+    private static Bank.Customer customerData() {
+        try {
+            return customer();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
     public static final String REVERSE_MORTGAGE = "HI-0000555";
 
     /** Opens what the global position opens for a tapped row: this detail, with its process. */
@@ -250,19 +262,25 @@ public final class InvestFlow {
 
     /**
      * Scrolls the shown lists until a row with this text (or id name) is on screen, as a user
-     * scrolls to reach a row further down, and taps it.
+     * scrolls to reach a row further down.
      */
-    public static AppDriver tapRow(AppDriver app, String text) {
-        if (app.find(text) == null) {
+    public static AppDriver scrollTo(AppDriver app, String text) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (app.find(text) == null && !app.shows(text) && System.currentTimeMillis() < deadline) {
             for (AbsListView list : lists(app.current().getWindow().getDecorView(), new ArrayList<AbsListView>())) {
-                for (int i = 0; i < list.getCount() && app.find(text) == null; i++) {
+                for (int i = 0; i < list.getCount() && app.find(text) == null && !app.shows(text); i++) {
                     list.setSelection(i);
                     app.settle();
                 }
             }
+            sleep();
         }
-        await(app, text);
-        return app.tap(text);
+        return await(app, text);
+    }
+
+    /** Scrolls to the row with this text and taps it. */
+    public static AppDriver tapRow(AppDriver app, String text) {
+        return scrollTo(app, text).tap(text);
     }
 
     private static List<AbsListView> lists(View view, List<AbsListView> out) {

@@ -1,14 +1,30 @@
 package com.rensatec.buzz.savings_investments;
 
-import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.modules.mutual_fund.MutualFundMovementDetailFragment;
+import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
+import com.rensatec.buzz.modules.savings_investments.ReverseMortgageDetailFragment;
+import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
+import com.rensatec.buzz.modules.savings_investments.processes.ReverseMortgageDetailProcess;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Savings and investments of V12345678: the mutual fund, term investment and trust fund of the
+ * global position, and the products of the investment portfolio and the reverse mortgage (which
+ * this bank's global position does not list: the tests put them in the session as it would).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsJobsTest {
 
@@ -17,27 +33,245 @@ public class InvestmentsJobsTest {
         InvestFlow.server();
     }
 
+    static JSONObject trustFund() throws Exception {
+        return InvestFlow.customer().product("trustFunds", "FID-0001234");
+    }
+
+    /** Opens the contextual menu of the shown screen and touches the option with this title. */
+    static AppDriver menu(AppDriver app, String option) {
+        InvestFlow.tap(app, "contextualOptionsView");
+        return InvestFlow.tap(app, option);
+    }
+
+    // ------------------------------------------------------------------ global position products
+
+    /** MF-1: GP > mutual fund: its detail, its movements (BM1003) and a movement's detail. */
     @Test
-    public void scratch() throws Exception {
+    public void mutualFundDetailAndMovement() {
+        AppDriver app = InvestFlow.login();
+        InvestFlow.tapRow(app, "Fondo mutual *5678");
+        InvestFlow.await(app, "12,8000 Bs.");
+        InvestFlow.tapRow(app, "SUSCRIPCION");
+        InvestFlow.fragment(app, MutualFundMovementDetailFragment.class);
+        assertTrue(app.screen(), app.shows("SUSCRIPCION"));
+    }
+
+    /** TI-1: GP > term investment: its detail (BM1001). */
+    @Test
+    public void termInvestmentDetail() {
+        AppDriver app = InvestFlow.login();
+        InvestFlow.tapRow(app, "Inversi\u00f3n *9876");
+        InvestFlow.await(app, "90 d\u00edas");
+        assertTrue(app.screen(), app.shows("[amount02TextView] 30/08/2024") && app.shows("Cuenta corriente *2345"));
+    }
+
+    /** TF-1: GP > trust fund: its detail (BM0801) and its sheet (Det > info). */
+    @Test
+    public void trustFundDetailAndSheet() {
+        AppDriver app = InvestFlow.login();
+        InvestFlow.tapRow(app, "Prestaciones sociales *1234");
+        InvestFlow.await(app, "Anticipo disponible");
+        assertTrue(app.screen(), app.shows("35.600,00 Bs."));
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.await(app, "FID-0001234");
+        assertTrue(app.screen(), app.shows("Prestaciones sociales"));
+    }
+
+    /** The trust fund's operations: the form of an advance or a loan, on the fund. */
+    static AppDriver trustFundOperation(String button) {
+        AppDriver app = InvestFlow.login();
+        InvestFlow.tapRow(app, "Prestaciones sociales *1234");
+        InvestFlow.await(app, "Anticipo disponible");
+        menu(app, "Operar");
+        return InvestFlow.tap(app, button);
+    }
+
+    /** Form > confirmation > special key > SMS key > summary. */
+    static AppDriver sign(AppDriver app) throws Exception {
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.await(app, "N\u00famero de convenio");
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.await(app, "specialKeyEditText").type("specialKeyEditText", "12341234");
+        InvestFlow.tap(app, "specialKeyAcceptButton");
+        InvestFlow.await(app, "smsEditText").type("smsEditText", InvestFlow.smsKey());
+        return InvestFlow.tap(app, "smsAcceptButton");
+    }
+
+    /** TF-2: Operar > request advance: reason, amount, key; the fund shows the advance asked for. */
+    @Test
+    public void trustFundAdvance() throws Exception {
+        double before = trustFund().optDouble("advancesRequested", 0);
+        AppDriver app = trustFundOperation("trustFundApplyAdvanceButton");
+        InvestFlow.tap(app, "Gastos m\u00e9dicos ");
+        InvestFlow.tap(app, "5.000,00 Bs.");
+        sign(app);
+        InvestFlow.await(app, "fixAlrtTextView");
+        assertEquals(before + 5000, trustFund().optDouble("advancesRequested"), 0.001);
+
+        InvestFlow.tap(app, "btn_close");
+        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
+        InvestFlow.await(app, standin.bank.Fmt.ve(before + 5000) + " Bs.");
+    }
+
+    /** TF-2 rules: the reason is required; a wrong SMS key shows the bank's message. */
+    @Test
+    public void trustFundAdvanceRules() throws Exception {
+        double before = trustFund().optDouble("advancesRequested", 0);
+        AppDriver app = trustFundOperation("trustFundApplyAdvanceButton");
+        InvestFlow.tap(app, "1.000,00 Bs.");
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.await(app, "Seleccione el motivo del anticipo.");
+
+        InvestFlow.pass(app);
+        InvestFlow.tap(app, "Pensiones escolares ");
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.await(app, "N\u00famero de convenio");
+        InvestFlow.tap(app, "acceptButton");
+        InvestFlow.await(app, "specialKeyEditText").type("specialKeyEditText", "12341234");
+        InvestFlow.tap(app, "specialKeyAcceptButton");
+        InvestFlow.await(app, "smsEditText").type("smsEditText", "000000".equals(InvestFlow.smsKey()) ? "111111" : "000000");
+        InvestFlow.tap(app, "smsAcceptButton");
+        InvestFlow.await(app, "La clave de operaciones recibida por SMS no es correcta");
+        assertEquals(before, trustFund().optDouble("advancesRequested", 0), 0.001);
+    }
+
+    /** TF-3: Operar > request loan: reason, amount, key; the bank keeps the loan on the fund. */
+    @Test
+    public void trustFundLoan() throws Exception {
+        double before = trustFund().optDouble("loansRequested", 0);
+        AppDriver app = trustFundOperation("trustFundApplyLoanButton");
+        InvestFlow.tap(app, "Gastos de educaci\u00f3n ");
+        InvestFlow.tap(app, "2.500,00 Bs.");
+        sign(app);
+        InvestFlow.await(app, "fixAlrtTextView");
+        assertEquals(before + 2500, trustFund().optDouble("loansRequested"), 0.001);
+    }
+
+    // ------------------------------------------------------------------ portfolio products
+
+    /** The investment portfolio's detail, opened as the global position opens a portfolio row. */
+    static AppDriver portfolio() {
         AppDriver app = InvestFlow.login();
         InvestFlow.holdInvestmentProducts();
         PortfolioDetailProcess process = PortfolioDetailProcess.newInstance(app.current(), InvestFlow.PORTFOLIO, true);
         InvestFlow.openFromGlobalPosition(app, PortfolioDetailFragment.newInstance(process.getId()));
-        InvestFlow.await(app, "Cartera asesorada");
-        for (String row : new String[] {"Fondo Provincial Renta Fija", "Plan de Pensiones Provincial Futuro", "Dep\u00f3sito Provincial 180 d\u00edas",
-                "Inversiones Provincial SICAV", "Seguro Euroterm Ahorro", "Plan de Ahorro Garantizado", "Seguro de Ahorro Sistem\u00e1tico",
-                "Renta Vitalicia Provincial"}) {
-            try {
-                InvestFlow.tapRow(app, row);
-                app.settle();
-                Thread.sleep(3000);
-                app.settle();
-                System.out.println(">>> " + row + "\n" + app.screen());
-                app.back();
-            } catch (Throwable e) {
-                System.out.println(">>> " + row + " FAILED " + e);
-            }
+        return InvestFlow.await(app, "Cartera asesorada");
+    }
+
+    /** SI-1: portfolio detail; its positions, its operations and its sheet (Det menu). */
+    @Test
+    public void portfolioPositionsActivityAndSheet() {
+        AppDriver app = portfolio();
+        assertTrue(app.screen(), app.shows("Moderado") && app.shows("7,25%"));
+        menu(app, "Ver mis posiciones");
+        InvestFlow.await(app, "Renta variable");
+        app.back();
+        menu(app, "Ver operaciones");
+        InvestFlow.await(app, "Compra Mercantil Servicios Financieros");
+        app.back();
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.await(app, "Provincial Gesti\u00f3n de Activos");
+    }
+
+    /** SI-2: portfolio > SICAV: detail, assets summary, operations, profitability. */
+    @Test
+    public void companyDetailAssetsAndActivity() {
+        AppDriver app = portfolio();
+        InvestFlow.tapRow(app, "Inversiones Provincial SICAV");
+        InvestFlow.await(app, "18,40 Bs.");
+        InvestFlow.tapRow(app, "Renta variable");
+        InvestFlow.scrollTo(app, "Banco Provincial");
+        app.back();
+        menu(app, "Ver operaciones");
+        InvestFlow.scrollTo(app, "Banco Provincial");
+        app.back();
+        menu(app, "Ver rentabilidad");
+        InvestFlow.await(app, "8,20%");
+    }
+
+    /** SI-3: portfolio > fund: detail and movements, search by dates, sheet and a new alias. */
+    @Test
+    public void fundDetailSearchAndSheet() throws Exception {
+        AppDriver app = portfolio();
+        InvestFlow.tapRow(app, "Fondo Provincial Renta Fija");
+        InvestFlow.await(app, "13.967,40 Bs.");
+        InvestFlow.tapRow(app, "SUSCRIPCION INICIAL");
+        app.back();
+
+        menu(app, "Buscar movimientos");
+        InvestFlow.tap(app, "initialDateButton");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2023, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InvestFlow.tap(app, "searchButton");
+        InvestFlow.scrollTo(app, "REEMBOLSO PARCIAL");
+        app.back();
+
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.await(app, "aliasTitleValueEditable").find("aliasTitleValueEditable")
+                .findViewById(com.rensatec.bbvacontigo.ve.R.id.imageView).performClick();
+        app.type("valueClearEditText", "Mi fondo");
+        InvestFlow.done(app, "valueClearEditText");
+        InvestFlow.await(app, "Mi fondo");
+        assertEquals("Mi fondo", InvestFlow.customer().list("portfolios").get(0).getJSONArray("funds").getJSONObject(0).getString("alias"));
+    }
+
+    /** SI-4: portfolio > pension plan: detail and movements, search by dates, sheet. */
+    @Test
+    public void pensionPlanDetailSearchAndSheet() {
+        AppDriver app = portfolio();
+        InvestFlow.tapRow(app, "Plan de Pensiones Provincial Futuro");
+        InvestFlow.await(app, "12.173,72 Bs.");
+        InvestFlow.tapRow(app, "APORTACION PERIODICA");
+        app.back();
+
+        menu(app, "Buscar movimientos");
+        InvestFlow.tap(app, "initialDateButton");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InvestFlow.tap(app, "searchButton");
+        InvestFlow.scrollTo(app, "APORTACION INICIAL");
+        app.back();
+
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.await(app, "Renta fija mixta");
+    }
+
+    /** SI-6: portfolio > deposit: detail with its movements and its sheet. */
+    @Test
+    public void depositDetailAndSheet() {
+        AppDriver app = portfolio();
+        InvestFlow.tapRow(app, "Dep\u00f3sito Provincial 180 d\u00edas");
+        InvestFlow.await(app, "APERTURA DEL DEPOSITO");
+        assertTrue(app.screen(), app.shows("08/07/2024"));
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.await(app, "11,50%");
+    }
+
+    /** SI-7: portfolio > euroterm, GBP, ISSP, annuity; GP > reverse mortgage: detail and sheet each. */
+    @Test
+    public void insuranceProductsDetailAndSheet() {
+        AppDriver app = portfolio();
+        String[][] products = {
+                {"Seguro Euroterm Ahorro", "35.000,00 Bs.", "30/06/2030"},
+                {"Plan de Ahorro Garantizado", "14.250,00 Bs.", "31/01/2016"},
+                {"Seguro de Ahorro Sistem\u00e1tico", "9.800,00 Bs.", "30/11/2019"},
+                {"Renta Vitalicia Provincial", "650,00 Bs.", "Carmen P\u00e9rez"}};
+        for (String[] p : products) {
+            InvestFlow.tapRow(app, p[0]);
+            InvestFlow.await(app, p[1]);
+            menu(app, "M\u00e1s informaci\u00f3n");
+            InvestFlow.await(app, p[2]);
+            app.back();
+            app.back();
         }
-        System.out.println(InvestFlow.server().getRequestLog());
+        app.back();
+        ReverseMortgageDetailProcess process = ReverseMortgageDetailProcess.newInstance(app.current(), InvestFlow.REVERSE_MORTGAGE, true);
+        InvestFlow.openFromGlobalPosition(app, ReverseMortgageDetailFragment.newInstance(process.getId()));
+        InvestFlow.await(app, "900,00 Bs.");
+        menu(app, "M\u00e1s informaci\u00f3n");
+        InvestFlow.scrollTo(app, "HI-0000555");
+        assertTrue(app.screen(), app.shows("1.200,00 Bs.") && app.shows("900,00 Bs."));
     }
 }
