@@ -105,6 +105,11 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
         return null;
     }
 
+    /** The name a product goes by: the alias the customer gave it, else its own name. */
+    static String name(JSONObject p) {
+        return p.optString("alias", "").isEmpty() ? p.optString("name") : p.optString("alias");
+    }
+
     static JSONObject copy(JSONObject o) {
         JSONObject out = new JSONObject();
         Iterator<String> keys = o.keys();
@@ -224,6 +229,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
             }
         }
         Json.put(o, "number", p.optString("id"));
+        Json.put(o, "name", name(p));
         Json.put(o, "alias", p.optString("alias", ""));
         Json.put(o, "currency", p.optString("currency", "Bs."));
         Json.put(o, "holders", new JSONArray().put(Json.obj("name", c.fullName(), "holdingCode", "T", "holdingDescription", "Titular")));
@@ -264,7 +270,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
             for (int j = 0; a != null && j < a.length(); j++) {
                 JSONObject item = a.optJSONObject(j);
                 JSONObject e = Json.obj("productFamilyCode", "investments", "subfamilyCode", list, "subfamilyTypeCode", list,
-                        "id", item.optString("id"), "name", item.optString("name"), "alias", item.optString("alias", ""),
+                        "id", item.optString("id"), "name", name(item), "alias", item.optString("alias", ""),
                         "currency", item.optString("currency", "Bs."), "transactions", transactions("funds".equals(list) || "pensionPlans".equals(list)));
                 if (balanceKeys[i] != null) {
                     Json.put(e, balanceKeys[i], value(list, item));
@@ -554,6 +560,30 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
         JSONArray out = new JSONArray();
         JSONArray a = s.optJSONArray(list);
         double original = 0;
+        List<String> sectors = new ArrayList<String>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            String sector = a.optJSONObject(i).optString("sector");
+            if (!sectors.contains(sector)) {
+                sectors.add(sector);
+            }
+        }
+        if (list.endsWith("IncomeAssets")) {
+            // each sector heads the values of that sector (type SEC), with their sum
+            for (String sector : sectors) {
+                double sectorOriginal = 0;
+                double sectorCurrent = 0;
+                for (int i = 0; a != null && i < a.length(); i++) {
+                    if (a.optJSONObject(i).optString("sector").equals(sector)) {
+                        sectorOriginal += a.optJSONObject(i).optDouble("originalEquity");
+                        sectorCurrent += a.optJSONObject(i).optDouble("currentEquity");
+                    }
+                }
+                out.put(Json.obj("name", sector, "type", "SEC", "sector", sector, "currency", "Bs.",
+                        "originalEquity", Bank.round(sectorOriginal), "currentEquity", Bank.round(sectorCurrent),
+                        "totalEquity", Bank.round(sectorCurrent), "gainLost", Bank.round(sectorCurrent - sectorOriginal),
+                        "weight", wealth > 0 ? Bank.round(sectorCurrent * 100 / wealth) : 0, "total", false));
+            }
+        }
         for (int i = 0; a != null && i < a.length(); i++) {
             JSONObject asset = copy(a.optJSONObject(i));
             double current = asset.optDouble("currentEquity");
@@ -592,7 +622,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
 
     // ------------------------------------------------------------------ changes
 
-    /** A new alias for a product; the answer gives the product's name. */
+    /** A new alias for a product; the answer gives the name it now goes by. */
     Answer alias(Request r, String list) {
         Bank.Customer c = r.customer();
         if (c == null) {
@@ -611,7 +641,7 @@ public class SavingsInvestmentsHandlers implements BankServer.HandlerModule {
         }
         Json.put(p, "alias", alias);
         JSONObject o = Json.ok();
-        Json.put(o, "name", p.optString("name"));
+        Json.put(o, "name", name(p));
         return Answer.json(o);
     }
 
