@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rensatec.buzz.AppDriver;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class ServicePaymentsJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ServicesApp.startServer();
-    }
-
-    @After
-    public void logout() {
-        ServicesApp.logout(app);
     }
 
     private void open(String service, String firstField) {

@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.BuzzApplication;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -30,16 +33,20 @@ public final class ServicesApp {
     private ServicesApp() {
     }
 
+    static {
+        // the server of this JVM prints the one-time keys it sends (whichever test started it)
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                PRINTED.append((char) b);
+            }
+        }, true));
+    }
+
     public static synchronized void startServer() throws Exception {
         if (server == null && System.getProperty("buzz.server.url") == null) {
-            final PrintStream out = System.out;
-            System.setOut(new PrintStream(new OutputStream() {
-                @Override
-                public void write(int b) {
-                    out.write(b);
-                    PRINTED.append((char) b);
-                }
-            }, true));
             server = BankServer.start(0);
             System.setProperty("buzz.server.url", server.getUrl());
         }
@@ -58,41 +65,39 @@ public final class ServicesApp {
         return key;
     }
 
-    /** Starts the app and logs in as V12345678 / clave1 from the public area; ends on the menu's home. */
+    /**
+     * Starts the app afresh (the app keeps its session in a static tool box, which outlives a test)
+     * and logs in as V12345678 / clave1 from the public area; ends on the global position.
+     */
     public static AppDriver login() {
         if (Boolean.getBoolean("services.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
         AppDriver app = new AppDriver().start();
-        String at = waitForAny(app, "loginButton", "== ReleaseNotesActivity", "== MainActivity");
-        if (at.equals("== ReleaseNotesActivity")) {
-            app.back();
-            at = waitForAny(app, "loginButton", "== MainActivity");
-        }
-        if (at.equals("loginButton")) {
-            app.tap("loginButton");
-            if (waitForAny(app, "userEditText", "== MainActivity").equals("== MainActivity")) {
-                return app; // the session of an earlier test is still open
-            }
-            app.type("userEditText", "12345678");
-            app.type("passEditText", "clave1");
-            app.tap("enterButton");
-            // the help layer opens over the first session of this install
-            if (waitForAny(app, "== HelpActivity", "== MainActivity").equals("== HelpActivity")) {
+        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
+            String at = waitForAny(app, "loginButton", "yesAlreadyHasUserRadioButton", "acceptButton",
+                    "== ReleaseNotesActivity");
+            if (at.equals("yesAlreadyHasUserRadioButton")) {
+                app.tap("yesAlreadyHasUserRadioButton");
+                app.tap("continueButton");
+            } else if (at.equals("acceptButton")) {
+                app.tap("acceptButton");
+            } else if (at.equals("== ReleaseNotesActivity")) {
                 app.back();
             }
         }
+        app.tap("loginButton");
+        waitFor(app, "enterButton");
+        app.type("userEditText", "12345678");
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        // the help layer opens over the first session of this install
+        if (waitForAny(app, "== HelpActivity", "== MainActivity").equals("== HelpActivity")) {
+            app.back();
+        }
         waitFor(app, "== MainActivity");
         return app;
-    }
-
-    /** Leaves the session from the menu, so that the next test starts at the public area. */
-    public static void logout(AppDriver app) {
-        if (app != null && app.shows("== MainActivity")) {
-            app.tap("openMenu");
-            app.tap("logoutButton");
-            app.settle();
-        }
     }
 
     /** Logs in and opens the menu's service payments. */
