@@ -25,6 +25,12 @@ public class InsurancesHandlers implements BankServer.HandlerModule {
         return null;
     }
 
+    /** The name the bank gives the policy: its alias when the customer set one. */
+    private static String displayName(JSONObject insurance) {
+        String alias = insurance.isNull("alias") ? "" : insurance.optString("alias");
+        return alias.isEmpty() ? insurance.optString("name") : alias;
+    }
+
     Answer detail(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
@@ -42,6 +48,7 @@ public class InsurancesHandlers implements BankServer.HandlerModule {
                 Json.put(o, key, i.opt(key));
             }
         }
+        Json.put(o, "name", displayName(i));
         Json.put(o, "insuresOtherRisks", false);
         Json.put(o, "holders", new JSONArray().put(Json.obj("document", c.s("documentType") + c.s("documentNumber"),
                 "name", c.fullName(), "holdingCode", "T", "holdingDescription", "Tomador y asegurado")));
@@ -75,7 +82,7 @@ public class InsurancesHandlers implements BankServer.HandlerModule {
         }
         Json.put(i, "alias", alias.isEmpty() ? JSONObject.NULL : alias);
         JSONObject o = Json.withResult("ok", "El alias se ha guardado");
-        Json.put(o, "name", i.optString("name"));
+        Json.put(o, "name", displayName(i));
         return Answer.json(o);
     }
 }

@@ -89,7 +89,9 @@ public final class ServicesApp {
         }
         app.tap("loginButton");
         waitFor(app, "enterButton");
-        app.type("userEditText", "12345678");
+        if (app.find("userEditText") != null) { // else the app remembers the customer
+            app.type("userEditText", "12345678");
+        }
         app.type("passEditText", "clave1");
         app.tap("enterButton");
         // the help layer opens over the first session of this install
@@ -148,6 +150,11 @@ public final class ServicesApp {
             view = (View) view.getParent();
         }
         view.performClick();
+        see(app, text);
+    }
+
+    /** Watches for a message that shows for a few seconds only, moving the clock in small steps. */
+    public static void see(AppDriver app, String text) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!shown(app, text)) {
             if (System.currentTimeMillis() > deadline) {
