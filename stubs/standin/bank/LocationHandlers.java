@@ -1,8 +1,8 @@
 /*
  * Stand-in for the bank's servers: the location services (CSAPI) of the map screen: the branches
- * and ATMs closest to a point (ClosestPOIs), of the categories asked for, nearest first, a page at
- * a time; and the places whose address holds a text (GeocodedAddresses). The points of interest
- * are the data file's "branches".
+ * and ATMs closest to a point (ClosestPOIs), of the categories asked for, nearest first (distance
+ * and radius in metres), a page at a time; and the places whose address holds a text
+ * (GeocodedAddresses). The points of interest are the data file's "branches".
  */
 package standin.bank;
 
@@ -36,13 +36,13 @@ public class LocationHandlers implements BankServer.HandlerModule {
         return out;
     }
 
-    /** Distance in kilometres between two points (haversine). */
+    /** Distance in metres between two points (haversine). */
     static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static int number(String text, int fallback) {
@@ -96,7 +96,7 @@ public class LocationHandlers implements BankServer.HandlerModule {
             Xml poi = Xml.el("Poi").add("IdPoi", b.optString("id")).add("Category", b.optString("category"))
                     .add("Latitude", b.optDouble("latitude")).add("Longitude", b.optDouble("longitude"))
                     .add("Country", "VE");
-            attribute(poi, "distance", String.format(Locale.ROOT, "%.3f", distances.get(i)));
+            attribute(poi, "distance", Long.toString(Math.round(distances.get(i))));
             for (String key : new String[] {"name", "address1", "address2", "locality", "zip", "telephone", "codoficina"}) {
                 if (!b.optString(key).isEmpty()) {
                     attribute(poi, key, b.optString(key));

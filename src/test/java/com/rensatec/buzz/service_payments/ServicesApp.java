@@ -67,9 +67,9 @@ public final class ServicesApp {
 
     /**
      * Starts the app afresh (the app keeps its session in a static tool box, which outlives a test)
-     * and logs in as V12345678 / clave1 from the public area; ends on the global position.
+     * and passes the first-run screens to the public area.
      */
-    public static AppDriver login() {
+    public static AppDriver publicArea() {
         if (Boolean.getBoolean("services.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -87,6 +87,12 @@ public final class ServicesApp {
                 app.back();
             }
         }
+        return app;
+    }
+
+    /** Logs in as V12345678 / clave1 from the public area; ends on the global position. */
+    public static AppDriver login() {
+        AppDriver app = publicArea();
         app.tap("loginButton");
         waitFor(app, "enterButton");
         if (app.find("userEditText") != null) { // else the app remembers the customer

@@ -282,6 +282,8 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
 
     /** Shows the given POI in POI mode, otherwise starts locating the user */
     private void doMapStart() {
+        setupMap();
+        updateOverMapUI();
         // This runs on every onResume. POI_MODE reshows the given POI, and a null POI is ignored.
         // Every other mode, including both branch modes, starts locating the user again.
         switch (mode) {

@@ -1,0 +1,98 @@
+package com.rensatec.buzz.location;
+
+import static com.rensatec.buzz.service_payments.ServicesApp.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+
+import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
+import com.rensatec.buzz.modules.location.PoiMapFragment;
+import com.rensatec.buzz.service_payments.ServicesApp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * LO-1: branches and ATMs on the map screen, shown as it is where there are no Play services
+ * (this machine): the closest points come from the bank's location service for where the device
+ * stands, the list and the detail of a point, the point shown on the map screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "h1500dp") // a screen tall enough for the whole list
+public class LocationJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServicesApp.startServer();
+    }
+
+    /** A device that lets the app locate it, standing in Chacao (Caracas). */
+    private static void deviceInChacao() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.4970);
+        here.setLongitude(-66.8535);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // on Wi-Fi (the type name the location requests report)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
+    @Test
+    public void lo1FindsTheClosestBranchesAndAtmsFromThePublicArea() {
+        deviceInChacao();
+        AppDriver app = ServicesApp.publicArea();
+        app.tap("mapButton");
+        // this machine has no Play services: the map says so, its controls and the list remain
+        waitFor(app, "Servicios de Google Play");
+        ServicesApp.tapAndSee(app, "Cancelar", "Los servicios de Google Play no están disponibles.");
+        app.tap("buttonListMode");
+        waitFor(app, "poisListView");
+        String list = app.screen();
+        assertTrue(list, list.indexOf("Oficina del banco") < list.indexOf("Cajero de servicio rápido"));
+        assertTrue(list, list.contains("50 m") && list.contains("1,3 km") && list.contains("520,5 km"));
+
+        app.tap("Av. Francisco de Miranda, Edif. Provincial, Chacao");
+        waitFor(app, "Llamar por teléfono");
+        assertTrue(app.screen(), app.shows("0212-5031234") && app.shows("Ir a pie") && app.shows("Ir en coche"));
+        app.tap("iconImageView");
+        waitFor(app, "selectedPoiTextView");
+        assertTrue(app.screen(), app.shows("Av. Francisco de Miranda, Edif. Provincial"));
+    }
+
+    @Test
+    public void theCheckbookBranchPickerLooksForBranchesOnly() {
+        deviceInChacao();
+        AppDriver app = ServicesApp.login();
+        // what the checkbook request's branch picker does
+        BaseNavigableActivity main = (BaseNavigableActivity) app.current();
+        main.getTopFragment().navigateToFragmentForResult(PoiMapFragment.newInstanceForObtainBranch());
+        waitFor(app, "Servicios de Google Play");
+        app.tap("Cancelar");
+        assertTrue(app.screen(), app.shows("Buscar la oficina más cercana"));
+        assertFalse(app.screen(), app.shows("buttonListMode") || app.shows("buttonPoiFilter"));
+    }
+}
