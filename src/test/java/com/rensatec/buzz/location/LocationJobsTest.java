@@ -84,7 +84,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void theCheckbookBranchPickerLooksForBranchesOnly() {
+    public void theCheckbookBranchPickerOpensTheMapInBranchMode() {
         deviceInChacao();
         AppDriver app = ServicesApp.login();
         // what the checkbook request's branch picker does
