@@ -86,8 +86,10 @@ public class ServicePaymentsJobsTest {
     public void sp1PaysCantvBillOfAFrequentLineWithTheSpecialKey() {
         open("CANTV", "areaCodeEditText");
         double before = balance("Cuenta corriente *2345");
-        app.type("areaCodeEditText", "0212");
-        app.type("phoneNumberEditText", "9512233");
+        app.tap("frecuentSelectorButton");
+        waitFor(app, "Teléfono casa");
+        app.tap("Teléfono casa");
+        assertTrue(app.screen(), app.shows("[areaCodeEditText] 0212") && app.shows("[phoneNumberEditText] 9512233"));
         app.tap("3. Monto");
         waitFor(app, "Deuda total  318,40 Bs.");
         app.tap("total_amount_radio_button");
@@ -144,16 +146,18 @@ public class ServicePaymentsJobsTest {
     }
 
     @Test
-    public void sp4PaysMovistarPostpaidDebt() {
+    public void sp4PaysMovistarPostpaidDebtOfAFrequentLine() {
         open("Movistar pospago", "accountNumberEditText");
-        app.type("accountNumberEditText", "4245558800");
+        app.tap("contactSelectorButton");
+        waitFor(app, "Celular de José");
+        app.tap("Celular de José");
         app.tap("3. Monto");
         waitFor(app, "410,00 Bs. Deuda a pagar");
         app.tap("410,00 Bs. Deuda a pagar");
         app.tap("acceptButton");
         waitFor(app, "Cuenta contrato");
         app.tap("acceptButton");
-        signWithDigitalKey();
+        signWithSpecialKey("12341234");
         waitFor(app, "Pago realizado");
         assertTrue(app.screen(), app.shows("410,00 Bs."));
 
