@@ -39,8 +39,8 @@ final class SecurityFlow {
 
     static synchronized BankServer server() throws Exception {
         if (server == null) {
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
+            // One server a test JVM: the app reads its address once.
+            server = com.rensatec.buzz.startup.StandInServer.get();
         }
         return server;
     }

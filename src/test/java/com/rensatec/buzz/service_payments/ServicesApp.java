@@ -40,8 +40,8 @@ public final class ServicesApp {
                     PRINTED.append((char) b);
                 }
             }, true));
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
+            // One server a test JVM: the app reads its address once.
+            server = com.rensatec.buzz.startup.StandInServer.get();
         }
     }
 
@@ -63,13 +63,8 @@ public final class ServicesApp {
         if (Boolean.getBoolean("services.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        AppDriver app = new AppDriver().start();
-        String at = waitForAny(app, "loginButton", "== ReleaseNotesActivity", "== MainActivity");
-        if (at.equals("== ReleaseNotesActivity")) {
-            app.back();
-            at = waitForAny(app, "loginButton", "== MainActivity");
-        }
-        if (at.equals("loginButton")) {
+        AppDriver app = com.rensatec.buzz.startup.StandInServer.toPublicArea();
+        {
             app.tap("loginButton");
             if (waitForAny(app, "userEditText", "== MainActivity").equals("== MainActivity")) {
                 return app; // the session of an earlier test is still open

@@ -1,6 +1,7 @@
 package com.rensatec.buzz.startup;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.BuzzApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,5 +41,29 @@ public final class StandInServer {
         ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
         ReflectionHelpers.setStaticField(GoogleCloudMessaging.class, "instance", null);
         ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "setupApp");
+    }
+
+    /**
+     * Starts the app as a new install and goes from the splash to the public area: accepts the
+     * legal terms, answers the first-use questionnaire ("I have a user"), closes the release notes.
+     */
+    public static AppDriver toPublicArea() {
+        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
+        AppDriver app = new AppDriver().start();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (app.find("loginButton") == null && System.currentTimeMillis() < deadline) {
+            if (app.find("yesAlreadyHasUserRadioButton") != null) {
+                app.tap("yesAlreadyHasUserRadioButton");
+                app.tap("continueButton");
+            } else if (app.find("acceptButton") != null) {
+                app.tap("acceptButton");
+            } else if (app.current() != null && app.current().getClass().getSimpleName().equals("ReleaseNotesActivity")) {
+                app.back();
+            } else {
+                app.settle();
+            }
+        }
+        if (app.find("loginButton") == null) throw new AssertionError("No public area\n" + app.screen());
+        return app;
     }
 }
