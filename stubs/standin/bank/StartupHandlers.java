@@ -166,7 +166,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 {"trust_funds", "Fideicomisos"}, {"investments", "Inversiones"}, {"mutual_funds", "Fondos mutuales"},
                 {"check_book", "Chequeras"}};
         for (String[] f : families) {
-            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", false));
+            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", "check_book".equals(f[0])));
         }
         menu.put(Json.obj("contentType", "inAppScreen", "url", "global_position", "description", "Posición global", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "service_payment", "description", "Pago de servicios", "publicScope", false, "force", true));
@@ -183,7 +183,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(security, "otp", rule(6, 6, "Código recibido por SMS", "numeric"));
         Json.put(security, "validationCodeCVV", rule(3, 3, "Código de seguridad (CVV)", "numeric"));
         Json.put(security, "passwordTDC", rule(4, 4, "Clave de la tarjeta", "numeric"));
-        Json.put(security, "accessTDD", rule(4, 4, "Clave de la tarjeta de débito", "numeric"));
+        Json.put(security, "accessTDD", rule(6, 6, "Clave de la tarjeta de débito", "numeric"));
         Json.put(security, "specialKey", rule(4, 6, "Clave especial", "numeric"));
         Json.put(security, "transferValidationRequestCVV", Json.obj("minAmountToThirdParty", "5000", "minAmountToOtherAccounts", "5000"));
         Json.put(security, "otpPattern", Json.obj("smsNumbers", new JSONArray().put("2200"),

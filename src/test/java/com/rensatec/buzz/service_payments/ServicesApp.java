@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.BuzzApplication;
 
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -17,7 +15,6 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.bank.BankServer;
 
 /**
  * Shared setup of the service payment, insurance and location job tests: one stand-in bank server
@@ -28,7 +25,6 @@ import standin.bank.BankServer;
 public final class ServicesApp {
 
     private static final StringBuffer PRINTED = new StringBuffer();
-    private static BankServer server;
 
     private ServicesApp() {
     }
@@ -46,10 +42,8 @@ public final class ServicesApp {
     }
 
     public static synchronized void startServer() throws Exception {
-        if (server == null && System.getProperty("buzz.server.url") == null) {
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
-        }
+        // One server a test JVM: the app reads its address once.
+        com.rensatec.buzz.startup.StandInServer.get();
     }
 
     /** The last one-time key the bank sent to V12345678. */
@@ -73,21 +67,7 @@ public final class ServicesApp {
         if (Boolean.getBoolean("services.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
-        AppDriver app = new AppDriver().start();
-        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
-            String at = waitForAny(app, "loginButton", "yesAlreadyHasUserRadioButton", "acceptButton",
-                    "== ReleaseNotesActivity");
-            if (at.equals("yesAlreadyHasUserRadioButton")) {
-                app.tap("yesAlreadyHasUserRadioButton");
-                app.tap("continueButton");
-            } else if (at.equals("acceptButton")) {
-                app.tap("acceptButton");
-            } else if (at.equals("== ReleaseNotesActivity")) {
-                app.back();
-            }
-        }
-        return app;
+        return com.rensatec.buzz.startup.StandInServer.toPublicArea();
     }
 
     /** Logs in as V12345678 / clave1 from the public area; ends on the global position. */
