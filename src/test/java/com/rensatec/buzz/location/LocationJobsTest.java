@@ -10,8 +10,10 @@ import android.content.Context;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.location.LocationManager;
 
+import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
 import com.rensatec.buzz.modules.location.PoiMapFragment;
@@ -74,6 +76,16 @@ public class LocationJobsTest {
         String list = app.screen();
         assertTrue(list, list.indexOf("Oficina del banco") < list.indexOf("Cajero de servicio rápido"));
         assertTrue(list, list.contains("50 m") && list.contains("1,3 km") && list.contains("520,5 km"));
+        app.tap("btn_close");
+
+        // the locator's settings leave out the express ATMs
+        app.tap("buttonPoiFilter");
+        waitFor(app, "Cajeros de servicio rápido");
+        ((View) app.find("Cajeros de servicio rápido").getParent()).findViewById(R.id.poiSelectionSwitch).performClick();
+        app.tap("btn_close");
+        app.tap("buttonListMode");
+        waitFor(app, "poisListView");
+        assertFalse(app.screen(), app.shows("Cajero de servicio rápido"));
 
         app.tap("Av. Francisco de Miranda, Edif. Provincial, Chacao");
         waitFor(app, "Llamar por teléfono");
