@@ -111,22 +111,25 @@ public class AppDriver {
             busy |= followStarted();
             busy |= popFinished();
             for (View root : roots()) busy |= loadPages(root);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
             if (appWorksInBackground()) busy = true;
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000 && next < clockLimit) {
+            boolean due = !shadowOf(Looper.getMainLooper()).isIdle();
+            if (!due && next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000 && next < clockLimit) {
                 shadowOf(Looper.getMainLooper()).runToNextTask();
-                busy = true;
+                due = true;
             }
-            if (busy) {
+            if (busy || due) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
+            // Work on the main thread goes on at once; work in the background is waited for.
+            if (!due) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }
