@@ -198,6 +198,8 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONArray help = new JSONArray();
         help.put(Json.obj("location", "login", "title", "Ayuda para ingresar", "url", base + "/docs/ayuda-ingreso.html", "contentType", "web"));
         help.put(Json.obj("location", "enrollment", "title", "Ayuda para afiliarse", "url", base + "/docs/ayuda-afiliacion.html", "contentType", "web"));
+        // the third is the help of the password forms
+        help.put(Json.obj("location", "password", "title", "Cómo crear su clave", "url", base + "/docs/ayuda-clave.html", "contentType", "web"));
         Json.put(c, "helpUrls", help);
         Json.put(c, "about", Json.obj("supportEmail", bank.optString("supportEmail"), "twitter", "@provinet",
                 "twitterUrlScheme", "twitter://user?screen_name=provinet", "facebook", base + "/docs/redes.html",

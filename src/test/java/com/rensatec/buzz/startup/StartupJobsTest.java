@@ -185,6 +185,19 @@ public class StartupJobsTest {
         assertTrue(app.screen(), app.shows("[titleTextView] Tarifas"));
     }
 
+    // ST-7: a form's help link opens the in-app viewer over the form
+    @Test
+    public void passwordHelpOpensTheViewer() {
+        AppDriver app = toPublicArea();
+        app.tap("enrollmentButton");
+        app.tap("continueButton");
+        app.tap("newPasswordHelpImageButton");
+        assertEquals("WebViewActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("[webView] Ayuda clave"));
+        app.back();
+        assertTrue(app.screen(), app.find("documentEditText") != null);
+    }
+
     // ST-8 (no way in: opened as the code that would open it does)
     @Test
     public void languageIsPicked() {
