@@ -118,6 +118,11 @@ public class StartupHandlers implements BankServer.HandlerModule {
     // ------------------------------------------------------------------ op 3
 
     Answer publicConfiguration(Request request) {
+        // The bank's services out of service (bank info "outOfService"): the configuration
+        // cannot be had.
+        if (request.bank().info().optBoolean("outOfService", false)) {
+            return Answer.text(503, "Servicio no disponible");
+        }
         String base = base(request);
         JSONObject bank = request.bank().info();
         JSONObject c = Json.ok();

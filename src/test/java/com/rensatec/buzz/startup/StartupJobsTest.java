@@ -42,6 +42,7 @@ public class StartupJobsTest {
         server.getBank().info().put("appVersion", "5.0");
         server.getBank().info().remove("initialMessage");
         server.getBank().info().remove("accessControl");
+        server.getBank().info().remove("outOfService");
     }
 
     /** A first start, from the splash to the public area, the user already having a password. */
@@ -172,6 +173,19 @@ public class StartupJobsTest {
 
         server.getBank().info().put("accessControl", new org.json.JSONObject(
                 "{\"active\":false,\"serial\":6,\"updateTimeInSeconds\":0}"));
+        app.tap("retryButton");
+        assertEquals("LegalTermsActivity", screenName(app));
+    }
+
+    // ST-1: the bank out of service: the connection error tells so, and a retry goes on
+    @Test
+    public void bankOutOfServiceIsToldAndRetried() throws Exception {
+        server.getBank().info().put("outOfService", true);
+        AppDriver app = new AppDriver().start();
+        assertTrue(app.screen(), app.shows("Error de comunicaciones"));
+        assertTrue(app.screen(), app.shows("El servicio no está disponible temporalmente."));
+
+        server.getBank().info().put("outOfService", false);
         app.tap("retryButton");
         assertEquals("LegalTermsActivity", screenName(app));
     }
