@@ -224,4 +224,18 @@ public class StartupJobsTest {
         assertEquals("en", BuzzApplication.getSession().getSelectedLanguage());
         assertTrue(app.current() == null || app.current().isFinishing());
     }
+
+    // ST-6: what's new, again from the menu's about
+    @Test
+    public void whatsNewFromAbout() {
+        AppDriver app = toPublicArea();
+        app.tap("openMenu");
+        app.tap("Acerca de");
+        app.tap("Ver novedades");
+        assertEquals("ReleaseNotesActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("Nuevo diseño más claro y sencillo."));
+        app.back();
+        assertEquals("PublicAreaActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("[titleTextView] Acerca de"));
+    }
 }
