@@ -219,7 +219,10 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 "maxSeverityLevel", 7);
         Json.put(tagger, "hydraUrls", new JSONArray().put(server(request) + "/hydra"));
         Json.put(tagger, "listenerUrls", new JSONArray().put(server(request) + "/sumidero"));
-        Json.put(tagger, "methodsToTrace", new JSONArray());
+        // the operations whose outcome the bank wants reported: access, enrollment, session
+        Json.put(tagger, "methodsToTrace", new JSONArray().put("Login1").put("Login2").put("Logout")
+                .put("BBAccesoCliente.accesoCIEnrollment").put("BBAccesoCliente.envioToken")
+                .put("BBAccesoCliente.enrollmentUser").put("BBSession.checkSession"));
         Json.put(c, "tagger", tagger);
         return Answer.json(c);
     }

@@ -8,6 +8,7 @@ package standin.bank;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,7 @@ public class TracingHandlers implements BankServer.HandlerModule {
         server.route("*", "/sumidero/{path}", this::sumidero);
         server.route("*", "/hydra", this::hydra);
         server.route("*", "/hydra/{path}", this::hydra);
+        server.route("GET", "/hydra/app/{name}", this::hydra);
         server.route("*", "/mcb/details", r -> mcb(r, "details"));
         server.route("*", "/mcb/position", r -> mcb(r, "position"));
         server.route("*", "/mcb/method", r -> mcb(r, "method"));
@@ -46,12 +48,11 @@ public class TracingHandlers implements BankServer.HandlerModule {
         return Answer.json(202, Json.obj("result", Json.obj("code", "202", "info", "Evento recibido")));
     }
 
-    /** The listeners to send events to. */
+    /** The listeners (sink URLs) of the app named in the path, to send events to: a JSON array. */
     Answer hydra(Request request) {
-        keep("hydra", request.body);
-        JSONObject o = new JSONObject();
-        Json.put(o, "sumideroUrls", new JSONArray().put(StartupHandlers.server(request) + "/sumidero"));
-        return Answer.json(o);
+        keep("hydra", request.path);
+        JSONArray sinks = new JSONArray().put(StartupHandlers.server(request) + "/sumidero");
+        return new Answer(200, "application/json; charset=utf-8", sinks.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     Answer mcb(Request request, String kind) {
