@@ -118,15 +118,26 @@ public class BankServer {
         this.bank = bank;
     }
 
+    /** The server started on a free port in this JVM, while it runs. */
+    private static BankServer running;
+
     /**
-     * Starts a server on the loopback address with the bank's data file.
+     * Starts a server on the loopback address with the bank's data file. Asked for a free port
+     * again while one runs, it gives that one: the app reads the server's address once per JVM,
+     * so every test class of a run must talk to the same bank.
      *
      * @param port the port, 0 for a free one
      */
-    public static BankServer start(int port) throws IOException {
+    public static synchronized BankServer start(int port) throws IOException {
+        if (port == 0 && running != null) {
+            return running;
+        }
         BankServer server = new BankServer(Bank.load());
         server.registerModules();
         server.listen(port);
+        if (port == 0) {
+            running = server;
+        }
         return server;
     }
 
@@ -140,6 +151,11 @@ public class BankServer {
     }
 
     public void stop() {
+        synchronized (BankServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
         if (http != null) {
             http.stop(0);
             http = null;

@@ -45,7 +45,7 @@ public class TracingHandlers implements BankServer.HandlerModule {
 
     Answer sumidero(Request request) {
         keep("sumidero", request.body);
-        return Answer.json(202, Json.obj("result", Json.obj("code", "202", "info", "Evento recibido")));
+        return Answer.json(Json.obj("result", Json.obj("code", "200", "info", "Evento recibido")));
     }
 
     /** The listeners (sink URLs) of the app named in the path, to send events to: a JSON array. */
