@@ -118,6 +118,11 @@ public class StartupHandlers implements BankServer.HandlerModule {
     // ------------------------------------------------------------------ op 3
 
     Answer publicConfiguration(Request request) {
+        // The bank's services out of service (bank info "outOfService"): the configuration
+        // cannot be had.
+        if (request.bank().info().optBoolean("outOfService", false)) {
+            return Answer.text(503, "Servicio no disponible");
+        }
         String base = base(request);
         JSONObject bank = request.bank().info();
         JSONObject c = Json.ok();
@@ -198,6 +203,8 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONArray help = new JSONArray();
         help.put(Json.obj("location", "login", "title", "Ayuda para ingresar", "url", base + "/docs/ayuda-ingreso.html", "contentType", "web"));
         help.put(Json.obj("location", "enrollment", "title", "Ayuda para afiliarse", "url", base + "/docs/ayuda-afiliacion.html", "contentType", "web"));
+        // the third is the help of the password forms
+        help.put(Json.obj("location", "password", "title", "Cómo crear su clave", "url", base + "/docs/ayuda-clave.html", "contentType", "web"));
         Json.put(c, "helpUrls", help);
         Json.put(c, "about", Json.obj("supportEmail", bank.optString("supportEmail"), "twitter", "@provinet",
                 "twitterUrlScheme", "twitter://user?screen_name=provinet", "facebook", base + "/docs/redes.html",
@@ -212,7 +219,10 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 "maxSeverityLevel", 7);
         Json.put(tagger, "hydraUrls", new JSONArray().put(server(request) + "/hydra"));
         Json.put(tagger, "listenerUrls", new JSONArray().put(server(request) + "/sumidero"));
-        Json.put(tagger, "methodsToTrace", new JSONArray());
+        // the operations whose outcome the bank wants reported: access, enrollment, session
+        Json.put(tagger, "methodsToTrace", new JSONArray().put("Login1").put("Login2").put("Logout")
+                .put("BBAccesoCliente.accesoCIEnrollment").put("BBAccesoCliente.envioToken")
+                .put("BBAccesoCliente.enrollmentUser").put("BBSession.checkSession"));
         Json.put(c, "tagger", tagger);
         return Answer.json(c);
     }
