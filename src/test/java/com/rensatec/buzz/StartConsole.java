@@ -35,7 +35,6 @@ public class StartConsole {
         System.setProperty("buzz.server.url", server.getUrl());
         System.out.println("Stand-in bank server at " + server.getUrl());
         Result result = JUnitCore.runClasses(Session.class);
-        System.err.println("END " + result.getFailureCount());
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();
         System.exit(0);
@@ -53,7 +52,6 @@ public class StartConsole {
             System.out.flush();
             while ((line = in.readLine()) != null) {
                 line = line.trim();
-                System.err.println("STEP " + line);
                 String[] parts = line.split("\\s+", 3);
                 try {
                     switch (parts[0]) {
