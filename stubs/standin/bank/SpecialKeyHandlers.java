@@ -148,8 +148,8 @@ public class SpecialKeyHandlers implements BankServer.HandlerModule {
     }
 
     private static Answer setKey(Bank.Customer c, String code, String key) {
-        if (!key.matches("[0-9]{4}")) {
-            return Xml.error(code, "BM0303", "La clave especial debe tener 4 dígitos");
+        if (!key.matches("[0-9]{8}")) {
+            return Xml.error(code, "BM0303", "La clave especial debe tener 8 dígitos");
         }
         Json.put(c.data(), "specialKey", key);
         Json.put(c.data(), "specialKeyFailures", 0);

@@ -3,8 +3,12 @@ package com.rensatec.buzz.security;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.BuzzApplication;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -75,6 +79,20 @@ final class SecurityFlow {
             throw new AssertionError("no row '" + text + "' that takes a tap\n" + app.screen());
         }
         view.performClick();
+        app.settle();
+        return app;
+    }
+
+    /** Taps a date button and picks this date in the date picker that opens (month 1-12). */
+    static AppDriver pickDate(AppDriver app, String button, int year, int month, int day) {
+        app.tap(button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof DatePickerDialog)) {
+            throw new AssertionError("no date picker\n" + app.screen());
+        }
+        DatePickerDialog picker = (DatePickerDialog) dialog;
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         return app;
     }

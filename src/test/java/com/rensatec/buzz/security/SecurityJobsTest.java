@@ -1,5 +1,6 @@
 package com.rensatec.buzz.security;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,8 +105,81 @@ public class SecurityJobsTest {
         app.type("newPasswordConfirmationEditText", "246802");
         app.tap("acceptButton");
         SecurityFlow.await(app, "specialKeyEditText");
-        app.type("specialKeyEditText", "1234");
+        app.type("specialKeyEditText", "12341234");
         app.tap("specialKeyAcceptButton");
-        System.out.println(">> summary\n" + app.screen());
+        SecurityFlow.await(app, "closeButton");
+        assertTrue(app.shows("se ha cambiado correctamente"));
+        assertEquals("246802", server.getBank().customerByLogin("V12345678").list("debitCards").get(0).optString("pin"));
+    }
+
+    /** SE-7: PA > security > createSpecialKey, for a customer without one, with the data of a card. */
+    @Test
+    public void createSpecialKey() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("specialKey", "");
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("createSpecialKeyButton");
+        SecurityFlow.await(app, "verificationCodeEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("newPasswordEditText", "24682468");
+        app.type("newPasswordConfirmationEditText", "24682468");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "closeButton");
+        assertTrue(app.shows("La clave especial se ha creado correctamente."));
+        assertEquals("24682468", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /** SE-7: PA > security > changeSpecialKey: card data, current key, new key. */
+    @Test
+    public void changeSpecialKey() throws Exception {
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changeSpecialKeyButton");
+        SecurityFlow.await(app, "oldPasswordEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("oldPasswordEditText", "12341234");
+        app.type("newPasswordEditText", "13571357");
+        app.type("newPasswordConfirmationEditText", "13571357");
+        app.tap("acceptButton");
+        System.out.println(">> after\n" + app.screen());
+        SecurityFlow.await(app, "closeButton");
+        assertEquals("13571357", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /**
+     * SE-7: a wrong current key in the change form is refused with the server's message; the third
+     * wrong try in a row locks the key, which is then unlocked with the data of a card and a new key.
+     */
+    @Test
+    public void wrongSpecialKeyLocksThenUnlock() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("specialKeyFailures", 2);
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changeSpecialKeyButton");
+        SecurityFlow.await(app, "oldPasswordEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("oldPasswordEditText", "11112222");
+        app.type("newPasswordEditText", "13571357");
+        app.type("newPasswordConfirmationEditText", "13571357");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "Su clave especial ha sido bloqueada por exceder los intentos permitidos");
+        SecurityFlow.pass(app);
+        app.tap("btn_close");
+        app.tap("Sí");
+        SecurityFlow.await(app, "unlockSpecialKeyButton");
+        app.tap("unlockSpecialKeyButton");
+        SecurityFlow.await(app, "verificationCodeEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("newPasswordEditText", "97539753");
+        app.type("newPasswordConfirmationEditText", "97539753");
+        app.tap("acceptButton");
+        System.out.println(">> unlocked\n" + app.screen());
+        SecurityFlow.await(app, "closeButton");
+        assertEquals("97539753", SecurityFlow.customer("V12345678").s("specialKey"));
     }
 }
