@@ -54,7 +54,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
                 pending = String.format("%06d", RANDOM.nextInt(1000000));
                 Json.put(c.data(), PENDING_OTP, pending);
                 String phone = c.s("phone");
-                System.out.println("[banco] SMS al " + phone + ": su clave de operación es " + pending);
+                sms(r, c, "Su clave de operación es " + pending + ". No la comparta con nadie.");
                 return Answer.json(Json.withResult(OTP, "Introduzca la clave que le enviamos por SMS al ***"
                         + phone.substring(Math.max(0, phone.length() - 4))));
             }
@@ -80,6 +80,22 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         return refusal == null ? null : refuse(refusal[0], refusal[1]);
     }
 
+    /** The bank's SMS service number. */
+    static final String SMS_NUMBER = "2200";
+
+    /**
+     * Sends an SMS to the customer's phone: kept, newest last, in the bank's outbox
+     * ("smsOutbox": to, from, text), where the start command and the tests pick it up.
+     */
+    static void sms(Request r, Bank.Customer c, String text) {
+        JSONArray outbox = r.bank().root().optJSONArray("smsOutbox");
+        if (outbox == null) {
+            outbox = new JSONArray();
+            Json.put(r.bank().root(), "smsOutbox", outbox);
+        }
+        outbox.put(Json.obj("to", c.s("phone"), "from", SMS_NUMBER, "text", text));
+    }
+
     /** A refused JSON answer: result code error with this text. */
     static Answer refuse(String code, String description) {
         JSONObject root = Json.withResult("error", description);
@@ -90,6 +106,16 @@ public class DevicesHandlers implements BankServer.HandlerModule {
     }
 
     // ------------------------------------------------------------------ devices
+
+    /** The texts of the automatic access screen, for the private configuration ("texts"). */
+    static JSONObject texts() {
+        JSONArray values = new JSONArray();
+        values.put(Json.obj("id", "registrationExplanation", "type", "text", "text",
+                "Con el acceso automático entra desde este dispositivo sin escribir su clave. Puede registrar hasta "
+                        + MAX_DEVICES + " dispositivos."));
+        values.put(Json.obj("id", "noDevices", "type", "text", "text", "No tiene dispositivos registrados"));
+        return Json.obj("module", "devices", "values", values);
+    }
 
     private static JSONObject device(Bank.Customer c, String id) {
         for (JSONObject d : c.list("devices")) {

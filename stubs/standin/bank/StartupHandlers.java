@@ -92,7 +92,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONArray markets = new JSONArray();
         markets.put(Json.obj("code", "BVC", "ric", "BVC", "description", "Bolsa de Valores de Caracas", "isDefault", true));
         Json.put(root, "stockMarkets", markets);
-        Json.put(root, "texts", new JSONArray());
+        Json.put(root, "texts", new JSONArray().put(DevicesHandlers.texts()));
         Json.put(root, "urls", new JSONArray());
         Json.put(root, "decimals", new JSONArray());
         JSONObject bank = request.bank().info();

@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -83,6 +86,14 @@ final class SecurityFlow {
         return app;
     }
 
+    /** Types into a field and sends it with the keyboard's done key. */
+    static AppDriver typeDone(AppDriver app, String field, String text) {
+        app.type(field, text);
+        ((TextView) app.find(field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        return app;
+    }
+
     /** Taps a date button and picks this date in the date picker that opens (month 1-12). */
     static AppDriver pickDate(AppDriver app, String button, int year, int month, int day) {
         app.tap(button);
@@ -129,6 +140,10 @@ final class SecurityFlow {
     static AppDriver typeLogin(AppDriver app, String document, String password) {
         app.tap("loginButton");
         await(app, "enterButton");
+        if (app.find("userEditText") == null) {
+            // the app remembers the last user: "I am not ..." goes back to typing one
+            app.tap("textView03");
+        }
         app.type("userEditText", document);
         app.type("passEditText", password);
         app.tap("enterButton");
@@ -211,6 +226,13 @@ final class SecurityFlow {
         await(app, "securityButton");
         app.tap("securityButton");
         return await(app, "changePasswordButton");
+    }
+
+    /** The one-time key in the last SMS the bank sent. */
+    static String lastSmsKey() throws Exception {
+        JSONArray outbox = server().getBank().root().optJSONArray("smsOutbox");
+        String text = outbox.optJSONObject(outbox.length() - 1).optString("text");
+        return text.replaceAll("\\D*(\\d{6}).*", "$1");
     }
 
     static Bank.Customer customer(String document) throws Exception {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
+import com.rensatec.buzz.modules.personal_area.SettingsFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -143,6 +146,9 @@ public class SecurityJobsTest {
         app.type("newPasswordEditText", "13571357");
         app.type("newPasswordConfirmationEditText", "13571357");
         app.tap("acceptButton");
+        SecurityFlow.await(app, "smsEditText");
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
         System.out.println(">> after\n" + app.screen());
         SecurityFlow.await(app, "closeButton");
         assertEquals("13571357", SecurityFlow.customer("V12345678").s("specialKey"));
@@ -181,5 +187,74 @@ public class SecurityJobsTest {
         System.out.println(">> unlocked\n" + app.screen());
         SecurityFlow.await(app, "closeButton");
         assertEquals("97539753", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /** SE-6: PA > security > changePassword: current, new and the special key; the new one then logs in. */
+    @Test
+    public void changeAccessPassword() throws Exception {
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changePasswordButton");
+        SecurityFlow.await(app, "currentPasswordEditText");
+        app.type("currentPasswordEditText", "clave1");
+        app.type("newPasswordEditText", "nueva123");
+        app.type("newPasswordConfirmationEditText", "nueva123");
+        app.type("oldPasswordEditText", "12341234");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave de acceso se ha cambiado correctamente.");
+        assertTrue(SecurityFlow.login("12345678", "nueva123").shows("Mis productos"));
+    }
+
+    /** SE-5: Login > forgot: identification, the key sent by SMS and a new password, which then logs in. */
+    @Test
+    public void forgottenPassword() throws Exception {
+        AppDriver app = SecurityFlow.toPublicArea();
+        app.tap("loginButton");
+        SecurityFlow.await(app, "forgotTextView");
+        app.tap("forgotTextView");
+        SecurityFlow.await(app, "identificationEditText");
+        app.type("identificationEditText", "12345678");
+        app.type("newPasswordEditText", "nueva456");
+        app.type("newPasswordConfirmationEditText", "nueva456");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "smsEditText");
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Su clave de acceso se ha cambiado correctamente. Ya puede entrar con la nueva clave.");
+        assertTrue(SecurityFlow.login("12345678", "nueva456").shows("Mis productos"));
+    }
+
+    /**
+     * SE-9 and SE-4: Settings (opened as nothing opens it) > automatic access: switching it on is
+     * signed with the SMS key, after which the enrolment goes on to the device's detail, where it
+     * is renamed; switching it off is signed with the access password.
+     */
+    @Test
+    public void automaticAccessOnRenameOff() throws Exception {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        app.tap("switchItem");
+        SecurityFlow.await(app, "smsEditText");
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Detalle del dispositivo");
+        assertTrue(app.shows("Su dispositivo quedó registrado para el acceso automático"));
+        app.tap("imageView");
+        SecurityFlow.typeDone(app, "valueClearEditText", "Mi teléfono");
+        SecurityFlow.pass(app);
+        app.back();
+        SecurityFlow.await(app, "Mi teléfono");
+        JSONObject device = SecurityFlow.customer("V12345678").list("devices").get(0);
+        assertEquals("Mi teléfono", device.optString("alias"));
+        assertEquals(1, device.optJSONArray("apps").length());
+
+        app.tap("switchItem");
+        SecurityFlow.await(app, "accessKeyEditText");
+        app.type("accessKeyEditText", "clave1");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "El acceso automático quedó desactivado en este dispositivo");
+        assertEquals(0, device.optJSONArray("apps").length());
     }
 }
