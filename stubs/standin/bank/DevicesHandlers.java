@@ -4,7 +4,7 @@
  * (RetrieveDevicesJson), registering this device's app (CreateDeviceAppJson, signed with a
  * one-time key sent by SMS), its access token (RetrieveDeviceAccessTokenJson), its alias
  * (UpdateDeviceAliasJson) and removing an app (DeleteDeviceAppJson, signed with the access
- * password) or a whole device (DeleteDeviceJson, signed with the special key). Also the keys that
+ * password) or a whole device (DeleteDeviceJson, signed with the operations key). Also the keys that
  * sign a JSON operation: the app sends them as BBVA-Access-Password, BBVA-Transaction-Password and
  * BBVA-OTP headers and asks the customer for a missing one when the answer's result code names it.
  */
@@ -74,10 +74,10 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         }
         String key = r.header("BBVA-Transaction-Password");
         if (key == null || key.isEmpty()) {
-            return Answer.json(Json.withResult(TRANSACTION_PASSWORD, "Confirme la operación con su clave especial"));
+            return Answer.json(Json.withResult(TRANSACTION_PASSWORD, "Confirme la operación con su clave de operaciones"));
         }
-        String[] refusal = SpecialKeyHandlers.refusal(c, key);
-        return refusal == null ? null : refuse(refusal[0], refusal[1]);
+        return key.equals(c.s("transactionPassword")) ? null
+                : refuse("TRX01", "La clave de operaciones no es correcta");
     }
 
     /** The bank's SMS service number. */
@@ -262,7 +262,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         return Answer.json(Json.withResult("ok", "El acceso automático quedó desactivado en este dispositivo"));
     }
 
-    /** Removes a device with all its apps, signed with the special key. */
+    /** Removes a device with all its apps, signed with the operations key. */
     Answer deleteDevice(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {

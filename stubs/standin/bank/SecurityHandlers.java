@@ -2,7 +2,7 @@
  * Stand-in for the bank's servers: access to online banking: the login (LoginXml, with its
  * coordinates-card second phase), the session (CreateSessionJson, PingSessionXml BM1802,
  * CloseSessionXml BM2001), the change of the access password (UpdateClientAccessPasswordXml
- * BM0311). A customer has one session
+ * BM0311), the change of the operations key (UpdateClientTransactionPasswordJson). A customer has one session
  * at a time: a new login ends the one before.
  */
 package standin.bank;
@@ -38,6 +38,7 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         server.xml("BM1802", this::ping);
         server.xml("BM2001", this::closeSession);
         server.xml("BM0311", this::changePassword);
+        server.route("PUT", BankServer.ROOT + "/UpdateClientTransactionPasswordJson", this::changeTransactionPassword);
     }
 
     // ------------------------------------------------------------------ LoginXml
@@ -208,5 +209,23 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         }
         Json.put(c.data(), "password", password.toUpperCase(Locale.ROOT));
         return Xml.ok("BM0311", "Su clave de acceso se cambió con éxito").answer();
+    }
+
+    /** UpdateClientTransactionPasswordJson: the current operations key and the new one. */
+    Answer changeTransactionPassword(Request request) {
+        Bank.Customer c = request.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject b = request.json();
+        if (!b.optString("currentPassword").equals(c.s("transactionPassword"))) {
+            return DevicesHandlers.refuse("TRX01", "La clave de operaciones actual no es correcta");
+        }
+        String password = b.optString("newPassword");
+        if (!password.matches("[0-9]{4,6}")) {
+            return DevicesHandlers.refuse("TRX02", "La clave de operaciones debe tener entre 4 y 6 números");
+        }
+        Json.put(c.data(), "transactionPassword", password);
+        return Answer.json(Json.withResult("ok", "Su clave de operaciones se cambió con éxito"));
     }
 }

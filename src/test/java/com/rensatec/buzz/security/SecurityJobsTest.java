@@ -257,4 +257,28 @@ public class SecurityJobsTest {
         SecurityFlow.await(app, "El acceso automático quedó desactivado en este dispositivo");
         assertEquals(0, device.optJSONArray("apps").length());
     }
+
+    /** SE-9 and SE-4: another registered device is removed from its detail, signed with the operations key. */
+    @Test
+    public void removeOtherDevice() throws Exception {
+        SecurityFlow.customer("V12345678").array("devices").put(new JSONObject(
+                "{\"id\": \"TABLETA01\", \"alias\": \"Tableta\", \"apps\": [{\"code\": \"scmbbva\","
+                + " \"description\": \"Banca Móvil\", \"statusCode\": \"A\", \"registrationDate\": \"2024-03-01T10:00:00\"}]}"));
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "Tableta");
+        app.tap("Tableta");
+        SecurityFlow.await(app, "deleteDeviceButton");
+        app.tap("deleteDeviceButton");
+        System.out.println(">> dialog\n" + app.screen());
+        app.tap("Sí");
+        SecurityFlow.await(app, "operationsKeyEditText");
+        app.type("operationsKeyEditText", "1357");
+        app.tap("acceptButton");
+        System.out.println(">> after\n" + app.screen());
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        assertTrue(SecurityFlow.customer("V12345678").list("devices").isEmpty());
+    }
 }
