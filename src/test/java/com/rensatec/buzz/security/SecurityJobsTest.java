@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
@@ -280,5 +281,34 @@ public class SecurityJobsTest {
         System.out.println(">> after\n" + app.screen());
         SecurityFlow.await(app, "No tiene dispositivos registrados");
         assertTrue(SecurityFlow.customer("V12345678").list("devices").isEmpty());
+    }
+
+    /** SE-2: a customer with a coordinates card is asked one coordinate after the password. */
+    @Test
+    public void coordinatesCardLogin() throws Exception {
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "8765432", "clave2");
+        SecurityFlow.await(app, "coordValEditText");
+        app.tap("enterButton");
+        SecurityFlow.await(app, "Ingrese los dígitos de la coordenada.");
+        SecurityFlow.pass(app);
+        String position = ((TextView) app.find("coordValTextView")).getText().toString();
+        JSONObject values = SecurityFlow.customer("V8765432").data().getJSONObject("coordinatesCard").getJSONObject("values");
+        app.type("coordValEditText", values.getString(position));
+        app.tap("enterButton");
+        SecurityFlow.awaitMain(app);
+        assertTrue(app.shows("Mis productos"));
+    }
+
+    /** SE-2 error: a wrong coordinate is refused with the server's message. */
+    @Test
+    public void wrongCoordinate() throws Exception {
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "8765432", "clave2");
+        SecurityFlow.await(app, "coordValEditText");
+        String position = ((TextView) app.find("coordValTextView")).getText().toString();
+        JSONObject values = SecurityFlow.customer("V8765432").data().getJSONObject("coordinatesCard").getJSONObject("values");
+        app.type("coordValEditText", values.getString(position).equals("000") ? "111" : "000");
+        app.tap("enterButton");
+        SecurityFlow.await(app, "La coordenada introducida no es correcta");
+        System.out.println(">> wrong\n" + app.screen());
     }
 }
