@@ -3,7 +3,8 @@
  * coordinates-card second phase), the session (CreateSessionJson, PingSessionXml BM1802,
  * CloseSessionXml BM2001), the change of the access password (UpdateClientAccessPasswordXml
  * BM0311), the change of the operations key (UpdateClientTransactionPasswordJson). A customer has one session
- * at a time: a new login ends the one before.
+ * at a time: a new login ends the one before. A customer whose password is a one-time password
+ * ("mustChangePassword") is asked for a new one, which the login that follows brings.
  */
 package standin.bank;
 
@@ -25,6 +26,14 @@ public class SecurityHandlers implements BankServer.HandlerModule {
     public static final String NOT_ENROLLED = "EAI0036";
     /** Login refused: wrong coordinate. */
     public static final String WRONG_COORDINATE = "EAI0000";
+    /** Refused new access password: the same as the temporary one. */
+    public static final String SAME_PASSWORD = "EAI0040";
+    /** Login state that asks for a new access password (a login with a one-time password). */
+    public static final String OTP_ACCESS_STATUS = "askNewPasswordENPP_CAS.jsp";
+    /** Customer flag: the access password is a one-time password the bank gave. */
+    static final String MUST_CHANGE_PASSWORD = "mustChangePassword";
+    /** Session mark: the login asked for a new access password, which the next login brings. */
+    static final String NEW_PASSWORD_ASKED = "newPasswordAsked";
 
     private final Random random = new Random();
     /** The last session opened by each customer's login: a new login ends the one before. */
@@ -53,6 +62,19 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         if (customer != null && !customer.data().optBoolean("enrolled", true)) {
             return loginError(NOT_ENROLLED, "Usted aún no está afiliado a la banca en línea. Afíliese para ingresar por primera vez.");
         }
+        Sessions.Session changing = customer != null ? request.server.getSessions().get(lastLogin.get(customer.id())) : null;
+        if (changing != null && changing.data.containsKey(NEW_PASSWORD_ASKED) && !changing.loggedIn) {
+            // the login that follows the one-time password brings the new access password
+            if (password.equalsIgnoreCase(customer.s("password"))) {
+                return loginError(SAME_PASSWORD, "La nueva clave de acceso debe ser distinta de la clave temporal");
+            }
+            if (!password.matches("[A-Za-z0-9]{6,8}")) {
+                return loginError("BM2110", "La clave debe tener entre 6 y 8 letras o números");
+            }
+            Json.put(customer.data(), "password", password.toUpperCase(Locale.ROOT));
+            customer.data().remove(MUST_CHANGE_PASSWORD);
+            changing.data.remove(NEW_PASSWORD_ASKED);
+        }
         if (customer == null || password.isEmpty()
                 || !password.equalsIgnoreCase(customer.s("password"))) {
             return loginError(WRONG_CREDENTIALS, "Usuario o clave de acceso incorrectos");
@@ -63,6 +85,17 @@ public class SecurityHandlers implements BankServer.HandlerModule {
         }
         Sessions.Session session = request.openSession(customer);
         lastLogin.put(customer.id(), session.id);
+        if (customer.data().optBoolean(MUST_CHANGE_PASSWORD, false)) {
+            // a one-time password given by the bank: the customer must set a new one
+            session.data.put(NEW_PASSWORD_ASKED, Boolean.TRUE);
+            return Xml.el("login-response")
+                    .add("estado", OTP_ACCESS_STATUS)
+                    .add("cod-resp", "0")
+                    .add("desc", "Su clave de acceso es temporal. Elija una nueva clave de acceso")
+                    .add("aplica-cord", "0")
+                    .add("idsesion-dist", session.id)
+                    .answer();
+        }
         JSONObject coordinates = customer.data().optJSONObject("coordinatesCard");
         if (coordinates != null && coordinates.optJSONObject("values") != null) {
             // second factor: ask for one coordinate of the customer's card

@@ -311,4 +311,18 @@ public class SecurityJobsTest {
         SecurityFlow.await(app, "La coordenada introducida no es correcta");
         System.out.println(">> wrong\n" + app.screen());
     }
+
+    /** SE-3: a login with a one-time password asks for a new access password, which then opens the session. */
+    @Test
+    public void forcedAccessKeyChange() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("password", "TEMP99").put("mustChangePassword", true);
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "12345678", "temp99");
+        SecurityFlow.await(app, "confirmationAccessKeyEditText");
+        app.type("accessKeyEditText", "nueva789");
+        app.type("confirmationAccessKeyEditText", "nueva789");
+        app.tap("acceptButton");
+        SecurityFlow.awaitMain(app);
+        assertTrue(app.shows("Mis productos"));
+        assertEquals("NUEVA789", SecurityFlow.customer("V12345678").s("password"));
+    }
 }

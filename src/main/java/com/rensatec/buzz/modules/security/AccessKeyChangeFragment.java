@@ -226,6 +226,11 @@ public class AccessKeyChangeFragment extends BaseSecurityFragment {
 
 	private void doInvokeLoginOperation(String accesskey) {
 		if (currentLoginOperation != null) {
+			// The login is sent again, for the same user, with the new access password.
+			isInvokingOperation.set(true);
+			showProgressIndicator();
+			doInvokeOperation(new LoginXmlOperation(getToolBox(), currentLoginOperation.getUserId(),
+					currentLoginOperation.getIdentification(), accesskey));
 		}
 	}
 
@@ -266,6 +271,7 @@ public class AccessKeyChangeFragment extends BaseSecurityFragment {
 
 					@Override
 					public void run() {
+						getSession().setSessionUser(response.getSessionUser());
 						requestCreateSession(response.getUserId());
 					}
 				});

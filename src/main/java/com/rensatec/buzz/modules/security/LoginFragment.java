@@ -390,10 +390,13 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 processLoginResponse(response, new Runnable() {
                     @Override
                     public void run() {
-                        // Logins that require the coordinates card go to that screen. Otherwise
+                        // A login with a one-time password goes to the access password change, and
+                        // logins that require the coordinates card go to that screen. Otherwise
                         // the session user is stored before the global position is requested.
                         boolean applyCoordinates = response.isApplyCoordinates();
-                        if (applyCoordinates) {
+                        if (response.isOtpAccess()) {
+                            processOtpAccessLoginOperation(response);
+                        } else if (applyCoordinates) {
                             onCoordinateCard(response.getCoordinates());
                         } else {
                             Session session = getSession();

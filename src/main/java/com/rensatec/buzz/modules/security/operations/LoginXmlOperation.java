@@ -57,6 +57,11 @@ public class LoginXmlOperation extends BaseXmlOperation {
 
     private boolean applyCoordinates;
 
+    /** State of a login with a one-time password, which must set a new access password. */
+    private static final String OTP_ACCESS_STATUS = "askNewPasswordENPP_CAS.jsp";
+
+    private boolean otpAccess;
+
     private String userId;
 
     private String coordinateValue;
@@ -345,6 +350,9 @@ public class LoginXmlOperation extends BaseXmlOperation {
 	/* set <aplica-cord> property */
 	applyCoordinates = (applies == 1) ? true : false;
 
+	otpAccess = (rootElement.getElement("estado") != null)
+		&& OTP_ACCESS_STATUS.equals(rootElement.getElement("estado").getText());
+
 	// applyCoordinates is true only when aplica-cord is exactly 1; a missing element counts as 0.
 	// Each value below stays null when its element is missing.
 	String coordNumber = null;
@@ -417,10 +425,11 @@ public class LoginXmlOperation extends BaseXmlOperation {
     }
 
     /**
-     * False.
+     * True when the login answered the state that asks for a new access password (a login with a
+     * one-time password).
      */
     public boolean isOtpAccess() {
-	return false;
+	return otpAccess;
     }
 
     /**
