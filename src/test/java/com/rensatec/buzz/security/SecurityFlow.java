@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -152,13 +153,18 @@ final class SecurityFlow {
 
     /** Waits for the main activity (the global position), closing the help shown on a first login. */
     static AppDriver awaitMain(AppDriver app) {
+        return awaitActivity(app, "MainActivity");
+    }
+
+    /** Waits for this activity on top, closing the help that a session start may show over it. */
+    static AppDriver awaitActivity(AppDriver app, String activity) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
             if (top.equals("HelpActivity")) {
                 app.back();
-            } else if (top.equals("MainActivity")) {
+            } else if (top.equals(activity)) {
                 return app;
             }
             try {
@@ -167,7 +173,7 @@ final class SecurityFlow {
                 break;
             }
         }
-        throw new AssertionError("no global position\n" + app.screen());
+        throw new AssertionError("no " + activity + "\n" + app.screen());
     }
 
     /** From the splash into the global position of this customer. */
@@ -177,6 +183,17 @@ final class SecurityFlow {
 
     /** The customer logs in somewhere else (straight to the bank), which ends the app's session there. */
     static void loginElsewhere(String document, String password) throws Exception {
+        // elsewhere: not with the app's cookies
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try {
+            postLogin(document, password);
+        } finally {
+            CookieHandler.setDefault(appCookies);
+        }
+    }
+
+    private static void postLogin(String document, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().getUrl() + "/ve/LoginXml").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -82,15 +82,28 @@ public class SecurityJobsTest {
         System.out.println(server.getRequestLog());
     }
 
-    /** Session end: an answer -3 (session gone at the bank) leads back to the login, after which the operation goes on. */
+    /**
+     * Session end: an answer -3 (the session is gone at the bank: the customer logged in elsewhere)
+     * leads back to the login, after which the user is back on the form and can send it.
+     */
     @Test
     public void goneSessionLeadsToLogin() throws Exception {
-        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changePasswordButton");
+        SecurityFlow.await(app, "currentPasswordEditText");
         SecurityFlow.loginElsewhere("V12345678", "clave1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
-        SecurityFlow.await(app, "enterButton");
-        System.out.println(">> login\n" + app.screen());
-        System.out.println(server.getRequestLog());
+        app.type("currentPasswordEditText", "clave1");
+        app.type("newPasswordEditText", "nueva123");
+        app.type("newPasswordConfirmationEditText", "nueva123");
+        app.type("oldPasswordEditText", "12341234");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "Su sesión ha caducado por inactividad. Vuelva a entrar.");
+        assertEquals("SecurityActivity", app.current().getClass().getSimpleName());
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        SecurityFlow.awaitActivity(app, "OperationActivity");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave de acceso se ha cambiado correctamente.");
     }
 
     /** SE-8: PA > security > listCardToExpired: the card about to expire, then its PIN is set. */
@@ -147,11 +160,7 @@ public class SecurityJobsTest {
         app.type("newPasswordEditText", "13571357");
         app.type("newPasswordConfirmationEditText", "13571357");
         app.tap("acceptButton");
-        SecurityFlow.await(app, "smsEditText");
-        app.type("smsEditText", SecurityFlow.lastSmsKey());
-        app.tap("smsAcceptButton");
-        System.out.println(">> after\n" + app.screen());
-        SecurityFlow.await(app, "closeButton");
+        SecurityFlow.await(app, "La clave especial se ha cambiado correctamente.");
         assertEquals("13571357", SecurityFlow.customer("V12345678").s("specialKey"));
     }
 
