@@ -54,7 +54,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
                 pending = String.format("%06d", RANDOM.nextInt(1000000));
                 Json.put(c.data(), PENDING_OTP, pending);
                 String phone = c.s("phone");
-                sms(r, c, "Su clave de operación es " + pending + ". No la comparta con nadie.");
+                PublicAreaHandlers.sms(r, c, "Su clave de operación es " + pending + ". No la comparta con nadie.");
                 return Answer.json(Json.withResult(OTP, "Introduzca la clave que le enviamos por SMS al ***"
                         + phone.substring(Math.max(0, phone.length() - 4))));
             }
@@ -78,22 +78,6 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         }
         return key.equals(c.s("transactionPassword")) ? null
                 : refuse("TRX01", "La clave de operaciones no es correcta");
-    }
-
-    /** The bank's SMS service number. */
-    static final String SMS_NUMBER = "2200";
-
-    /**
-     * Sends an SMS to the customer's phone: kept, newest last, in the bank's outbox
-     * ("smsOutbox": to, from, text), where the start command and the tests pick it up.
-     */
-    static void sms(Request r, Bank.Customer c, String text) {
-        JSONArray outbox = r.bank().root().optJSONArray("smsOutbox");
-        if (outbox == null) {
-            outbox = new JSONArray();
-            Json.put(r.bank().root(), "smsOutbox", outbox);
-        }
-        outbox.put(Json.obj("to", c.s("phone"), "from", SMS_NUMBER, "text", text));
     }
 
     /** A refused JSON answer: result code error with this text. */
