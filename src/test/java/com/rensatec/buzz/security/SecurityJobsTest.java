@@ -1,14 +1,17 @@
 package com.rensatec.buzz.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.StartConsole;
 import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
 import com.rensatec.buzz.modules.personal_area.SettingsFragment;
 
@@ -333,5 +336,38 @@ public class SecurityJobsTest {
         SecurityFlow.awaitMain(app);
         assertTrue(app.shows("Mis productos"));
         assertEquals("NUEVA789", SecurityFlow.customer("V12345678").s("password"));
+    }
+
+    /**
+     * SE-10: Settings > automatic SMS key, on by default, is switched off: the bank's SMS no
+     * longer fills the key on the OTP screen, which is typed instead; the setting stays off.
+     */
+    @Test
+    public void automaticSmsKeyOff() throws Exception {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticOTPButton");
+        SecurityFlow.await(app, "Lectura automática de la clave SMS");
+        assertTrue(((CompoundButton) app.find("switchItem")).isChecked());
+        app.tap("switchItem");
+        app.back();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        app.tap("switchItem");
+        SecurityFlow.await(app, "smsEditText");
+        JSONObject sms = server.getBank().root().getJSONArray("smsOutbox").getJSONObject(0);
+        StartConsole.sms(sms.getString("from"), sms.getString("text"));
+        app.settle();
+        assertEquals("", ((TextView) app.find("smsEditText")).getText().toString());
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Detalle del dispositivo");
+        for (int i = 0; i < 4 && app.find("automaticOTPButton") == null; i++) {
+            app.back();
+        }
+        app.tap("automaticOTPButton");
+        SecurityFlow.await(app, "Lectura automática de la clave SMS");
+        assertFalse(((CompoundButton) app.find("switchItem")).isChecked());
     }
 }
