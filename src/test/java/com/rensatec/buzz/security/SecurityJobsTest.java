@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.StartConsole;
 import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
 import com.rensatec.buzz.modules.personal_area.SettingsFragment;
+import com.rensatec.buzz.modules.security.ForgotPasswordHelpOptionsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
@@ -54,8 +57,9 @@ public class SecurityJobsTest {
     public void loginReachesGlobalPosition() {
         AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "12345678", "clave1");
         SecurityFlow.awaitMain(app);
-        System.out.println(app.screen());
-        System.out.println(server.getRequestLog());
+        assertTrue(app.shows("Mis productos"));
+        assertTrue(app.shows("57.230,50 Bs."));
+        assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM2711"));
     }
 
     /** SE-1 errors: an empty user is flagged by the app; a wrong password shows the server's message. */
@@ -68,21 +72,23 @@ public class SecurityJobsTest {
         app.type("passEditText", "otra12");
         app.tap("enterButton");
         SecurityFlow.await(app, "Usuario o clave de acceso incorrectos");
-        System.out.println(">> wrong\n" + app.screen());
+        assertEquals("SecurityActivity", app.current().getClass().getSimpleName());
     }
 
     /** SM-3: menu > logoutButton, confirmed: the session is closed at the bank and the public area comes back. */
     @Test
     public void logoutClosesSession() {
         AppDriver app = SecurityFlow.login("12345678", "clave1");
+        String lastAccess = SecurityFlow.customer("V12345678").s("lastAccess");
         app.tap("openMenu");
-        System.out.println(">> menu\n" + app.screen());
         app.tap("logoutButton");
-        System.out.println(">> dialog\n" + app.screen());
+        SecurityFlow.await(app, "¿Desea cerrar la sesión?");
         app.tap("Sí");
         SecurityFlow.await(app, "loginButton");
-        System.out.println(">> after\n" + app.screen());
-        System.out.println(server.getRequestLog());
+        assertEquals("PublicAreaActivity", app.current().getClass().getSimpleName());
+        assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM2001"));
+        // the bank keeps the session's end as the last access, which the next login shows
+        assertFalse(lastAccess.equals(SecurityFlow.customer("V12345678").s("lastAccess")));
     }
 
     /**
@@ -113,11 +119,10 @@ public class SecurityJobsTest {
     @Test
     public void cardAboutToExpireThenSetPin() {
         AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
-        System.out.println(">> security\n" + app.screen());
         app.tap("listCardToExpiredButton");
         SecurityFlow.await(app, "Vence en 20 días");
         SecurityFlow.tapRow(app, "Tarjeta de débito *1234");
-        System.out.println(">> dialog\n" + app.screen());
+        SecurityFlow.await(app, "¿Desea asignar el PIN de la nueva tarjeta Tarjeta de débito *1234?");
         app.tap("Sí");
         SecurityFlow.await(app, "newPasswordEditText");
         app.type("oldPasswordEditText", "111111");
@@ -197,8 +202,7 @@ public class SecurityJobsTest {
         app.type("newPasswordEditText", "97539753");
         app.type("newPasswordConfirmationEditText", "97539753");
         app.tap("acceptButton");
-        System.out.println(">> unlocked\n" + app.screen());
-        SecurityFlow.await(app, "closeButton");
+        SecurityFlow.await(app, "La clave especial se ha desbloqueado correctamente.");
         assertEquals("97539753", SecurityFlow.customer("V12345678").s("specialKey"));
     }
 
@@ -285,12 +289,11 @@ public class SecurityJobsTest {
         app.tap("Tableta");
         SecurityFlow.await(app, "deleteDeviceButton");
         app.tap("deleteDeviceButton");
-        System.out.println(">> dialog\n" + app.screen());
+        SecurityFlow.await(app, "¿Desea eliminar este dispositivo?");
         app.tap("Sí");
         SecurityFlow.await(app, "operationsKeyEditText");
         app.type("operationsKeyEditText", "1357");
         app.tap("acceptButton");
-        System.out.println(">> after\n" + app.screen());
         SecurityFlow.await(app, "No tiene dispositivos registrados");
         assertTrue(SecurityFlow.customer("V12345678").list("devices").isEmpty());
     }
@@ -321,7 +324,7 @@ public class SecurityJobsTest {
         app.type("coordValEditText", values.getString(position).equals("000") ? "111" : "000");
         app.tap("enterButton");
         SecurityFlow.await(app, "La coordenada introducida no es correcta");
-        System.out.println(">> wrong\n" + app.screen());
+        assertTrue(SecurityFlow.customer("V8765432").s("lastAccess").startsWith("2024"));
     }
 
     /** SE-3: a login with a one-time password asks for a new access password, which then opens the session. */
@@ -369,5 +372,22 @@ public class SecurityJobsTest {
         app.tap("automaticOTPButton");
         SecurityFlow.await(app, "Lectura automática de la clave SMS");
         assertFalse(((CompoundButton) app.find("switchItem")).isChecked());
+    }
+
+    /** SE-11: the forgotten-password help options (opened as nothing opens them): call the bank's line, find an office. */
+    @Test
+    public void forgotPasswordHelpOptions() throws Exception {
+        AppDriver app = SecurityFlow.toPublicArea();
+        app.current().startActivity(new Intent(app.current(), ForgotPasswordHelpOptionsActivity.class));
+        SecurityFlow.await(app, "Buscar la oficina más cercana");
+        app.tap("callBbvaButton");
+        assertTrue(app.shows("¿Desea llamar a la línea de atención al cliente al 0500-5072222?"));
+        app.find("Aceptar").performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:0500-5072222", call.getData().toString());
+        app.settle();
+        app.tap("officeLocatorButton");
+        SecurityFlow.await(app, "buttonMyLocation");
     }
 }
