@@ -1,10 +1,9 @@
 package com.rensatec.buzz.security;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.BuzzApplication;
+import com.rensatec.buzz.startup.StandInServer;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -48,7 +47,7 @@ final class SecurityFlow {
     static synchronized BankServer server() throws Exception {
         if (server == null) {
             // One server a test JVM: the app reads its address once.
-            server = com.rensatec.buzz.startup.StandInServer.get();
+            server = StandInServer.get();
         }
         return server;
     }
@@ -116,25 +115,9 @@ final class SecurityFlow {
         return app;
     }
 
-    /** From the splash to the public area: accepts the legal terms and passes the first-run screens. */
+    /** From the splash to the public area, as a fresh start of the app. */
     static AppDriver toPublicArea() {
-        // The app keeps its session in a static tool box, which outlives a test: each test starts
-        // with none, as a fresh start of the app would.
-        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
-        AppDriver app = new AppDriver().start();
-        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
-            if (app.find("yesAlreadyHasUserRadioButton") != null) {
-                app.tap("yesAlreadyHasUserRadioButton");
-                app.tap("continueButton");
-            } else if (app.find("acceptButton") != null) {
-                app.tap("acceptButton");
-            } else if (app.current() != null && app.current().getClass().getSimpleName().equals("ReleaseNotesActivity")) {
-                app.back();
-            } else {
-                await(app, "loginButton");
-            }
-        }
-        return await(app, "loginButton");
+        return StandInServer.toPublicArea();
     }
 
     /** Public area > login, with this document number (type V) and password; the screen after is not waited for. */
