@@ -74,7 +74,7 @@ public class SecurityJobsTest {
 
     /** SM-3: menu > logoutButton, confirmed: the session is closed at the bank and the public area comes back. */
     @Test
-    public void logoutClosesSession() {
+    public void logoutClosesSession() throws Exception {
         AppDriver app = SecurityFlow.login("12345678", "clave1");
         String lastAccess = SecurityFlow.customer("V12345678").s("lastAccess");
         app.tap("openMenu");
