@@ -4,7 +4,7 @@
  * (RetrieveDevicesJson), registering this device's app (CreateDeviceAppJson, signed with a
  * one-time key sent by SMS), its access token (RetrieveDeviceAccessTokenJson), its alias
  * (UpdateDeviceAliasJson) and removing an app (DeleteDeviceAppJson, signed with the access
- * password) or a whole device (DeleteDeviceJson, signed with the special key). Also the keys that
+ * password) or a whole device (DeleteDeviceJson, signed with the operations key). Also the keys that
  * sign a JSON operation: the app sends them as BBVA-Access-Password, BBVA-Transaction-Password and
  * BBVA-OTP headers and asks the customer for a missing one when the answer's result code names it.
  */
@@ -54,7 +54,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
                 pending = String.format("%06d", RANDOM.nextInt(1000000));
                 Json.put(c.data(), PENDING_OTP, pending);
                 String phone = c.s("phone");
-                System.out.println("[banco] SMS al " + phone + ": su clave de operación es " + pending);
+                PublicAreaHandlers.sms(r, c, "Su clave de operación es " + pending + ". No la comparta con nadie.");
                 return Answer.json(Json.withResult(OTP, "Introduzca la clave que le enviamos por SMS al ***"
                         + phone.substring(Math.max(0, phone.length() - 4))));
             }
@@ -74,10 +74,10 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         }
         String key = r.header("BBVA-Transaction-Password");
         if (key == null || key.isEmpty()) {
-            return Answer.json(Json.withResult(TRANSACTION_PASSWORD, "Confirme la operación con su clave especial"));
+            return Answer.json(Json.withResult(TRANSACTION_PASSWORD, "Confirme la operación con su clave de operaciones"));
         }
-        String[] refusal = SpecialKeyHandlers.refusal(c, key);
-        return refusal == null ? null : refuse(refusal[0], refusal[1]);
+        return key.equals(c.s("transactionPassword")) ? null
+                : refuse("TRX01", "La clave de operaciones no es correcta");
     }
 
     /** A refused JSON answer: result code error with this text. */
@@ -90,6 +90,16 @@ public class DevicesHandlers implements BankServer.HandlerModule {
     }
 
     // ------------------------------------------------------------------ devices
+
+    /** The texts of the automatic access screen, for the private configuration ("texts"). */
+    static JSONObject texts() {
+        JSONArray values = new JSONArray();
+        values.put(Json.obj("id", "registrationExplanation", "type", "text", "text",
+                "Con el acceso automático entra desde este dispositivo sin escribir su clave. Puede registrar hasta "
+                        + MAX_DEVICES + " dispositivos."));
+        values.put(Json.obj("id", "noDevices", "type", "text", "text", "No tiene dispositivos registrados"));
+        return Json.obj("module", "devices", "values", values);
+    }
 
     private static JSONObject device(Bank.Customer c, String id) {
         for (JSONObject d : c.list("devices")) {
@@ -236,7 +246,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
         return Answer.json(Json.withResult("ok", "El acceso automático quedó desactivado en este dispositivo"));
     }
 
-    /** Removes a device with all its apps, signed with the special key. */
+    /** Removes a device with all its apps, signed with the operations key. */
     Answer deleteDevice(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {

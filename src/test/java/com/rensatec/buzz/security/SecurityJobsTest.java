@@ -1,22 +1,30 @@
 package com.rensatec.buzz.security;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.StartConsole;
+import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
+import com.rensatec.buzz.modules.personal_area.SettingsFragment;
+import com.rensatec.buzz.modules.security.ForgotPasswordHelpOptionsActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.time.Duration;
 
 import standin.bank.BankServer;
 
@@ -46,8 +54,9 @@ public class SecurityJobsTest {
     public void loginReachesGlobalPosition() {
         AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "12345678", "clave1");
         SecurityFlow.awaitMain(app);
-        System.out.println(app.screen());
-        System.out.println(server.getRequestLog());
+        assertTrue(app.shows("Mis productos"));
+        assertTrue(app.shows("57.230,50 Bs."));
+        assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM2711"));
     }
 
     /** SE-1 errors: an empty user is flagged by the app; a wrong password shows the server's message. */
@@ -60,43 +69,57 @@ public class SecurityJobsTest {
         app.type("passEditText", "otra12");
         app.tap("enterButton");
         SecurityFlow.await(app, "Usuario o clave de acceso incorrectos");
-        System.out.println(">> wrong\n" + app.screen());
+        assertEquals("SecurityActivity", app.current().getClass().getSimpleName());
     }
 
     /** SM-3: menu > logoutButton, confirmed: the session is closed at the bank and the public area comes back. */
     @Test
-    public void logoutClosesSession() {
+    public void logoutClosesSession() throws Exception {
         AppDriver app = SecurityFlow.login("12345678", "clave1");
+        String lastAccess = SecurityFlow.customer("V12345678").s("lastAccess");
         app.tap("openMenu");
-        System.out.println(">> menu\n" + app.screen());
         app.tap("logoutButton");
-        System.out.println(">> dialog\n" + app.screen());
+        SecurityFlow.await(app, "¿Desea cerrar la sesión?");
         app.tap("Sí");
         SecurityFlow.await(app, "loginButton");
-        System.out.println(">> after\n" + app.screen());
-        System.out.println(server.getRequestLog());
+        assertEquals("PublicAreaActivity", app.current().getClass().getSimpleName());
+        assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM2001"));
+        // the bank keeps the session's end as the last access, which the next login shows
+        assertFalse(lastAccess.equals(SecurityFlow.customer("V12345678").s("lastAccess")));
     }
 
-    /** Session end: an answer -3 (session gone at the bank) leads back to the login, after which the operation goes on. */
+    /**
+     * Session end: an answer -3 (the session is gone at the bank: the customer logged in elsewhere)
+     * leads back to the login, after which the user is back on the form and can send it.
+     */
     @Test
     public void goneSessionLeadsToLogin() throws Exception {
-        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changePasswordButton");
+        SecurityFlow.await(app, "currentPasswordEditText");
         SecurityFlow.loginElsewhere("V12345678", "clave1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
-        SecurityFlow.await(app, "enterButton");
-        System.out.println(">> login\n" + app.screen());
-        System.out.println(server.getRequestLog());
+        app.type("currentPasswordEditText", "clave1");
+        app.type("newPasswordEditText", "nueva123");
+        app.type("newPasswordConfirmationEditText", "nueva123");
+        app.type("oldPasswordEditText", "12341234");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "Su sesión ha caducado por inactividad. Vuelva a entrar.");
+        assertEquals("SecurityActivity", app.current().getClass().getSimpleName());
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        SecurityFlow.awaitActivity(app, "OperationActivity");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave de acceso se ha cambiado correctamente.");
     }
 
     /** SE-8: PA > security > listCardToExpired: the card about to expire, then its PIN is set. */
     @Test
     public void cardAboutToExpireThenSetPin() {
         AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
-        System.out.println(">> security\n" + app.screen());
         app.tap("listCardToExpiredButton");
         SecurityFlow.await(app, "Vence en 20 días");
         SecurityFlow.tapRow(app, "Tarjeta de débito *1234");
-        System.out.println(">> dialog\n" + app.screen());
+        SecurityFlow.await(app, "¿Desea asignar el PIN de la nueva tarjeta Tarjeta de débito *1234?");
         app.tap("Sí");
         SecurityFlow.await(app, "newPasswordEditText");
         app.type("oldPasswordEditText", "111111");
@@ -104,8 +127,264 @@ public class SecurityJobsTest {
         app.type("newPasswordConfirmationEditText", "246802");
         app.tap("acceptButton");
         SecurityFlow.await(app, "specialKeyEditText");
-        app.type("specialKeyEditText", "1234");
+        app.type("specialKeyEditText", "12341234");
         app.tap("specialKeyAcceptButton");
-        System.out.println(">> summary\n" + app.screen());
+        SecurityFlow.await(app, "closeButton");
+        assertTrue(app.shows("se ha cambiado correctamente"));
+        assertEquals("246802", server.getBank().customerByLogin("V12345678").list("debitCards").get(0).optString("pin"));
+    }
+
+    /** SE-7: PA > security > createSpecialKey, for a customer without one, with the data of a card. */
+    @Test
+    public void createSpecialKey() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("specialKey", "");
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("createSpecialKeyButton");
+        SecurityFlow.await(app, "verificationCodeEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("newPasswordEditText", "24682468");
+        app.type("newPasswordConfirmationEditText", "24682468");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "closeButton");
+        assertTrue(app.shows("La clave especial se ha creado correctamente."));
+        assertEquals("24682468", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /** SE-7: PA > security > changeSpecialKey: card data, current key, new key. */
+    @Test
+    public void changeSpecialKey() throws Exception {
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changeSpecialKeyButton");
+        SecurityFlow.await(app, "oldPasswordEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("oldPasswordEditText", "12341234");
+        app.type("newPasswordEditText", "13571357");
+        app.type("newPasswordConfirmationEditText", "13571357");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave especial se ha cambiado correctamente.");
+        assertEquals("13571357", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /**
+     * SE-7: a wrong current key in the change form is refused with the server's message; the third
+     * wrong try in a row locks the key, which is then unlocked with the data of a card and a new key.
+     */
+    @Test
+    public void wrongSpecialKeyLocksThenUnlock() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("specialKeyFailures", 2);
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changeSpecialKeyButton");
+        SecurityFlow.await(app, "oldPasswordEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("oldPasswordEditText", "11112222");
+        app.type("newPasswordEditText", "13571357");
+        app.type("newPasswordConfirmationEditText", "13571357");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "Su clave especial ha sido bloqueada por exceder los intentos permitidos");
+        SecurityFlow.pass(app);
+        app.tap("btn_close");
+        app.tap("Sí");
+        SecurityFlow.await(app, "unlockSpecialKeyButton");
+        app.tap("unlockSpecialKeyButton");
+        SecurityFlow.await(app, "verificationCodeEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2028, 12, 1);
+        app.type("newPasswordEditText", "97539753");
+        app.type("newPasswordConfirmationEditText", "97539753");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave especial se ha desbloqueado correctamente.");
+        assertEquals("97539753", SecurityFlow.customer("V12345678").s("specialKey"));
+    }
+
+    /** SE-6: PA > security > changePassword: current, new and the special key; the new one then logs in. */
+    @Test
+    public void changeAccessPassword() throws Exception {
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("changePasswordButton");
+        SecurityFlow.await(app, "currentPasswordEditText");
+        app.type("currentPasswordEditText", "clave1");
+        app.type("newPasswordEditText", "nueva123");
+        app.type("newPasswordConfirmationEditText", "nueva123");
+        app.type("oldPasswordEditText", "12341234");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La clave de acceso se ha cambiado correctamente.");
+        assertTrue(SecurityFlow.login("12345678", "nueva123").shows("Mis productos"));
+    }
+
+    /** SE-5: Login > forgot: identification, the key sent by SMS and a new password, which then logs in. */
+    @Test
+    public void forgottenPassword() throws Exception {
+        AppDriver app = SecurityFlow.toPublicArea();
+        app.tap("loginButton");
+        SecurityFlow.await(app, "forgotTextView");
+        app.tap("forgotTextView");
+        SecurityFlow.await(app, "identificationEditText");
+        app.type("identificationEditText", "12345678");
+        app.type("newPasswordEditText", "nueva456");
+        app.type("newPasswordConfirmationEditText", "nueva456");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "smsEditText");
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Su clave de acceso se ha cambiado correctamente. Ya puede entrar con la nueva clave.");
+        assertTrue(SecurityFlow.login("12345678", "nueva456").shows("Mis productos"));
+    }
+
+    /**
+     * SE-9 and SE-4: Settings (opened as nothing opens it) > automatic access: switching it on is
+     * signed with the SMS key, after which the enrolment goes on to the device's detail, where it
+     * is renamed; switching it off is signed with the access password.
+     */
+    @Test
+    public void automaticAccessOnRenameOff() throws Exception {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        app.tap("switchItem");
+        SecurityFlow.await(app, "smsEditText");
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Detalle del dispositivo");
+        assertTrue(app.shows("Su dispositivo quedó registrado para el acceso automático"));
+        app.tap("imageView");
+        SecurityFlow.typeDone(app, "valueClearEditText", "Mi teléfono");
+        SecurityFlow.pass(app);
+        app.back();
+        SecurityFlow.await(app, "Mi teléfono");
+        JSONObject device = SecurityFlow.customer("V12345678").list("devices").get(0);
+        assertEquals("Mi teléfono", device.optString("alias"));
+        assertEquals(1, device.optJSONArray("apps").length());
+
+        app.tap("switchItem");
+        SecurityFlow.await(app, "accessKeyEditText");
+        app.type("accessKeyEditText", "clave1");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "El acceso automático quedó desactivado en este dispositivo");
+        assertEquals(0, device.optJSONArray("apps").length());
+    }
+
+    /** SE-9 and SE-4: another registered device is removed from its detail, signed with the operations key. */
+    @Test
+    public void removeOtherDevice() throws Exception {
+        SecurityFlow.customer("V12345678").array("devices").put(new JSONObject(
+                "{\"id\": \"TABLETA01\", \"alias\": \"Tableta\", \"apps\": [{\"code\": \"scmbbva\","
+                + " \"description\": \"Banca Móvil\", \"statusCode\": \"A\", \"registrationDate\": \"2024-03-01T10:00:00\"}]}"));
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "Tableta");
+        app.tap("Tableta");
+        SecurityFlow.await(app, "deleteDeviceButton");
+        app.tap("deleteDeviceButton");
+        SecurityFlow.await(app, "¿Desea eliminar este dispositivo?");
+        app.tap("Sí");
+        SecurityFlow.await(app, "operationsKeyEditText");
+        app.type("operationsKeyEditText", "1357");
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        assertTrue(SecurityFlow.customer("V12345678").list("devices").isEmpty());
+    }
+
+    /** SE-2: a customer with a coordinates card is asked one coordinate after the password. */
+    @Test
+    public void coordinatesCardLogin() throws Exception {
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "8765432", "clave2");
+        SecurityFlow.await(app, "coordValEditText");
+        app.tap("enterButton");
+        SecurityFlow.await(app, "Ingrese los dígitos de la coordenada.");
+        SecurityFlow.pass(app);
+        String position = ((TextView) app.find("coordValTextView")).getText().toString();
+        JSONObject values = SecurityFlow.customer("V8765432").data().getJSONObject("coordinatesCard").getJSONObject("values");
+        app.type("coordValEditText", values.getString(position));
+        app.tap("enterButton");
+        SecurityFlow.awaitMain(app);
+        assertTrue(app.shows("Mis productos"));
+    }
+
+    /** SE-2 error: a wrong coordinate is refused with the server's message. */
+    @Test
+    public void wrongCoordinate() throws Exception {
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "8765432", "clave2");
+        SecurityFlow.await(app, "coordValEditText");
+        String position = ((TextView) app.find("coordValTextView")).getText().toString();
+        JSONObject values = SecurityFlow.customer("V8765432").data().getJSONObject("coordinatesCard").getJSONObject("values");
+        app.type("coordValEditText", values.getString(position).equals("000") ? "111" : "000");
+        app.tap("enterButton");
+        SecurityFlow.await(app, "La coordenada introducida no es correcta");
+        assertTrue(SecurityFlow.customer("V8765432").s("lastAccess").startsWith("2024"));
+    }
+
+    /** SE-3: a login with a one-time password asks for a new access password, which then opens the session. */
+    @Test
+    public void forcedAccessKeyChange() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("password", "TEMP99").put("mustChangePassword", true);
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "12345678", "temp99");
+        SecurityFlow.await(app, "confirmationAccessKeyEditText");
+        app.type("accessKeyEditText", "nueva789");
+        app.type("confirmationAccessKeyEditText", "nueva789");
+        app.tap("acceptButton");
+        SecurityFlow.awaitMain(app);
+        assertTrue(app.shows("Mis productos"));
+        assertEquals("NUEVA789", SecurityFlow.customer("V12345678").s("password"));
+    }
+
+    /**
+     * SE-10: Settings > automatic SMS key, on by default, is switched off: the bank's SMS no
+     * longer fills the key on the OTP screen, which is typed instead; the setting stays off.
+     */
+    @Test
+    public void automaticSmsKeyOff() throws Exception {
+        AppDriver app = SecurityFlow.login("12345678", "clave1");
+        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        app.settle();
+        app.tap("automaticOTPButton");
+        SecurityFlow.await(app, "Lectura automática de la clave SMS");
+        assertTrue(((CompoundButton) app.find("switchItem")).isChecked());
+        app.tap("switchItem");
+        app.back();
+        app.tap("automaticAccessButton");
+        SecurityFlow.await(app, "No tiene dispositivos registrados");
+        app.tap("switchItem");
+        SecurityFlow.await(app, "smsEditText");
+        JSONObject sms = server.getBank().root().getJSONArray("smsOutbox").getJSONObject(0);
+        StartConsole.sms(sms.getString("from"), sms.getString("text"));
+        app.settle();
+        assertEquals("", ((TextView) app.find("smsEditText")).getText().toString());
+        app.type("smsEditText", SecurityFlow.lastSmsKey());
+        app.tap("smsAcceptButton");
+        SecurityFlow.await(app, "Detalle del dispositivo");
+        for (int i = 0; i < 4 && app.find("automaticOTPButton") == null; i++) {
+            app.back();
+        }
+        app.tap("automaticOTPButton");
+        SecurityFlow.await(app, "Lectura automática de la clave SMS");
+        assertFalse(((CompoundButton) app.find("switchItem")).isChecked());
+    }
+
+    /** SE-11: the forgotten-password help options (opened as nothing opens them): call the bank's line, find an office. */
+    @Test
+    public void forgotPasswordHelpOptions() throws Exception {
+        AppDriver app = SecurityFlow.toPublicArea();
+        app.current().startActivity(new Intent(app.current(), ForgotPasswordHelpOptionsActivity.class));
+        SecurityFlow.await(app, "Buscar la oficina más cercana");
+        app.tap("callBbvaButton");
+        assertTrue(app.shows("¿Desea llamar a la línea de atención al cliente al 0500-5072222?"));
+        app.find("Aceptar").performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:0500-5072222", call.getData().toString());
+        app.settle();
+        app.tap("officeLocatorButton");
+        SecurityFlow.await(app, "buttonMyLocation");
     }
 }
