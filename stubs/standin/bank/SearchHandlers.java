@@ -45,6 +45,11 @@ public class SearchHandlers implements BankServer.HandlerModule {
         double max = request.param("maximumAmount") != null ? Fmt.parse(request.param("maximumAmount")) : Double.MAX_VALUE;
         boolean expenses = !"false".equals(request.param("includeExpenses"));
         boolean earnings = !"false".equals(request.param("includeEarnings"));
+        if (!expenses && !earnings) {
+            // a search by text alone asks for neither kind: every movement counts
+            expenses = true;
+            earnings = true;
+        }
 
         List<JSONObject[]> found = new ArrayList<JSONObject[]>();
         for (JSONObject a : c.allAccounts()) {
