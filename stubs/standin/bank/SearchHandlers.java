@@ -91,7 +91,8 @@ public class SearchHandlers implements BankServer.HandlerModule {
                     "id", m.optString("id"),
                     "familyCode", amount < 0 ? "CARGO" : "ABONO",
                     "typeCode", m.optString("type", amount < 0 ? "CARGO" : "ABONO"),
-                    "typeDescription", m.optString("type", amount < 0 ? "Cargo" : "Abono"),
+                    // the result rows show the type description as the movement's text
+                    "typeDescription", m.optString("description"),
                     "conceptCode", m.optString("type", ""),
                     "conceptDescription", m.optString("description"),
                     "description", m.optString("description"),
