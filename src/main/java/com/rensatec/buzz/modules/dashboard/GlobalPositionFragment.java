@@ -726,6 +726,16 @@ public class GlobalPositionFragment extends BaseFragment
 				refreshFailure = !succeeded;
 			}
 		}
+		else if ( RetrieveManagerJsonOperation.OPERATION_ID.equals(notification) ) {
+			final JSONParser document = JSONParserResponse.getJSONParser(data);
+			if(document instanceof RetrieveManagerJsonOperation) {
+				final RetrieveManagerJsonOperation response = (RetrieveManagerJsonOperation) document;
+				resetCurrentOperation(response);
+				// Reads the result code itself: a customer without a manager gets the registration
+				// data instead.
+				updateFromRetrieveManagerResponse(response);
+			}
+		}
 		if ( refreshComplete ) {
 			refreshComplete();
 			// The failure row replaces the list only when no product data is cached. See
