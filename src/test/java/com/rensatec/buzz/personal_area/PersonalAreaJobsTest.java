@@ -1,0 +1,367 @@
+package com.rensatec.buzz.personal_area;
+
+import static com.rensatec.buzz.dashboard.LoggedInApp.login;
+import static com.rensatec.buzz.dashboard.LoggedInApp.openMenu;
+import static com.rensatec.buzz.dashboard.LoggedInApp.passMessages;
+import static com.rensatec.buzz.dashboard.LoggedInApp.server;
+import static com.rensatec.buzz.dashboard.LoggedInApp.top;
+import static com.rensatec.buzz.dashboard.LoggedInApp.waitFor;
+import static com.rensatec.buzz.dashboard.LoggedInApp.waitForText;
+import static com.rensatec.buzz.dashboard.LoggedInApp.waitForTop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.commons.Session;
+import com.rensatec.buzz.dashboard.LoggedInApp;
+import com.rensatec.buzz.modules.dashboard.GlobalPositionFragment;
+import com.rensatec.buzz.modules.personal_area.AboutFragment;
+import com.rensatec.buzz.modules.personal_area.ContactDetailFragment;
+import com.rensatec.buzz.modules.personal_area.ContactExecutiveConfirmationFragment;
+import com.rensatec.buzz.modules.personal_area.ContactExecutiveSummaryFragment;
+import com.rensatec.buzz.modules.personal_area.ContactYourManagerFragment;
+import com.rensatec.buzz.modules.personal_area.ContactsFragment;
+import com.rensatec.buzz.modules.personal_area.LanguageFragment;
+import com.rensatec.buzz.modules.personal_area.LimitsFormFragment;
+import com.rensatec.buzz.modules.personal_area.LimitsSummaryFragment;
+import com.rensatec.buzz.modules.personal_area.ManageProvinetLimitsFormFragment;
+import com.rensatec.buzz.modules.personal_area.PersonalAreaFragment;
+import com.rensatec.buzz.modules.personal_area.PersonalDataFragment;
+import com.rensatec.buzz.modules.personal_area.ProvitextoConfirmationFragment;
+import com.rensatec.buzz.modules.personal_area.ProvitextoFragment;
+import com.rensatec.buzz.modules.personal_area.ProvitextoSummaryFragment;
+import com.rensatec.buzz.modules.personal_area.RequestManagerFragment;
+import com.rensatec.buzz.modules.personal_area.ReservationRoomsFormFragment;
+import com.rensatec.buzz.modules.personal_area.ReservationRoomsSummaryFragment;
+import com.rensatec.buzz.modules.personal_area.SecurityFragment;
+import com.rensatec.buzz.modules.personal_area.SettingsFragment;
+import com.rensatec.buzz.modules.personal_area.VIPAreaFragment;
+import com.rensatec.buzz.modules.security.processes.ContactsProcess;
+import com.rensatec.buzz.modules.startup.MainActivity;
+import com.rensatec.buzz.modules.transfers.OperationActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+
+import standin.bank.Bank;
+
+/**
+ * Jobs of the personal area: the hub, the SMS alerts, the VIP service (executive, rooms), the
+ * Provinet limits, about, the manager, the settings, the personal data, the contact book and the
+ * rate-the-app prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class PersonalAreaJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LoggedInApp.startServer();
+    }
+
+    private static Bank.Customer maria() {
+        return server.getBank().customerByLogin("V12345678");
+    }
+
+    private static Session session(AppDriver app) {
+        return ReflectionHelpers.callInstanceMethod(app.current(), "getSession");
+    }
+
+    /** Opens the personal area from the side menu. */
+    private static void personalArea(AppDriver app) {
+        openMenu(app);
+        app.tap("Área personal");
+        waitForTop(app, PersonalAreaFragment.class);
+    }
+
+    /** PE-1: the personal area offers security, SMS alerts and, to a VIP customer, the VIP service. */
+    @Test
+    public void personalAreaHub() {
+        AppDriver app = login();
+        personalArea(app);
+        assertTrue(app.screen(), app.shows("Seguridad") && app.shows("Alertas SMS") && app.shows("Servicio VIP"));
+        app.tap("Seguridad");
+        waitForTop(app, SecurityFragment.class);
+        assertNotNull(app.find("changeSpecialKeyButton"));
+        app.back();
+        waitForTop(app, PersonalAreaFragment.class);
+        app.tap("Servicio VIP");
+        waitForTop(app, VIPAreaFragment.class);
+        assertNotNull(app.find("contactExecutiveButton"));
+    }
+
+    /** PE-2: a product joins the SMS alerts with the special key; the service then shows it enrolled. */
+    @Test
+    public void smsAlerts() {
+        AppDriver app = login();
+        personalArea(app);
+        app.tap("Alertas SMS");
+        waitFor(app, "the products", () -> top(app) instanceof ProvitextoFragment && app.shows("Cuenta corriente *2345"));
+        assertTrue(app.screen(), app.shows("VISA CLASICA *1234"));
+        app.tap("switchItem"); // the current account, first in the list
+        app.tap("button");
+        waitForTop(app, ProvitextoConfirmationFragment.class);
+        // the terms must be accepted first
+        app.tap("button");
+        waitForText(app, "Debe aceptar los términos y condiciones para continuar.");
+        passMessages(app);
+        app.tap("acceptCheckBox");
+        app.tap("button");
+        waitFor(app, "the special key", () -> app.find("specialKeyEditText") != null);
+        // a wrong key is refused by the bank and the form shows again
+        app.type("specialKeyEditText", "99999999");
+        app.tap("specialKeyAcceptButton");
+        waitForText(app, "La clave especial no es correcta");
+        waitForTop(app, ProvitextoFragment.class);
+        assertFalse(maria().list("accounts").get(0).optBoolean("smsAlerts"));
+        passMessages(app);
+        app.tap("button");
+        waitForTop(app, ProvitextoConfirmationFragment.class);
+        app.tap("acceptCheckBox");
+        app.tap("button");
+        waitFor(app, "the special key", () -> app.find("specialKeyEditText") != null);
+        app.type("specialKeyEditText", "12341234");
+        app.tap("specialKeyAcceptButton");
+        waitForTop(app, ProvitextoSummaryFragment.class);
+        assertTrue(app.screen(), app.shows("Activo"));
+        assertTrue(maria().list("accounts").get(0).optBoolean("smsAlerts"));
+
+        // opened again, the service shows the account enrolled, with the phone it reaches
+        OperationActivity.invokeProvitexto(app.current());
+        waitFor(app, "the products", () -> app.shows("04145551234"));
+        maria().list("accounts").get(0).remove("smsAlerts");
+    }
+
+    /** PE-3: a VIP customer sends a message to the executive; the email is checked first. */
+    @Test
+    public void contactExecutive() {
+        AppDriver app = login();
+        personalArea(app);
+        app.tap("Servicio VIP");
+        waitForTop(app, VIPAreaFragment.class);
+        app.tap("contactExecutiveButton");
+        waitForText(app, "Carlos Andrés Mendoza");
+        app.type("messageEditText", "Quisiera información sobre depósitos a plazo");
+        app.type("emailEditText", "maria@correo");
+        app.type("emailConfirmationEditText", "maria@correo");
+        app.tap("acceptButton");
+        waitForText(app, "El correo electrónico no es válido.");
+        passMessages(app);
+        app.type("emailEditText", "maria@correo.com");
+        app.type("emailConfirmationEditText", "maria@correo.com");
+        app.tap("acceptButton");
+        waitForTop(app, ContactExecutiveConfirmationFragment.class);
+        app.tap("acceptButton");
+        waitForTop(app, ContactExecutiveSummaryFragment.class);
+        JSONArray requests = maria().data().optJSONArray("executiveRequests");
+        JSONObject last = requests.optJSONObject(requests.length() - 1);
+        assertEquals("Quisiera información sobre depósitos a plazo", last.optString("message"));
+        assertEquals("0101", last.optString("subSubject"));
+    }
+
+    /** A weekday at least a day ahead, for the room bookings. */
+    private static Calendar nextWeekday() {
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return day;
+    }
+
+    private static void bookFirstFreeHour(AppDriver app, Calendar day) {
+        OperationActivity.invokeReservationRoom(app.current());
+        waitFor(app, "the rooms", () -> top(app) instanceof ReservationRoomsFormFragment && app.shows("Sala Ávila"));
+        app.tap("fecha_desde");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /** PE-4: a VIP room is booked for a day; the booked hour is no longer offered for that day. */
+    @Test
+    public void bookMeetingRoom() {
+        AppDriver app = login();
+        Calendar day = nextWeekday();
+        bookFirstFreeHour(app, day);
+        waitForText(app, "08:00 - 09:00");
+        app.tap("acceptButton");
+        waitFor(app, "the confirmation", () -> app.shows("Sala Ávila") && app.find("fecha_desde") == null);
+        app.tap("acceptButton");
+        waitForTop(app, ReservationRoomsSummaryFragment.class);
+        assertTrue(app.screen(), app.shows("08:00 - 09:00"));
+
+        app.tap("btn_close");
+        waitFor(app, "the global position", () -> app.current() instanceof MainActivity);
+        bookFirstFreeHour(app, day);
+        waitForText(app, "09:00 - 10:00");
+        assertFalse(app.screen(), app.shows("08:00 - 09:00"));
+    }
+
+    /** PE-5: a Provinet limit is changed with the special key; above the maximum it is refused. */
+    @Test
+    public void provinetLimits() {
+        AppDriver app = login();
+        OperationActivity.invokeManageProvinetLimits(app.current(), false);
+        waitFor(app, "the limits", () -> top(app) instanceof ManageProvinetLimitsFormFragment && app.shows("Transferencias a otros bancos"));
+        assertTrue(app.screen(), app.shows("15.000,00 Bs."));
+        app.tap("Transferencias a otros bancos");
+        waitForTop(app, LimitsFormFragment.class);
+        app.type("dailyLimitEditText", "45000");
+        app.tap("acceptButton");
+        waitForText(app, "El límite no puede ser mayor que");
+        app.type("dailyLimitEditText", "25000");
+        app.tap("acceptButton");
+        waitFor(app, "the confirmation", () -> app.shows("25.000,00 Bs.") && app.find("dailyLimitEditText") == null);
+        app.tap("acceptButton");
+        waitFor(app, "the special key", () -> app.find("specialKeyEditText") != null);
+        app.type("specialKeyEditText", "12341234");
+        app.tap("specialKeyAcceptButton");
+        waitForTop(app, LimitsSummaryFragment.class);
+        assertTrue(app.screen(), app.shows("25.000,00 Bs."));
+
+        app.tap("btn_close");
+        waitFor(app, "the global position", () -> app.current() instanceof MainActivity);
+        OperationActivity.invokeManageProvinetLimits(app.current(), false);
+        waitFor(app, "the limits", () -> top(app) instanceof ManageProvinetLimitsFormFragment && app.shows("25.000,00 Bs."));
+    }
+
+    /** PE-6: about shows the app's data and reaches the store and the support mailbox. */
+    @Test
+    public void about() {
+        AppDriver app = login();
+        openMenu(app);
+        app.tap("Acerca de");
+        waitForTop(app, AboutFragment.class);
+        assertTrue(app.screen(), app.shows("Versión de la aplicación") && app.shows("Android"));
+        app.tap("rateApplicationButton");
+        assertTrue(String.valueOf(app.outside()), String.valueOf(app.outside().getData()).contains("details?id=com.rensatec.bbvacontigo.ve"));
+        app.tap("reportErrorButton");
+        Intent mail = app.outside().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("atencion@provinet.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** PE-7: from the public area, with no manager known, the bank's line is offered and called. */
+    @Test
+    public void callTheBankFromThePublicArea() {
+        AppDriver app = LoggedInApp.publicArea();
+        app.tap("contactYourManagerButton");
+        waitForText(app, "¿Desea llamar a la línea de atención al cliente al 0500-5072222?");
+        app.tap("positiveButton");
+        assertEquals("0500-5072222", app.outside().getData().getSchemeSpecificPart());
+    }
+
+    /** PE-7: a logged-in customer sees the manager the bank gave and calls them. */
+    @Test
+    public void contactYourManager() {
+        AppDriver app = login();
+        waitFor(app, "the manager", () -> server.getRequestLog().contains("GET /ve/RetrieveManagerJson"));
+        app.settle();
+        ((MainActivity) app.current()).navigateToFragment(ContactYourManagerFragment.newInstance());
+        waitForText(app, "Carlos Andrés Mendoza");
+        app.tap("callManagerButton");
+        waitForText(app, "¿Desea llamar a su gestor al 0212-5031234?");
+        app.tap("positiveButton");
+        assertEquals("0212-5031234", app.outside().getData().getSchemeSpecificPart());
+    }
+
+    /** PE-7: a customer without a manager is offered to request one, by phone. */
+    @Test
+    public void requestAManager() throws Exception {
+        JSONObject manager = (JSONObject) maria().data().remove("manager");
+        try {
+            AppDriver app = login();
+            waitFor(app, "the manager", () -> server.getRequestLog().contains("GET /ve/RetrieveManagerJson"));
+            app.settle();
+            ((MainActivity) app.current()).navigateToFragment(RequestManagerFragment.newInstance());
+            waitForText(app, "Solicitar un gestor personal");
+            assertTrue(app.screen(), app.shows("0212-5031111"));
+            app.tap("requestManagerButton");
+            waitForText(app, "0500-5074444");
+            app.tap("positiveButton");
+            assertEquals("0500-5074444", app.outside().getData().getSchemeSpecificPart());
+        } finally {
+            maria().data().put("manager", manager);
+        }
+    }
+
+    /** PE-8: the settings open the language choice; the choice is kept and the screens reloaded. */
+    @Test
+    public void settingsLanguage() {
+        AppDriver app = login();
+        ((MainActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
+        waitForTop(app, SettingsFragment.class);
+        app.tap("languageButton");
+        waitForTop(app, LanguageFragment.class);
+        app.tap("spanishRadioButton");
+        app.tap("acceptButton");
+        waitFor(app, "the reloaded global position", () -> top(app) instanceof GlobalPositionFragment && app.shows("Cuentas"));
+        assertEquals("es", session(app).getSelectedLanguage());
+    }
+
+    /** PE-9: the personal data come from the bank. */
+    @Test
+    public void personalData() {
+        AppDriver app = login();
+        ((MainActivity) app.current()).navigateToFragment(PersonalDataFragment.newInstance());
+        waitForText(app, "González Pérez");
+        assertTrue(app.screen(), app.shows("Cliente VIP") && app.shows("0414-5551234") && app.shows("maria.gonzalez@correo.example"));
+    }
+
+    /** PE-10: the contact book lists the payees by initial; a contact shows its account. */
+    @Test
+    public void contactBook() {
+        AppDriver app = login();
+        MainActivity main = (MainActivity) app.current();
+        main.navigateToFragment(ContactsFragment.newInstance(ContactsProcess.newInstance(main).getId()));
+        waitForText(app, "Luisa Mercado");
+        assertTrue(app.screen(), app.shows("José Rodríguez") && app.shows("Tarjeta de José"));
+        app.tap("José Rodríguez");
+        waitForTop(app, ContactDetailFragment.class);
+        assertTrue(app.screen(), app.shows("José Luis Rodríguez Márquez") && app.shows("0108-0045-60-0100067890"));
+    }
+
+    /** PE-11: six days after the first launch the rate prompt shows; later and never are kept. */
+    @Test
+    public void rateMePrompt() {
+        AppDriver app = login();
+        MainActivity main = (MainActivity) app.current();
+        GlobalPositionFragment gp = (GlobalPositionFragment) top(app);
+        SharedPreferences prefs = main.getApplicationContext().getSharedPreferences("rate_app_preferences", Context.MODE_PRIVATE);
+        long sevenDaysAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
+        gp.showRateAppDialog(main);
+        waitForText(app, "¿Le gusta la aplicación? Valórela en la tienda.");
+        app.tap("rateMeDialogLaterButton");
+        assertFalse(app.shows("Valorar ahora"));
+        gp.showRateAppDialog(main);
+        app.settle();
+        assertFalse("postponed six days", app.shows("Valorar ahora"));
+
+        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
+        gp.showRateAppDialog(main);
+        waitForText(app, "Valorar ahora");
+        app.tap("rateMeDialogNotShowAgainButton");
+        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
+        gp.showRateAppDialog(main);
+        app.settle();
+        assertFalse("never again", app.shows("Valorar ahora"));
+    }
+}
