@@ -2,6 +2,7 @@ package com.rensatec.buzz.dashboard;
 
 import static com.rensatec.buzz.dashboard.LoggedInApp.login;
 import static com.rensatec.buzz.dashboard.LoggedInApp.openMenu;
+import static com.rensatec.buzz.dashboard.LoggedInApp.pickDate;
 import static com.rensatec.buzz.dashboard.LoggedInApp.server;
 import static com.rensatec.buzz.dashboard.LoggedInApp.top;
 import static com.rensatec.buzz.dashboard.LoggedInApp.waitFor;
@@ -31,6 +32,8 @@ import com.rensatec.buzz.modules.personal_area.PersonalAreaFragment;
 import com.rensatec.buzz.modules.sliding_menu.SuperSearchFragment;
 import com.rensatec.buzz.modules.startup.MainActivity;
 import com.rensatec.buzz.modules.startup.WebViewFragment;
+
+import java.util.Calendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,6 +188,19 @@ public class DashboardJobsTest {
         app.tap("searchButton");
         waitForText(app, "DOMICILIACION CANTV");
         assertFalse(app.screen(), app.shows("PAGO NOMINA MAYO"));
+
+        // with the filters: May 2024, from Bs. 1.000
+        app.tap("imageButton");
+        waitFor(app, "the search dialog", () -> app.find("searchEditText") != null);
+        app.type("searchEditText", "c");
+        app.tap("searchFilterHeader");
+        pickDate(app, "initialDateButton", 2024, Calendar.MAY, 1);
+        pickDate(app, "endDateButton", 2024, Calendar.MAY, 31);
+        app.type("minimumAmount", "1000");
+        app.tap("searchButton");
+        waitForText(app, "COMPRA SUPERMERCADO CENTRAL");
+        assertTrue(app.screen(), app.shows("TRANSFERENCIA RECIBIDA J. RODRIGUEZ"));
+        assertFalse(app.screen(), app.shows("DOMICILIACION CANTV") || app.shows("TRASPASO ENTRE CUENTAS PROPIAS"));
 
         main.navigateToFragment(ElasticSearchResultsFragment.newInstance(
                 new ElasticSearchDialogFragment.SearchFilter(contracts, "viaje a la luna")));

@@ -3,6 +3,7 @@ package com.rensatec.buzz.personal_area;
 import static com.rensatec.buzz.dashboard.LoggedInApp.login;
 import static com.rensatec.buzz.dashboard.LoggedInApp.openMenu;
 import static com.rensatec.buzz.dashboard.LoggedInApp.passMessages;
+import static com.rensatec.buzz.dashboard.LoggedInApp.pickDate;
 import static com.rensatec.buzz.dashboard.LoggedInApp.server;
 import static com.rensatec.buzz.dashboard.LoggedInApp.top;
 import static com.rensatec.buzz.dashboard.LoggedInApp.waitFor;
@@ -13,9 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -55,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -188,11 +186,7 @@ public class PersonalAreaJobsTest {
     private static void bookFirstFreeHour(AppDriver app, Calendar day) {
         OperationActivity.invokeReservationRoom(app.current());
         waitFor(app, "the rooms", () -> top(app) instanceof ReservationRoomsFormFragment && app.shows("Sala Ávila"));
-        app.tap("fecha_desde");
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        pickDate(app, "fecha_desde", day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** PE-4: a VIP room is booked for a day; the booked hour is no longer offered for that day. */
@@ -336,6 +330,15 @@ public class PersonalAreaJobsTest {
         app.tap("José Rodríguez");
         waitForTop(app, ContactDetailFragment.class);
         assertTrue(app.screen(), app.shows("José Luis Rodríguez Márquez") && app.shows("0108-0045-60-0100067890"));
+        app.back();
+        waitForTop(app, ContactsFragment.class);
+        // the search of the contact book finds a contact by name
+        app.tap("contextualOptionsView");
+        app.tap("Buscar contacto");
+        waitFor(app, "the contact search", () -> app.find("searchEditText") != null);
+        app.type("searchEditText", "luisa");
+        app.tap("Luisa Mercado");
+        waitFor(app, "the contact", () -> top(app) instanceof ContactDetailFragment && app.shows("0102-0501-12-0000123456"));
     }
 
     /** PE-11: six days after the first launch the rate prompt shows; later and never are kept. */
