@@ -227,7 +227,7 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             list.put(Json.obj("id", m.optString("id"),
                     "familyCode", m.optString("family", "other"),
                     "typeCode", m.optString("typeCode", m.optString("type", amount < 0 ? "CARGO" : "ABONO")),
-                    "typeDescription", m.optString("type", amount < 0 ? "Cargo" : "Abono"),
+                    "typeDescription", m.optString("description"),
                     "conceptCode", m.optString("type", ""),
                     "conceptDescription", m.optString("description"),
                     "description", m.optString("description"),

@@ -15,12 +15,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.components.items.LstDat02EditableItem;
+import com.rensatec.buzz.modules.accounts.AccountDetailFragment;
+import com.rensatec.buzz.modules.accounts.processes.AccountDetailProcess;
+import com.polites.android.GestureImageView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -36,7 +44,7 @@ import standin.bank.BankServer;
 
 /** Accounts: detail and movements, sheet, search, movement detail, mobile cash orders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w400dp-h5000dp")
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountsJobsTest {
 
@@ -149,6 +157,46 @@ public class AccountsJobsTest {
         assertTrue(text, text.contains(CURRENT_ACCOUNT_NUMBER));
         assertTrue(text, text.contains("-500,00"));
         assertTrue(text, text.contains("Banca en línea"));
+    }
+
+    /**
+     * The movements with a detail of their own (transfers) come from the movements list the
+     * account detail asks for when the account has no movements loaded: that request, made here
+     * as the detail makes it, then the movement's detail offers its statement and the transfer
+     * again.
+     */
+    @Test
+    public void transferMovementShowsItsStatementAndIsRedone() {
+        AppDriver app = openCurrentAccount();
+        AccountDetailProcess process = null;
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountDetailFragment) {
+                process = ((AccountDetailFragment) f).getProcess();
+            }
+        }
+        process.invokeRetrieveAccountMovementsInitialOperation(Tools.getDatePlusYears(Tools.getCurrentDateWithTimeToZero(), -3));
+        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        app.tap("TRASPASO A CUENTA DE AHORRO");
+        waitFor(app, "Ver extracto");
+        app.tap("Ver extracto");
+        waitFor(app, "saveButton");
+        assertEquals("AccountTransactionStatementActivity", app.current().getClass().getSimpleName());
+        GestureImageView statement = null;
+        for (View v = app.find("frameLayout"); v instanceof ViewGroup; v = ((ViewGroup) v).getChildAt(0)) {
+            if (((ViewGroup) v).getChildAt(0) instanceof GestureImageView) {
+                statement = (GestureImageView) ((ViewGroup) v).getChildAt(0);
+                break;
+            }
+        }
+        assertTrue(statement != null && statement.getDrawable() != null);
+        app.tap("closeButton");
+
+        app.tap("Repetir traspaso");
+        waitFor(app, "Traspaso entre cuentas propias");
+        assertTrue(app.shows("5.000,00 Bs."));
+        assertTrue(app.shows("Cuenta de ahorro *4321"));
     }
 
     // AC-5
