@@ -265,6 +265,10 @@ public class CardsHandlers implements BankServer.HandlerModule {
         if (card == null) {
             return Xml.error(code, "BM1625", "La tarjeta indicada no pertenece al cliente");
         }
+        String cvv = request.xs("codCvv");
+        if (card.has("cvv") && !cvv.isEmpty() && !cvv.equals(card.optString("cvv"))) {
+            return Xml.error(code, "BM1619", "El código de seguridad no es correcto");
+        }
         String current = request.x("codClaveActual");
         if (current != null && card.has("pin") && !current.equals(card.optString("pin"))) {
             return Xml.error(code, "BM1626", "La clave actual de la tarjeta no es correcta");
@@ -282,12 +286,20 @@ public class CardsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Xml.sessionGone("BM1615");
         }
+        Answer refused = checkSpecialKey(c, "BM1615", request.x("claveEspecial"));
+        if (refused != null) {
+            return refused;
+        }
         JSONObject card = card(c, request.xs("codTarjeta"));
         if (card == null) {
             card = card(c, request.xs("numTarjeta"));
         }
         if (card == null) {
             return Xml.error("BM1615", "BM1615", "La tarjeta indicada no pertenece al cliente");
+        }
+        String cvv = request.xs("codCvv");
+        if (card.has("cvv") && !cvv.isEmpty() && !cvv.equals(card.optString("cvv"))) {
+            return Xml.error("BM1615", "BM1619", "El código de seguridad no es correcto");
         }
         String pin = request.x("codClaveNueva") != null ? request.x("codClaveNueva") : request.xs("codClave");
         if (!pin.matches("[0-9]{4}")) {
