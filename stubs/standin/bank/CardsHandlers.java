@@ -273,9 +273,11 @@ public class CardsHandlers implements BankServer.HandlerModule {
         if (current != null && card.has("pin") && !current.equals(card.optString("pin"))) {
             return Xml.error(code, "BM1626", "La clave actual de la tarjeta no es correcta");
         }
+        // a debit card's PIN has six digits (BM1625), a credit card's four (BM1616)
+        int digits = "BM1625".equals(code) ? 6 : 4;
         String pin = request.xs("codClaveNueva");
-        if (!pin.matches("[0-9]{4}")) {
-            return Xml.error(code, "BM1627", "La nueva clave debe tener 4 dígitos");
+        if (!pin.matches("[0-9]{" + digits + "}")) {
+            return Xml.error(code, "BM1627", "La nueva clave debe tener " + digits + " dígitos");
         }
         Json.put(card, "pin", pin);
         return Xml.ok(code, "La clave de su tarjeta se cambió con éxito").answer();

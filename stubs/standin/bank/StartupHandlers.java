@@ -183,7 +183,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(security, "otp", rule(6, 6, "Código recibido por SMS", "numeric"));
         Json.put(security, "validationCodeCVV", rule(3, 3, "Código de seguridad (CVV)", "numeric"));
         Json.put(security, "passwordTDC", rule(4, 4, "Clave de la tarjeta", "numeric"));
-        Json.put(security, "accessTDD", rule(4, 4, "Clave de la tarjeta de débito", "numeric"));
+        Json.put(security, "accessTDD", rule(6, 6, "Clave de la tarjeta de débito", "numeric"));
         Json.put(security, "specialKey", rule(4, 6, "Clave especial", "numeric"));
         Json.put(security, "transferValidationRequestCVV", Json.obj("minAmountToThirdParty", "5000", "minAmountToOtherAccounts", "5000"));
         Json.put(security, "otpPattern", Json.obj("smsNumbers", new JSONArray().put("2200"),
