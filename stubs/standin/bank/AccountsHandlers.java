@@ -26,7 +26,8 @@ public class AccountsHandlers implements BankServer.HandlerModule {
     static final String[][] FAMILY_OPERATIONS = {
             {"accountInternalTransfer", "RetrieveAccountInternalTransferJson", "RetrieveAccountInternalTransferStatementJson"},
             {"accountTransfer", "RetrieveAccountTransferJson", "RetrieveAccountTransferStatementJson"},
-            {"directDebit", "RetrieveDirectDebitJson", "RetrieveDirectDebitStatementJson"}};
+            {"directDebit", "RetrieveDirectDebitJson", "RetrieveDirectDebitStatementJson"},
+            {"cardOperation", "RetrieveCardOperationJson", "RetrieveCardOperationStatementJson"}};
     /** Days a direct debit receipt can be returned after its charge. */
     static final int DIRECT_DEBIT_RETURN_DAYS = 56;
     /** States of a mobile cash order. */
@@ -356,6 +357,18 @@ public class AccountsHandlers implements BankServer.HandlerModule {
         return null;
     }
 
+    /** The merchant of the data file with this trade code, or null. */
+    static JSONObject merchant(Bank bank, String fuc) {
+        JSONArray list = bank.root().optJSONArray("merchants");
+        for (int i = 0; list != null && i < list.length() && !Bank.digits(fuc).isEmpty(); i++) {
+            JSONObject m = list.optJSONObject(i);
+            if (m != null && Bank.digits(m.optString("fuc")).replaceFirst("^0+", "").equals(Bank.digits(fuc).replaceFirst("^0+", ""))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     /** One side of a transfer: the holder's name and the account. */
     static JSONObject side(Bank.Customer c, JSONObject account, String name, String number) {
         JSONObject acc = new JSONObject();
@@ -408,6 +421,32 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             Json.put(o, "statusDescription", returned ? "Devuelto" : "Pagado");
             Json.put(o, "isReturnable", !returned && !new Date().after(endOfDay(max)));
             Json.put(o, "maxReturnDate", Fmt.format(max, "yyyy-MM-dd"));
+            return Answer.json(o);
+        }
+        if ("cardOperation".equals(family)) {
+            // a purchase with the debit card of the account, at a merchant named by its trade code
+            JSONObject debit = null;
+            for (JSONObject card : c.list("debitCards")) {
+                if (Bank.digits(card.optString("account")).equals(Bank.digits(a.optString("number")))) {
+                    debit = card;
+                }
+            }
+            JSONObject merchant = merchant(request.bank(), m.optString("fuc"));
+            String pan = debit != null ? debit.optString("number") : "";
+            Json.put(o, "fuc", m.optString("fuc"));
+            Json.put(o, "establishment", merchant != null ? merchant.optString("name") : m.optString("description"));
+            Json.put(o, "establishmentsAddress", merchant != null ? merchant.optString("address") : "");
+            Json.put(o, "cardType", "debit");
+            Json.put(o, "cardDescription", debit != null ? "Tarjeta de débito " + debit.optString("brand") : "Tarjeta de débito");
+            Json.put(o, "pan", pan.length() > 4 ? "************" + pan.substring(pan.length() - 4) : pan);
+            Json.put(o, "account", Json.obj("name", a.optString("typeDescription"), "alias", a.optString("alias"),
+                    "productName", a.optString("typeDescription"), "number", a.optString("formatted"), "balance", a.optDouble("available")));
+            Json.put(o, "conceptDescription", m.optString("description"));
+            Json.put(o, "movementTypeCode", m.optString("typeCode"));
+            Json.put(o, "movementTypeDescription", "Pago con tarjeta");
+            Json.put(o, "description", m.optString("description"));
+            Json.put(o, "canal", "POS");
+            Json.put(o, "fee", 0.0);
             return Answer.json(o);
         }
         String holder = c.fullName();

@@ -402,7 +402,8 @@ public class CardsHandlers implements BankServer.HandlerModule {
                 continue;
             }
             found.add(m);
-            liquidation -= amount;
+            // the extract's amount: its purchases
+            liquidation += amount < 0 ? -amount : 0;
         }
         JSONArray list = new JSONArray();
         for (int i = offset; i < found.size() && i < offset + limit; i++) {
@@ -415,13 +416,12 @@ public class CardsHandlers implements BankServer.HandlerModule {
                     "currency", "Bs.", "originalCurrency", "Bs.",
                     "amount", amount, "originalAmount", amount,
                     "isPurchase", amount > 0, "isAuthorized", true, "isDebit", false, "isVirtualTPV", false,
-                    "hasExtract", extract != null);
+                    // every movement belongs to the extract (statement) of its month
+                    "hasExtract", true,
+                    "extractDate", Fmt.date(m.optString("date"), "yyyy-MM"),
+                    "extractCardDate", Fmt.date(m.optString("date"), "yyyy-MM"));
             if (m.has("fuc")) {
                 Json.put(o, "fuc", m.optString("fuc"));
-            }
-            if (extract != null) {
-                Json.put(o, "extractDate", extract);
-                Json.put(o, "extractCardDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"));
             }
             list.put(o);
         }
@@ -463,18 +463,15 @@ public class CardsHandlers implements BankServer.HandlerModule {
         String prefix = "merchant.*.*.fuc.=.";
         String fuc = filter.startsWith(prefix) ? filter.substring(prefix.length()) : null;
         JSONArray pois = new JSONArray();
-        JSONArray merchants = request.bank().root().optJSONArray("merchants");
-        for (int i = 0; fuc != null && merchants != null && i < merchants.length(); i++) {
-            JSONObject m = merchants.optJSONObject(i);
-            if (m != null && Bank.digits(m.optString("fuc")).equals(Bank.digits(fuc))) {
-                pois.put(Json.obj("id", m.optString("fuc"), "category", "merchant", "country", "VE",
-                        "coordinates", Json.obj("lat", m.optString("lat"), "lng", m.optString("lng"), "accuracy", "5"),
-                        "attributes", Json.obj("name", m.optString("name"), "address1", m.optString("address"),
-                                "locality", m.optString("city"), "telephone", m.optString("phone"))));
-            }
+        JSONObject m = fuc != null ? AccountsHandlers.merchant(request.bank(), fuc) : null;
+        if (m != null) {
+            pois.put(Json.obj("id", m.optString("fuc"), "category", "merchant", "country", "VE",
+                    "coordinates", Json.obj("lat", m.optString("lat"), "lng", m.optString("lng"), "accuracy", "5"),
+                    "attributes", Json.obj("name", m.optString("name"), "address1", m.optString("address"),
+                            "locality", m.optString("city"), "telephone", m.optString("phone"))));
         }
         JSONObject o = new JSONObject();
-        Json.put(o, "result", Json.obj("code", "ok", "message", pois.length() + " resultados"));
+        Json.put(o, "result", Json.obj("code", "ok"));
         Json.put(o, "pois", pois);
         return Answer.json(o);
     }
