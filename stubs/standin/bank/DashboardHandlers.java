@@ -119,6 +119,9 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         }
         double tdcAvailable = 0, tdcBalance = 0;
         for (JSONObject card : c.list("creditCards")) {
+            if (!card.optBoolean("active", true)) {
+                continue; // a card still to activate comes in the cards to activate (BM1617)
+            }
             x.add(Xml.el("lisTarjetasCredito").add("numTarjeta", card.optString("number"))
                     .add("numTarjetaFormateada", card.optString("formatted"))
                     .add("codMarca", card.optString("brandCode")).add("desMarca", card.optString("brand"))
