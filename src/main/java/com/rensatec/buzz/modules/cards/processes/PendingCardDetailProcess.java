@@ -131,7 +131,11 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
         Card result = null;
 
 
-        getSession();
+        Session session = getSession();
+        if (session != null && session.getCardList() != null)
+        {
+            result = session.getCardList().getCardFromCardIdentifier(cardId);
+        }
 
 
         return result;
