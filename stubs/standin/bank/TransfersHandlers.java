@@ -437,25 +437,35 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         return x.answer();
     }
 
+    /** The customer's cards that have a security code: debit ones as DEBITO, then the credit ones. */
     Answer cardsForCvv(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2206");
         }
         Xml x = Xml.ok("BM2206");
-        for (JSONObject card : c.list("creditCards")) {
-            x.add(Xml.el("lisTarjetasCVV").add("numTarjeta", card.optString("number")).add("desTipo", card.optString("brand")));
+        for (String list : new String[] {"debitCards", "creditCards"}) {
+            for (JSONObject card : c.list(list)) {
+                if (card.has("cvv") && card.optBoolean("active", true) && !card.optBoolean("blocked")) {
+                    x.add(Xml.el("lisTarjetasCVV").add("numTarjeta", card.optString("number"))
+                            .add("desTipo", "debitCards".equals(list) ? "DEBITO" : card.optString("brand")));
+                }
+            }
         }
         return x.answer();
     }
 
+    /** The card must be the customer's, with its security code and expiry (MMyyyy) as given. */
     Answer verifyCvv(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2209");
         }
-        JSONObject card = c.product("creditCards", first(r, "tarjeta"));
-        if (card == null || !card.optString("cvv").equals(r.xs("cvv"))) {
+        JSONObject card = CardsHandlers.card(c, first(r, "tarjeta"));
+        int[] given = SpecialKeyHandlers.monthYear(r.xs("fecVencimiento"));
+        int[] expected = card != null ? SpecialKeyHandlers.monthYear(SpecialKeyHandlers.expiration(card)) : null;
+        if (card == null || !card.optString("cvv").equals(r.xs("cvv")) || given == null || expected == null
+                || given[0] != expected[0] || given[1] != expected[1]) {
             return Xml.error("BM2209", "BM2210", "Los datos de la tarjeta no son correctos");
         }
         return Xml.ok("BM2209").answer();

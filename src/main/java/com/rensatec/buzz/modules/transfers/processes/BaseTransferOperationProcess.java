@@ -190,7 +190,7 @@ public abstract class BaseTransferOperationProcess extends BaseLoggedProcess {
 
     public ArrayList<Card> getSourceCardList() {
 
-        return (debitCardList.getCount() > 0) ? debitCardList.getCardList() : debitCardList.getCardList();
+        return (debitCardList.getCount() > 0) ? debitCardList.getCardList() : creditCardList.getCardList();
     }
 
     public String getOriginTitle() {

@@ -1,0 +1,165 @@
+package com.rensatec.buzz.transfers;
+
+import static org.junit.Assert.fail;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.rensatec.buzz.AppDriver;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.bank.BankServer;
+
+/**
+ * Shared setup of the transfers job tests: one stand-in bank server per test JVM (the app reads
+ * its address once), the login of V12345678 through the public area to the global position,
+ * waits for answers that come over the network, and the one-time key the bank "sends by SMS"
+ * (the server prints it; this JVM's output is kept to read it back, as the customer reads the SMS).
+ */
+public final class TransfersApp {
+
+    public static final String SPECIAL_KEY = "12341234";
+
+    private static final StringBuffer PRINTED = new StringBuffer();
+    private static BankServer server;
+
+    private TransfersApp() {
+    }
+
+    public static synchronized BankServer server() throws Exception {
+        if (server == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    PRINTED.append((char) b);
+                }
+            }, true));
+            server = BankServer.start(0);
+            System.setProperty("buzz.server.url", server.getUrl());
+        }
+        return server;
+    }
+
+    /** The last one-time key the bank sent to V12345678. */
+    public static String lastKey() {
+        Matcher m = Pattern.compile("clave de operaciones para V12345678: (\\d+)").matcher(PRINTED);
+        String key = null;
+        while (m.find()) {
+            key = m.group(1);
+        }
+        if (key == null) {
+            fail("The bank sent no one-time key");
+        }
+        return key;
+    }
+
+    /** Starts the app and logs in as V12345678 / clave1 from the public area; ends on the global position. */
+    public static AppDriver login() {
+        if (Boolean.getBoolean("transfers.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        AppDriver app = new AppDriver().start();
+        long end = System.currentTimeMillis() + 30000;
+        while (app.find("loginButton") == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("public area not reached\n" + app.screen());
+            }
+            String screen = app.current() != null ? app.current().getClass().getSimpleName() : "";
+            if (app.find("acceptButton") != null) {
+                app.tap("acceptButton");
+            } else if (app.find("yesAlreadyHasUserRadioButton") != null) {
+                app.tap("yesAlreadyHasUserRadioButton");
+                app.tap("continueButton");
+            } else if (screen.startsWith("ReleaseNotes")) {
+                app.back();
+            } else {
+                sleep(100);
+                app.settle();
+            }
+        }
+        app.tap("loginButton");
+        // the app keeps its session across the tests of a run: then the button leads straight on
+        if (app.find("userEditText") != null) {
+            app.type("userEditText", "12345678");
+            app.type("passEditText", "clave1");
+            app.tap("enterButton");
+        }
+        end = System.currentTimeMillis() + 30000;
+        while (!app.shows("Mis productos")) {
+            if (System.currentTimeMillis() > end) {
+                fail("global position not reached\n" + app.screen());
+            }
+            if (app.current() != null && app.current().getClass().getSimpleName().equals("HelpActivity")) {
+                app.back();
+            } else {
+                sleep(100);
+                app.settle();
+            }
+        }
+        return app;
+    }
+
+    /** Leaves the session from the menu, so that the next test starts at the public area. */
+    public static void logout(AppDriver app) {
+        if (app != null && app.shows("== MainActivity")) {
+            app.tap("openMenu");
+            app.tap("logoutButton");
+            app.settle();
+        }
+    }
+
+    /** Waits (up to 20 s) until the screen shows one of these texts or view ids; returns it. */
+    public static String waitFor(AppDriver app, String... texts) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            for (String text : texts) {
+                if (shown(app, text)) {
+                    return text;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("Waited for '" + String.join("' or '", texts) + "' on\n" + app.screen());
+            }
+            sleep(100);
+            app.settle();
+        }
+    }
+
+    /** Taps a date button and picks this date in the date picker that opens (month 1-12). */
+    public static void pickDate(AppDriver app, String button, int year, int month, int day) {
+        app.tap(button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof DatePickerDialog)) {
+            fail("no date picker\n" + app.screen());
+        }
+        DatePickerDialog picker = (DatePickerDialog) dialog;
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    private static boolean shown(AppDriver app, String text) {
+        try {
+            return app.shows(text) || app.find(text) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
