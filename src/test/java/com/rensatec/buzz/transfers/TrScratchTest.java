@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TrScratchTest {
@@ -17,7 +20,7 @@ public class TrScratchTest {
     }
 
     static void show(AppDriver app) {
-        TransfersApp.sleep(1000);
+        TransfersApp.sleep(800);
         app.settle();
         System.out.println(app.screen());
     }
@@ -25,31 +28,33 @@ public class TrScratchTest {
     @Test
     public void scratch() throws Exception {
         AppDriver app = TransfersApp.login();
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton");
-        app.tap("makeTransferThirdPartyAccountsButton");
-        TransfersApp.waitFor(app, "acceptButton");
-        show(app);
-        app.type("accountNumberEditText", "01080078910200099001");
-        app.type("beneficiaryEditText", "Jose Perez");
-        app.type("emailbeneficiaryEditText", "jose@example.com");
-        app.type("amountEditText", "6000");
-        app.tap("acceptButton");
-        show(app);
-        app.tap("acceptButton");
-        show(app);
-        try { app.type("specialKeyEditText", TransfersApp.SPECIAL_KEY);
-        app.tap("specialKeyAcceptButton"); } catch (Throwable t) { t.printStackTrace(); }
-        show(app);
-        TransfersApp.pickDate(app, "dateDueEditText", 2028, 12, 1);
-        app.type("verificationCodeEditText", "123");
-        app.type("threeLastDigitIdEditText", "678");
-        app.tap("acceptButton");
-        show(app);
-        try { app.type("smsEditText", TransfersApp.lastKey());
-        app.tap("smsAcceptButton"); } catch (Throwable t) { t.printStackTrace(); }
-        show(app);
+        for (String line : Files.readAllLines(Paths.get("/tmp/jt-steps.txt"))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println(">>> " + line);
+            try {
+                String[] p = line.split(" ", 2);
+                String arg = p.length > 1 ? p[1] : "";
+                switch (p[0]) {
+                    case "tap": app.tap(arg); break;
+                    case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                    case "wait": TransfersApp.waitFor(app, arg); break;
+                    case "show": show(app); break;
+                    case "back": app.back(); break;
+                    case "key": app.type("specialKeyEditText", TransfersApp.SPECIAL_KEY); app.tap("specialKeyAcceptButton"); break;
+                    case "sms": app.type("smsEditText", TransfersApp.lastKey()); app.tap("smsAcceptButton"); break;
+                    case "date": { String[] d = arg.split("[ -]"); TransfersApp.pickDate(app, d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]), Integer.parseInt(d[3])); break; }
+                    case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
+                    case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
+                    default: System.out.println("??? " + line);
+                }
+            } catch (Throwable t) {
+                System.out.println("!!! " + t);
+                t.printStackTrace(System.out);
+                show(app);
+                break;
+            }
+        }
         System.out.println(TransfersApp.server().getRequestLog());
     }
 }
