@@ -360,8 +360,8 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         return Xml.ok("BM1610").add(Xml.el("regPagoTdc")
                 .add("pagoMinimo", Fmt.ve(k.optDouble("minimumPayment")))
                 .add("pagoTotal", Fmt.ve(k.optDouble("balance")))
-                .add("fecFactura", Fmt.date(k.optString("closingDate"), "dd/MM/yyyy"))
-                .add("fecCancel", Fmt.date(k.optString("paymentDate"), "dd/MM/yyyy"))
+                .add("fecFactura", Fmt.date(k.optString("closingDate"), "dd-MM-yyyy"))
+                .add("fecCancel", Fmt.date(k.optString("paymentDate"), "dd-MM-yyyy"))
                 .add("tipTarjeta", k.optString("brand"))
                 .add("cedula", card.owner.s("documentType") + card.owner.s("documentNumber"))
                 .add("mesMora", "0")).answer();
