@@ -9,6 +9,7 @@
  */
 package standin.bank;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -40,6 +41,9 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         for (String code : new String[] {"BM1606", "BM1607", "BM1627", "BM1628"}) {
             server.xml(code, r -> payThirdPartyCard(r, code));
         }
+        server.xml("BM1608", r -> payOtherBankCard(r, "BM1608"));
+        server.xml("BM1609", r -> payOtherBankCard(r, "BM1609"));
+        server.xml("BM0501", this::tables);
         server.xml("BM1610", this::cardData);
         server.xml("BM1612", this::cardToAccount);
         server.xml("BM1005", this::contacts);
@@ -333,6 +337,69 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         JSONObject from = c.account(first(r, "numCtaDebitar", "numCuentaDebitar"));
         Bank.Owned card = r.bank().card(first(r, "numTdc"));
         return payCard(r, code, c, from, card != null ? card.product : null, amount(r, "monPago", "monto"));
+    }
+
+    /** A card of another bank: the money leaves the account for the bank chosen. */
+    Answer payOtherBankCard(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCtaDebitar"));
+        String card = Bank.digits(first(r, "numTdc", "numTarjeta"));
+        String bankCode = r.xs("codBanco");
+        double amount = amount(r, "monPago");
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (card.length() < 15 || card.length() > 19) {
+            return Xml.error(code, "BM1601", "El número de tarjeta no es válido");
+        }
+        if (bankCode.equals(r.bank().info().optString("code"))) {
+            return Xml.error(code, "BM1716", "La tarjeta es de este banco: use el pago de tarjetas de terceros");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        r.bank().book(from, "PAGO TDC " + bankName(r.bank(), bankCode).toUpperCase(Locale.ROOT) + " *"
+                + card.substring(card.length() - 4), -amount, ref);
+        return Xml.ok(code, "Pago registrado. Referencia " + ref).answer();
+    }
+
+    static String bankName(Bank bank, String code) {
+        JSONArray banks = bank.root().optJSONArray("banks");
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            if (banks.optJSONObject(i).optString("code").equals(code)) {
+                return banks.optJSONObject(i).optString("name");
+            }
+        }
+        return code;
+    }
+
+    /** The tables asked for; this bank keeps the other banks (indBancos). */
+    Answer tables(Request r) {
+        if (r.customer() == null) {
+            return Xml.sessionGone("BM0501");
+        }
+        Xml x = Xml.ok("BM0501");
+        if ("1".equals(r.x("indBancos"))) {
+            JSONArray banks = r.bank().root().optJSONArray("banks");
+            for (int i = 0; banks != null && i < banks.length(); i++) {
+                JSONObject b = banks.optJSONObject(i);
+                if (!b.optString("code").equals(r.bank().info().optString("code"))) {
+                    x.add(Xml.el("lisBancos").add("codigo", b.optString("code")).add("descripcion", b.optString("name")));
+                }
+            }
+        }
+        return x.answer();
     }
 
     Answer verifyThirdPartyCard(Request r) {
