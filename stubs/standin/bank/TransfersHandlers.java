@@ -46,6 +46,9 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         server.xml("BM0501", this::tables);
         server.xml("BM1610", this::cardData);
         server.xml("BM1612", this::cardToAccount);
+        server.xml("BM2504", this::advanceOptions);
+        server.xml("BM2505", this::advanceSimulation);
+        server.xml("BM2506", this::advance);
         server.xml("BM1005", this::contacts);
         server.xml("BM1004", this::contactCards);
         server.xml("BM2206", this::cardsForCvv);
@@ -456,6 +459,99 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         r.bank().book(card, "TRASPASO A CUENTA " + tail(to), -amount, ref);
         r.bank().book(to, "TRASPASO DESDE TARJETA", amount, ref);
         return Xml.ok("BM1612", "Operación realizada con éxito. Referencia " + ref).answer();
+    }
+
+    // ------------------------------------------------------------------ credit line cash advance
+
+    /** The instalment counts a cash advance of the credit line may be paid in. */
+    Answer advanceOptions(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2504");
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        if (l == null) {
+            return Xml.error("BM2504", "BM2502", "La línea de crédito indicada no pertenece al cliente");
+        }
+        if (l.optDouble("available") <= 0) {
+            return Xml.error("BM2504", "BM1710", "La línea de crédito no tiene disponible para avances");
+        }
+        Xml options = Xml.el("lisCuotas");
+        for (int i = 0; i < LciHandlers.INSTALMENT_TAGS.length; i++) {
+            options.add(LciHandlers.INSTALMENT_TAGS[i], LciHandlers.INSTALMENT_OPTIONS[i]);
+        }
+        return Xml.ok("BM2504").add("numtarjeta", l.optString("number")).add("montoDis", Fmt.ve(l.optDouble("available")))
+                .add("interes", Fmt.ve(LciHandlers.RATE)).add(options).answer();
+    }
+
+    /** What an advance of this amount in these instalments costs; null with the refusal set. */
+    private static Answer checkAdvance(Request r, Bank.Customer c, String code, JSONObject l, JSONObject to, double amount, int n) {
+        if (l == null) {
+            return Xml.error(code, "BM2502", "La línea de crédito indicada no pertenece al cliente");
+        }
+        if (to == null) {
+            return Xml.error(code, "BM1711", "La cuenta a abonar no pertenece al cliente");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (n == 0) {
+            return Xml.error(code, "BM2512", "Seleccione el número de cuotas");
+        }
+        if (amount > l.optDouble("available")) {
+            return Xml.error(code, "BM1710", "El monto supera el disponible de la línea de crédito");
+        }
+        return null;
+    }
+
+    Answer advanceSimulation(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2505");
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        JSONObject to = c.account(r.xs("cuentaAbonar"));
+        double amount = amount(r, "montoSoli");
+        int n = LciHandlers.instalmentCount(r.xs("cuota"));
+        Answer refused = checkAdvance(r, c, "BM2505", l, to, amount, n);
+        if (refused != null) {
+            return refused;
+        }
+        return Xml.ok("BM2505").add("numTarjeta", l.optString("number")).add("tipoTarjeta", l.optString("type"))
+                .add("nombre", c.fullName().toUpperCase(Locale.ROOT)).add("numContrato", l.optString("number"))
+                .add("numCuenta", to.optString("number")).add("montoDip", Fmt.ve(l.optDouble("available") - amount))
+                .add("fechaOperacion", Fmt.format(new java.util.Date(), "dd-MM-yyyy")).add("monSolicitado", Fmt.ve(amount))
+                .add("numCuotas", n).add("interes", Fmt.ve(LciHandlers.RATE))
+                .add("montoCuotas", Fmt.ve(Bank.round(amount / n + LciHandlers.monthInterest(amount))))
+                .add("FechaCuotas", Fmt.format(new java.util.Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000), "dd-MM-yyyy"))
+                .add("codigo", "AV").add("tipOpera", "AVANCE").add("concepto", "AVANCE DE EFECTIVO").answer();
+    }
+
+    /** The advance: the line is charged in instalments and the account receives the money. */
+    Answer advance(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2506");
+        }
+        Answer refused = authorize(r, c, "BM2506");
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        JSONObject to = c.account(r.xs("cuentaAbonar"));
+        double amount = amount(r, "montoSoli");
+        int n = LciHandlers.instalmentCount(r.xs("cuota"));
+        refused = checkAdvance(r, c, "BM2506", l, to, amount, n);
+        if (refused != null) {
+            return refused;
+        }
+        String ref = r.bank().nextReference();
+        JSONObject m = r.bank().book(l, "AVANCE DE EFECTIVO A CUENTA " + tail(to), -amount, ref);
+        Json.put(m, "type", "AVANCE");
+        Json.put(m, "instalments", n);
+        Json.put(m, "paid", 0);
+        r.bank().book(to, "AVANCE DE EFECTIVO LINEA DE CREDITO", amount, ref);
+        return Xml.ok("BM2506", "Avance de efectivo realizado. Referencia " + ref).answer();
     }
 
     // ------------------------------------------------------------------ payees
