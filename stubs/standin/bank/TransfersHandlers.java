@@ -44,6 +44,7 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         server.xml("BM1608", r -> payOtherBankCard(r, "BM1608"));
         server.xml("BM1609", r -> payOtherBankCard(r, "BM1609"));
         server.xml("BM0501", this::tables);
+        server.xml("BM1602", this::returnedPayments);
         server.xml("BM1610", this::cardData);
         server.xml("BM1612", this::cardToAccount);
         server.xml("BM2504", this::advanceOptions);
@@ -372,9 +373,56 @@ public class TransfersHandlers implements BankServer.HandlerModule {
             return insufficient(code);
         }
         String ref = r.bank().nextReference();
-        r.bank().book(from, "PAGO TDC " + bankName(r.bank(), bankCode).toUpperCase(Locale.ROOT) + " *"
-                + card.substring(card.length() - 4), -amount, ref);
+        String cardTail = " *" + card.substring(card.length() - 4);
+        r.bank().book(from, "PAGO TDC " + bankName(r.bank(), bankCode).toUpperCase(Locale.ROOT) + cardTail, -amount, ref);
+        if (!luhn(card)) {
+            // the other bank finds no such card and returns the payment
+            String returned = r.bank().nextReference();
+            r.bank().book(from, "DEVOLUCION PAGO TDC" + cardTail, amount, returned);
+            String today = Fmt.format(new java.util.Date(), "dd/MM/yyyy");
+            c.array("returnedPayments").put(Json.obj("codBancoBen", bankCode, "codBancoDestino", bankCode,
+                    "codBancoOrden", r.bank().info().optString("code"), "codCuentaOrd", from.optString("number"),
+                    "codDevolucion", returned, "codOficinaBenef", "0001", "codOficinaOrden", "0001", "codRefOriginal", ref,
+                    "fhDevolucion", today, "fhRegistro", today, "monCD", Fmt.ve(amount), "nomArchivo", "DEV" + returned,
+                    "nomBeneficiario", r.xs("titular").toUpperCase(Locale.ROOT), "nomCredito", bankName(r.bank(), bankCode),
+                    "nomDebito", r.bank().info().optString("name"), "numCuentaBenef", "", "numCuentaOrden", from.optString("number"),
+                    "numTarjetaBenef", card, "tipDevolucion", "TDC", "desMotivo", "El número de tarjeta no existe en el banco destino",
+                    "desSugerencia", "Verifique el número de la tarjeta y realice el pago nuevamente"));
+        }
         return Xml.ok(code, "Pago registrado. Referencia " + ref).answer();
+    }
+
+    /** Whether a card number passes the check digit (Luhn). */
+    static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** The payments to other banks' cards that those banks returned (BM1602). */
+    Answer returnedPayments(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1602");
+        }
+        Xml x = Xml.ok("BM1602");
+        for (JSONObject d : c.list("returnedPayments")) {
+            Xml e = Xml.el("lisDevoluciones");
+            for (String key : new String[] {"codBancoBen", "codBancoDestino", "codBancoOrden", "codCuentaOrd", "codDevolucion",
+                    "codOficinaBenef", "codOficinaOrden", "codRefOriginal", "fhDevolucion", "fhRegistro", "monCD", "nomArchivo",
+                    "nomBeneficiario", "nomCredito", "nomDebito", "numCuentaBenef", "numCuentaOrden", "numTarjetaBenef",
+                    "tipDevolucion", "desMotivo", "desSugerencia"}) {
+                e.add(key, d.optString(key));
+            }
+            x.add(e);
+        }
+        return x.answer();
     }
 
     static String bankName(Bank bank, String code) {

@@ -45,6 +45,7 @@ public class TrScratchTest {
                     case "sms": app.type("smsEditText", TransfersApp.lastKey()); app.tap("smsAcceptButton"); break;
                     case "date": { String[] d = arg.split("[ -]"); TransfersApp.pickDate(app, d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]), Integer.parseInt(d[3])); break; }
                     case "select": { String[] d = arg.split(" "); ((android.widget.AdapterView<?>) app.find(d[0])).setSelection(Integer.parseInt(d[1])); app.settle(); break; }
+                    case "click": { android.app.Activity a = app.current(); android.view.View v = new android.view.View(a); v.setId(a.getResources().getIdentifier(arg, "id", a.getPackageName())); ((android.view.View.OnClickListener) a).onClick(v); app.settle(); break; }
                     case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
                     case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
                     default: System.out.println("??? " + line);

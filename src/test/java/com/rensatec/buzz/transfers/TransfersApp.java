@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 
 import com.rensatec.buzz.AppDriver;
 
+import com.rensatec.buzz.startup.StandInServer;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -28,25 +30,25 @@ public final class TransfersApp {
     public static final String SPECIAL_KEY = "12341234";
 
     private static final StringBuffer PRINTED = new StringBuffer();
-    private static BankServer server;
 
     private TransfersApp() {
     }
 
-    public static synchronized BankServer server() throws Exception {
-        if (server == null) {
-            final PrintStream out = System.out;
-            System.setOut(new PrintStream(new OutputStream() {
-                @Override
-                public void write(int b) {
-                    out.write(b);
-                    PRINTED.append((char) b);
-                }
-            }, true));
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
-        }
-        return server;
+    static {
+        // the server of this JVM prints the one-time keys it sends (whichever test started it)
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                PRINTED.append((char) b);
+            }
+        }, true));
+    }
+
+    /** The stand-in server of this test JVM (one a JVM: the app reads its address once). */
+    public static BankServer server() throws Exception {
+        return StandInServer.get();
     }
 
     /** The last one-time key the bank sent to V12345678. */
@@ -67,33 +69,15 @@ public final class TransfersApp {
         if (Boolean.getBoolean("transfers.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        AppDriver app = new AppDriver().start();
-        long end = System.currentTimeMillis() + 30000;
-        while (app.find("loginButton") == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("public area not reached\n" + app.screen());
-            }
-            String screen = app.current() != null ? app.current().getClass().getSimpleName() : "";
-            if (app.find("acceptButton") != null) {
-                app.tap("acceptButton");
-            } else if (app.find("yesAlreadyHasUserRadioButton") != null) {
-                app.tap("yesAlreadyHasUserRadioButton");
-                app.tap("continueButton");
-            } else if (screen.startsWith("ReleaseNotes")) {
-                app.back();
-            } else {
-                sleep(100);
-                app.settle();
-            }
-        }
+        AppDriver app = StandInServer.toPublicArea();
         app.tap("loginButton");
-        // the app keeps its session across the tests of a run: then the button leads straight on
-        if (app.find("userEditText") != null) {
+        waitFor(app, "enterButton");
+        if (app.find("userEditText") != null) { // else the app remembers the customer
             app.type("userEditText", "12345678");
-            app.type("passEditText", "clave1");
-            app.tap("enterButton");
         }
-        end = System.currentTimeMillis() + 30000;
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        long end = System.currentTimeMillis() + 30000;
         while (!app.shows("Mis productos")) {
             if (System.currentTimeMillis() > end) {
                 fail("global position not reached\n" + app.screen());
