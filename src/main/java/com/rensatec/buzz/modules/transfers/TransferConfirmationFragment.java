@@ -250,7 +250,19 @@ public class TransferConfirmationFragment<P extends BaseTransferOperationProcess
      * Called when the accept button is pressed
      */
     protected void onAcceptButtonClick() {
-        
+        P process = getProcess();
+        Session session = getSession();
+        if (process != null && session != null) {
+            showProgressIndicator();
+            // The started operation is kept in the session, so onNotificationPosted recognises its
+            // response by identity.
+            XmlHttpClient.OperationInformation operationInformation = process.invokeConfirmationOperation();
+            Object operation = JSONParserResponse.getJSONParser(operationInformation);
+            if (operation == null) {
+                operation = DocumentParserResponse.getDocumentParser(operationInformation);
+            }
+            session.setCurrentConfirmationOperation((BaseOperation) operation);
+        }
     }
         
     /**
