@@ -1,0 +1,62 @@
+package com.rensatec.buzz.transfers;
+
+import com.rensatec.buzz.AppDriver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TrScratchTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TransfersApp.server();
+    }
+
+    static void show(AppDriver app) {
+        TransfersApp.sleep(800);
+        app.settle();
+        System.out.println(app.screen());
+    }
+
+    @Test
+    public void scratch() throws Exception {
+        AppDriver app = TransfersApp.login();
+        for (String line : Files.readAllLines(Paths.get("/tmp/jt-steps.txt"))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println(">>> " + line);
+            try {
+                String[] p = line.split(" ", 2);
+                String arg = p.length > 1 ? p[1] : "";
+                switch (p[0]) {
+                    case "tap": app.tap(arg); break;
+                    case "type": app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                    case "wait": TransfersApp.waitFor(app, arg); break;
+                    case "show": show(app); break;
+                    case "back": app.back(); break;
+                    case "key": app.type("specialKeyEditText", TransfersApp.SPECIAL_KEY); app.tap("specialKeyAcceptButton"); break;
+                    case "sms": app.type("smsEditText", TransfersApp.lastKey()); app.tap("smsAcceptButton"); break;
+                    case "date": { String[] d = arg.split("[ -]"); TransfersApp.pickDate(app, d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]), Integer.parseInt(d[3])); break; }
+                    case "select": { String[] d = arg.split(" "); ((android.widget.AdapterView<?>) app.find(d[0])).setSelection(Integer.parseInt(d[1])); app.settle(); break; }
+                    case "click": { android.app.Activity a = app.current(); android.view.View v = new android.view.View(a); v.setId(a.getResources().getIdentifier(arg, "id", a.getPackageName())); ((android.view.View.OnClickListener) a).onClick(v); app.settle(); break; }
+                    case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
+                    case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
+                    default: System.out.println("??? " + line);
+                }
+            } catch (Throwable t) {
+                System.out.println("!!! " + t);
+                t.printStackTrace(System.out);
+                show(app);
+                break;
+            }
+        }
+        System.out.println(TransfersApp.server().getRequestLog());
+    }
+}
