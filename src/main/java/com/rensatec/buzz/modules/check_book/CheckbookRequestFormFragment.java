@@ -93,6 +93,10 @@ public class CheckbookRequestFormFragment extends BaseOperationFormFragment<Chec
             setMessagesViewGroup(checkbookQtyCollapsibleUnit.getWarningMessageContainer());
         }
 
+        if (officeCollapsibleUnit != null) {
+            officeCollapsibleUnit.onFormViewCreated(OFFICE_UNIT_TAG, getString(R.string.branch));
+        }
+
         if (acceptButton != null) {
             acceptButton.setOnClickListener(this);
         }
