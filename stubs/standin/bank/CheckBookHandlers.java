@@ -52,11 +52,10 @@ public class CheckBookHandlers implements BankServer.HandlerModule {
         return null;
     }
 
-    /** The code of a checkbook: first check, series, last check, check digit; one more for an unactivated book. */
+    /** The code of a checkbook: first check, series, last check, check digit. */
     static String code(JSONObject b) {
-        String code = b.optString("firstCheck") + b.optString("series", "00") + b.optString("lastCheck")
+        return b.optString("firstCheck") + b.optString("series", "00") + b.optString("lastCheck")
                 + b.optString("checkDigit", "0");
-        return NOT_ACTIVATED.equals(b.optString("status")) ? code + "1" : code;
     }
 
     static int pending(Bank.Customer c, String account) {
@@ -198,12 +197,24 @@ public class CheckBookHandlers implements BankServer.HandlerModule {
                     "firstCheck", String.format(Locale.ROOT, "%06d", next),
                     "lastCheck", String.format(Locale.ROOT, "%06d", next + CHECKS_PER_BOOK - 1),
                     "status", REQUESTED, "date", Fmt.iso(new Date()), "office", office,
-                    "officeName", "Oficina " + office, "checks", new JSONArray()));
+                    "officeName", officeName(r, office), "checks", new JSONArray()));
             next += CHECKS_PER_BOOK;
         }
-        return Xml.ok("BM0207", "Su solicitud de " + quantity + " chequera(s) fue registrada. Podrá retirarla en la oficina "
-                        + office + ". Referencia " + r.bank().nextReference())
+        return Xml.ok("BM0207", "Su solicitud de " + quantity + " chequera(s) fue registrada. Podrá retirarla en la "
+                        + officeName(r, office) + ". Referencia " + r.bank().nextReference())
                 .add("cantPermitidas", allowed - quantity).answer();
+    }
+
+    /** The name of the branch with this office code (the data file's "branches"). */
+    static String officeName(Request r, String office) {
+        JSONArray branches = r.bank().root().optJSONArray("branches");
+        for (int i = 0; branches != null && i < branches.length(); i++) {
+            JSONObject b = branches.optJSONObject(i);
+            if (b != null && office.equals(b.optString("codoficina"))) {
+                return b.optString("name");
+            }
+        }
+        return "Oficina " + office;
     }
 
     // ------------------------------------------------------------------ activate, suspend
