@@ -84,7 +84,7 @@ public class LciHandlers implements BankServer.HandlerModule {
                     .add("fecha", Fmt.date(m.optString("date"), "dd-MM-yyyy"))
                     .add("monto", Fmt.ve(amount)).add("codOper", m.optString("type", "AVANCE"))
                     .add("cuota", Fmt.ve(charge ? instalmentOf(m) : 0))
-                    .add("interes", Fmt.ve(charge ? monthInterest(pendingOf(m)) : 0))
+                    .add("interes", Fmt.ve(RATE))
                     .add("numExt", "1").add("movimiento", m.optString("id")));
         }
         return x.answer();
@@ -110,7 +110,7 @@ public class LciHandlers implements BankServer.HandlerModule {
                         .add("montoCancelado", Fmt.ve(paid))
                         .add("cuotasSolicitadas", instalmentsOf(m))
                         .add("cuotaCancelada", paidInstalments)
-                        .add("cuotaPagar", Fmt.ve(toPay))
+                        .add("cuotaPagar", pendingOf(m) > 0 ? instalmentsOf(m) - paidInstalments : 0)
                         .add("fechaUltimaCuota", Fmt.date(l.optString("paymentDate"), "dd-MM-yyyy"))
                         .add("tasaInteres", Fmt.ve(RATE)))
                 .add("tipoLci", l.optString("type")).add("montoCuotas", Fmt.ve(toPay)).answer();
@@ -274,18 +274,17 @@ public class LciHandlers implements BankServer.HandlerModule {
         if (amount > pending) {
             return Xml.error(code, "BM2515", "El monto supera el saldo pendiente del movimiento (" + Fmt.ve(pending) + ")");
         }
-        double interest = monthInterest(pending);
-        if (from.optDouble("available") < amount + interest) {
+        if (from.optDouble("available") < amount) {
             return Xml.error(code, "BM1710", "Saldo insuficiente en la cuenta a debitar");
         }
         String ref = r.bank().nextReference();
-        r.bank().book(from, "PAGO LINEA DE CREDITO " + TransfersHandlers.tail(l), -(amount + interest), ref);
+        r.bank().book(from, "PAGO LINEA DE CREDITO " + TransfersHandlers.tail(l), -amount, ref);
         r.bank().book(l, "PAGO RECIBIDO", amount, ref);
         Json.put(m, "paid", Bank.round(paidOf(m) + amount));
         Json.put(l, "minimumPayment", Math.max(0, Bank.round(l.optDouble("minimumPayment") - amount)));
         return Xml.ok(code, "Pago realizado con éxito. Referencia " + ref)
                 .add("montoDisponible", Fmt.ve(l.optDouble("available")))
                 .add("montoCuotas", Fmt.ve(Math.min(instalmentOf(m), pendingOf(m))))
-                .add("interes", Fmt.ve(interest)).answer();
+                .add("interes", Fmt.ve(RATE)).answer();
     }
 }
