@@ -488,7 +488,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
         g.fillRoundRect(w / 10, h * 2 / 5, w / 7, h / 5, 6, 6);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 10)));
-        g.drawString("Provincial", w / 10, h / 4);
+        g.drawString("Centro", w / 10, h / 4);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -31,14 +31,14 @@ public class PersonalAreaHandlers implements BankServer.HandlerModule {
             {"0302", "Tarjeta adicional", "03"}};
     /** VIP meeting rooms: code, name, address, phone. */
     static final String[][] ROOMS = {
-            {"S01", "Sala Ávila", "Av. Francisco de Miranda, Torre Provincial, piso 10, Chacao", "0212-5032001"},
+            {"S01", "Sala Ávila", "Av. Francisco de Miranda, Torre Centro, piso 10, Chacao", "0212-5032001"},
             {"S02", "Sala Los Roques", "Av. Principal de Las Mercedes, Centro Empresarial, piso 3", "0212-5032002"}};
     /**
      * Internet banking (Provinet) limits of each customer, by operation: code, description, daily
      * limit, maximum daily limit.
      */
     static final Object[][] PROVINET_LIMITS = {
-            {"BN31", "Transferencias a terceros en el Provincial", 20000.0, 50000.0},
+            {"BN31", "Transferencias a terceros en el Centro", 20000.0, 50000.0},
             {"BN32", "Transferencias a otros bancos", 15000.0, 40000.0},
             {"BN35", "Pagos de tarjetas de crédito de terceros", 10000.0, 30000.0},
             {"BNR1", "Recargas de telefonía móvil", 500.0, 2000.0}};

@@ -350,12 +350,12 @@ public class Constants {
 	public static final ArrayList<String> DEFAULT_HYDRA_URL_LIST = new ArrayList<String>(Arrays.asList(SERVER + "/hydra"));
 
 	/** Analytics proxy (MAT): application, key and server authority. */
-	public static final String MAT_APPLICATION_NAME = "BBVAContigoVE";
+	public static final String MAT_APPLICATION_NAME = "BancaMovilVE";
 	public static final String MAT_APPLICATION_KEY = "ve-contigo-mat-key";
 	public static final String MAT_SERVER_ADDRESS = URI.create(SERVER).getRawAuthority();
 
 	/** Sumidero tracing. */
-	public static final String SUMIDERO_APP_NAME = "BBVAContigoVE";
+	public static final String SUMIDERO_APP_NAME = "BancaMovilVE";
 	public static final String SUMIDERO_ENVIRONMENT = "PRO";
 	public static final String DEFAULT_SUMIDERO_NAME = "sumidero";
 	public static final int DEFAULT_NUMBER_OF_RETRIES = 3;

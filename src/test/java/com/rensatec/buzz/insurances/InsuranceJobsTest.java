@@ -43,7 +43,7 @@ public class InsuranceJobsTest {
     private static AppDriver openInsurance(AppDriver app, String id) {
         InsuranceList insurances = new InsuranceList();
         insurances.addInsurance(new Insurance(Product.ProductType.OWN_PRODUCT, "INS", "INS", "VID", id,
-                "Seguro de Vida Provincial", null, null, "VID", "Vida", "Bs.", 185.50,
+                "Seguro de Vida Centro", null, null, "VID", "Vida", "Bs.", 185.50,
                 new Insurance.InsuranceTransactionsCapabilities(true, false, true)));
         ReflectionHelpers.setField(BuzzApplication.getSession(), "insuranceList", insurances);
         // what the global position's insurance row does

@@ -87,12 +87,12 @@ public class LocationJobsTest {
         waitFor(app, "poisListView");
         assertFalse(app.screen(), app.shows("Cajero de servicio rápido"));
 
-        app.tap("Av. Francisco de Miranda, Edif. Provincial, Chacao");
+        app.tap("Av. Francisco de Miranda, Edif. Centro, Chacao");
         waitFor(app, "Llamar por teléfono");
         assertTrue(app.screen(), app.shows("0212-5031234") && app.shows("Ir a pie") && app.shows("Ir en coche"));
         app.tap("iconImageView");
         waitFor(app, "selectedPoiTextView");
-        assertTrue(app.screen(), app.shows("Av. Francisco de Miranda, Edif. Provincial"));
+        assertTrue(app.screen(), app.shows("Av. Francisco de Miranda, Edif. Centro"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public final class InvestFlow {
         Session session = BuzzApplication.getSession();
         PortfolioList portfolios = new PortfolioList();
         portfolios.addPortfolio(new Portfolio(Product.ProductType.OWN_PRODUCT, "investments", "portfolios", "portfolios",
-                PORTFOLIO, "Cartera Provincial Patrimonio", null, PORTFOLIO, Portfolio.PortfolioType.ASESORADA,
+                PORTFOLIO, "Cartera Centro Patrimonio", null, PORTFOLIO, Portfolio.PortfolioType.ASESORADA,
                 "Cartera asesorada", "Bs.", null, null, null, null, null, null, null, null, null, null, null,
                 new Portfolio.PortfolioTransactionsCapabilities(true, false, true)));
         ReverseMortgageList reverseMortgages = new ReverseMortgageList();

@@ -170,20 +170,20 @@ public class InvestmentsJobsTest {
         InvestFlow.await(app, "Compra Mercantil Servicios Financieros");
         app.back();
         menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.await(app, "Provincial Gesti\u00f3n de Activos");
+        InvestFlow.await(app, "Centro Gesti\u00f3n de Activos");
     }
 
     /** SI-2: portfolio > SICAV: detail, assets summary, operations, profitability. */
     @Test
     public void companyDetailAssetsAndActivity() {
         AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Inversiones Provincial SICAV");
+        InvestFlow.tapRow(app, "Inversiones Centro SICAV");
         InvestFlow.await(app, "18,40 Bs.");
         InvestFlow.tapRow(app, "Renta variable");
-        InvestFlow.scrollTo(app, "Banco Provincial");
+        InvestFlow.scrollTo(app, "Banco del Centro");
         app.back();
         menu(app, "Ver operaciones");
-        InvestFlow.scrollTo(app, "Banco Provincial");
+        InvestFlow.scrollTo(app, "Banco del Centro");
         app.back();
         menu(app, "Ver rentabilidad");
         InvestFlow.await(app, "8,20%");
@@ -193,7 +193,7 @@ public class InvestmentsJobsTest {
     @Test
     public void fundDetailSearchAndSheet() throws Exception {
         AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Fondo Provincial Renta Fija");
+        InvestFlow.tapRow(app, "Fondo Centro Renta Fija");
         InvestFlow.await(app, "13.967,40 Bs.");
         InvestFlow.tapRow(app, "SUSCRIPCION INICIAL");
         app.back();
@@ -220,7 +220,7 @@ public class InvestmentsJobsTest {
     @Test
     public void pensionPlanDetailSearchAndSheet() {
         AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Plan de Pensiones Provincial Futuro");
+        InvestFlow.tapRow(app, "Plan de Pensiones Centro Futuro");
         InvestFlow.await(app, "12.173,72 Bs.");
         InvestFlow.tapRow(app, "APORTACION PERIODICA");
         app.back();
@@ -242,7 +242,7 @@ public class InvestmentsJobsTest {
     @Test
     public void depositDetailAndSheet() {
         AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Dep\u00f3sito Provincial 180 d\u00edas");
+        InvestFlow.tapRow(app, "Dep\u00f3sito Centro 180 d\u00edas");
         InvestFlow.await(app, "APERTURA DEL DEPOSITO");
         assertTrue(app.screen(), app.shows("08/07/2024"));
         menu(app, "M\u00e1s informaci\u00f3n");
@@ -257,7 +257,7 @@ public class InvestmentsJobsTest {
                 {"Seguro Euroterm Ahorro", "35.000,00 Bs.", "30/06/2030"},
                 {"Plan de Ahorro Garantizado", "14.250,00 Bs.", "31/01/2016"},
                 {"Seguro de Ahorro Sistem\u00e1tico", "9.800,00 Bs.", "30/11/2019"},
-                {"Renta Vitalicia Provincial", "650,00 Bs.", "Carmen P\u00e9rez"}};
+                {"Renta Vitalicia Centro", "650,00 Bs.", "Carmen P\u00e9rez"}};
         for (String[] p : products) {
             InvestFlow.tapRow(app, p[0]);
             InvestFlow.await(app, p[1]);
