@@ -219,9 +219,9 @@ public class StartupJobsTest {
         AppDriver app = new AppDriver().start(new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(),
                 com.rensatec.buzz.modules.startup.LanguageSelectionActivity.class));
-        app.tap("englishRadioButton");
+        app.tap("catalanRadioButton");
         app.tap("acceptButton");
-        assertEquals("en", BuzzApplication.getSession().getSelectedLanguage());
+        assertEquals("ca", BuzzApplication.getSession().getSelectedLanguage());
         assertTrue(app.current() == null || app.current().isFinishing());
     }
 
