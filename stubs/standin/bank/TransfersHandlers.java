@@ -9,6 +9,7 @@
  */
 package standin.bank;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -40,8 +41,15 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         for (String code : new String[] {"BM1606", "BM1607", "BM1627", "BM1628"}) {
             server.xml(code, r -> payThirdPartyCard(r, code));
         }
+        server.xml("BM1608", r -> payOtherBankCard(r, "BM1608"));
+        server.xml("BM1609", r -> payOtherBankCard(r, "BM1609"));
+        server.xml("BM0501", this::tables);
+        server.xml("BM1602", this::returnedPayments);
         server.xml("BM1610", this::cardData);
         server.xml("BM1612", this::cardToAccount);
+        server.xml("BM2504", this::advanceOptions);
+        server.xml("BM2505", this::advanceSimulation);
+        server.xml("BM2506", this::advance);
         server.xml("BM1005", this::contacts);
         server.xml("BM1004", this::contactCards);
         server.xml("BM2206", this::cardsForCvv);
@@ -335,6 +343,116 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         return payCard(r, code, c, from, card != null ? card.product : null, amount(r, "monPago", "monto"));
     }
 
+    /** A card of another bank: the money leaves the account for the bank chosen. */
+    Answer payOtherBankCard(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(first(r, "numCtaDebitar"));
+        String card = Bank.digits(first(r, "numTdc", "numTarjeta"));
+        String bankCode = r.xs("codBanco");
+        double amount = amount(r, "monPago");
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (card.length() < 15 || card.length() > 19) {
+            return Xml.error(code, "BM1601", "El número de tarjeta no es válido");
+        }
+        if (bankCode.equals(r.bank().info().optString("code"))) {
+            return Xml.error(code, "BM1716", "La tarjeta es de este banco: use el pago de tarjetas de terceros");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String ref = r.bank().nextReference();
+        String cardTail = " *" + card.substring(card.length() - 4);
+        r.bank().book(from, "PAGO TDC " + bankName(r.bank(), bankCode).toUpperCase(Locale.ROOT) + cardTail, -amount, ref);
+        if (!luhn(card)) {
+            // the other bank finds no such card and returns the payment
+            String returned = r.bank().nextReference();
+            r.bank().book(from, "DEVOLUCION PAGO TDC" + cardTail, amount, returned);
+            String today = Fmt.format(new java.util.Date(), "dd/MM/yyyy");
+            c.array("returnedPayments").put(Json.obj("codBancoBen", bankCode, "codBancoDestino", bankCode,
+                    "codBancoOrden", r.bank().info().optString("code"), "codCuentaOrd", from.optString("number"),
+                    "codDevolucion", returned, "codOficinaBenef", "0001", "codOficinaOrden", "0001", "codRefOriginal", ref,
+                    "fhDevolucion", today, "fhRegistro", today, "monCD", Fmt.ve(amount), "nomArchivo", "DEV" + returned,
+                    "nomBeneficiario", r.xs("titular").toUpperCase(Locale.ROOT), "nomCredito", bankName(r.bank(), bankCode),
+                    "nomDebito", r.bank().info().optString("name"), "numCuentaBenef", "", "numCuentaOrden", from.optString("number"),
+                    "numTarjetaBenef", card, "tipDevolucion", "TDC", "desMotivo", "El número de tarjeta no existe en el banco destino",
+                    "desSugerencia", "Verifique el número de la tarjeta y realice el pago nuevamente"));
+        }
+        return Xml.ok(code, "Pago registrado. Referencia " + ref).answer();
+    }
+
+    /** Whether a card number passes the check digit (Luhn). */
+    static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** The payments to other banks' cards that those banks returned (BM1602). */
+    Answer returnedPayments(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM1602");
+        }
+        Xml x = Xml.ok("BM1602");
+        for (JSONObject d : c.list("returnedPayments")) {
+            Xml e = Xml.el("lisDevoluciones");
+            for (String key : new String[] {"codBancoBen", "codBancoDestino", "codBancoOrden", "codCuentaOrd", "codDevolucion",
+                    "codOficinaBenef", "codOficinaOrden", "codRefOriginal", "fhDevolucion", "fhRegistro", "monCD", "nomArchivo",
+                    "nomBeneficiario", "nomCredito", "nomDebito", "numCuentaBenef", "numCuentaOrden", "numTarjetaBenef",
+                    "tipDevolucion", "desMotivo", "desSugerencia"}) {
+                e.add(key, d.optString(key));
+            }
+            x.add(e);
+        }
+        return x.answer();
+    }
+
+    static String bankName(Bank bank, String code) {
+        JSONArray banks = bank.root().optJSONArray("banks");
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            if (banks.optJSONObject(i).optString("code").equals(code)) {
+                return banks.optJSONObject(i).optString("name");
+            }
+        }
+        return code;
+    }
+
+    /** The tables asked for; this bank keeps the other banks (indBancos). */
+    Answer tables(Request r) {
+        if (r.customer() == null) {
+            return Xml.sessionGone("BM0501");
+        }
+        Xml x = Xml.ok("BM0501");
+        if ("1".equals(r.x("indBancos"))) {
+            JSONArray banks = r.bank().root().optJSONArray("banks");
+            for (int i = 0; banks != null && i < banks.length(); i++) {
+                JSONObject b = banks.optJSONObject(i);
+                if (!b.optString("code").equals(r.bank().info().optString("code"))) {
+                    x.add(Xml.el("lisBancos").add("codigo", b.optString("code")).add("descripcion", b.optString("name")));
+                }
+            }
+        }
+        return x.answer();
+    }
+
     Answer verifyThirdPartyCard(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
@@ -360,8 +478,8 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         return Xml.ok("BM1610").add(Xml.el("regPagoTdc")
                 .add("pagoMinimo", Fmt.ve(k.optDouble("minimumPayment")))
                 .add("pagoTotal", Fmt.ve(k.optDouble("balance")))
-                .add("fecFactura", Fmt.date(k.optString("closingDate"), "dd/MM/yyyy"))
-                .add("fecCancel", Fmt.date(k.optString("paymentDate"), "dd/MM/yyyy"))
+                .add("fecFactura", Fmt.date(k.optString("closingDate"), "dd-MM-yyyy"))
+                .add("fecCancel", Fmt.date(k.optString("paymentDate"), "dd-MM-yyyy"))
                 .add("tipTarjeta", k.optString("brand"))
                 .add("cedula", card.owner.s("documentType") + card.owner.s("documentNumber"))
                 .add("mesMora", "0")).answer();
@@ -389,6 +507,99 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         r.bank().book(card, "TRASPASO A CUENTA " + tail(to), -amount, ref);
         r.bank().book(to, "TRASPASO DESDE TARJETA", amount, ref);
         return Xml.ok("BM1612", "Operación realizada con éxito. Referencia " + ref).answer();
+    }
+
+    // ------------------------------------------------------------------ credit line cash advance
+
+    /** The instalment counts a cash advance of the credit line may be paid in. */
+    Answer advanceOptions(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2504");
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        if (l == null) {
+            return Xml.error("BM2504", "BM2502", "La línea de crédito indicada no pertenece al cliente");
+        }
+        if (l.optDouble("available") <= 0) {
+            return Xml.error("BM2504", "BM1710", "La línea de crédito no tiene disponible para avances");
+        }
+        Xml options = Xml.el("lisCuotas");
+        for (int i = 0; i < LciHandlers.INSTALMENT_TAGS.length; i++) {
+            options.add(LciHandlers.INSTALMENT_TAGS[i], LciHandlers.INSTALMENT_OPTIONS[i]);
+        }
+        return Xml.ok("BM2504").add("numtarjeta", l.optString("number")).add("montoDis", Fmt.ve(l.optDouble("available")))
+                .add("interes", Fmt.ve(LciHandlers.RATE)).add(options).answer();
+    }
+
+    /** What an advance of this amount in these instalments costs; null with the refusal set. */
+    private static Answer checkAdvance(Request r, Bank.Customer c, String code, JSONObject l, JSONObject to, double amount, int n) {
+        if (l == null) {
+            return Xml.error(code, "BM2502", "La línea de crédito indicada no pertenece al cliente");
+        }
+        if (to == null) {
+            return Xml.error(code, "BM1711", "La cuenta a abonar no pertenece al cliente");
+        }
+        if (amount <= 0) {
+            return Xml.error(code, "BM1713", "El monto debe ser mayor que cero");
+        }
+        if (n == 0) {
+            return Xml.error(code, "BM2512", "Seleccione el número de cuotas");
+        }
+        if (amount > l.optDouble("available")) {
+            return Xml.error(code, "BM1710", "El monto supera el disponible de la línea de crédito");
+        }
+        return null;
+    }
+
+    Answer advanceSimulation(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2505");
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        JSONObject to = c.account(r.xs("cuentaAbonar"));
+        double amount = amount(r, "montoSoli");
+        int n = LciHandlers.instalmentCount(r.xs("cuota"));
+        Answer refused = checkAdvance(r, c, "BM2505", l, to, amount, n);
+        if (refused != null) {
+            return refused;
+        }
+        return Xml.ok("BM2505").add("numTarjeta", l.optString("number")).add("tipoTarjeta", l.optString("type"))
+                .add("nombre", c.fullName().toUpperCase(Locale.ROOT)).add("numContrato", l.optString("number"))
+                .add("numCuenta", to.optString("number")).add("montoDip", Fmt.ve(l.optDouble("available") - amount))
+                .add("fechaOperacion", Fmt.format(new java.util.Date(), "dd-MM-yyyy")).add("monSolicitado", Fmt.ve(amount))
+                .add("numCuotas", n).add("interes", Fmt.ve(LciHandlers.RATE))
+                .add("montoCuotas", Fmt.ve(Bank.round(amount / n + LciHandlers.monthInterest(amount))))
+                .add("FechaCuotas", Fmt.format(new java.util.Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000), "dd-MM-yyyy"))
+                .add("codigo", "AV").add("tipOpera", "AVANCE").add("concepto", "AVANCE DE EFECTIVO").answer();
+    }
+
+    /** The advance: the line is charged in instalments and the account receives the money. */
+    Answer advance(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2506");
+        }
+        Answer refused = authorize(r, c, "BM2506");
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject l = c.product("creditLines", r.xs("numTdc"));
+        JSONObject to = c.account(r.xs("cuentaAbonar"));
+        double amount = amount(r, "montoSoli");
+        int n = LciHandlers.instalmentCount(r.xs("cuota"));
+        refused = checkAdvance(r, c, "BM2506", l, to, amount, n);
+        if (refused != null) {
+            return refused;
+        }
+        String ref = r.bank().nextReference();
+        JSONObject m = r.bank().book(l, "AVANCE DE EFECTIVO A CUENTA " + tail(to), -amount, ref);
+        Json.put(m, "type", "AVANCE");
+        Json.put(m, "instalments", n);
+        Json.put(m, "paid", 0);
+        r.bank().book(to, "AVANCE DE EFECTIVO LINEA DE CREDITO", amount, ref);
+        return Xml.ok("BM2506", "Avance de efectivo realizado. Referencia " + ref).answer();
     }
 
     // ------------------------------------------------------------------ payees
@@ -437,25 +648,35 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         return x.answer();
     }
 
+    /** The customer's cards that have a security code: debit ones as DEBITO, then the credit ones. */
     Answer cardsForCvv(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2206");
         }
         Xml x = Xml.ok("BM2206");
-        for (JSONObject card : c.list("creditCards")) {
-            x.add(Xml.el("lisTarjetasCVV").add("numTarjeta", card.optString("number")).add("desTipo", card.optString("brand")));
+        for (String list : new String[] {"debitCards", "creditCards"}) {
+            for (JSONObject card : c.list(list)) {
+                if (card.has("cvv") && card.optBoolean("active", true) && !card.optBoolean("blocked")) {
+                    x.add(Xml.el("lisTarjetasCVV").add("numTarjeta", card.optString("number"))
+                            .add("desTipo", "debitCards".equals(list) ? "DEBITO" : card.optString("brand")));
+                }
+            }
         }
         return x.answer();
     }
 
+    /** The card must be the customer's, with its security code and expiry (MMyyyy) as given. */
     Answer verifyCvv(Request r) {
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2209");
         }
-        JSONObject card = c.product("creditCards", first(r, "tarjeta"));
-        if (card == null || !card.optString("cvv").equals(r.xs("cvv"))) {
+        JSONObject card = CardsHandlers.card(c, first(r, "tarjeta"));
+        int[] given = SpecialKeyHandlers.monthYear(r.xs("fecVencimiento"));
+        int[] expected = card != null ? SpecialKeyHandlers.monthYear(SpecialKeyHandlers.expiration(card)) : null;
+        if (card == null || !card.optString("cvv").equals(r.xs("cvv")) || given == null || expected == null
+                || given[0] != expected[0] || given[1] != expected[1]) {
             return Xml.error("BM2209", "BM2210", "Los datos de la tarjeta no son correctos");
         }
         return Xml.ok("BM2209").answer();

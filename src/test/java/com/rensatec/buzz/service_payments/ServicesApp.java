@@ -8,13 +8,13 @@ import android.view.View;
 
 import com.rensatec.buzz.AppDriver;
 
+
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.bank.BankServer;
 
 /**
  * Shared setup of the service payment, insurance and location job tests: one stand-in bank server
@@ -25,24 +25,25 @@ import standin.bank.BankServer;
 public final class ServicesApp {
 
     private static final StringBuffer PRINTED = new StringBuffer();
-    private static BankServer server;
 
     private ServicesApp() {
     }
 
+    static {
+        // the server of this JVM prints the one-time keys it sends (whichever test started it)
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                PRINTED.append((char) b);
+            }
+        }, true));
+    }
+
     public static synchronized void startServer() throws Exception {
-        if (server == null && System.getProperty("buzz.server.url") == null) {
-            final PrintStream out = System.out;
-            System.setOut(new PrintStream(new OutputStream() {
-                @Override
-                public void write(int b) {
-                    out.write(b);
-                    PRINTED.append((char) b);
-                }
-            }, true));
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
-        }
+        // One server a test JVM: the app reads its address once.
+        com.rensatec.buzz.startup.StandInServer.get();
     }
 
     /** The last one-time key the bank sent to V12345678. */
@@ -58,41 +59,33 @@ public final class ServicesApp {
         return key;
     }
 
-    /** Starts the app and logs in as V12345678 / clave1 from the public area; ends on the menu's home. */
-    public static AppDriver login() {
+    /**
+     * Starts the app afresh (the app keeps its session in a static tool box, which outlives a test)
+     * and passes the first-run screens to the public area.
+     */
+    public static AppDriver publicArea() {
         if (Boolean.getBoolean("services.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        AppDriver app = new AppDriver().start();
-        String at = waitForAny(app, "loginButton", "== ReleaseNotesActivity", "== MainActivity");
-        if (at.equals("== ReleaseNotesActivity")) {
-            app.back();
-            at = waitForAny(app, "loginButton", "== MainActivity");
-        }
-        if (at.equals("loginButton")) {
-            app.tap("loginButton");
-            if (waitForAny(app, "userEditText", "== MainActivity").equals("== MainActivity")) {
-                return app; // the session of an earlier test is still open
-            }
+        return com.rensatec.buzz.startup.StandInServer.toPublicArea();
+    }
+
+    /** Logs in as V12345678 / clave1 from the public area; ends on the global position. */
+    public static AppDriver login() {
+        AppDriver app = publicArea();
+        app.tap("loginButton");
+        waitFor(app, "enterButton");
+        if (app.find("userEditText") != null) { // else the app remembers the customer
             app.type("userEditText", "12345678");
-            app.type("passEditText", "clave1");
-            app.tap("enterButton");
-            // the help layer opens over the first session of this install
-            if (waitForAny(app, "== HelpActivity", "== MainActivity").equals("== HelpActivity")) {
-                app.back();
-            }
+        }
+        app.type("passEditText", "clave1");
+        app.tap("enterButton");
+        // the help layer opens over the first session of this install
+        if (waitForAny(app, "== HelpActivity", "== MainActivity").equals("== HelpActivity")) {
+            app.back();
         }
         waitFor(app, "== MainActivity");
         return app;
-    }
-
-    /** Leaves the session from the menu, so that the next test starts at the public area. */
-    public static void logout(AppDriver app) {
-        if (app != null && app.shows("== MainActivity")) {
-            app.tap("openMenu");
-            app.tap("logoutButton");
-            app.settle();
-        }
     }
 
     /** Logs in and opens the menu's service payments. */
@@ -143,6 +136,11 @@ public final class ServicesApp {
             view = (View) view.getParent();
         }
         view.performClick();
+        see(app, text);
+    }
+
+    /** Watches for a message that shows for a few seconds only, moving the clock in small steps. */
+    public static void see(AppDriver app, String text) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!shown(app, text)) {
             if (System.currentTimeMillis() > deadline) {
