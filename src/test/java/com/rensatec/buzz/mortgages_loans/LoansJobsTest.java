@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanAmortizationPlanFragment;
+import com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanAmortizationPlanFragment;
 import com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanDetailFragment;
 import com.rensatec.buzz.savings_investments.InvestFlow;
 
@@ -32,10 +33,12 @@ public class LoansJobsTest {
 
         InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMoreInfo);
         InvestFlow.await(app, "0000-0220-00-1234");
-        assertTrue(app.screen(), app.shows("[aliasTitleValueEditable]") || app.shows("Veh\u00edculo *1234"));
 
         app.back();
         InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMortgagePlan);
-        InvestFlow.await(app, "Plan de amortizaci\u00f3n");
+        // The plan asks for nothing (its process has no amortization operation): it shows its title.
+        app.settle();
+        InvestFlow.fragment(app, MortgageAndLoanAmortizationPlanFragment.class);
+        assertTrue(app.screen(), app.shows("[titleTextView] Veh\u00edculo *1234"));
     }
 }
