@@ -99,6 +99,13 @@ public class DashboardJobsTest {
         assertTrue(screen, screen.contains("VISA CLASICA *1234") && screen.contains("MASTERCARD ORO *5678"));
         assertTrue(screen, screen.contains("Tarjeta de débito *1234"));
         assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM1617"));
+
+        // the checkbooks are asked for, one current account at a time
+        openMenu(app);
+        app.tap("Chequeras");
+        waitFor(app, "the checkbooks", () -> top(app) instanceof SubHomeFragment && app.shows("Chequera *"));
+        assertTrue(app.screen(), app.shows("Cuenta corriente *2345"));
+        assertTrue(server.getRequestLog().contains("POST /ve/ServiceXml BM0211"));
     }
 
     /** DA-3: the chart row opens the full-screen charts of savings and of financing. */
