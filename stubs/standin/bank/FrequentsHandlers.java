@@ -140,8 +140,7 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
     private String refusal(Request r, Bank.Customer c, Kind kind, String number) {
         String n = Bank.digits(number);
         switch (kind) {
-            case THIRD:
-            case THIRD_CURRENCY: {
+            case THIRD: {
                 Bank.Owned target = r.bank().account(n);
                 if (target == null) {
                     return "La cuenta indicada no existe en el banco";
@@ -151,6 +150,11 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
                 }
                 return null;
             }
+            case THIRD_CURRENCY:
+                if (n.length() != 20 || !n.startsWith(r.bank().info().optString("code", "0108"))) {
+                    return "Indique una cuenta en divisas de este banco (20 dígitos)";
+                }
+                return c.account(n) != null ? "La cuenta indicada es suya: no hace falta guardarla como frecuente" : null;
             case OTHER:
                 if (n.length() != 20) {
                     return "El número de cuenta debe tener 20 dígitos";
@@ -159,7 +163,10 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
                         ? "La cuenta indicada es de este banco: guárdela como frecuente de terceros" : null;
             case THIRD_CARD: {
                 Bank.Owned card = r.bank().card(n);
-                return card == null || !card.product.has("limit") ? "La tarjeta indicada no existe en el banco" : null;
+                if (n.length() != 16) {
+                    return "El número de tarjeta debe tener 16 dígitos";
+                }
+                return card != null && card.owner == c ? "La tarjeta indicada es suya: no hace falta guardarla como frecuente" : null;
             }
             case OTHER_CARD:
                 return n.length() < 15 || n.length() > 16 ? "El número de tarjeta no es válido" : null;

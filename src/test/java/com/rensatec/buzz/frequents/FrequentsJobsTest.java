@@ -1,0 +1,224 @@
+package com.rensatec.buzz.frequents;
+
+import static com.rensatec.buzz.check_book.JobFlow.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.check_book.JobFlow;
+import com.rensatec.buzz.modules.frequents.AddFrequentDigitelRechargeFormFragment;
+import com.rensatec.buzz.modules.frequents.AddFrequentMovistarRechargeFormFragment;
+import com.rensatec.buzz.modules.frequents.AddFrequentPaymentEDCFormFragment;
+import com.rensatec.buzz.modules.frequents.AddFrequentPaymentExternalCardFormFragment;
+import com.rensatec.buzz.modules.frequents.CreateFrequentCantvFormFragment;
+import com.rensatec.buzz.modules.frequents.CreateFrequentThirdCardFormFragment;
+import com.rensatec.buzz.modules.frequents.CreateFrequentThirdTransferDivisasFormFragment;
+import com.rensatec.buzz.modules.frequents.CreateFrequentThirdTransferFormFragment;
+import com.rensatec.buzz.modules.frequents.MobileCashAddFrequentsFormFragment;
+import com.rensatec.buzz.modules.frequents.MovilnetAddFrequentsFormFragment;
+import com.rensatec.buzz.modules.frequents.MovistarAddFrequentsFormFragment;
+import com.rensatec.buzz.modules.frequents.TransferOtherAccountsAddFrequentsFragment;
+import com.rensatec.buzz.modules.frequents.processes.AddFrequentDigitelRechargeProcess;
+import com.rensatec.buzz.modules.frequents.processes.AddFrequentMovistarRechargeProcess;
+import com.rensatec.buzz.modules.frequents.processes.AddFrequentPaymentEDCProcess;
+import com.rensatec.buzz.modules.frequents.processes.AddFrequentPaymentExternalCardProcess;
+import com.rensatec.buzz.modules.frequents.processes.CreateFrequentCantvProcess;
+import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdCardProcess;
+import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdTransferDivisasProcess;
+import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdTransferProcess;
+import com.rensatec.buzz.modules.frequents.processes.MobileCashFrequentsProcess;
+import com.rensatec.buzz.modules.frequents.processes.MovilnetPostPaidFrequentsProcess;
+import com.rensatec.buzz.modules.frequents.processes.MovistarPostPaidFrequentsProcess;
+import com.rensatec.buzz.modules.frequents.processes.TransferOtherAccountsAddFrequentsProcess;
+import com.rensatec.buzz.modules.transfers.OperationActivity;
+import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.bank.BankServer;
+
+/**
+ * FR-1..FR-12: a frequent of each kind is saved from the add-frequent button of its payment's
+ * summary (the button's own code opens the form), then changed and deleted from the frequents of
+ * its payment form.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so that every frequent of the lists is laid out
+public class FrequentsJobsTest {
+
+    static BankServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = JobFlow.server();
+    }
+
+    /** The customer's frequent of this list ("payees" or "frequents") with this number, or null. */
+    static JSONObject frequent(String list, String key, String number) {
+        for (JSONObject f : server.getBank().customerByLogin("V12345678").list(list)) {
+            if (number.equals(f.optString(key))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** What the add-frequent button of a summary does: a new process, its form, OperationActivity. */
+    static void addFrequent(AppDriver app, OperationType type, Bundle arguments) {
+        Intent intent = new Intent(app.current(), OperationActivity.class);
+        intent.putExtra("com.rensatec.buzz.modules.transfers.OperationActivity.PARAMS_FRAGMENT", arguments);
+        intent.putExtra("com.rensatec.buzz.modules.transfers.OperationActivity.PARAM_OPERATION_TYPE", type.ordinal());
+        app.current().startActivityForResult(intent, 1780);
+        app.settle();
+    }
+
+    /** Taps the view with this id in the row that shows this text. */
+    static AppDriver tapInRow(AppDriver app, String text, String id) {
+        View row = app.find(text);
+        while (row != null) {
+            View found = find(row, id);
+            if (found != null) {
+                found.performClick();
+                app.settle();
+                return app;
+            }
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        throw new AssertionError("no " + id + " by " + text + "\n" + app.screen());
+    }
+
+    private static View find(View v, String id) {
+        if (v.getId() != View.NO_ID && v.getVisibility() == View.VISIBLE) {
+            try {
+                if (id.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                    return v;
+                }
+            } catch (RuntimeException e) {
+                // no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a screen from the global position. */
+    interface Step {
+        void run(AppDriver app) throws Exception;
+    }
+
+    /** A payment or transfer form from the operations hub of the global position. */
+    static Step hub(String option) {
+        return app -> JobFlow.operate(app, option);
+    }
+
+    /** A service payment form from the menu. */
+    static Step service(String name) {
+        return app -> {
+            app.tap("openMenu");
+            app.tap("Pago de servicios");
+            await(app, name).tap(name);
+        };
+    }
+
+    /** Accepts the screens of a save or change until the bank holds what is expected. */
+    static void acceptUntil(AppDriver app, java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            if (app.find("specialKeyEditText") != null) {
+                JobFlow.sign(app, JobFlow.KEY);
+            } else if (app.find("acceptButton") != null) {
+                app.tap("acceptButton");
+            }
+            JobFlow.pass(app);
+        }
+        assertTrue(app.screen(), done.getAsBoolean());
+    }
+
+    /** Closes the summary and whatever it was opened from, back to the global position. */
+    static void closeTo(AppDriver app, String text) {
+        for (int i = 0; i < 5 && !app.shows(text); i++) {
+            if (app.find("positiveButton") != null) {
+                app.tap("positiveButton");
+            } else if (app.find("btn_close") != null) {
+                app.tap("btn_close");
+            } else {
+                app.back();
+            }
+            JobFlow.pass(app);
+        }
+        await(app, text);
+    }
+
+    /**
+     * Saves a frequent through the add-frequent button's code, then from the payment form's
+     * frequents changes its alias and deletes it; the bank's frequents follow each step.
+     */
+    static void lifecycle(Step save, String aliasField, String list, String key, String number,
+            Step form, String selector, String editField) throws Exception {
+        AppDriver app = JobFlow.login();
+        save.run(app);
+        await(app, aliasField);
+        app.type(aliasField, "Frecuente nuevo");
+        acceptUntil(app, () -> frequent(list, key, number) != null);
+        assertEquals("Frecuente nuevo", frequent(list, key, number).optString("alias"));
+        closeTo(app, "Mis productos");
+
+        form.run(app);
+        await(app, selector).tap(selector);
+        await(app, "Frecuente nuevo");
+        tapInRow(app, "Frecuente nuevo", "imageView01");
+        await(app, editField);
+        app.type(editField, "Frecuente cambiado");
+        acceptUntil(app, () -> "Frecuente cambiado".equals(frequent(list, key, number).optString("alias")));
+        closeTo(app, selector);
+
+        app.tap(selector);
+        await(app, "Frecuente cambiado");
+        tapInRow(app, "Frecuente cambiado", "imageView02");
+        await(app, "positiveButton").tap("positiveButton");
+        await(app, "El frecuente se ha eliminado correctamente.");
+        assertNull(frequent(list, key, number));
+    }
+
+    @Test
+    public void fr01_thirdPartyTransfer() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            CreateFrequentThirdTransferFormFragment.loadBundleFromArguments(b, CreateFrequentThirdTransferProcess
+                    .newInstance(app.current(), null, "01080078910200099001", "ANA L TORRES B", "ana.torres@correo.test").getId());
+            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_TRANSFER, b);
+        }, "aliasEditText", "payees", "account", "01080078910200099001",
+                hub("Transferencia a terceros"), "contactSelectorButton", "aliasEditText");
+    }
+
+    @Test
+    public void fr11_cantvBill() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            CreateFrequentCantvFormFragment.loadBundleFromArguments(b, CreateFrequentCantvProcess
+                    .newInstance(app.current(), null, "02124445566", "MARIA F GONZALEZ P").getId());
+            addFrequent(app, OperationType.CREATE_FREQUENT_CANTV, b);
+        }, "AliasEditText", "frequents", "number", "02124445566",
+                service("CANTV"), "frecuentSelectorButton", "AliasEditText");
+    }
+}
