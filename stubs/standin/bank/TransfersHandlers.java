@@ -427,7 +427,7 @@ public class TransfersHandlers implements BankServer.HandlerModule {
             if (p.optString("kind").endsWith("Card")) {
                 x.add(Xml.el("lisTarjetas").add("numTarjeta", p.optString("account"))
                         .add("desReferencia", p.optString("alias"))
-                        .add("codTipo", "thirdCard".equals(p.optString("kind")) ? "T" : "O")
+                        .add("codTipo", "thirdCard".equals(p.optString("kind")) ? "031" : "063")
                         .add("codCvv", "N")
                         .add("numCedulaTitular", p.optString("documentType") + p.optString("documentNumber"))
                         .add("desTitular", p.optString("beneficiary")).add("codBanco", p.optString("bank"))

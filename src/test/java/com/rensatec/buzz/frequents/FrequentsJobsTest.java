@@ -212,6 +212,110 @@ public class FrequentsJobsTest {
     }
 
     @Test
+    public void fr02_thirdPartyTransferInCurrency() throws Exception {
+        // the currency transfer form has no button on the hubs: it is opened as its button would
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            CreateFrequentThirdTransferDivisasFormFragment.loadBundleFromArguments(b, CreateFrequentThirdTransferDivisasProcess
+                    .newInstance(app.current(), null, "01080045650300022222", "JOSE L RODRIGUEZ M", "jose@correo.test").getId());
+            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_TRANSFER_DIVISA, b);
+        }, "aliasEditText", "payees", "account", "01080045650300022222",
+                app -> OperationActivity.invokeTransferThirdPartyAccountsDivisas(app.current(), false, null, null, null, null,
+                        null, "USD", null), "contactSelectorButton", "aliasEditText");
+    }
+
+    @Test
+    public void fr03_otherBankTransfer() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            TransferOtherAccountsAddFrequentsFragment.loadBundleFromArguments(b, TransferOtherAccountsAddFrequentsProcess
+                    .newInstance(app.current(), "01340001110000123456", "PEDRO PEREZ", "pedro@correo.test", "V11222333").getId());
+            addFrequent(app, OperationType.TRANSFER_OTHER_ACCOUNTS_ADD_FREQUENTS, b);
+        }, "AliasEditText", "payees", "account", "01340001110000123456",
+                hub("Transferencia a otros bancos"), "contactSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr04_thirdPartyCardPayment() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            CreateFrequentThirdCardFormFragment.loadBundleFromArguments(b, CreateFrequentThirdCardProcess
+                    .newInstance(app.current(), null, "4540111122223333").getId());
+            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_CARD, b);
+        }, "AliasEditText", "payees", "account", "4540111122223333",
+                hub("Pagar tarjeta de terceros"), "contactSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr05_otherBankCardPayment() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            AddFrequentPaymentExternalCardFormFragment.loadBundleFromArguments(b, AddFrequentPaymentExternalCardProcess
+                    .newInstance(app.current(), "4111111111111111", "01080023400100012345", "Pago tarjeta", "PEDRO PEREZ",
+                            "V11222333", "123", "0134").getId());
+            addFrequent(app, OperationType.ADD_FREQUENT_PAYMENT_OTHER_BANKS_CARD, b);
+        }, "AliasEditText", "payees", "account", "4111111111111111",
+                hub("Pagar tarjetas de otros bancos"), "aliasContactSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr06_mobileCash() throws Exception {
+        // the mobile cash form has no button anywhere: it is opened as a button would
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            MobileCashAddFrequentsFormFragment.loadBundleFromArguments(b, MobileCashFrequentsProcess
+                    .newInstance(app.current(), "04161234567", "V11222333").getId());
+            addFrequent(app, OperationType.MOBILE_CASH_ADD_FREQUENTS, b);
+        }, "subjectEditText", "frequents", "number", "04161234567",
+                app -> OperationActivity.invokeMobileCashes(app.current(), null, null, null, null, null, null),
+                "frecuentSelectorButton", "subjectEditText");
+    }
+
+    @Test
+    public void fr07_movistarRecharge() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            AddFrequentMovistarRechargeFormFragment.loadBundleFromArguments(b, AddFrequentMovistarRechargeProcess
+                    .newInstance(app.current(), "01080023400100012345", "04141112233").getId());
+            addFrequent(app, OperationType.ADD_FREQUENT_MOVISTAR_RECHARGE, b);
+        }, "AliasEditText", "frequents", "number", "04141112233",
+                service("Recarga Movistar"), "frecuentSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr08_digitelRecharge() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            AddFrequentDigitelRechargeFormFragment.loadBundleFromArguments(b, AddFrequentDigitelRechargeProcess
+                    .newInstance(app.current(), "01080023400100012345", "04121112233").getId());
+            addFrequent(app, OperationType.ADD_FREQUENT_DIGITEL_RECHARGE, b);
+        }, "AliasEditText", "frequents", "number", "04121112233",
+                service("Recarga Digitel"), "frecuentSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr09_movistarPostpaid() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            MovistarAddFrequentsFormFragment.loadBundleFromArguments(b, MovistarPostPaidFrequentsProcess
+                    .newInstance(app.current(), "4245558800", "MARIA GONZALEZ").getId());
+            addFrequent(app, OperationType.MOVISTAR_ADD_FREQUENTS, b);
+        }, "AliasEditText", "frequents", "number", "4245558800",
+                service("Movistar pospago"), "contactSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void fr10_movilnetPostpaid() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            MovilnetAddFrequentsFormFragment.loadBundleFromArguments(b, MovilnetPostPaidFrequentsProcess
+                    .newInstance(app.current(), "4165550011", "MARIA GONZALEZ").getId());
+            addFrequent(app, OperationType.MOVILNET_ADD_FREQUENTS, b);
+        }, "AliasEditText", "frequents", "number", "4165550011",
+                service("Movilnet pospago"), "contactSelectorButton", "AliasEditText");
+    }
+
+    @Test
     public void fr11_cantvBill() throws Exception {
         lifecycle(app -> {
             Bundle b = new Bundle();
@@ -220,5 +324,15 @@ public class FrequentsJobsTest {
             addFrequent(app, OperationType.CREATE_FREQUENT_CANTV, b);
         }, "AliasEditText", "frequents", "number", "02124445566",
                 service("CANTV"), "frecuentSelectorButton", "AliasEditText");
+    }
+    @Test
+    public void fr12_edcBill() throws Exception {
+        lifecycle(app -> {
+            Bundle b = new Bundle();
+            AddFrequentPaymentEDCFormFragment.loadBundleFromArguments(b, AddFrequentPaymentEDCProcess
+                    .newInstance(app.current(), "01080023400100012345", "100234567").getId());
+            addFrequent(app, OperationType.ADD_FREQUENT_PAYMENT_EDC, b);
+        }, "AliasEditText", "frequents", "number", "100234567",
+                service("Electricidad de Caracas"), "contactSelectorButton", "AliasEditText");
     }
 }
