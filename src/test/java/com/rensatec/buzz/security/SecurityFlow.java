@@ -1,17 +1,24 @@
 package com.rensatec.buzz.security;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.BuzzApplication;
+import com.rensatec.buzz.startup.StandInServer;
 
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,8 +46,8 @@ final class SecurityFlow {
 
     static synchronized BankServer server() throws Exception {
         if (server == null) {
-            server = BankServer.start(0);
-            System.setProperty("buzz.server.url", server.getUrl());
+            // One server a test JVM: the app reads its address once.
+            server = StandInServer.get();
         }
         return server;
     }
@@ -79,6 +86,28 @@ final class SecurityFlow {
         return app;
     }
 
+    /** Types into a field and sends it with the keyboard's done key. */
+    static AppDriver typeDone(AppDriver app, String field, String text) {
+        app.type(field, text);
+        ((TextView) app.find(field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        return app;
+    }
+
+    /** Taps a date button and picks this date in the date picker that opens (month 1-12). */
+    static AppDriver pickDate(AppDriver app, String button, int year, int month, int day) {
+        app.tap(button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof DatePickerDialog)) {
+            throw new AssertionError("no date picker\n" + app.screen());
+        }
+        DatePickerDialog picker = (DatePickerDialog) dialog;
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        return app;
+    }
+
     /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
     static AppDriver pass(AppDriver app) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -86,31 +115,19 @@ final class SecurityFlow {
         return app;
     }
 
-    /** From the splash to the public area: accepts the legal terms and passes the first-run screens. */
+    /** From the splash to the public area, as a fresh start of the app. */
     static AppDriver toPublicArea() {
-        // The app keeps its session in a static tool box, which outlives a test: each test starts
-        // with none, as a fresh start of the app would.
-        ReflectionHelpers.setStaticField(BuzzApplication.class, "toolbox", null);
-        AppDriver app = new AppDriver().start();
-        for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
-            if (app.find("yesAlreadyHasUserRadioButton") != null) {
-                app.tap("yesAlreadyHasUserRadioButton");
-                app.tap("continueButton");
-            } else if (app.find("acceptButton") != null) {
-                app.tap("acceptButton");
-            } else if (app.current() != null && app.current().getClass().getSimpleName().equals("ReleaseNotesActivity")) {
-                app.back();
-            } else {
-                await(app, "loginButton");
-            }
-        }
-        return await(app, "loginButton");
+        return StandInServer.toPublicArea();
     }
 
     /** Public area > login, with this document number (type V) and password; the screen after is not waited for. */
     static AppDriver typeLogin(AppDriver app, String document, String password) {
         app.tap("loginButton");
         await(app, "enterButton");
+        if (app.find("userEditText") == null) {
+            // the app remembers the last user: "I am not ..." goes back to typing one
+            app.tap("textView03");
+        }
         app.type("userEditText", document);
         app.type("passEditText", password);
         app.tap("enterButton");
@@ -119,13 +136,18 @@ final class SecurityFlow {
 
     /** Waits for the main activity (the global position), closing the help shown on a first login. */
     static AppDriver awaitMain(AppDriver app) {
+        return awaitActivity(app, "MainActivity");
+    }
+
+    /** Waits for this activity on top, closing the help that a session start may show over it. */
+    static AppDriver awaitActivity(AppDriver app, String activity) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
             if (top.equals("HelpActivity")) {
                 app.back();
-            } else if (top.equals("MainActivity")) {
+            } else if (top.equals(activity)) {
                 return app;
             }
             try {
@@ -134,7 +156,7 @@ final class SecurityFlow {
                 break;
             }
         }
-        throw new AssertionError("no global position\n" + app.screen());
+        throw new AssertionError("no " + activity + "\n" + app.screen());
     }
 
     /** From the splash into the global position of this customer. */
@@ -144,6 +166,17 @@ final class SecurityFlow {
 
     /** The customer logs in somewhere else (straight to the bank), which ends the app's session there. */
     static void loginElsewhere(String document, String password) throws Exception {
+        // elsewhere: not with the app's cookies
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try {
+            postLogin(document, password);
+        } finally {
+            CookieHandler.setDefault(appCookies);
+        }
+    }
+
+    private static void postLogin(String document, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().getUrl() + "/ve/LoginXml").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -193,6 +226,13 @@ final class SecurityFlow {
         await(app, "securityButton");
         app.tap("securityButton");
         return await(app, "changePasswordButton");
+    }
+
+    /** The one-time key in the last SMS the bank sent. */
+    static String lastSmsKey() throws Exception {
+        JSONArray outbox = server().getBank().root().optJSONArray("smsOutbox");
+        String text = outbox.optJSONObject(outbox.length() - 1).optString("text");
+        return text.replaceAll("\\D*(\\d{6}).*", "$1");
     }
 
     static Bank.Customer customer(String document) throws Exception {
