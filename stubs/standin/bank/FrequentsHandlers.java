@@ -118,6 +118,29 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
         return x.answer();
     }
 
+    /**
+     * The mobile cash frequents (RetrieveMobileCashFrequentsXml), which share the code BM2206 with
+     * the cards for CVV: told apart by the card number the request carries.
+     */
+    static Answer mobileCashFrequents(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone("BM2206");
+        }
+        Xml x = Xml.ok("BM2206");
+        for (JSONObject f : c.list("frequents")) {
+            if (kindOf(f) == Kind.MOBILE_CASH) {
+                String document = f.optString("documentNumber");
+                x.add(Xml.el("lisServiciosDineroMovil").add("codContrato", f.optString("number"))
+                        .add("codTipo", Kind.MOBILE_CASH.code).add("desTipo", Kind.MOBILE_CASH.label)
+                        .add("descripcion", f.optString("alias")).add("nombreBeneficiario", f.optString("holder"))
+                        .add("cedulaBeneficiario", document.isEmpty() || Character.isLetter(document.charAt(0))
+                                ? document : f.optString("documentType", "V") + document));
+            }
+        }
+        return x.answer();
+    }
+
     // ------------------------------------------------------------------ save, change, delete
 
     static JSONObject find(Bank.Customer c, Kind kind, String number, String currency) {
@@ -234,7 +257,7 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
                 break;
             }
             default:
-                if (!holder.isEmpty()) {
+                if (!holder.isEmpty() && kind != Kind.MOBILE_CASH) {
                     Json.put(f, "holder", holder);
                 }
                 if (!document.isEmpty()) {
@@ -259,7 +282,8 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
         if (Bank.digits(number).isEmpty()) {
             return Xml.error(code, "BM1940", "Indique el número del frecuente");
         }
-        String alias = first(r, "referencia", "alias");
+        // mobile cash frequents carry their alias as the beneficiary's name
+        String alias = kind == Kind.MOBILE_CASH ? first(r, "nombreBeneficiario") : first(r, "referencia", "alias");
         if (currency == null && kind == Kind.THIRD) {
             currency = "Bs.";
         }
@@ -313,8 +337,10 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
 
     /** Third-party frequents in a foreign currency: opcion 1 saves, 2 changes, 3 deletes. */
     Answer thirdCurrency(Request r) {
-        String currency = r.xs("moneda").toUpperCase(Locale.ROOT);
-        if (!currency.equals("USD") && !currency.equals("EUR")) {
+        // the currency as the account type names it ("CCE-USD") or alone ("USD")
+        String code = r.xs("moneda").toUpperCase(Locale.ROOT);
+        String currency = code.endsWith("USD") ? "USD" : code.endsWith("EUR") ? "EUR" : "";
+        if (currency.isEmpty()) {
             return Xml.error("BM1935", "BM1945", "Indique la moneda del frecuente (USD o EUR)");
         }
         switch (r.xs("opcion")) {

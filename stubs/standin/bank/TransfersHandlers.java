@@ -650,6 +650,9 @@ public class TransfersHandlers implements BankServer.HandlerModule {
 
     /** The customer's cards that have a security code: debit ones as DEBITO, then the credit ones. */
     Answer cardsForCvv(Request r) {
+        if (r.x("numTarjeta") != null) {
+            return FrequentsHandlers.mobileCashFrequents(r); // same code, the mobile cash frequents' request
+        }
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2206");

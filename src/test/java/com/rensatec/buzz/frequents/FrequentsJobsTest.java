@@ -40,6 +40,7 @@ import com.rensatec.buzz.modules.frequents.processes.MovistarPostPaidFrequentsPr
 import com.rensatec.buzz.modules.frequents.processes.TransferOtherAccountsAddFrequentsProcess;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
+import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -175,6 +176,11 @@ public class FrequentsJobsTest {
      */
     static void lifecycle(Step save, String aliasField, String list, String key, String number,
             Step form, String selector, String editField) throws Exception {
+        lifecycle(save, aliasField, list, key, number, form, selector, editField, "Frecuente cambiado");
+    }
+
+    static void lifecycle(Step save, String aliasField, String list, String key, String number,
+            Step form, String selector, String editField, String listedAfterChange) throws Exception {
         AppDriver app = JobFlow.login();
         save.run(app);
         await(app, aliasField);
@@ -193,8 +199,8 @@ public class FrequentsJobsTest {
         closeTo(app, selector);
 
         app.tap(selector);
-        await(app, "Frecuente cambiado");
-        tapInRow(app, "Frecuente cambiado", "imageView02");
+        await(app, listedAfterChange);
+        tapInRow(app, listedAfterChange, "imageView02");
         await(app, "positiveButton").tap("positiveButton");
         await(app, "El frecuente se ha eliminado correctamente.");
         assertNull(frequent(list, key, number));
@@ -213,15 +219,17 @@ public class FrequentsJobsTest {
 
     @Test
     public void fr02_thirdPartyTransferInCurrency() throws Exception {
-        // the currency transfer form has no button on the hubs: it is opened as its button would
+        // the form is opened as the USD button of the currency transfers hub opens it
         lifecycle(app -> {
+            // the currency the transfer in currency leaves for its summary (its form takes it from the source account)
+            BaseTransferOperationProcess.currency = "CCE-USD";
             Bundle b = new Bundle();
             CreateFrequentThirdTransferDivisasFormFragment.loadBundleFromArguments(b, CreateFrequentThirdTransferDivisasProcess
                     .newInstance(app.current(), null, "01080045650300022222", "JOSE L RODRIGUEZ M", "jose@correo.test").getId());
             addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_TRANSFER_DIVISA, b);
         }, "aliasEditText", "payees", "account", "01080045650300022222",
                 app -> OperationActivity.invokeTransferThirdPartyAccountsDivisas(app.current(), false, null, null, null, null,
-                        null, "USD", null), "contactSelectorButton", "aliasEditText");
+                        null, "CCE-USD", null), "contactSelectorButton", "aliasEditText");
     }
 
     @Test
@@ -266,9 +274,10 @@ public class FrequentsJobsTest {
             MobileCashAddFrequentsFormFragment.loadBundleFromArguments(b, MobileCashFrequentsProcess
                     .newInstance(app.current(), "04161234567", "V11222333").getId());
             addFrequent(app, OperationType.MOBILE_CASH_ADD_FREQUENTS, b);
-        }, "subjectEditText", "frequents", "number", "04161234567",
+        }, "AliasEditText", "frequents", "number", "04161234567",
                 app -> OperationActivity.invokeMobileCashes(app.current(), null, null, null, null, null, null),
-                "frecuentSelectorButton", "subjectEditText");
+                // the form keeps the mobile cash frequents it loaded (a change reloads the services' ones)
+                "frecuentSelectorButton", "AliasEditText", "Frecuente nuevo");
     }
 
     @Test
@@ -298,9 +307,9 @@ public class FrequentsJobsTest {
         lifecycle(app -> {
             Bundle b = new Bundle();
             MovistarAddFrequentsFormFragment.loadBundleFromArguments(b, MovistarPostPaidFrequentsProcess
-                    .newInstance(app.current(), "4245558800", "MARIA GONZALEZ").getId());
+                    .newInstance(app.current(), "4245551122", "MARIA GONZALEZ").getId());
             addFrequent(app, OperationType.MOVISTAR_ADD_FREQUENTS, b);
-        }, "AliasEditText", "frequents", "number", "4245558800",
+        }, "AliasEditText", "frequents", "number", "4245551122",
                 service("Movistar pospago"), "contactSelectorButton", "AliasEditText");
     }
 
@@ -334,5 +343,23 @@ public class FrequentsJobsTest {
             addFrequent(app, OperationType.ADD_FREQUENT_PAYMENT_EDC, b);
         }, "AliasEditText", "frequents", "number", "100234567",
                 service("Electricidad de Caracas"), "contactSelectorButton", "AliasEditText");
+    }
+
+    @Test
+    public void savingAFrequentNeedsAnAliasAndANewNumber() throws Exception {
+        AppDriver app = JobFlow.login();
+        Bundle b = new Bundle();
+        // the CANTV line the customer already keeps as "Teléfono casa"
+        CreateFrequentCantvFormFragment.loadBundleFromArguments(b, CreateFrequentCantvProcess
+                .newInstance(app.current(), null, "02129512233", "MARIA F GONZALEZ P").getId());
+        addFrequent(app, OperationType.CREATE_FREQUENT_CANTV, b);
+        await(app, "AliasEditText");
+        app.tap("acceptButton");
+        assertTrue(app.screen(), app.shows("Ingrese un alias."));
+        JobFlow.pass(app).type("AliasEditText", "Casa");
+        app.tap("acceptButton");
+        await(app, "acceptButton").tap("acceptButton");
+        await(app, "Ya tiene un frecuente de CANTV con ese número");
+        assertEquals("Teléfono casa", frequent("frequents", "number", "02129512233").optString("alias"));
     }
 }

@@ -218,7 +218,7 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                     String variable = BaseTransferOperationProcess.getCurrency();
                     // Any currency other than "CCE-USD", including null, selects the EUR contact
                     // list.
-                    if (variable == "CCE-USD") {
+                    if ("CCE-USD".equals(variable)) {
                         contactList = session.getAccountsContactsListUSD();
                     } else {
                         contactList = session.getAccountsContactsListEUR();
@@ -393,7 +393,7 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
             dismiss();
             String aux = BaseTransferOperationProcess.getCurrency();
             // The D callbacks are used only for the "CCE-USD" and "CCE-EUR" currencies.
-            if (aux == "CCE-USD" || aux == "CCE-EUR") {
+            if ("CCE-USD".equals(aux) || "CCE-EUR".equals(aux)) {
                 contactActionListener.onContacEditButtonClickedD(id);
             } else {
                 contactActionListener.onContacEditButtonClicked(id);
@@ -411,7 +411,7 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                     // confirmation.
                     if (wich == 2) {
                         String aux = BaseTransferOperationProcess.getCurrency();
-                        if (aux == "CCE-USD" || aux == "CCE-EUR") {
+                        if ("CCE-USD".equals(aux) || "CCE-EUR".equals(aux)) {
                             contactActionListener.onContactDeleteButtonClickedD(id);
                         } else {
                             contactActionListener.onContactDeleteButtonClicked(id);
