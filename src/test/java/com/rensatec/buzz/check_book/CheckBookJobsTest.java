@@ -93,6 +93,11 @@ public class CheckBookJobsTest {
         app.tap("Chequera *0015");
         operate(app, "Activar chequera");
         await(app, "subjectEditText");
+        // the hint about the digits opens its helper screen, which closes back to the form
+        app.tap("Ingrese los tres últimos dígitos del primer cheque de la chequera.");
+        assertEquals("ActivatedHelperActivity", app.current().getClass().getSimpleName());
+        app.tap("closeButton");
+        await(app, "subjectEditText");
         app.tap("acceptButton");
         assertTrue(app.screen(), app.shows("Ingrese los dígitos del cheque."));
         JobFlow.pass(app).type("subjectEditText", "12");
