@@ -638,7 +638,7 @@ public class TransfersHandlers implements BankServer.HandlerModule {
             if (p.optString("kind").endsWith("Card")) {
                 x.add(Xml.el("lisTarjetas").add("numTarjeta", p.optString("account"))
                         .add("desReferencia", p.optString("alias"))
-                        .add("codTipo", "thirdCard".equals(p.optString("kind")) ? "T" : "O")
+                        .add("codTipo", "thirdCard".equals(p.optString("kind")) ? "031" : "063")
                         .add("codCvv", "N")
                         .add("numCedulaTitular", p.optString("documentType") + p.optString("documentNumber"))
                         .add("desTitular", p.optString("beneficiary")).add("codBanco", p.optString("bank"))
@@ -650,6 +650,9 @@ public class TransfersHandlers implements BankServer.HandlerModule {
 
     /** The customer's cards that have a security code: debit ones as DEBITO, then the credit ones. */
     Answer cardsForCvv(Request r) {
+        if (r.x("numTarjeta") != null) {
+            return FrequentsHandlers.mobileCashFrequents(r); // same code, the mobile cash frequents' request
+        }
         Bank.Customer c = r.customer();
         if (c == null) {
             return Xml.sessionGone("BM2206");
