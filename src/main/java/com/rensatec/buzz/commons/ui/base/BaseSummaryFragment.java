@@ -209,7 +209,8 @@ public abstract class BaseSummaryFragment <P extends BaseProcess> extends BasePr
                         Session session = getSession();
                         if(session!=null){
                             session.setProductLists(response);
-                            tryFinishActivity();
+                            // the debit cards come next; their answer closes the activity
+                            updateTDDData();
                         }
                     }
                 });
