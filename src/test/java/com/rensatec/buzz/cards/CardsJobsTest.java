@@ -1,0 +1,317 @@
+package com.rensatec.buzz.cards;
+
+import static com.rensatec.buzz.accounts.JobsSupport.SPECIAL_KEY;
+import static com.rensatec.buzz.accounts.JobsSupport.backTo;
+import static com.rensatec.buzz.accounts.JobsSupport.login;
+import static com.rensatec.buzz.accounts.JobsSupport.openProduct;
+import static com.rensatec.buzz.accounts.JobsSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.rensatec.bbvacontigo.ve.R;
+import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.accounts.JobsSupport;
+import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
+import com.rensatec.buzz.commons.ui.menu.OptionMenu;
+import com.rensatec.buzz.modules.cards.CardDetailFragment;
+import com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment;
+import com.rensatec.buzz.modules.cards.PendingCardDetailFragment;
+import com.rensatec.buzz.modules.cards.processes.PendingCardDetailProcess;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.bank.BankServer;
+
+/** Cards: credit, debit and electronic card details, searches, movements, limits, PIN, activation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h5000dp")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CardsJobsTest {
+
+    static final String VISA = "VISA CLASICA *1234";
+    static final String VISA_NUMBER = "4540123412341234";
+    static final String DEBIT = "Tarjeta de débito *1234";
+    static final String PENDING_NUMBER = "4540123455559012";
+
+    static BankServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = JobsSupport.server();
+    }
+
+    static JSONObject card(String number) {
+        return server.getBank().card(number).product;
+    }
+
+    static void menu(AppDriver app, String item) {
+        app.tap("contextualOptionsView");
+        app.tap(item);
+    }
+
+    static AppDriver openVisa() {
+        return openProduct(login(), "Tarjetas", VISA, "RESTAURANTE EL AVILA");
+    }
+
+    static <T extends Fragment> T fragment(AppDriver app, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    static String requests() {
+        return server.getRequestLog().toString();
+    }
+
+    // CA-1
+    @Test
+    public void creditCardShowsItsBalancesMovementsAndSheet() {
+        AppDriver app = openVisa();
+        assertTrue(app.shows("26.550,00 Bs."));
+        assertTrue(app.shows("30.000,00 Bs."));
+        assertTrue(app.shows("LIBRERIA NACIONAL"));
+        assertTrue(app.shows("TIENDA DEPORTES"));
+
+        menu(app, "Más información");
+        waitFor(app, "Compras en comercios nacionales");
+        assertTrue(app.shows("************1234"));
+        assertTrue(app.shows("20.000,00 Bs."));
+        assertTrue(requests().contains("BM0901"));
+        app.tap("copyCardNumberToClipboardImageView");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace(" ", "").contains("1234"));
+    }
+
+    // CA-2
+    @Test
+    public void debitCardShowsItsLimits() {
+        AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Más información");
+        waitFor(app, "Retiros en cajeros nacionales");
+        assertTrue(app.shows("5.000,00 Bs."));
+        assertTrue(app.shows("60.000,00 Bs."));
+    }
+
+    // CA-3
+    @Test
+    public void electronicCardMovementIsSearchedAndShown() {
+        AppDriver app = openProduct(login(), "Tarjetas", "Tarjeta X *5555", "SUSCRIPCION DE MUSICA");
+        assertTrue(app.shows("850,00 Bs."));
+        assertTrue(app.shows("COMPRA EN LINEA LIBRERIA"));
+        menu(app, "Buscar movimientos");
+        app.tap("searchButton");
+        waitFor(app, "Resultados de la búsqueda");
+        waitFor(app, "SUSCRIPCION DE MUSICA");
+        assertFalse(app.shows("COMPRA EN LINEA LIBRERIA"));
+        app.tap("SUSCRIPCION DE MUSICA");
+        waitFor(app, "buttonLauncher");
+        app.tap("buttonLauncher");
+        assertTrue(app.shows("Banca en línea"));
+        assertTrue(requests().contains("BM0702"));
+    }
+
+    // CA-4
+    @Test
+    public void cardSearchShowsTheMovementsOfTheChosenDays() {
+        AppDriver app = openVisa();
+        menu(app, "Buscar movimientos");
+        app.tap("searchButton");
+        waitFor(app, "Resultados de la búsqueda");
+        waitFor(app, "LIBRERIA NACIONAL");
+        assertTrue(app.shows("PAGO RECIBIDO GRACIAS"));
+        assertFalse(app.shows("RESTAURANTE EL AVILA"));
+        assertTrue(requests().contains("BM1623"));
+    }
+
+    /** The extract dialog, opened as the card detail's extract option opens it (no menu offers it). */
+    @Test
+    public void cardExtractOfTheMonthShowsItsAmount() {
+        AppDriver app = openVisa();
+        CardDetailFragment detail = fragment(app, CardDetailFragment.class);
+        CardExtractSearchDialogFragment dialog = CardExtractSearchDialogFragment.newInstance(detail.getProcess().getId());
+        dialog.setTargetFragment(detail, CardDetailFragment.REQUEST_CODE_EXTRACT_SEARCH);
+        dialog.show(detail.getFragmentManager(), "com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment");
+        app.settle();
+        app.tap("searchButton");
+        waitFor(app, "Extracto " + VISA);
+        waitFor(app, "450,00 Bs.");
+        assertTrue(requests().contains("RetrieveCardMovementsJson/" + VISA_NUMBER));
+    }
+
+    // CA-5
+    @Test
+    public void cardMovementDetailIsSentByEmail() {
+        AppDriver app = openVisa();
+        app.tap("RESTAURANTE EL AVILA");
+        waitFor(app, "Enviar detalle");
+        assertTrue(app.shows("18/05/2024"));
+        app.find("sendByEmailButton").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = email.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("850,00"));
+        assertTrue(text, text.contains("18/05/2024"));
+    }
+
+    // CA-6
+    /** The card's switch-on, run as the detail's activation option runs it (no menu offers it). */
+    @Test
+    public void blockedCardIsSwitchedOn() {
+        JSONObject visa = card(VISA_NUMBER);
+        try {
+            visa.put("blocked", true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppDriver app = openVisa();
+        CardDetailFragment detail = fragment(app, CardDetailFragment.class);
+        OptionMenu menu = new OptionMenu();
+        detail.onContextualOptionTouched(null, menu.newMenuItem(R.id.quieroCardActivation));
+        app.settle();
+        app.tap("positiveButton");
+        for (long end = System.currentTimeMillis() + 20000; visa.optBoolean("blocked") && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        assertFalse(visa.optBoolean("blocked"));
+        assertTrue(requests().contains("UpdateCardIsBlockedJson/" + VISA_NUMBER));
+    }
+
+    // CA-7
+    @Test
+    public void cardLimitIsChangedWithTheSpecialKey() {
+        AppDriver app = openVisa();
+        menu(app, "Operar");
+        app.tap("Gestionar límites");
+        waitFor(app, "dailyLimitEditText");
+        app.tap("3. Valores");
+        app.type("dailyLimitEditText", "4000");
+        app.type("monthlyLimitEditText", "50000");
+        app.tap("acceptButton");
+        waitFor(app, "Límite diario");
+        assertTrue(app.shows("4.000,00 Bs."));
+        JSONObject limit = null;
+        for (int i = 0; i < card(VISA_NUMBER).optJSONArray("limitOperations").length(); i++) {
+            JSONObject o = card(VISA_NUMBER).optJSONArray("limitOperations").optJSONObject(i);
+            if (app.shows(o.optString("description"))) {
+                limit = o;
+            }
+        }
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "closeButton");
+        assertEquals(4000, limit.optDouble("day"), 0.001);
+        assertEquals(50000, limit.optDouble("month"), 0.001);
+    }
+
+    @Test
+    public void cardLimitAboveTheMaximumIsFlagged() {
+        AppDriver app = openVisa();
+        menu(app, "Operar");
+        app.tap("Gestionar límites");
+        waitFor(app, "dailyLimitEditText");
+        app.tap("3. Valores");
+        app.type("dailyLimitEditText", "90000");
+        app.type("monthlyLimitEditText", "50000");
+        app.tap("acceptButton");
+        assertTrue(app.shows("dailyLimitEditText"));
+        assertFalse(app.shows("Límite diario"));
+    }
+
+    // CA-8
+    @Test
+    public void debitCardPinIsChanged() {
+        AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Operar");
+        app.tap("Cambiar clave");
+        waitFor(app, "oldPasswordEditText");
+        app.type("oldPasswordEditText", card("5899410000001234").optString("pin"));
+        app.type("newPasswordEditText", "654321");
+        app.type("newPasswordConfirmationEditText", "654321");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "se ha cambiado correctamente");
+        assertEquals("654321", card("5899410000001234").optString("pin"));
+    }
+
+    @Test
+    public void creditCardPinChangeWithAWrongPinIsRefused() {
+        AppDriver app = openVisa();
+        menu(app, "Operar");
+        app.tap("Cambiar PIN");
+        waitFor(app, "oldPasswordEditText");
+        String pin = card(VISA_NUMBER).optString("pin");
+        app.type("oldPasswordEditText", "0000");
+        app.type("newPasswordEditText", "4321");
+        app.type("newPasswordConfirmationEditText", "4321");
+        app.type("validationCodeEditText", "123");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "La clave actual de la tarjeta no es correcta");
+        assertEquals(pin, card(VISA_NUMBER).optString("pin"));
+    }
+
+    /**
+     * CA-6, CA-9 and CA-10: the pending card's detail (opened as the other card details are
+     * opened, as nothing opens it) offers its activation; the card is activated with the code of
+     * its letter and then gets its PIN.
+     */
+    @Test
+    public void newCardIsActivatedAndGetsItsPin() {
+        AppDriver app = login();
+        app.tap("Tarjetas");
+        waitFor(app, "*9012");
+        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
+        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
+        app.settle();
+        waitFor(app, "Inactiva");
+        menu(app, "Operar");
+        app.tap("Activar tarjeta");
+        app.type("validationCodeEditText", "000");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "El código de seguridad no es correcto");
+        assertFalse(card(PENDING_NUMBER).optBoolean("active"));
+
+        backTo(app, "validationCodeEditText");
+        app.type("validationCodeEditText", "321");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "se ha activado correctamente");
+        assertTrue(card(PENDING_NUMBER).optBoolean("active"));
+
+        app.tap("Asignar PIN");
+        waitFor(app, "newPasswordEditText");
+        app.type("newPasswordEditText", "2468");
+        app.type("newPasswordConfirmationEditText", "2468");
+        app.type("validationCodeEditText", "321");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "se ha asignado correctamente");
+        assertEquals("2468", card(PENDING_NUMBER).optString("pin"));
+    }
+}
