@@ -96,7 +96,7 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         for (JSONObject t : c.list("termInvestments")) {
             x.add(Xml.el("lisInversionesPlazo").add("numContrato", t.optString("number"))
                     .add("codTipo", t.optString("type")).add("desTipo", t.optString("typeDescription"))
-                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "dd/MM/yyyy"))
+                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "yyyy-MM-dd"))
                     .add("monto", Fmt.ve(t.optDouble("amount"))).add("monTasa", Fmt.ve(t.optDouble("rate")))
                     .add("cantPlazo", t.optString("term")));
             investments += t.optDouble("amount");
@@ -146,9 +146,8 @@ public class DashboardHandlers implements BankServer.HandlerModule {
             xAvailable += e.optDouble("available");
             xTotal += e.optDouble("total");
         }
-        for (JSONObject d : c.list("debitCards")) {
-            x.add(Xml.el("lisTarjetaTDD").add("numTarjeta", d.optString("number")));
-        }
+        // The debit cards are not listed here: the app asks for them apart (RetrieveDebitCardXml,
+        // BM1621) once the global position has arrived.
         x.add("monTotalCuentasDisponible", Fmt.ve(accAvailable));
         x.add("monTotalCuentasTotal", Fmt.ve(accTotal));
         x.add("monTotalCuentasExtDisponible", Fmt.ve(extAvailable));

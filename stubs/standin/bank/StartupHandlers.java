@@ -92,7 +92,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONArray markets = new JSONArray();
         markets.put(Json.obj("code", "BVC", "ric", "BVC", "description", "Bolsa de Valores de Caracas", "isDefault", true));
         Json.put(root, "stockMarkets", markets);
-        Json.put(root, "texts", new JSONArray());
+        Json.put(root, "texts", new JSONArray().put(DevicesHandlers.texts()));
         Json.put(root, "urls", new JSONArray());
         Json.put(root, "decimals", new JSONArray());
         JSONObject bank = request.bank().info();
@@ -118,6 +118,11 @@ public class StartupHandlers implements BankServer.HandlerModule {
     // ------------------------------------------------------------------ op 3
 
     Answer publicConfiguration(Request request) {
+        // The bank's services out of service (bank info "outOfService"): the configuration
+        // cannot be had.
+        if (request.bank().info().optBoolean("outOfService", false)) {
+            return Answer.text(503, "Servicio no disponible");
+        }
         String base = base(request);
         JSONObject bank = request.bank().info();
         JSONObject c = Json.ok();
@@ -166,7 +171,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 {"trust_funds", "Fideicomisos"}, {"investments", "Inversiones"}, {"mutual_funds", "Fondos mutuales"},
                 {"check_book", "Chequeras"}};
         for (String[] f : families) {
-            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", false));
+            menu.put(Json.obj("contentType", "productFamily", "url", f[0], "description", f[1], "title", f[1], "publicScope", false, "force", "check_book".equals(f[0])));
         }
         menu.put(Json.obj("contentType", "inAppScreen", "url", "global_position", "description", "Posición global", "publicScope", false, "force", true));
         menu.put(Json.obj("contentType", "inAppScreen", "url", "service_payment", "description", "Pago de servicios", "publicScope", false, "force", true));
@@ -184,7 +189,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(security, "validationCodeCVV", rule(3, 3, "Código de seguridad (CVV)", "numeric"));
         Json.put(security, "passwordTDC", rule(4, 4, "Clave de la tarjeta", "numeric"));
         Json.put(security, "accessTDD", rule(6, 6, "Clave de la tarjeta de débito", "numeric"));
-        Json.put(security, "specialKey", rule(4, 6, "Clave especial", "numeric"));
+        Json.put(security, "specialKey", rule(8, 8, "Clave especial", "numeric"));
         Json.put(security, "transferValidationRequestCVV", Json.obj("minAmountToThirdParty", "5000", "minAmountToOtherAccounts", "5000"));
         Json.put(security, "otpPattern", Json.obj("smsNumbers", new JSONArray().put("2200"),
                 "regExp", new JSONArray().put("\\D*([0-9]{6})\\D*")));
@@ -198,6 +203,8 @@ public class StartupHandlers implements BankServer.HandlerModule {
         JSONArray help = new JSONArray();
         help.put(Json.obj("location", "login", "title", "Ayuda para ingresar", "url", base + "/docs/ayuda-ingreso.html", "contentType", "web"));
         help.put(Json.obj("location", "enrollment", "title", "Ayuda para afiliarse", "url", base + "/docs/ayuda-afiliacion.html", "contentType", "web"));
+        // the third is the help of the password forms
+        help.put(Json.obj("location", "password", "title", "Cómo crear su clave", "url", base + "/docs/ayuda-clave.html", "contentType", "web"));
         Json.put(c, "helpUrls", help);
         Json.put(c, "about", Json.obj("supportEmail", bank.optString("supportEmail"), "twitter", "@provinet",
                 "twitterUrlScheme", "twitter://user?screen_name=provinet", "facebook", base + "/docs/redes.html",
@@ -212,7 +219,10 @@ public class StartupHandlers implements BankServer.HandlerModule {
                 "maxSeverityLevel", 7);
         Json.put(tagger, "hydraUrls", new JSONArray().put(server(request) + "/hydra"));
         Json.put(tagger, "listenerUrls", new JSONArray().put(server(request) + "/sumidero"));
-        Json.put(tagger, "methodsToTrace", new JSONArray());
+        // the operations whose outcome the bank wants reported: access, enrollment, session
+        Json.put(tagger, "methodsToTrace", new JSONArray().put("Login1").put("Login2").put("Logout")
+                .put("BBAccesoCliente.accesoCIEnrollment").put("BBAccesoCliente.envioToken")
+                .put("BBAccesoCliente.enrollmentUser").put("BBSession.checkSession"));
         Json.put(c, "tagger", tagger);
         return Answer.json(c);
     }

@@ -50,6 +50,8 @@ public class AppDriver {
         final int requestCode;
         /** The activity that started this one for a result, which gets the result. */
         Activity caller;
+        /** Paused and stopped: covered by another activity, or the user left the app. */
+        boolean stopped;
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
@@ -87,7 +89,8 @@ public class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+            // The covered activity is paused and stopped, as under a full-screen activity.
+            if (!stack.isEmpty()) stop(stack.get(stack.size() - 1));
             stack.add(new Screen(controller, requestCode));
             controller.setup();
         } catch (ClassNotFoundException e) {
@@ -99,28 +102,34 @@ public class AppDriver {
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + 30000;
+        // Delayed work runs at once, up to ten seconds of the app's clock a step: a repeating
+        // timer does not keep the step going.
+        long clockLimit = android.os.SystemClock.uptimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idle();
             busy |= followStarted();
             busy |= popFinished();
             for (View root : roots()) busy |= loadPages(root);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
             if (appWorksInBackground()) busy = true;
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            if (next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000) {
+            boolean due = !shadowOf(Looper.getMainLooper()).isIdle();
+            if (!due && next > 0 && next - android.os.SystemClock.uptimeMillis() < 3000 && next < clockLimit) {
                 shadowOf(Looper.getMainLooper()).runToNextTask();
-                busy = true;
+                due = true;
             }
-            if (busy) {
+            if (busy || due) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
+            // Work on the main thread goes on at once; work in the background is waited for.
+            if (!due) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }
@@ -167,7 +176,8 @@ public class AppDriver {
             ShadowActivity shadow = shadowOf(activity);
             if (!activity.isFinishing()) continue;
             stack.remove(i);
-            screen.controller.pause().stop().destroy();
+            if (!screen.stopped) screen.controller.pause().stop();
+            screen.controller.destroy();
             if (screen.requestCode >= 0 && i > 0) {
                 Activity parent = screen.caller != null ? screen.caller : stack.get(i - 1).controller.get();
                 ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
@@ -175,7 +185,12 @@ public class AppDriver {
                         ClassParameter.from(int.class, shadow.getResultCode()),
                         ClassParameter.from(Intent.class, shadow.getResultIntent()));
             }
-            if (i > 0 && i == stack.size()) stack.get(i - 1).controller.resume();
+            if (i > 0 && i == stack.size()) {
+                Screen below = stack.get(i - 1);
+                if (below.stopped) below.controller.restart();
+                below.controller.resume();
+                below.stopped = false;
+            }
             changed = true;
             // A result may have made the caller start another activity: follow it first.
             if (screen.requestCode >= 0) break;
@@ -350,6 +365,18 @@ public class AppDriver {
         if (!(view instanceof TextView)) throw new IllegalArgumentException(key + " takes no text");
         view.requestFocus();
         ((TextView) view).setText(text);
+        settle();
+        return this;
+    }
+
+    private static void stop(Screen screen) {
+        if (!screen.stopped) screen.controller.pause().stop();
+        screen.stopped = true;
+    }
+
+    /** The user leaves the app (home button): its screen is paused and stopped. */
+    public AppDriver home() {
+        if (!stack.isEmpty()) stop(stack.get(stack.size() - 1));
         settle();
         return this;
     }

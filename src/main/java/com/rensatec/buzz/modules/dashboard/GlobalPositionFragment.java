@@ -393,6 +393,11 @@ public class GlobalPositionFragment extends BaseFragment
 		} else if((hasProductsData == false || refreshGlobalPositionData) && isRetrievingData == false) {
 			invokeRetrieval = true;
 			retrieveProducts();
+		} else if(hasDebitCardsData == false && isRetrievingData == false
+				&& !(getCurrentOperation() instanceof RetrieveDebitCardXmlOperation)) {
+			// Debit cards come last; their handler then asks for the remote manager.
+			invokeRetrieval = true;
+			retrieveDebitCards();
 		} else {
 			updateSlidingButtons();
 			// Check whether a later navigation is required
@@ -719,6 +724,16 @@ public class GlobalPositionFragment extends BaseFragment
 				tryDelayedNavigation();
 				
 				refreshFailure = !succeeded;
+			}
+		}
+		else if ( RetrieveManagerJsonOperation.OPERATION_ID.equals(notification) ) {
+			final JSONParser document = JSONParserResponse.getJSONParser(data);
+			if(document instanceof RetrieveManagerJsonOperation) {
+				final RetrieveManagerJsonOperation response = (RetrieveManagerJsonOperation) document;
+				resetCurrentOperation(response);
+				// Reads the result code itself: a customer without a manager gets the registration
+				// data instead.
+				updateFromRetrieveManagerResponse(response);
 			}
 		}
 		if ( refreshComplete ) {
