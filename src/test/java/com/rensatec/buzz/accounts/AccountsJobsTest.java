@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.components.items.LstDat02EditableItem;
@@ -167,17 +168,7 @@ public class AccountsJobsTest {
      */
     @Test
     public void transferMovementShowsItsStatementAndIsRedone() {
-        AppDriver app = openCurrentAccount();
-        AccountDetailProcess process = null;
-        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccountDetailFragment) {
-                process = ((AccountDetailFragment) f).getProcess();
-            }
-        }
-        process.invokeRetrieveAccountMovementsInitialOperation(Tools.getDatePlusYears(Tools.getCurrentDateWithTimeToZero(), -3));
-        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
+        AppDriver app = openCurrentAccountWithMovementsList();
         app.tap("TRASPASO A CUENTA DE AHORRO");
         waitFor(app, "Ver extracto");
         app.tap("Ver extracto");
@@ -197,6 +188,47 @@ public class AccountsJobsTest {
         waitFor(app, "Traspaso entre cuentas propias");
         assertTrue(app.shows("5.000,00 Bs."));
         assertTrue(app.shows("Cuenta de ahorro *4321"));
+    }
+
+    /** A debit card purchase on the account shows where the merchant is (the card movement map). */
+    @Test
+    public void cardPurchaseShowsTheMerchantOnTheMap() {
+        AppDriver app = openCurrentAccountWithMovementsList();
+        app.tap("COMPRA SUPERMERCADO CENTRAL");
+        View merchant = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            app.settle();
+            View panel = app.current().getWindow().getDecorView()
+                    .findViewWithTag("com.rensatec.buzz.commons.ui.components.items.Pnl15Item");
+            merchant = panel != null ? panel.findViewById(R.id.imageView) : null;
+            if (merchant != null && merchant.hasOnClickListeners()) {
+                break;
+            }
+        }
+        assertTrue(server.getRequestLog().toString().contains("RetrieveCardOperationJson/10002"));
+        merchant.performClick();
+        app.settle();
+        waitFor(app, "SUPERMERCADO CENTRAL");
+        assertTrue(app.shows("Av. Francisco de Miranda, Chacao, Caracas"));
+    }
+
+    /**
+     * The account detail with the movements list it asks for when the account has no movements
+     * loaded (the list whose movements have details of their own), asked for as the detail asks.
+     */
+    static AppDriver openCurrentAccountWithMovementsList() {
+        AppDriver app = openCurrentAccount();
+        AccountDetailProcess process = null;
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountDetailFragment) {
+                process = ((AccountDetailFragment) f).getProcess();
+            }
+        }
+        process.invokeRetrieveAccountMovementsInitialOperation(Tools.getDatePlusYears(Tools.getCurrentDateWithTimeToZero(), -3));
+        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        return app;
     }
 
     // AC-5
