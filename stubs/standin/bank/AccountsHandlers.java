@@ -2,8 +2,11 @@
  * Stand-in for the bank's servers: the accounts: detail and last movements (RetrieveAccountXml
  * BM0701), movements between dates (RetrieveAccountMovementsXml BM0703 and
  * RetrieveAccountMovementsJson), one movement (RetrieveMovementDetailXml BM0702), the account
- * (RetrieveAccountJson), its alias (UpdateAccountAliasJson) and its mobile cash orders
- * (RetrieveMovementsMobileCashXml BM2205, RetrieveMobileCashMovementsXml BM2202).
+ * (RetrieveAccountJson), its alias (UpdateAccountAliasJson), the sending of a movement
+ * (CreateAccountMovementSendingJson), the detail and statement of movements of a family (own
+ * transfer, transfer, direct debit, card purchase) and its mobile cash orders
+ * (RetrieveMovementsMobileCashXml BM2205, RetrieveMobileCashMovementsXml BM2202, their cancel
+ * CancelOrderMobileCashXml BM2201).
  */
 package standin.bank;
 

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the bank's servers: the cards: credit card detail and movements (RetrieveCardXml
- * BM1601, RetrieveCardMovementsXml BM1623), limits by channel (RetrieveCardLimitsXml BM0901,
- * UpdateCardLimitXml BM0902), cards to activate (BM1617) and their activation (BM1618), blocking
- * (BlockCardXml BM1622, UpdateCardIsBlockedJson), PIN changes (BM1625, BM1616) and assignment
- * (BM1615), CVV (RetrieveCardCvvJson), alias (UpdateCardAliasJson) and the card image.
+ * BM1601, RetrieveCardMovementsXml BM1623, RetrieveCardMovementsJson with its extracts), limits by
+ * channel (RetrieveCardLimitsXml BM0901, UpdateCardLimitXml BM0902), cards to activate (BM1617)
+ * and their activation (BM1618), blocking (BlockCardXml BM1622, UpdateCardIsBlockedJson), PIN
+ * changes (BM1625, BM1616) and assignment (BM1615), CVV (RetrieveCardCvvJson), alias
+ * (UpdateCardAliasJson), the sending of a movement (CreateCardMovementSendingJson), the merchants'
+ * places (RetrievePOIsJson) and the card image.
  */
 package standin.bank;
 
