@@ -50,6 +50,8 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         server.xml("BM2504", this::advanceOptions);
         server.xml("BM2505", this::advanceSimulation);
         server.xml("BM2506", this::advance);
+        server.xml("BM2204", r -> mobileCashOrder(r, "BM2204"));
+        server.xml("BM2203", r -> mobileCashOrder(r, "BM2203"));
         server.xml("BM1005", this::contacts);
         server.xml("BM1004", this::contactCards);
         server.xml("BM2206", this::cardsForCvv);
@@ -600,6 +602,50 @@ public class TransfersHandlers implements BankServer.HandlerModule {
         Json.put(m, "paid", 0);
         r.bank().book(to, "AVANCE DE EFECTIVO LINEA DE CREDITO", amount, ref);
         return Xml.ok("BM2506", "Avance de efectivo realizado. Referencia " + ref).answer();
+    }
+
+    // ------------------------------------------------------------------ mobile cash
+
+    /**
+     * A mobile cash order: its amount is held on the account (the available balance falls) until
+     * the beneficiary takes the cash or the order is cancelled; the order joins the customer's list.
+     */
+    Answer mobileCashOrder(Request r, String code) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Xml.sessionGone(code);
+        }
+        Answer refused = authorize(r, c, code);
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject from = c.account(r.xs("ctaOrdenante"));
+        String phone = Bank.digits(r.xs("nroTelBenefi"));
+        String document = r.xs("nroCedBenefi");
+        double amount = amount(r, "importe");
+        if (from == null) {
+            return Xml.error(code, "BM1711", "La cuenta a debitar no pertenece al cliente");
+        }
+        if (phone.length() < 10) {
+            return Xml.error(code, "BM2206", "El teléfono del beneficiario no es válido");
+        }
+        if (Bank.digits(document).isEmpty()) {
+            return Xml.error(code, "BM2207", "Indique la cédula del beneficiario");
+        }
+        if (amount < TransfersJsonHandlers.MIN_MOBILE_CASH || amount > TransfersJsonHandlers.MAX_MOBILE_CASH) {
+            return Xml.error(code, "BM1713", "El monto debe estar entre " + Fmt.ve(TransfersJsonHandlers.MIN_MOBILE_CASH)
+                    + " y " + Fmt.ve(TransfersJsonHandlers.MAX_MOBILE_CASH) + " Bs.");
+        }
+        if (from.optDouble("available") < amount) {
+            return insufficient(code);
+        }
+        String number = r.bank().nextReference();
+        Json.put(from, "available", Bank.round(from.optDouble("available") - amount));
+        c.array("mobileCashOrders").put(Json.obj("number", number, "account", from.optString("number"),
+                "beneficiaryDocument", document, "phone", phone,
+                "description", r.xs("descripcion").isEmpty() ? "EFECTIVO MOVIL" : r.xs("descripcion").toUpperCase(Locale.ROOT),
+                "status", AccountsHandlers.MOBILE_CASH_OPEN, "amount", amount, "date", Fmt.iso(new java.util.Date())));
+        return Xml.ok(code, "Orden de efectivo móvil " + number + " registrada").answer();
     }
 
     // ------------------------------------------------------------------ payees
