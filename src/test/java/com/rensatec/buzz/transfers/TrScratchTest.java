@@ -46,6 +46,16 @@ public class TrScratchTest {
                     case "date": { String[] d = arg.split("[ -]"); TransfersApp.pickDate(app, d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]), Integer.parseInt(d[3])); break; }
                     case "select": { String[] d = arg.split(" "); ((android.widget.AdapterView<?>) app.find(d[0])).setSelection(Integer.parseInt(d[1])); app.settle(); break; }
                     case "click": { android.app.Activity a = app.current(); android.view.View v = new android.view.View(a); v.setId(a.getResources().getIdentifier(arg, "id", a.getPackageName())); ((android.view.View.OnClickListener) a).onClick(v); app.settle(); break; }
+                    case "row": TransfersApp.tapRow(app, arg); break;
+                    case "jsonmov": {
+                        com.rensatec.buzz.modules.accounts.processes.AccountDetailProcess process = null;
+                        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                            if (f instanceof com.rensatec.buzz.modules.accounts.AccountDetailFragment) process = ((com.rensatec.buzz.modules.accounts.AccountDetailFragment) f).getProcess();
+                        }
+                        process.invokeRetrieveAccountMovementsInitialOperation(com.rensatec.buzz.commons.tools.Tools.getDatePlusYears(com.rensatec.buzz.commons.tools.Tools.getCurrentDateWithTimeToZero(), -3));
+                        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) app.settle();
+                        break;
+                    }
                     case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
                     case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
                     default: System.out.println("??? " + line);

@@ -131,6 +131,35 @@ public final class TransfersApp {
         app.settle();
     }
 
+    /**
+     * Scrolls the shown lists until a row with this text (or id name) is on screen, as a user
+     * scrolls to reach a row further down, and taps it.
+     */
+    public static void tapRow(AppDriver app, String text) {
+        for (android.widget.AbsListView list : lists(app.current().getWindow().getDecorView(),
+                new java.util.ArrayList<android.widget.AbsListView>())) {
+            for (int i = 0; i < list.getCount() && app.find(text) == null; i++) {
+                list.setSelection(i);
+                app.settle();
+            }
+        }
+        waitFor(app, text);
+        app.tap(text);
+    }
+
+    private static java.util.List<android.widget.AbsListView> lists(android.view.View view,
+            java.util.List<android.widget.AbsListView> out) {
+        if (view instanceof android.widget.AbsListView && view.isShown()) {
+            out.add((android.widget.AbsListView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                lists(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
     private static boolean shown(AppDriver app, String text) {
         try {
             return app.shows(text) || app.find(text) != null;
