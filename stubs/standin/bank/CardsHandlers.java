@@ -410,6 +410,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
                 Json.put(o, "extractDate", extract);
                 Json.put(o, "extractCardDate", Fmt.date(m.optString("date"), "yyyy-MM-dd"));
             }
+            TransfersJsonHandlers.instalmentFields(card, m, o);
             list.put(o);
         }
         JSONObject o = Json.ok();

@@ -571,7 +571,29 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         }
         Json.put(m, "instalments", term);
         Json.put(m, "instalmentFee", fee(amount, term));
+        Json.put(m, "instalmentsDate", Fmt.iso(new Date()));
         return Answer.json(Json.ok());
+    }
+
+    /**
+     * The instalment fields of a credit card purchase in the JSON movements: one that may still be
+     * paid in instalments (customizablePayment), or the instalments it is paid in (customizedPayment).
+     */
+    static void instalmentFields(JSONObject card, JSONObject m, JSONObject out) {
+        if (!card.has("limit") || m.optDouble("amount") >= 0) {
+            return;
+        }
+        double amount = Math.abs(m.optDouble("amount"));
+        if (m.has("instalments")) {
+            int term = m.optInt("instalments");
+            double fee = m.optDouble("instalmentFee");
+            String day = Fmt.date(m.optString("instalmentsDate", m.optString("date")), "yyyy-MM-dd");
+            Json.put(out, "customizedPayment", Json.obj("term", term, "pendingAmount", amount, "pendingTerm", term,
+                    "termFee", fee, "firstFee", fee, "totalAmount", Bank.round(fee * term), "requestDate", day, "valueDate", day));
+        } else {
+            Json.put(out, "customizablePayment", Json.obj("amount", amount, "minTerm", INSTALMENT_TERMS[0],
+                    "maxTerm", INSTALMENT_TERMS[INSTALMENT_TERMS.length - 1]));
+        }
     }
 
     private static int termOf(String text) {

@@ -56,6 +56,15 @@ public class TrScratchTest {
                         for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) app.settle();
                         break;
                     }
+                    case "cardmov": {
+                        com.rensatec.buzz.modules.cards.processes.CardDetailProcess process = null;
+                        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                            if (f instanceof com.rensatec.buzz.modules.cards.CardDetailFragment) process = ((com.rensatec.buzz.modules.cards.CardDetailFragment) f).getProcess();
+                        }
+                        process.invokeRetrieveCardMovementsInitialOperation();
+                        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) app.settle();
+                        break;
+                    }
                     case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
                     case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
                     default: System.out.println("??? " + line);
