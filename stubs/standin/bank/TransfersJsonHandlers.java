@@ -62,6 +62,8 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         server.route("*", r + "/CreateAccountInternalTransferSendingJson/{sourceAccountId}/{internalTransferId}",
                 q -> sending(q, "internalTransferId"));
         server.route("*", r + "/CreateAccountTransferNotificationJson/{sourceAccountId}/{transferId}", this::notification);
+        // a transfer the app knows no id of (an XML transfer) is sent with an empty one
+        server.route("*", r + "/CreateAccountTransferNotificationJson/{sourceAccountId}", this::notification);
         server.route("*", r + "/CreateContactJson", this::createContact);
         server.route("*", r + "/CreateDocumentSendingJson", this::documentSending);
         server.route("*", r + "/RetrieveCardMovementCustomPaymentCalculation/{cardId}/{movementId}", q -> instalments(q, true));

@@ -65,6 +65,19 @@ public class TrScratchTest {
                         for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) app.settle();
                         break;
                     }
+                    case "fragclick": {
+                        android.app.Activity a = app.current();
+                        android.view.View v = new android.view.View(a);
+                        v.setId(a.getResources().getIdentifier(arg, "id", a.getPackageName()));
+                        java.util.List<android.support.v4.app.Fragment> fs = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments();
+                        android.support.v4.app.Fragment top = null;
+                        for (android.support.v4.app.Fragment f : fs) if (f != null && f.isVisible() && f instanceof android.view.View.OnClickListener) top = f;
+                        System.out.println("fragclick on " + top);
+                        ((android.view.View.OnClickListener) top).onClick(v);
+                        app.settle();
+                        break;
+                    }
+                    case "consult": ((com.rensatec.buzz.commons.ui.base.BaseNavigableActivity) app.current()).navigateToFragment(com.rensatec.buzz.modules.transfers.ConsultConditionsFragment.newInstance("Condiciones", "Texto de las condiciones")); app.settle(); break;
                     case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
                     case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
                     default: System.out.println("??? " + line);

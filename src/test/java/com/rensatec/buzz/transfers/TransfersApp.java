@@ -136,6 +136,12 @@ public final class TransfersApp {
      * scrolls to reach a row further down, and taps it.
      */
     public static void tapRow(AppDriver app, String text) {
+        scrollTo(app, text);
+        app.tap(text);
+    }
+
+    /** Scrolls the shown lists until a row with this text (or id name) is on screen. */
+    public static void scrollTo(AppDriver app, String text) {
         for (android.widget.AbsListView list : lists(app.current().getWindow().getDecorView(),
                 new java.util.ArrayList<android.widget.AbsListView>())) {
             for (int i = 0; i < list.getCount() && app.find(text) == null; i++) {
@@ -144,7 +150,6 @@ public final class TransfersApp {
             }
         }
         waitFor(app, text);
-        app.tap(text);
     }
 
     private static java.util.List<android.widget.AbsListView> lists(android.view.View view,
@@ -160,6 +165,92 @@ public final class TransfersApp {
         return out;
     }
 
+    /**
+     * Taps a view and watches for a message that shows for a few seconds only: the clock moves in
+     * small steps (a plain tap runs the app up to ten seconds ahead, past such messages).
+     */
+    public static void tapAndSee(AppDriver app, String key, String text) {
+        android.view.View view = app.find(key);
+        if (view == null) {
+            fail("No view '" + key + "' on\n" + app.screen());
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!shown(app, text)) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Waited for '" + text + "' on\n" + app.screen());
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    /** Picks the item at this position of a spinner, as a user picks it from its list. */
+    public static void select(AppDriver app, String spinner, int position) {
+        waitFor(app, spinner);
+        ((android.widget.AdapterView<?>) app.find(spinner)).setSelection(position);
+        app.settle();
+    }
+
+    /**
+     * Runs the current screen's own click code for a button it does not show (a way in that no
+     * button offers), as the button would.
+     */
+    public static void click(AppDriver app, String idName) {
+        android.app.Activity a = app.current();
+        ((android.view.View.OnClickListener) a).onClick(button(a, idName));
+        app.settle();
+    }
+
+    /** Like {@link #click}, for the shown fragment's click code. */
+    public static void clickFragment(AppDriver app, String idName) {
+        android.app.Activity a = app.current();
+        android.view.View.OnClickListener shown = null;
+        for (android.support.v4.app.Fragment f
+                : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible() && f instanceof android.view.View.OnClickListener) {
+                shown = (android.view.View.OnClickListener) f;
+            }
+        }
+        shown.onClick(button(a, idName));
+        app.settle();
+    }
+
+    private static android.view.View button(android.app.Activity a, String idName) {
+        android.view.View v = new android.view.View(a);
+        v.setId(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        return v;
+    }
+
+    /** Shows a screen that nothing opens the way the menu's screens are shown. */
+    public static void navigateTo(AppDriver app, com.rensatec.buzz.commons.ui.base.BaseFragment fragment) {
+        ((com.rensatec.buzz.commons.ui.base.BaseNavigableActivity) app.current()).navigateToFragment(fragment);
+        app.settle();
+    }
+
+    /**
+     * Asks for the shown account's movements with a detail of their own, as the account detail asks
+     * for them when the account has none loaded, and waits for them.
+     */
+    public static void accountMovements(AppDriver app) {
+        com.rensatec.buzz.modules.accounts.processes.AccountDetailProcess process = null;
+        for (android.support.v4.app.Fragment f
+                : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.rensatec.buzz.modules.accounts.AccountDetailFragment) {
+                process = ((com.rensatec.buzz.modules.accounts.AccountDetailFragment) f).getProcess();
+            }
+        }
+        process.invokeRetrieveAccountMovementsInitialOperation(com.rensatec.buzz.commons.tools.Tools.getDatePlusYears(
+                com.rensatec.buzz.commons.tools.Tools.getCurrentDateWithTimeToZero(), -3));
+        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
+            sleep(100);
+            app.settle();
+        }
+    }
+
     private static boolean shown(AppDriver app, String text) {
         try {
             return app.shows(text) || app.find(text) != null;
@@ -168,7 +259,7 @@ public final class TransfersApp {
         }
     }
 
-    static void sleep(long ms) {
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
