@@ -96,7 +96,7 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         for (JSONObject t : c.list("termInvestments")) {
             x.add(Xml.el("lisInversionesPlazo").add("numContrato", t.optString("number"))
                     .add("codTipo", t.optString("type")).add("desTipo", t.optString("typeDescription"))
-                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "dd/MM/yyyy"))
+                    .add("fecVencimiento", Fmt.date(t.optString("dueDate"), "yyyy-MM-dd"))
                     .add("monto", Fmt.ve(t.optDouble("amount"))).add("monTasa", Fmt.ve(t.optDouble("rate")))
                     .add("cantPlazo", t.optString("term")));
             investments += t.optDouble("amount");
@@ -119,6 +119,9 @@ public class DashboardHandlers implements BankServer.HandlerModule {
         }
         double tdcAvailable = 0, tdcBalance = 0;
         for (JSONObject card : c.list("creditCards")) {
+            if (!card.optBoolean("active", true)) {
+                continue; // a card still to activate comes in the cards to activate (BM1617)
+            }
             x.add(Xml.el("lisTarjetasCredito").add("numTarjeta", card.optString("number"))
                     .add("numTarjetaFormateada", card.optString("formatted"))
                     .add("codMarca", card.optString("brandCode")).add("desMarca", card.optString("brand"))

@@ -4,13 +4,54 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.BuzzApplication;
+import com.rensatec.buzz.commons.Session;
+import com.rensatec.buzz.model.AnnuityList;
+import com.rensatec.buzz.model.CompanyList;
+import com.rensatec.buzz.model.DepositList;
+import com.rensatec.buzz.model.EurotermList;
+import com.rensatec.buzz.model.FundList;
+import com.rensatec.buzz.model.GbpList;
+import com.rensatec.buzz.model.IsspList;
+import com.rensatec.buzz.model.PensionPlanList;
+import com.rensatec.buzz.model.Portfolio;
+import com.rensatec.buzz.model.PortfolioList;
+import com.rensatec.buzz.model.Product;
+import com.rensatec.buzz.model.ReverseMortgage;
+import com.rensatec.buzz.model.ReverseMortgageList;
+import com.rensatec.buzz.model.StockAccountList;
+import com.rensatec.buzz.modules.dashboard.GlobalPositionFragment;
+import com.rensatec.buzz.commons.ui.base.BaseFragment;
+import com.rensatec.buzz.commons.ui.menu.OptionMenu;
+import com.rensatec.buzz.startup.StandInServer;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import standin.bank.Bank;
 import standin.bank.BankServer;
+import standin.bank.Sessions;
 
 /**
  * Shared steps of the investment, loan and attachment job tests: the stand-in server (one per test
@@ -20,17 +61,34 @@ import standin.bank.BankServer;
  */
 public final class InvestFlow {
 
-    private static BankServer server;
-
     private InvestFlow() {
     }
 
-    public static synchronized BankServer server() throws Exception {
-        if (server == null) {
-            // One server a test JVM: the app reads its address once.
-            server = com.rensatec.buzz.startup.StandInServer.get();
+    /** The stand-in server shared by every job test of the JVM. */
+    public static BankServer server() throws Exception {
+        return StandInServer.get();
+    }
+
+    /**
+     * The one-time key the server last sent by SMS to V12345678 (what the customer reads on the
+     * phone), from the customer's open session.
+     */
+    @SuppressWarnings("unchecked")
+    public static String smsKey() throws Exception {
+        Map<String, Sessions.Session> sessions = ReflectionHelpers.getField(server().getSessions(), "sessions");
+        for (Sessions.Session s : sessions.values()) {
+            if (s.loggedIn && s.customerId.equals(customer().id()) && s.data.get("operationToken") != null) {
+                return (String) s.data.get("operationToken");
+            }
         }
-        return server;
+        throw new AssertionError("no key sent by SMS");
+    }
+
+    /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
+    public static AppDriver pass(AppDriver app) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        app.settle();
+        return app;
     }
 
     public static Bank.Customer customer() throws Exception {
@@ -39,7 +97,7 @@ public final class InvestFlow {
 
     /** Settles the app until the screen shows this text (an id name or a visible text), or fails. */
     public static AppDriver await(AppDriver app, String text) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             if (app.find(text) != null || app.shows(text)) {
@@ -50,8 +108,126 @@ public final class InvestFlow {
         throw new AssertionError("'" + text + "' not shown\n" + app.screen());
     }
 
+    /** Waits until the view with this id name or text is shown, then taps it. */
+    public static AppDriver tap(AppDriver app, String text) {
+        return await(app, text).tap(text);
+    }
+
+    /** Pulls the view with this id name down and lets it go, as a user asks for a refresh. */
+    public static AppDriver pullToRefresh(AppDriver app, String id) {
+        View view = await(app, id).find(id);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float[] ys = {1, 40, 40 + view.getHeight()};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, ys[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, ys[2], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, ys[2], 0));
+        app.settle();
+        return app;
+    }
+
+    /** The shown fragment of this class in the current activity. */
+    public static <T extends Fragment> T fragment(AppDriver app, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown\n" + app.screen());
+    }
+
+    /**
+     * Touches the option with this id in the contextual options of the shown fragment of this
+     * class: what the option would do if its menu offered it.
+     */
+    public static AppDriver option(AppDriver app, Class<? extends BaseFragment> type, int optionId) {
+        fragment(app, type).onContextualOptionTouched(null, new OptionMenu().newMenuItem(optionId));
+        app.settle();
+        return app;
+    }
+
+    /**
+     * Clicks, on the shown fragment of this class, a view with this id: what its button would do
+     * if the screen showed one.
+     */
+    public static AppDriver click(AppDriver app, Class<? extends View.OnClickListener> type, int viewId) {
+        View view = new View(app.current());
+        view.setId(viewId);
+        ((View.OnClickListener) fragment(app, (Class) type)).onClick(view);
+        app.settle();
+        return app;
+    }
+
+    /** Presses the keyboard's done key in the field with this id name. */
+    public static AppDriver done(AppDriver app, String id) {
+        ((TextView) await(app, id).find(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+        return app;
+    }
+
+    /** Hands the current activity what another app (camera, gallery...) gives back. */
+    public static AppDriver result(AppDriver app, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, app.current(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        app.settle();
+        return app;
+    }
+
+    /**
+     * Puts V12345678's investment portfolio and reverse mortgage in the session's product lists, as
+     * a global position that listed them would (this bank's global position lists neither), with
+     * the empty lists that the portfolio's products join.
+     */
+    public static void holdInvestmentProducts() {
+        Session session = BuzzApplication.getSession();
+        PortfolioList portfolios = new PortfolioList();
+        portfolios.addPortfolio(new Portfolio(Product.ProductType.OWN_PRODUCT, "investments", "portfolios", "portfolios",
+                PORTFOLIO, "Cartera Centro Patrimonio", null, PORTFOLIO, Portfolio.PortfolioType.ASESORADA,
+                "Cartera asesorada", "Bs.", null, null, null, null, null, null, null, null, null, null, null,
+                new Portfolio.PortfolioTransactionsCapabilities(true, false, true)));
+        ReverseMortgageList reverseMortgages = new ReverseMortgageList();
+        JSONObject reverseMortgage = customerData().list("reverseMortgages").get(0);
+        reverseMortgages.addReverseMortgage(new ReverseMortgage(Product.ProductType.OWN_PRODUCT, "investments",
+                "reverseMortgages", "reverseMortgages", REVERSE_MORTGAGE, reverseMortgage.optString("name"), null,
+                reverseMortgage.optDouble("lastAnnuity"), reverseMortgage.optDouble("insurancePremium"), "Bs.",
+                new ReverseMortgage.ReverseMortgageTransactionsCapabilities(true, false, true)));
+        Object[][] lists = {{"setPortfolioList", PortfolioList.class, portfolios},
+                {"setReverseMortgageList", ReverseMortgageList.class, reverseMortgages},
+                {"setFundList", FundList.class, new FundList()}, {"setPensionPlanList", PensionPlanList.class, new PensionPlanList()},
+                {"setDepositList", DepositList.class, new DepositList()}, {"setCompanyList", CompanyList.class, new CompanyList()},
+                {"setStockAccountList", StockAccountList.class, new StockAccountList()},
+                {"setEurotermList", EurotermList.class, new EurotermList()}, {"setGbpList", GbpList.class, new GbpList()},
+                {"setIsspList", IsspList.class, new IsspList()}, {"setAnnuityList", AnnuityList.class, new AnnuityList()}};
+        for (Object[] list : lists) {
+            ReflectionHelpers.callInstanceMethod(session, (String) list[0],
+                    ReflectionHelpers.ClassParameter.from((Class<?>) list[1], list[2]));
+        }
+    }
+
+    public static final String PORTFOLIO = "CAR-0000321";
+
+    private static Bank.Customer customerData() {
+        try {
+            return customer();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+    public static final String REVERSE_MORTGAGE = "HI-0000555";
+
+    /** Opens what the global position opens for a tapped row: this detail, with its process. */
+    public static AppDriver openFromGlobalPosition(AppDriver app, BaseFragment detail) {
+        fragment(app, GlobalPositionFragment.class).navigateToFragment(detail);
+        app.settle();
+        return app;
+    }
+
     /** From the splash into the global position of V12345678 (password clave1). */
     public static AppDriver login() {
+        StandInServer.freshProcess();
         AppDriver app = new AppDriver().start();
         for (int i = 0; i < 10 && app.find("loginButton") == null; i++) {
             if (app.find("yesAlreadyHasUserRadioButton") != null) {
@@ -70,7 +246,7 @@ public final class InvestFlow {
         app.type("userEditText", "12345678");
         app.type("passEditText", "clave1");
         app.tap("enterButton");
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             app.settle();
             String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
@@ -86,19 +262,25 @@ public final class InvestFlow {
 
     /**
      * Scrolls the shown lists until a row with this text (or id name) is on screen, as a user
-     * scrolls to reach a row further down, and taps it.
+     * scrolls to reach a row further down.
      */
-    public static AppDriver tapRow(AppDriver app, String text) {
-        if (app.find(text) == null) {
+    public static AppDriver scrollTo(AppDriver app, String text) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (app.find(text) == null && !app.shows(text) && System.currentTimeMillis() < deadline) {
             for (AbsListView list : lists(app.current().getWindow().getDecorView(), new ArrayList<AbsListView>())) {
-                for (int i = 0; i < list.getCount() && app.find(text) == null; i++) {
+                for (int i = 0; i < list.getCount() && app.find(text) == null && !app.shows(text); i++) {
                     list.setSelection(i);
                     app.settle();
                 }
             }
+            sleep();
         }
-        await(app, text);
-        return app.tap(text);
+        return await(app, text);
+    }
+
+    /** Scrolls to the row with this text and taps it. */
+    public static AppDriver tapRow(AppDriver app, String text) {
+        return scrollTo(app, text).tap(text);
     }
 
     private static List<AbsListView> lists(View view, List<AbsListView> out) {

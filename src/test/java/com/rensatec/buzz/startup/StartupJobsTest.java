@@ -42,6 +42,7 @@ public class StartupJobsTest {
         server.getBank().info().put("appVersion", "5.0");
         server.getBank().info().remove("initialMessage");
         server.getBank().info().remove("accessControl");
+        server.getBank().info().remove("outOfService");
     }
 
     /** A first start, from the splash to the public area, the user already having a password. */
@@ -176,6 +177,19 @@ public class StartupJobsTest {
         assertEquals("LegalTermsActivity", screenName(app));
     }
 
+    // ST-1: the bank out of service: the connection error tells so, and a retry goes on
+    @Test
+    public void bankOutOfServiceIsToldAndRetried() throws Exception {
+        server.getBank().info().put("outOfService", true);
+        AppDriver app = new AppDriver().start();
+        assertTrue(app.screen(), app.shows("Error de comunicaciones"));
+        assertTrue(app.screen(), app.shows("El servicio no está disponible temporalmente."));
+
+        server.getBank().info().put("outOfService", false);
+        app.tap("retryButton");
+        assertEquals("LegalTermsActivity", screenName(app));
+    }
+
     // ST-7
     @Test
     public void webLinkOpensInTheAppViewer() {
@@ -185,6 +199,19 @@ public class StartupJobsTest {
         assertTrue(app.screen(), app.shows("[titleTextView] Tarifas"));
     }
 
+    // ST-7: a form's help link opens the in-app viewer over the form
+    @Test
+    public void passwordHelpOpensTheViewer() {
+        AppDriver app = toPublicArea();
+        app.tap("enrollmentButton");
+        app.tap("continueButton");
+        app.tap("newPasswordHelpImageButton");
+        assertEquals("WebViewActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("[webView] Ayuda clave"));
+        app.back();
+        assertTrue(app.screen(), app.find("documentEditText") != null);
+    }
+
     // ST-8 (no way in: opened as the code that would open it does)
     @Test
     public void languageIsPicked() {
@@ -192,9 +219,23 @@ public class StartupJobsTest {
         AppDriver app = new AppDriver().start(new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(),
                 com.rensatec.buzz.modules.startup.LanguageSelectionActivity.class));
-        app.tap("englishRadioButton");
+        app.tap("catalanRadioButton");
         app.tap("acceptButton");
-        assertEquals("en", BuzzApplication.getSession().getSelectedLanguage());
+        assertEquals("ca", BuzzApplication.getSession().getSelectedLanguage());
         assertTrue(app.current() == null || app.current().isFinishing());
+    }
+
+    // ST-6: what's new, again from the menu's about
+    @Test
+    public void whatsNewFromAbout() {
+        AppDriver app = toPublicArea();
+        app.tap("openMenu");
+        app.tap("Acerca de");
+        app.tap("Ver novedades");
+        assertEquals("ReleaseNotesActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("Nuevo diseño más claro y sencillo."));
+        app.back();
+        assertEquals("PublicAreaActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("[titleTextView] Acerca de"));
     }
 }
