@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h5000dp")
 public class TrScratchTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -78,6 +79,36 @@ public class TrScratchTest {
                         break;
                     }
                     case "consult": ((com.rensatec.buzz.commons.ui.base.BaseNavigableActivity) app.current()).navigateToFragment(com.rensatec.buzz.modules.transfers.ConsultConditionsFragment.newInstance("Condiciones", "Texto de las condiciones")); app.settle(); break;
+                    case "extract": {
+                        com.rensatec.buzz.modules.cards.CardDetailFragment detail = null;
+                        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                            if (f instanceof com.rensatec.buzz.modules.cards.CardDetailFragment) detail = (com.rensatec.buzz.modules.cards.CardDetailFragment) f;
+                        }
+                        com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment dialog = com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment.newInstance(detail.getProcess().getId());
+                        dialog.setTargetFragment(detail, com.rensatec.buzz.modules.cards.CardDetailFragment.REQUEST_CODE_EXTRACT_SEARCH);
+                        dialog.show(detail.getFragmentManager(), "com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment");
+                        app.settle();
+                        break;
+                    }
+                    case "custompay": {
+                        com.rensatec.buzz.modules.cards.processes.CardDetailProcess proc = null;
+                        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                            if (f instanceof com.rensatec.buzz.modules.cards.CardDetailFragment) proc = ((com.rensatec.buzz.modules.cards.CardDetailFragment) f).getProcess();
+                        }
+                        proc.invokeRetrieveCardMovementsInitialOperation();
+                        for (long end = System.currentTimeMillis() + 20000; (proc.getLastCardMovementsOperation().getMovementList() == null) && System.currentTimeMillis() < end; ) { TransfersApp.sleep(100); app.settle(); }
+                        com.rensatec.buzz.model.CardMovement target = null;
+                        for (com.rensatec.buzz.model.CardMovement m : proc.getLastCardMovementsOperation().getMovementList().getMovements()) if (arg.equals(m.getConcept())) target = m;
+                        com.rensatec.buzz.modules.transfers.OperationActivity.invokeCustomPayment(app.current(), proc.getCard(), target);
+                        app.settle();
+                        break;
+                    }
+                    case "portfolio": {
+                        com.rensatec.buzz.savings_investments.InvestFlow.holdInvestmentProducts();
+                        com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess process = com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess.newInstance(app.current(), com.rensatec.buzz.savings_investments.InvestFlow.PORTFOLIO, true);
+                        com.rensatec.buzz.savings_investments.InvestFlow.openFromGlobalPosition(app, com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment.newInstance(process.getId()));
+                        break;
+                    }
                     case "log": System.out.println(TransfersApp.server().getRequestLog()); break;
                     case "ops": { app.tap("contextualOptionsView"); app.tap("Operar"); TransfersApp.waitFor(app, "makeTransferBetweenAccountsButton"); break; }
                     default: System.out.println("??? " + line);

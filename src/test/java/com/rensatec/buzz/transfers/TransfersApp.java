@@ -225,6 +225,17 @@ public final class TransfersApp {
         return v;
     }
 
+    /** The shown fragment of this type. */
+    public static <T extends android.support.v4.app.Fragment> T fragment(AppDriver app, Class<T> type) {
+        for (android.support.v4.app.Fragment f
+                : ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown\n" + app.screen());
+    }
+
     /** Shows a screen that nothing opens the way the menu's screens are shown. */
     public static void navigateTo(AppDriver app, com.rensatec.buzz.commons.ui.base.BaseFragment fragment) {
         ((com.rensatec.buzz.commons.ui.base.BaseNavigableActivity) app.current()).navigateToFragment(fragment);

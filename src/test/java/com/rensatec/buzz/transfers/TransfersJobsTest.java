@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
+import com.rensatec.buzz.model.CardMovement;
+import com.rensatec.buzz.modules.cards.CardDetailFragment;
+import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
+import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
+import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
 import com.rensatec.buzz.modules.transfers.ConsultConditionsFragment;
+import com.rensatec.buzz.modules.transfers.OperationActivity;
+import com.rensatec.buzz.savings_investments.InvestFlow;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.bank.Bank;
@@ -29,6 +37,7 @@ import standin.bank.Bank;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w400dp-h5000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TransfersJobsTest {
 
@@ -530,6 +539,49 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void tr21CardPurchaseIsPaidInInstalments() throws Exception {
+        app = TransfersApp.login();
+        app.tap("openMenu");
+        app.tap("Tarjetas");
+        waitFor(app, "VISA CLASICA *1234");
+        app.tap("VISA CLASICA *1234");
+        waitFor(app, "RESTAURANTE EL AVILA");
+        // the movements that say whether they may be paid in instalments come in the JSON list,
+        // which this bank's card detail asks for but shows none of: the purchase detail's own
+        // button code opens the instalments for one of them
+        CardDetailProcess process = TransfersApp.fragment(app, CardDetailFragment.class).getProcess();
+        process.invokeRetrieveCardMovementsInitialOperation();
+        for (long end = System.currentTimeMillis() + 20000; process.getLastCardMovementsOperation().getMovementList() == null
+                && System.currentTimeMillis() < end; ) {
+            TransfersApp.sleep(100);
+            app.settle();
+        }
+        CardMovement purchase = null;
+        for (CardMovement m : process.getLastCardMovementsOperation().getMovementList().getMovements()) {
+            if ("LIBRERIA NACIONAL".equals(m.getConcept())) {
+                purchase = m;
+            }
+        }
+        OperationActivity.invokeCustomPayment(app.current(), process.getCard(), purchase);
+        app.settle();
+        waitFor(app, "Elija un plazo de entre 3 y 12 meses");
+        assertTrue(app.shows("157,05 Bs."));
+        app.tap("acceptButton");
+        waitFor(app, "Cuota mensual");
+        app.tap("acceptButton");
+        waitFor(app, "closeButton");
+        JSONObject bought = null;
+        for (int i = 0; i < product(VISA).optJSONArray("movements").length(); i++) {
+            JSONObject m = product(VISA).optJSONArray("movements").optJSONObject(i);
+            if ("LIBRERIA NACIONAL".equals(m.optString("description"))) {
+                bought = m;
+            }
+        }
+        assertEquals(3, bought.optInt("instalments"));
+        assertEquals(157.05, bought.optDouble("instalmentFee"), 0.001);
+    }
+
+    @Test
     public void tr22DirectDebitReceiptIsReturned() throws Exception {
         double mine = available(EUR);
         app = TransfersApp.login();
@@ -598,6 +650,35 @@ public class TransfersJobsTest {
             app.settle();
         }
         assertEquals(sent + 1, maria().list("sentEmails").size());
+    }
+
+    @Test
+    public void tr25ContributionToAFundTakesTheMoneyFromTheAccount() throws Exception {
+        app = TransfersApp.login();
+        // this bank's global position lists no investment portfolio: it is put in the session as
+        // one that listed it would, and its detail brings its funds
+        InvestFlow.holdInvestmentProducts();
+        PortfolioDetailProcess portfolio = PortfolioDetailProcess.newInstance(app.current(), InvestFlow.PORTFOLIO, true);
+        InvestFlow.openFromGlobalPosition(app, PortfolioDetailFragment.newInstance(portfolio.getId()));
+        waitFor(app, "Fondo Centro Renta Fija");
+        app.back();
+        double mine = available(CURRENT);
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("contributionToFundButton");
+        waitFor(app, "amountEditText");
+        assertTrue(app.shows("Fondo Centro Renta Fija"));
+        app.type("amountEditText", "1000");
+        app.tap("acceptButton");
+        waitFor(app, "acceptCheckBox");
+        app.tap("acceptCheckBox");
+        app.tap("acceptButton");
+        for (long end = System.currentTimeMillis() + 20000; app.find("acceptButton") != null && System.currentTimeMillis() < end; ) {
+            TransfersApp.sleep(100);
+            app.settle();
+        }
+        assertFalse(app.screen(), app.shows("acceptCheckBox"));
+        assertTrue(available(CURRENT) <= mine - 1000);
     }
 
     // ------------------------------------------------------------------ rules and refusals

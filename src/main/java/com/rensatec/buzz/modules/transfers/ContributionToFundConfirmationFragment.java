@@ -111,6 +111,7 @@ public class ContributionToFundConfirmationFragment extends TransferConfirmation
     }
 
     private void invokeConfirmationOperation() {
+        super.onAcceptButtonClick();
     }
 
     @Override
