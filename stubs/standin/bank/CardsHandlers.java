@@ -425,6 +425,7 @@ public class CardsHandlers implements BankServer.HandlerModule {
             if (m.has("fuc")) {
                 Json.put(o, "fuc", m.optString("fuc"));
             }
+            TransfersJsonHandlers.instalmentFields(card, m, o);
             list.put(o);
         }
         JSONObject o = Json.ok();
