@@ -140,6 +140,7 @@ public class AppDriver {
             if (thread.getKey() == Thread.currentThread()) continue;
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
+                if (name.startsWith(StartConsole.class.getName())) break; // the start command waiting for its session
                 if (name.startsWith("com.rensatec.") || name.startsWith("com.cybenor.")) return true;
             }
         }
