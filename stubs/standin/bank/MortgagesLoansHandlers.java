@@ -1,5 +1,6 @@
 /*
- * Stand-in for the bank's servers: loan and mortgage detail (RetrieveLoanXml BM1002).
+ * Stand-in for the bank's servers: loan and mortgage detail (RetrieveLoanXml BM1002) and their
+ * alias (Update{Loan,Mortgage}AliasJson).
  */
 package standin.bank;
 
@@ -10,6 +11,28 @@ public class MortgagesLoansHandlers implements BankServer.HandlerModule {
     @Override
     public void register(BankServer server) {
         server.xml("BM1002", this::loan);
+        server.route("*", BankServer.ROOT + "/UpdateLoanAliasJson/{id}", this::alias);
+        server.route("*", BankServer.ROOT + "/UpdateMortgageAliasJson/{id}", this::alias);
+    }
+
+    /** A new alias for a loan or mortgage; the answer gives the name it now goes by. */
+    Answer alias(Request r) {
+        Bank.Customer c = r.customer();
+        if (c == null) {
+            return Json.sessionGone();
+        }
+        JSONObject l = c.product("loans", r.var("id"));
+        if (l == null) {
+            return Json.error("LOA001", "El préstamo indicado no pertenece al cliente");
+        }
+        String alias = r.json().optString("alias", "").trim();
+        if (alias.isEmpty() || alias.length() > 20) {
+            return Json.error("LOA002", "Indique un alias de hasta 20 caracteres");
+        }
+        Json.put(l, "alias", alias);
+        JSONObject o = Json.ok();
+        Json.put(o, "name", alias);
+        return Answer.json(o);
     }
 
     Answer loan(Request r) {

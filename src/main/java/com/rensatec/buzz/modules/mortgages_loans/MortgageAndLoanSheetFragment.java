@@ -41,7 +41,7 @@ import java.util.List;
  * editable here, and tapping the associated account opens that account's detail.
  */
 public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFragment<MortgageAndLoanDetailProcess>
-        implements Lst14Item.OnLst14ClickListener {
+        implements Lst14Item.OnLst14ClickListener, LstDat02EditableItem.OnEditListener {
 
     public final static String TAG = "com.rensatec.buzz.modules.mortgages_loans.MortgageAndLoanSheetFragment";
 
@@ -92,6 +92,7 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
             aliasTitleValueEditable.setText(alias);
             // The alias can be at most 20 characters long.
             aliasTitleValueEditable.setFilterLength(20);
+            aliasTitleValueEditable.setOnEditListener(this);
 
             Context context = getActivity();
 
@@ -308,6 +309,15 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    public void onEdit(String value) {
+        MortgageAndLoanDetailProcess process = getProcess();
+        if (process != null) {
+            showProgressIndicator();
+            process.invokeUpdateAliasOperation(value);
         }
     }
 

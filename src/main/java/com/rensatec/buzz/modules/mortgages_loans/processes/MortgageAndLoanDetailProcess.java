@@ -10,9 +10,14 @@ import com.rensatec.buzz.model.LoanList;
 import com.rensatec.buzz.model.Mortgage;
 import com.rensatec.buzz.model.MortgageList;
 import com.rensatec.buzz.modules.mortgages_loans.operations.RetrieveLoanXmlOperation;
+import com.rensatec.buzz.modules.mortgages_loans.operations.UpdateLoanAliasJsonOperation;
+import com.rensatec.buzz.modules.mortgages_loans.operations.UpdateMortgageAliasJsonOperation;
+import com.rensatec.buzz.io.BaseLoggedJsonOperation;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
 import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -126,6 +131,23 @@ public class MortgageAndLoanDetailProcess extends BaseLoggedProcess {
         return invokeOperation(operation);
     }
 
+    /**
+     * Sends the new alias of this loan, or of this mortgage when the id is one. Nothing on the loan
+     * changes until a successful response returns the alias and name.
+     */
+    public XmlHttpClient.OperationInformation invokeUpdateAliasOperation(String newAlias) {
+        BaseLoggedJsonOperation operation = null;
+        ToolBox toolbox = getToolBox();
+        if (toolbox != null) {
+            if (getLoan() instanceof Mortgage) {
+                operation = new UpdateMortgageAliasJsonOperation(toolbox, this.loanId, newAlias);
+            } else {
+                operation = new UpdateLoanAliasJsonOperation(toolbox, this.loanId, newAlias);
+            }
+        }
+        return invokeOperation(operation);
+    }
+
     @Override
     protected void onNotificationPosted(String notificationName, Object notificationObject) {
         super.onNotificationPosted(notificationName, notificationObject);
@@ -140,6 +162,33 @@ public class MortgageAndLoanDetailProcess extends BaseLoggedProcess {
                 // loading state.
                 isLoadingData.set(false);
             }
+        } else if (UpdateLoanAliasJsonOperation.OPERATION_ID.equals(notificationName)) {
+            JSONParser parser = JSONParserResponse.getJSONParser(notificationObject);
+            if (parser instanceof UpdateLoanAliasJsonOperation) {
+                UpdateLoanAliasJsonOperation response = (UpdateLoanAliasJsonOperation) parser;
+                if (successfulResponse(response)) {
+                    updateAlias(response.getAlias(), response.getName());
+                }
+            }
+        } else if (UpdateMortgageAliasJsonOperation.OPERATION_ID.equals(notificationName)) {
+            JSONParser parser = JSONParserResponse.getJSONParser(notificationObject);
+            if (parser instanceof UpdateMortgageAliasJsonOperation) {
+                UpdateMortgageAliasJsonOperation response = (UpdateMortgageAliasJsonOperation) parser;
+                if (successfulResponse(response)) {
+                    updateAlias(response.getAlias(), response.getName());
+                }
+            }
+        }
+    }
+
+    /**
+     * The name is overwritten from the response as well as the alias.
+     */
+    private void updateAlias(String alias, String name) {
+        Loan loan = getLoan();
+        if (loan != null) {
+            loan.setAlias(alias);
+            loan.setName(name);
         }
     }
 
