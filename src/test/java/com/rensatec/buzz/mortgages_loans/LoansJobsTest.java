@@ -35,10 +35,8 @@ public class LoansJobsTest {
         assertTrue(app.screen(), app.shows("64.000,00 Bs.") && app.shows("90.000,00 Bs.") && app.shows("05/06/2022"));
 
         InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMoreInfo);
-        InvestFlow.await(app, "0000-0220-00-1234").find("aliasTitleValueEditable").findViewById(R.id.imageView).performClick();
-        app.type("valueClearEditText", "Mi carro");
-        InvestFlow.done(app, "valueClearEditText");
-        InvestFlow.await(app, "[valueTextView] Mi carro");
+        InvestFlow.await(app, "0000-0220-00-1234");
+        InvestFlow.rename(app, "aliasTitleValueEditable", "Mi carro");
         assertEquals("Mi carro", InvestFlow.customer().product("loans", "00000220001234").getString("alias"));
 
         app.back();

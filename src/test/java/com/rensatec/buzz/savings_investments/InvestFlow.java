@@ -166,6 +166,18 @@ public final class InvestFlow {
         return app;
     }
 
+    /**
+     * Gives the product of the shown sheet a new alias in its alias item (this id name): the
+     * item's pencil, the new text, the done key.
+     */
+    public static AppDriver rename(AppDriver app, String item, String alias) {
+        await(app, item).find(item)
+                .findViewById(com.rensatec.bbvacontigo.ve.R.id.imageView).performClick();
+        app.type("valueClearEditText", alias);
+        done(app, "valueClearEditText");
+        return await(app, "[valueTextView] " + alias);
+    }
+
     /** Hands the current activity what another app (camera, gallery...) gives back. */
     public static AppDriver result(AppDriver app, int requestCode, int resultCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(Activity.class, app.current(), "onActivityResult",
