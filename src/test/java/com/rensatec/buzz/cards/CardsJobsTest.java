@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
@@ -24,6 +26,8 @@ import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
 import com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment;
 import com.rensatec.buzz.modules.cards.PendingCardDetailFragment;
+import com.rensatec.buzz.modules.cards.animation.CardFlipLayout;
+import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
 import com.rensatec.buzz.modules.cards.processes.PendingCardDetailProcess;
 
 import org.json.JSONObject;
@@ -99,6 +103,38 @@ public class CardsJobsTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace(" ", "").contains("1234"));
+    }
+
+    /** CA-1: the card's picture opens it large; turned over (as an upward fling turns it), it shows the CVV. */
+    @Test
+    public void creditCardTurnedOverShowsItsCvv() {
+        AppDriver app = openVisa();
+        app.tap("imageViewGroup");
+        CardFlipLayout flip = null;
+        for (long end = System.currentTimeMillis() + 20000; flip == null && System.currentTimeMillis() < end; ) {
+            app.settle();
+            flip = find(app.current().getWindow().getDecorView(), CardFlipLayout.class);
+        }
+        flip.toggle();
+        CardDetailProcess process = fragment(app, CardDetailFragment.class).getProcess();
+        for (long end = System.currentTimeMillis() + 20000; process.getCvv() == null && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        assertEquals(card(VISA_NUMBER).optString("cvv"), process.getCvv());
+        assertTrue(requests().contains("RetrieveCardCvvJson/" + VISA_NUMBER));
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // CA-2
@@ -193,6 +229,27 @@ public class CardsJobsTest {
         }
         assertFalse(visa.optBoolean("blocked"));
         assertTrue(requests().contains("UpdateCardIsBlockedJson/" + VISA_NUMBER));
+    }
+
+    /**
+     * CA-6: the pending card's detail (opened as the other card details are opened, as nothing
+     * opens it) renames the card through its alias change (no menu offers it); the bank keeps the
+     * name and the detail's card takes it.
+     */
+    @Test
+    public void pendingCardAliasIsChanged() {
+        AppDriver app = login();
+        app.tap("Tarjetas");
+        waitFor(app, "*9012");
+        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
+        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
+        waitFor(app, "Inactiva");
+        process.invokeUpdateAliasOperation("Tarjeta nueva");
+        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        assertEquals("Tarjeta nueva", card(PENDING_NUMBER).optString("alias"));
+        assertEquals("Tarjeta nueva", process.getCard().getAlias());
     }
 
     // CA-7

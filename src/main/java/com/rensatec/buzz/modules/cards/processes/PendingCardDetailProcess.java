@@ -21,7 +21,9 @@ import com.rensatec.buzz.modules.cards.operations.UpdateCardAliasJsonOperation;
 import com.rensatec.buzz.modules.cards.operations.UpdateCardIsBlockedJsonOperation;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
 import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -689,6 +691,20 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
                         movementListHolder.movementListLoaded = true;
                     }
                 }
+            }
+        }
+        else if (UpdateCardAliasJsonOperation.OPERATION_ID.equals(notification))
+        {
+            JSONParser parser = JSONParserResponse.getJSONParser(parameter);
+
+            if (parser instanceof UpdateCardAliasJsonOperation)
+            {
+                if (successfulResponse((UpdateCardAliasJsonOperation) parser))
+                {
+                    updateFromUpdateCardAliasResponse((UpdateCardAliasJsonOperation) parser);
+                }
+
+                isLoadingData.set(false);
             }
         }
         else if (RetrieveCardXmlOperation.OPERATION_ID.equals(notification))
