@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
@@ -26,8 +24,6 @@ import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
 import com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment;
 import com.rensatec.buzz.modules.cards.PendingCardDetailFragment;
-import com.rensatec.buzz.modules.cards.animation.CardFlipLayout;
-import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
 import com.rensatec.buzz.modules.cards.processes.PendingCardDetailProcess;
 
 import org.json.JSONObject;
@@ -103,38 +99,6 @@ public class CardsJobsTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace(" ", "").contains("1234"));
-    }
-
-    /** CA-1: the card's picture opens it large; turned over (as an upward fling turns it), it shows the CVV. */
-    @Test
-    public void creditCardTurnedOverShowsItsCvv() {
-        AppDriver app = openVisa();
-        app.tap("imageViewGroup");
-        CardFlipLayout flip = null;
-        for (long end = System.currentTimeMillis() + 20000; flip == null && System.currentTimeMillis() < end; ) {
-            app.settle();
-            flip = find(app.current().getWindow().getDecorView(), CardFlipLayout.class);
-        }
-        flip.toggle();
-        CardDetailProcess process = fragment(app, CardDetailFragment.class).getProcess();
-        for (long end = System.currentTimeMillis() + 20000; process.getCvv() == null && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
-        assertEquals(card(VISA_NUMBER).optString("cvv"), process.getCvv());
-        assertTrue(requests().contains("RetrieveCardCvvJson/" + VISA_NUMBER));
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // CA-2

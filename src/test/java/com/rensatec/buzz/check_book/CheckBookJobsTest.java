@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.commons.ui.base.BaseActivity;
-import com.rensatec.buzz.model.utils.CheckBookUtils;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -66,10 +64,8 @@ public class CheckBookJobsTest {
 
     @Test
     public void cb2_requestCheckbookPickedUpAtBranch() throws Exception {
-        // the accounts hub builds its "request checkbook" button but does not list it: its handler's call is made
         AppDriver app = family(JobFlow.login(), "Cuentas", "Saldo disponible");
-        JobFlow.hub(app, "Transferencia a terceros");
-        CheckBookUtils.invokeCheckbookRequest((BaseActivity) app.current(), JobFlow.session(app), null);
+        operate(app, "Solicitar chequera");
         await(app, "2 chequeras");
         app.tap("1 chequera");
         app.tap("acceptButton");

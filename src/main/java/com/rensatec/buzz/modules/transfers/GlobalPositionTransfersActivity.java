@@ -642,7 +642,7 @@ public class GlobalPositionTransfersActivity extends
             buttonDefinitions.add(buttonDefinition1);
             ButtonDefinition buttonDefinition2;
 
-            // The checkbook request button is built but not shown.
+            // The checkbook request button is listed when an account can request checkbooks.
             Boolean canRequestCheckbook = CheckBookUtils.verifyAccountToRequestCheckbook(session);
             if (canRequestCheckbook) {
                 buttonDefinition2 = new ButtonDefinition(
@@ -650,7 +650,7 @@ public class GlobalPositionTransfersActivity extends
                         this,
                         getString(R.string.request_checkbook),
                         R.drawable.icn_t_iconlib_c02_b1);
-
+                buttonDefinitions.add(buttonDefinition2);
             }
 
             ButtonGroupsComponent.setData(checkBookOperationsButtonGroupComponent, buttonDefinitions);

@@ -390,6 +390,7 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 					buttons.add(paymentThirdCardButton);
 					buttons.add(returnsPaymentCardsOtherBanks);
 					if (family.getCode().toLowerCase().equals(this.getString(R.string.accounts_family))) {
+						buttons.add(request_to_checkBook);
 					}
 					ButtonGroupsComponent.setData(accountOperationsButtonGroupComponent, buttons);
 				}
