@@ -41,6 +41,7 @@ import com.rensatec.buzz.modules.frequents.processes.TransferOtherAccountsAddFre
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
+import com.rensatec.buzz.transfers.TransfersApp;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -241,6 +242,31 @@ public class FrequentsJobsTest {
             addFrequent(app, OperationType.TRANSFER_OTHER_ACCOUNTS_ADD_FREQUENTS, b);
         }, "AliasEditText", "payees", "account", "01340001110000123456",
                 hub("Transferencia a otros bancos"), "contactSelectorButton", "AliasEditText");
+    }
+
+    /** FR-3 by its way in: the add-frequent button of a done other-bank transfer's summary. */
+    @Test
+    public void fr03_savedFromTheTransferSummary() throws Exception {
+        TransfersApp.server(); // its capture of the printed one-time keys
+        AppDriver app = JobFlow.login();
+        JobFlow.operate(app, "Transferencia a otros bancos");
+        await(app, "accountNumberEditText").type("accountNumberEditText", "01020501120000654321");
+        app.type("beneficiaryEditText", "Luisa Mercado");
+        app.type("documentbeneficiaryEditText", "14222333");
+        app.type("emailbeneficiaryEditText", "luisa@correo.com");
+        app.type("amountEditText", "300");
+        app.type("subjectEditText", "Alquiler");
+        app.tap("acceptButton");
+        await(app, "V14222333").tap("acceptButton");
+        JobFlow.sign(app, JobFlow.KEY);
+        await(app, "smsEditText").type("smsEditText", TransfersApp.lastKey());
+        app.tap("smsAcceptButton");
+        await(app, "Guardar como frecuente").tap("Guardar como frecuente");
+        await(app, "AliasEditText").type("AliasEditText", "Luisa");
+        acceptUntil(app, () -> frequent("payees", "account", "01020501120000654321") != null);
+        JSONObject saved = frequent("payees", "account", "01020501120000654321");
+        assertEquals("Luisa", saved.optString("alias"));
+        assertTrue(saved.toString(), saved.toString().toUpperCase().contains("LUISA MERCADO"));
     }
 
     @Test
