@@ -207,7 +207,7 @@ public class CardsJobsTest {
         waitFor(app, "*9012");
         PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
         ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
-        waitFor(app, "Inactiva");
+        waitFor(app, "Pago mínimo");
         process.invokeUpdateAliasOperation("Tarjeta nueva");
         for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
             app.settle();
