@@ -125,4 +125,29 @@ public class LciJobsTest {
         assertEquals(500.0, advance.optDouble("paid"), 0.001);
         assertEquals(available - 500, customer().account("01080023400100012345").optDouble("available"), 0.001);
     }
+
+    /** LC-4, total payment: what is left of the movement leaves the account; the movement is left paid. */
+    @Test
+    public void lc4_payAllOfAMovementOfTheLine() throws Exception {
+        JSONObject advance = null;
+        for (int i = 0; i < line().optJSONArray("movements").length(); i++) {
+            if ("30001".equals(line().optJSONArray("movements").optJSONObject(i).optString("id"))) {
+                advance = line().optJSONArray("movements").optJSONObject(i);
+            }
+        }
+        double pending = 2000 - advance.optDouble("paid", 0);
+        double available = customer().account("01080023400100012345").optDouble("available");
+        AppDriver app = JobFlow.login();
+        operate(app, "Pagar línea de crédito");
+        await(app, "contactSelectorButton").tap("contactSelectorButton");
+        await(app, "AVANCE DE EFECTIVO").tap("AVANCE DE EFECTIVO");
+        app.tap("Pago total");
+        app.tap("acceptButton");
+        await(app, "Monto pendiente").tap("acceptButton");
+        sign(app, JobFlow.KEY);
+        await(app, "Operación realizada con éxito");
+        assertEquals(2000.0, advance.optDouble("paid"), 0.001);
+        assertEquals(available - pending, customer().account("01080023400100012345").optDouble("available"), 0.001);
+        advance.remove("paid"); // the partial payment's test pays from an unpaid movement
+    }
 }
