@@ -195,6 +195,27 @@ public class CardsJobsTest {
         assertTrue(requests().contains("UpdateCardIsBlockedJson/" + VISA_NUMBER));
     }
 
+    /**
+     * CA-6: the pending card's detail (opened as the other card details are opened, as nothing
+     * opens it) renames the card through its alias change (no menu offers it); the bank keeps the
+     * name and the detail's card takes it.
+     */
+    @Test
+    public void pendingCardAliasIsChanged() {
+        AppDriver app = login();
+        app.tap("Tarjetas");
+        waitFor(app, "*9012");
+        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
+        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
+        waitFor(app, "Pago mínimo");
+        process.invokeUpdateAliasOperation("Tarjeta nueva");
+        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
+            app.settle();
+        }
+        assertEquals("Tarjeta nueva", card(PENDING_NUMBER).optString("alias"));
+        assertEquals("Tarjeta nueva", process.getCard().getAlias());
+    }
+
     // CA-7
     @Test
     public void cardLimitIsChangedWithTheSpecialKey() {
