@@ -101,6 +101,12 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         return Answer.json(o);
     }
 
+    /** Whether the bank lets this card do an operation (its "transactions", as a card answer names them). */
+    static boolean can(JSONObject card, String capability) {
+        JSONObject t = card.optJSONObject("transactions");
+        return t != null && t.optBoolean(capability, false);
+    }
+
     static Answer insufficient() {
         return Json.error("TRF010", "Saldo insuficiente en el producto de origen");
     }
@@ -280,6 +286,9 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         if (source == null) {
             return Json.error("TRF001", "El producto de origen no pertenece al cliente");
         }
+        if (fromCard && !can(source, "canDoCardCharges")) {
+            return Json.error("TRF004", "La tarjeta de origen no admite envíos a otras tarjetas");
+        }
         String destinationId = body.optString("destinationCardId");
         if (destinationId.isEmpty()) {
             destinationId = body.optString("destinationCardPan");
@@ -291,7 +300,7 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         if (destination.product == source) {
             return Json.error("TRF003", "La tarjeta de origen y la de destino deben ser distintas");
         }
-        if (destination.product.has("limit") || !destination.product.has("available")) {
+        if (!can(destination.product, "canReceiveCardCharges")) {
             return Json.error("TRF004", "La tarjeta indicada no admite recargas");
         }
         double amount = amount(body);
@@ -317,7 +326,7 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
         JSONObject body = q.json();
         JSONObject card = CardsHandlers.card(c, q.var("sourceCardId"));
         JSONObject to = c.account(body.optString("destinationAccountId"));
-        if (card == null || card.has("limit") || !card.has("available")) {
+        if (card == null || !can(card, "canDoCardDischarges")) {
             return Json.error("TRF004", "La tarjeta indicada no admite descargas");
         }
         if (to == null) {

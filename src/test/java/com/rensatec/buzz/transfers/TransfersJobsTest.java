@@ -13,7 +13,10 @@ import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
 import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
 import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
 import com.rensatec.buzz.modules.transfers.ConsultConditionsFragment;
+import com.rensatec.buzz.modules.transfers.MobileRechargeConfirmationFragment;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
+import com.rensatec.buzz.modules.transfers.TransferSummaryFragment;
+import com.rensatec.buzz.modules.transfers.processes.MobileRechargeProcess;
 import com.rensatec.buzz.savings_investments.InvestFlow;
 
 import org.json.JSONObject;
@@ -116,6 +119,17 @@ public class TransfersJobsTest {
         waitFor(app, "btn_back");
         app.tap("acceptButton");
         signWithSpecialKey(TransfersApp.SPECIAL_KEY);
+    }
+
+    /** Accepts the shown confirmation and waits for the operation's summary. */
+    void acceptAndSeeSummary() {
+        waitFor(app, "btn_back");
+        app.tap("acceptButton");
+        for (long end = System.currentTimeMillis() + 20000; app.find("btn_back") != null && System.currentTimeMillis() < end; ) {
+            TransfersApp.sleep(100);
+            app.settle();
+        }
+        TransfersApp.fragment(app, TransferSummaryFragment.class);
     }
 
     // ------------------------------------------------------------------ TR-1
@@ -411,6 +425,22 @@ public class TransfersJobsTest {
     // ------------------------------------------------------------------ TR-12, TR-13, TR-14, TR-15
 
     @Test
+    public void tr12MobilePhoneIsRechargedFromTheAccount() throws Exception {
+        double mine = available(CURRENT);
+        app = TransfersApp.login();
+        // its form cannot be built (it makes no destination unit: the unit it declares is made for
+        // the service recharge forms only), so the recharge is set up as that form would set it up
+        MobileRechargeProcess process = MobileRechargeProcess.newInstance(app.current(), true, CURRENT, null,
+                "MOVISTAR", "04145559876", "Pedro Pérez", 50.0, "Recarga");
+        process.invokeOperationSimulation();
+        TransfersApp.navigateTo(app, MobileRechargeConfirmationFragment.newInstance(process.getId()));
+        waitFor(app, "50,00 Bs.");
+        acceptAndSeeSummary();
+        assertEquals(mine - 50, available(CURRENT), 0.001);
+        assertEquals("RECARGA MOVISTAR 04145559876", lastMovement(CURRENT));
+    }
+
+    @Test
     public void tr13MobileCashOrderHoldsTheAmount() throws Exception {
         double mine = available(CURRENT);
         int orders = maria().list("mobileCashOrders").size();
@@ -493,13 +523,48 @@ public class TransfersJobsTest {
     }
 
     @Test
-    public void tr17UnloadAndTr18CardToCardOfferNoCardOfThisBank() {
-        operations();
-        // the global position gives no card the unload or the card-to-card capability
-        TransfersApp.click(app, "cardDischargeButton");
-        waitFor(app, "Descargar tarjeta");
+    public void tr17PrepaidCardIsUnloadedIntoAnAccount() throws Exception {
+        double card = available(ELECTRONIC);
+        double mine = available(CURRENT);
+        app = TransfersApp.login();
+        TransfersApp.holdCardTransactions(ELECTRONIC);
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("Descargar tarjeta");
+        waitFor(app, "amountEditText");
+        assertTrue(app.shows("Tarjeta X *5555") && app.shows("Cuenta corriente *2345"));
         app.type("amountEditText", "100");
-        TransfersApp.tapAndSee(app, "acceptButton", text(R.string.msg007));
+        app.tap("acceptButton");
+        waitFor(app, "100,00 Bs.");
+        acceptAndSeeSummary();
+        assertEquals(card - 100, available(ELECTRONIC), 0.001);
+        assertEquals(mine + 100, available(CURRENT), 0.001);
+        assertEquals("DESCARGA A CUENTA ***2345", lastMovement(ELECTRONIC));
+        assertEquals("DESCARGA DE TARJETA ***5555", lastMovement(CURRENT));
+    }
+
+    @Test
+    public void tr18PrepaidCardSendsMoneyToAnotherCard() throws Exception {
+        String hisCard = "4940190000006666";
+        double card = available(ELECTRONIC);
+        double his = available(hisCard);
+        app = TransfersApp.login();
+        TransfersApp.holdCardTransactions(ELECTRONIC);
+        app.tap("openMenu");
+        app.tap("Tarjetas");
+        waitFor(app, "VISA CLASICA *1234");
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("Enviar dinero a tarjeta");
+        waitFor(app, "panEditText");
+        app.type("panEditText", hisCard);
+        app.type("amountEditText", "50");
+        app.tap("acceptButton");
+        waitFor(app, "50,00 Bs.");
+        acceptAndSeeSummary();
+        assertEquals(card - 50, available(ELECTRONIC), 0.001);
+        assertEquals(his + 50, available(hisCard), 0.001);
+        assertEquals("RECARGA DESDE ***5555", lastMovement(hisCard));
     }
 
     @Test
