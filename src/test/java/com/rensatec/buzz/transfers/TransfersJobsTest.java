@@ -472,13 +472,7 @@ public class TransfersJobsTest {
         assertTrue(app.shows("VISA CLASICA *1234"));
         app.type("amountEditText", "150");
         app.tap("acceptButton");
-        waitFor(app, "btn_back");
-        app.tap("acceptButton");
-        waitFor(app, "== OperationActivity");
-        for (long end = System.currentTimeMillis() + 20000; app.find("acceptButton") != null && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
+        acceptAndSeeSummary();
         assertEquals(debt - 150, product(VISA).optDouble("balance"), 0.001);
         assertEquals("TRASPASO A TARJETA ***1234", lastMovement(CURRENT));
     }
@@ -486,8 +480,12 @@ public class TransfersJobsTest {
     @Test
     public void tr15PrepaidCardIsLoadedFromAnAccount() throws Exception {
         double card = available(ELECTRONIC);
-        operations();
-        TransfersApp.click(app, "cardChargeButton");
+        double mine = available(CURRENT);
+        app = TransfersApp.login();
+        TransfersApp.holdCardTransactions(ELECTRONIC);
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("Recargar tarjeta");
         waitFor(app, "cardOtherCardOtherCardRadioButton");
         app.tap("cardOtherCardOtherCardRadioButton");
         app.type("cardOtherCardOtherCardEditText", ELECTRONIC);
@@ -495,12 +493,10 @@ public class TransfersJobsTest {
         app.tap("acceptButton");
         waitFor(app, "btn_back");
         assertTrue(app.shows(ELECTRONIC));
-        app.tap("acceptButton");
-        for (long end = System.currentTimeMillis() + 20000; app.find("acceptButton") != null && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
+        acceptAndSeeSummary();
         assertEquals(card + 200, available(ELECTRONIC), 0.001);
+        assertEquals(mine - 200, available(CURRENT), 0.001);
+        assertEquals("RECARGA DESDE ***2345", lastMovement(ELECTRONIC));
     }
 
     // ------------------------------------------------------------------ TR-16, TR-17, TR-18, TR-19
