@@ -180,6 +180,36 @@ public class TransfersJobsTest {
         assertFalse(app.shows("Transferencia a terceros"));
     }
 
+    @Test
+    public void tr01AccountAndCreditLineDetailHubs() {
+        app = TransfersApp.login();
+        app.tap("openMenu");
+        app.tap("Cuentas");
+        TransfersApp.tapRow(app, "Cuenta electrónica en divisas *1111");
+        waitFor(app, "Saldo bloqueado");
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        waitFor(app, "== AccountTransfersActivity");
+        // a currency account offers only the currency transfers
+        assertTrue(app.shows("Traspaso entre cuentas propias en divisas"));
+        assertFalse(app.shows("Transferencia a otros bancos"));
+        app.tap("makeTransferThirdPartyAccountsButtonDiv");
+        waitFor(app, "== AccountTransfersActivityDivisa");
+        assertTrue(app.shows("Transferencia en dólares"));
+        app.back();
+        app.back();
+        waitFor(app, "== MainActivity");
+        app.tap("openMenu");
+        app.tap("Línea de crédito");
+        waitFor(app, "LCI *0001");
+        app.tap("LCI *0001");
+        waitFor(app, "LCI - LCI *0001");
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        waitFor(app, "== LciTransfersActivity");
+        assertTrue(app.shows("Solicitar avance de efectivo") && app.shows("Pagar línea de crédito"));
+    }
+
     // ------------------------------------------------------------------ TR-2, TR-3
 
     @Test
