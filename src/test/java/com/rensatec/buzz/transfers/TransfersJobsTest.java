@@ -789,6 +789,20 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void ruleUnloadAboveTheCardsBalanceIsRefusedByTheBank() throws Exception {
+        double card = available(ELECTRONIC);
+        app = TransfersApp.login();
+        TransfersApp.holdCardTransactions(ELECTRONIC);
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("Descargar tarjeta");
+        waitFor(app, "amountEditText");
+        app.type("amountEditText", Integer.toString((int) card + 100));
+        TransfersApp.tapAndSee(app, "acceptButton", "Saldo insuficiente en el producto de origen");
+        assertEquals(card, available(ELECTRONIC), 0.001);
+    }
+
+    @Test
     public void ruleWrongSpecialKeyIsRefusedWithTheBanksMessage() throws Exception {
         double mine = available(CURRENT);
         operations();
