@@ -4,7 +4,8 @@
  * RetrieveAccountMovementsJson), one movement (RetrieveMovementDetailXml BM0702), the account
  * (RetrieveAccountJson), its alias (UpdateAccountAliasJson), the sending of a movement
  * (CreateAccountMovementSendingJson), the detail and statement of movements of a family (own
- * transfer, transfer, direct debit, card purchase) and its mobile cash orders
+ * transfer, transfer, direct debit, card purchase, transfer to a card, securities order) and its
+ * mobile cash orders
  * (RetrieveMovementsMobileCashXml BM2205, RetrieveMobileCashMovementsXml BM2202, their cancel
  * CancelOrderMobileCashXml BM2201).
  */
@@ -30,7 +31,9 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             {"accountInternalTransfer", "RetrieveAccountInternalTransferJson", "RetrieveAccountInternalTransferStatementJson"},
             {"accountTransfer", "RetrieveAccountTransferJson", "RetrieveAccountTransferStatementJson"},
             {"directDebit", "RetrieveDirectDebitJson", "RetrieveDirectDebitStatementJson"},
-            {"cardOperation", "RetrieveCardOperationJson", "RetrieveCardOperationStatementJson"}};
+            {"cardOperation", "RetrieveCardOperationJson", "RetrieveCardOperationStatementJson"},
+            {"cardTransfer", "RetrieveCardTransferJson", "RetrieveCardTransferStatementJson"},
+            {"stockOperation", "RetrieveStockTransactionJson", "RetrieveStockTransactionStatementJson"}};
     /** Days a direct debit receipt can be returned after its charge. */
     static final int DIRECT_DEBIT_RETURN_DAYS = 56;
     /** States of a mobile cash order. */
@@ -426,10 +429,34 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             Json.put(o, "maxReturnDate", Fmt.format(max, "yyyy-MM-dd"));
             return Answer.json(o);
         }
-        if ("cardOperation".equals(family)) {
-            // a purchase with the debit card of the account, at a merchant named by its trade code
-            JSONObject debit = null;
-            for (JSONObject card : c.list("debitCards")) {
+        if ("stockOperation".equals(family)) {
+            // a purchase or sale of securities charged to or paid into the account
+            String ref = m.optString("reference", m.optString("id"));
+            Json.put(o, "order", Json.obj("number", ref, "typeCode", amount < 0 ? "C" : "V",
+                    "typeDescription", amount < 0 ? "Compra" : "Venta"));
+            Json.put(o, "stockAccount", Json.obj("id", m.optString("stockAccount", a.optString("number")),
+                    "name", "Cuenta de valores", "currentBalance", Fmt.ve(a.optDouble("available"))));
+            Json.put(o, "stock", Json.obj("name", m.optString("stock", m.optString("description")),
+                    "typeDescription", "Renta variable", "marketName", "Bolsa de Valores de Caracas",
+                    "nominalAmount", Math.abs(amount), "nominalAmountCurrency", a.optString("currency")));
+            Json.put(o, "account", Json.obj("id", a.optString("number"), "iban", a.optString("formatted"),
+                    "name", a.optString("alias", a.optString("typeDescription"))));
+            Json.put(o, "securities", m.optInt("securities", 1));
+            Json.put(o, "grossAmount", Math.abs(amount));
+            Json.put(o, "grossAmountCurrency", a.optString("currency"));
+            Json.put(o, "netAmount", Math.abs(amount));
+            Json.put(o, "netAmountCurrency", a.optString("currency"));
+            Json.put(o, "channelCode", "MOV");
+            Json.put(o, "channelDescription", "Banca móvil");
+            Json.put(o, "conceptDescription", m.optString("description"));
+            Json.put(o, "fee", 0.0);
+            return Answer.json(o);
+        }
+        if ("cardOperation".equals(family) || "cardTransfer".equals(family)) {
+            // a purchase with the debit card of the account, at a merchant named by its trade
+            // code, or money moved between the account and one of the customer's cards
+            JSONObject debit = "cardTransfer".equals(family) ? CardsHandlers.card(c, m.optString("card")) : null;
+            for (JSONObject card : debit == null ? c.list("debitCards") : new ArrayList<JSONObject>()) {
                 if (Bank.digits(card.optString("account")).equals(Bank.digits(a.optString("number")))) {
                     debit = card;
                 }
@@ -439,14 +466,15 @@ public class AccountsHandlers implements BankServer.HandlerModule {
             Json.put(o, "fuc", m.optString("fuc"));
             Json.put(o, "establishment", merchant != null ? merchant.optString("name") : m.optString("description"));
             Json.put(o, "establishmentsAddress", merchant != null ? merchant.optString("address") : "");
-            Json.put(o, "cardType", "debit");
-            Json.put(o, "cardDescription", debit != null ? "Tarjeta de débito " + debit.optString("brand") : "Tarjeta de débito");
+            boolean credit = debit != null && debit.has("limit");
+            Json.put(o, "cardType", credit ? "credit" : "debit");
+            Json.put(o, "cardDescription", (credit ? "Tarjeta de crédito " : "Tarjeta de débito ") + (debit != null ? debit.optString("brand") : ""));
             Json.put(o, "pan", pan.length() > 4 ? "************" + pan.substring(pan.length() - 4) : pan);
             Json.put(o, "account", Json.obj("name", a.optString("typeDescription"), "alias", a.optString("alias"),
                     "productName", a.optString("typeDescription"), "number", a.optString("formatted"), "balance", a.optDouble("available")));
             Json.put(o, "conceptDescription", m.optString("description"));
             Json.put(o, "movementTypeCode", m.optString("typeCode"));
-            Json.put(o, "movementTypeDescription", "Pago con tarjeta");
+            Json.put(o, "movementTypeDescription", "cardTransfer".equals(family) ? "Traspaso a tarjeta" : "Pago con tarjeta");
             Json.put(o, "description", m.optString("description"));
             Json.put(o, "canal", "POS");
             Json.put(o, "fee", 0.0);

@@ -361,7 +361,9 @@ public class TransfersJsonHandlers implements BankServer.HandlerModule {
             return simulation(0, "Bs.");
         }
         String ref = q.bank().nextReference();
-        q.bank().book(from, "TRASPASO A TARJETA " + TransfersHandlers.tail(card), -amount, ref);
+        JSONObject m = q.bank().book(from, "TRASPASO A TARJETA " + TransfersHandlers.tail(card), -amount, ref);
+        Json.put(m, "family", "cardTransfer");
+        Json.put(m, "card", card.optString("number"));
         q.bank().book(card, "TRASPASO DESDE CUENTA " + TransfersHandlers.tail(from), amount, ref);
         return done(ref);
     }
