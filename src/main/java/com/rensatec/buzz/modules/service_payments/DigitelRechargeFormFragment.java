@@ -183,6 +183,8 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
 
                     if (currrentItem != null) {
                         verifyProvimillas(currrentItem);
+                    } else {
+                        process.invokeRetrieveProvimillas(amount);
                     }
                 } else {
                     // Must be set before the close calls, because closing the payment unit

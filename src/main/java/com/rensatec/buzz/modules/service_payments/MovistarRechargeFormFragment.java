@@ -264,10 +264,15 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                 MovistarRechargeProcess.ValidationResult code = trans.validateAmount(amountT);
                 if (code == MovistarRechargeProcess.ValidationResult.OK) {
                     ArrayList<AmountProvimillas> cache = trans.getCacheAmountProvimillas();
+                    AmountProvimillas cached = null;
                     for (AmountProvimillas item : cache) {
                         if (item.getAmount().equals(amountT)) {
+                            cached = item;
                             break;
                         }
+                    }
+                    if (cached == null) {
+                        trans.invokeRetrieveProvimillas(amountT);
                     }
                 } else {
                     cellPhoneCollapsibleUnit.close();
