@@ -195,6 +195,8 @@ public class ServicePaymentsJobsTest {
         app.type("mobileEditText", "5550099");
         app.tap("3. Monto");
         app.type("amountEditText", "40");
+        // choosing how to pay asks the bank what the customer's points are worth (BM1101)
+        ServicesApp.tapAndSee(app, "2. Forma de pago", "Puntos disponibles");
         app.tap("acceptButton");
         waitFor(app, "Recarga de saldo Digitel");
         assertTrue(app.screen(), app.shows("VISA CLASICA *1234"));
