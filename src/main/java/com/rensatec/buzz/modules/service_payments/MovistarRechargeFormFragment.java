@@ -271,7 +271,9 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                             break;
                         }
                     }
-                    if (cached == null) {
+                    if (cached != null) {
+                        verifyProvimillas(cached);
+                    } else {
                         trans.invokeRetrieveProvimillas(amountT);
                     }
                 } else {
