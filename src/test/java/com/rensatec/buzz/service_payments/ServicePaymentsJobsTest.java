@@ -186,6 +186,30 @@ public class ServicePaymentsJobsTest {
         assertEquals(before - 50, balance("Cuenta corriente *2345"), 0.001);
     }
 
+    /** SP-5 with points: the points switch pays the whole recharge with the customer's points. */
+    @Test
+    public void sp5PaysTheRechargeWithPoints() throws Exception {
+        open("Recarga Movistar", "mobileEditText");
+        double before = balance("Cuenta corriente *2345");
+        org.json.JSONObject customer = com.rensatec.buzz.startup.StandInServer.get().getBank()
+                .customerByLogin("V12345678").data();
+        long points = customer.optLong("provimillas");
+        app.type("areaCodeEditText", "0414");
+        app.type("mobileEditText", "5551234");
+        app.type("amountEditText", "30");
+        ServicesApp.tapAndSee(app, "3. Forma de pago", "Puntos disponibles");
+        app.tap("switchItem");
+        app.tap("acceptButton");
+        waitFor(app, "Recarga de saldo Movistar");
+        app.tap("acceptButton");
+        signWithSpecialKey("12341234");
+        waitFor(app, "Operación realizada con éxito");
+
+        assertEquals(points - 300, customer.optLong("provimillas"));
+        reopen("Recarga Movistar", "mobileEditText");
+        assertEquals(before, balance("Cuenta corriente *2345"), 0.001);
+    }
+
     @Test
     public void sp6RechargesDigitelPrepaidFromTheCreditCard() {
         open("Recarga Digitel", "mobileEditText");

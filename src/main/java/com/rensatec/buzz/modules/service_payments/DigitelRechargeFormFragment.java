@@ -221,7 +221,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
             paymentMethodCollapsibleUnit.onFormViewCreated(
                     SOURCE_UNIT_TAG,
                     getString(R.string.payment_method_title),
-                    sourceAccounts, sourceCard);
+                    sourceAccounts, sourceCard, this);
         }
 
         if (amountCollapsibleUnit != null) {
@@ -804,7 +804,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
 
         if(process!=null) {
             Switch provimillasSwitch = paymentMethodCollapsibleUnit.getProvimillasSwitch();
-            boolean isChecked = false;
+            boolean isChecked = provimillasSwitch.isChecked();
             List<Card> card = process.getSourceCard(getSession());
             boolean hascards = card != null && card.size() > 0;
             if(isChecked) {

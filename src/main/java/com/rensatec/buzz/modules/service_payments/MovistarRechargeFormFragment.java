@@ -168,7 +168,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
             this.amountCollapsibleUnit.onFormViewCreated(AMOUNT_UNIT_TAG, getString(R.string.amount_title));
         }
         if(methodPaymentCollapsibleUnit != null) {
-            this.methodPaymentCollapsibleUnit.onFormViewCreated(SOURCE_UNIT_TAG, getString(R.string.payment_method_title), sourceAccounts);
+            this.methodPaymentCollapsibleUnit.onFormViewCreated(SOURCE_UNIT_TAG, getString(R.string.payment_method_title), sourceAccounts, this);
         }
 
         final View rootView = getView();
@@ -721,7 +721,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
         MovistarRechargeProcess trans = getProcess();
         if(trans!=null){
             Switch editTextView = this.methodPaymentCollapsibleUnit.getProvimillasSwitch();
-            boolean isChecked = false;
+            boolean isChecked = editTextView.isChecked();
             if(isChecked){
                 // The amount is looked up in the provimillas cache by exact Double equality with
                 // the parsed text.
