@@ -168,7 +168,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
             this.amountCollapsibleUnit.onFormViewCreated(AMOUNT_UNIT_TAG, getString(R.string.amount_title));
         }
         if(methodPaymentCollapsibleUnit != null) {
-            this.methodPaymentCollapsibleUnit.onFormViewCreated(SOURCE_UNIT_TAG, getString(R.string.payment_method_title), sourceAccounts);
+            this.methodPaymentCollapsibleUnit.onFormViewCreated(SOURCE_UNIT_TAG, getString(R.string.payment_method_title), sourceAccounts, this);
         }
 
         final View rootView = getView();
@@ -264,10 +264,17 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                 MovistarRechargeProcess.ValidationResult code = trans.validateAmount(amountT);
                 if (code == MovistarRechargeProcess.ValidationResult.OK) {
                     ArrayList<AmountProvimillas> cache = trans.getCacheAmountProvimillas();
+                    AmountProvimillas cached = null;
                     for (AmountProvimillas item : cache) {
                         if (item.getAmount().equals(amountT)) {
+                            cached = item;
                             break;
                         }
+                    }
+                    if (cached != null) {
+                        verifyProvimillas(cached);
+                    } else {
+                        trans.invokeRetrieveProvimillas(amountT);
                     }
                 } else {
                     cellPhoneCollapsibleUnit.close();
@@ -714,7 +721,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
         MovistarRechargeProcess trans = getProcess();
         if(trans!=null){
             Switch editTextView = this.methodPaymentCollapsibleUnit.getProvimillasSwitch();
-            boolean isChecked = false;
+            boolean isChecked = editTextView.isChecked();
             if(isChecked){
                 // The amount is looked up in the provimillas cache by exact Double equality with
                 // the parsed text.
