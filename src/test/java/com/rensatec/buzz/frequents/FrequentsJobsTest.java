@@ -14,33 +14,14 @@ import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.check_book.JobFlow;
-import com.rensatec.buzz.modules.frequents.AddFrequentDigitelRechargeFormFragment;
-import com.rensatec.buzz.modules.frequents.AddFrequentMovistarRechargeFormFragment;
-import com.rensatec.buzz.modules.frequents.AddFrequentPaymentEDCFormFragment;
-import com.rensatec.buzz.modules.frequents.AddFrequentPaymentExternalCardFormFragment;
 import com.rensatec.buzz.modules.frequents.CreateFrequentCantvFormFragment;
 import com.rensatec.buzz.modules.frequents.CreateFrequentThirdCardFormFragment;
-import com.rensatec.buzz.modules.frequents.CreateFrequentThirdTransferDivisasFormFragment;
-import com.rensatec.buzz.modules.frequents.CreateFrequentThirdTransferFormFragment;
 import com.rensatec.buzz.modules.frequents.MobileCashAddFrequentsFormFragment;
-import com.rensatec.buzz.modules.frequents.MovilnetAddFrequentsFormFragment;
-import com.rensatec.buzz.modules.frequents.MovistarAddFrequentsFormFragment;
-import com.rensatec.buzz.modules.frequents.TransferOtherAccountsAddFrequentsFragment;
-import com.rensatec.buzz.modules.frequents.processes.AddFrequentDigitelRechargeProcess;
-import com.rensatec.buzz.modules.frequents.processes.AddFrequentMovistarRechargeProcess;
-import com.rensatec.buzz.modules.frequents.processes.AddFrequentPaymentEDCProcess;
-import com.rensatec.buzz.modules.frequents.processes.AddFrequentPaymentExternalCardProcess;
 import com.rensatec.buzz.modules.frequents.processes.CreateFrequentCantvProcess;
 import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdCardProcess;
-import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdTransferDivisasProcess;
-import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdTransferProcess;
 import com.rensatec.buzz.modules.frequents.processes.MobileCashFrequentsProcess;
-import com.rensatec.buzz.modules.frequents.processes.MovilnetPostPaidFrequentsProcess;
-import com.rensatec.buzz.modules.frequents.processes.MovistarPostPaidFrequentsProcess;
-import com.rensatec.buzz.modules.frequents.processes.TransferOtherAccountsAddFrequentsProcess;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
-import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.transfers.TransfersApp;
 
 import org.json.JSONObject;
@@ -53,9 +34,10 @@ import org.robolectric.annotation.Config;
 import standin.bank.BankServer;
 
 /**
- * FR-1..FR-12: a frequent of each kind is saved from the add-frequent button of its payment's
- * summary (the button's own code opens the form), then changed and deleted from the frequents of
- * its payment form.
+ * FR-1..FR-12: a frequent of each kind is saved from the add-frequent button of a done payment's
+ * summary (FR-4 and FR-6 through the button's own code: the only third-party card already is a
+ * payee, and mobile cash has no way in), then changed and deleted from the frequents of its
+ * payment form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so that every frequent of the lists is laid out
@@ -66,6 +48,7 @@ public class FrequentsJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = JobFlow.server();
+        TransfersApp.server(); // its capture of the printed one-time keys
     }
 
     /** The customer's frequent of this list ("payees" or "frequents") with this number, or null. */
@@ -85,6 +68,37 @@ public class FrequentsJobsTest {
         intent.putExtra("com.rensatec.buzz.modules.transfers.OperationActivity.PARAM_OPERATION_TYPE", type.ordinal());
         app.current().startActivityForResult(intent, 1780);
         app.settle();
+    }
+
+    /**
+     * Accepts a filled payment form and its confirmation, signs with the keys the bank asks for,
+     * then taps the add-frequent button of the summary.
+     */
+    static void payAndSave(AppDriver app, String confirmation) {
+        app.tap("acceptButton");
+        await(app, confirmation).tap("acceptButton");
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
+            app.settle();
+            for (String button : new String[] {"Guardar como frecuente", "Añadir frecuente"}) {
+                if (app.shows(button)) {
+                    app.tap(button);
+                    return;
+                }
+            }
+            if (app.find("specialKeyEditText") != null) {
+                JobFlow.sign(app, JobFlow.KEY);
+            } else if (app.find("smsEditText") != null) {
+                app.type("smsEditText", TransfersApp.lastKey());
+                app.tap("smsAcceptButton");
+            }
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("no add-frequent button\n" + app.screen());
     }
 
     /** Taps the view with this id in the row that shows this text. */
@@ -158,7 +172,7 @@ public class FrequentsJobsTest {
 
     /** Closes the summary and whatever it was opened from, back to the global position. */
     static void closeTo(AppDriver app, String text) {
-        for (int i = 0; i < 5 && !app.shows(text); i++) {
+        for (int i = 0; i < 8 && !app.shows(text); i++) {
             if (app.find("positiveButton") != null) {
                 app.tap("positiveButton");
             } else if (app.find("btn_close") != null) {
@@ -172,7 +186,7 @@ public class FrequentsJobsTest {
     }
 
     /**
-     * Saves a frequent through the add-frequent button's code, then from the payment form's
+     * Saves a frequent (the step ends on its form), then from the payment form's
      * frequents changes its alias and deletes it; the bank's frequents follow each step.
      */
     static void lifecycle(Step save, String aliasField, String list, String key, String number,
@@ -210,10 +224,12 @@ public class FrequentsJobsTest {
     @Test
     public void fr01_thirdPartyTransfer() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            CreateFrequentThirdTransferFormFragment.loadBundleFromArguments(b, CreateFrequentThirdTransferProcess
-                    .newInstance(app.current(), null, "01080078910200099001", "ANA L TORRES B", "ana.torres@correo.test").getId());
-            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_TRANSFER, b);
+            JobFlow.operate(app, "Transferencia a terceros");
+            await(app, "accountNumberEditText").type("accountNumberEditText", "01080078910200099001");
+            app.type("beneficiaryEditText", "Ana");
+            app.type("emailbeneficiaryEditText", "ana@correo.com");
+            app.type("amountEditText", "250");
+            payAndSave(app, "ANA LUCÍA TORRES BLANCO");
         }, "aliasEditText", "payees", "account", "01080078910200099001",
                 hub("Transferencia a terceros"), "contactSelectorButton", "aliasEditText");
     }
@@ -222,13 +238,15 @@ public class FrequentsJobsTest {
     public void fr02_thirdPartyTransferInCurrency() throws Exception {
         // the form is opened as the USD button of the currency transfers hub opens it
         lifecycle(app -> {
-            // the currency the transfer in currency leaves for its summary (its form takes it from the source account)
-            BaseTransferOperationProcess.currency = "CCE-USD";
-            Bundle b = new Bundle();
-            CreateFrequentThirdTransferDivisasFormFragment.loadBundleFromArguments(b, CreateFrequentThirdTransferDivisasProcess
-                    .newInstance(app.current(), null, "01080045650300022222", "JOSE L RODRIGUEZ M", "jose@correo.test").getId());
-            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_TRANSFER_DIVISA, b);
-        }, "aliasEditText", "payees", "account", "01080045650300022222",
+            JobFlow.hub(app, "Transferencia a terceros");
+            app.tap("makeTransferThirdPartyAccountsButtonDiv");
+            app.tap("makeTransferBetweenAccountsButtonDivUSD");
+            await(app, "accountNumberEditText").type("accountNumberEditText", "01080045650300044444");
+            app.type("beneficiaryEditText", "José");
+            app.type("emailbeneficiaryEditText", "jose@correo.com");
+            app.type("amountEditText", "40");
+            payAndSave(app, "40,00 US$");
+        }, "aliasEditText", "payees", "account", "01080045650300044444",
                 app -> OperationActivity.invokeTransferThirdPartyAccountsDivisas(app.current(), false, null, null, null, null,
                         null, "CCE-USD", null), "contactSelectorButton", "aliasEditText");
     }
@@ -236,11 +254,15 @@ public class FrequentsJobsTest {
     @Test
     public void fr03_otherBankTransfer() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            TransferOtherAccountsAddFrequentsFragment.loadBundleFromArguments(b, TransferOtherAccountsAddFrequentsProcess
-                    .newInstance(app.current(), "01340001110000123456", "PEDRO PEREZ", "pedro@correo.test", "V11222333").getId());
-            addFrequent(app, OperationType.TRANSFER_OTHER_ACCOUNTS_ADD_FREQUENTS, b);
-        }, "AliasEditText", "payees", "account", "01340001110000123456",
+            JobFlow.operate(app, "Transferencia a otros bancos");
+            await(app, "accountNumberEditText").type("accountNumberEditText", "01020501120000777777");
+            app.type("beneficiaryEditText", "Pedro Perez");
+            app.type("documentbeneficiaryEditText", "11222333");
+            app.type("emailbeneficiaryEditText", "pedro@correo.com");
+            app.type("amountEditText", "300");
+            app.type("subjectEditText", "Alquiler");
+            payAndSave(app, "V11222333");
+        }, "AliasEditText", "payees", "account", "01020501120000777777",
                 hub("Transferencia a otros bancos"), "contactSelectorButton", "AliasEditText");
     }
 
@@ -283,11 +305,15 @@ public class FrequentsJobsTest {
     @Test
     public void fr05_otherBankCardPayment() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            AddFrequentPaymentExternalCardFormFragment.loadBundleFromArguments(b, AddFrequentPaymentExternalCardProcess
-                    .newInstance(app.current(), "4111111111111111", "01080023400100012345", "Pago tarjeta", "PEDRO PEREZ",
-                            "V11222333", "123", "0134").getId());
-            addFrequent(app, OperationType.ADD_FREQUENT_PAYMENT_OTHER_BANKS_CARD, b);
+            JobFlow.operate(app, "Pagar tarjetas de otros bancos");
+            await(app, "cardNumberPaymentEditText").type("cardNumberPaymentEditText", "4111111111111111");
+            app.type("cvvEditText", "321");
+            app.type("holderNameEditText", "Luisa Mercado");
+            app.type("identityCardEditText", "14222333");
+            TransfersApp.select(app, "banksSpinnerDestination", 2);
+            app.tap("500,00 Bs.");
+            app.type("subjectEditText", "Pago tarjeta");
+            payAndSave(app, "Nombre del titular");
         }, "AliasEditText", "payees", "account", "4111111111111111",
                 hub("Pagar tarjetas de otros bancos"), "aliasContactSelectorButton", "AliasEditText");
     }
@@ -309,10 +335,11 @@ public class FrequentsJobsTest {
     @Test
     public void fr07_movistarRecharge() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            AddFrequentMovistarRechargeFormFragment.loadBundleFromArguments(b, AddFrequentMovistarRechargeProcess
-                    .newInstance(app.current(), "01080023400100012345", "04141112233").getId());
-            addFrequent(app, OperationType.ADD_FREQUENT_MOVISTAR_RECHARGE, b);
+            service("Recarga Movistar").run(app);
+            await(app, "mobileEditText").type("areaCodeEditText", "0414");
+            app.type("mobileEditText", "1112233");
+            app.type("amountEditText", "50");
+            payAndSave(app, "Recarga de saldo Movistar");
         }, "AliasEditText", "frequents", "number", "04141112233",
                 service("Recarga Movistar"), "frecuentSelectorButton", "AliasEditText");
     }
@@ -320,10 +347,12 @@ public class FrequentsJobsTest {
     @Test
     public void fr08_digitelRecharge() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            AddFrequentDigitelRechargeFormFragment.loadBundleFromArguments(b, AddFrequentDigitelRechargeProcess
-                    .newInstance(app.current(), "01080023400100012345", "04121112233").getId());
-            addFrequent(app, OperationType.ADD_FREQUENT_DIGITEL_RECHARGE, b);
+            service("Recarga Digitel").run(app);
+            await(app, "mobileEditText").type("areaCodeEditText", "0412");
+            app.type("mobileEditText", "1112233");
+            app.tap("3. Monto");
+            app.type("amountEditText", "40");
+            payAndSave(app, "Recarga de saldo Digitel");
         }, "AliasEditText", "frequents", "number", "04121112233",
                 service("Recarga Digitel"), "frecuentSelectorButton", "AliasEditText");
     }
@@ -331,21 +360,22 @@ public class FrequentsJobsTest {
     @Test
     public void fr09_movistarPostpaid() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            MovistarAddFrequentsFormFragment.loadBundleFromArguments(b, MovistarPostPaidFrequentsProcess
-                    .newInstance(app.current(), "4245551122", "MARIA GONZALEZ").getId());
-            addFrequent(app, OperationType.MOVISTAR_ADD_FREQUENTS, b);
-        }, "AliasEditText", "frequents", "number", "4245551122",
+            service("Movistar pospago").run(app);
+            await(app, "accountNumberEditText").type("accountNumberEditText", "4145551234");
+            app.tap("3. Monto");
+            await(app, "275,50 Bs. Deuda a pagar").tap("275,50 Bs. Deuda a pagar");
+            payAndSave(app, "Cuenta contrato");
+        }, "AliasEditText", "frequents", "number", "4145551234",
                 service("Movistar pospago"), "contactSelectorButton", "AliasEditText");
     }
 
     @Test
     public void fr10_movilnetPostpaid() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            MovilnetAddFrequentsFormFragment.loadBundleFromArguments(b, MovilnetPostPaidFrequentsProcess
-                    .newInstance(app.current(), "4165550011", "MARIA GONZALEZ").getId());
-            addFrequent(app, OperationType.MOVILNET_ADD_FREQUENTS, b);
+            service("Movilnet pospago").run(app);
+            await(app, "accountNumberEditText").type("accountNumberEditText", "4165550011");
+            app.tap("100,00 Bs.");
+            payAndSave(app, "4165550011");
         }, "AliasEditText", "frequents", "number", "4165550011",
                 service("Movilnet pospago"), "contactSelectorButton", "AliasEditText");
     }
@@ -353,20 +383,23 @@ public class FrequentsJobsTest {
     @Test
     public void fr11_cantvBill() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            CreateFrequentCantvFormFragment.loadBundleFromArguments(b, CreateFrequentCantvProcess
-                    .newInstance(app.current(), null, "02124445566", "MARIA F GONZALEZ P").getId());
-            addFrequent(app, OperationType.CREATE_FREQUENT_CANTV, b);
-        }, "AliasEditText", "frequents", "number", "02124445566",
+            service("CANTV").run(app);
+            await(app, "areaCodeEditText").type("areaCodeEditText", "0212");
+            app.type("phoneNumberEditText", "2634455");
+            app.tap("3. Monto");
+            await(app, "total_amount_radio_button").tap("total_amount_radio_button");
+            payAndSave(app, "JOSE L RODRIGUEZ M");
+        }, "AliasEditText", "frequents", "number", "02122634455",
                 service("CANTV"), "frecuentSelectorButton", "AliasEditText");
     }
     @Test
     public void fr12_edcBill() throws Exception {
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            AddFrequentPaymentEDCFormFragment.loadBundleFromArguments(b, AddFrequentPaymentEDCProcess
-                    .newInstance(app.current(), "01080023400100012345", "100234567").getId());
-            addFrequent(app, OperationType.ADD_FREQUENT_PAYMENT_EDC, b);
+            service("Electricidad de Caracas").run(app);
+            await(app, "contractNumberBeneficiary").type("contractNumberBeneficiary", "100234567");
+            app.tap("3. Monto");
+            await(app, "Deuda vencida 150,00 Bs.").tap("Deuda vencida 150,00 Bs.");
+            payAndSave(app, "Número de contrato");
         }, "AliasEditText", "frequents", "number", "100234567",
                 service("Electricidad de Caracas"), "contactSelectorButton", "AliasEditText");
     }
