@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.check_book.JobFlow;
 import com.rensatec.buzz.modules.frequents.CreateFrequentCantvFormFragment;
-import com.rensatec.buzz.modules.frequents.CreateFrequentThirdCardFormFragment;
 import com.rensatec.buzz.modules.frequents.MobileCashAddFrequentsFormFragment;
 import com.rensatec.buzz.modules.frequents.processes.CreateFrequentCantvProcess;
-import com.rensatec.buzz.modules.frequents.processes.CreateFrequentThirdCardProcess;
 import com.rensatec.buzz.modules.frequents.processes.MobileCashFrequentsProcess;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
@@ -35,9 +33,8 @@ import standin.bank.BankServer;
 
 /**
  * FR-1..FR-12: a frequent of each kind is saved from the add-frequent button of a done payment's
- * summary (FR-4 and FR-6 through the button's own code: the only third-party card already is a
- * payee, and mobile cash has no way in), then changed and deleted from the frequents of its
- * payment form.
+ * summary (FR-6 as the button's code opens its form: mobile cash has no way in), then changed and
+ * deleted from the frequents of its payment form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so that every frequent of the lists is laid out
@@ -293,12 +290,19 @@ public class FrequentsJobsTest {
 
     @Test
     public void fr04_thirdPartyCardPayment() throws Exception {
+        // the bank's only third-party card is José's, which the customer keeps as a payee: she no longer does
+        org.json.JSONArray payees = server.getBank().customerByLogin("V12345678").data().optJSONArray("payees");
+        for (int i = payees.length() - 1; i >= 0; i--) {
+            if ("4540987698769876".equals(payees.optJSONObject(i).optString("account"))) {
+                payees.remove(i);
+            }
+        }
         lifecycle(app -> {
-            Bundle b = new Bundle();
-            CreateFrequentThirdCardFormFragment.loadBundleFromArguments(b, CreateFrequentThirdCardProcess
-                    .newInstance(app.current(), null, "4540111122223333").getId());
-            addFrequent(app, OperationType.CREATE_FREQUENT_THIRD_CARD, b);
-        }, "AliasEditText", "payees", "account", "4540111122223333",
+            JobFlow.operate(app, "Pagar tarjeta de terceros");
+            await(app, "cardNumberBeneficiary").type("cardNumberBeneficiary", "4540987698769876");
+            app.type("amountEditText", "500");
+            payAndSave(app, "Número de tarjeta");
+        }, "AliasEditText", "payees", "account", "4540987698769876",
                 hub("Pagar tarjeta de terceros"), "contactSelectorButton", "AliasEditText");
     }
 
