@@ -4,9 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -33,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -159,6 +170,12 @@ public class AppDriver {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent intent = forResult != null ? forResult.intent : started;
         if (intent == null) return false;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && forResult != null) {
+            // The system's permission question: it waits for the user's answer (allow / deny).
+            askingActivity = caller;
+            permissionRequest = forResult;
+            return true;
+        }
         if (intent.getComponent() == null) {
             // Another app's screen (browser, store, dialer, mail...): noted, not followed.
             outside.add(intent);
@@ -278,6 +295,11 @@ public class AppDriver {
             out.append("  (opened outside the app: ").append(last.getAction())
                     .append(last.getData() != null ? " " + last.getData() : "").append(")\n");
         }
+        if (permissionRequest != null) {
+            out.append("  (the app asks for permission: ")
+                    .append(String.join(", ", permissionRequest.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)))
+                    .append("; answer allow or deny)\n");
+        }
         return out.toString();
     }
 
@@ -391,5 +413,94 @@ public class AppDriver {
 
     public boolean shows(String text) {
         return screen().contains(text);
+    }
+
+    /** The activity that asked for permissions, and its request, until the user answers. */
+    private Activity askingActivity;
+    private ShadowActivity.IntentForResult permissionRequest;
+
+    /**
+     * Opens a link as the system does: its VIEW intent goes to the activity whose intent filter
+     * in the manifest takes it.
+     */
+    public AppDriver open(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (target == null) throw new IllegalArgumentException("No activity opens " + uri);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return start(view);
+    }
+
+    /**
+     * The user's answer to the permission question: the permissions are granted or denied and the
+     * answer goes back to the activity that asked (which hands it to its fragment), as the system
+     * hands it.
+     */
+    public AppDriver answerPermissions(boolean allow) {
+        if (permissionRequest == null) throw new IllegalStateException("The app asks for no permission");
+        String[] names = permissionRequest.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names);
+        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Activity activity = askingActivity;
+        int requestCode = permissionRequest.requestCode;
+        askingActivity = null;
+        permissionRequest = null;
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
+        settle();
+        return this;
+    }
+
+    /**
+     * The device stands at a place: the location service's last known fix and a location update,
+     * for the GPS and the network providers (both on).
+     */
+    public AppDriver location(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!manager.isProviderEnabled(provider)) shadowOf(manager).setProviderEnabled(provider, true);
+            Location here = new Location(provider);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).setLastKnownLocation(provider, here);
+            shadowOf(manager).simulateLocation(here);
+        }
+        settle();
+        return this;
+    }
+
+    /** Time stamp of the last accelerometer event sent, in nanoseconds. */
+    private long shakeTime;
+
+    /**
+     * Shakes the device: the accelerometer reports two strong pushes in opposite directions, 200 ms
+     * apart, over two seconds after the last shake so that each shake counts anew.
+     */
+    public AppDriver shake() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer == null) throw new IllegalStateException("The device has no accelerometer");
+        shakeTime = Math.max(SystemClock.elapsedRealtimeNanos(), shakeTime + 2000000000L);
+        float[][] values = {{0, 0, 0}, {20, 0, 0}, {0, 0, 0}, {-20, 0, 0}, {0, 0, 0}};
+        for (float[] value : values) {
+            shakeTime += 100000000L;
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, value).setTimestamp(shakeTime).build());
+        }
+        settle();
+        return this;
     }
 }

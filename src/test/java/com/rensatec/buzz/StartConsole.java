@@ -1,7 +1,13 @@
 package com.rensatec.buzz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -12,6 +18,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,6 +38,9 @@ import standin.bank.BankServer;
  *   show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit
  * push hands a push message to the app as the message service would (GoogleCloudMessaging
  * stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
+ * open URL opens a link as the system does; allow / deny answer the app's permission question;
+ * location LAT LON puts the device at a place; shake shakes it. With -Dbuzz.rooted=true the
+ * device is a rooted one (a system built with test keys).
  */
 public class StartConsole {
 
@@ -41,9 +55,11 @@ public class StartConsole {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @LazyApplication(LazyApplication.LazyLoad.ON) // the device is set up before the app starts
     public static class Session {
         @Test
         public void run() throws Exception {
+            device();
             AppDriver app = new AppDriver().start();
             System.out.println(app.screen());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -79,12 +95,29 @@ public class StartConsole {
                             sms(parts[1], parts[2]);
                             app.settle();
                             break;
+                        case "open":
+                            app.open(line.substring(4).trim());
+                            break;
+                        case "allow":
+                        case "deny":
+                            app.answerPermissions(parts[0].equals("allow"));
+                            break;
+                        case "location":
+                            if (parts.length < 3) {
+                                throw new IllegalArgumentException("location LAT LON");
+                            }
+                            app.location(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+                            break;
+                        case "shake":
+                            app.shake();
+                            break;
                         case "show":
                         case "":
                             app.settle();
                             break;
                         default:
-                            System.out.println("steps: show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit");
+                            System.out.println("steps: show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT"
+                                    + " | open URL | allow | deny | location LAT LON | shake | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e.getMessage());
@@ -94,6 +127,24 @@ public class StartConsole {
                 System.out.flush();
             }
         }
+    }
+
+    /**
+     * The device, before the app starts: a phone's accelerometer and, with -Dbuzz.rooted=true, a
+     * rooted system (built with test keys).
+     */
+    static void device() {
+        if (Boolean.getBoolean("buzz.rooted")) {
+            ShadowBuild.setTags("test-keys");
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // On Wi-Fi, with the type name a phone's network has (the host's has none).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     private static int pushCount;
