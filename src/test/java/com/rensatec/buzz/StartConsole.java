@@ -130,8 +130,8 @@ public class StartConsole {
     }
 
     /**
-     * The device, before the app starts: a phone's accelerometer and, with -Dbuzz.rooted=true, a
-     * rooted system (built with test keys).
+     * The device, before the app starts: a phone's accelerometer, Wi-Fi and, with
+     * -Dbuzz.rooted=true, a rooted system (built with test keys).
      */
     static void device() {
         if (Boolean.getBoolean("buzz.rooted")) {
