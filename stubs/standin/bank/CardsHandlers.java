@@ -23,12 +23,15 @@ import javax.imageio.ImageIO;
 
 public class CardsHandlers implements BankServer.HandlerModule {
 
-    /** Limit operations of each channel: code, description, daily, monthly, per operation, maximum daily. */
+    /**
+     * Limit operations of each channel: code, description, daily, monthly, per operation, maximum
+     * daily, and the prefix of the daily and maximum daily that a card's own "limits" give it.
+     */
     static final Object[][] DEFAULT_LIMITS = {
-            {"CAJE", "CAJNAC", "Retiros en cajeros nacionales", 5000.0, 60000.0, 2000.0, 10000.0},
-            {"CAJE", "CAJINT", "Retiros en cajeros del exterior", 300.0, 1000.0, 300.0, 500.0},
-            {"POS", "POSNAC", "Compras en comercios nacionales", 20000.0, 200000.0, 10000.0, 50000.0},
-            {"POS", "POSINT", "Compras en comercios del exterior", 500.0, 2000.0, 500.0, 1000.0}};
+            {"CAJE", "CAJNAC", "Retiros en cajeros nacionales", 5000.0, 60000.0, 2000.0, 10000.0, "atm"},
+            {"CAJE", "CAJINT", "Retiros en cajeros del exterior", 300.0, 1000.0, 300.0, 500.0, null},
+            {"POS", "POSNAC", "Compras en comercios nacionales", 20000.0, 200000.0, 10000.0, 50000.0, "pos"},
+            {"POS", "POSINT", "Compras en comercios del exterior", 500.0, 2000.0, 500.0, 1000.0, null}};
 
     @Override
     public void register(BankServer server) {
@@ -115,9 +118,13 @@ public class CardsHandlers implements BankServer.HandlerModule {
         JSONArray l = card.optJSONArray("limitOperations");
         if (l == null) {
             l = new JSONArray();
+            // the card's own daily limits (atmDaily, atmDailyMax, posDaily, posDailyMax) where it has them
+            JSONObject own = card.optJSONObject("limits");
             for (Object[] d : DEFAULT_LIMITS) {
-                l.put(Json.obj("channel", d[0], "code", d[1], "description", d[2], "day", d[3], "month", d[4],
-                        "operation", d[5], "maxDay", d[6], "maxMonth", ((Double) d[6]) * 30, "maxOperation", d[6],
+                double day = own != null && d[7] != null ? own.optDouble(d[7] + "Daily", (Double) d[3]) : (Double) d[3];
+                double maxDay = own != null && d[7] != null ? own.optDouble(d[7] + "DailyMax", (Double) d[6]) : (Double) d[6];
+                l.put(Json.obj("channel", d[0], "code", d[1], "description", d[2], "day", day, "month", d[4],
+                        "operation", d[5], "maxDay", maxDay, "maxMonth", maxDay * 30, "maxOperation", maxDay,
                         "active", true));
             }
             Json.put(card, "limitOperations", l);

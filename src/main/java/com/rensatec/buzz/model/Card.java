@@ -1275,7 +1275,7 @@ public class Card extends Product {
     }
 
     /**
-     * Once set, nothing in this class resets the flag.
+     * The flag stays set until setLimits stores fresh limits.
      */
     public void setCardLimitsDirty() {
         cardLimitsDirty = true;
@@ -1326,10 +1326,12 @@ public class Card extends Product {
     }
 
     /**
-     * A null operation clears the limits. Otherwise the result is merged into the cached list.
+     * A null operation clears the limits. Otherwise the result is merged into the cached list,
+     * which clears the dirty flag.
      */
     public void setLimits(RetrieveCardLimitsXmlOperation limitsOperation){
         if(limitsOperation!=null) {
+            cardLimitsDirty = false;
             ProvincialLimitList limitList = limitsOperation.getCardLimitsList();
             // A missing or empty list is rebuilt from scratch, and only in that case is the
             // operation recorded as related.

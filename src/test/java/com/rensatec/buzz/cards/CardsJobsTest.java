@@ -107,7 +107,7 @@ public class CardsJobsTest {
         AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
         menu(app, "Más información");
         waitFor(app, "Retiros en cajeros nacionales");
-        assertTrue(app.shows("5.000,00 Bs."));
+        assertTrue(app.shows("6.000,00 Bs."));
         assertTrue(app.shows("60.000,00 Bs."));
     }
 
@@ -242,6 +242,28 @@ public class CardsJobsTest {
         waitFor(app, "closeButton");
         assertEquals(4000, limit.optDouble("day"), 0.001);
         assertEquals(50000, limit.optDouble("month"), 0.001);
+    }
+
+    @Test
+    public void debitCardSheetShowsItsChangedLimit() {
+        AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Operar");
+        app.tap("Gestionar límites");
+        waitFor(app, "dailyLimitEditText");
+        app.tap("3. Valores");
+        app.type("dailyLimitEditText", "7000");
+        app.type("monthlyLimitEditText", "50000");
+        app.tap("acceptButton");
+        waitFor(app, "Límite diario");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "closeButton");
+        app.tap("closeButton");
+        waitFor(app, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Más información");
+        waitFor(app, "Retiros en cajeros nacionales");
+        assertTrue(app.screen(), app.shows("7.000,00 Bs.") && app.shows("50.000,00 Bs."));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CheckBookJobsTest {
         assertTrue(app.screen(), app.shows("Seleccione la oficina donde recogerá la chequera."));
         JobFlow.standAt(10.4850, -66.8590);
         JobFlow.pass(app).tap("officeSelectorButton");
-        JobFlow.chooseBranch(app, "Oficina Las Mercedes");
+        JobFlow.chooseBranch(app, "Calle Paris con Av. Principal de Las Mercedes, Las Mercedes");
         await(app, "0212-5035678");
         app.tap("acceptButton");
         await(app, "Número de chequeras").tap("acceptButton");

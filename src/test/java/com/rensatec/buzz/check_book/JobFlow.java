@@ -14,16 +14,12 @@ import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.commons.ui.base.BaseFragment;
-import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
-import com.rensatec.buzz.modules.location.operations.POI;
 import com.rensatec.buzz.startup.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,31 +192,18 @@ public final class JobFlow {
     }
 
     /**
-     * The branch finder hands back the found branch with this name, as its map does when the
-     * branch is chosen (the map itself is not part of the app's source), and goes back.
+     * The branch finder as it is where there are no Play services (this machine): once the found
+     * branches are in, its list, the row with this address and its show-on-map icon choose it.
      */
-    public static AppDriver chooseBranch(AppDriver app, String name) {
-        BaseNavigableActivity activity = (BaseNavigableActivity) app.current();
-        BaseFragment finder = activity.getTopFragment();
+    public static AppDriver chooseBranch(AppDriver app, String address) {
+        await(app, "Cancelar").tap("Cancelar");
         long deadline = System.currentTimeMillis() + 20000;
-        POI chosen = null;
-        while (chosen == null && System.currentTimeMillis() < deadline) {
+        while (session(app).getPoiList() == null && System.currentTimeMillis() < deadline) {
             app.settle();
-            Session session = session(app);
-            if (session.getPoiList() != null) {
-                for (Object o : session.getPoiList().getPOIs()) {
-                    if (name.equals(((POI) o).getAttribute("name"))) {
-                        chosen = (POI) o;
-                    }
-                }
-            }
             sleep(100);
         }
-        if (chosen == null) {
-            throw new AssertionError("branch " + name + " not found\n" + app.screen());
-        }
-        ReflectionHelpers.callInstanceMethod(BaseFragment.class, finder, "setResult",
-                ClassParameter.from(Object.class, chosen));
-        return app.back();
+        app.tap("buttonListMode");
+        await(app, address).tap(address);
+        return await(app, "iconImageView").tap("iconImageView");
     }
 }

@@ -15,8 +15,6 @@ import android.location.LocationManager;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
-import com.rensatec.buzz.modules.location.PoiMapFragment;
 import com.rensatec.buzz.service_payments.ServicesApp;
 
 import org.junit.BeforeClass;
@@ -93,18 +91,5 @@ public class LocationJobsTest {
         app.tap("iconImageView");
         waitFor(app, "selectedPoiTextView");
         assertTrue(app.screen(), app.shows("Av. Francisco de Miranda, Edif. Centro"));
-    }
-
-    @Test
-    public void theCheckbookBranchPickerOpensTheMapInBranchMode() {
-        deviceInChacao();
-        AppDriver app = ServicesApp.login();
-        // what the checkbook request's branch picker does
-        BaseNavigableActivity main = (BaseNavigableActivity) app.current();
-        main.getTopFragment().navigateToFragmentForResult(PoiMapFragment.newInstanceForObtainBranch());
-        waitFor(app, "Servicios de Google Play");
-        app.tap("Cancelar");
-        assertTrue(app.screen(), app.shows("Buscar la oficina más cercana"));
-        assertFalse(app.screen(), app.shows("buttonListMode") || app.shows("buttonPoiFilter"));
     }
 }

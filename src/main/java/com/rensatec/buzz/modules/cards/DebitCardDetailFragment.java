@@ -405,11 +405,17 @@ public class DebitCardDetailFragment extends CardsBaseProcessFragment<DebitCardD
                 resetCurrentOperation(response);
 
                 // The channel flag is set through processResponse's callback, from the channel
-                // code carried by the response.
+                // code carried by the response. Limits requested with navigate set open the sheet
+                // once both channels have answered.
                 processResponse(response, new Runnable() {
                     @Override
                     public void run() {
                         setLimitFlag(response.getChannelCode());
+                        DebitCardDetailProcess process = getProcess();
+                        if (limitAtmRequested && limitPosRequested && process != null && process.isNavigateToCardSheet()) {
+                            process.setNavigateToCardSheet(false);
+                            navigateToCardSheet();
+                        }
                     }
                 });
             }

@@ -414,8 +414,7 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
         }
         else {
 
-            // With no selection, the filter is shown only in the default modes. OBTAIN_BRANCH_MODE
-            // also hides the list button.
+            // With no selection, the filter is shown only in the default modes.
             myLocationButton.setVisibility(View.VISIBLE);
             listModeButton.setVisibility(View.VISIBLE);
 
@@ -426,7 +425,6 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
                     break;
 
                 case OBTAIN_BRANCH_MODE:
-                    listModeButton.setVisibility(View.GONE);
                     filterButton.setVisibility(View.GONE);
                     break;
 
@@ -474,6 +472,12 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
         if (poi != null) {
             Tools.logLine(TAG, "POI to be shown in map: " + poi.getID());
             selectedPOI = poi;
+            // A branch chosen in OBTAIN_BRANCH_MODE is handed back to the fragment that asked for it.
+            if (mode == OBTAIN_BRANCH_MODE) {
+                setResult(poi);
+                ((BaseNavigableActivity)getActivity()).popBackStack();
+                return;
+            }
             updateOverMapUI();
             updateMap(true);
         }

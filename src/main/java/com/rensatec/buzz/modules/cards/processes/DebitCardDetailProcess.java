@@ -39,6 +39,10 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 	private AtomicBoolean isLoadingData = new AtomicBoolean(false);
 	private ProvincialCardLimits  atmLimits;
 	private ProvincialCardLimits  posLimits;
+	/**
+	 * Set when the limits are requested to open the card sheet once both channels have answered.
+	 */
+	private boolean navigateToCardSheet;
 	
 	private DebitCardDetailProcess(String cardId, final BaseProcess parentProcess) {
 		super(parentProcess);
@@ -221,13 +225,14 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 
     /**
      * Sends the same two channel requests but leaves isLoadingData unchanged. Sends nothing when
-     * the card id is null or empty.
+     * the card id is null or empty. The flag tells whether the card sheet opens on the answers.
      */
     public void invokeRetrieveCardLimitsOperation(boolean isumonth) {
         final ToolBox toolbox = getToolBox();
         final String cardId = getCardId();
 
         if(toolbox != null && !TextUtils.isEmpty(cardId)) {
+            navigateToCardSheet = isumonth;
             invokeRetrieveCardLimitOperation(toolbox, cardId, "POS");
             invokeRetrieveCardLimitOperation(toolbox, cardId, "CAJE");
         }
@@ -237,6 +242,14 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
         final RetrieveCardLimitsXmlOperation operation = new RetrieveCardLimitsXmlOperation(toolBox, cardId, channelCode);
         invokeOperation(operation);
     }
+
+	public boolean isNavigateToCardSheet() {
+		return navigateToCardSheet;
+	}
+
+	public void setNavigateToCardSheet(boolean navigateToCardSheet) {
+		this.navigateToCardSheet = navigateToCardSheet;
+	}
 
 	/**
 	 * Null until a "CAJE" response succeeds.
