@@ -320,7 +320,7 @@ public class AppDriver {
     private View find(View view, String key, boolean byId) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (byId ? key.equals(idName(view))
-                : view instanceof TextView && key.contentEquals(((TextView) view).getText())) {
+                : view instanceof TextView && key.trim().equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {

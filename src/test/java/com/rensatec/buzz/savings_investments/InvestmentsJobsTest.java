@@ -19,6 +19,8 @@ import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
 import com.rensatec.buzz.modules.savings_investments.ReverseMortgageDetailFragment;
 import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
 import com.rensatec.buzz.modules.savings_investments.processes.ReverseMortgageDetailProcess;
+import com.rensatec.buzz.modules.trust_fund.AdvanceTrustFundSummaryFragment;
+import com.rensatec.buzz.modules.trust_fund.LoanTrustFundSummaryFragment;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -105,9 +107,11 @@ public class InvestmentsJobsTest {
         assertTrue(app.screen(), app.shows("Prestaciones sociales"));
     }
 
-    /** The trust fund's operations: the form of an advance or a loan, on the fund. */
+    /** The trust fund's operations, from the menu's Fideicomisos: the form of an advance or a loan, on the fund. */
     static AppDriver trustFundOperation(String button) {
         AppDriver app = InvestFlow.login();
+        InvestFlow.tap(app, "openMenu");
+        InvestFlow.tap(app, "Fideicomisos");
         InvestFlow.tapRow(app, "Prestaciones sociales *1234");
         InvestFlow.await(app, "Anticipo disponible");
         menu(app, "Operar");
@@ -130,10 +134,11 @@ public class InvestmentsJobsTest {
     public void trustFundAdvance() throws Exception {
         double before = trustFund().optDouble("advancesRequested", 0);
         AppDriver app = trustFundOperation("trustFundApplyAdvanceButton");
-        InvestFlow.tap(app, "Gastos m\u00e9dicos ");
+        InvestFlow.tap(app, "Gastos m\u00e9dicos");
         InvestFlow.tap(app, "5.000,00 Bs.");
         sign(app);
         InvestFlow.await(app, "fixAlrtTextView");
+        InvestFlow.fragment(app, AdvanceTrustFundSummaryFragment.class);
         assertEquals(before + 5000, trustFund().optDouble("advancesRequested"), 0.001);
 
         InvestFlow.tap(app, "btn_close");
@@ -151,7 +156,7 @@ public class InvestmentsJobsTest {
         InvestFlow.await(app, "Seleccione el motivo del anticipo.");
 
         InvestFlow.pass(app);
-        InvestFlow.tap(app, "Pensiones escolares ");
+        InvestFlow.tap(app, "Pensiones escolares");
         InvestFlow.tap(app, "acceptButton");
         InvestFlow.await(app, "N\u00famero de convenio");
         InvestFlow.tap(app, "acceptButton");
@@ -163,16 +168,21 @@ public class InvestmentsJobsTest {
         assertEquals(before, trustFund().optDouble("advancesRequested", 0), 0.001);
     }
 
-    /** TF-3: Operar > request loan: reason, amount, key; the bank keeps the loan on the fund. */
+    /** TF-3: Operar > request loan: reason, amount, key; the fund shows the loan asked for. */
     @Test
     public void trustFundLoan() throws Exception {
         double before = trustFund().optDouble("loansRequested", 0);
         AppDriver app = trustFundOperation("trustFundApplyLoanButton");
-        InvestFlow.tap(app, "Gastos de educaci\u00f3n ");
+        InvestFlow.tap(app, "Gastos de educaci\u00f3n");
         InvestFlow.tap(app, "2.500,00 Bs.");
         sign(app);
         InvestFlow.await(app, "fixAlrtTextView");
+        InvestFlow.fragment(app, LoanTrustFundSummaryFragment.class);
         assertEquals(before + 2500, trustFund().optDouble("loansRequested"), 0.001);
+
+        InvestFlow.tap(app, "btn_close");
+        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
+        InvestFlow.await(app, standin.bank.Fmt.ve(before + 2500) + " Bs.");
     }
 
     // ------------------------------------------------------------------ portfolio products
