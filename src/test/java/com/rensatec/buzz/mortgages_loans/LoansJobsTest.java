@@ -41,7 +41,7 @@ public class LoansJobsTest {
 
         app.back();
         InvestFlow.option(app, MortgageAndLoanDetailFragment.class, R.id.quieroMortgagePlan);
-        // The plan asks for nothing (its process has no amortization operation): it shows its title.
+        // The plan asks the bank for its instalments, but nothing keeps them for its rows: it shows its title.
         app.settle();
         InvestFlow.fragment(app, MortgageAndLoanAmortizationPlanFragment.class);
         assertTrue(app.screen(), app.shows("[titleTextView] Mi carro"));

@@ -157,6 +157,9 @@ public class MortgageAndLoanAmortizationPlanFragment extends MortgagesAndLoansBa
         showProgressIndicator();
 
         MortgageAndLoanDetailProcess process = getProcess();
+        if (process != null) {
+            process.invokeRetrieveAmortizationsOperation();
+        }
     }
 
     @Override

@@ -9,7 +9,9 @@ import com.rensatec.buzz.model.Loan;
 import com.rensatec.buzz.model.LoanList;
 import com.rensatec.buzz.model.Mortgage;
 import com.rensatec.buzz.model.MortgageList;
+import com.rensatec.buzz.modules.mortgages_loans.operations.RetrieveLoanAmortizationsJsonOperation;
 import com.rensatec.buzz.modules.mortgages_loans.operations.RetrieveLoanXmlOperation;
+import com.rensatec.buzz.modules.mortgages_loans.operations.RetrieveMortgageAmortizationsJsonOperation;
 import com.rensatec.buzz.modules.mortgages_loans.operations.UpdateLoanAliasJsonOperation;
 import com.rensatec.buzz.modules.mortgages_loans.operations.UpdateMortgageAliasJsonOperation;
 import com.rensatec.buzz.io.BaseLoggedJsonOperation;
@@ -126,6 +128,22 @@ public class MortgageAndLoanDetailProcess extends BaseLoggedProcess {
                         getSession().getSessionUser().getHostSessionId(),
                         this.loanId,
                         getSession().getSessionUser().getCardNumber());
+            }
+        }
+        return invokeOperation(operation);
+    }
+
+    /**
+     * Asks for the amortization plan of this loan, or of this mortgage when the id is one.
+     */
+    public XmlHttpClient.OperationInformation invokeRetrieveAmortizationsOperation() {
+        RetrieveLoanAmortizationsJsonOperation operation = null;
+        ToolBox toolbox = getToolBox();
+        if (toolbox != null) {
+            if (getLoan() instanceof Mortgage) {
+                operation = new RetrieveMortgageAmortizationsJsonOperation(toolbox, this.loanId);
+            } else {
+                operation = new RetrieveLoanAmortizationsJsonOperation(toolbox, this.loanId);
             }
         }
         return invokeOperation(operation);
