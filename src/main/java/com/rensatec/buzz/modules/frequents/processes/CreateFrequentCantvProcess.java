@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.ToolBox;
-import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.modules.frequents.operations.CreateCantvFrequentXmlOperation;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
@@ -70,10 +69,10 @@ public class CreateFrequentCantvProcess extends BaseTransferOperationProcess {
         ToolBox toolbox = getToolBox();
         if (toolbox != null) {
 
-            // An operation already held by the session is reused when it is a
-            // CreateCantvFrequentXmlOperation; any other is left alone and a new one is built.
-            BaseOperation pendingOperation = getSession().getCurrentOperation();
-            CreateCantvFrequentXmlOperation sendOperation = pendingOperation instanceof CreateCantvFrequentXmlOperation ? (CreateCantvFrequentXmlOperation) pendingOperation : null;
+            // An operation already held by the session is reused. It must be a
+            // CreateCantvFrequentXmlOperation or null, otherwise the cast throws a
+            // ClassCastException.
+            CreateCantvFrequentXmlOperation sendOperation = (CreateCantvFrequentXmlOperation) getSession().getCurrentOperation();
 
             if (sendOperation == null) {
                 sendOperation = new CreateCantvFrequentXmlOperation(getToolBox(),

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.ToolBox;
-import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.modules.frequents.operations.CreateThirdCardFrequentXmlOperation;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
@@ -70,12 +69,11 @@ public class CreateFrequentThirdCardProcess extends BaseTransferOperationProcess
 
         ToolBox tb = this.getToolBox();
         if (tb != null) {
-            // The session's current operation is reused when it is a
-            // CreateThirdCardFrequentXmlOperation; any other is left alone.
+            // The session's current operation is reused when present, so it must be null or a
+            // CreateThirdCardFrequentXmlOperation, otherwise this cast throws ClassCastException.
             // A reused operation keeps the account number and alias it was built with, so later
             // setAlias calls do not reach it.
-            BaseOperation pendingOperation = getSession().getCurrentOperation();
-            CreateThirdCardFrequentXmlOperation currentOperation = pendingOperation instanceof CreateThirdCardFrequentXmlOperation ? (CreateThirdCardFrequentXmlOperation) pendingOperation : null;
+            CreateThirdCardFrequentXmlOperation currentOperation = (CreateThirdCardFrequentXmlOperation) getSession().getCurrentOperation();
             if (currentOperation == null) {
                 currentOperation = new CreateThirdCardFrequentXmlOperation(getToolBox(),
                         getAccountNumber(), getAlias());

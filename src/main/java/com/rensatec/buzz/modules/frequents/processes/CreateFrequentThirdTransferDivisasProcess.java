@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.ToolBox;
-import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.modules.frequents.operations.managementThirdTransferFrequentXmlOperation;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -108,10 +107,10 @@ public class CreateFrequentThirdTransferDivisasProcess extends BaseTransferOpera
             ToolBox tb = this.getToolBox();
             if (tb != null) {
 
-                // The session's current operation is reused when it is a
-                // managementThirdTransferFrequentXmlOperation; any other is left alone. Only a newly built operation picks up the fields read below.
-                BaseOperation pendingOperation = getSession().getCurrentOperation();
-                managementThirdTransferFrequentXmlOperation currentOperation = pendingOperation instanceof managementThirdTransferFrequentXmlOperation ? (managementThirdTransferFrequentXmlOperation) pendingOperation : null;
+                // The session's current operation is reused when present, so it must be null or a
+                // managementThirdTransferFrequentXmlOperation, otherwise the cast throws
+                // ClassCastException. Only a newly built operation picks up the fields read below.
+                managementThirdTransferFrequentXmlOperation currentOperation = (managementThirdTransferFrequentXmlOperation) getSession().getCurrentOperation();
                 if (currentOperation == null) {
                     // The request carries getEmail(), not emailTransfer. The e-mail stays null
                     // unless setEmail was called, because the constructor only fills

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.ToolBox;
-import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.modules.frequents.operations.CreateThirdTransferFrequentXmlOperation;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -103,11 +102,11 @@ public class CreateFrequentThirdTransferProcess extends BaseTransferOperationPro
             ToolBox tb = this.getToolBox();
             if (tb != null) {
 
-                // The session's current operation is reused when it is a
-                // CreateThirdTransferFrequentXmlOperation; any other is left alone. A reused operation keeps its original account number, alias,
+                // The session's current operation is reused when present, so it must be null or a
+                // CreateThirdTransferFrequentXmlOperation, otherwise the cast throws
+                // ClassCastException. A reused operation keeps its original account number, alias,
                 // e-mail and beneficiary, so later setter calls do not change it.
-                BaseOperation pendingOperation = getSession().getCurrentOperation();
-                CreateThirdTransferFrequentXmlOperation currentOperation = pendingOperation instanceof CreateThirdTransferFrequentXmlOperation ? (CreateThirdTransferFrequentXmlOperation) pendingOperation : null;
+                CreateThirdTransferFrequentXmlOperation currentOperation = (CreateThirdTransferFrequentXmlOperation) getSession().getCurrentOperation();
                 if (currentOperation == null) {
                     // getEmail(), not emailTransfer, is sent. It is null unless setEmail was
                     // called, because the constructor stores only emailTransfer.

@@ -409,7 +409,7 @@ public class RetrievePublicConfigurationJsonOperation extends BaseJsonOperation 
 								boolean trace = JSONParser.optBoolean(menuLinkJSONObject, "trace", false);
 								String traceMethod = JSONParser.optString(menuLinkJSONObject, "traceMethod");
 								String title = JSONParser.optString(menuLinkJSONObject,"title");
-                                boolean forceLink =JSONParser.optBoolean(menuLinkJSONObject,"force", false);
+                                boolean forceLink =JSONParser.optBoolean(menuLinkJSONObject,"force");
 								// The argument order differs from the JSON read order, with
 								// appReference before url and title before force, so keep it
 								// aligned with the constructor.
