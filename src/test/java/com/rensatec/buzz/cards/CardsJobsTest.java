@@ -294,19 +294,14 @@ public class CardsJobsTest {
     }
 
     /**
-     * CA-6, CA-9 and CA-10: the pending card's detail (opened as the other card details are
-     * opened, as nothing opens it) offers its activation; the card is activated with the code of
-     * its letter and then gets its PIN.
+     * CA-9 and CA-10: the new card's row of the cards sub-home opens its detail, whose operations
+     * (the card is inactive) offer its activation; the card is activated with the code of its
+     * letter and then, from the activation's summary, gets its PIN.
      */
     @Test
     public void newCardIsActivatedAndGetsItsPin() {
-        AppDriver app = login();
-        app.tap("Tarjetas");
-        waitFor(app, "*9012");
-        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
-        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
-        app.settle();
-        waitFor(app, "Inactiva");
+        AppDriver app = openProduct(login(), "Tarjetas", "*9012", "contextualOptionsView");
+        fragment(app, CardDetailFragment.class);
         menu(app, "Operar");
         app.tap("Activar tarjeta");
         app.type("validationCodeEditText", "000");

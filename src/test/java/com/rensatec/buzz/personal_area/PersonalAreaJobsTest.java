@@ -26,7 +26,6 @@ import com.rensatec.buzz.modules.personal_area.AboutFragment;
 import com.rensatec.buzz.modules.personal_area.ContactDetailFragment;
 import com.rensatec.buzz.modules.personal_area.ContactExecutiveConfirmationFragment;
 import com.rensatec.buzz.modules.personal_area.ContactExecutiveSummaryFragment;
-import com.rensatec.buzz.modules.personal_area.ContactYourManagerFragment;
 import com.rensatec.buzz.modules.personal_area.ContactsFragment;
 import com.rensatec.buzz.modules.personal_area.LanguageFragment;
 import com.rensatec.buzz.modules.personal_area.LimitsFormFragment;
@@ -37,7 +36,6 @@ import com.rensatec.buzz.modules.personal_area.PersonalDataFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoConfirmationFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoSummaryFragment;
-import com.rensatec.buzz.modules.personal_area.RequestManagerFragment;
 import com.rensatec.buzz.modules.personal_area.ReservationRoomsFormFragment;
 import com.rensatec.buzz.modules.personal_area.ReservationRoomsSummaryFragment;
 import com.rensatec.buzz.modules.personal_area.SecurityFragment;
@@ -142,7 +140,10 @@ public class PersonalAreaJobsTest {
         assertTrue(maria().list("accounts").get(0).optBoolean("smsAlerts"));
 
         // opened again, the service shows the account enrolled, with the phone it reaches
-        OperationActivity.invokeProvitexto(app.current());
+        app.tap("btn_close");
+        waitFor(app, "the main screen", () -> app.current() instanceof MainActivity);
+        personalArea(app);
+        app.tap("Alertas SMS");
         waitFor(app, "the products", () -> app.shows("04145551234"));
         maria().list("accounts").get(0).remove("smsAlerts");
     }
@@ -262,13 +263,20 @@ public class PersonalAreaJobsTest {
         assertEquals("0500-5072222", app.outside().getData().getSchemeSpecificPart());
     }
 
+    /** The public area's manager button, reached from the side menu's home link. */
+    private static void managerButton(AppDriver app) {
+        openMenu(app);
+        app.tap("Inicio");
+        waitFor(app, "the public area", () -> app.find("contactYourManagerButton") != null);
+        app.tap("contactYourManagerButton");
+    }
+
     /** PE-7: a logged-in customer sees the manager the bank gave and calls them. */
     @Test
     public void contactYourManager() {
         AppDriver app = login();
         waitFor(app, "the manager", () -> server.getRequestLog().contains("GET /ve/RetrieveManagerJson"));
-        app.settle();
-        ((MainActivity) app.current()).navigateToFragment(ContactYourManagerFragment.newInstance());
+        managerButton(app);
         waitForText(app, "Carlos Andrés Mendoza");
         app.tap("callManagerButton");
         waitForText(app, "¿Desea llamar a su gestor al 0212-5031234?");
@@ -283,8 +291,7 @@ public class PersonalAreaJobsTest {
         try {
             AppDriver app = login();
             waitFor(app, "the manager", () -> server.getRequestLog().contains("GET /ve/RetrieveManagerJson"));
-            app.settle();
-            ((MainActivity) app.current()).navigateToFragment(RequestManagerFragment.newInstance());
+            managerButton(app);
             waitForText(app, "Solicitar un gestor personal");
             assertTrue(app.screen(), app.shows("0212-5031111"));
             app.tap("requestManagerButton");
