@@ -18,23 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.BuzzApplication;
-import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.model.AnnuityList;
-import com.rensatec.buzz.model.CompanyList;
-import com.rensatec.buzz.model.DepositList;
-import com.rensatec.buzz.model.EurotermList;
-import com.rensatec.buzz.model.FundList;
-import com.rensatec.buzz.model.GbpList;
-import com.rensatec.buzz.model.IsspList;
-import com.rensatec.buzz.model.PensionPlanList;
-import com.rensatec.buzz.model.Portfolio;
-import com.rensatec.buzz.model.PortfolioList;
-import com.rensatec.buzz.model.Product;
-import com.rensatec.buzz.model.ReverseMortgage;
-import com.rensatec.buzz.model.ReverseMortgageList;
-import com.rensatec.buzz.model.StockAccountList;
-import com.rensatec.buzz.modules.dashboard.GlobalPositionFragment;
 import com.rensatec.buzz.commons.ui.base.BaseFragment;
 import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.startup.StandInServer;
@@ -46,8 +29,6 @@ import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 import standin.bank.Bank;
 import standin.bank.BankServer;
@@ -184,55 +165,6 @@ public final class InvestFlow {
                 ReflectionHelpers.ClassParameter.from(int.class, requestCode),
                 ReflectionHelpers.ClassParameter.from(int.class, resultCode),
                 ReflectionHelpers.ClassParameter.from(Intent.class, data));
-        app.settle();
-        return app;
-    }
-
-    /**
-     * Puts V12345678's investment portfolio and reverse mortgage in the session's product lists, as
-     * a global position that listed them would (this bank's global position lists neither), with
-     * the empty lists that the portfolio's products join.
-     */
-    public static void holdInvestmentProducts() {
-        Session session = BuzzApplication.getSession();
-        PortfolioList portfolios = new PortfolioList();
-        portfolios.addPortfolio(new Portfolio(Product.ProductType.OWN_PRODUCT, "investments", "portfolios", "portfolios",
-                PORTFOLIO, "Cartera Centro Patrimonio", null, PORTFOLIO, Portfolio.PortfolioType.ASESORADA,
-                "Cartera asesorada", "Bs.", null, null, null, null, null, null, null, null, null, null, null,
-                new Portfolio.PortfolioTransactionsCapabilities(true, false, true)));
-        ReverseMortgageList reverseMortgages = new ReverseMortgageList();
-        JSONObject reverseMortgage = customerData().list("reverseMortgages").get(0);
-        reverseMortgages.addReverseMortgage(new ReverseMortgage(Product.ProductType.OWN_PRODUCT, "investments",
-                "reverseMortgages", "reverseMortgages", REVERSE_MORTGAGE, reverseMortgage.optString("name"), null,
-                reverseMortgage.optDouble("lastAnnuity"), reverseMortgage.optDouble("insurancePremium"), "Bs.",
-                new ReverseMortgage.ReverseMortgageTransactionsCapabilities(true, false, true)));
-        Object[][] lists = {{"setPortfolioList", PortfolioList.class, portfolios},
-                {"setReverseMortgageList", ReverseMortgageList.class, reverseMortgages},
-                {"setFundList", FundList.class, new FundList()}, {"setPensionPlanList", PensionPlanList.class, new PensionPlanList()},
-                {"setDepositList", DepositList.class, new DepositList()}, {"setCompanyList", CompanyList.class, new CompanyList()},
-                {"setStockAccountList", StockAccountList.class, new StockAccountList()},
-                {"setEurotermList", EurotermList.class, new EurotermList()}, {"setGbpList", GbpList.class, new GbpList()},
-                {"setIsspList", IsspList.class, new IsspList()}, {"setAnnuityList", AnnuityList.class, new AnnuityList()}};
-        for (Object[] list : lists) {
-            ReflectionHelpers.callInstanceMethod(session, (String) list[0],
-                    ReflectionHelpers.ClassParameter.from((Class<?>) list[1], list[2]));
-        }
-    }
-
-    public static final String PORTFOLIO = "CAR-0000321";
-
-    private static Bank.Customer customerData() {
-        try {
-            return customer();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-    public static final String REVERSE_MORTGAGE = "HI-0000555";
-
-    /** Opens what the global position opens for a tapped row: this detail, with its process. */
-    public static AppDriver openFromGlobalPosition(AppDriver app, BaseFragment detail) {
-        fragment(app, GlobalPositionFragment.class).navigateToFragment(detail);
         app.settle();
         return app;
     }

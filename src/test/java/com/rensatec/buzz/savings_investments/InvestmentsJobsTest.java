@@ -1,36 +1,22 @@
 package com.rensatec.buzz.savings_investments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.modules.mutual_fund.MutualFundDetailFragment;
 import com.rensatec.buzz.modules.mutual_fund.MutualFundMovementDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.CompanyActivityDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.CompanyAssetDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.PensionPlanOperationsActivity;
-import com.rensatec.buzz.modules.savings_investments.PortfolioActivityDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.ReverseMortgageDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
-import com.rensatec.buzz.modules.savings_investments.processes.ReverseMortgageDetailProcess;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Savings and investments of V12345678: the mutual fund, term investment and trust fund of the
- * global position, and the products of the investment portfolio and the reverse mortgage (which
- * this bank's global position does not list: the tests put them in the session as it would).
+ * global position (it lists no portfolio nor reverse mortgage: SI-1..SI-7 have no way in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsJobsTest {
@@ -42,12 +28,6 @@ public class InvestmentsJobsTest {
 
     static JSONObject trustFund() throws Exception {
         return InvestFlow.customer().product("trustFunds", "FID-0001234");
-    }
-
-    /** The first product of this list in V12345678's portfolio (the portfolio itself for "portfolios"). */
-    static JSONObject held(String list) throws Exception {
-        JSONObject portfolio = InvestFlow.customer().list("portfolios").get(0);
-        return "portfolios".equals(list) ? portfolio : portfolio.getJSONArray(list).getJSONObject(0);
     }
 
     /** Opens the contextual menu of the shown screen and touches the option with this title. */
@@ -173,185 +153,5 @@ public class InvestmentsJobsTest {
         sign(app);
         InvestFlow.await(app, "fixAlrtTextView");
         assertEquals(before + 2500, trustFund().optDouble("loansRequested"), 0.001);
-    }
-
-    // ------------------------------------------------------------------ portfolio products
-
-    /** The investment portfolio's detail, opened as the global position opens a portfolio row. */
-    static AppDriver portfolio() {
-        AppDriver app = InvestFlow.login();
-        InvestFlow.holdInvestmentProducts();
-        PortfolioDetailProcess process = PortfolioDetailProcess.newInstance(app.current(), InvestFlow.PORTFOLIO, true);
-        InvestFlow.openFromGlobalPosition(app, PortfolioDetailFragment.newInstance(process.getId()));
-        return InvestFlow.await(app, "Cartera asesorada");
-    }
-
-    /**
-     * SI-1: portfolio detail; its positions with an asset's detail, its operations with one's
-     * detail, and its sheet (Det menu) with a new alias.
-     */
-    @Test
-    public void portfolioPositionsActivityAndSheet() throws Exception {
-        AppDriver app = portfolio();
-        assertTrue(app.screen(), app.shows("Moderado") && app.shows("7,25%"));
-        menu(app, "Ver mis posiciones");
-        InvestFlow.tapRow(app, "Renta variable");
-        InvestFlow.tapRow(app, "Mercantil Servicios Financieros");
-        InvestFlow.await(app, "VE0000000102");
-        app.back();
-        app.back();
-        app.back();
-        menu(app, "Ver operaciones");
-        InvestFlow.tapRow(app, "Compra Mercantil Servicios Financieros");
-        InvestFlow.fragment(app, PortfolioActivityDetailFragment.class);
-        assertTrue(app.screen(), app.shows("10/05/2024"));
-        app.back();
-        app.back();
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.await(app, "Centro Gesti\u00f3n de Activos");
-        InvestFlow.rename(app, "aliasTitleValueEditable", "Mi cartera");
-        assertEquals("Mi cartera", held("portfolios").getString("alias"));
-    }
-
-    /**
-     * SI-2: portfolio > SICAV: detail, each kind of its assets with an asset's detail, operations
-     * with one's detail, profitability, sheet.
-     */
-    @Test
-    public void companyDetailAssetsAndActivity() {
-        AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Inversiones Centro SICAV");
-        InvestFlow.await(app, "18,40 Bs.");
-        String[][] assets = {{"Renta fija", "Bonos de la Deuda P\u00fablica Nacional 2030"}, {"Renta variable", "Banco del Centro"},
-                {"Inversiones alternativas", "Fondo inmobiliario Caracas"}, {"Liquidez", "Cuenta de liquidez"}};
-        for (String[] a : assets) {
-            InvestFlow.tapRow(app, a[0]);
-            InvestFlow.tapRow(app, a[1]);
-            InvestFlow.fragment(app, CompanyAssetDetailFragment.class);
-            app.back();
-            app.back();
-        }
-        menu(app, "Ver operaciones");
-        InvestFlow.tapRow(app, "Banco del Centro");
-        InvestFlow.fragment(app, CompanyActivityDetailFragment.class);
-        assertTrue(app.screen(), app.shows("14/05/2024"));
-        app.back();
-        app.back();
-        menu(app, "Ver rentabilidad");
-        InvestFlow.await(app, "8,20%");
-        app.back();
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.await(app, "J-30990909-1");
-    }
-
-    /** SI-3: portfolio > fund: detail and movements, search by dates, sheet and a new alias. */
-    @Test
-    public void fundDetailSearchAndSheet() throws Exception {
-        AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Fondo Centro Renta Fija");
-        InvestFlow.await(app, "13.967,40 Bs.");
-        InvestFlow.tapRow(app, "SUSCRIPCION INICIAL");
-        app.back();
-
-        menu(app, "Buscar movimientos");
-        InvestFlow.tap(app, "initialDateButton");
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2023, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        InvestFlow.tap(app, "searchButton");
-        InvestFlow.scrollTo(app, "REEMBOLSO PARCIAL");
-        app.back();
-
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.rename(app, "aliasTitleValueEditable", "Mi fondo");
-        assertEquals("Mi fondo", held("funds").getString("alias"));
-    }
-
-    /** SI-4: portfolio > pension plan: detail and movements, search by dates, sheet and a new alias. */
-    @Test
-    public void pensionPlanDetailSearchAndSheet() throws Exception {
-        AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Plan de Pensiones Centro Futuro");
-        InvestFlow.await(app, "12.173,72 Bs.");
-        InvestFlow.tapRow(app, "APORTACION PERIODICA");
-        app.back();
-
-        menu(app, "Buscar movimientos");
-        InvestFlow.tap(app, "initialDateButton");
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2018, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        InvestFlow.tap(app, "searchButton");
-        InvestFlow.scrollTo(app, "APORTACION INICIAL");
-        app.back();
-
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.await(app, "Renta fija mixta");
-        InvestFlow.rename(app, "aliasTitleValueEditable", "Mi plan");
-        assertEquals("Mi plan", held("pensionPlans").getString("alias"));
-    }
-
-    /**
-     * SI-5: portfolio > pension plan > Operar: the contribution button checks that the plan takes
-     * contributions and opens nothing (no form of the app makes a pension plan contribution).
-     */
-    @Test
-    public void pensionPlanOperations() throws Exception {
-        AppDriver app = portfolio();
-        JSONObject plan = held("pensionPlans");
-        InvestFlow.tapRow(app, plan.optString("alias", plan.getString("name")));
-        InvestFlow.await(app, "12.173,72 Bs.");
-        menu(app, "Operar");
-        InvestFlow.tap(app, "contributionToPensionPlanButton");
-        InvestFlow.pass(app);
-        assertTrue(app.screen(), app.current() instanceof PensionPlanOperationsActivity);
-        assertFalse(app.screen(), app.shows(app.current().getString(R.string.pension_plan_not_valid_for_contributions))
-                || app.shows(app.current().getString(R.string.no_pension_plan_to_do_contribution)));
-    }
-
-    /** SI-6: portfolio > deposit: detail with its movements and its sheet with a new alias. */
-    @Test
-    public void depositDetailAndSheet() throws Exception {
-        AppDriver app = portfolio();
-        InvestFlow.tapRow(app, "Dep\u00f3sito Centro 180 d\u00edas");
-        InvestFlow.await(app, "APERTURA DEL DEPOSITO");
-        assertTrue(app.screen(), app.shows("08/07/2024"));
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.await(app, "11,50%");
-        InvestFlow.rename(app, "depositAliasTitleValueEditable", "Mi dep\u00f3sito");
-        assertEquals("Mi dep\u00f3sito", held("deposits").getString("alias"));
-    }
-
-    /**
-     * SI-7: portfolio > euroterm, GBP, ISSP, annuity; GP > reverse mortgage: detail and sheet each,
-     * with a new alias.
-     */
-    @Test
-    public void insuranceProductsDetailAndSheet() throws Exception {
-        AppDriver app = portfolio();
-        String[][] products = {
-                {"Seguro Euroterm Ahorro", "35.000,00 Bs.", "30/06/2030", "euroterms"},
-                {"Plan de Ahorro Garantizado", "14.250,00 Bs.", "31/01/2016", "gbps"},
-                {"Seguro de Ahorro Sistem\u00e1tico", "9.800,00 Bs.", "30/11/2019", "issps"},
-                {"Renta Vitalicia Centro", "650,00 Bs.", "Carmen P\u00e9rez", "annuities"}};
-        for (String[] p : products) {
-            InvestFlow.tapRow(app, p[0]);
-            InvestFlow.await(app, p[1]);
-            menu(app, "M\u00e1s informaci\u00f3n");
-            InvestFlow.await(app, p[2]);
-            InvestFlow.rename(app, "lstDat02_01", "Mi " + p[3]);
-            assertEquals("Mi " + p[3], held(p[3]).getString("alias"));
-            app.back();
-            app.back();
-        }
-        app.back();
-        ReverseMortgageDetailProcess process = ReverseMortgageDetailProcess.newInstance(app.current(), InvestFlow.REVERSE_MORTGAGE, true);
-        InvestFlow.openFromGlobalPosition(app, ReverseMortgageDetailFragment.newInstance(process.getId()));
-        InvestFlow.await(app, "900,00 Bs.");
-        menu(app, "M\u00e1s informaci\u00f3n");
-        InvestFlow.scrollTo(app, "HI-0000555");
-        assertTrue(app.screen(), app.shows("1.200,00 Bs.") && app.shows("900,00 Bs."));
-        InvestFlow.rename(app, "lstDat02_01", "Mi hipoteca");
-        assertEquals("Mi hipoteca", InvestFlow.customer().list("reverseMortgages").get(0).getString("alias"));
     }
 }
