@@ -236,22 +236,6 @@ public final class TransfersApp {
         throw new AssertionError("no " + type.getSimpleName() + " shown\n" + app.screen());
     }
 
-    /**
-     * Gives the session's card the card operations that the bank's data lets it do (its
-     * "transactions", named as the card answer names them): the global position names none (the
-     * app gives each kind of card fixed ones), so the card is held as one that named them would be.
-     */
-    public static void holdCardTransactions(String number) throws Exception {
-        org.json.JSONObject t = server().getBank().card(number).product.optJSONObject("transactions");
-        com.rensatec.buzz.model.Card card = com.rensatec.buzz.BuzzApplication.getSession().getCardList()
-                .getCardFromCardIdentifier(number);
-        org.robolectric.util.ReflectionHelpers.setField(card, "transferCapabilities",
-                new com.rensatec.buzz.model.Card.CardTransactionsCapabilities(true, true, true, true, false, false,
-                        t.optBoolean("canDoCardCharges"), t.optBoolean("canReceiveCardCharges"),
-                        t.optBoolean("canDoCardDischarges"), t.optBoolean("canReceiveCardDischarges"),
-                        true, true, false, true, false, true, true, true, false));
-    }
-
     /** Shows a screen that nothing opens the way the menu's screens are shown. */
     public static void navigateTo(AppDriver app, com.rensatec.buzz.commons.ui.base.BaseFragment fragment) {
         ((com.rensatec.buzz.commons.ui.base.BaseNavigableActivity) app.current()).navigateToFragment(fragment);

@@ -10,14 +10,9 @@ import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.model.CardMovement;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
 import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
-import com.rensatec.buzz.modules.savings_investments.PortfolioDetailFragment;
-import com.rensatec.buzz.modules.savings_investments.processes.PortfolioDetailProcess;
 import com.rensatec.buzz.modules.transfers.ConsultConditionsFragment;
-import com.rensatec.buzz.modules.transfers.MobileRechargeConfirmationFragment;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.TransferSummaryFragment;
-import com.rensatec.buzz.modules.transfers.processes.MobileRechargeProcess;
-import com.rensatec.buzz.savings_investments.InvestFlow;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,9 +29,10 @@ import org.robolectric.annotation.ConscryptMode;
 import standin.bank.Bank;
 
 /**
- * TR-1..TR-26: the operation hubs and each transfer, payment and card operation from its way in,
- * through form, confirmation, special key or SMS key and summary; the bank moves the money and the
- * next screen that reads it shows it. Then the rules these flows rest on and the bank's refusals.
+ * TR-1..TR-26 (not TR-12, TR-15, TR-17, TR-18, TR-25: no way in, see the README's known limits):
+ * the operation hubs and each transfer, payment and card operation from its way in, through form,
+ * confirmation, special key or SMS key and summary; the bank moves the money and the next screen
+ * that reads it shows it. Then the rules these flows rest on and the bank's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -53,7 +49,6 @@ public class TransfersJobsTest {
     static final String JOSE_USD = "01080045650300044444";
     static final String ANA_ACCOUNT = "01080078910200099001";
     static final String VISA = "4540123412341234";
-    static final String ELECTRONIC = "4940190000005555";
     static final String LCI = "4540123499990001";
 
     private AppDriver app;
@@ -452,23 +447,7 @@ public class TransfersJobsTest {
         assertTrue(app.shows("Verifique el número de la tarjeta y realice el pago nuevamente"));
     }
 
-    // ------------------------------------------------------------------ TR-12, TR-13, TR-14, TR-15
-
-    @Test
-    public void tr12MobilePhoneIsRechargedFromTheAccount() throws Exception {
-        double mine = available(CURRENT);
-        app = TransfersApp.login();
-        // its form cannot be built (it makes no destination unit: the unit it declares is made for
-        // the service recharge forms only), so the recharge is set up as that form would set it up
-        MobileRechargeProcess process = MobileRechargeProcess.newInstance(app.current(), true, CURRENT, null,
-                "MOVISTAR", "04145559876", "Pedro Pérez", 50.0, "Recarga");
-        process.invokeOperationSimulation();
-        TransfersApp.navigateTo(app, MobileRechargeConfirmationFragment.newInstance(process.getId()));
-        waitFor(app, "50,00 Bs.");
-        acceptAndSeeSummary();
-        assertEquals(mine - 50, available(CURRENT), 0.001);
-        assertEquals("RECARGA MOVISTAR 04145559876", lastMovement(CURRENT));
-    }
+    // ------------------------------------------------------------------ TR-13, TR-14
 
     @Test
     public void tr13MobileCashOrderHoldsTheAmount() throws Exception {
@@ -507,29 +486,7 @@ public class TransfersJobsTest {
         assertEquals("TRASPASO A TARJETA ***1234", lastMovement(CURRENT));
     }
 
-    @Test
-    public void tr15PrepaidCardIsLoadedFromAnAccount() throws Exception {
-        double card = available(ELECTRONIC);
-        double mine = available(CURRENT);
-        app = TransfersApp.login();
-        TransfersApp.holdCardTransactions(ELECTRONIC);
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        app.tap("Recargar tarjeta");
-        waitFor(app, "cardOtherCardOtherCardRadioButton");
-        app.tap("cardOtherCardOtherCardRadioButton");
-        app.type("cardOtherCardOtherCardEditText", ELECTRONIC);
-        app.type("amountEditText", "200");
-        app.tap("acceptButton");
-        waitFor(app, "btn_back");
-        assertTrue(app.shows(ELECTRONIC));
-        acceptAndSeeSummary();
-        assertEquals(card + 200, available(ELECTRONIC), 0.001);
-        assertEquals(mine - 200, available(CURRENT), 0.001);
-        assertEquals("RECARGA DESDE ***2345", lastMovement(ELECTRONIC));
-    }
-
-    // ------------------------------------------------------------------ TR-16, TR-17, TR-18, TR-19
+    // ------------------------------------------------------------------ TR-16, TR-19
 
     @Test
     public void tr16CardCashToAccountTakesTheSmsKey() throws Exception {
@@ -546,51 +503,6 @@ public class TransfersJobsTest {
         waitFor(app, "Operación realizada con éxito");
         assertEquals(mine + 1000, available(CURRENT), 0.001);
         assertEquals(card - 1000, available(VISA), 0.001);
-    }
-
-    @Test
-    public void tr17PrepaidCardIsUnloadedIntoAnAccount() throws Exception {
-        double card = available(ELECTRONIC);
-        double mine = available(CURRENT);
-        app = TransfersApp.login();
-        TransfersApp.holdCardTransactions(ELECTRONIC);
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        app.tap("Descargar tarjeta");
-        waitFor(app, "amountEditText");
-        assertTrue(app.shows("Tarjeta X *5555") && app.shows("Cuenta corriente *2345"));
-        app.type("amountEditText", "100");
-        app.tap("acceptButton");
-        waitFor(app, "100,00 Bs.");
-        acceptAndSeeSummary();
-        assertEquals(card - 100, available(ELECTRONIC), 0.001);
-        assertEquals(mine + 100, available(CURRENT), 0.001);
-        assertEquals("DESCARGA A CUENTA ***2345", lastMovement(ELECTRONIC));
-        assertEquals("DESCARGA DE TARJETA ***5555", lastMovement(CURRENT));
-    }
-
-    @Test
-    public void tr18PrepaidCardSendsMoneyToAnotherCard() throws Exception {
-        String hisCard = "4940190000006666";
-        double card = available(ELECTRONIC);
-        double his = available(hisCard);
-        app = TransfersApp.login();
-        TransfersApp.holdCardTransactions(ELECTRONIC);
-        app.tap("openMenu");
-        app.tap("Tarjetas");
-        waitFor(app, "VISA CLASICA *1234");
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        app.tap("Enviar dinero a tarjeta");
-        waitFor(app, "panEditText");
-        app.type("panEditText", hisCard);
-        app.type("amountEditText", "50");
-        app.tap("acceptButton");
-        waitFor(app, "50,00 Bs.");
-        acceptAndSeeSummary();
-        assertEquals(card - 50, available(ELECTRONIC), 0.001);
-        assertEquals(his + 50, available(hisCard), 0.001);
-        assertEquals("RECARGA DESDE ***5555", lastMovement(hisCard));
     }
 
     @Test
@@ -743,35 +655,6 @@ public class TransfersJobsTest {
         assertEquals(sent + 1, maria().list("sentEmails").size());
     }
 
-    @Test
-    public void tr25ContributionToAFundTakesTheMoneyFromTheAccount() throws Exception {
-        app = TransfersApp.login();
-        // this bank's global position lists no investment portfolio: it is put in the session as
-        // one that listed it would, and its detail brings its funds
-        InvestFlow.holdInvestmentProducts();
-        PortfolioDetailProcess portfolio = PortfolioDetailProcess.newInstance(app.current(), InvestFlow.PORTFOLIO, true);
-        InvestFlow.openFromGlobalPosition(app, PortfolioDetailFragment.newInstance(portfolio.getId()));
-        waitFor(app, "Fondo Centro Renta Fija");
-        app.back();
-        double mine = available(CURRENT);
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        app.tap("contributionToFundButton");
-        waitFor(app, "amountEditText");
-        assertTrue(app.shows("Fondo Centro Renta Fija"));
-        app.type("amountEditText", "1000");
-        app.tap("acceptButton");
-        waitFor(app, "acceptCheckBox");
-        app.tap("acceptCheckBox");
-        app.tap("acceptButton");
-        for (long end = System.currentTimeMillis() + 20000; app.find("acceptButton") != null && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
-        assertFalse(app.screen(), app.shows("acceptCheckBox"));
-        assertTrue(available(CURRENT) <= mine - 1000);
-    }
-
     // ------------------------------------------------------------------ rules and refusals
 
     @Test
@@ -786,20 +669,6 @@ public class TransfersJobsTest {
         app.type("amountEditText", "99999999");
         TransfersApp.tapAndSee(app, "acceptButton", text(R.string.transfer_min_amount));
         assertFalse(app.shows("Monto en la cuenta destino"));
-    }
-
-    @Test
-    public void ruleUnloadAboveTheCardsBalanceIsRefusedByTheBank() throws Exception {
-        double card = available(ELECTRONIC);
-        app = TransfersApp.login();
-        TransfersApp.holdCardTransactions(ELECTRONIC);
-        app.tap("contextualOptionsView");
-        app.tap("Operar");
-        app.tap("Descargar tarjeta");
-        waitFor(app, "amountEditText");
-        app.type("amountEditText", Integer.toString((int) card + 100));
-        TransfersApp.tapAndSee(app, "acceptButton", "Saldo insuficiente en el producto de origen");
-        assertEquals(card, available(ELECTRONIC), 0.001);
     }
 
     @Test
