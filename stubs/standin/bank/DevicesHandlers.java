@@ -54,6 +54,7 @@ public class DevicesHandlers implements BankServer.HandlerModule {
                 pending = String.format("%06d", RANDOM.nextInt(1000000));
                 Json.put(c.data(), PENDING_OTP, pending);
                 String phone = c.s("phone");
+                System.out.println("[banco] clave de un solo uso para " + c.s("documentType") + c.s("documentNumber") + ": " + pending);
                 PublicAreaHandlers.sms(r, c, "Su clave de operación es " + pending + ". No la comparta con nadie.");
                 return Answer.json(Json.withResult(OTP, "Introduzca la clave que le enviamos por SMS al ***"
                         + phone.substring(Math.max(0, phone.length() - 4))));

@@ -119,7 +119,7 @@ public class SecurityJobsTest {
         app.tap("listCardToExpiredButton");
         SecurityFlow.await(app, "Vence en 20 días");
         SecurityFlow.tapRow(app, "Tarjeta de débito *1234");
-        SecurityFlow.await(app, "¿Desea asignar el PIN de la nueva tarjeta Tarjeta de débito *1234?");
+        SecurityFlow.await(app, "¿Desea asignar el PIN de la nueva Tarjeta de débito *1234?");
         app.tap("Sí");
         SecurityFlow.await(app, "newPasswordEditText");
         app.type("oldPasswordEditText", "111111");
@@ -324,18 +324,18 @@ public class SecurityJobsTest {
         assertTrue(SecurityFlow.customer("V8765432").s("lastAccess").startsWith("2024"));
     }
 
-    /** SE-3: a login with a one-time password asks for a new access password, which then opens the session. */
+    /** SE-3: V16222333's login with the temporary password the bank gave asks for a new one, which then opens the session. */
     @Test
     public void forcedAccessKeyChange() throws Exception {
-        SecurityFlow.customer("V12345678").data().put("password", "TEMP99").put("mustChangePassword", true);
-        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "12345678", "temp99");
+        AppDriver app = SecurityFlow.typeLogin(SecurityFlow.toPublicArea(), "16222333", "tempo1");
         SecurityFlow.await(app, "confirmationAccessKeyEditText");
         app.type("accessKeyEditText", "nueva789");
         app.type("confirmationAccessKeyEditText", "nueva789");
         app.tap("acceptButton");
         SecurityFlow.awaitMain(app);
         assertTrue(app.shows("Mis productos"));
-        assertEquals("NUEVA789", SecurityFlow.customer("V12345678").s("password"));
+        assertEquals("NUEVA789", SecurityFlow.customer("V16222333").s("password"));
+        assertFalse(SecurityFlow.customer("V16222333").data().has("mustChangePassword"));
     }
 
     /**
