@@ -3,16 +3,23 @@ package com.rensatec.buzz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.rensatec.buzz.modules.startup.StartActivity;
@@ -21,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -32,6 +42,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -248,11 +259,32 @@ public class AppDriver {
                 .replaceAll("\\s+", " ").trim();
     }
 
+    /**
+     * The dialogs showing over the top activity (or over no activity), in the order they were last
+     * shown: a dialog shown again (a DialogFragment's, each time its activity starts) is listed
+     * once, and one of a covered activity not at all.
+     */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        Activity top = current();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialogs.remove(dialog);
+            Activity owner = ownerOf(dialog.getContext());
+            if (dialog.isShowing() && dialog.getWindow() != null && (owner == null || owner == top)) dialogs.add(dialog);
+        }
+        return dialogs;
+    }
+
+    private static Activity ownerOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
-        }
+        for (Dialog dialog : dialogs()) roots.add(dialog.getWindow().getDecorView());
         Activity top = current();
         if (top != null) roots.add(top.getWindow().getDecorView());
         return roots;
@@ -382,11 +414,92 @@ public class AppDriver {
         return this;
     }
 
+    /** The back key: it goes to the dialog on top, if one shows (which closes it if it may be cancelled), else to the activity. */
     public AppDriver back() {
+        List<Dialog> dialogs = dialogs();
         Activity top = current();
-        if (top != null) top.onBackPressed();
+        if (!dialogs.isEmpty()) {
+            Dialog dialog = dialogs.get(dialogs.size() - 1);
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top != null) {
+            top.onBackPressed();
+        }
         settle();
         return this;
+    }
+
+    /**
+     * Picks the item of a spinner that shows this text, through the spinner's own selection (its
+     * listener hears of it as of a user's choice).
+     */
+    public AppDriver pick(String key, String text) {
+        View view = require(key);
+        if (!(view instanceof AbsSpinner)) throw new IllegalArgumentException(key + " is no spinner");
+        AbsSpinner spinner = (AbsSpinner) view;
+        SpinnerAdapter adapter = spinner.getAdapter();
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(adapter.getDropDownView(i, null, spinner), texts);
+            if (texts.isEmpty()) texts.add(String.valueOf(adapter.getItem(i)));
+            if (texts.contains(text) || text.equals(String.valueOf(adapter.getItem(i)))) {
+                spinner.setSelection(i);
+                settle();
+                return this;
+            }
+            choices.add(String.join(" ", texts));
+        }
+        throw new IllegalArgumentException(key + " offers no '" + text + "': " + choices);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    /**
+     * Lets time pass on the app's clock, as for a user who waits: the delayed work runs as it falls
+     * due, and so do the alarms set with the AlarmManager (their PendingIntents are sent).
+     */
+    public AppDriver pass(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        long until = SystemClock.uptimeMillis() + millis;
+        for (long now; (now = SystemClock.uptimeMillis()) < until; ) {
+            // At most a second at a time, so that work handed to other threads is waited for.
+            long step = Math.min(1000, until - now);
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            if (alarm != null) step = Math.max(0, Math.min(step, alarm.triggerAtTime - clock(alarm.type)));
+            looper.idleFor(Duration.ofMillis(step));
+            boolean fired = false;
+            while ((alarm = alarms.peekNextScheduledAlarm()) != null && alarm.triggerAtTime <= clock(alarm.type)) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+            if (fired || appWorksInBackground() || !quiet()) settle();
+        }
+        settle();
+        return this;
+    }
+
+    /** The time an alarm of this type is set in. */
+    private static long clock(int alarmType) {
+        return alarmType == AlarmManager.RTC || alarmType == AlarmManager.RTC_WAKEUP
+                ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
+    }
+
+    /** No activity started or finishing. */
+    private boolean quiet() {
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) return false;
+        for (Screen screen : stack) if (screen.controller.get().isFinishing()) return false;
+        return true;
     }
 
     public boolean shows(String text) {

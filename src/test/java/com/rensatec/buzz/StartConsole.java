@@ -1,8 +1,14 @@
 package com.rensatec.buzz;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -12,11 +18,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.bank.BankServer;
 
@@ -24,8 +33,11 @@ import standin.bank.BankServer;
  * The start command: starts the stand-in bank server on a free port of this machine, then, with
  * Robolectric as the host, BuzzApplication and StartActivity; prints each screen and reads steps
  * from standard input:
- *   show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit
- * push hands a push message to the app as the message service would (GoogleCloudMessaging
+ *   show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS
+ *   | push TITLE|MESSAGE | sms FROM TEXT | quit
+ * The screen is a tall one (as the tests have), so that every row of a list is laid out. Between
+ * two steps time passes on the app's clock as the user reads (timed messages close), and each
+ * touch counts as the user's interaction; toasts are printed as they show. push hands a push message to the app as the message service would (GoogleCloudMessaging
  * stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
  */
 public class StartConsole {
@@ -40,7 +52,11 @@ public class StartConsole {
         System.exit(0);
     }
 
+    /** The time a user takes to read the screen before the next step: the longest a timed message shows. */
+    private static final long READING_MILLIS = 10000;
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w400dp-h5000dp")
     public static class Session {
         @Test
         public void run() throws Exception {
@@ -54,6 +70,8 @@ public class StartConsole {
                 line = line.trim();
                 String[] parts = line.split("\\s+", 3);
                 try {
+                    if (!parts[0].matches("|show|wait|quit")) app.pass(READING_MILLIS);
+                    if (parts[0].matches("tap|type|pick|back") && app.current() != null) app.current().onUserInteraction();
                     switch (parts[0]) {
                         case "quit":
                             return;
@@ -65,6 +83,15 @@ public class StartConsole {
                             break;
                         case "back":
                             app.back();
+                            break;
+                        case "pick":
+                            if (parts.length < 3) {
+                                throw new IllegalArgumentException("pick SPINNER TEXT");
+                            }
+                            app.pick(parts[1], parts[2]);
+                            break;
+                        case "wait":
+                            app.pass((long) (Double.parseDouble(parts.length > 1 ? parts[1] : "1") * 1000));
                             break;
                         case "push":
                             if (!push(line.substring(4).trim())) {
@@ -84,16 +111,43 @@ public class StartConsole {
                             app.settle();
                             break;
                         default:
-                            System.out.println("steps: show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit");
+                            System.out.println("steps: show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS"
+                                    + " | push TITLE|MESSAGE | sms FROM TEXT | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e.getMessage());
                 }
-                System.out.println(app.screen());
+                System.out.print(app.screen());
+                printToasts();
+                System.out.println();
                 System.out.print("> ");
                 System.out.flush();
             }
         }
+    }
+
+    private static int toastsPrinted;
+
+    /** Prints the toasts shown since the last ones printed. */
+    private static void printToasts() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            Toast toast = toasts.get(toastsPrinted);
+            Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            if (text == null && toast.getView() != null) text = viewText(toast.getView());
+            System.out.println("  (toast) " + text);
+        }
+    }
+
+    private static String viewText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text.length() > 0 ? " " : "").append(viewText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString().trim();
     }
 
     private static int pushCount;
