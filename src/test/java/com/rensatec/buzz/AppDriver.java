@@ -414,17 +414,23 @@ public class AppDriver {
         return this;
     }
 
-    /** The back key: it goes to the dialog on top, if one shows (which closes it if it may be cancelled), else to the activity. */
     public AppDriver back() {
-        List<Dialog> dialogs = dialogs();
         Activity top = current();
-        if (!dialogs.isEmpty()) {
-            Dialog dialog = dialogs.get(dialogs.size() - 1);
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (top != null) {
-            top.onBackPressed();
-        }
+        if (top != null) top.onBackPressed();
+        settle();
+        return this;
+    }
+
+    /**
+     * The back key as a phone hands it on: to the dialog on top, if one shows (a dialog that may be
+     * cancelled closes, its cancel listener runs), else to the activity as back() does.
+     */
+    public AppDriver backKey() {
+        List<Dialog> dialogs = dialogs();
+        if (dialogs.isEmpty()) return back();
+        Dialog dialog = dialogs.get(dialogs.size() - 1);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
         return this;
     }
