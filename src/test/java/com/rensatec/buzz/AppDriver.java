@@ -261,8 +261,9 @@ public class AppDriver {
 
     /**
      * The dialogs showing over the top activity (or over no activity), in the order they were last
-     * shown: a dialog shown again (a DialogFragment's, each time its activity starts) is listed
-     * once, and one of a covered activity not at all.
+     * shown: a dialog shown twice (the app's dialog fragments show their dialog when they make it,
+     * and the fragment shows it again as it starts; the host lists each show) is listed once, and
+     * one of a covered activity not at all.
      */
     private List<Dialog> dialogs() {
         List<Dialog> dialogs = new ArrayList<>();

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -37,8 +34,10 @@ import standin.bank.BankServer;
  *   | push TITLE|MESSAGE | sms FROM TEXT | quit
  * The screen is a tall one (as the tests have), so that every row of a list is laid out. Between
  * two steps time passes on the app's clock as the user reads (timed messages close), and each
- * touch counts as the user's interaction; toasts are printed as they show. push hands a push message to the app as the message service would (GoogleCloudMessaging
- * stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
+ * touch counts as the user's interaction; toasts are printed as they show; back goes to the dialog
+ * on top first. pick chooses a spinner's item by its text; wait lets the app's clock run (delayed
+ * work and alarms). push hands a push message to the app as the message service would
+ * (GoogleCloudMessaging stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
  */
 public class StartConsole {
 
@@ -133,21 +132,8 @@ public class StartConsole {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsPrinted < toasts.size(); toastsPrinted++) {
             Toast toast = toasts.get(toastsPrinted);
-            Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
-            if (text == null && toast.getView() != null) text = viewText(toast.getView());
-            System.out.println("  (toast) " + text);
+            System.out.println("  (toast) " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
-    }
-
-    private static String viewText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text.length() > 0 ? " " : "").append(viewText(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString().trim();
     }
 
     private static int pushCount;
