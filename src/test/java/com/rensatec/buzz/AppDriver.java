@@ -415,20 +415,18 @@ public class AppDriver {
         return this;
     }
 
-    public AppDriver back() {
-        Activity top = current();
-        if (top != null) top.onBackPressed();
-        settle();
-        return this;
-    }
-
     /**
      * The back key as a phone hands it on: to the dialog on top, if one shows (a dialog that may be
-     * cancelled closes, its cancel listener runs), else to the activity as back() does.
+     * cancelled closes, its cancel listener runs), else to the activity.
      */
-    public AppDriver backKey() {
+    public AppDriver back() {
         List<Dialog> dialogs = dialogs();
-        if (dialogs.isEmpty()) return back();
+        if (dialogs.isEmpty()) {
+            Activity top = current();
+            if (top != null) top.onBackPressed();
+            settle();
+            return this;
+        }
         Dialog dialog = dialogs.get(dialogs.size() - 1);
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -81,7 +81,7 @@ public class StartConsole {
                             app.type(parts[1], parts.length > 2 ? parts[2] : "");
                             break;
                         case "back":
-                            app.backKey();
+                            app.back();
                             break;
                         case "pick":
                             if (parts.length < 3) {
