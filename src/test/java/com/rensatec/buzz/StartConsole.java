@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -22,12 +23,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.bank.BankServer;
 
@@ -35,9 +38,14 @@ import standin.bank.BankServer;
  * The start command: starts the stand-in bank server on a free port of this machine, then, with
  * Robolectric as the host, BuzzApplication and StartActivity; prints each screen and reads steps
  * from standard input:
- *   show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT | quit
- * push hands a push message to the app as the message service would (GoogleCloudMessaging
- * stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
+ *   show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS
+ *   | push TITLE|MESSAGE | sms FROM TEXT | quit
+ * The screen is a tall one (as the tests have), so that every row of a list is laid out. Between
+ * two steps time passes on the app's clock as the user reads (timed messages close), and each
+ * touch counts as the user's interaction; toasts are printed as they show; back goes to the dialog
+ * on top first. pick chooses a spinner's item by its text; wait lets the app's clock run (delayed
+ * work and alarms). push hands a push message to the app as the message service would
+ * (GoogleCloudMessaging stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
  * open URL opens a link as the system does; allow / deny answer the app's permission question;
  * location LAT LON puts the device at a place; shake shakes it. With -Dbuzz.rooted=true the
  * device is a rooted one (a system built with test keys).
@@ -54,8 +62,12 @@ public class StartConsole {
         System.exit(0);
     }
 
+    /** The time a user takes to read the screen before the next step: the longest a timed message shows. */
+    private static final long READING_MILLIS = 10000;
+
     @RunWith(RobolectricTestRunner.class)
     @LazyApplication(LazyApplication.LazyLoad.ON) // the device is set up before the app starts
+    @Config(qualifiers = "w400dp-h5000dp")
     public static class Session {
         @Test
         public void run() throws Exception {
@@ -70,6 +82,8 @@ public class StartConsole {
                 line = line.trim();
                 String[] parts = line.split("\\s+", 3);
                 try {
+                    if (!parts[0].matches("|show|wait|quit")) app.pass(READING_MILLIS);
+                    if (parts[0].matches("tap|type|pick|back") && app.current() != null) app.current().onUserInteraction();
                     switch (parts[0]) {
                         case "quit":
                             return;
@@ -81,6 +95,15 @@ public class StartConsole {
                             break;
                         case "back":
                             app.back();
+                            break;
+                        case "pick":
+                            if (parts.length < 3) {
+                                throw new IllegalArgumentException("pick SPINNER TEXT");
+                            }
+                            app.pick(parts[1], parts[2]);
+                            break;
+                        case "wait":
+                            app.pass((long) (Double.parseDouble(parts.length > 1 ? parts[1] : "1") * 1000));
                             break;
                         case "push":
                             if (!push(line.substring(4).trim())) {
@@ -116,13 +139,15 @@ public class StartConsole {
                             app.settle();
                             break;
                         default:
-                            System.out.println("steps: show | tap ID-or-text | type ID text | back | push TITLE|MESSAGE | sms FROM TEXT"
-                                    + " | open URL | allow | deny | location LAT LON | shake | quit");
+                            System.out.println("steps: show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS"
+                                    + " | push TITLE|MESSAGE | sms FROM TEXT | open URL | allow | deny | location LAT LON | shake | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e.getMessage());
                 }
-                System.out.println(app.screen());
+                System.out.print(app.screen());
+                printToasts();
+                System.out.println();
                 System.out.print("> ");
                 System.out.flush();
             }
@@ -145,6 +170,17 @@ public class StartConsole {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    private static int toastsPrinted;
+
+    /** Prints the toasts shown since the last ones printed. */
+    private static void printToasts() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            Toast toast = toasts.get(toastsPrinted);
+            System.out.println("  (toast) " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+        }
     }
 
     private static int pushCount;

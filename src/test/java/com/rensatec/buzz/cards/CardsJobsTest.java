@@ -107,7 +107,7 @@ public class CardsJobsTest {
         AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
         menu(app, "Más información");
         waitFor(app, "Retiros en cajeros nacionales");
-        assertTrue(app.shows("5.000,00 Bs."));
+        assertTrue(app.shows("6.000,00 Bs."));
         assertTrue(app.shows("60.000,00 Bs."));
     }
 
@@ -245,6 +245,28 @@ public class CardsJobsTest {
     }
 
     @Test
+    public void debitCardSheetShowsItsChangedLimit() {
+        AppDriver app = openProduct(login(), "Tarjetas", DEBIT, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Operar");
+        app.tap("Gestionar límites");
+        waitFor(app, "dailyLimitEditText");
+        app.tap("3. Valores");
+        app.type("dailyLimitEditText", "7000");
+        app.type("monthlyLimitEditText", "50000");
+        app.tap("acceptButton");
+        waitFor(app, "Límite diario");
+        app.tap("acceptButton");
+        app.type("specialKeyEditText", SPECIAL_KEY);
+        app.tap("specialKeyAcceptButton");
+        waitFor(app, "closeButton");
+        app.tap("closeButton");
+        waitFor(app, "No hay movimientos en esta tarjeta de débito.");
+        menu(app, "Más información");
+        waitFor(app, "Retiros en cajeros nacionales");
+        assertTrue(app.screen(), app.shows("7.000,00 Bs.") && app.shows("50.000,00 Bs."));
+    }
+
+    @Test
     public void cardLimitAboveTheMaximumIsFlagged() {
         AppDriver app = openVisa();
         menu(app, "Operar");
@@ -294,19 +316,14 @@ public class CardsJobsTest {
     }
 
     /**
-     * CA-6, CA-9 and CA-10: the pending card's detail (opened as the other card details are
-     * opened, as nothing opens it) offers its activation; the card is activated with the code of
-     * its letter and then gets its PIN.
+     * CA-9 and CA-10: the new card's row of the cards sub-home opens its detail, whose operations
+     * (the card is inactive) offer its activation; the card is activated with the code of its
+     * letter and then, from the activation's summary, gets its PIN.
      */
     @Test
     public void newCardIsActivatedAndGetsItsPin() {
-        AppDriver app = login();
-        app.tap("Tarjetas");
-        waitFor(app, "*9012");
-        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
-        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
-        app.settle();
-        waitFor(app, "Inactiva");
+        AppDriver app = openProduct(login(), "Tarjetas", "*9012", "contextualOptionsView");
+        fragment(app, CardDetailFragment.class);
         menu(app, "Operar");
         app.tap("Activar tarjeta");
         app.type("validationCodeEditText", "000");
