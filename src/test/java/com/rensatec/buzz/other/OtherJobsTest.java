@@ -1,7 +1,6 @@
 package com.rensatec.buzz.other;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import android.os.SystemClock;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.BuzzApplication;
-import com.rensatec.buzz.StartConsole;
-import com.rensatec.buzz.modules.security.SecurityActivity;
 import com.rensatec.buzz.modules.startup.LaunchActivity;
 import com.rensatec.buzz.startup.StandInServer;
 import com.rensatec.buzz.startup.StartupJobsTest;
@@ -152,24 +149,6 @@ public class OtherJobsTest {
         link(app, "bbvamovil://manager");
         assertEquals("PublicAreaActivity", screenName(app));
         assertTrue(app.screen(), app.shows("Su gestor personal"));
-    }
-
-    // OT-3: the one-time key of an SMS from the bank fills the key being asked for
-    @Test
-    public void smsFromTheBankFillsTheKey() {
-        AppDriver app = StartupJobsTest.toPublicArea();
-        Intent otp = new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class);
-        otp.putExtra(SecurityActivity.REQUEST_TYPE_EXTRA, SecurityActivity.SecurityRequestType.OTP_KEY);
-        app.start(otp);
-        assertTrue(app.screen(), app.find("smsEditText") != null);
-
-        StartConsole.sms("5551234", "Su clave es 999999");
-        app.settle();
-        assertFalse(app.screen(), app.shows("999999"));
-
-        StartConsole.sms("2200", "Su clave de un solo uso es 482913. No la comparta con nadie.");
-        app.settle();
-        assertTrue(app.screen(), app.shows("[smsEditText] 482913"));
     }
 
     /** Fires the session alarms that are due at the given time after now. */

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,14 +80,6 @@ final class SecurityFlow {
             throw new AssertionError("no row '" + text + "' that takes a tap\n" + app.screen());
         }
         view.performClick();
-        app.settle();
-        return app;
-    }
-
-    /** Types into a field and sends it with the keyboard's done key. */
-    static AppDriver typeDone(AppDriver app, String field, String text) {
-        app.type(field, text);
-        ((TextView) app.find(field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.settle();
         return app;
     }

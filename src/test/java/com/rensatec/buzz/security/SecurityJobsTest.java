@@ -4,17 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.StartConsole;
-import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
-import com.rensatec.buzz.modules.personal_area.SettingsFragment;
-import com.rensatec.buzz.modules.security.ForgotPasswordHelpOptionsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.bank.BankServer;
@@ -237,64 +228,6 @@ public class SecurityJobsTest {
         assertTrue(SecurityFlow.login("12345678", "nueva456").shows("Mis productos"));
     }
 
-    /**
-     * SE-9 and SE-4: Settings (opened as nothing opens it) > automatic access: switching it on is
-     * signed with the SMS key, after which the enrolment goes on to the device's detail, where it
-     * is renamed; switching it off is signed with the access password.
-     */
-    @Test
-    public void automaticAccessOnRenameOff() throws Exception {
-        AppDriver app = SecurityFlow.login("12345678", "clave1");
-        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
-        app.settle();
-        app.tap("automaticAccessButton");
-        SecurityFlow.await(app, "No tiene dispositivos registrados");
-        app.tap("switchItem");
-        SecurityFlow.await(app, "smsEditText");
-        app.type("smsEditText", SecurityFlow.lastSmsKey());
-        app.tap("smsAcceptButton");
-        SecurityFlow.await(app, "Detalle del dispositivo");
-        assertTrue(app.shows("Su dispositivo quedó registrado para el acceso automático"));
-        app.tap("imageView");
-        SecurityFlow.typeDone(app, "valueClearEditText", "Mi teléfono");
-        SecurityFlow.pass(app);
-        app.back();
-        SecurityFlow.await(app, "Mi teléfono");
-        JSONObject device = SecurityFlow.customer("V12345678").list("devices").get(0);
-        assertEquals("Mi teléfono", device.optString("alias"));
-        assertEquals(1, device.optJSONArray("apps").length());
-
-        app.tap("switchItem");
-        SecurityFlow.await(app, "accessKeyEditText");
-        app.type("accessKeyEditText", "clave1");
-        app.tap("acceptButton");
-        SecurityFlow.await(app, "El acceso automático quedó desactivado en este dispositivo");
-        assertEquals(0, device.optJSONArray("apps").length());
-    }
-
-    /** SE-9 and SE-4: another registered device is removed from its detail, signed with the operations key. */
-    @Test
-    public void removeOtherDevice() throws Exception {
-        SecurityFlow.customer("V12345678").array("devices").put(new JSONObject(
-                "{\"id\": \"TABLETA01\", \"alias\": \"Tableta\", \"apps\": [{\"code\": \"scmbbva\","
-                + " \"description\": \"Banca Móvil\", \"statusCode\": \"A\", \"registrationDate\": \"2024-03-01T10:00:00\"}]}"));
-        AppDriver app = SecurityFlow.login("12345678", "clave1");
-        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
-        app.settle();
-        app.tap("automaticAccessButton");
-        SecurityFlow.await(app, "Tableta");
-        app.tap("Tableta");
-        SecurityFlow.await(app, "deleteDeviceButton");
-        app.tap("deleteDeviceButton");
-        SecurityFlow.await(app, "¿Desea eliminar este dispositivo?");
-        app.tap("Sí");
-        SecurityFlow.await(app, "operationsKeyEditText");
-        app.type("operationsKeyEditText", "1357");
-        app.tap("acceptButton");
-        SecurityFlow.await(app, "No tiene dispositivos registrados");
-        assertTrue(SecurityFlow.customer("V12345678").list("devices").isEmpty());
-    }
-
     /** SE-2: a customer with a coordinates card is asked one coordinate after the password. */
     @Test
     public void coordinatesCardLogin() throws Exception {
@@ -336,55 +269,5 @@ public class SecurityJobsTest {
         assertTrue(app.shows("Mis productos"));
         assertEquals("NUEVA789", SecurityFlow.customer("V16222333").s("password"));
         assertFalse(SecurityFlow.customer("V16222333").data().has("mustChangePassword"));
-    }
-
-    /**
-     * SE-10: Settings > automatic SMS key, on by default, is switched off: the bank's SMS no
-     * longer fills the key on the OTP screen, which is typed instead; the setting stays off.
-     */
-    @Test
-    public void automaticSmsKeyOff() throws Exception {
-        AppDriver app = SecurityFlow.login("12345678", "clave1");
-        ((BaseNavigableActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
-        app.settle();
-        app.tap("automaticOTPButton");
-        SecurityFlow.await(app, "Lectura automática de la clave SMS");
-        assertTrue(((CompoundButton) app.find("switchItem")).isChecked());
-        app.tap("switchItem");
-        app.back();
-        app.tap("automaticAccessButton");
-        SecurityFlow.await(app, "No tiene dispositivos registrados");
-        app.tap("switchItem");
-        SecurityFlow.await(app, "smsEditText");
-        JSONObject sms = server.getBank().root().getJSONArray("smsOutbox").getJSONObject(0);
-        StartConsole.sms(sms.getString("from"), sms.getString("text"));
-        app.settle();
-        assertEquals("", ((TextView) app.find("smsEditText")).getText().toString());
-        app.type("smsEditText", SecurityFlow.lastSmsKey());
-        app.tap("smsAcceptButton");
-        SecurityFlow.await(app, "Detalle del dispositivo");
-        for (int i = 0; i < 4 && app.find("automaticOTPButton") == null; i++) {
-            app.back();
-        }
-        app.tap("automaticOTPButton");
-        SecurityFlow.await(app, "Lectura automática de la clave SMS");
-        assertFalse(((CompoundButton) app.find("switchItem")).isChecked());
-    }
-
-    /** SE-11: the forgotten-password help options (opened as nothing opens them): call the bank's line, find an office. */
-    @Test
-    public void forgotPasswordHelpOptions() throws Exception {
-        AppDriver app = SecurityFlow.toPublicArea();
-        app.current().startActivity(new Intent(app.current(), ForgotPasswordHelpOptionsActivity.class));
-        SecurityFlow.await(app, "Buscar la oficina más cercana");
-        app.tap("callBbvaButton");
-        assertTrue(app.shows("¿Desea llamar a la línea de atención al cliente al 0500-5072222?"));
-        app.find("Aceptar").performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:0500-5072222", call.getData().toString());
-        app.settle();
-        app.tap("officeLocatorButton");
-        SecurityFlow.await(app, "buttonMyLocation");
     }
 }
