@@ -6,11 +6,7 @@ import android.widget.AbsListView;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,8 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.commons.ui.base.BaseFragment;
-import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.startup.StandInServer;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +29,7 @@ import standin.bank.BankServer;
 import standin.bank.Sessions;
 
 /**
- * Shared steps of the investment, loan and attachment job tests: the stand-in server (one per test
+ * Shared steps of the investment and loan job tests: the stand-in server (one per test
  * JVM, its address put in buzz.server.url before the app reads it), the way from the splash through
  * the public area's login into the global position, and a wait for the server's answers, which come
  * on background threads.
@@ -116,57 +110,6 @@ public final class InvestFlow {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown\n" + app.screen());
-    }
-
-    /**
-     * Touches the option with this id in the contextual options of the shown fragment of this
-     * class: what the option would do if its menu offered it.
-     */
-    public static AppDriver option(AppDriver app, Class<? extends BaseFragment> type, int optionId) {
-        fragment(app, type).onContextualOptionTouched(null, new OptionMenu().newMenuItem(optionId));
-        app.settle();
-        return app;
-    }
-
-    /**
-     * Clicks, on the shown fragment of this class, a view with this id: what its button would do
-     * if the screen showed one.
-     */
-    public static AppDriver click(AppDriver app, Class<? extends View.OnClickListener> type, int viewId) {
-        View view = new View(app.current());
-        view.setId(viewId);
-        ((View.OnClickListener) fragment(app, (Class) type)).onClick(view);
-        app.settle();
-        return app;
-    }
-
-    /** Presses the keyboard's done key in the field with this id name. */
-    public static AppDriver done(AppDriver app, String id) {
-        ((TextView) await(app, id).find(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        app.settle();
-        return app;
-    }
-
-    /**
-     * Gives the product of the shown sheet a new alias in its alias item (this id name): the
-     * item's pencil, the new text, the done key.
-     */
-    public static AppDriver rename(AppDriver app, String item, String alias) {
-        await(app, item).find(item)
-                .findViewById(com.rensatec.bbvacontigo.ve.R.id.imageView).performClick();
-        app.type("valueClearEditText", alias);
-        done(app, "valueClearEditText");
-        return await(app, "[valueTextView] " + alias);
-    }
-
-    /** Hands the current activity what another app (camera, gallery...) gives back. */
-    public static AppDriver result(AppDriver app, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, app.current(), "onActivityResult",
-                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
-                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
-                ReflectionHelpers.ClassParameter.from(Intent.class, data));
-        app.settle();
-        return app;
     }
 
     /** From the splash into the global position of V12345678 (password clave1). */

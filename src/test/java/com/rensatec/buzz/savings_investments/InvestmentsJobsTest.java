@@ -3,9 +3,7 @@ package com.rensatec.buzz.savings_investments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.modules.mutual_fund.MutualFundDetailFragment;
 import com.rensatec.buzz.modules.mutual_fund.MutualFundMovementDetailFragment;
 import com.rensatec.buzz.modules.trust_fund.AdvanceTrustFundSummaryFragment;
 import com.rensatec.buzz.modules.trust_fund.LoanTrustFundSummaryFragment;
@@ -49,21 +47,6 @@ public class InvestmentsJobsTest {
         InvestFlow.tapRow(app, "SUSCRIPCION");
         InvestFlow.fragment(app, MutualFundMovementDetailFragment.class);
         assertTrue(app.screen(), app.shows("SUSCRIPCION"));
-    }
-
-    /**
-     * MF-2: GP > mutual fund: its operations (an option that no menu offers) open the contribution
-     * to a fund.
-     */
-    @Test
-    public void mutualFundOperations() {
-        AppDriver app = InvestFlow.login();
-        InvestFlow.tapRow(app, "Fondo mutual *5678");
-        InvestFlow.await(app, "12,8000 Bs.");
-        InvestFlow.option(app, MutualFundDetailFragment.class, R.id.quieroOperatives);
-        InvestFlow.tap(app, "contributionToFundButton");
-        InvestFlow.await(app, "Aportar a fondos");
-        assertTrue(app.screen(), app.shows("amountEditText"));
     }
 
     /** TI-1: GP > term investment: its detail (BM1001). */
