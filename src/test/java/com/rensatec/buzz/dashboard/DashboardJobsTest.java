@@ -2,11 +2,9 @@ package com.rensatec.buzz.dashboard;
 
 import static com.rensatec.buzz.dashboard.LoggedInApp.login;
 import static com.rensatec.buzz.dashboard.LoggedInApp.openMenu;
-import static com.rensatec.buzz.dashboard.LoggedInApp.pickDate;
 import static com.rensatec.buzz.dashboard.LoggedInApp.server;
 import static com.rensatec.buzz.dashboard.LoggedInApp.top;
 import static com.rensatec.buzz.dashboard.LoggedInApp.waitFor;
-import static com.rensatec.buzz.dashboard.LoggedInApp.waitForText;
 import static com.rensatec.buzz.dashboard.LoggedInApp.waitForTop;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,21 +17,14 @@ import android.hardware.SensorManager;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.modules.dashboard.AdviceFragment;
-import com.rensatec.buzz.modules.dashboard.DashboardSwipeableFragment;
 import com.rensatec.buzz.modules.dashboard.GlobalPositionFragment;
 import com.rensatec.buzz.modules.dashboard.HelpActivity;
-import com.rensatec.buzz.modules.dashboard.ServicesFragment;
 import com.rensatec.buzz.modules.dashboard.SubHomeFragment;
 import com.rensatec.buzz.modules.dashboard.charts.GlobalPositionGraphicActivity;
-import com.rensatec.buzz.modules.elastic_search.ElasticSearchDialogFragment;
-import com.rensatec.buzz.modules.elastic_search.ElasticSearchResultsFragment;
 import com.rensatec.buzz.modules.personal_area.PersonalAreaFragment;
 import com.rensatec.buzz.modules.sliding_menu.SuperSearchFragment;
 import com.rensatec.buzz.modules.startup.MainActivity;
 import com.rensatec.buzz.modules.startup.WebViewFragment;
-
-import java.util.Calendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,8 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * Jobs of the dashboard: the global position, the product-family sub-homes, the charts, the help
- * overlay, the swipe dashboard, the side menu (links and shake), the super search and the movement
- * search.
+ * overlay, the side menu (links and shake) and the super search (DA-5 and ES-1 have no way in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -121,20 +111,6 @@ public class DashboardJobsTest {
         waitFor(app, "the global position", () -> app.current() instanceof MainActivity);
     }
 
-    /** DA-5: the swipe dashboard holds the global position; the advice and services pages open. */
-    @Test
-    public void swipeDashboard() {
-        AppDriver app = login();
-        MainActivity main = (MainActivity) app.current();
-        main.addSubHomeFragment(DashboardSwipeableFragment.newInstance());
-        waitForTop(app, DashboardSwipeableFragment.class);
-        waitForText(app, "Cuenta corriente *2345");
-        main.navigateToFragment(new AdviceFragment());
-        waitForTop(app, AdviceFragment.class);
-        main.navigateToFragment(new ServicesFragment());
-        waitForTop(app, ServicesFragment.class);
-    }
-
     /** SM-1: the side menu runs its links: in-app screens and web pages. */
     @Test
     public void sideMenuLinks() {
@@ -179,38 +155,4 @@ public class DashboardJobsTest {
         waitForTop(app, GlobalPositionFragment.class);
     }
 
-    /** ES-1: a free-text search over the movements, then a new search from its filter row. */
-    @Test
-    public void movementSearch() {
-        AppDriver app = login();
-        MainActivity main = (MainActivity) app.current();
-        String contracts = "01080023400100012345,01080023410200054321";
-        main.navigateToFragment(ElasticSearchResultsFragment.newInstance(
-                new ElasticSearchDialogFragment.SearchFilter(contracts, "nomina")));
-        waitForText(app, "PAGO NOMINA MAYO");
-        assertFalse(app.screen(), app.shows("DOMICILIACION CANTV"));
-        app.tap("imageButton");
-        waitFor(app, "the search dialog", () -> app.find("searchEditText") != null);
-        app.type("searchEditText", "cantv");
-        app.tap("searchButton");
-        waitForText(app, "DOMICILIACION CANTV");
-        assertFalse(app.screen(), app.shows("PAGO NOMINA MAYO"));
-
-        // with the filters: May 2024, from Bs. 1.000
-        app.tap("imageButton");
-        waitFor(app, "the search dialog", () -> app.find("searchEditText") != null);
-        app.type("searchEditText", "c");
-        app.tap("searchFilterHeader");
-        pickDate(app, "initialDateButton", 2024, Calendar.MAY, 1);
-        pickDate(app, "endDateButton", 2024, Calendar.MAY, 31);
-        app.type("minimumAmount", "1000");
-        app.tap("searchButton");
-        waitForText(app, "COMPRA SUPERMERCADO CENTRAL");
-        assertTrue(app.screen(), app.shows("TRANSFERENCIA RECIBIDA J. RODRIGUEZ"));
-        assertFalse(app.screen(), app.shows("DOMICILIACION CANTV") || app.shows("TRASPASO ENTRE CUENTAS PROPIAS"));
-
-        main.navigateToFragment(ElasticSearchResultsFragment.newInstance(
-                new ElasticSearchDialogFragment.SearchFilter(contracts, "viaje a la luna")));
-        waitForText(app, "No hay movimientos");
-    }
 }
