@@ -5,18 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.BuzzApplication;
-import com.rensatec.buzz.commons.ToolBox;
-import com.rensatec.buzz.io.BaseJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.CreateClientContactMethodsJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.CreateEnrollmentJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.RetrieveCardIsValidJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.RetrieveEmailPhoneClientJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.UpdateClientContactPhoneJsonOperation;
-import com.rensatec.buzz.modules.public_area.enrollment_operations.UpdateClientEmailJsonOperation;
 import com.rensatec.buzz.startup.StandInServer;
 import com.rensatec.buzz.startup.StartupJobsTest;
-import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
-import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,15 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 import standin.bank.Bank;
 import standin.bank.BankServer;
 
 /**
  * The public area against the stand-in bank server: the enrollment as an online banking user
- * (identification, terms, one-time key by SMS, new access password), the JSON enrollment with a
- * card and its contact data, and the mobile cash app.
+ * (identification, terms, one-time key by SMS, new access password) and the mobile cash app (PU-3,
+ * the JSON enrollment with a card, has no way in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAreaJobsTest {
@@ -147,63 +135,6 @@ public class PublicAreaJobsTest {
         app.tap("smsAcceptButton");
         assertTrue(app.screen(), app.shows("La clave recibida por SMS no es correcta"));
         assertTrue(!customer().data().optBoolean("enrolled"));
-    }
-
-    /** Sends a JSON operation as the app's code does and waits for its answer. */
-    static <T extends BaseJsonOperation> T invoke(T operation) throws Exception {
-        final Object[] answer = new Object[1];
-        ToolBox toolbox = BuzzApplication.getToolBox(null);
-        NotificationCenter.NotificationListener listener = (name, info) -> answer[0] = info;
-        toolbox.getUpdater().invokeOperation(operation, listener, null);
-        AppDriver waiter = new AppDriver();
-        for (int i = 0; i < 100 && answer[0] == null; i++) {
-            waiter.settle();
-        }
-        assertTrue("no answer", answer[0] != null);
-        @SuppressWarnings("unchecked")
-        T parsed = (T) JSONParserResponse.getJSONParser(answer[0]);
-        return parsed;
-    }
-
-    // PU-3 (no way in: the operations sent as the code that would call them does)
-    @Test
-    public void jsonEnrollmentWithACardAndContactData() throws Exception {
-        StartupJobsTest.toPublicArea();
-        ToolBox toolbox = BuzzApplication.getToolBox(null);
-
-        RetrieveCardIsValidJsonOperation card = invoke(new RetrieveCardIsValidJsonOperation(toolbox, "V", "20111222",
-                "5899410000009001", "9001", "", null));
-        assertTrue(!card.hasError());
-        assertEquals("00099001", card.getClientId());
-        assertEquals("Ana Lucía", card.getName());
-
-        CreateEnrollmentJsonOperation enrollment = invoke(new CreateEnrollmentJsonOperation(toolbox, card.getClientId(),
-                "V", "20111222", "5899410000009001", "9001", "", "clave789", "4321", null));
-        assertTrue(!enrollment.hasError());
-        assertEquals("V20111222", enrollment.getUserId());
-        assertTrue(customer().data().optBoolean("enrolled"));
-
-        RetrieveEmailPhoneClientJsonOperation contact = invoke(new RetrieveEmailPhoneClientJsonOperation(toolbox, card.getClientId()));
-        assertEquals("ana.torres@correo.example", contact.getEmail());
-        assertEquals("0416-5550011", contact.getPhoneNumber());
-
-        assertTrue(!invoke(new UpdateClientEmailJsonOperation(toolbox, "ana.lucia@correo.example")).hasError());
-        assertTrue(!invoke(new UpdateClientContactPhoneJsonOperation(toolbox, "0424-5550099")).hasError());
-        assertTrue(!invoke(new CreateClientContactMethodsJsonOperation(toolbox, card.getClientId(), new ArrayList<>(), true)).hasError());
-
-        contact = invoke(new RetrieveEmailPhoneClientJsonOperation(toolbox, card.getClientId()));
-        assertEquals("ana.lucia@correo.example", contact.getEmail());
-        assertEquals("0424-5550099", contact.getPhoneNumber());
-    }
-
-    // PU-3: a wrong card PIN is refused with the bank's message
-    @Test
-    public void jsonEnrollmentWithAWrongPinIsRefused() throws Exception {
-        StartupJobsTest.toPublicArea();
-        RetrieveCardIsValidJsonOperation card = invoke(new RetrieveCardIsValidJsonOperation(BuzzApplication.getToolBox(null),
-                "V", "20111222", "5899410000009001", "0000", "", null));
-        assertTrue(card.hasError());
-        assertEquals("Los datos de la tarjeta no son correctos", card.getErrorMessage());
     }
 
     // PU-4
