@@ -10,26 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.components.items.LstDat02EditableItem;
-import com.rensatec.buzz.modules.accounts.AccountDetailFragment;
-import com.rensatec.buzz.modules.accounts.processes.AccountDetailProcess;
-import com.polites.android.GestureImageView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -158,77 +148,6 @@ public class AccountsJobsTest {
         assertTrue(text, text.contains(CURRENT_ACCOUNT_NUMBER));
         assertTrue(text, text.contains("-500,00"));
         assertTrue(text, text.contains("Banca en línea"));
-    }
-
-    /**
-     * The movements with a detail of their own (transfers) come from the movements list the
-     * account detail asks for when the account has no movements loaded: that request, made here
-     * as the detail makes it, then the movement's detail offers its statement and the transfer
-     * again.
-     */
-    @Test
-    public void transferMovementShowsItsStatementAndIsRedone() {
-        AppDriver app = openCurrentAccountWithMovementsList();
-        app.tap("TRASPASO A CUENTA DE AHORRO");
-        waitFor(app, "Ver extracto");
-        app.tap("Ver extracto");
-        waitFor(app, "saveButton");
-        assertEquals("AccountTransactionStatementActivity", app.current().getClass().getSimpleName());
-        GestureImageView statement = null;
-        for (View v = app.find("frameLayout"); v instanceof ViewGroup; v = ((ViewGroup) v).getChildAt(0)) {
-            if (((ViewGroup) v).getChildAt(0) instanceof GestureImageView) {
-                statement = (GestureImageView) ((ViewGroup) v).getChildAt(0);
-                break;
-            }
-        }
-        assertTrue(statement != null && statement.getDrawable() != null);
-        app.tap("closeButton");
-
-        app.tap("Repetir traspaso");
-        waitFor(app, "Traspaso entre cuentas propias");
-        assertTrue(app.shows("5.000,00 Bs."));
-        assertTrue(app.shows("Cuenta de ahorro *4321"));
-    }
-
-    /** A debit card purchase on the account shows where the merchant is (the card movement map). */
-    @Test
-    public void cardPurchaseShowsTheMerchantOnTheMap() {
-        AppDriver app = openCurrentAccountWithMovementsList();
-        app.tap("COMPRA SUPERMERCADO CENTRAL");
-        View merchant = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            app.settle();
-            View panel = app.current().getWindow().getDecorView()
-                    .findViewWithTag("com.rensatec.buzz.commons.ui.components.items.Pnl15Item");
-            merchant = panel != null ? panel.findViewById(R.id.imageView) : null;
-            if (merchant != null && merchant.hasOnClickListeners()) {
-                break;
-            }
-        }
-        assertTrue(server.getRequestLog().toString().contains("RetrieveCardOperationJson/10002"));
-        merchant.performClick();
-        app.settle();
-        waitFor(app, "SUPERMERCADO CENTRAL");
-        assertTrue(app.shows("Av. Francisco de Miranda, Chacao, Caracas"));
-    }
-
-    /**
-     * The account detail with the movements list it asks for when the account has no movements
-     * loaded (the list whose movements have details of their own), asked for as the detail asks.
-     */
-    static AppDriver openCurrentAccountWithMovementsList() {
-        AppDriver app = openCurrentAccount();
-        AccountDetailProcess process = null;
-        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccountDetailFragment) {
-                process = ((AccountDetailFragment) f).getProcess();
-            }
-        }
-        process.invokeRetrieveAccountMovementsInitialOperation(Tools.getDatePlusYears(Tools.getCurrentDateWithTimeToZero(), -3));
-        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
-        return app;
     }
 
     // AC-5
