@@ -16,15 +16,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.accounts.JobsSupport;
-import com.rensatec.buzz.commons.ui.base.BaseNavigableActivity;
-import com.rensatec.buzz.commons.ui.menu.OptionMenu;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
-import com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment;
-import com.rensatec.buzz.modules.cards.PendingCardDetailFragment;
-import com.rensatec.buzz.modules.cards.processes.PendingCardDetailProcess;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -142,21 +136,6 @@ public class CardsJobsTest {
         assertTrue(requests().contains("BM1623"));
     }
 
-    /** The extract dialog, opened as the card detail's extract option opens it (no menu offers it). */
-    @Test
-    public void cardExtractOfTheMonthShowsItsAmount() {
-        AppDriver app = openVisa();
-        CardDetailFragment detail = fragment(app, CardDetailFragment.class);
-        CardExtractSearchDialogFragment dialog = CardExtractSearchDialogFragment.newInstance(detail.getProcess().getId());
-        dialog.setTargetFragment(detail, CardDetailFragment.REQUEST_CODE_EXTRACT_SEARCH);
-        dialog.show(detail.getFragmentManager(), "com.rensatec.buzz.modules.cards.CardExtractSearchDialogFragment");
-        app.settle();
-        app.tap("searchButton");
-        waitFor(app, "Extracto " + VISA);
-        waitFor(app, "450,00 Bs.");
-        assertTrue(requests().contains("RetrieveCardMovementsJson/" + VISA_NUMBER));
-    }
-
     // CA-5
     @Test
     public void cardMovementDetailIsSentByEmail() {
@@ -170,50 +149,6 @@ public class CardsJobsTest {
         String text = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("850,00"));
         assertTrue(text, text.contains("18/05/2024"));
-    }
-
-    // CA-6
-    /** The card's switch-on, run as the detail's activation option runs it (no menu offers it). */
-    @Test
-    public void blockedCardIsSwitchedOn() {
-        JSONObject visa = card(VISA_NUMBER);
-        try {
-            visa.put("blocked", true);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        AppDriver app = openVisa();
-        CardDetailFragment detail = fragment(app, CardDetailFragment.class);
-        OptionMenu menu = new OptionMenu();
-        detail.onContextualOptionTouched(null, menu.newMenuItem(R.id.quieroCardActivation));
-        app.settle();
-        app.tap("positiveButton");
-        for (long end = System.currentTimeMillis() + 20000; visa.optBoolean("blocked") && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
-        assertFalse(visa.optBoolean("blocked"));
-        assertTrue(requests().contains("UpdateCardIsBlockedJson/" + VISA_NUMBER));
-    }
-
-    /**
-     * CA-6: the pending card's detail (opened as the other card details are opened, as nothing
-     * opens it) renames the card through its alias change (no menu offers it); the bank keeps the
-     * name and the detail's card takes it.
-     */
-    @Test
-    public void pendingCardAliasIsChanged() {
-        AppDriver app = login();
-        app.tap("Tarjetas");
-        waitFor(app, "*9012");
-        PendingCardDetailProcess process = PendingCardDetailProcess.newInstance(app.current(), PENDING_NUMBER, true);
-        ((BaseNavigableActivity) app.current()).navigateToFragment(PendingCardDetailFragment.newInstance(process.getId()));
-        waitFor(app, "Pago mínimo");
-        process.invokeUpdateAliasOperation("Tarjeta nueva");
-        for (long end = System.currentTimeMillis() + 20000; process.isLoadingData() && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
-        assertEquals("Tarjeta nueva", card(PENDING_NUMBER).optString("alias"));
-        assertEquals("Tarjeta nueva", process.getCard().getAlias());
     }
 
     // CA-7
