@@ -3,8 +3,6 @@ package com.rensatec.buzz.dashboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.rensatec.buzz.AppDriver;
@@ -15,8 +13,6 @@ import com.rensatec.buzz.modules.startup.LegalTermsActivity;
 import com.rensatec.buzz.modules.startup.PublicAreaActivity;
 import com.rensatec.buzz.modules.startup.ReleaseNotesActivity;
 import com.rensatec.buzz.modules.startup.MainActivity;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,15 +57,6 @@ public final class LoggedInApp {
     /** Lets the time of the messages on screen pass (they show one at a time), as a user who waits. */
     public static void passMessages(AppDriver app) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        app.settle();
-    }
-
-    /** Taps a date button and picks this date (month from 0) in the date dialog it opens. */
-    public static void pickDate(AppDriver app, String button, int year, int month, int day) {
-        app.tap(button);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
     }
 

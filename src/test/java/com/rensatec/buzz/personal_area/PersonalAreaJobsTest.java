@@ -3,7 +3,6 @@ package com.rensatec.buzz.personal_area;
 import static com.rensatec.buzz.dashboard.LoggedInApp.login;
 import static com.rensatec.buzz.dashboard.LoggedInApp.openMenu;
 import static com.rensatec.buzz.dashboard.LoggedInApp.passMessages;
-import static com.rensatec.buzz.dashboard.LoggedInApp.pickDate;
 import static com.rensatec.buzz.dashboard.LoggedInApp.server;
 import static com.rensatec.buzz.dashboard.LoggedInApp.top;
 import static com.rensatec.buzz.dashboard.LoggedInApp.waitFor;
@@ -14,36 +13,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.dashboard.LoggedInApp;
-import com.rensatec.buzz.modules.dashboard.GlobalPositionFragment;
 import com.rensatec.buzz.modules.personal_area.AboutFragment;
-import com.rensatec.buzz.modules.personal_area.ContactDetailFragment;
 import com.rensatec.buzz.modules.personal_area.ContactExecutiveConfirmationFragment;
 import com.rensatec.buzz.modules.personal_area.ContactExecutiveSummaryFragment;
-import com.rensatec.buzz.modules.personal_area.ContactsFragment;
-import com.rensatec.buzz.modules.personal_area.LanguageFragment;
-import com.rensatec.buzz.modules.personal_area.LimitsFormFragment;
-import com.rensatec.buzz.modules.personal_area.LimitsSummaryFragment;
-import com.rensatec.buzz.modules.personal_area.ManageProvinetLimitsFormFragment;
 import com.rensatec.buzz.modules.personal_area.PersonalAreaFragment;
-import com.rensatec.buzz.modules.personal_area.PersonalDataFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoConfirmationFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoFragment;
 import com.rensatec.buzz.modules.personal_area.ProvitextoSummaryFragment;
-import com.rensatec.buzz.modules.personal_area.ReservationRoomsFormFragment;
-import com.rensatec.buzz.modules.personal_area.ReservationRoomsSummaryFragment;
 import com.rensatec.buzz.modules.personal_area.SecurityFragment;
-import com.rensatec.buzz.modules.personal_area.SettingsFragment;
 import com.rensatec.buzz.modules.personal_area.VIPAreaFragment;
-import com.rensatec.buzz.modules.security.processes.ContactsProcess;
 import com.rensatec.buzz.modules.startup.MainActivity;
-import com.rensatec.buzz.modules.transfers.OperationActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,16 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Calendar;
 
 import standin.bank.Bank;
 
 /**
- * Jobs of the personal area: the hub, the SMS alerts, the VIP service (executive, rooms), the
- * Provinet limits, about, the manager, the settings, the personal data, the contact book and the
- * rate-the-app prompt.
+ * Jobs of the personal area: the hub, the SMS alerts, the VIP service's executive, about and the
+ * manager (PE-4, PE-5 and PE-8..PE-11 have no way in, see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -74,10 +53,6 @@ public class PersonalAreaJobsTest {
 
     private static Bank.Customer maria() {
         return server.getBank().customerByLogin("V12345678");
-    }
-
-    private static Session session(AppDriver app) {
-        return ReflectionHelpers.callInstanceMethod(app.current(), "getSession");
     }
 
     /** Opens the personal area from the side menu. */
@@ -175,69 +150,6 @@ public class PersonalAreaJobsTest {
         assertEquals("0101", last.optString("subSubject"));
     }
 
-    /** A weekday at least a day ahead, for the room bookings. */
-    private static Calendar nextWeekday() {
-        Calendar day = Calendar.getInstance();
-        do {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        return day;
-    }
-
-    private static void bookFirstFreeHour(AppDriver app, Calendar day) {
-        OperationActivity.invokeReservationRoom(app.current());
-        waitFor(app, "the rooms", () -> top(app) instanceof ReservationRoomsFormFragment && app.shows("Sala Ávila"));
-        pickDate(app, "fecha_desde", day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-    }
-
-    /** PE-4: a VIP room is booked for a day; the booked hour is no longer offered for that day. */
-    @Test
-    public void bookMeetingRoom() {
-        AppDriver app = login();
-        Calendar day = nextWeekday();
-        bookFirstFreeHour(app, day);
-        waitForText(app, "08:00 - 09:00");
-        app.tap("acceptButton");
-        waitFor(app, "the confirmation", () -> app.shows("Sala Ávila") && app.find("fecha_desde") == null);
-        app.tap("acceptButton");
-        waitForTop(app, ReservationRoomsSummaryFragment.class);
-        assertTrue(app.screen(), app.shows("08:00 - 09:00"));
-
-        app.tap("btn_close");
-        waitFor(app, "the global position", () -> app.current() instanceof MainActivity);
-        bookFirstFreeHour(app, day);
-        waitForText(app, "09:00 - 10:00");
-        assertFalse(app.screen(), app.shows("08:00 - 09:00"));
-    }
-
-    /** PE-5: a Provinet limit is changed with the special key; above the maximum it is refused. */
-    @Test
-    public void provinetLimits() {
-        AppDriver app = login();
-        OperationActivity.invokeManageProvinetLimits(app.current(), false);
-        waitFor(app, "the limits", () -> top(app) instanceof ManageProvinetLimitsFormFragment && app.shows("Transferencias a otros bancos"));
-        assertTrue(app.screen(), app.shows("15.000,00 Bs."));
-        app.tap("Transferencias a otros bancos");
-        waitForTop(app, LimitsFormFragment.class);
-        app.type("dailyLimitEditText", "45000");
-        app.tap("acceptButton");
-        waitForText(app, "El límite no puede ser mayor que");
-        app.type("dailyLimitEditText", "25000");
-        app.tap("acceptButton");
-        waitFor(app, "the confirmation", () -> app.shows("25.000,00 Bs.") && app.find("dailyLimitEditText") == null);
-        app.tap("acceptButton");
-        waitFor(app, "the special key", () -> app.find("specialKeyEditText") != null);
-        app.type("specialKeyEditText", "12341234");
-        app.tap("specialKeyAcceptButton");
-        waitForTop(app, LimitsSummaryFragment.class);
-        assertTrue(app.screen(), app.shows("25.000,00 Bs."));
-
-        app.tap("btn_close");
-        waitFor(app, "the global position", () -> app.current() instanceof MainActivity);
-        OperationActivity.invokeManageProvinetLimits(app.current(), false);
-        waitFor(app, "the limits", () -> top(app) instanceof ManageProvinetLimitsFormFragment && app.shows("25.000,00 Bs."));
-    }
-
     /** PE-6: about shows the app's data and reaches the store and the support mailbox. */
     @Test
     public void about() {
@@ -303,75 +215,4 @@ public class PersonalAreaJobsTest {
         }
     }
 
-    /** PE-8: the settings open the language choice; the choice is kept and the screens reloaded. */
-    @Test
-    public void settingsLanguage() {
-        AppDriver app = login();
-        ((MainActivity) app.current()).addSubHomeFragment(SettingsFragment.newInstance());
-        waitForTop(app, SettingsFragment.class);
-        app.tap("languageButton");
-        waitForTop(app, LanguageFragment.class);
-        app.tap("spanishRadioButton");
-        app.tap("acceptButton");
-        waitFor(app, "the reloaded global position", () -> top(app) instanceof GlobalPositionFragment && app.shows("Cuentas"));
-        assertEquals("es", session(app).getSelectedLanguage());
-    }
-
-    /** PE-9: the personal data come from the bank. */
-    @Test
-    public void personalData() {
-        AppDriver app = login();
-        ((MainActivity) app.current()).navigateToFragment(PersonalDataFragment.newInstance());
-        waitForText(app, "González Pérez");
-        assertTrue(app.screen(), app.shows("Cliente VIP") && app.shows("0414-5551234") && app.shows("maria.gonzalez@correo.example"));
-    }
-
-    /** PE-10: the contact book lists the payees by initial; a contact shows its account. */
-    @Test
-    public void contactBook() {
-        AppDriver app = login();
-        MainActivity main = (MainActivity) app.current();
-        main.navigateToFragment(ContactsFragment.newInstance(ContactsProcess.newInstance(main).getId()));
-        waitForText(app, "Luisa Mercado");
-        assertTrue(app.screen(), app.shows("José Rodríguez") && app.shows("Tarjeta de José"));
-        app.tap("José Rodríguez");
-        waitForTop(app, ContactDetailFragment.class);
-        assertTrue(app.screen(), app.shows("José Luis Rodríguez Márquez") && app.shows("0108-0045-60-0100067890"));
-        app.back();
-        waitForTop(app, ContactsFragment.class);
-        // the search of the contact book finds a contact by name
-        app.tap("contextualOptionsView");
-        app.tap("Buscar contacto");
-        waitFor(app, "the contact search", () -> app.find("searchEditText") != null);
-        app.type("searchEditText", "luisa");
-        app.tap("Luisa Mercado");
-        waitFor(app, "the contact", () -> top(app) instanceof ContactDetailFragment && app.shows("0102-0501-12-0000123456"));
-    }
-
-    /** PE-11: six days after the first launch the rate prompt shows; later and never are kept. */
-    @Test
-    public void rateMePrompt() {
-        AppDriver app = login();
-        MainActivity main = (MainActivity) app.current();
-        GlobalPositionFragment gp = (GlobalPositionFragment) top(app);
-        SharedPreferences prefs = main.getApplicationContext().getSharedPreferences("rate_app_preferences", Context.MODE_PRIVATE);
-        long sevenDaysAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
-        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
-        gp.showRateAppDialog(main);
-        waitForText(app, "¿Le gusta la aplicación? Valórela en la tienda.");
-        app.tap("rateMeDialogLaterButton");
-        assertFalse(app.shows("Valorar ahora"));
-        gp.showRateAppDialog(main);
-        app.settle();
-        assertFalse("postponed six days", app.shows("Valorar ahora"));
-
-        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
-        gp.showRateAppDialog(main);
-        waitForText(app, "Valorar ahora");
-        app.tap("rateMeDialogNotShowAgainButton");
-        session(app).saveCipheredLong(main.getApplicationContext(), prefs, "first_launch_date", sevenDaysAgo);
-        gp.showRateAppDialog(main);
-        app.settle();
-        assertFalse("never again", app.shows("Valorar ahora"));
-    }
 }
