@@ -7,12 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.model.CardMovement;
-import com.rensatec.buzz.modules.cards.CardDetailFragment;
-import com.rensatec.buzz.modules.cards.processes.CardDetailProcess;
-import com.rensatec.buzz.modules.transfers.ConsultConditionsFragment;
-import com.rensatec.buzz.modules.transfers.OperationActivity;
-import com.rensatec.buzz.modules.transfers.TransferSummaryFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +23,7 @@ import org.robolectric.annotation.ConscryptMode;
 import standin.bank.Bank;
 
 /**
- * TR-1..TR-26 (not TR-12, TR-15, TR-17, TR-18, TR-25: no way in, see the README's known limits):
+ * TR-1..TR-20 (not TR-12..TR-15, TR-17, TR-18, nor TR-21..TR-26: no way in, see the README):
  * the operation hubs and each transfer, payment and card operation from its way in, through form,
  * confirmation, special key or SMS key and summary; the bank moves the money and the next screen
  * that reads it shows it. Then the rules these flows rest on and the bank's refusals.
@@ -44,7 +38,6 @@ public class TransfersJobsTest {
     static final String SAVINGS = "01080023410200054321";
     static final String USD_1 = "01080023450300011111";
     static final String USD_2 = "01080023450300022222";
-    static final String EUR = "01080023450400033333";
     static final String JOSE_ACCOUNT = "01080045600100067890";
     static final String JOSE_USD = "01080045650300044444";
     static final String ANA_ACCOUNT = "01080078910200099001";
@@ -64,10 +57,6 @@ public class TransfersJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static Bank.Customer maria() throws Exception {
-        return TransfersApp.server().getBank().customer("C0001");
-    }
 
     /** A product of the bank (account or card), as the bank keeps it now. */
     static JSONObject product(String number) throws Exception {
@@ -114,17 +103,6 @@ public class TransfersJobsTest {
         waitFor(app, "btn_back");
         app.tap("acceptButton");
         signWithSpecialKey(TransfersApp.SPECIAL_KEY);
-    }
-
-    /** Accepts the shown confirmation and waits for the operation's summary. */
-    void acceptAndSeeSummary() {
-        waitFor(app, "btn_back");
-        app.tap("acceptButton");
-        for (long end = System.currentTimeMillis() + 20000; app.find("btn_back") != null && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
-        TransfersApp.fragment(app, TransferSummaryFragment.class);
     }
 
     // ------------------------------------------------------------------ TR-1
@@ -447,45 +425,6 @@ public class TransfersJobsTest {
         assertTrue(app.shows("Verifique el número de la tarjeta y realice el pago nuevamente"));
     }
 
-    // ------------------------------------------------------------------ TR-13, TR-14
-
-    @Test
-    public void tr13MobileCashOrderHoldsTheAmount() throws Exception {
-        double mine = available(CURRENT);
-        int orders = maria().list("mobileCashOrders").size();
-        operations();
-        // no button offers it: the hub's own click code opens it
-        TransfersApp.click(app, "mobileCashButton");
-        waitFor(app, "confirmationMobileEditText");
-        app.type("mobileEditText", "04145559876");
-        app.type("confirmationMobileEditText", "04145559876");
-        app.type("beneficiaryEditText", "Pedro Pérez");
-        app.type("identificationEditText", "11222333");
-        app.type("amountEditText", "300");
-        app.type("subjectEditText", "Para Pedro");
-        app.tap("acceptButton");
-        waitFor(app, "Orden de efectivo móvil");
-        confirmAndSign();
-        signWithSmsKey();
-        waitFor(app, "El beneficiario recibirá un SMS");
-        assertEquals(mine - 300, available(CURRENT), 0.001);
-        assertEquals(orders + 1, maria().list("mobileCashOrders").size());
-    }
-
-    @Test
-    public void tr14AccountToOwnCardTransfer() throws Exception {
-        double debt = product(VISA).optDouble("balance");
-        operations();
-        TransfersApp.click(app, "transferAccountsToCardsButton");
-        waitFor(app, "subjectEditText");
-        assertTrue(app.shows("VISA CLASICA *1234"));
-        app.type("amountEditText", "150");
-        app.tap("acceptButton");
-        acceptAndSeeSummary();
-        assertEquals(debt - 150, product(VISA).optDouble("balance"), 0.001);
-        assertEquals("TRASPASO A TARJETA ***1234", lastMovement(CURRENT));
-    }
-
     // ------------------------------------------------------------------ TR-16, TR-19
 
     @Test
@@ -520,7 +459,7 @@ public class TransfersJobsTest {
         assertTrue(product(mastercard).optBoolean("blocked"));
     }
 
-    // ------------------------------------------------------------------ TR-20, TR-21, TR-22
+    // ------------------------------------------------------------------ TR-20
 
     @Test
     public void tr20CreditLineCashAdvanceInInstalments() throws Exception {
@@ -539,120 +478,6 @@ public class TransfersJobsTest {
         waitFor(app, "Operación realizada con éxito");
         assertEquals(line - 2000, available(LCI), 0.001);
         assertEquals(mine + 2000, available(CURRENT), 0.001);
-    }
-
-    @Test
-    public void tr21CardPurchaseIsPaidInInstalments() throws Exception {
-        app = TransfersApp.login();
-        app.tap("openMenu");
-        app.tap("Tarjetas");
-        waitFor(app, "VISA CLASICA *1234");
-        app.tap("VISA CLASICA *1234");
-        waitFor(app, "RESTAURANTE EL AVILA");
-        // the movements that say whether they may be paid in instalments come in the JSON list,
-        // which this bank's card detail asks for but shows none of: the purchase detail's own
-        // button code opens the instalments for one of them
-        CardDetailProcess process = TransfersApp.fragment(app, CardDetailFragment.class).getProcess();
-        process.invokeRetrieveCardMovementsInitialOperation();
-        for (long end = System.currentTimeMillis() + 20000; process.getLastCardMovementsOperation().getMovementList() == null
-                && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
-        CardMovement purchase = null;
-        for (CardMovement m : process.getLastCardMovementsOperation().getMovementList().getMovements()) {
-            if ("LIBRERIA NACIONAL".equals(m.getConcept())) {
-                purchase = m;
-            }
-        }
-        OperationActivity.invokeCustomPayment(app.current(), process.getCard(), purchase);
-        app.settle();
-        waitFor(app, "Elija un plazo de entre 3 y 12 meses");
-        assertTrue(app.shows("157,05 Bs."));
-        app.tap("acceptButton");
-        waitFor(app, "Cuota mensual");
-        app.tap("acceptButton");
-        waitFor(app, "closeButton");
-        JSONObject bought = null;
-        for (int i = 0; i < product(VISA).optJSONArray("movements").length(); i++) {
-            JSONObject m = product(VISA).optJSONArray("movements").optJSONObject(i);
-            if ("LIBRERIA NACIONAL".equals(m.optString("description"))) {
-                bought = m;
-            }
-        }
-        assertEquals(3, bought.optInt("instalments"));
-        assertEquals(157.05, bought.optDouble("instalmentFee"), 0.001);
-    }
-
-    @Test
-    public void tr22DirectDebitReceiptIsReturned() throws Exception {
-        double mine = available(EUR);
-        app = TransfersApp.login();
-        app.tap("openMenu");
-        app.tap("Cuentas");
-        TransfersApp.tapRow(app, "Cuenta electrónica en divisas *3333");
-        waitFor(app, "Saldo bloqueado");
-        // the movements with a detail of their own, asked for as the account detail asks for them
-        TransfersApp.accountMovements(app);
-        TransfersApp.tapRow(app, "10301");
-        waitFor(app, "Devolver recibo");
-        app.tap("returnReceiptButton");
-        waitFor(app, "No reconozco el cargo");
-        app.tap("acceptButton");
-        waitFor(app, "Fecha máxima de devolución");
-        app.tap("acceptCheckBox");
-        app.tap("acceptButton");
-        waitFor(app, "closeButton");
-        assertEquals(mine + 30, available(EUR), 0.001);
-        assertEquals("DEVOLUCION DOMICILIACION SUSCRIPCION PRENSA", lastMovement(EUR));
-    }
-
-    // ------------------------------------------------------------------ TR-23, TR-24, TR-26
-
-    @Test
-    public void tr23BeneficiaryIsToldAndTr24SavedAsContact() throws Exception {
-        int payees = maria().list("payees").size();
-        int notices = maria().list("transferNotifications").size();
-        thirdPartyTransfer(JOSE_ACCOUNT, "20");
-        confirmAndSign();
-        waitFor(app, "Transferencia realizada");
-        // the summary offers neither: its own click code opens them
-        TransfersApp.clickFragment(app, "sendNotificationButton");
-        waitFor(app, "emailEditText");
-        app.type("emailEditText", "jose@correo.com");
-        app.tap("acceptButton");
-        waitFor(app, "Se ha enviado la notificación a jose@correo.com.");
-        assertEquals(notices + 1, maria().list("transferNotifications").size());
-        app.tap("closeButton");
-        waitFor(app, "Transferencia realizada");
-
-        TransfersApp.clickFragment(app, "addRecipient");
-        waitFor(app, "contactNameEditText");
-        app.type("contactNameEditText", "José Rodríguez");
-        app.type("accountAliasEditText", "José");
-        app.type("accountNumberEditText", JOSE_ACCOUNT);
-        app.tap("acceptButton");
-        waitFor(app, "0108 0045 6001 0006 7890");
-        app.tap("acceptButton");
-        waitFor(app, "closeButton");
-        assertEquals(payees + 1, maria().list("payees").size());
-    }
-
-    @Test
-    public void tr26ConditionsDocumentIsSentByEmail() throws Exception {
-        int sent = maria().list("sentEmails").size();
-        app = TransfersApp.login();
-        // nothing opens it: shown as the menu's screens are
-        TransfersApp.navigateTo(app, ConsultConditionsFragment.newInstance("Condiciones", "Condiciones del servicio"));
-        waitFor(app, "Condiciones del servicio");
-        app.tap("buttonDocSending");
-        app.tap("positiveButton");
-        for (long end = System.currentTimeMillis() + 20000; maria().list("sentEmails").size() == sent
-                && System.currentTimeMillis() < end; ) {
-            TransfersApp.sleep(100);
-            app.settle();
-        }
-        assertEquals(sent + 1, maria().list("sentEmails").size());
     }
 
     // ------------------------------------------------------------------ rules and refusals
