@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rensatec.buzz.AppDriver;
-import com.rensatec.buzz.BuzzApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +18,8 @@ import standin.bank.BankServer;
 /**
  * The start of the app against the stand-in bank server: splash, configuration and version check,
  * legal terms, what's new, the first-use question and the public area; the version check's
- * answers, the server's initial message, the rooted-device notice, the access control, the in-app
- * web viewer and the language selection.
+ * answers, the server's initial message, the rooted-device notice, the access control and the
+ * in-app web viewer (ST-8, the language selection, has no way in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
@@ -210,19 +209,6 @@ public class StartupJobsTest {
         assertTrue(app.screen(), app.shows("[webView] Ayuda clave"));
         app.back();
         assertTrue(app.screen(), app.find("documentEditText") != null);
-    }
-
-    // ST-8 (no way in: opened as the code that would open it does)
-    @Test
-    public void languageIsPicked() {
-        toPublicArea();
-        AppDriver app = new AppDriver().start(new android.content.Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(),
-                com.rensatec.buzz.modules.startup.LanguageSelectionActivity.class));
-        app.tap("catalanRadioButton");
-        app.tap("acceptButton");
-        assertEquals("ca", BuzzApplication.getSession().getSelectedLanguage());
-        assertTrue(app.current() == null || app.current().isFinishing());
     }
 
     // ST-6: what's new, again from the menu's about
