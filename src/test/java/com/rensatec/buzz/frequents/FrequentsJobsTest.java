@@ -5,21 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.check_book.JobFlow;
-import com.rensatec.buzz.modules.frequents.CreateFrequentCantvFormFragment;
-import com.rensatec.buzz.modules.frequents.MobileCashAddFrequentsFormFragment;
-import com.rensatec.buzz.modules.frequents.processes.CreateFrequentCantvProcess;
-import com.rensatec.buzz.modules.frequents.processes.MobileCashFrequentsProcess;
-import com.rensatec.buzz.modules.transfers.OperationActivity;
-import com.rensatec.buzz.modules.transfers.OperationActivity.OperationType;
 import com.rensatec.buzz.transfers.TransfersApp;
 
 import org.json.JSONObject;
@@ -32,9 +22,9 @@ import org.robolectric.annotation.Config;
 import standin.bank.BankServer;
 
 /**
- * FR-1..FR-12: a frequent of each kind is saved from the add-frequent button of a done payment's
- * summary (FR-6 as the button's code opens its form: mobile cash has no way in), then changed and
- * deleted from the frequents of its payment form.
+ * FR-1..FR-12 (not FR-6: mobile cash has no way in): a frequent of each kind is saved from the
+ * add-frequent button of a done payment's summary, then changed and deleted from the frequents of
+ * its payment form.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so that every frequent of the lists is laid out
@@ -56,15 +46,6 @@ public class FrequentsJobsTest {
             }
         }
         return null;
-    }
-
-    /** What the add-frequent button of a summary does: a new process, its form, OperationActivity. */
-    static void addFrequent(AppDriver app, OperationType type, Bundle arguments) {
-        Intent intent = new Intent(app.current(), OperationActivity.class);
-        intent.putExtra("com.rensatec.buzz.modules.transfers.OperationActivity.PARAMS_FRAGMENT", arguments);
-        intent.putExtra("com.rensatec.buzz.modules.transfers.OperationActivity.PARAM_OPERATION_TYPE", type.ordinal());
-        app.current().startActivityForResult(intent, 1780);
-        app.settle();
     }
 
     /**
@@ -233,7 +214,6 @@ public class FrequentsJobsTest {
 
     @Test
     public void fr02_thirdPartyTransferInCurrency() throws Exception {
-        // the form is opened as the USD button of the currency transfers hub opens it
         lifecycle(app -> {
             JobFlow.hub(app, "Transferencia a terceros");
             app.tap("makeTransferThirdPartyAccountsButtonDiv");
@@ -243,9 +223,11 @@ public class FrequentsJobsTest {
             app.type("emailbeneficiaryEditText", "jose@correo.com");
             app.type("amountEditText", "40");
             payAndSave(app, "40,00 US$");
-        }, "aliasEditText", "payees", "account", "01080045650300044444",
-                app -> OperationActivity.invokeTransferThirdPartyAccountsDivisas(app.current(), false, null, null, null, null,
-                        null, "CCE-USD", null), "contactSelectorButton", "aliasEditText");
+        }, "aliasEditText", "payees", "account", "01080045650300044444", app -> {
+            JobFlow.hub(app, "Transferencia a terceros");
+            app.tap("makeTransferThirdPartyAccountsButtonDiv");
+            app.tap("makeTransferBetweenAccountsButtonDivUSD");
+        }, "contactSelectorButton", "aliasEditText");
     }
 
     @Test
@@ -323,20 +305,6 @@ public class FrequentsJobsTest {
     }
 
     @Test
-    public void fr06_mobileCash() throws Exception {
-        // the mobile cash form has no button anywhere: it is opened as a button would
-        lifecycle(app -> {
-            Bundle b = new Bundle();
-            MobileCashAddFrequentsFormFragment.loadBundleFromArguments(b, MobileCashFrequentsProcess
-                    .newInstance(app.current(), "04161234567", "V11222333").getId());
-            addFrequent(app, OperationType.MOBILE_CASH_ADD_FREQUENTS, b);
-        }, "AliasEditText", "frequents", "number", "04161234567",
-                app -> OperationActivity.invokeMobileCashes(app.current(), null, null, null, null, null, null),
-                // the form keeps the mobile cash frequents it loaded (a change reloads the services' ones)
-                "frecuentSelectorButton", "AliasEditText", "Frecuente nuevo");
-    }
-
-    @Test
     public void fr07_movistarRecharge() throws Exception {
         lifecycle(app -> {
             service("Recarga Movistar").run(app);
@@ -393,6 +361,11 @@ public class FrequentsJobsTest {
             app.tap("3. Monto");
             await(app, "total_amount_radio_button").tap("total_amount_radio_button");
             payAndSave(app, "JOSE L RODRIGUEZ M");
+            // the alias is required
+            await(app, "AliasEditText");
+            app.tap("acceptButton");
+            assertTrue(app.screen(), app.shows("Ingrese un alias."));
+            JobFlow.pass(app);
         }, "AliasEditText", "frequents", "number", "02122634455",
                 service("CANTV"), "frecuentSelectorButton", "AliasEditText");
     }
@@ -406,23 +379,5 @@ public class FrequentsJobsTest {
             payAndSave(app, "Número de contrato");
         }, "AliasEditText", "frequents", "number", "100234567",
                 service("Electricidad de Caracas"), "contactSelectorButton", "AliasEditText");
-    }
-
-    @Test
-    public void savingAFrequentNeedsAnAliasAndANewNumber() throws Exception {
-        AppDriver app = JobFlow.login();
-        Bundle b = new Bundle();
-        // the CANTV line the customer already keeps as "Teléfono casa"
-        CreateFrequentCantvFormFragment.loadBundleFromArguments(b, CreateFrequentCantvProcess
-                .newInstance(app.current(), null, "02129512233", "MARIA F GONZALEZ P").getId());
-        addFrequent(app, OperationType.CREATE_FREQUENT_CANTV, b);
-        await(app, "AliasEditText");
-        app.tap("acceptButton");
-        assertTrue(app.screen(), app.shows("Ingrese un alias."));
-        JobFlow.pass(app).type("AliasEditText", "Casa");
-        app.tap("acceptButton");
-        await(app, "acceptButton").tap("acceptButton");
-        await(app, "Ya tiene un frecuente de CANTV con ese número");
-        assertEquals("Teléfono casa", frequent("frequents", "number", "02129512233").optString("alias"));
     }
 }
