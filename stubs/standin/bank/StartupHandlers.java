@@ -213,7 +213,7 @@ public class StartupHandlers implements BankServer.HandlerModule {
         Json.put(c, "LOPDMultichannelContract", base + "/docs/contrato-multicanal.html");
         Json.put(c, "multichannelContract", true);
         Json.put(c, "monthSearchLimits", 3);
-        Json.put(c, "usePuntuame", false);
+        Json.put(c, "usePuntuame", true);
         JSONObject tagger = Json.obj("useTagger", true, "useMAT", false, "useSumidero", true, "useSiteCatalyst", false,
                 "useGAN", false, "reportActions", true, "reportOperations", true, "reportStates", true, "reportLiveData", false,
                 "maxSeverityLevel", 7);
