@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -318,7 +319,7 @@ public class AppDriver {
         }
     }
 
-    /** The visible texts of the screen, one line each: "[id] text". */
+    /** The visible texts of the screen, one line each: "[id] text"; a switch, check box or radio button adds (on) or (off). */
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity top = current();
@@ -346,9 +347,12 @@ public class AppDriver {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             boolean edit = view instanceof EditText;
-            if ((text != null && text.length() > 0) || edit) {
+            boolean compound = view instanceof CompoundButton;
+            if ((text != null && text.length() > 0) || edit || compound) {
                 out.append("  [").append(id == null ? "" : id).append("] ").append(text == null ? "" : text);
                 if (edit) out.append("  <input>");
+                if (compound) out.append(text == null || text.length() == 0 ? "" : " ")
+                        .append(((CompoundButton) view).isChecked() ? "(on)" : "(off)");
                 out.append('\n');
             }
         } else if (view.isClickable() && id != null && !(view instanceof ViewGroup)) {
