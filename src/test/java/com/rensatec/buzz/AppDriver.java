@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -413,6 +414,29 @@ public class AppDriver {
             }
         }
         child.performClick();
+        settle();
+        return this;
+    }
+
+    /**
+     * Pulls a view down as a finger does, to refresh it: down near its top, ten moves downward
+     * over most of its height (past the pull-to-refresh distance, a fraction of the height), up;
+     * each event through the view's own touch dispatch, 20 ms of the app's clock apart.
+     */
+    public AppDriver pull(String key) {
+        View view = require(key);
+        float x = view.getWidth() / 2f;
+        float top = Math.min(10, view.getHeight() / 20f);
+        float bottom = view.getHeight() * 0.9f;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x,
+                    top + (bottom - top) * Math.min(i, 10) / 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
         return this;
     }

@@ -35,13 +35,14 @@ import standin.bank.BankServer;
  * The start command: starts the stand-in bank server on a free port of this machine, then, with
  * Robolectric as the host, BuzzApplication and StartActivity; prints each screen and reads steps
  * from standard input:
- *   show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS
+ *   show | tap ID-or-text | type ID text | pick SPINNER text | pull ID-or-text | back | wait SECONDS
  *   | push TITLE|MESSAGE | sms FROM TEXT | quit
  * The screen is a tall one (as the tests have), so that every row of a list is laid out. Between
  * two steps time passes on the app's clock as the user reads (timed messages close), and each
  * touch counts as the user's interaction; toasts are printed as they show; back goes to the dialog
- * on top first. pick chooses a spinner's item by its text; wait lets the app's clock run (delayed
- * work and alarms). push hands a push message to the app as the message service would
+ * on top first. pick chooses a spinner's item by its text; pull pulls a view down with a finger's
+ * touch events (a list registered for pull-to-refresh refreshes); wait lets the app's clock run
+ * (delayed work and alarms). push hands a push message to the app as the message service would
  * (GoogleCloudMessaging stand-in); sms delivers an incoming SMS to the app (the SMS_RECEIVED broadcast with its PDU).
  * open URL opens a link as the system does; allow / deny answer the app's permission question;
  * location LAT LON puts the device at a place; shake shakes it. With -Dbuzz.rooted=true the
@@ -80,7 +81,7 @@ public class StartConsole {
                 String[] parts = line.split("\\s+", 3);
                 try {
                     if (!parts[0].matches("|show|wait|quit")) app.pass(READING_MILLIS);
-                    if (parts[0].matches("tap|type|pick|back") && app.current() != null) app.current().onUserInteraction();
+                    if (parts[0].matches("tap|type|pick|pull|back") && app.current() != null) app.current().onUserInteraction();
                     switch (parts[0]) {
                         case "quit":
                             return;
@@ -89,6 +90,9 @@ public class StartConsole {
                             break;
                         case "type":
                             app.type(parts[1], parts.length > 2 ? parts[2] : "");
+                            break;
+                        case "pull":
+                            app.pull(line.substring(4).trim());
                             break;
                         case "back":
                             app.back();
@@ -136,7 +140,7 @@ public class StartConsole {
                             app.settle();
                             break;
                         default:
-                            System.out.println("steps: show | tap ID-or-text | type ID text | pick SPINNER text | back | wait SECONDS"
+                            System.out.println("steps: show | tap ID-or-text | type ID text | pick SPINNER text | pull ID-or-text | back | wait SECONDS"
                                     + " | push TITLE|MESSAGE | sms FROM TEXT | open URL | allow | deny | location LAT LON | shake | quit");
                     }
                 } catch (RuntimeException e) {

@@ -105,8 +105,8 @@ public class InvestmentsJobsTest {
         assertEquals(before + 5000, trustFund().optDouble("advancesRequested"), 0.001);
 
         InvestFlow.tap(app, "btn_close");
-        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
-        InvestFlow.await(app, standin.bank.Fmt.ve(before + 5000) + " Bs.");
+        InvestFlow.await(app, "trustFundDetailListView").pull("trustFundDetailListView");
+        InvestFlow.await(app, "Anticipo solicitado\n  [titleValueLine] " + standin.bank.Fmt.ve(before + 5000) + " Bs.");
     }
 
     /** TF-2 rules: the reason is required; a wrong SMS key shows the bank's message. */
@@ -144,7 +144,7 @@ public class InvestmentsJobsTest {
         assertEquals(before + 2500, trustFund().optDouble("loansRequested"), 0.001);
 
         InvestFlow.tap(app, "btn_close");
-        InvestFlow.pullToRefresh(app, "trustFundDetailListView");
-        InvestFlow.await(app, standin.bank.Fmt.ve(before + 2500) + " Bs.");
+        InvestFlow.await(app, "trustFundDetailListView").pull("trustFundDetailListView");
+        InvestFlow.await(app, "Pr\u00e9stamo solicitado\n  [titleValueLine] " + standin.bank.Fmt.ve(before + 2500) + " Bs.");
     }
 }
