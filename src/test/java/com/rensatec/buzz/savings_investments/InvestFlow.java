@@ -7,8 +7,6 @@ import android.widget.AbsListView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -86,20 +84,6 @@ public final class InvestFlow {
     /** Waits until the view with this id name or text is shown, then taps it. */
     public static AppDriver tap(AppDriver app, String text) {
         return await(app, text).tap(text);
-    }
-
-    /** Pulls the view with this id name down and lets it go, as a user asks for a refresh. */
-    public static AppDriver pullToRefresh(AppDriver app, String id) {
-        View view = await(app, id).find(id);
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float[] ys = {1, 40, 40 + view.getHeight()};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, ys[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, ys[2], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, ys[2], 0));
-        app.settle();
-        return app;
     }
 
     /** The shown fragment of this class in the current activity. */
