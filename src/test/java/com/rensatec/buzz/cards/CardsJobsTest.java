@@ -20,6 +20,8 @@ import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.accounts.JobsSupport;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,11 +187,18 @@ public class CardsJobsTest {
         menu(app, "Operar");
         app.tap("Gestionar límites");
         waitFor(app, "dailyLimitEditText");
-        app.tap("3. Valores");
+        // typed on the values the form shows, without the switch or the "3. Valores" header
+        app.pick("cardLimitsSpinner", "Compras en comercios nacionales");
         app.type("dailyLimitEditText", "7000");
         app.type("monthlyLimitEditText", "50000");
         app.tap("acceptButton");
         waitFor(app, "Límite diario");
+        app.back();
+        assertTrue(app.screen(), app.shows("Compras en comercios nacionales"));
+        app.tap("acceptButton");
+        waitFor(app, "Límite diario");
+        assertTrue(app.screen(), app.shows("Compras en comercios nacionales") && app.shows("Activo")
+                && app.shows("7.000,00 Bs.") && app.shows("50.000,00 Bs."));
         app.tap("acceptButton");
         app.type("specialKeyEditText", SPECIAL_KEY);
         app.tap("specialKeyAcceptButton");
@@ -197,8 +206,9 @@ public class CardsJobsTest {
         app.tap("closeButton");
         waitFor(app, "No hay movimientos en esta tarjeta de débito.");
         menu(app, "Más información");
-        waitFor(app, "Retiros en cajeros nacionales");
-        assertTrue(app.screen(), app.shows("7.000,00 Bs.") && app.shows("50.000,00 Bs."));
+        waitFor(app, "Compras en comercios nacionales");
+        String sheet = app.screen();
+        assertTrue(sheet, Pattern.compile("Compras en comercios nacionales\n.*\n.*7\\.000,00 Bs\\.\n.*\n.*50\\.000,00 Bs\\.").matcher(sheet).find());
     }
 
     @Test

@@ -184,6 +184,11 @@ public class CardLimitsFormFragment extends BaseTransferOperationFormFragment<Ca
 
                 cardId = cardBackOffice;
             }
+            if (limit != null) {
+                // The limit list is set up again from the cache and the process's limit selected.
+                cardLimitsCollapsibleUnit.setupCardLimits(cardLimitsHashMap.get(cardBackOffice));
+                cardLimitsCollapsibleUnit.setProduct(limit);
+            }
         }
     }
 

@@ -102,8 +102,8 @@ public class LimitsValuesCollapsibleUnit extends BaseCollapsibleUnit implements 
             // active limit alone shows it off.
             boolean limitActive = limit.isDailyLimitActive() && limit.isMonthlyLimitActive();
 
-            // The switch listener is attached only at the end of this method, so this call changes
-            // visibility but not isLimitActive.
+            // The switch listener is attached only at the end of this method, where isLimitActive
+            // takes the switch's state.
             setCheckedSwitch(limitActive);
         }
 
@@ -112,6 +112,7 @@ public class LimitsValuesCollapsibleUnit extends BaseCollapsibleUnit implements 
         monthlyLimitEditTextHelper.setup(monthlyLimitEditText, null, monthlyLimitHint);
 
         limitSwitch.setOnCheckedChangeListener(this);
+        isLimitActive = limitSwitch.isChecked();
     }
 
     @Override
@@ -206,7 +207,6 @@ public class LimitsValuesCollapsibleUnit extends BaseCollapsibleUnit implements 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only user or programmatic toggles after the listener is attached reach this field.
         isLimitActive = isChecked;
         toggleFields(isChecked);
     }
