@@ -105,9 +105,16 @@ public class IdInjector {
                 Method getPackageName = context.getClass().getMethod("getPackageName");
                 Object packageName = getPackageName.invoke(context);
 			    
-    			// Resources are taken from the fields object, not the views object.
-    			Method getResources = fieldsClass.getMethod("getResources");
-    			Object resources = getResources.invoke(whereTheFieldsAre);
+    			// Resources are taken from the fields object if it has a public getResources;
+    			// otherwise they come from the context.
+    			Object resources;
+    			try {
+    			    Method getResources = fieldsClass.getMethod("getResources");
+    			    resources = getResources.invoke(whereTheFieldsAre);
+    			} catch (NoSuchMethodException e) {
+    			    Method getResources = context.getClass().getMethod("getResources");
+    			    resources = getResources.invoke(context);
+    			}
     			Method getIdentifier = resources.getClass().getMethod("getIdentifier", String.class, String.class, String.class);
     			// Looks the name up as an "id" resource in the context's package.
     			// Resources.getIdentifier returns 0 for an unknown name, and that 0 is still
