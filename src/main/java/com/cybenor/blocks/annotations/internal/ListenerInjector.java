@@ -86,8 +86,9 @@ public class ListenerInjector {
             
             Method findViewById = whereTheViewsAre.getClass().getMethod("findViewById", int.class);
             Object view = findViewById.invoke(whereTheViewsAre, resId);
+            if (view == null) { f.setAccessible(wasAccessible); return; }
             
-            // The id must name an existing view under the views object. The field's current value
+            // An id with no view under the views object is skipped. The field's current value
             // is the listener, so it has to be set before injection; later reassignment of the
             // field does not reach the views.
             Method setOnClickListener = view.getClass().getMethod("setOnClickListener", View.OnClickListener.class);
@@ -108,6 +109,7 @@ public class ListenerInjector {
             
             Method findViewById = whereTheViewsAre.getClass().getMethod("findViewById", int.class);
             final Object view = findViewById.invoke(whereTheViewsAre, resId);
+            if (view == null) return;
             
             Method setOnClickListener = view.getClass().getMethod("setOnClickListener", View.OnClickListener.class);
             
