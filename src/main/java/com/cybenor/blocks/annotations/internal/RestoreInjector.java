@@ -81,7 +81,7 @@ public class RestoreInjector {
 				
 			Object instantiatedField = field.get( object );
 			
-			if ( instantiatedField != null ) {
+			if ( instantiatedField instanceof View ) {
 				Method getVisibility = View.class.getMethod( "getVisibility" );
 				Object visibility = getVisibility.invoke( instantiatedField );
 				
