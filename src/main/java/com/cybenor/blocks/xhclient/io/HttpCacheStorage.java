@@ -191,7 +191,11 @@ public class HttpCacheStorage {
     public void clearContents() {
         try{
             //Delete all the cache items
+            File diskCacheDir = mDiskCache.getDirectory();
+            long maxSize = mDiskCache.getMaxSize();
             mDiskCache.delete();
+            //Reopen an empty cache in the same directory so later calls keep working
+            mDiskCache = DiskLruCache.open(diskCacheDir, VERSION, VERSION, maxSize);
         }
         catch (final Throwable t) {
         	logger.logThrowable(TAG, t);

@@ -148,9 +148,12 @@ public class ByteArrayDiskLruCache {
 	
 	public void clearContents() {
 		try {	
-			// delete() closes the cache as well as removing its files, so later calls on this
-			// instance fail and are only logged.
+			// delete() closes the cache as well as removing its files, so an empty cache is
+			// opened again in the same directory for later calls.
+			File diskCacheDir = mDiskCache.getDirectory();
+			long maxSize = mDiskCache.getMaxSize();
 			mDiskCache.delete();			
+			mDiskCache = DiskLruCache.open(diskCacheDir, VERSION, 1, maxSize);
 		} catch (Throwable t) {
 			Tools.logThrowable(TAG, t);
 		}
