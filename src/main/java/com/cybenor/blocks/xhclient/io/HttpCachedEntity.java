@@ -205,7 +205,7 @@ public class HttpCachedEntity {
 						contentType = input.readUTF();
 					}
 					size = input.readInt();
-					if (size > 0) {
+					if (size >= 0) {
 						content = new byte[size];
 						input.read(content);
 					}
