@@ -49,7 +49,7 @@ public class CertificatePinningSocketFactory implements SocketFactory, LayeredSo
         this.pinnedCertificates = pinnedCertificates == null ? new HashMap<String, String[]>() : pinnedCertificates;
         this.currentContextHost = new HashMap<>();
         this.logger = logger;
-        this.trace = false;
+        this.trace = trace;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class CertificatePinningSocketFactory implements SocketFactory, LayeredSo
         int soTimeout = HttpConnectionParams.getSoTimeout(params);
 
         InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
-        // A caller-supplied socket must already be an SSLSocket, or the cast throws
-        // ClassCastException. Otherwise a fresh one comes from the library's default SSL factory.
-        SSLSocket sslsock = (SSLSocket) ((sock != null) ? sock : createSocket());
+        // A caller-supplied SSLSocket is used as is. Any other socket, including a fresh plain one
+        // from createSocket(), is layered with TLS after connecting, using the context for the host.
+        Socket sslsock = (sock != null) ? sock : createSocket();
 
         if ((localAddress != null) || (localPort > 0)) {
             // we need to bind explicitly
@@ -77,12 +77,12 @@ public class CertificatePinningSocketFactory implements SocketFactory, LayeredSo
         // Set after connecting, so it limits reads on the open connection, not the connect itself.
         sslsock.setSoTimeout(soTimeout);
 
-        return sslsock;
+        return (sslsock instanceof SSLSocket) ? sslsock : createSocket(sslsock, host, port, true);
     }
 
     @Override
     public Socket createSocket() throws IOException {
-        return SSLSocketFactory.getSocketFactory().createSocket();
+        return new Socket();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CertificatePinningSocketFactory implements SocketFactory, LayeredSo
                 // certificate with the same key still matches. Pins must be hex SHA-256 strings in
                 // the exact letter case Tools.toHexString produces, because the comparison uses
                 // equals.
-                byte[] pubkeyBytes = ((RSAPublicKey) cer.getPublicKey()).getEncoded();
+                byte[] pubkeyBytes = cer.getPublicKey().getEncoded();
                 String encodeString = Tools.toHexString(Tools.getDigest(pubkeyBytes));
                 valid = checkCertificate(encodeString);
 
