@@ -734,8 +734,9 @@ public class HttpClientBasic implements HttpClient {
 	    if(text != null) {
 	        StringBuilder sb = new StringBuilder();
 	        String s = text;
+	        int from = 0;
 	        while (true) {
-	            int i = s.indexOf(target);
+	            int i = target.length() > 0 ? s.indexOf(target, from) : -1;
 	            if (i == -1) {
 	                break;
 	            }
@@ -744,6 +745,7 @@ public class HttpClientBasic implements HttpClient {
 	            sb.append(s.substring(i + target.length()));
 	            s = sb.toString();
 	            sb.delete(0, sb.length());
+	            from = i + replace.length();
 	        }
 	        result = s;
 	    } else {
@@ -1122,6 +1124,7 @@ public class HttpClientBasic implements HttpClient {
 			
 			result = new File(targetPath);
 			FileOutputStream fos = new FileOutputStream(result);
+			try {
 					
 		    byte[] data = new byte[1024];
 			
@@ -1129,9 +1132,11 @@ public class HttpClientBasic implements HttpClient {
 			   fos.write(data, 0, count);
 			}
 			
+			} finally {
 			try {
 				fos.close();
 			} catch (Exception e) { }	
+			}
 			
 		}
 		

@@ -1201,13 +1201,14 @@ public class HttpClientBasic implements HttpClient
 
 			// Process the source
 			String target = source;
-			// The search restarts on the rebuilt string. For example, "a+b+c" with "+" to "%20"
-			// becomes "a%20b+c", then "a%20b%20c". The pattern must be non-empty and must not
-			// occur in the replacement, or the loop never ends.
+			int from = 0;
+			// The search goes on in the rebuilt string after the last replacement. For example,
+			// "a+b+c" with "+" to "%20" becomes "a%20b+c", then "a%20b%20c". An empty pattern
+			// replaces nothing.
 			while(true)
 			{
 				// Find starting position of pattern
-				int pos = target.indexOf(pattern);
+				int pos = pattern.length() > 0 ? target.indexOf(pattern, from) : -1;
 
 				// If not found, append the remaining part to the result and exit
 				if (pos == -1)
@@ -1222,6 +1223,7 @@ public class HttpClientBasic implements HttpClient
 				result.append(target.substring((pos + pattern.length())));
 				target = result.toString();
 				result.delete(0, result.length());
+				from = pos + replacement.length();
 			}
 			// A null source gives "", not null.
 			return target;
@@ -1719,6 +1721,8 @@ public class HttpClientBasic implements HttpClient
 			result = new File(filePath);
 			// FileOutputStream truncates any existing file at filePath.
 			FileOutputStream fos = new FileOutputStream(result);
+			try
+			{
 
 			// Read from stream
 			byte [] buffer = new byte[1024];
@@ -1735,6 +1739,9 @@ public class HttpClientBasic implements HttpClient
 				fos.write(buffer, 0, length);
 			}
 
+			}
+			finally
+			{
 			// Close output stream
 			try
 			{
@@ -1743,6 +1750,7 @@ public class HttpClientBasic implements HttpClient
 			catch (Exception e)
 			{
 				// Ignore this exception
+			}
 			}
 		}
 
