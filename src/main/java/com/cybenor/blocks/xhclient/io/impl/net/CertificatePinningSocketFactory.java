@@ -117,7 +117,7 @@ public class CertificatePinningSocketFactory implements HttpClientBasic.CustomSS
             this.host = host;
             this.certificatePinned = pinnedCertificates;
             this.logger = logger;
-            this.trace = false;
+            this.trace = trace;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class CertificatePinningSocketFactory implements HttpClientBasic.CustomSS
             if (cer != null) {
                 // SHA-256 of the encoded public key of chain[0] in hex. It must equal a pinned
                 // string exactly, letter case included.
-                byte[] pubkeyBytes = ((RSAPublicKey) cer.getPublicKey()).getEncoded();
+                byte[] pubkeyBytes = cer.getPublicKey().getEncoded();
                 String encodeString = Tools.toHexString(Tools.getDigest(pubkeyBytes));
                 valid = checkCertificate(encodeString);
 
