@@ -98,6 +98,7 @@ public class SAXResponse extends HttpResponse{
             /* Try to find a xml declaration in the content body */
             parsingCharset = getCharsetFromXMLContent(content);
         }
+        if (parsingCharset == null || parsingCharset.trim().length() == 0) parsingCharset = charset;
         if (parsingCharset != null) parsingCharset = parsingCharset.trim();
 
         if (parsingCharset != null && parsingCharset.length() > 0) {
@@ -171,7 +172,7 @@ public class SAXResponse extends HttpResponse{
 		String charset = null;
 		if (data != null) {
 			try {
-				String text = new String(data, "UTF-8").toLowerCase(Locale.getDefault());
+				String text = new String(data, "UTF-8").toLowerCase(Locale.ENGLISH);
 				if (text.startsWith("<?xml")) {
 					int max = text.indexOf("?>");
 					int pos = text.indexOf("encoding");
