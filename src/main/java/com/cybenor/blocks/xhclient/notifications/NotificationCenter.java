@@ -33,6 +33,8 @@ public class NotificationCenter {
     private LoggingSupport logger;
     
     private static final String TAG = "NotificationCenter";
+
+    private static final Object NULL_OBJECT = new Object();
     
     public NotificationCenter(LoggingSupport logger) {
         this.logger = logger;
@@ -297,6 +299,7 @@ public class NotificationCenter {
                     while (tokenKeys.hasMoreElements()) {
                         token = tokenKeys.nextElement();
                         info = tokens.get(token);
+                        if (info == NULL_OBJECT) info = null;
                         doPostNotification(notification, token, info, listener,  storeId, unregister);
                     }
                 }
@@ -315,8 +318,8 @@ public class NotificationCenter {
         if (storeId != null) {
 
             // Pairs are collected first and changed afterwards, so no target vector is modified
-            // while it is being scanned. Both vectors stay index-aligned, one entry per String
-            // target found.
+            // while it is being scanned. Both vectors stay index-aligned, one entry per target
+            // equal to storeId.
             Vector<String> registeredNotifications = new Vector<String>();
             Vector<String> registeredTokens = new Vector<String>();
 
@@ -335,7 +338,7 @@ public class NotificationCenter {
                             int size = targets.size();
                             for (int i = 0; i < size; i++) {
                                 Object target = targets.get(i);
-                                if (target instanceof String) {
+                                if (storeId.equals(target)) {
                                     registeredNotifications.add(notification);
                                     registeredTokens.add(token);
                                 }
@@ -478,6 +481,7 @@ public class NotificationCenter {
         Hashtable<String, Object> tokens;
 
         if (storeId != null && notification != null && token != null) {
+            if (postedObject == null) postedObject = NULL_OBJECT;
             notifications = this.store.get(storeId);
             if (notifications != null) {
                 tokens = notifications.get(notification);
