@@ -880,7 +880,7 @@ public class Element {
         // With x registered for "urn:v", "x:car/wheels" finds getElement("urn:v", "car", 0) and
         // then asks that child for "/wheels".
         Element result = null;
-        if (path != null) {
+        if ((path != null) && (path.length() > 0)) {
             String query;
             char c = path.charAt(0); 
             if (c == '/') {
@@ -2560,7 +2560,7 @@ public class Element {
         }
         // A null namespace gives a null alias, so an element without a namespace always closes
         // with its bare name.
-        String alias = resolveNamespaceAlias(this.namespace);
+        String alias = ((this.namespace != null) && this.namespace.equals(currentNamespace)) ? null : resolveNamespaceAlias(this.namespace);
         if (alias == null) {
             sb.append("</").append(this.name).append(">");
         } else {
@@ -2716,8 +2716,8 @@ public class Element {
     
     /**
      * One static Calendar serves every parse. It is locked while its fields are set and read,
-     * because two threads could otherwise mix each other's fields. The calendar is in GMT, so the
-     * text is read as GMT wall-clock time. A Calendar from getInstance is lenient, so out-of-range
+     * because two threads could otherwise mix each other's fields. The calendar uses the default
+     * time zone, as dateToString does. A Calendar from getInstance is lenient, so out-of-range
      * fields roll over: day 32 of month index 0 becomes the first day of the next month.
      */
     private static Date getDate (int year, int month, int day, int hour, int minutes, int seconds) {
@@ -2760,9 +2760,11 @@ public class Element {
         String text = null;
         DecimalFormat formatter = ensureEnglishFormatter();
         if (formatter != null) {
-            formatter.setMinimumFractionDigits(decimals);
-            formatter.setMaximumFractionDigits(decimals);
-            text = formatter.format(value);
+            synchronized (formatter) {
+                formatter.setMinimumFractionDigits(decimals);
+                formatter.setMaximumFractionDigits(decimals);
+                text = formatter.format(value);
+            }
         }
         return text;
     }
@@ -2813,11 +2815,13 @@ public class Element {
 
             String workingSource = source;
             int idx;
+            int from = 0;
 
-            // After each replacement the search restarts from index 0 of the rewritten string.
-            // Replacing "," with "" in "1,2,3" takes two passes and gives "123". A null source
-            // gives "".
-            while ((idx = workingSource.indexOf(pattern)) != -1) {
+            // After each replacement the search goes on from the end of the replacement, so a
+            // replacement holding the pattern is not replaced again, and an empty pattern replaces
+            // nothing. Replacing "," with "" in "1,2,3" takes two passes and gives "123". A null
+            // source gives "".
+            while (pattern.length() > 0 && (idx = workingSource.indexOf(pattern, from)) != -1) {
 
                 sb.append(workingSource.substring(0, idx));
                 sb.append(replacement);
@@ -2825,6 +2829,7 @@ public class Element {
 
                 workingSource = sb.toString();
                 sb.delete(0, sb.length());
+                from = idx + replacement.length();
             }
             return workingSource;
         } else {
@@ -2851,7 +2856,7 @@ public class Element {
      * when the built-in parsers are added.
      */
     private static Hashtable DATE_PARSERS = new Hashtable();
-    private static Calendar DATE_PARSERS_CALENDAR = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    private static Calendar DATE_PARSERS_CALENDAR = Calendar.getInstance();
     private static SimpleDateFormat DATE_PARSERS_FORMATTER = new SimpleDateFormat();
     private static DecimalFormat DOUBLE_FORMATTER = null;
 
@@ -2942,6 +2947,7 @@ public class Element {
          * clears it.
          */
         private Object value; // To optimize value access creating it once
+        private DateParser valueParser;
 
         public InnerText () {
             this.text = null;
@@ -3094,8 +3100,8 @@ public class Element {
          *         null if the text cannot be interpreted as Double
          */
         public Double getDouble () {
-            // Double.parseDouble accepts only '.' as the decimal separator and no grouping. "12.5"
-            // gives 12.5, while "12,5" is logged and gives null.
+            // Grouping commas are removed, then Double.parseDouble reads '.' as the decimal
+            // separator. "1,234.5" gives 1234.5.
             Double result = null;
             if (this.value instanceof Double) {
                 result = (Double) this.value;
@@ -3103,6 +3109,7 @@ public class Element {
                 String text = getText();
                 if (text != null) {
                     try {
+                        text = replaceAll(text, ",", "");
                         double theValue = Double.parseDouble(text);
                         result = theValue;
                         this.value = result;
@@ -3140,7 +3147,7 @@ public class Element {
                 String text = getText();
                 if (text != null) {
                     try {
-                        text = formatLatinDoubleToEnglish(text);
+                        text = replaceAll(formatLatinDoubleToEnglish(text), ",", "");
                         double theValue = Double.parseDouble(text);
                         result = theValue;
                         this.value = result;
@@ -3226,13 +3233,13 @@ public class Element {
         }
 
         /**
-         * A Date already cached is returned without consulting parser. The lock is on the parser
+         * A Date cached by the same parser is returned without consulting it. The lock is on the parser
          * because one instance is shared by every element. Any Throwable from parse is logged and
          * gives null. Whatever parse returns is cached, including null.
          */
         private Date getDateUsingParser (DateParser parser) {
             Date result = null;
-            if (this.value instanceof Date) {
+            if ((this.value instanceof Date) && (parser == this.valueParser)) {
                 result = (Date) this.value;
             } else {
                 String text = getText();
@@ -3241,6 +3248,7 @@ public class Element {
                         try {
                             result = parser.parse(text);
                             this.value = result;
+                            this.valueParser = parser;
                         } catch (Throwable t) {
                         	logLine("Wrong value as Date: " + text);
                         }
