@@ -167,7 +167,9 @@ public class Tagger {
                 }
             }
             if (Tagger.useSUMIDERO) {
-                Log.d("TAGGER LOG"," LANG = "+dataToSend.getAppLanguage()+ "\n USER " + dataToSend.getUserId()+ "\n VISITOR ID "+dataToSend.getVisitorId());
+                if(Tagger.TRACE_ALLOWED){
+                    Log.d("TAGGER LOG"," LANG = "+dataToSend.getAppLanguage()+ "\n USER " + dataToSend.getUserId()+ "\n VISITOR ID "+dataToSend.getVisitorId());
+                }
                 // Sumidero receives the coordinates as they are, including 0 when unset.
                 sumidero.postToSumidero(dataToSend.getAppLanguage(), dataToSend.getUserId(), dataToSend.getVisitorId(), dataToSend.getResponseTime(), dataToSend.getPath(), dataToSend.getAggregationDetails(), dataToSend.getFullDetails(), dataToSend.getSeverityLevel(), dataToSend.getLatitude(),dataToSend.getLongitude(), dataToSend.getLocation());
             }
