@@ -201,8 +201,10 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					int errorCode = 1002;
 					String message = null;
 					
-					SDK_Response response = new SDK_Response(errorCode, message);
-					sdkListener.onUserCreatedOnPushPlatform(response);
+					if (sdkListener != null) {
+						SDK_Response response = new SDK_Response(errorCode, message);
+						sdkListener.onUserCreatedOnPushPlatform(response);
+					}
 				}
 			}
 
@@ -539,7 +541,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			}
 			else {
 				
-				Tools.logLine("TAG", 
+				Tools.logLine(TAG, 
 						"Undefined received registration data in kNotificationAppRegisteredOnGCM. Unable to process it");
 			}
 			
@@ -604,7 +606,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 				// The confirmation's own code is the default. It is replaced only if the object is
 				// also a JSONStatusEnabledResponse. The original message is attached either way.
 				SDK_Response response = getResponseCode(info, confirmationResult.getHttpCode());
-				if (response != null) {
+				if (response != null && sdkListener != null) {
 					response.setData(notification);
 					
 					sdkListener.onMessageReceivedFromPushPlatform(response);
