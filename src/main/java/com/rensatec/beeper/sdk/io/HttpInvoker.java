@@ -27,6 +27,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
@@ -212,7 +213,7 @@ public class HttpInvoker {
                     String key = iterator.next();
                     String value = headers.get(key);
                     if (key != null && value != null) {
-                        Tools.logLine(TAG, "Header: " + key + " = " + value);
+                        Tools.logLine(TAG, "Header: " + key);
                     }
                 }
             }
@@ -246,12 +247,14 @@ public class HttpInvoker {
                 }
                 HttpEntity entity = httpResponse.getEntity();
 
-                // determine the response charset from the content type
-                String charset = getCharset(entity.getContentType().getValue());
-                InputStream is = entity.getContent();
+                if (entity != null) {
+                    // determine the response charset from the content type
+                    String charset = entity.getContentType() != null ? getCharset(entity.getContentType().getValue()) : null;
+                    InputStream is = entity.getContent();
 
-                // Read from the HTTP input stream
-                read(is, charset, handler);
+                    // Read from the HTTP input stream
+                    read(is, charset, handler);
+                }
 
             } catch (Throwable t) {
 
@@ -386,7 +389,7 @@ public class HttpInvoker {
                     String key = iterator.next();
                     String value = headers.get(key);
                     if (key != null && value != null) {
-                        Tools.logLine(TAG, "Adding header: " + key + " = " + value);
+                        Tools.logLine(TAG, "Adding header: " + key);
                         request.setHeader(key, value);
                     }
                 }
@@ -599,7 +602,7 @@ public class HttpInvoker {
         String charset = null;
         try {
 
-            String contents = new String(xmlBytes, "UTF-8").toLowerCase();
+            String contents = new String(xmlBytes, "UTF-8").toLowerCase(Locale.ENGLISH);
             if (contents.startsWith("<?xml")) {
                 int endTagOffset = contents.indexOf("?>");
                 int encodingOffset = contents.indexOf("encoding");
