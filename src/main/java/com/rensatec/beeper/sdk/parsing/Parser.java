@@ -95,29 +95,31 @@ public class Parser {
 	}
 	
 	/**
-	 * Reads until readLine returns null and rejoins the lines with "\n". No line is longer than
-	 * maxLine chars.
+	 * Reads until readLine returns null and rejoins the lines with "\n". A line longer than
+	 * maxLine chars is read in pieces that are joined back without a break.
 	 */
 	private String stringForReader(Reader inputReader) throws IOException {
 		BufferedReader reader = new BufferedReader(inputReader);
 		StringBuilder sb = new StringBuilder();
 		int maxLine = 20000;
 		boolean firstLine  = true;
+		boolean splitLine = false;
 		String line = null;
 		while ((line = readLine(reader, maxLine)) != null) {
 			if (firstLine) {
 				firstLine = false;
-			} else {
+			} else if (!splitLine) {
 				sb.append("\n");
 			}
 			sb.append(line);
+			splitLine = line.length() == maxLine;
 		}
 		return sb.toString();
 	}
 	
 	/**
 	 * Reads up to len chars, stopping at '\n' or end of input. The newline is consumed but not
-	 * returned. Returns null when nothing was stored: at end of input, and also for an empty line.
+	 * returned. Returns null only at end of input with nothing read; an empty line yields "".
 	 */
 	public String readLine(Reader inputReader, int len) throws IOException {
 		int currentChar = 0;
@@ -132,10 +134,10 @@ public class Parser {
 		while ((currentChar != -1) && (currentChar != newLine) && (currentPos < len)) {
 			data[currentPos] = (char) currentChar;
 			currentPos++;
-			currentChar = inputReader.read();
+			currentChar = (currentPos < len) ? inputReader.read() : -1;
 		}
-		// nothing read yields null
-		if(currentPos == 0){
+		// end of input with nothing read yields null
+		if(currentPos == 0 && currentChar == -1){
 			line=null;
 		} else {
 			line=new String(data,0,currentPos);	
