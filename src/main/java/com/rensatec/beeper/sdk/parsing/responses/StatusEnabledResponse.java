@@ -104,7 +104,8 @@ public class StatusEnabledResponse extends ParseableObject {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		// Names are matched case-insensitively, so COD and cod both select the code.
-		String lname = localName != null ? localName.toLowerCase() : null;
+		String name = localName != null && localName.length() > 0 ? localName : qName;
+		String lname = name != null ? name.toLowerCase() : null;
 		if ("err-s".equals(lname)) {
 			this.error = true;
 		} else if ("cod".equals(lname)) {
