@@ -460,8 +460,10 @@ public class BuzzApplication extends MultiDexApplication implements
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Shows a session dialog that came due while no tracked screen was in the foreground.
-        if (this.hasPendingDialog) {
+        // Shows a session dialog that came due while no tracked screen was in the foreground,
+        // once a tracked screen is resumed.
+        if (this.hasPendingDialog && activity instanceof BaseActivity) {
+            this.hasPendingDialog = false;
             showSessionCheckDialog();
         }
     }
@@ -818,8 +820,8 @@ public class BuzzApplication extends MultiDexApplication implements
             isActive = false;
             long nowTime = System.currentTimeMillis();
             long timeout =
-                    session.getConfiguredInactivityTimeout();
-            if ((nowTime - lastInteraction) > timeout) {
+                    session.getConfiguredInactivityTimeout() * 1000;
+            if ((nowTime - lastInteraction) < timeout) {
                 isActive = true;
             }
         }
@@ -937,8 +939,8 @@ public class BuzzApplication extends MultiDexApplication implements
                     Tools.logLine(TAG, "startLocationMonitoring");
                     result = this.locationMonitor.start();
                     if (result) {
-                        // The timer fires once, 10 s after the monitor starts. It is not scheduled
-                        // when a receiver joins a monitor that is already running.
+                        // The timer first fires 10 s after the monitor starts, then every 10 s. It
+                        // is not scheduled again when a receiver joins a monitor that is already running.
                         scheduleLocationTimer();
                     }
                     else {
@@ -1022,13 +1024,18 @@ public class BuzzApplication extends MultiDexApplication implements
         @Override
         public void locationOutOfService() {
             Tools.logLine(TAG, "LocationMonitor: out of service bzz");
-            final int size = this.locationListeners.size();
-            for (int i = 0; i < size; i++) {
-                LocationReceiver listener =
-                        this.locationListeners.get(i);
-                if (null != listener) {
-                    listener.locationOutOfService();
+            synchronized (this) {
+                this.locationListeners.clear();
+                this.locationListeners.addAll(this.locationReceivers.keySet());
+                final int size = this.locationListeners.size();
+                for (int i = 0; i < size; i++) {
+                    LocationReceiver listener =
+                            this.locationListeners.get(i);
+                    if (null != listener) {
+                        listener.locationOutOfService();
+                    }
                 }
+                this.locationListeners.clear();
             }
         }
 
@@ -1142,7 +1149,7 @@ public class BuzzApplication extends MultiDexApplication implements
                 public void run() {
                     checkLocationTimeout();
                 }
-            }, 10000);
+            }, 10000, 10000);
         }
 
         private boolean cancelLocationTimer() {
@@ -1156,7 +1163,7 @@ public class BuzzApplication extends MultiDexApplication implements
         }
 
         private void checkLocationTimeout() {
-            synchronized (this.locationListeners) {
+            synchronized (this) {
                 long nowTime = System.currentTimeMillis();
                 // Receivers registered more than 60 s before the check, or with no recorded start
                 // time, get locationTimeout. The others are left waiting.
@@ -1729,13 +1736,17 @@ public class BuzzApplication extends MultiDexApplication implements
 
     public void doUpgradeApplication(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                BaseActivity baseActivity = currentActivity.get();
-                baseActivity.finish();
+                timer.cancel();
+                BaseActivity baseActivity = currentActivity != null ? currentActivity.get() : null;
+                if (baseActivity != null) {
+                    baseActivity.finish();
+                }
             }
         }, 1000);
     }

@@ -1,6 +1,7 @@
 package com.rensatec.buzz.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.BuzzApplication;
+import com.rensatec.buzz.check_book.JobFlow;
 import com.rensatec.buzz.modules.startup.LaunchActivity;
 import com.rensatec.buzz.startup.StandInServer;
 import com.rensatec.buzz.startup.StartupJobsTest;
@@ -187,5 +189,28 @@ public class OtherJobsTest {
                 server.getRequestLog().subList(logged, server.getRequestLog().size()).contains("POST /ve/ServiceXml BM2001"));
         assertEquals(app.screen(), "SecurityActivity", screenName(app));
         assertTrue(app.screen(), app.find("passEditText") != null);
+    }
+
+    // OT-4: the question of a session gone idle while the app was away is asked once the app is
+    // back; going on, the next screen does not ask it again
+    @Test
+    public void idleQuestionFromTheBackgroundIsAskedOnce() {
+        AppDriver app = login("12345678", "clave1");
+        app.home();
+        passTime(app, Duration.ofSeconds(301));
+        assertTrue(push("Abono recibido", "Recibió una transferencia de 150,00 Bs."));
+        app.settle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        app.settle();
+        assertTrue(app.screen(), app.shows("¿Desea continuar"));
+        app.tap("Continuar");
+        JobFlow.hub(app, "Transferencia a terceros");
+        assertFalse(app.screen(), app.shows("¿Desea continuar"));
     }
 }
