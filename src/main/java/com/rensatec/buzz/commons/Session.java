@@ -515,7 +515,7 @@ public class Session {
     public void setCardsOtherContactsList(ContactList contactList) {
         if (contactList != null)
             this.cardsOtherContactsList = contactList;
-        else
+        else if (this.cardsOtherContactsList != null)
             this.cardsOtherContactsList.clearData();
     }
 
@@ -628,7 +628,7 @@ public class Session {
             this.setAnnuityList(null);
             this.setReverseMortgageList(null);
             this.setTrustFundList(null);
-            this.setCheckBookList(null);
+            this.setCheckBookList(new CheckBookList());
             this.setFamilyList(null);
         }
 
@@ -1374,7 +1374,7 @@ public class Session {
         this.productThumbnailCache = new LruCache<String, Bitmap>(524288) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                int size = (value != null) ? Math.round(value.getByteCount() / 1024) : 0; //final size in KB
+                int size = (value != null) ? value.getByteCount() : 0; //final size in bytes
                 Tools.logLine(Session.TAG, "productThumbnailCache sizeof: %1$s = %2$d", key, size);
                 return size;
             }
@@ -1980,6 +1980,7 @@ public class Session {
             byte[] cipheredValue = Crypto.encryptValue(context, (value != null) ? value : "");
             String cipheredHex = Tools.toHexString(cipheredValue);
             editor.putString(key, cipheredHex);
+            done = true;
         } catch (Throwable th) {
             Tools.logThrowable(Session.TAG, th);
         }
@@ -2317,21 +2318,21 @@ public class Session {
     public void setServicesContactList(ContactList servicesContactList) {
         if (servicesContactList != null)
             this.paymentToContactList = servicesContactList;
-        else
+        else if (this.paymentToContactList != null)
             this.paymentToContactList.clearData();
     }
 
     public void setMobileCashServicesContactList(ContactList servicesContactList) {
         if (servicesContactList != null)
             this.mobileCashToContactList = servicesContactList;
-        else
+        else if (this.mobileCashToContactList != null)
             this.mobileCashToContactList.clearData();
     }
 
     public void setServicesPostpaidMovistarContactList(ContactList servicesPostpaidMovistarContactList) {
         if (servicesPostpaidMovistarContactList != null)
             this.paymentToPostpaidMovistarContactList = servicesPostpaidMovistarContactList;
-        else
+        else if (this.paymentToPostpaidMovistarContactList != null)
             this.paymentToPostpaidMovistarContactList.clearData();
     }
 
