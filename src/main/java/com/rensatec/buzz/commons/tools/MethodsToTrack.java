@@ -24,10 +24,11 @@ public class MethodsToTrack {
 
 	public MethodsToTrack()
 	{
-		// methodsToTrack is static even though it is assigned here. Every new instance replaces
-		// the one map shared by all instances, so flags added through an earlier instance are no
-		// longer seen by any instance.
-		methodsToTrack = new HashMap<String, Boolean>();
+		// methodsToTrack is static and shared by all instances. It is created by the first
+		// instance only, so flags added through an earlier instance are still seen by later ones.
+		if (methodsToTrack == null) {
+			methodsToTrack = new HashMap<String, Boolean>();
+		}
 	}
 
 	/**
@@ -46,9 +47,9 @@ public class MethodsToTrack {
 		// canTrace("BBToken.enviarToken") finds no mapping.
 		HashMap<String, String> methodName = buildMethodListWithURL();
 		// An argument that is not a key of the URL map makes get return null, so the result is
-		// false unless null itself was added through addMethod. The whole URL map is built again
-		// on every call.
-		return methodsToTrack.containsKey(methodName.get(method));
+		// false unless null itself was added through addMethod with TRUE. The whole URL map is
+		// built again on every call.
+		return Boolean.TRUE.equals(methodsToTrack.get(methodName.get(method)));
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class MethodsToTrack {
 	 */
 	private static Vector matMethods;
 	/**
-	 * Maps an operation name to its flag. Shared by all instances and replaced by every
+	 * Maps an operation name to its flag. Shared by all instances and created by the first
 	 * constructor call.
 	 */
 	private static HashMap<String, Boolean> methodsToTrack;
