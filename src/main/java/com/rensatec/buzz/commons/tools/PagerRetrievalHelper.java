@@ -103,6 +103,7 @@ public abstract class PagerRetrievalHelper<T1, T2>
 	private class RetrievalTimerTask extends TimerTask
 	{
 		private PagerRetrievalHelper<T1, T2> requester;
+		private Timer timer;
 
 		/**
 		 * @param requester
@@ -118,6 +119,10 @@ public abstract class PagerRetrievalHelper<T1, T2>
 		{
 			Tools.logLine("com.rensatec.buzz.modules.cards.CardTransactionDetailFragment", "Timer run to retrieve queued requests");
 			requester.retrieveQueuedRequests();
+			if (timer != null)
+			{
+				timer.cancel();
+			}
 		}
 	}
 
@@ -241,7 +246,7 @@ public abstract class PagerRetrievalHelper<T1, T2>
 	 * Runs on the Timer thread. The queue is drained on a separate thread, and retrievalThread is
 	 * reset in finally so a later timer run can start another.
 	 */
-	private void retrieveQueuedRequests()
+	private synchronized void retrieveQueuedRequests()
 	{
 		try
 		{
@@ -273,7 +278,14 @@ public abstract class PagerRetrievalHelper<T1, T2>
 								}
 								finally
 								{
-									retrievalThread = null;
+									synchronized (PagerRetrievalHelper.this)
+									{
+										retrievalThread = null;
+									}
+									if (hasRequestsInQueue())
+									{
+										retrieveQueuedRequests();
+									}
 								}
 							}
 
@@ -460,6 +472,7 @@ public abstract class PagerRetrievalHelper<T1, T2>
 		Tools.logLine(TAG, "Start new timer to retrieve requests");
 		retrievalTimer = new Timer();
 		RetrievalTimerTask task = new RetrievalTimerTask(this);
+		task.timer = retrievalTimer;
 		retrievalTimer.schedule(task, retrievalDelay);
 	}
 
