@@ -248,7 +248,7 @@ public class Tools {
 
         // Local part: letters or digits with at most one '.', '-', '+' or '_' between them. Domain
         // labels follow the same rule without '+'. The last label is 2 to 6 letters or digits.
-        emailPattern = Pattern.compile("^((?:(?:(?:[a-zA-Z0-9][\\.\\-\\+_]?)*)[a-zA-Z0-9])+)\\@((?:(?:(?:[a-zA-Z0-9][\\.\\-_]?){0,62})[a-zA-Z0-9])+)\\.([a-zA-Z0-9]{2,6})$");
+        emailPattern = Pattern.compile("^([a-zA-Z0-9]+(?:[\\.\\-\\+_][a-zA-Z0-9]+)*)\\@([a-zA-Z0-9]+(?:[\\.\\-_][a-zA-Z0-9]+)*)\\.([a-zA-Z0-9]{2,6})$");
     }
 
     public static boolean isToday(Date date) {
@@ -328,7 +328,7 @@ public class Tools {
 
         boolean valid = false;
 
-        if (nifText != null) {
+        if (nifText != null && nifText.length() > 0) {
 
             // Converts text into uppercase
             String cleanNifText = nifText.toUpperCase(getStringCaseComparisonLocale());
@@ -470,13 +470,14 @@ public class Tools {
             String workingSource = source;
 
             String valueAfterReplacement = null;
+            int from = 0;
 
-            // Each pass searches again from the start of the text already replaced. The loop ends
-            // only if pattern is not empty and replacement does not contain pattern. A null source
-            // returns "".
+            // Each pass searches on from the end of the last replacement, so a replacement that
+            // contains pattern is not replaced again. An empty pattern replaces nothing. A null
+            // source returns "".
             while (true) {
 
-                int idx = workingSource.indexOf(pattern);
+                int idx = pattern.length() > 0 ? workingSource.indexOf(pattern, from) : -1;
 
                 if (idx == -1) {
                     result = workingSource;
@@ -490,6 +491,7 @@ public class Tools {
                 valueAfterReplacement = sb.toString();
                 sb.delete(0, sb.length());
                 workingSource = valueAfterReplacement;
+                from = idx + replacement.length();
 
             }
         }
@@ -971,6 +973,7 @@ public class Tools {
                 }
             } catch (Throwable t) {
                 logThrowable(TAG, t);
+                result = null;
             }
         }
 
@@ -2375,20 +2378,19 @@ public class Tools {
             }
             if (isDigitel) {
                 numberCleanTrash = typeDescription.substring(0, 11);
-                // The character right after the 11 digits is treated as a separator and dropped,
-                // so at least 12 characters are needed. For example, "04125551234 PAGO" gives
-                // "********34PAGO".
-                restOfMessage = typeDescription.substring(12);
+                // The character right after the 11 digits, if present, is treated as a separator
+                // and dropped. For example, "04125551234 PAGO" gives "********34PAGO".
+                restOfMessage = typeDescription.substring(Math.min(12, typeDescription.length()));
                 phoneMask = Tools.formatPhoneNumberVE(numberCleanTrash);
                 typeDescription = phoneMask + restOfMessage;
             } else if (isMovistar) {
                 numberCleanTrash = typeDescription.substring(0, 11);
-                restOfMessage = typeDescription.substring(12);
+                restOfMessage = typeDescription.substring(Math.min(12, typeDescription.length()));
                 phoneMask = Tools.formatPhoneNumberVE(numberCleanTrash);
                 typeDescription = phoneMask + restOfMessage;
             } else if (isCantv) {
                 numberCleanTrash = typeDescription.substring(0, 11);
-                restOfMessage = typeDescription.substring(12);
+                restOfMessage = typeDescription.substring(Math.min(12, typeDescription.length()));
                 phoneMask = Tools.formatPhoneNumberVE(numberCleanTrash);
                 typeDescription = phoneMask + restOfMessage;
             }
@@ -3393,12 +3395,12 @@ public class Tools {
         StringBuilder result = new StringBuilder();
 
         if (address != null) {
-            if (address.getMaxAddressLineIndex() > 0) {
-                result.append(address.getAddressLine(0)).append(", ");
+            if (address.getMaxAddressLineIndex() >= 0) {
+                result.append(address.getAddressLine(0));
             }
 
-            if (address.getMaxAddressLineIndex() > 1) {
-                result.append(address.getAddressLine(1));
+            if (address.getMaxAddressLineIndex() >= 1) {
+                result.append(", ").append(address.getAddressLine(1));
             }
         }
 
@@ -4461,7 +4463,12 @@ public class Tools {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsInput = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsInput, null, options);
+            } finally {
+                boundsInput.close();
+            }
 
             int scale = 1;
             // The scale doubles while both sides still reach size, so at least one side ends below
@@ -4474,8 +4481,13 @@ public class Tools {
             options.inSampleSize = scale;
             options.inPurgeable = true;
 
-            result = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream decodeInput = new FileInputStream(file);
+            try {
+                result = BitmapFactory.decodeStream(decodeInput, null, options);
+            } finally {
+                decodeInput.close();
+            }
+        } catch (IOException e) {
             logThrowable(TAG, e);
         }
 
@@ -4494,8 +4506,12 @@ public class Tools {
         byte[] bytes = null;
         try {
             // Any failure, including a missing resource id, gives null.
-            bytes = convertStreamToByteArray(ctx.getResources()
-                    .openRawResource(id));
+            InputStream rawStream = ctx.getResources().openRawResource(id);
+            try {
+                bytes = convertStreamToByteArray(rawStream);
+            } finally {
+                rawStream.close();
+            }
         } catch (Throwable t) {
             logThrowable(TAG, t);
             bytes = null;
@@ -4871,9 +4887,12 @@ public class Tools {
             try {
                 // The write is attempted even after a failed mkdirs and reports its own failure.
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(contents);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(contents);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 logLine(TAG, "Image contents stored in " + file.toString());
 
@@ -5036,9 +5055,12 @@ public class Tools {
 
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(contents);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(contents);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 logLine(TAG, "File contents stored in " + file.toString());
 
@@ -5129,7 +5151,7 @@ public class Tools {
         boolean valid = true;
 
         // Password must contain digits, lowercase and uppercase letters and a special character
-        if (!password.matches("(?=.+\\d)(?=.+[a-z])(?=.+[A-Z])(?=.+[\\$,\",#,@,\\*,=,\\-,\\/])")) valid = false;
+        if (!password.matches("(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[\\$,\",#,@,\\*,=,\\-,\\/]).*")) valid = false;
 
         // A password made only of digits is not valid
         else if (password.matches("(\\d){3,}")) valid = false;
@@ -5945,9 +5967,9 @@ public class Tools {
         String result;
         if (date != null) {
             synchronized (EXPIRATION_DATE_FORMATTER) {
-                EXPIRATION_DATE_FORMATTER = new SimpleDateFormat(
+                DateFormat simpleDateFormatter = new SimpleDateFormat(
                         DATE_FORMAT);
-                result = EXPIRATION_DATE_FORMATTER.format(date);
+                result = simpleDateFormatter.format(date);
             }
         } else {
             result = "";
@@ -5959,7 +5981,12 @@ public class Tools {
 
         AssetFileDescriptor fd = context.getAssets().openFd(url);
 
-        Long size = fd.getLength();
+        Long size;
+        try {
+            size = fd.getLength();
+        } finally {
+            fd.close();
+        }
 
         return getSizeInKB(size.longValue());
 
