@@ -294,7 +294,7 @@ public class ToolsTracing {
             if (Tagger.useSUMIDERO) {
                 // This block writes into the same configData as the MAT block above, and it runs
                 // later. With both backends on, appVersion ends up "1.0" instead of "5.0" and
-                // appLanguage ends up "VE" instead of "es". Session and lastLoggedCustomerId are
+                // appLanguage is written again as "es". Session and lastLoggedCustomerId are
                 // written again with the same values. Moving this block would change what both
                 // backends receive.
                 Log.d("TAGGER", "activamos SUMIDERO");
@@ -302,7 +302,7 @@ public class ToolsTracing {
                 configData.setAppVersion("1.0");
                 configData.setAppGlobalId("OnlineBanking");
                 configData.setAppCountry("VE");
-                configData.setAppLanguage("VE");
+                configData.setAppLanguage("es");
                 configData.setChannel("Mobile");
                 configData.setEnvironment(Constants.SUMIDERO_ENVIRONMENT);
                 configData.setSumideroURLList(session.getConfiguredListenerUrls());
