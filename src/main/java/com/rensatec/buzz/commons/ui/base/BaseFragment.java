@@ -55,8 +55,10 @@ import com.cybenor.blocks.annotations.internal.IdInjector;
 import com.cybenor.blocks.annotations.internal.RestoreInjector;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
 import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
 import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import javax.annotation.CheckForNull;
 
@@ -500,7 +502,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
     public void showSuccessMessage(String subject, String description, Runnable onDismiss) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showSuccessMessage(subject, description, onDismiss, null, null);
+            baseActivity.showSuccessMessage(subject, description, onDismiss, messagesViewGroup, null);
         }
     }
 
@@ -1407,6 +1409,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
 		if (installNonMarketAppsDialog == null) {
 			InstallNonMarketAppsDialogFragment dialog = InstallNonMarketAppsDialogFragment.newInstance(msg, getString(R.string.do_not_show_again), getString(com.rensatec.bbva_tagger.R.string.accept));
 			dialog.setCancelable(false);
+			dialog.setTargetFragment(this, 0);
 			dialog.show(getFragmentManager(), "com.rensatec.buzz.commons.ui.components.BuzzAlertDialogFragment");
 		}
 	}
@@ -1611,6 +1614,18 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
 						@Override
 						public void run() {
 							invokeCreateSession();
+						}
+					});
+				}
+			} else if (CreateSessionJsonOperation.OPERATION_ID.equals(notificationName)) {
+				JSONParser parser = JSONParserResponse.getJSONParser(notificationInfo);
+				if (parser instanceof CreateSessionJsonOperation) {
+					final CreateSessionJsonOperation response = (CreateSessionJsonOperation) parser;
+					processResponse(response, new Runnable() {
+
+						@Override
+						public void run() {
+							processCreatedSession(response);
 						}
 					});
 				}
