@@ -79,7 +79,7 @@ public abstract class BaseNavigableActivity extends BaseCustomActionBarActivity 
         // onRestoreInstanceState runs before this, so rootTag is already restored here.
         FragmentManager fm = getSupportFragmentManager();
         //noinspection ConstantConditions
-        if (fm.getBackStackEntryCount() > 0) {
+        if (fm.getBackStackEntryCount() > 0 || getRootFragment() != null) {
             this.setupActionBarForCurrentFragment();
 
             this.invalidateLeftOptionsMenu();
