@@ -173,4 +173,24 @@ public class CheckBookJobsTest {
         Bank.Owned account = server.getBank().account("01080023400100012345");
         assertTrue(account.product.optDouble("available") < account.product.optDouble("total"));
     }
+
+    /** CB-5 by V8765432, who holds no current account: closing the summary ends the operation. */
+    @Test
+    public void cb5_shapeCheckByACustomerWithoutCurrentAccount() throws Exception {
+        AppDriver app = JobFlow.login("8765432", "clave2");
+        operate(app, "Conformar cheque");
+        await(app, "accountNumberEditText");
+        app.type("accountNumberEditText", "01080023400100012345");
+        app.type("checkNumberEditText", "000122");
+        app.type("beneficiaryEditText", "Pedro Pérez");
+        JobFlow.typeNth(app, "documentEditText", 0, "11222333");
+        app.type("amountEditText", "100");
+        JobFlow.typeNth(app, "documentEditText", 1, "12345678");
+        app.tap("acceptButton");
+        await(app, "Conformación de cheque").tap("acceptButton");
+        await(app, "Código de conformación");
+        app.tap("btn_close");
+        await(app, "Mis productos");
+        assertEquals("CONFORMADO", check("000101", "000122").optString("status"));
+    }
 }

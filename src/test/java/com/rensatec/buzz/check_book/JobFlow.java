@@ -72,6 +72,11 @@ public final class JobFlow {
 
     /** From the splash into the global position of V12345678. */
     public static AppDriver login() throws Exception {
+        return login("12345678", "clave1");
+    }
+
+    /** The same way in for this customer; one with a coordinates card types the coordinate asked. */
+    public static AppDriver login(String document, String password) throws Exception {
         server();
         StandInServer.freshProcess();
         AppDriver app = new AppDriver().start();
@@ -89,8 +94,8 @@ public final class JobFlow {
         }
         app.tap("loginButton");
         await(app, "enterButton");
-        app.type("userEditText", "12345678");
-        app.type("passEditText", "clave1");
+        app.type("userEditText", document);
+        app.type("passEditText", password);
         app.tap("enterButton");
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
@@ -98,6 +103,11 @@ public final class JobFlow {
             String top = app.current() != null ? app.current().getClass().getSimpleName() : "";
             if (top.equals("HelpActivity")) {
                 app.back();
+            } else if (app.find("coordValTextView") != null && ((TextView) app.find("coordValEditText")).length() == 0) {
+                String position = ((TextView) app.find("coordValTextView")).getText().toString();
+                app.type("coordValEditText", server().getBank().customerByLogin("V" + document).data()
+                        .getJSONObject("coordinatesCard").getJSONObject("values").getString(position));
+                app.tap("enterButton");
             } else if (top.equals("MainActivity") && app.shows("Mis productos")) {
                 return app;
             }

@@ -127,7 +127,11 @@ public abstract class BaseSummaryFragment <P extends BaseProcess> extends BasePr
             // state before per-account responses are applied.
             session.clearCheckBook();
 
-            retrieveCheckBookList(0);
+            if (bankAccounts.isEmpty()) {
+                tryFinishActivity();
+            } else {
+                retrieveCheckBookList(0);
+            }
         }
 	}
 
@@ -268,8 +272,10 @@ public abstract class BaseSummaryFragment <P extends BaseProcess> extends BasePr
                                 if (pendingNavigation != null && "assingpin".equalsIgnoreCase(pendingNavigation.getAuthority())) {
                                     session.setPendingNavigation(null);
                                     List<String> pathSegments = pendingNavigation.getPathSegments();
-                                    CardUtils.invokeAssingPinCard(getBaseActivity(), session, pathSegments.get(0), pathSegments.get(1));
-                                    LciUtils.invokeAssingPinCard(getBaseActivity(), session, pathSegments.get(0), pathSegments.get(1));
+                                    if (pathSegments.size() >= 2) {
+                                        CardUtils.invokeAssingPinCard(getBaseActivity(), session, pathSegments.get(0), pathSegments.get(1));
+                                        LciUtils.invokeAssingPinCard(getBaseActivity(), session, pathSegments.get(0), pathSegments.get(1));
+                                    }
                                 }
 								tryFinishActivity();
 							}
