@@ -82,6 +82,13 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 	private void invokeRetrieveAccountsLimitsOperation() {
 
 		P process = (P) getProcess();
+
+		if (process != null) {
+
+			// Hidden again in onNotificationPosted.
+			this.showProgressIndicator();
+			process.invokeRetrieveAccountsLimitsOperation();
+		}
 	}
 
 	private boolean requiresCardsLimitsRetrieval() {
@@ -171,8 +178,16 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 
 	private void onFormViewLayout() {
 
-		// Setup completes at once unless the process needs both account and card limits.
-		if (!requiresAccountsLimitsRetrieval() || !requiresCardsLimitsRetrieval()) {
+		// Setup completes at once unless the process needs account or card limits.
+		if (requiresAccountsLimitsRetrieval()) {
+
+			this.invokeRetrieveAccountsLimitsOperation();
+
+		} else if (requiresCardsLimitsRetrieval()) {
+
+			this.invokeRetrieveCardsLimitsOperation();
+
+		} else {
 
 			this.onOperationSetupCompleted();
 		}

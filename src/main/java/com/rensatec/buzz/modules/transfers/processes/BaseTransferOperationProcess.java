@@ -18,10 +18,13 @@ import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.dashboard.operations.RetrieveContactCardsXmlOperation;
 import com.rensatec.buzz.modules.dashboard.operations.RetrieveContactsXmlOperation;
 import com.rensatec.buzz.modules.service_payments.operations.RetrieveServicesFrequentsXmlOperation;
+import com.rensatec.buzz.modules.transfers.operations.RetrieveAccountsLimitsJsonOperation;
 import com.rensatec.buzz.modules.transfers.operations.RetrieveCardsLimitsJsonOperation;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
 import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import java.util.ArrayList;
 
@@ -746,6 +749,17 @@ public abstract class BaseTransferOperationProcess extends BaseLoggedProcess {
 
     public abstract XmlHttpClient.OperationInformation invokeTransferOperation();
 
+    public void invokeRetrieveAccountsLimitsOperation() {
+
+        final ToolBox toolBox = getToolBox();
+
+        if (toolBox != null) {
+            final RetrieveAccountsLimitsJsonOperation retrieveAccountsLimitsJsonOperation = new RetrieveAccountsLimitsJsonOperation(toolBox);
+
+            invokeOperation(retrieveAccountsLimitsJsonOperation);
+        }
+    }
+
     /**
      * No request is sent when the toolbox is unavailable, and the method returns without any
      * notice.
@@ -846,6 +860,22 @@ public abstract class BaseTransferOperationProcess extends BaseLoggedProcess {
 
                     processOperation(operation);
                 }
+            }
+        } else if (RetrieveAccountsLimitsJsonOperation.OPERATION_ID.equals(notification)) {
+
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
+
+            if (jsonParser instanceof RetrieveAccountsLimitsJsonOperation && successfulResponse((RetrieveAccountsLimitsJsonOperation) jsonParser)) {
+
+                accountLimitsList = ((RetrieveAccountsLimitsJsonOperation) jsonParser).getAccountLimitsList();
+            }
+        } else if (RetrieveCardsLimitsJsonOperation.OPERATION_ID.equals(notification)) {
+
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
+
+            if (jsonParser instanceof RetrieveCardsLimitsJsonOperation && successfulResponse((RetrieveCardsLimitsJsonOperation) jsonParser)) {
+
+                cardLimitsList = ((RetrieveCardsLimitsJsonOperation) jsonParser).getCardLimitsList();
             }
         }
     }
