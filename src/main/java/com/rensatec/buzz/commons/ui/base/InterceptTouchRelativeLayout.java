@@ -47,7 +47,7 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
 			getGlobalVisibleRect(auxGlobalHitRect);
 
 			//touched within node
-			if (auxGlobalHitRect.contains((int) ev.getX(), (int) ev.getY() + auxGlobalHitRect.top)) {
+			if (auxGlobalHitRect.contains((int) ev.getX() + auxGlobalHitRect.left, (int) ev.getY() + auxGlobalHitRect.top)) {
 
 				if (listener != null) {
 
