@@ -362,8 +362,8 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 	 */
 	protected void invalidateCacheFastScroll() {		
 		// Guarded because the three caches exist only after setFastScroll(true). The position
-		// counter here counts rows only: with A(2) and B(1), positionForSection is {0:0, 1:2} and
-		// sectionForPosition is {0:0, 1:0, 2:1}.
+		// counter here counts header slots and rows: with A(2) and B(1), positionForSection is
+		// {0:0, 1:3} and sectionForPosition is {0:0, 1:0, 2:0, 3:1, 4:1}.
 		if (fastScroll) {
 			sectionForPosition.clear();
 			positionForSection.clear();
@@ -377,6 +377,10 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 				
 				positionForSection.put(indexSection, position);
 				sections.add(h);
+				
+				//One entry for the header slot
+				sectionForPosition.put(position, indexSection);
+				position++;
 				
 				if (rs != null && rs.length > 0) {
 					//One entry for each row object
