@@ -88,7 +88,6 @@ public abstract class BaseBuzzDialogFragment extends BaseDialogFragment implemen
 			setPostiveButton(text);
 		}
 
-		dialog.show();
 		return dialog;
 	}
 
