@@ -39,6 +39,11 @@ public class ClearAutoCompleteTextView extends CustomAutoCompleteTextView {
             // The minimum height keeps the clear icon from being clipped when it appears.
             setMinHeight(crossDrawable.getIntrinsicHeight());
         }
+
+        if (!TextUtils.isEmpty(getText())) {
+            Drawable[] drawables = getCompoundDrawables();
+            setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], crossDrawable, drawables[3]);
+        }
     }
 
     @Override
