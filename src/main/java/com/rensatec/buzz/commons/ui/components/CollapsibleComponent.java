@@ -626,7 +626,7 @@ public class CollapsibleComponent extends LinearLayout implements ViewGroup.OnHi
 
 	@Override
 	public String toString() {
-		// The tag must be a String, or the cast throws.
-		return getTag() != null ? (String) getTag() : super.toString();
+		// A tag of any type is shown through its own toString.
+		return getTag() != null ? getTag().toString() : super.toString();
 	}
 }
