@@ -35,7 +35,7 @@ public class CollapsibleComponentParent extends LinearLayout implements ViewGrou
     private boolean autoNumerateChilds = true;
     /**
      * Last number given by auto-numbering. It goes up only for children that are visible when
-     * added, but down for every removed child.
+     * added, and down only for removed children that are visible.
      */
     private int currentNumber = 0;
 
@@ -142,7 +142,9 @@ public class CollapsibleComponentParent extends LinearLayout implements ViewGrou
     public void onChildViewRemoved(View parent, View child) {
         // The unchecked cast holds because onChildViewAdded only accepts CollapsibleComponent.
         CollapsibleComponent casted = (CollapsibleComponent) child;
-        currentNumber--;
+        if (autoNumerateChilds && casted.getVisibility() == View.VISIBLE) {
+            currentNumber--;
+        }
         collapsibleComponents.remove(casted);
     }
     @Override
