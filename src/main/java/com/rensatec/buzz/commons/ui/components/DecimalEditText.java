@@ -272,7 +272,7 @@ public class DecimalEditText extends CustomEditText implements ISaveableInjector
 
         @Override
         public int getOpacity() {
-            return android.graphics.PixelFormat.OPAQUE;
+            return android.graphics.PixelFormat.TRANSLUCENT;
         }
     }
 
