@@ -66,6 +66,11 @@ public class IndicatorRelativeLayout extends RelativeLayout {
 		return result;
 	}
 
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return !allowInteraction || super.onInterceptTouchEvent(event);
+	}
+
 	/**
 	 * Are the actions allowed?
 	 * @return true, allows interaction. Otherwise, false.
