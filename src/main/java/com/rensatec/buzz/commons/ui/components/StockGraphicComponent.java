@@ -129,7 +129,7 @@ public class StockGraphicComponent extends View implements Runnable {
 
     private Point selectedCoordinate = null;
 
-    private boolean endLoop;
+    private volatile boolean endLoop;
 
     private int viewMode;
 
@@ -582,7 +582,7 @@ public class StockGraphicComponent extends View implements Runnable {
         if (type != 0) {
 
             final int graphicWidthNominalExtension = (int) (timeSpan * timeToAbscissaRate);
-            if (graphicWidthNominalExtension < this.getWidth()) {
+            if (graphicWidthNominalExtension < this.width) {
                 this.fistPointXPosition = (this.width - graphicWidthNominalExtension) / 2;
             } else {
                 this.fistPointXPosition = this.width
@@ -1801,11 +1801,13 @@ public class StockGraphicComponent extends View implements Runnable {
                     // step is skipped.
                     int dX = (int) (event.getX() - pressedX);
                     if (viewMode == GLOBAL_VIEW_MODE) {
-                        this.fistPointXPosition = this.fistPointXPosition + dX;
-                        scrollSpeed = 0;
-                        // Clamps the dragged position to the limits of the graphic type straight
-                        // away, before the next frame.
-                        scroll();
+                        synchronized (this) {
+                            this.fistPointXPosition = this.fistPointXPosition + dX;
+                            scrollSpeed = 0;
+                            // Clamps the dragged position to the limits of the graphic type straight
+                            // away, before the next frame.
+                            scroll();
+                        }
                         // The time and x of the first move are kept until ACTION_UP, so the fling
                         // speed covers the whole drag.
                         if (!calculatingSpeed) {
@@ -2222,9 +2224,11 @@ public class StockGraphicComponent extends View implements Runnable {
             long diff = System.currentTimeMillis() - lastTime;
             if (diff > LOOP_PERIOD) {
                 lastTime = System.currentTimeMillis();
-                this.fistPointXPosition = (int) (this.fistPointXPosition + scrollSpeed
-                        * LOOP_PERIOD);
-                scroll();
+                synchronized (this) {
+                    this.fistPointXPosition = (int) (this.fistPointXPosition + scrollSpeed
+                            * LOOP_PERIOD);
+                    scroll();
+                }
                 if (Math.abs(this.scrollSpeed) > 0.1f) {
                     if (this.scrollSpeed > 0) {
                         this.scrollSpeed -= 0.05f;
