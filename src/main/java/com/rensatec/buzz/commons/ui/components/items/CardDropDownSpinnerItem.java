@@ -28,17 +28,20 @@ public class CardDropDownSpinnerItem extends BaseItem {
 
     /**
      * Credit cards show the disposed balance and prepaid cards the available one. Any other card
-     * type leaves the amount view as it was, so a reused row keeps its old amount.
+     * type hides the amount view, so a reused row does not show an old amount.
      */
     public static void setData(final View view, Card card) {
 
         CustomTextView titleTextView = (CustomTextView) view.findViewById(R.id.titleTextView);
         DecimalTextView amountTextView = (DecimalTextView) view.findViewById(R.id.amountTextView);
 
+        amountTextView.setVisibility(View.VISIBLE);
         if (CardUtils.isCredit(card)) {
             amountTextView.setDecimal(Tools.formatAmount(card.getDisposedBalance(), card.getCurrency()));
         } else if (CardUtils.isPrepaid(card)) {
             amountTextView.setDecimal(Tools.formatAmount(card.getAvailableBalance(), card.getCurrency()));
+        } else {
+            amountTextView.setVisibility(View.INVISIBLE);
         }
 
         titleTextView.setText(CardUtils.getFriendlyName(card));
@@ -73,17 +76,21 @@ public class CardDropDownSpinnerItem extends BaseItem {
     }
 
     /**
-     * This overload swaps the balances: credit shows available and prepaid shows disposed.
+     * This overload swaps the balances: credit shows available and prepaid shows disposed. Any
+     * other card type hides the amount view.
      */
     public static void setData(final View view, Card card, boolean available) {
 
         CustomTextView titleTextView = (CustomTextView) view.findViewById(R.id.titleTextView);
         DecimalTextView amountTextView = (DecimalTextView) view.findViewById(R.id.amountTextView);
 
+        amountTextView.setVisibility(View.VISIBLE);
         if (CardUtils.isCredit(card)) {
             amountTextView.setDecimal(Tools.formatAmount(card.getAvailableBalance(), card.getCurrency()));
         } else if (CardUtils.isPrepaid(card)) {
             amountTextView.setDecimal(Tools.formatAmount(card.getDisposedBalance(), card.getCurrency()));
+        } else {
+            amountTextView.setVisibility(View.INVISIBLE);
         }
 
         titleTextView.setText(CardUtils.getFriendlyName(card));
