@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class ColorTextItem extends BaseItem {
 
         @Override
         public int getOpacity() {
-            return circlePainter.getAlpha();
+            return PixelFormat.TRANSLUCENT;
         }
 
         /**
