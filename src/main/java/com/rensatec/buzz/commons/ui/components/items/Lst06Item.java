@@ -57,10 +57,12 @@ public class Lst06Item extends BaseItem {
             viewHolder.subtitleTextView.setText(info);
             viewHolder.titleTextView.setText(title);
             viewHolder.imageView.setImageResource(icon);
-            // The subtitle is only ever hidden here, never shown again. A row that once had empty
-            // info stays without a subtitle when reused.
+            // The subtitle is hidden when info is empty and shown otherwise, so a reused row
+            // shows it again.
             if (TextUtils.isEmpty(info)) {
                 viewHolder.subtitleTextView.setVisibility(View.GONE);
+            } else {
+                viewHolder.subtitleTextView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -110,7 +112,7 @@ public class Lst06Item extends BaseItem {
      * @return {@code true} si la vista puede ser gestionada por esta utilidad
      */
     public static boolean canManageView(View view) {
-        return (view != null && view.getTag() instanceof Mssg02Item.Mssg02ViewHolder);
+        return (view != null && view.getTag() instanceof ViewHolder);
     }
 
     /**
