@@ -144,7 +144,7 @@ public class Lst07AItem extends BaseItem {
      * @return {@code true} si la vista puede ser gestionada por esta utilidad
      */
     public static boolean canManageView(View view) {
-        return (view != null && view.getTag() instanceof Mssg02Item.Mssg02ViewHolder);
+        return (view != null && view.getTag() instanceof ViewHolder);
     }
 
     /**
