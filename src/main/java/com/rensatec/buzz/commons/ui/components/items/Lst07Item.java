@@ -63,7 +63,7 @@ public class Lst07Item extends BaseItem {
      * @return {@code true} si la vista puede ser gestionada por esta utilidad
      */
     public static boolean canManageView(View view) {
-        return (view != null && view.getTag() instanceof Mssg02Item.Mssg02ViewHolder);
+        return (view != null && view.getTag() instanceof ViewHolder);
     }
 
     /**
