@@ -56,8 +56,8 @@ public class Lst19Item extends BaseItem {
             }
 
             final String appCode = data.getCode();
-            // The listener is attached only when the app code is non-empty. Otherwise the image
-            // keeps any listener it already had.
+            // The listener is attached only when the app code is non-empty. Otherwise any listener
+            // the image already had is removed.
             if (!TextUtils.isEmpty(appCode)) {
                 holder.imageView02.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -67,6 +67,8 @@ public class Lst19Item extends BaseItem {
                         }
                     }
                 });
+            } else {
+                holder.imageView02.setOnClickListener(null);
             }
         }
         holder.titleTextView.setText(appName);
@@ -86,7 +88,7 @@ public class Lst19Item extends BaseItem {
     }
 
     public static boolean canManageView(View view) {
-        return view != null && view.getTag() instanceof Mssg02Item.Mssg02ViewHolder;
+        return view != null && view.getTag() instanceof ViewHolder;
     }
 
     public interface OnImageClickListener {
