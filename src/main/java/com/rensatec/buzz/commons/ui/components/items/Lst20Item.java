@@ -137,11 +137,11 @@ public class Lst20Item extends BaseItem {
     }
 
     /**
-     * View must be non-null. This matches only a plain TAG string, so it returns false once
-     * constructViewHolder has replaced the tag with a holder.
+     * View must be non-null. This matches a plain TAG string, or the holder that
+     * constructViewHolder puts in its place.
      */
     public static boolean canManageView(View view) {
-        return TAG.equals(view.getTag());
+        return TAG.equals(view.getTag()) || view.getTag() instanceof ViewHolder;
     }
 
     //
