@@ -34,9 +34,9 @@ public class LstDat01Item extends LstDat03Item {
             linesContainerLayout.removeAllViews();
             linesContainerLayout.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linesContainerLayout.getLayoutParams();
-            // Only the top margin is forced to 0. The other three are set from the container's
-            // current left, right and bottom positions.
-            layoutParams.setMargins(linesContainerLayout.getLeft(), 0, linesContainerLayout.getRight(), linesContainerLayout.getBottom());
+            // Only the top margin is forced to 0. The other three keep their current left, right
+            // and bottom margin values.
+            layoutParams.setMargins(layoutParams.leftMargin, 0, layoutParams.rightMargin, layoutParams.bottomMargin);
             linesContainerLayout.setLayoutParams(layoutParams);
             if (data != null) {
                 String status = data.getCodEstatus() != null ? data.getCodEstatus() : null;
