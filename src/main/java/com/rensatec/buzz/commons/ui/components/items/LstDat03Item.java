@@ -157,6 +157,7 @@ public class LstDat03Item extends BaseItem {
             DecimalTextView shortValueTextView = (DecimalTextView) view.findViewById(R.id.shortValueTextView);
             CustomJustifiedTextView variableValueTextView = (CustomJustifiedTextView) view.findViewById(R.id.justifiedValueTextView);
             CustomTextView singleLineTextView = (CustomTextView) view.findViewById(R.id.singleLineValueTextView);
+            DecimalTextView regularValueTextView = (DecimalTextView) view.findViewById(R.id.variableValueTextView);
 
             // A single-line title keeps a long value from pushing the title onto extra lines.
             variableTitleTextView.setSingleLine();
@@ -168,6 +169,7 @@ public class LstDat03Item extends BaseItem {
 
             shortTitleTextView.setVisibility(View.GONE);
             shortValueTextView.setVisibility(View.GONE);
+            regularValueTextView.setVisibility(View.GONE);
 
             variableTitleTextView.setVisibility(View.VISIBLE);
             variableTitleTextView.setText(variableTitle);
