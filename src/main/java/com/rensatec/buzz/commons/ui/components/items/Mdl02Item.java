@@ -160,7 +160,8 @@ public class Mdl02Item extends LinearLayout implements View.OnClickListener {
                     // Reports the edit field's text on IME Done or on an Enter key event; event is
                     // null for some IME actions. It returns false so the editor's default handling
                     // of the action still runs.
-                    if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                    if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                            && (event.getAction() == KeyEvent.ACTION_DOWN))) {
                         if (onEditListener != null) {
                             String editText = null;
                             if (valueEditText != null) {
