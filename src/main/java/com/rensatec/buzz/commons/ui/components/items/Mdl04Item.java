@@ -177,7 +177,7 @@ public class Mdl04Item extends BaseItem {
      * them.
      */
     public static boolean isCheckedProviTexto() {
-        return checked;
+        return Boolean.TRUE.equals(checked);
 
     }
 
