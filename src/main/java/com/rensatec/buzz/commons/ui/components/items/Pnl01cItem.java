@@ -67,6 +67,7 @@ public class Pnl01cItem extends Pnl01Item {
         // the top and right, so the visible gap changes with screen density.
         holder.imageView.setPadding(0, 16, 16, 0);
         // Locked cards show the locked overlay
+        holder.lockedViewGroup.setVisibility(View.GONE);
         if (card != null) {
             if (Card.CardStatusCode.LOCKED.equals(card.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
@@ -81,6 +82,9 @@ public class Pnl01cItem extends Pnl01Item {
         holder.zoomView.setVisibility(View.GONE);
         holder.inactiveViewGroup.setVisibility(View.GONE);
         holder.panTextView.setVisibility(View.VISIBLE);
+        holder.title01TextView.setVisibility(View.VISIBLE);
+        holder.amount01TextView.setVisibility(View.VISIBLE);
+        holder.amount02TextView.setVisibility(View.VISIBLE);
         boolean isClickable = false;
         if (card != null) {
             String account = card.getProductId();
@@ -238,6 +242,7 @@ public class Pnl01cItem extends Pnl01Item {
         holder.imageView.setImageResource(R.drawable.icn_t_iconlib_b10_b_xl);
         holder.imageView.setPadding(0, 16, 16, 0);
         // Locked cards show the locked overlay
+        holder.lockedViewGroup.setVisibility(View.GONE);
         if (lci != null) {
             if (Card.CardStatusCode.LOCKED.equals(lci.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
@@ -299,6 +304,8 @@ public class Pnl01cItem extends Pnl01Item {
                 LciUtils.getFormattedCreditLimit(lci);
                 holder.amount01TextView.setDecimal(LciUtils.getFormattedDisposedBalance(lci));
                 if (unauthorizedAmount != null) {
+                    holder.linesContainerLayout.setVisibility(View.VISIBLE);
+                    holder.dotLine.setVisibility(View.VISIBLE);
                     String pendingAuth = LciUtils.getPendingAuthorizationsFormattedAmount
                             (lci);
                     addLineAndSetData(context, holder.linesContainerLayout, (R.string
@@ -772,6 +779,7 @@ public class Pnl01cItem extends Pnl01Item {
         holder.imageView.setImageResource(R.drawable.icn_t_iconlib_b09_b1_xl);
         holder.imageView.setPadding(0, 16, 16, 0);
         // Locked cards show the locked overlay
+        holder.lockedViewGroup.setVisibility(View.GONE);
         if (card != null) {
             if (Card.CardStatusCode.LOCKED.equals(card.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
