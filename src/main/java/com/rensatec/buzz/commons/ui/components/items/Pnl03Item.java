@@ -56,9 +56,10 @@ public class Pnl03Item extends BaseItem {
     linesContainerLayout.removeAllViews();
 
     Context context = view.getContext();
-    // The big title is set even when fund is null. A null fund leaves the amounts as they were,
+    // Both titles are set even when fund is null. A null fund leaves the amounts as they were,
     // with no lines shown.
     bigAmountTitleTextView.setText(R.string.investment_total_value);
+    littleAmountTitleTextView.setText(R.string.shares);
     if (fund != null) {
       Fund.FundDetails fundDetails = fund.getDetails();
       String currency = fund.getCurrency();
