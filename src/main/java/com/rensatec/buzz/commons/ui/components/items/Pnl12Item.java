@@ -42,6 +42,7 @@ public class Pnl12Item extends BaseItem
 			imageView.setImageResource(R.drawable.icn_t_iconlib_j03_b1_xl);
 			textView01.setText(text01);
 			textView02.setText(text02);
+			textView02.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -114,6 +115,7 @@ public class Pnl12Item extends BaseItem
 			imageView.setImageResource(0);
 			textView01.setText(appName);
 			textView02.setText(appStatus);
+			textView02.setVisibility(View.VISIBLE);
 		}
 	}
 
