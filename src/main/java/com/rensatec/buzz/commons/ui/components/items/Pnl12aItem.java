@@ -14,10 +14,10 @@ import com.rensatec.buzz.commons.ui.widget.CustomTextView;
 public class Pnl12aItem extends BaseItem
 {
 	/**
-	 * This value is the same string as Pnl11Item.TAG, so canManageView answers true for views
-	 * tagged with either one.
+	 * This value is unique to this item, so canManageView answers true only for views
+	 * inflated by this class.
 	 */
-	public static final String TAG = "com.rensatec.buzz.commons.ui.components.items.Pnl11Item";
+	public static final String TAG = "com.rensatec.buzz.commons.ui.components.items.Pnl12aItem";
 
 	private Pnl12aItem()
 	{
