@@ -139,13 +139,14 @@ public class Pnl22Item extends BaseItem {
                         holder.destinationImageView.setImageResource(R.drawable.icn_t_iconlib_b06_w);
 
                         break;
-                    // Cases that set only the source image leave the destination image from
-                    // whatever was bound before.
+                    // Pension plan cases set only the source image and clear the destination image.
                     case INGRESO_POR_PLAN_DE_PENSIONES_CAPITAL:
                         holder.sourceImageView.setImageResource(R.drawable.icn_t_iconlib_j03_w);
+                        holder.destinationImageView.setImageDrawable(null);
                         break;
                     case INGRESO_POR_PLAN_DE_PENSIONES_RENTA:
                         holder.sourceImageView.setImageResource(R.drawable.icn_t_iconlib_j03_w);
+                        holder.destinationImageView.setImageDrawable(null);
                         break;
                     case AMORTIZACION_DE_PRESTAMO:
                         holder.sourceImageView.setImageResource(R.drawable.icn_t_iconlib_j03_w);
@@ -172,9 +173,10 @@ public class Pnl22Item extends BaseItem {
                         holder.destinationImageView.setImageResource(R.drawable.icn_t_iconlib_b06_w);
 
                         break;
-                    // Only the source image is set for this type.
+                    // Only the source image is set for this type; the destination image is cleared.
                     case TRASPASO_A_PLANES:
                         holder.sourceImageView.setImageResource(R.drawable.icn_t_iconlib_j03_w);
+                        holder.destinationImageView.setImageDrawable(null);
 
                         break;
                     case TRANSFERENCIA_REALIZADA:
