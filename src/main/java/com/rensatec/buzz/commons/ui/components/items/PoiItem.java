@@ -47,10 +47,12 @@ public class PoiItem extends BaseItem {
             String fmtDistance = Tools.formatDistance(distance);
             String fullAddress = poi.getFullAddress();
 
-            // An id of 0 or less means the category has no image, so the icon keeps its previous
-            // image, which matters for recycled rows.
+            // An id of 0 or less means the category has no image, so the icon is cleared,
+            // which matters for recycled rows.
             if (listImageId > 0)
                 poiIconImageView.setImageResource(listImageId);
+            else
+                poiIconImageView.setImageDrawable(null);
 
             poiDescriptionTextView.setText(descriptionId);
             poiDistanceTextView.setText(fmtDistance);
