@@ -242,10 +242,9 @@ public class ProductItem extends BaseItem {
                     vh.amountTextView.setVisibility(View.GONE);
                     vh.subtitle1TextView.setVisibility(View.GONE);
                 } else {
-                    // Cards of no known kind hide the amount and set the inactive label. Subtitle
-                    // visibility is not changed here, so it stays as the layout or an earlier bind
-                    // left it.
+                    // Cards of no known kind hide the amount and show the inactive label.
                     vh.amountTextView.setVisibility(View.GONE);
+                    vh.subtitle1TextView.setVisibility(View.VISIBLE);
                     vh.subtitle1TextView.setText(R.string.inactive);
                 }
 
@@ -509,7 +508,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Loan loan, boolean hasClickableStyle) {
-        setData(view, loan, null, true, null);
+        setData(view, loan, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Loan loan) {
@@ -546,7 +545,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, StockAccount stockAccount, boolean hasClickableStyle) {
-        setData(view, stockAccount, null, true, null);
+        setData(view, stockAccount, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, StockAccount stockAccount) {
@@ -580,7 +579,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Portfolio portfolio, boolean hasClickableStyle) {
-        setData(view, portfolio, null, true, null);
+        setData(view, portfolio, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Portfolio portfolio) {
@@ -625,7 +624,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, PortfolioAssetsSummary assetSummary, boolean hasClickableStyle) {
-        setData(view, assetSummary, null, true, null);
+        setData(view, assetSummary, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, PortfolioAssetsSummary assetSummary) {
@@ -667,7 +666,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Company company, boolean hasClickableStyle) {
-        setData(view, company, null, true, null);
+        setData(view, company, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Company company) {
@@ -701,7 +700,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Deposit deposit, boolean hasClickableStyle) {
-        setData(view, deposit, null, true, null);
+        setData(view, deposit, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Deposit deposit) {
@@ -735,7 +734,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Fund fund, boolean hasClickableStyle) {
-        setData(view, fund, null, true, null);
+        setData(view, fund, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Fund fund) {
@@ -769,7 +768,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, PensionPlan pensionPlan, boolean hasClickableStyle) {
-        setData(view, pensionPlan, null, true, null);
+        setData(view, pensionPlan, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, PensionPlan pensionPlan) {
@@ -803,7 +802,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Issp issp, boolean hasClickableStyle) {
-        setData(view, issp, null, true, null);
+        setData(view, issp, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Issp issp) {
@@ -837,7 +836,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Gbp gbp, boolean hasClickableStyle) {
-        setData(view, gbp, null, true, null);
+        setData(view, gbp, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Gbp gbp) {
@@ -871,7 +870,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Euroterm euroterm, boolean hasClickableStyle) {
-        setData(view, euroterm, null, true, null);
+        setData(view, euroterm, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Euroterm euroterm) {
@@ -905,7 +904,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Annuity annuity, boolean hasClickableStyle) {
-        setData(view, annuity, null, true, null);
+        setData(view, annuity, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Annuity annuity) {
@@ -939,7 +938,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, ReverseMortgage reverseMortgage, boolean hasClickableStyle) {
-        setData(view, reverseMortgage, null, true, null);
+        setData(view, reverseMortgage, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, ReverseMortgage reverseMortgage) {
@@ -974,7 +973,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, Insurance insurance, boolean hasClickableStyle) {
-        setData(view, insurance, null, true, null);
+        setData(view, insurance, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, Insurance insurance) {
@@ -1009,7 +1008,7 @@ public class ProductItem extends BaseItem {
     }
 
     public static void setData(View view, MutualFund mutualFund, boolean hasClickableStyle) {
-        setData(view, mutualFund, null, true, null);
+        setData(view, mutualFund, null, hasClickableStyle, null);
     }
 
     public static void setData(View view, MutualFund mutualFund) {
@@ -1057,7 +1056,7 @@ public class ProductItem extends BaseItem {
      * @param hasClickableStyle Boolean indicating if we need to give the row clickable shape
      */
     public static void setData(View view, TrustFund trustFund, boolean hasClickableStyle) {
-        setData(view, trustFund, null, true, null);
+        setData(view, trustFund, null, hasClickableStyle, null);
     }
 
     /**
@@ -1068,7 +1067,7 @@ public class ProductItem extends BaseItem {
      * @param hasClickableStyle Boolean indicating if we need to give the row clickable shape
      */
     public static void setData(View view, TermInvestment termInvestment, boolean hasClickableStyle) {
-        setData(view, termInvestment, null, true, null);
+        setData(view, termInvestment, null, hasClickableStyle, null);
     }
 
     /**
