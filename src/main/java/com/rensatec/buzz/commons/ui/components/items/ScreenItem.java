@@ -121,7 +121,11 @@ public class ScreenItem extends LinearLayout {
                 
                 // Undecodable data yields null. Only IOException is caught; it is logged and also
                 // yields null.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
  
             } catch (IOException e) {
                 Tools.logThrowable(TAG, e);
