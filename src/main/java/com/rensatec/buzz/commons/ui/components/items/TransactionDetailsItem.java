@@ -95,6 +95,7 @@ public class TransactionDetailsItem extends BaseItem {
             // Close and clear before re-adding, so a reused view never shows rows or an open state
             // left from a previous movement. Header and body are added in this order on every
             // call, even when no case adds rows to the body.
+            collapsibleComponent.setVisibility(View.VISIBLE);
             collapsibleComponent.close();
             collapsibleComponent.removeAllViews();
             collapsibleComponent.addView(headerCollapsibleLayout);
@@ -696,6 +697,7 @@ public class TransactionDetailsItem extends BaseItem {
             final ImageView buttonLauncher = (ImageView) view.findViewById(R.id.buttonLauncher);
             // The component is cleared on every call, even when the panel ends up hidden, so no
             // rows from an earlier binding remain.
+            collapsibleComponent.close();
             collapsibleComponent.removeAllViews();
             // With no original amount there is nothing to expand, so both panel and launcher are
             // hidden. Otherwise both are made visible, since a reused view may have had them
