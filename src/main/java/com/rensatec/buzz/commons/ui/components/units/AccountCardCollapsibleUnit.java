@@ -380,14 +380,14 @@ public class AccountCardCollapsibleUnit extends BaseCollapsibleUnit {
             clearSummaryTextView();
             showTextSummaryTextView(R.string.provimillas);
         } else if (accountsViewGroup.getVisibility() == View.VISIBLE && cardsViewGroup.getVisibility() == View.GONE){
-            // With provimillas enabled, this needs a non-null account whose text has at least five
-            // characters. Other visibility combinations leave the summary untouched.
+            // With provimillas enabled, the summary shows at most the last five characters of the
+            // account text, if any. Other visibility combinations leave the summary untouched.
             if(isProvimillas){
                 String accountProvimillas = fragment.getString(R.string.provimillas);
                 // For example, account text ending in "…12345" gives "<label> | 12345".
-                String account = getAccount().toString();
+                String account = getAccount() != null ? getAccount().toString() : "";
                 // Summary shows only the last five characters of the account
-                account = account.substring(account.length()-5, account.length());
+                account = account.substring(Math.max(0, account.length()-5), account.length());
                 clearSummaryTextView();
                 showTextSummaryTextView(accountProvimillas + " | " + account);
             }
