@@ -385,15 +385,15 @@ public class AddFrequentPaymentExternalCardCollapsibleUnit extends BaseCollapsib
     protected void notifyOpen() {
 
         if (fragment != null) {
-            // Posted so that focus and keyboard happen after the opening in progress completes,
-            // not during it.
+            // Posted so that focus happens after the opening in progress completes, not during it.
+            // The fields are read-only, so the keyboard is kept closed.
             handler.post(new Runnable() {
 
                 /** {@inheritDoc} */
                 @Override
                 public void run() {
                     accountNumberEditText.requestFocus();
-                    fragment.openKeyboardForced();
+                    fragment.closeKeyboard();
                 }
             });
         }
