@@ -56,7 +56,21 @@ public class AmountMovilnetOptionCollapsibleUnit extends BaseOptionCollapsibleUn
 
     private HashMap<Object, Double> amountsMap = new HashMap<Object, Double>();
 
-    private BaseCollapsibleUnit.CustomEditTextHelper amountEditTextHelper;
+    private BaseCollapsibleUnit.CustomEditTextHelper amountEditTextHelper = new CustomEditTextHelper() {
+
+        /** {@inheritDoc} */
+        @Override
+        protected void onSetup() {
+            // Do nothing
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        protected void onTextChanged(String text) {
+            // Typing in the amount field clears the unit's error.
+            clearError();
+        }
+    };
 
 
     /**
@@ -105,22 +119,6 @@ public class AmountMovilnetOptionCollapsibleUnit extends BaseOptionCollapsibleUn
 
         // Not optional, and auto-selection enabled.
         this(id, fragment, false, true);
-
-        amountEditTextHelper = new CustomEditTextHelper() {
-
-            /** {@inheritDoc} */
-            @Override
-            protected void onSetup() {
-                // Do nothing
-            }
-
-            /** {@inheritDoc} */
-            @Override
-            protected void onTextChanged(String text) {
-                // Typing in the amount field clears the unit's error.
-                clearError();
-            }
-        };
     }
 
     public AmountMovilnetOptionCollapsibleUnit(int id, BaseFragment fragment, boolean isAutoSelectValue) {
@@ -315,7 +313,7 @@ public class AmountMovilnetOptionCollapsibleUnit extends BaseOptionCollapsibleUn
         if (isNewAmountAtAmountsList) {
             selectedAmountCode = amount.hashCode();
         } else {
-            selectedAmountCode = EMPTY_VALUE.toString().hashCode();
+            selectedAmountCode = EMPTY_VALUE.hashCode();
         }
 
         amountRadioGroup.programmaticCheck(selectedAmountCode);
