@@ -239,6 +239,7 @@ public class AmountOptionAdvanceTrustFundCollapsibleUnit extends BaseOptionColla
         // Old buttons are removed first so ids from a previous list cannot collide with the new
         // ones.
         radioGroup.removeAllViews();
+        amountsMap.clear();
 
         if (amounts != null) {
             LayoutInflater inflater = LayoutInflater.from(this.getContext());
@@ -263,6 +264,7 @@ public class AmountOptionAdvanceTrustFundCollapsibleUnit extends BaseOptionColla
             }
         }
         radioGroupHelper.setup(radioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
