@@ -276,6 +276,7 @@ public class AmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<Doubl
             }
         }
         radioGroupHelper.setup(radioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
