@@ -144,6 +144,7 @@ public class AmountOptionPaymentThirdCardCollapsibleUnit extends BaseOptionColla
     public void addItemFromCollection(final String previousTag, final String unwantedParam,
                               final List<Double> options) {
         final CustomRadioGroup customRadioGroup = getCustomRadioGroup();
+        amountsMap.clear();
         if (options != null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             customRadioGroup.removeAllViews();
@@ -166,6 +167,7 @@ public class AmountOptionPaymentThirdCardCollapsibleUnit extends BaseOptionColla
         else
             customRadioGroup.removeAllViews();
         radioGroupHelper.setup(customRadioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
