@@ -242,9 +242,10 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
     public void addItemFromCollection(final String previousTag, final String unwantedParam,
                               final List<Double> options) {
         final CustomRadioGroup customRadioGroup = getCustomRadioGroup();
-        // Views are removed, but the amount map is not cleared. Indexes are reused as keys, so a
-        // shorter new list leaves the higher old indexes mapped.
+        // Views are removed and the amount map is cleared, so only indexes of the new list stay
+        // mapped.
         customRadioGroup.removeAllViews();
+        amountsMap.clear();
         if (options != null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             if (inflater != null) {
@@ -272,7 +273,8 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
         else
             customRadioGroup.removeAllViews();
         radioGroupHelper.setup(customRadioGroup);
-        // The watcher is registered even when options is null. Each call adds it again.
+        // The watcher is registered even when options is null. It is registered only once.
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
