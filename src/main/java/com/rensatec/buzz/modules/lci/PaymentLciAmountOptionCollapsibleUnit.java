@@ -235,7 +235,8 @@ public class PaymentLciAmountOptionCollapsibleUnit extends BaseOptionCollapsible
         // The helper is set up only after the buttons are in the group.
         radioGroupHelper.setup(group);
 
-        // Registered on every call. Each call adds another listener to the same field.
+        // Any earlier registration is removed first, so repeated calls keep a single listener.
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
 
         // Null hides the message block.
@@ -403,6 +404,7 @@ public class PaymentLciAmountOptionCollapsibleUnit extends BaseOptionCollapsible
 
         radioGroupHelper.setup(group);
 
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 

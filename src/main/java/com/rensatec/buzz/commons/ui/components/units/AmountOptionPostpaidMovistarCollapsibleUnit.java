@@ -181,9 +181,9 @@ public class AmountOptionPostpaidMovistarCollapsibleUnit extends BaseOptionColla
                 }
 
             }
-            // The watcher is attached only when the list has amounts. Each call registers it
-            // again, and TextView calls every registration, so repeated setup runs
-            // afterTextChanged once per registration.
+            // The watcher is attached only when the list has amounts. Any earlier registration
+            // is removed first, so repeated setup keeps a single registration.
+            amountEditText.removeTextChangedListener(this);
             amountEditText.addTextChangedListener(this);
         }
 
@@ -192,12 +192,13 @@ public class AmountOptionPostpaidMovistarCollapsibleUnit extends BaseOptionColla
     }
 
     /**
-     * Rebuilds the buttons from a new list. Unlike onFormViewCreated, amountsMap is kept, so
-     * entries at positions the new list does not fill can still match typed amounts.
+     * Rebuilds the buttons from a new list. As in onFormViewCreated, amountsMap is cleared, so
+     * only positions the new list fills can match typed amounts.
      */
     public void addItemFromCollection(String itemCode, String itemName, List<Double> amountList) {
 
         final CustomRadioGroup radioGroup = getCustomRadioGroup();
+        amountsMap.clear();
         if (amountList != null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             radioGroup.removeAllViews();
@@ -223,6 +224,7 @@ public class AmountOptionPostpaidMovistarCollapsibleUnit extends BaseOptionColla
         }
         radioGroupHelper.setup(radioGroup);
 
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
