@@ -166,12 +166,13 @@ public class AmountOptionServicePaymentsCollapsibleUnit extends BaseOptionCollap
     }
 
     /**
-     * Unlike onFormViewCreated, optionsMap is not cleared here, so keys from an earlier, longer
-     * list remain and can still match typed amounts. Each call also registers this watcher again.
+     * Like onFormViewCreated, optionsMap is cleared here before the options are rebuilt. This
+     * watcher stays registered only once however often this is called.
      */
     public void addItemFromCollection(String itemCode, String itemName, List<Double> amountList) {
 
         final CustomRadioGroup radioGroup = getCustomRadioGroup();
+        optionsMap.clear();
         if (amountList != null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             radioGroup.removeAllViews();
@@ -195,6 +196,7 @@ public class AmountOptionServicePaymentsCollapsibleUnit extends BaseOptionCollap
         }
         radioGroupHelper.setup(radioGroup);
 
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
