@@ -161,8 +161,8 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
     }
 	    
     /**
-     * Position 0 gets the total-amount id and position 1 the other-amount id. Later positions use
-     * the map size after insertion, e.g. position 2 gives 3 entries and id 3. The tag is the
+     * Position 0 gets the total-amount id and the appended option the other-amount id. Other positions
+     * use the map size after insertion, e.g. position 2 gives 3 entries and id 3. The tag is the
      * Charge itself, which getOption casts back.
      */
     @Override
@@ -174,7 +174,8 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
             button.setTag(option);
 
             int id = position == 0? R.id.total_amount_radio_button : //Total Amount Option
-                    position == 1? R.id.other_amount_radio_button : //Other Amount Option
+                    getContext().getString(R.string.other_amount_services).equals(option.getDescription())?
+                    R.id.other_amount_radio_button : //Other Amount Option
                     amountsMap.size(); //Remaining options
             button.setId(id);
         }
@@ -215,6 +216,7 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
 
             // The helper and the text watcher are attached only once the buttons exist.
             radioGroupHelper.setup(amountRadioGroup);
+            amountEditText.removeTextChangedListener(this);
             amountEditText.addTextChangedListener(this);
             amountEditText.setVisibility(View.VISIBLE);
         } else {
@@ -321,13 +323,15 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
     }
 
     /**
-     * Summary text is the formatted amount, a space, then the main currency symbol.
+     * Summary text is the formatted amount, a space, then the main currency symbol. The
+     * other-amount option with no amount typed shows its label instead.
      */
     @Override
     protected String getFormattedOption(Charge optionAmount) {
         String amount = "";
         if (optionAmount != null) {
-          if(optionAmount.equals(-1.0)){  //other amount option    
+          if(optionAmount.getAmount() == null
+                  && getContext().getString(R.string.other_amount_services).equals(optionAmount.getDescription())){  //other amount option
           amount = getContext().getString(R.string.other_amount_services);
           }else{
            amount = Tools.formatAmount(optionAmount.getAmount()) + " " + Tools.getMainCurrencySymbol();
@@ -397,10 +401,11 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
         amountEditTextHelper.setText(amount.toString()); // without formatting
 
         int checkButtonId;
-        if (amountsMap.containsValue(amount)) {
-            checkButtonId = amountEditText.toString().hashCode();
+        final View matchingOption = findOptionView(amount);
+        if (matchingOption != null) {
+            checkButtonId = matchingOption.getId();
         } else {
-            checkButtonId = EMPTY_VALUE.toString().hashCode();
+            checkButtonId = R.id.other_amount_radio_button;
         }
         amountRadioGroup.programmaticCheck(checkButtonId);
 
@@ -410,6 +415,16 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
         }
     }
 
+
+    private View findOptionView(final Double amount) {
+        for (int i = 0; i < amountRadioGroup.getChildCount(); i++) {
+            final View child = amountRadioGroup.getChildAt(i);
+            if (child.getTag() instanceof Charge && amount.equals(((Charge) child.getTag()).getAmount())) {
+                return child;
+            }
+        }
+        return null;
+    }
 
     /**
      * Updates the amount description text view and set the amount as attribute of the component.
