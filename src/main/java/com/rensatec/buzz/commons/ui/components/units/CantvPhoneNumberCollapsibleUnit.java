@@ -150,22 +150,24 @@ public class CantvPhoneNumberCollapsibleUnit extends BaseCollapsibleUnit impleme
 			InputFilter[] filterArrayAreaCode = new InputFilter[] { new InputFilter.LengthFilter(4) };
 			areaCodeEditTextHelper.setup(areaCodeEditText, filterArrayAreaCode);
 
-            // Runs for every key event, both down and up, clearing the beneficiary and asking the
+            // Runs on key up, after the key has changed the text, clearing the beneficiary and asking the
             // fragment for the debt. Returning false lets the key still reach the field.
             phoneNumberEditText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         beneficiaryEditText.setText("");
                         if(fragmentListener!=null){
                             fragmentListener.onRequestDebtButtonClicked();
                         }
+                    }
 
                     return false;
                 }
             });
 
-            // Same handling as the phone field.
+            // Runs for every key event, both down and up, clearing the beneficiary and asking the
+            // fragment for the debt.
             areaCodeEditText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
