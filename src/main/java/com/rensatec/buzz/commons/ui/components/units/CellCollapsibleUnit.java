@@ -110,12 +110,13 @@ public class CellCollapsibleUnit extends BaseCollapsibleUnit implements View.OnC
             cellPhoneEditTextHelper.setup(cellEditText, cellNumberFilter);
         }
 
-        // Any key on the phone field blanks the displayed alias; the stored alias field is left as
-        // is. Returning false lets the key be handled normally.
+        // Any key on the phone field blanks the displayed alias and the stored alias field.
+        // Returning false lets the key be handled normally.
         cellEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 aliasEditText.setText("");
+                updateAlias(null);
                 return false;
             }
         });

@@ -186,8 +186,8 @@ public class ThirdPartieAccountCollapsibleUnit extends
     }
 
     /**
-     * Changes only the displayed alias. The alias field, and so getAlias, is updated only by
-     * onContactSelected.
+     * Changes only the displayed alias. The alias field, and so getAlias, is set only by
+     * onContactSelected (and cleared by a key in the account number that follows).
      */
     public void setAlias (String card) {
         aliasEditText.setText(card);
@@ -337,12 +337,14 @@ public class ThirdPartieAccountCollapsibleUnit extends
 
             accountNumberEditTextHelper.setText(iban);
 
-            // Typing in the account number discards the alias shown for the selected contact
+            // Typing in the account number discards the alias of the selected contact, shown and
+            // stored
             accountNumberEditText.setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
                 public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
                     aliasEditText.setText("");
+                    updateAlias(null);
                     // Returning false lets the key still reach the edit text, so typing works as
                     // usual.
                     return false;
