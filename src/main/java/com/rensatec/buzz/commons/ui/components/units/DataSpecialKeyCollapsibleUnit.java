@@ -88,12 +88,13 @@ public class DataSpecialKeyCollapsibleUnit extends BaseCollapsibleUnit {
         dateDueEditTextHelper.setDate(currentDate);
 
         // The same single length limit applies to both text fields.
+        InputFilter[] NumberFilters = new InputFilter[0];
         if (maxlengthFilter > 0) {
             InputFilter maxLenghtFilter = new InputFilter.LengthFilter(maxlengthFilter);
-            InputFilter[] NumberFilters = new InputFilter[]{maxLenghtFilter};
-            verificationCodeEditTextHelper.setup(verificationCodeEditText, NumberFilters);
-            threeLastDigitIdEditTextHelper.setup(threeLastDigitIdEditText, NumberFilters);
+            NumberFilters = new InputFilter[]{maxLenghtFilter};
         }
+        verificationCodeEditTextHelper.setup(verificationCodeEditText, NumberFilters);
+        threeLastDigitIdEditTextHelper.setup(threeLastDigitIdEditText, NumberFilters);
     }
     
     private void updateSelectedDate(Date date) {
