@@ -96,6 +96,7 @@ public class InformationAddMovilnetCollapsibleUnit extends BaseCollapsibleUnit {
         // Name and email share the same filter array.
         nameEditTextHelper.setup(nameBeneficiaryEditText, filters);
         emailEditTextHelper.setup(emailBeneficiaryEditText, filters);
+        contractEditTextHelper.setup(contractNumberEditText, null);
     }
 
     public String getNameBeneficiary() {
