@@ -177,13 +177,16 @@ public class InformationFrequentCantvCollapsibleUnit extends BaseCollapsibleUnit
 
     @Override
     protected void onCollapsibleToggle() {
-        // On toggle the email is re-read from the field. The raw text is passed without the
-        // blank-to-null mapping, so whitespace-only text reaches the header as is.
+        // On toggle the email is re-read from the field. Whitespace-only text is mapped to
+        // null, as in onTextChanged, so it never reaches the header.
         updateEmailFromEditTexts();
     }
 
     private void updateEmailFromEditTexts() {
         String emailText = beneficiaryEmailEditTextHelper.getText();
+        if (emailText != null && emailText.trim().length() == 0) {
+            emailText = null;
+        }
         updateBeneficiaryEmail(emailText);
     }
 
