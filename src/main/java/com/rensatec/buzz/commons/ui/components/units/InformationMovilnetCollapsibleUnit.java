@@ -124,13 +124,14 @@ public class InformationMovilnetCollapsibleUnit extends
         // This second setup supplies the email field's length filter. A length of zero or less
         // leaves the field unfiltered.
         beneficiaryEmailEditTextHelper.setup(beneficiaryEmailEditText, beneficiaryFilters);
-        // Any key event on the account field clears the displayed beneficiary name, so a name
-        // picked from contacts does not stay after the number is typed over.
+        // Any key event on the account field clears the beneficiary name, shown and stored, so a
+        // name picked from contacts does not stay after the number is typed over.
         accountNumberEditText.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 beneficiaryEditText.setText("");
+                beneficiary = null;
                 // Returning false leaves the event unconsumed, so the key still reaches the
                 // account field.
                 return false;
@@ -158,6 +159,7 @@ public class InformationMovilnetCollapsibleUnit extends
     }
 
     public void setBeneficiary(String beneficiary) {
+        this.beneficiary = beneficiary;
         beneficiaryEditText.setText(beneficiary);
     }
 
@@ -294,6 +296,7 @@ public class InformationMovilnetCollapsibleUnit extends
         // isFrequent is never reset in this class, so it stays true even after the number is
         // edited.
         accountNumberEditTextHelper.setText(contact.getId());
+        beneficiary = contact.getName();
         beneficiaryEditText.setText(contact.getName());
         isFrequent = true;
     }
