@@ -133,8 +133,10 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
             // the field still process the key.
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                beneficiaryEditText.setText("");
-                verifyButtonClickedListener.onVerifyCard();
+                setBeneficiary("");
+                if (verifyButtonClickedListener != null) {
+                    verifyButtonClickedListener.onVerifyCard();
+                }
                 return false;
             }
         });
@@ -155,6 +157,7 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
     }
 
     public void setBeneficiary(String beneficiary){
+        this.beneficiary = beneficiary;
         beneficiaryEditText.setText(beneficiary);
     }
 
@@ -247,7 +250,7 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
      */
     @Override
     public void onClick(View v) {
-        if (v.equals(contactSelectorButton)) {
+        if (v.equals(contactSelectorButton) && contactListButtonClickedListener != null) {
             contactListButtonClickedListener.onContactListButtonClicked();
 
 
@@ -263,7 +266,7 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
         // Establecemos el text de los campos de numero de cuenta y nombre de beneficiario acorde a
         // los datos que nos proporciona el contacto pasado como parámetro.
         accountNumberEditTextHelper.setText(contact.getId());
-        beneficiaryEditText.setText(contact.getName());
+        setBeneficiary(contact.getName());
         verifyButtonClickedListener.onVerifyCard();
         isFrequent=true;
     }
