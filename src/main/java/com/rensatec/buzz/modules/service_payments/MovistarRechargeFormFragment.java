@@ -776,9 +776,9 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1000 is the contact picker. The chosen contact is handed to the phone unit
-        // only when the pick succeeded.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+        // Request code 1000 is the contact picker, as is the phone unit's own picker code. The
+        // chosen contact is handed to the phone unit only when the pick succeeded.
+        if (resultCode == Activity.RESULT_OK && (requestCode == 1000 || requestCode == MobileNumberCollapsibleUnit.RESULT_CODE_CONTACT_PICKER)) {
             this.cellPhoneCollapsibleUnit.setContactPickerResult(data);
         }else if(resultCode == 1780){
             showProgressIndicator();

@@ -197,6 +197,7 @@ public class MobileNumberCollapsibleUnit extends BaseCollapsibleUnit implements 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     beneficiaryEditText.setText("");
+                    updateBeneficiary(null);
                     return false;
                 }
             });
@@ -205,6 +206,7 @@ public class MobileNumberCollapsibleUnit extends BaseCollapsibleUnit implements 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     beneficiaryEditText.setText("");
+                    updateBeneficiary(null);
                     return false;
                 }
             });
@@ -302,6 +304,9 @@ public class MobileNumberCollapsibleUnit extends BaseCollapsibleUnit implements 
         if (v == frecuentSelectorButton) {
             verifyButtonClickedListener.onVerifyCard();
         }
+        if (v == contactSelectorButton) {
+            readPhoneContacts();
+        }
     }
 
     /**
@@ -322,6 +327,9 @@ public class MobileNumberCollapsibleUnit extends BaseCollapsibleUnit implements 
                                 new String[]{ Manifest.permission.READ_CONTACTS },
                                 REQUEST_READ_ACCOUNTS);
 
+                } else {
+                    ActivityCompat.requestPermissions((Activity) getContext(),
+                            new String[]{ Manifest.permission.READ_CONTACTS }, 1);
                 }
             } else {
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
