@@ -222,8 +222,14 @@ public class NewPasswordCollapsibleUnit extends BaseCollapsibleUnit {
      */
     private void updateNewPasswordsFromEditTexts() {
         String updateNewPassword = newPasswordEditTextHelper.getText();
+        if ((updateNewPassword != null) && (updateNewPassword.trim().length() == 0)) {
+            updateNewPassword = null;
+        }
         updateNewPassword(updateNewPassword);
         String updateNewPasswordConfirmation = newPasswordConfirmationEditTextHelper.getText();
+        if ((updateNewPasswordConfirmation != null) && (updateNewPasswordConfirmation.trim().length() == 0)) {
+            updateNewPasswordConfirmation = null;
+        }
         updateNewPasswordConfirmation(updateNewPasswordConfirmation);
     }
 
