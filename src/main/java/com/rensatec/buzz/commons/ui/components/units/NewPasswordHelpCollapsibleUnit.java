@@ -208,8 +208,14 @@ public class NewPasswordHelpCollapsibleUnit extends BaseCollapsibleUnit implemen
      */
     private void updateNewPasswordsFromEditTexts() {
         String updateNewPassword = newPasswordEditTextHelper.getText();
+        if ((updateNewPassword != null) && (updateNewPassword.trim().length() == 0)) {
+            updateNewPassword = null;
+        }
         updateNewPassword(updateNewPassword);
         String updateNewPasswordConfirmation = newPasswordConfirmationEditTextHelper.getText();
+        if ((updateNewPasswordConfirmation != null) && (updateNewPasswordConfirmation.trim().length() == 0)) {
+            updateNewPasswordConfirmation = null;
+        }
         updateNewPasswordConfirmation(updateNewPasswordConfirmation);
     }
 
