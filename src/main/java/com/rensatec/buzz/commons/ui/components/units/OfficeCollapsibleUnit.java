@@ -105,13 +105,13 @@ public class OfficeCollapsibleUnit extends BaseCollapsibleUnit implements View.O
 
         setOfficeName(name);
 
-        // The phone row is added only for a non-empty phone. In that case officePhone is left
-        // untouched.
+        // The phone row is added only for a non-empty phone. Otherwise officePhone is cleared.
         hasPhone = !TextUtils.isEmpty(telephone);
         // avoid null pointers
         if (hasPhone) telephone = telephone.trim();
 
         if (hasPhone) setOfficePhone(telephone);
+        else officePhone = null;
         setOfficeAddress(address1);
         setCurrentValue();
     }
