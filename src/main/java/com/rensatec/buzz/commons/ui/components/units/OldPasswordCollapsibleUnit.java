@@ -101,6 +101,9 @@ public class OldPasswordCollapsibleUnit extends BaseCollapsibleUnit {
                 }
                 // The length limit is enforced inside this same filter, on the chunk that passed
                 // the character check.
+                if (maxLengthFilter <= 0) {
+                    return null;
+                }
                 return new InputFilter.LengthFilter(maxLengthFilter).filter(source, start, end, dest, dstart, dend);
             }
         };
