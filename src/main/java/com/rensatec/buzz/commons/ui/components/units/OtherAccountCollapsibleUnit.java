@@ -167,8 +167,8 @@ public class OtherAccountCollapsibleUnit extends BaseCollapsibleUnit implements 
     }
 
     /**
-     * For each field, a max value of zero or less means no length filter. The document helper,
-     * though, is set up only when maxIdentityCard is positive.
+     * For each field, a max value of zero or less means no length filter. The document helper
+     * is set up in either case.
      */
     public void onFormViewCreated(String viewTag, String collapsedValue, List<String> identityCards,
                                   int maxBeneficiary, int maxAccount, int maxIdentityCard) {
@@ -189,6 +189,8 @@ public class OtherAccountCollapsibleUnit extends BaseCollapsibleUnit implements 
             InputFilter lengthFilter = new InputFilter.LengthFilter(maxIdentityCard);
             InputFilter filters[] = new InputFilter[]{lengthFilter};
             beneficiaryDocumentEditTextHelper.setup(documentbeneficiaryEditText, filters);
+        } else {
+            beneficiaryDocumentEditTextHelper.setup(documentbeneficiaryEditText, null);
         }
 
         // Any key event on the document field clears the shown alias. Returning false lets the
@@ -319,7 +321,7 @@ public class OtherAccountCollapsibleUnit extends BaseCollapsibleUnit implements 
     }
 
     public String getBeneficiaryEmail() {
-        return beneficiaryEmail;
+        return emailbeneficiary;
     }
 
     private void updateAccountNumber(String currentAccount) {
