@@ -264,6 +264,7 @@ public class OtherBanksCardCollapsibleUnit extends BaseCollapsibleUnit implement
             public boolean onKey(View view, int keyCode, KeyEvent event)
             {
                 aliasEditText.setText("");
+                alias = null;
                 return false;
             }
         });
@@ -352,6 +353,7 @@ public class OtherBanksCardCollapsibleUnit extends BaseCollapsibleUnit implement
 
     public void setAlias(String newAlias)
     {
+        alias = newAlias;
         aliasEditText.setText(newAlias);
     }
 
@@ -492,7 +494,7 @@ public class OtherBanksCardCollapsibleUnit extends BaseCollapsibleUnit implement
                 Card c = cards.get(0);
                 cvvEditText.setText(c.getCvv());
                 cardNumberEditText.setText(c.getFormattedPAN());
-                aliasEditText.setText(c.getAlias());
+                setAlias(c.getAlias());
             }
 
         }
