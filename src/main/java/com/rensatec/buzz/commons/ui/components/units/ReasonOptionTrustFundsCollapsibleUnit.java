@@ -153,6 +153,7 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
         CustomRadioGroup radioGroup = getCustomRadioGroup();
 
         radioGroup.removeAllViews();
+        mHashMap.clear();
 
         if (amounts != null) {
             if (actived != null) {
@@ -190,6 +191,7 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
         }
 
         radioGroupHelper.setup(radioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
@@ -269,8 +271,8 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
 
     /**
      * The option is updated for every change. The radio group is re-checked only for edits that
-     * checkUserEdition reports as the user's. Text equal to a known description checks the id
-     * derived from the text; any other text checks EMPTY_VALUE.
+     * checkUserEdition reports as the user's. Text equal to a known description checks that
+     * reason's button; any other text checks EMPTY_VALUE.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -282,7 +284,7 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
                 boolean isExistInMap = mHashMap.containsValue(amountStr);
                 int idOption;
                 if (isExistInMap)
-                    idOption = amountStr.hashCode();
+                    idOption = findIdForDescription(amountStr);
                 else
                     idOption = EMPTY_VALUE.hashCode();
 
@@ -326,12 +328,21 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
     public void setAmount(String amount) {
         updateOption(amount);
         amountEditText.setProgrammaticText(amount);
-        int idArrayItem = amountEditText.toString().hashCode();
+        int idArrayItem = findIdForDescription(amount);
         amountRadioGroup.programmaticCheck(idArrayItem);
         if (isResumed()) {
             clearErrors();
             notifyCollapsibleUnitUserInteraction();
         }
+    }
+
+    private int findIdForDescription(String description) {
+        for (Map.Entry<Object, String> entry : mHashMap.entrySet()) {
+            if (entry.getValue() != null && entry.getValue().equals(description)) {
+                return (Integer) entry.getKey();
+            }
+        }
+        return EMPTY_VALUE.hashCode();
     }
 
     public CustomEditText getAmountEditText() {
