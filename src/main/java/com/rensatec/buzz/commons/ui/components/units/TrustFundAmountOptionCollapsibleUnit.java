@@ -188,7 +188,7 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
 
     public void setAmount(Double amount) {
         updateOption(amount);
-        int identifier = amountsMap.containsValue(amount) ? amountEditText.toString().hashCode() : EMPTY_VALUE.toString().hashCode();
+        int identifier = amountsMap.containsValue(amount) ? amount.hashCode() : EMPTY_VALUE.hashCode();
         amountRadioGroup.programmaticCheck(identifier);
         if (isResumed()) {
             clearErrors();
@@ -278,6 +278,7 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
         }
 
         radioGroupHelper.setup(radioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
