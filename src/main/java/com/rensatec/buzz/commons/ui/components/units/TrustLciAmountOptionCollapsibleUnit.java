@@ -191,7 +191,7 @@ public class TrustLciAmountOptionCollapsibleUnit
                     } else {
                         Double selectedAmount = getOption(identifier);
                         updateOption(selectedAmount);
-                        if (userSelection) {
+                        if (userSelection && selectedAmount != null) {
                             // An option of 1.0 is written into the field as 0.0. The unit's value
                             // was already updated with 1.0 on the line above.
                             if (selectedAmount.equals(1.0)) {
@@ -235,6 +235,7 @@ public class TrustLciAmountOptionCollapsibleUnit
         }
 
         radioGroupHelper.setup(radioGroup);
+        amountEditText.removeTextChangedListener(this);
         amountEditText.addTextChangedListener(this);
     }
 
