@@ -188,7 +188,7 @@ public class CustomEditText extends EditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection ic = super.onCreateInputConnection(outAttrs);
-        ic = new CustomInputConnection(ic);
+        ic = (ic != null) ? new CustomInputConnection(ic) : null;
         if (forceActionDone) {
             // The low byte holds the IME action, and 6 is IME_ACTION_DONE.
             int actionMasked = outAttrs.imeOptions & 0xFF;
