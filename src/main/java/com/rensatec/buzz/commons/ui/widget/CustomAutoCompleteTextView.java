@@ -43,7 +43,7 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
         // Skipped in layout preview, where the font helpers are not used.
         if (!isInEditMode()) {
             // Font style
-            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, null, defStyle);
+            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, attrs, defStyle);
 
             // Text style
             if (currentTextStyle == null) {

@@ -59,7 +59,7 @@ public class CustomEditText extends EditText {
     private void initializeComponent(Context context, AttributeSet attrs, int defStyle) {
         if (!isInEditMode()) {
             // Font style
-            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, null, defStyle);
+            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, attrs, defStyle);
 
             // Text style
             if (currentTextStyle == null) {

@@ -47,7 +47,7 @@ public class CustomRadioButton extends RadioButton {
 
     private void initializeComponent(Context context, AttributeSet attrs, int defStyle) {
         if (!isInEditMode()) {
-            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, null, defStyle);
+            currentFontStyle = CustomWidgetUtils.retrieveFontStyle(context, attrs, defStyle);
             // The text style is read from attrs only if setTypeface, called from the super
             // constructor, has not already set it.
             if (currentTextStyle == null) {
