@@ -28,6 +28,7 @@ public class CustomTextView extends TextView {
      * of the text area.
      */
     private float fadingMargin = 0f;
+    private int fadingGradientColor;
     private boolean error;
 
     private static final int[] STATE_ERROR = {R.attr.state_error};
@@ -154,6 +155,7 @@ public class CustomTextView extends TextView {
             float fadingMargins = textWidth > fadingMargin ? textWidth - fadingMargin : 0;
             // When the text area is narrower than the margin, the fade covers all of it from 0.
             fadingGradient = new LinearGradient(fadingMargins, 0, textWidth, 0, color, colorTransparent, Shader.TileMode.CLAMP);
+            fadingGradientColor = color;
         }
 
     }
@@ -189,6 +191,13 @@ public class CustomTextView extends TextView {
             canvas.restore();
 
             //Clip canvas to convert the right side of the text in a gradient
+            int color = getCurrentTextColor();
+            if (color != fadingGradientColor) {
+                float textAreaWidth = textWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
+                fadingGradient = new LinearGradient(textAreaWidth > fadingMargin ? textAreaWidth - fadingMargin : 0, 0,
+                        textAreaWidth, 0, color, color & 0x00FFFFFF, Shader.TileMode.CLAMP);
+                fadingGradientColor = color;
+            }
             paint.setShader(fadingGradient);
             paint.clearShadowLayer();
             canvas.save();
@@ -197,6 +206,7 @@ public class CustomTextView extends TextView {
             canvas.restore();
             //Return paint to original state for the next draw
             paint.setShader(null);
+            paint.setShadowLayer(getShadowRadius(), getShadowDx(), getShadowDy(), getShadowColor());
         } else {
             // This clears any shader left on the shared paint so text that fits is drawn in its
             // plain color.
