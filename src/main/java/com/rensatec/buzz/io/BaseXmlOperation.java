@@ -69,6 +69,7 @@ public abstract class BaseXmlOperation extends XmlHttpOperation implements BaseO
 
         url = setupBaseUrl(4);
 
+        HttpsURLConnection hurl = null;
         try {
             // Initialize and configure the ssl pining instance
             Context ctx = this.toolbox.getApplication();
@@ -78,7 +79,7 @@ public abstract class BaseXmlOperation extends XmlHttpOperation implements BaseO
 
             SSLChecker checker = pinning.getChecker();
             URL uri = new URL(url);
-            HttpsURLConnection hurl = (HttpsURLConnection) uri.openConnection();
+            hurl = (HttpsURLConnection) uri.openConnection();
 
             CheckResult cr = checker.checkEstablished(
                     new HttpsSSLPinningConnection(hurl)
@@ -92,6 +93,10 @@ public abstract class BaseXmlOperation extends XmlHttpOperation implements BaseO
             }
         } catch (Exception e) {
             this.toolbox.getLogger().logLine("Error ssl pinning:", e.getMessage());
+        } finally {
+            if (hurl != null) {
+                hurl.disconnect();
+            }
         }
     }
 
@@ -288,7 +293,7 @@ public abstract class BaseXmlOperation extends XmlHttpOperation implements BaseO
                 content = response.processContent(input, "text/xml", contentEncoding);
             } catch (IOException e) {
 
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

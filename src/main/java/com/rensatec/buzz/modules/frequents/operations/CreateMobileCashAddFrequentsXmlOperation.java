@@ -95,7 +95,7 @@ public class CreateMobileCashAddFrequentsXmlOperation extends BaseXmlOperation {
         	try {
         		result = response.processContent(stream, "text/xml", charset);
         	}catch(IOException io) {
-        		this.hasError = false;
+        		this.hasError = true;
         	}
         }
         return result;

@@ -86,7 +86,7 @@ public class CreateMovilnetAddFrequentsXmlOperation extends BaseXmlOperation {
         	try {
         		result = response.processContent(stream, "text/xml", charset);
         	}catch(IOException io) {
-        		this.hasError = false;
+        		this.hasError = true;
         	}
         }
         return result;

@@ -85,7 +85,7 @@ public class CreateMovistarAddFrequentsXmlOperation extends BaseXmlOperation {
         	try {
         		result = response.processContent(stream, "text/xml", charset);
         	}catch(IOException io) {
-        		this.hasError = false;
+        		this.hasError = true;
         	}
         }
         return result;

@@ -134,7 +134,7 @@ public class CreateTransferOtherAccountsAddFrequentsXmlOperation extends
 				data = response.processContent(is, "text/xml",
 						contentEncoding);
 			} catch (IOException ex) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return data;

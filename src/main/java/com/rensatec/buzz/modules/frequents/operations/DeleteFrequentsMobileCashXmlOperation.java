@@ -108,7 +108,7 @@ public class DeleteFrequentsMobileCashXmlOperation extends BaseXmlOperation {
 				data = response.processContent(is, "text/xml",
 						contentEncoding);
 			} catch (IOException ex) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return data;

@@ -104,7 +104,7 @@ public class DeleteFrequentsPostpaidMovistarXmlOperation extends BaseXmlOperatio
                 // The stream is parsed as text/xml whatever contentType the server declared.
                 result = xmlResponse.processContent(inputStream, "text/xml", contentEncoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return result;

@@ -138,7 +138,7 @@ public class UpdateFrequentsTransferOtherAccountsXmlOperation extends
                 result = response.processContent(contentStream, "text/xml",
                         contentEncoding);
             } catch (IOException ioe) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

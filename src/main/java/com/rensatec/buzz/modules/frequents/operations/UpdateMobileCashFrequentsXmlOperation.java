@@ -108,7 +108,7 @@ public class UpdateMobileCashFrequentsXmlOperation extends BaseXmlOperation {
 				// reported encoding is passed on.
 				response = doc.processContent(is, "text/xml", contentEncoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return response;

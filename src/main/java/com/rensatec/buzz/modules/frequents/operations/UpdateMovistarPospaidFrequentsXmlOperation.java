@@ -114,7 +114,7 @@ public class UpdateMovistarPospaidFrequentsXmlOperation extends BaseXmlOperation
 				// reported encoding is passed on.
 				response = doc.processContent(is, "text/xml", contentEncoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return response;

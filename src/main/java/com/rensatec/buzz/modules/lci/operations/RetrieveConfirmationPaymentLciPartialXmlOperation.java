@@ -271,7 +271,7 @@ public class RetrieveConfirmationPaymentLciPartialXmlOperation extends BaseXmlOp
             try {
                 handledBinaryContent = parserResponse.processContent(input_stream, "text/xml", content_encoding);
             } catch (IOException ioexception) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
         return handledBinaryContent;

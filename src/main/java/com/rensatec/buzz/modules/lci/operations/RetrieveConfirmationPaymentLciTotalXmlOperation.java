@@ -256,7 +256,7 @@ public class RetrieveConfirmationPaymentLciTotalXmlOperation extends BaseXmlOper
 			try {
 				response = parser.processContent(stream, "text/xml", contentEncoding);
 			} catch (final IOException e) {
-				hasError = false;	
+				hasError = true;	
 			}
 		}
 		return response;

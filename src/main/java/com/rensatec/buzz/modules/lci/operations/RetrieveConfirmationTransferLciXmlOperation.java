@@ -217,7 +217,7 @@ public class RetrieveConfirmationTransferLciXmlOperation extends BaseXmlOperatio
 			try {
 				response = parser.processContent(stream, "text/xml", contentEncoding);
 			} catch (final IOException e) {
-				hasError = false;	
+				hasError = true;	
 			}
 		}
 		return response;

@@ -116,7 +116,7 @@ public class CreateProvitextoXmlOperation extends BaseXmlOperation {
 	
 	/**
 	 * Content of an unexpected type is still parsed as text/xml. On IOException, hasError is set
-	 * to false and null is returned.
+	 * to true and null is returned.
 	 */
 	@Override
     public byte[] processUnsupportedContent(InputStream inputStream,
@@ -128,7 +128,7 @@ public class CreateProvitextoXmlOperation extends BaseXmlOperation {
             try {
                 content = responseHandler.processContent(inputStream, "text/xml", contentEncoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return content;

@@ -122,7 +122,7 @@ public class CreateReservationRoomXmpOperation extends BaseXmlOperation {
 			try {
 				res = xmlResponse.processContent(contentStream, "text/xml", contentEncoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return res;

@@ -106,7 +106,7 @@ public class RetrieveHoursFromDateVIPRoomXmlOperation extends BaseXmlOperation{
             try {
                 res = xmlResponse.processContent(contentStream, "text/xml", contentEncoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
 
             }
         }

@@ -115,7 +115,7 @@ public class RetrieveProvitextoXmlOperation extends BaseXmlOperation {
             try {
                 buffer = parserResponse.processContent(in, "text/xml", contentEncoding);
             } catch (IOException exc) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

@@ -105,7 +105,7 @@ public class RetrieveRoomsXmlOperation extends BaseXmlOperation {
                 // document parser. With no parser response, null is returned.
                 out = documentParserResponse.processContent(inputStream, "text/xml", contentEncoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return out;

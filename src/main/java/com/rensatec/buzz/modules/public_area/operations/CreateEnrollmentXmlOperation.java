@@ -113,7 +113,7 @@ public class CreateEnrollmentXmlOperation extends BaseXmlOperation {
 				result = response.processContent(inputResult, "text/xml", contentEncoding);
 
 			} catch (IOException iox) {
-				this.hasError = false;
+				this.hasError = true;
 			}
 		}
 

@@ -109,7 +109,7 @@ public class RetrieveTokenEnrollmentXmlOperation extends BaseXmlOperation {
 				result = response.processContent(inputResult, "text/xml", contentEncoding);
 
 			} catch (IOException iox) {
-				this.hasError = false;
+				this.hasError = true;
 			}
 		}
 

@@ -127,7 +127,7 @@ public class CreateAdvanceLciXmlOperation extends BaseXmlOperation {
 			try {
 				content = response.processContent(input, "text/xml", contentEncoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return content;

@@ -229,7 +229,7 @@ public class CreateTransferConsumptionLciXmlOperation extends BaseXmlOperation {
 						contentEncoding);
 			} catch (IOException e) {
 				// Error while reading the content.
-				hasError = false;
+				hasError = true;
 			}
 		}
 		// Return content.

@@ -233,7 +233,7 @@ public class ListPendingCardsExpireXmlOperation extends BaseXmlOperation {
                  * Server provides invalid XML.
                  */
 
-                hasError = false;
+                hasError = true;
             }
         }
 

@@ -156,7 +156,7 @@ public class RetrieveDataIdentificationXmlOperation extends BaseXmlOperation {
             try {
                 result = response.processContent(inputStream, "text/xml", encoding);
             } catch (IOException exc) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

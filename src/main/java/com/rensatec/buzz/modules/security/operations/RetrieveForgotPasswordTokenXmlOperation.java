@@ -177,7 +177,7 @@ public class RetrieveForgotPasswordTokenXmlOperation extends BaseXmlOperation {
             try {
                 result = response.processContent(inputStream, "text/xml", encoding);
             } catch (IOException exc) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

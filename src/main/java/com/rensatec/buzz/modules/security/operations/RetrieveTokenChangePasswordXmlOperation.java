@@ -168,7 +168,7 @@ public class RetrieveTokenChangePasswordXmlOperation extends BaseXmlOperation {
             try {
                 result = response.processContent(inputStream, "text/xml", encoding);
             } catch (IOException exc) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

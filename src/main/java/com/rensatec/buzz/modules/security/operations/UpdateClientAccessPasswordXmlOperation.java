@@ -128,7 +128,7 @@ public class UpdateClientAccessPasswordXmlOperation extends BaseXmlOperation {
 			try {
 				data = response.processContent(dataStream, "text/xml", dataContentEncoding);
 			} catch(IOException ioex) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 	

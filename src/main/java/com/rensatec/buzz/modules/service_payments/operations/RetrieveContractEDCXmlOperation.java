@@ -72,7 +72,7 @@ public class RetrieveContractEDCXmlOperation extends BaseXmlOperation {
     /**
      * Content of any type is parsed as "text/xml", and the received type is ignored. The result is
      * null when there is no response object. If parsing throws IOException, hasError is set to
-     * false and null is returned rather than the exception being thrown.
+     * true and null is returned rather than the exception being thrown.
      */
     @Override
     public byte[] processUnsupportedContent(final InputStream stream, final String type,
@@ -83,7 +83,7 @@ public class RetrieveContractEDCXmlOperation extends BaseXmlOperation {
             try {
                 content = response.processContent(stream, "text/xml", encoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return content;

@@ -65,7 +65,7 @@ public class RetrieveDebtPostpaidMovistarXmlOperation extends BaseXmlOperation {
     }
 
     /**
-     * Content of any type is forced through the "text/xml" parser. An IOException clears hasError
+     * Content of any type is forced through the "text/xml" parser. An IOException sets hasError
      * and yields null instead of propagating, and a missing response also yields null.
      */
     @Override
@@ -77,7 +77,7 @@ public class RetrieveDebtPostpaidMovistarXmlOperation extends BaseXmlOperation {
             try {
                 content = response.processContent(stream, "text/xml", encoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return content;

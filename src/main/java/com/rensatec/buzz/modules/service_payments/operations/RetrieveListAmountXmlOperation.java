@@ -76,7 +76,7 @@ public class RetrieveListAmountXmlOperation extends BaseXmlOperation {
             try {
                 content = response.processContent(stream, "text/xml", encoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return content;

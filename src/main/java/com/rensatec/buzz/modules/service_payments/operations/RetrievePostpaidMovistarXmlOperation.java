@@ -136,7 +136,7 @@ public class RetrievePostpaidMovistarXmlOperation extends BaseXmlOperation {
 
     /**
      * Any content type is parsed as text/xml. Returns null when there is no response object, or
-     * when parsing throws IOException, in which case hasError is set to false.
+     * when parsing throws IOException, in which case hasError is set to true.
      */
     @Override
     public byte[] processUnsupportedContent(InputStream dataInputStream, String originalContentType, String encoding)
@@ -148,7 +148,7 @@ public class RetrievePostpaidMovistarXmlOperation extends BaseXmlOperation {
             try {
                 respData = response.processContent(dataInputStream, "text/xml", encoding);
             } catch (IOException e) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

@@ -229,7 +229,7 @@ public class RetrieveServicesFrequentsXmlOperation extends BaseXmlOperation {
             try {
                 respData = response.processContent(dataInputStream, "text/xml", encoding);
             } catch (IOException e) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

@@ -108,7 +108,7 @@ public class CreateAccountInternalTransferDivisasXmlOperation extends BaseXmlOpe
     /**
      * Content the parser doesn't recognise is parsed as "text/xml" anyway, so an answer with
      * another content type is still read. On an IOException the result is null and hasError is set
-     * to false.
+     * to true.
      */
     @Override
     public byte[] processUnsupportedContent(InputStream stream, String contentType, String contentEncoding) throws IOException {
@@ -121,7 +121,7 @@ public class CreateAccountInternalTransferDivisasXmlOperation extends BaseXmlOpe
             try {
                 result = response.processContent(stream, "text/xml", contentEncoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
 

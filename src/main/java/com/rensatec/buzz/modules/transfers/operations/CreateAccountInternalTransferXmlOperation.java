@@ -127,7 +127,7 @@ public class CreateAccountInternalTransferXmlOperation extends BaseXmlOperation 
     /**
      * Any content type the base class does not handle is parsed as "text/xml" by the declared
      * response parser. Returns null when there is no parser. On an IOException, result stays null
-     * and hasError is set to false.
+     * and hasError is set to true.
      */
     @Override
     public byte[] processUnsupportedContent(InputStream stream,
@@ -141,7 +141,7 @@ public class CreateAccountInternalTransferXmlOperation extends BaseXmlOperation 
             try {
                 result = response.processContent(stream, "text/xml", contentEncoding);
             } catch (IOException ioe) {
-                this.hasError = false;
+                this.hasError = true;
             }
         }
 

@@ -153,7 +153,7 @@ public class CreatePaymentThirdCardXmlOperation extends BaseXmlOperation {
     /**
      * Content of any type the client does not support is still parsed as text/xml with the given
      * encoding. This returns null when there is no parser or when processContent throws
-     * IOException, and in that case hasError is set to false.
+     * IOException, and in that case hasError is set to true.
      */
     @Override
     public byte[] processUnsupportedContent(InputStream is, String contentType, String encoding) throws IOException {
@@ -165,7 +165,7 @@ public class CreatePaymentThirdCardXmlOperation extends BaseXmlOperation {
             try {
                 result = responseProcessor.processContent(is, "text/xml", encoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
 

@@ -122,9 +122,9 @@ public class CreateVerifyCardDataXmlOperation extends BaseXmlOperation {
                 dataReaded = response.processContent(inputStream, "text/xml", xmlEncoding);
             }
             catch(IOException exp){
-                // A read failure sets hasError to false and returns null instead of propagating
+                // A read failure sets hasError to true and returns null instead of propagating
                 // the IOException.
-                hasError = false;
+                hasError = true;
             }
 
         }

@@ -253,7 +253,7 @@ public class RetrieveLciToAccountXmlOperation extends BaseXmlOperation {
 				body = response.processContent(content, "text/xml", contentEncoding);	
 			}
 			catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		

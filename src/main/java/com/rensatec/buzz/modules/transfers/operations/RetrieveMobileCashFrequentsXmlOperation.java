@@ -264,7 +264,7 @@ public class RetrieveMobileCashFrequentsXmlOperation extends BaseXmlOperation {
 				body = response.processContent(content, "text/xml",
 						contentEncoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 

@@ -305,7 +305,7 @@ public class RetrieveReturnsPaymentCardsOtherBanksXmlOperation extends BaseXmlOp
             	// The content is parsed as "text/xml" whatever contentType says.
             	responseBytes = response.processContent(stream, "text/xml", encoding);
             } catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
         return responseBytes;

@@ -186,7 +186,7 @@ public class RetrieveTablesXmlOperation extends BaseXmlOperation {
             try {
                 digest = response.processContent(content, "text/xml", contentEncoding);
             } catch(IOException ioException) {
-                hasError = false;
+                hasError = true;
             }
         }
         return digest;

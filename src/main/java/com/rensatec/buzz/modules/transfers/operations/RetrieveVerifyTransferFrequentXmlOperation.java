@@ -192,7 +192,7 @@ public class RetrieveVerifyTransferFrequentXmlOperation extends BaseXmlOperation
                 result = response.processContent(input, "text/xml", contentEncoding);
             } catch (final IOException ex) {
 
-                hasError = false;
+                hasError = true;
             }
         }
 

@@ -114,7 +114,7 @@ public class VerifyClientPaymentThirdPartyCardXmlOperation extends BaseXmlOperat
                 // The method returns null when there is no response parser.
                 result = response.processContent(input, "text/xml", contentEncoding);
             } catch (IOException ex) {
-                hasError = false;
+                hasError = true;
             }
         }
 

@@ -121,7 +121,7 @@ public class RetrieveConsultLoandXmlOperation extends BaseXmlOperation{
 				result = parserResponse.processContent(stream,
 						"text/xml", contentEncoding);
 			} catch (IOException ex) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 		return result;
