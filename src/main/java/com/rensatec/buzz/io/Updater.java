@@ -1001,9 +1001,9 @@ public class Updater extends XmlHttpClient {
 			} catch (UnsupportedEncodingException e) {
 				Tools.logThrowable("Updater", e);
 			}
-			// Encoded with the URL-safe alphabet and without line wrapping, so the header value
+			// Encoded with the standard alphabet and without line wrapping, so the header value
 			// stays on one line.
-			final String AUTHORIZATION_HEADER = "Basic " + Base64.encodeToString(authrorizationB64, Base64.URL_SAFE | Base64.NO_WRAP);
+			final String AUTHORIZATION_HEADER = "Basic " + Base64.encodeToString(authrorizationB64, Base64.NO_WRAP);
 			headers.put("Authorization", AUTHORIZATION_HEADER);
 
 			// Requested as a cacheable resource, with no request body.
