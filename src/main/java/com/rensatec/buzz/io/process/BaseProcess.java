@@ -256,7 +256,7 @@ public abstract class BaseProcess implements NotificationCenter.NotificationList
 
     }
 
-    private void storeOrForwardNotification( String notification, Object info ) {
+    private synchronized void storeOrForwardNotification( String notification, Object info ) {
 
         BaseFragment fragment = this.fragment;
         if (fragment != null) {
