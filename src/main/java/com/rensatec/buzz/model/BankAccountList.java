@@ -130,7 +130,7 @@ public class BankAccountList extends ProductList {
 				
 				BankAccount anotherAccount = anotherAccountList.getAccountAtPosition(k);
 					
-				if(anotherAccount!=null) {
+				if(anotherAccount!=null && !anotherAccount.isOwn()) {
 					
 					String anotherAccountId = anotherAccount.getProductId();
 						
