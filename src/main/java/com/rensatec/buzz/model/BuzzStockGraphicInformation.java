@@ -207,7 +207,7 @@ public class BuzzStockGraphicInformation {
 		if (graphicType != 0)
 			maxTimeSpan = getNormalizedTimeSpan();
 		else
-			maxTimeSpan = 32400000000L;
+			maxTimeSpan = MAXIMUM_INTRADAY_TIME_SPAN;
 		
 		return maxTimeSpan;
 	}
