@@ -22,7 +22,7 @@ public class Card extends Product {
      * Status values keep a display text separate from their constant name.
      */
     public enum CardStatusCode {
-        UNKNOWN("VIGENTE"),
+        UNKNOWN("UNKNOWN"),
         ACTIVE("VIGENTE"),
         INACTIVE("INACTIVE"),
         LOCKED("BLOQUEADA");
@@ -34,8 +34,8 @@ public class Card extends Product {
         }
 
         /**
-         * Returns the display text, not name(). UNKNOWN and ACTIVE both print "VIGENTE", so the
-         * text cannot tell them apart. CardStatusCode.valueOf("VIGENTE") throws because valueOf
+         * Returns the display text, not name(). Only ACTIVE prints "VIGENTE", so an unknown
+         * status is not shown as in force. CardStatusCode.valueOf("VIGENTE") throws because valueOf
          * matches constant names. Compare constants or use name() when the difference matters.
          */
         public String toString() {

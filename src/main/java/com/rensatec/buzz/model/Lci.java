@@ -1028,11 +1028,7 @@ public class Lci extends Product {
     }
 
     public static enum CardStatusCode {
-        /**
-         * UNKNOWN and ACTIVE share the display text "VIGENTE", so toString cannot tell them apart.
-         * Compare the constants themselves, or use name(), when the difference matters.
-         */
-        UNKNOWN("VIGENTE"),
+        UNKNOWN("UNKNOWN"),
         ACTIVE("VIGENTE"),
         INACTIVE("INACTIVE"),
         LOCKED("BLOQUEADA");
