@@ -125,7 +125,7 @@ public class Lci extends Product {
     }
 
     public Lci(String alias, String formattedPAN, CardStatusCode statusCode, CardTransactionsCapabilities cardTransactions) {
-        this(ProductType.OWN_PRODUCT, "lci", "lci", alias, formattedPAN, formattedPAN, formattedPAN,
+        this(ProductType.OWN_PRODUCT, "lci", "lci", null, formattedPAN, alias, alias,
                 formattedPAN, null, null, null, null,
                 null, null, null, null, cardTransactions,
                 null, null, statusCode, null);
