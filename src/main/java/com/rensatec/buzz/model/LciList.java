@@ -48,7 +48,7 @@ public class LciList extends ProductList {
 			int count = productList.size();
 			for (int i = 0; (i < count) && (card == null); i++) {
 				auxProduct = productList.elementAt(i);
-				if (auxProduct instanceof Card) {
+				if (auxProduct instanceof Lci) {
 					auxCard = (Lci) auxProduct;
 					if (pan.equals(auxCard.getFormattedPAN())) {
 						card = auxCard;
