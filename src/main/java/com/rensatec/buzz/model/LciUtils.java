@@ -872,7 +872,7 @@ public class LciUtils {
 
                 if (capableCards == 0) {
                     baseActivity.showErrorMessage(null, baseActivity.getString(
-                            R.string.error_no_origin_cards_capable_recharge_mobile));
+                            R.string.error_no_origin_card_capable_manage_limits));
                 } else {
                     // The false argument and the null arguments are passed through unchanged to
                     // the operation screen.
