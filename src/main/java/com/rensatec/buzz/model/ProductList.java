@@ -114,6 +114,7 @@ public class ProductList {
                     account.getNotifications().clear();
                 }
                 String productId = account.getProductId();
+                currentProductNotifications = null;
                 if (!TextUtils.isEmpty(productId)) {
                     currentProductNotifications = notificationsList.getNotificationsFromProductId(productId);
                 }
