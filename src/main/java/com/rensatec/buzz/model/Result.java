@@ -92,10 +92,10 @@ public class Result {
 				if (resultError != null) {
 					String errorCode = resultError.getCode();
 					if (!TextUtils.isEmpty(errorCode)) {
-						stringBuilder.append(resultError.getCode());
-						if (ii < errorsCount - 1) {
+						if (stringBuilder.length() > 0) {
 							stringBuilder.append("|");
 						}
+						stringBuilder.append(resultError.getCode());
 					}
 				}
 			}
@@ -113,10 +113,10 @@ public class Result {
 				if (resultError != null) {
 					String errorDescription = resultError.getDescription();
 					if (!TextUtils.isEmpty(errorDescription)) {
-						stringBuilder.append(resultError.getDescription());
-						if (ii < errorsCount - 1) {
+						if (stringBuilder.length() > 0) {
 							stringBuilder.append("|");
 						}
+						stringBuilder.append(resultError.getDescription());
 					}
 				}
 			}
@@ -208,7 +208,7 @@ public class Result {
 		else if ("debit_card_error".equalsIgnoreCase(codeString)) {
 			result = ResultCode.DEBIT_CARD_ERROR;
 		}
-        else if ("server_session_unavailable".equals(codeString)) {
+        else if ("server_session_unavailable".equalsIgnoreCase(codeString)) {
             result = ResultCode.SERVER_SESSION_UNAVAILABLE;
         }
 
