@@ -103,9 +103,9 @@ public class TermInvestment extends Product {
     public TermInvestment(ProductType productType, String productFamilyCode, String subfamilyCode, String subfamilyTypeCode,
             String numContrato, String codTipo, String desTipo, boolean favorite, String fecVencimiento, Double monto, Double monTasa,
             String cantPlazo, Double availableBalance, TermInvestmentTransactionsCapabilities transferCapabilities) {
-        super(ProductType.OWN_PRODUCT, "investments", "investments", "investments", numContrato, null, null, false);
+        super(productType, productFamilyCode, subfamilyCode, subfamilyTypeCode, numContrato, null, null, favorite);
         this.formattedNumber = numContrato;
-        this.desTipo = null;
+        this.desTipo = desTipo;
         this.numContrato = numContrato;
         this.codTipo = codTipo;
         this.fecVencimiento = fecVencimiento;
@@ -433,7 +433,6 @@ public class TermInvestment extends Product {
 
         @CheckForNull
         public String getDescription() {
-            this.description = "des";
             return description;
         }
 
@@ -515,7 +514,6 @@ public class TermInvestment extends Product {
 
         @CheckForNull
         public Double getTotalInvestmentValue() {
-            this.totalInvestmentValue = 0.00;
             return totalInvestmentValue;
         }
 
