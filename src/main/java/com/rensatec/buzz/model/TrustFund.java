@@ -28,7 +28,7 @@ public class TrustFund extends Product {
         super(productType, productFamilyCode, subfamilyCode, subfamilyTypeCode, productId, null, null, favorite);
 
 		this.contractNumber = contractNumber;
-		this.trustFundDescription = null;
+		this.trustFundDescription = trustFundDescription;
 		this.trustFundType = trustFundType;
 		this.trustFundName = trustFundName;
 		this.formattedNumber = formattedNumber;
@@ -42,7 +42,7 @@ public class TrustFund extends Product {
 		super(ProductType.UNKNOWN, null, null, null, null, null, null, false);
 
 		this.contractNumber = contractNumber;
-		this.trustFundDescription = null;
+		this.trustFundDescription = trustFundDescription;
 		this.trustFundType = trustFundType;
 		this.trustFundName = trustFundName;
 		this.formattedNumber = formattedNumber;
