@@ -1117,8 +1117,7 @@ public class LciUtils {
 
     /**
      * Clears the availability flags and then ORs in the capabilities of every card in the list. A
-     * null or empty list leaves the cleared flags false. canManageLimitsLci is not among the
-     * cleared fields, so it keeps whatever value the holder already had.
+     * null or empty list leaves the cleared flags false.
      */
     public static void getLciOperationAvailability(
             LciList lciList,
@@ -1134,6 +1133,7 @@ public class LciUtils {
             lciOperationsAvailability.canDoMobilePhoneRechargesLci = false;
             lciOperationsAvailability.canDoPaymentLci = false;
             lciOperationsAvailability.canDoPaymentLciTrasp = false;
+            lciOperationsAvailability.canManageLimitsLci = false;
             ArrayList<Lci> lciItems = null;
 
             if (lciList != null) {

@@ -566,4 +566,22 @@ public class TransfersJobsTest {
         assertTrue(app.screen(), app.shows("Transferencia a terceros") && app.shows("*9001"));
         assertEquals(his, available(ANA_ACCOUNT), 0.001);
     }
+
+    /** TR-10: a 15-digit card number (the form takes 15 or more) shows on the confirmation, not "********null". */
+    @Test
+    public void tr10FifteenDigitCardShowsOnTheConfirmation() {
+        operations();
+        app.tap("paymentOtherBankCard");
+        waitFor(app, "cardNumberPaymentEditText");
+        app.type("cardNumberPaymentEditText", "371449635398431");
+        app.type("cvvEditText", "321");
+        app.type("holderNameEditText", "Luisa Mercado");
+        app.type("identityCardEditText", "14222333");
+        TransfersApp.select(app, "banksSpinnerDestination", 2);
+        app.tap("500,00 Bs.");
+        app.type("subjectEditText", "Pago tarjeta");
+        app.tap("acceptButton");
+        waitFor(app, "Nombre del titular");
+        assertTrue(app.screen(), app.shows("371449635398431") && !app.shows("********null"));
+    }
 }

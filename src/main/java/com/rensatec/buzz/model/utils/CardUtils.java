@@ -522,7 +522,7 @@ public class CardUtils {
                 sb.append(pan);
             }
         }    
-        return "********"+lastDigits;
+        return (lastDigits != null) ? "********" + lastDigits : sb.toString();
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class CardUtils {
         if (count == 0) {
             // Inform that no origin can be selected
             act.showErrorMessage(null, act.getString(
-                    R.string.error_no_origin_cards_capable_recharge_mobile));
+                    R.string.error_no_origin_card_capable_manage_limits));
             return;
         }
         // Open operation activity
@@ -1231,6 +1231,7 @@ public class CardUtils {
             operationsAvailability.canDoCardCharges = false;
             operationsAvailability.canDoMobilePhoneRecharges = false;
             operationsAvailability.canDoPayment = false;
+            operationsAvailability.canManageLimits = false;
             ArrayList<Card> cards = (cardList != null) ? cardList.getCardList() : null;
             if (cards != null) {
                 // Each card can only raise flags, never lower them, so a flag ends true if any
