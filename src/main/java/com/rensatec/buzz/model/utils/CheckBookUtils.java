@@ -378,7 +378,7 @@ public class CheckBookUtils {
 
                 for (int i = 0; i < size; i++) {
                     CheckBook checkBook = checkBookList.getCheckBookAtPosition(i);
-                    if(checkBook != null && checkBook.getBankAccount().equals(currentAccount)&& (checkBook.getCodEstatus().equals(Active)|| checkBook.getCodEstatus().equals(canActive))) {
+                    if(checkBook != null && checkBook.getBankAccount() != null && checkBook.getBankAccount().equals(currentAccount)&& (checkBook.getCodEstatus().equals(Active)|| checkBook.getCodEstatus().equals(canActive))) {
                         result.add(checkBook);
                     }
                 }

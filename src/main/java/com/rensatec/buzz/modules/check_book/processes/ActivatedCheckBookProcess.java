@@ -202,7 +202,7 @@ public class ActivatedCheckBookProcess extends BaseTransferOperationProcess {
 
                     CheckBook destintationCheckBook = checkBookList.getCheckBookAtPosition(i);
 
-                    if (destintationCheckBook != null && destintationCheckBook.getBankAccount().equals(bankAccount) && destintationCheckBook.getCodEstatus().equals(CODE_CHECK)) {
+                    if (destintationCheckBook != null && destintationCheckBook.getBankAccount() != null && destintationCheckBook.getBankAccount().equals(bankAccount) && destintationCheckBook.getCodEstatus().equals(CODE_CHECK)) {
                         CheckBook.CheckBookTransactionsCapabilities checkBookTransactionsCapabilities = destintationCheckBook.getTransferCapabilities();
                         if(checkBookTransactionsCapabilities != null && checkBookTransactionsCapabilities.getCanDoActivatedCheckBook()) {
 
