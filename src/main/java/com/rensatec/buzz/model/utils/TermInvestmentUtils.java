@@ -73,6 +73,7 @@ public class TermInvestmentUtils {
 			if (accountList != null) {
 				TermInvestmentOperationsAvailability availabilityStates =
 						new TermInvestmentOperationsAvailability();
+				getTermInvestmentOperationAvailability(accountList, availabilityStates);
 				
 				canDo =
                         availabilityStates.canDoApplyAdvance ||
