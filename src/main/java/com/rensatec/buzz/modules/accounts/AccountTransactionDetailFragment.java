@@ -1573,7 +1573,9 @@ public class AccountTransactionDetailFragment
             AccountDetailProcess process = getProcess();
             if (response != null && process != null) {
                 AccountMovementProvincialDetail movementDetail = response.getMovementDetail();
-                movementDetail.getAccountNumber();
+                if (movementDetail != null) {
+                    movementDetail.getAccountNumber();
+                }
 
                 ArrayList<BankAccountMovement> movements = process.getSortedMovements();
                 int selectedMovementIndex = process.getSelectedMovementIndex();
