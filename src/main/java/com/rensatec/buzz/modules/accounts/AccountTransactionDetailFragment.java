@@ -1278,14 +1278,12 @@ public class AccountTransactionDetailFragment
             movementsAdapter.setMovements(movements);
             BankAccountMovement movement = process.getSelectedMovement();
             // A movement with a status is found again by getOriginalOrder, and both the selected
-            // index and the movement switch to the entry in the new list. The do-while reads the
-            // first element before testing, so the list must not be empty and a movement must be
-            // selected.
-            if(movement.getStatus() != null) {
+            // index and the movement switch to the entry in the new list.
+            if(movement != null && movement.getStatus() != null) {
                 final int total = movements.size();
                 boolean founded = false;
                 int control = 0;
-                do {
+                while (control < total && !founded) {
                     BankAccountMovement aux = movements.get(control);
                     if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
                         founded = true;
@@ -1293,7 +1291,7 @@ public class AccountTransactionDetailFragment
                         movement = aux;
                     }
                     control++;
-                } while (control < total && !founded);
+                }
             }
 
             // Other movements are located with indexOf, which uses equals. If none is found, the
@@ -1321,7 +1319,7 @@ public class AccountTransactionDetailFragment
             final int total = movements.size();
             boolean founded = false;
             int control = 0;
-            do {
+            while (control < total && movement != null && !founded) {
                 BankAccountMovement aux = movements.get(control);
                 if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
                     founded = true;
@@ -1329,7 +1327,7 @@ public class AccountTransactionDetailFragment
                     movement = aux;
                 }
                 control++;
-            } while (control < total && !founded);
+            }
 
             int index = movements.indexOf(movement);
             if (index >= 0) {

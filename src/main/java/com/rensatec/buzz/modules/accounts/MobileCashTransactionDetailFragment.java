@@ -1420,7 +1420,7 @@ public class MobileCashTransactionDetailFragment extends AccountsBaseProcessFrag
             int idx = 0;
             boolean localeExit = false;
 
-            do {
+            while (idx < movementsSize && selectedMovement != null && localeExit==  false) {
                 BankAccountMovement bankAccountMovement= movements.get(idx);
 
                 // After a reload the sorted list may hold new objects at new positions, so the
@@ -1436,7 +1436,6 @@ public class MobileCashTransactionDetailFragment extends AccountsBaseProcessFrag
                 idx++;
 
             }
-            while (idx < movementsSize && localeExit==  false);
 
             // Runs after the loop on purpose: selectedMovement now points at the object inside the
             // new list, so indexOf finds it. If no original order matched, the old object is not
