@@ -38,6 +38,7 @@ public class CreateAccountMovementAssociatedFileJsonOperation extends BaseLogged
         this.accountId = accountId;
         this.movementId = movementId;
         this.name = name;
+        this.format = format != null ? format : this.format;
         this.modifiedDate = modifiedDate;
         this.content = content;
         this.size = size;

@@ -56,9 +56,9 @@ public class CreateCardMovementAssociatedFileJsonOperation extends
                                                          String cardId, String movementId, String name, String format,
                                                          Date modifiedDate, String content, Double size) {
         super(toolbox);
-        // Every request declares image/jpeg with base64 encoding, so content must already be
-        // base64 text.
-        this.format = "image/jpeg";
+        // A null format declares image/jpeg. Every request declares base64 encoding, so content
+        // must already be base64 text.
+        this.format = format != null ? format : "image/jpeg";
         this.encoding = "base64";
         this.cardId = cardId;
         this.movementId = movementId;
