@@ -325,9 +325,8 @@ public class RetrieveAccountXmlOperation extends BaseXmlOperation {
             	sobregiroAmount = Tools.decimalFromServerString(elementAccountDetails.getElement("monSobregiro").getText());
             	disponibleAmount = Tools.decimalFromServerString(elementAccountDetails.getElement("monDisponible").getText());
 	        	
-	            // Only USD is distinguished here, so an "EUR" currency gives "Bs." on the details
-	            // while its movements get "EUR".
-	            if("USD".equalsIgnoreCase(currency)) {
+	            // USD and EUR are labelled as such, matching the labels given to the movements.
+	            if("USD".equalsIgnoreCase(currency) || "EUR".equalsIgnoreCase(currency)) {
 
                     // The account number fills the id, number and alternate-number slots. The
                     // available amount is passed both as the balance and as the withdrawal limit.
@@ -340,7 +339,7 @@ public class RetrieveAccountXmlOperation extends BaseXmlOperation {
                             id,                // Numero de Cuenta Alterno
                             BankAccount.BankAccountFamily.UNKNOWN,                  //Familia
                             null,              // Descripción
-                            "USD",             // Moneda
+                            "USD".equalsIgnoreCase(currency) ? "USD" : "EUR",             // Moneda
                             disponibleAmount,
                             disponibleAmount,  // withdrawalLimit
                             blockedAmount,
