@@ -258,4 +258,38 @@ public class ServicePaymentsJobsTest {
         app.type("specialKeyEditText", "99999999");
         ServicesApp.tapAndSee(app, "specialKeyAcceptButton", "La clave especial no es correcta");
     }
+
+    /** The CANTV debt left after the payment is shown in bolívares, also after a dollar transfer. */
+    @Test
+    public void cantvDebtLeftIsInBolivaresAfterADollarTransfer() {
+        app = ServicesApp.login();
+        app.tap("contextualOptionsView");
+        app.tap("Operar");
+        app.tap("makeTransferBetweenAccountsButtonDiv");
+        app.tap("makeTransferBetweenAccountsButtonDivUSD");
+        waitFor(app, "amountEditText");
+        app.type("amountEditText", "10");
+        app.tap("acceptButton");
+        waitFor(app, "btn_back");
+        app.tap("acceptButton");
+        signWithSpecialKey("12341234");
+        waitFor(app, "Transferencia realizada");
+        app.tap("btn_close");
+        waitFor(app, "== GlobalPositionTransfersActivity");
+        app.back();
+        waitFor(app, "== MainActivity");
+        app.tap("openMenu");
+        app.tap("Pago de servicios");
+        app.tap("CANTV");
+        waitFor(app, "areaCodeEditText");
+        app.type("areaCodeEditText", "0212");
+        app.type("phoneNumberEditText", "2634455");
+        app.tap("3. Monto");
+        waitFor(app, "total_amount_radio_button");
+        app.tap("total_amount_radio_button");
+        app.tap("acceptButton");
+        waitFor(app, "Fecha de la última factura");
+        assertTrue(app.screen(), java.util.regex.Pattern.compile(
+                "Deuda total\\n  \\[variableValueTextView\\] [-0-9.,]+ Bs\\.\\n").matcher(app.screen()).find());
+    }
 }

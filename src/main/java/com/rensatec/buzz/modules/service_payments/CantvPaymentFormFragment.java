@@ -425,7 +425,9 @@ public class CantvPaymentFormFragment extends BaseTransferOperationFormFragment<
                     process.setBeneficiary(process.getCantvDebt().getHolderName());
                 }
                 process.setAmount(d);
-                process.setCurrency(Tools.getMainCurrencySymbol());
+                // CANTV debts are in bolívares; the shared main currency may still hold a
+                // currency account's code from an earlier transfer.
+                process.setCurrency("Bs.");
             }
         }
     }

@@ -346,8 +346,12 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 
 			if (sessionUser != null){
 				BankAccount currency = getAccount();
+				if (currency == null) {
+					isLoadingData.set(false);
+					return null;
+				}
 				RetrieveAccountXmlOperation operation = new RetrieveAccountXmlOperation(toolbox, accountId, sessionUser.getHostSessionId(),
-						sessionUser.getCardNumber(), true, currency.getCurrency());
+						sessionUser.getCardNumber(), retrieveDetails, currency.getCurrency());
 				return invokeOperation(operation);
 			}
 		}
@@ -538,8 +542,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 	/**
 	 * Responses arrive here asynchronously and are matched by operation id, then by parser type,
 	 * so a notification whose payload is of another type is ignored. The JSON movement and alias
-	 * branches clear the loading flag whatever the outcome; the XML branches clear it only on a
-	 * successful response.
+	 * branches and the XML branches clear the loading flag whatever the outcome.
 	 */
 	@Override
 	protected void onNotificationPosted(String notification, Object info) {
@@ -564,6 +567,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 						holder.movementListLoaded = true;
 					}
                 }
+                isLoadingData.set(false);
             }
         }else if(RetrieveMobileCashMovementsXmlOperation.OPERATION_ID.equals(notification)) {
 			DocumentParser document = DocumentParserResponse.getDocumentParser(info);
@@ -584,6 +588,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 					}
 					sortMovements();
 				}
+				isLoadingData.set(false);
 			}
 		}
 		else if (RetrieveAccountMovementsJsonOperation.OPERATION_ID.equals(notification)) {
@@ -623,6 +628,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 						holder.movementListLoaded = true;
 					}
 				}
+				isLoadingData.set(false);
 			}
 		}
 		else if (RetrieveMovementsMobileCashXmlOperation.OPERATION_ID.equals(notification)) {
@@ -637,6 +643,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 						holder.movementListLoaded = true;
 					}
 				}
+				isLoadingData.set(false);
 			}
 		}
 	}
@@ -862,6 +869,6 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 
 	@Override
 	public void setCurrency(String currency) {
-		AccountDetailProcess.currency = "";
+		AccountDetailProcess.currency = currency;
 	}
 }

@@ -249,6 +249,6 @@ public class CheckbookRequestProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        CheckbookRequestProcess.currency = "";
+        CheckbookRequestProcess.currency = currency;
     }
 }

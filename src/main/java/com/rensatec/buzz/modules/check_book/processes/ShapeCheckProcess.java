@@ -301,7 +301,7 @@ public class ShapeCheckProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        ShapeCheckProcess.currency = "";
+        ShapeCheckProcess.currency = currency;
     }
 
 }

@@ -415,6 +415,6 @@ public class MobileCashFrequentsProcess  extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        MobileCashFrequentsProcess.currency = "";
+        MobileCashFrequentsProcess.currency = currency;
     }
 }

@@ -891,8 +891,7 @@ public class PaymentLciProcess extends BaseTransferOperationProcess {
     @Override
     public  void setCurrency(String currency) {
         // currency is a static member, so this value is shared by every instance of the process.
-        // The argument is ignored, and the shared value is always reset to an empty string.
-        PaymentLciProcess.currency = "";
+        PaymentLciProcess.currency = currency;
     }
 
     public static String getCurrency() {

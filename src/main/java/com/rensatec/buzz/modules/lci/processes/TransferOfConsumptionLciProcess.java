@@ -857,6 +857,6 @@ public class TransferOfConsumptionLciProcess extends BaseTransferOperationProces
 
     @Override
     public void setCurrency(String currency) {
-        TransferOfConsumptionLciProcess.currency = "";
+        TransferOfConsumptionLciProcess.currency = currency;
     }
 }

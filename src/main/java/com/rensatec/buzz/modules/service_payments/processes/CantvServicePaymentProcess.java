@@ -361,6 +361,6 @@ public class CantvServicePaymentProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        CantvServicePaymentProcess.currency = "";
+        CantvServicePaymentProcess.currency = currency;
     }
 }

@@ -649,6 +649,6 @@ public class DigitelRechargeOperationProcess extends BaseTransferOperationProces
 
     @Override
     public void setCurrency(String currency) {
-        this.currency = "";
+        this.currency = currency;
     }
 }

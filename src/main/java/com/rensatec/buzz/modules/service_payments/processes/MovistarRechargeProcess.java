@@ -745,7 +745,7 @@ public class MovistarRechargeProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        MovistarRechargeProcess.currency = "";
+        MovistarRechargeProcess.currency = currency;
     }
 
     public enum ValidationResult {

@@ -345,7 +345,7 @@ public class PaymentEDCOperationProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        PaymentEDCOperationProcess.currency = "";
+        PaymentEDCOperationProcess.currency = currency;
     }
 
     // ////////// //

@@ -474,7 +474,7 @@ public class PaymentPosMovilnetProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        PaymentPosMovilnetProcess.currency = "";
+        PaymentPosMovilnetProcess.currency = currency;
     }
 
     // ////////// //

@@ -613,6 +613,6 @@ public class PostpaidMovistarProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        PostpaidMovistarProcess.currency = "";
+        PostpaidMovistarProcess.currency = currency;
     }
 }

@@ -197,6 +197,6 @@ public class BlockCardProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String inputCurrency) {
-        BlockCardProcess.currency = "";
+        BlockCardProcess.currency = inputCurrency;
     }
 }

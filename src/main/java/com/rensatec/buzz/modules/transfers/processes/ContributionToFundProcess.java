@@ -488,6 +488,6 @@ public class ContributionToFundProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String inputCurrency) {
-        ContributionToFundProcess.currency = "";
+        ContributionToFundProcess.currency = inputCurrency;
     }
 }

@@ -674,12 +674,12 @@ public class ContributionToPensionPlanProcess extends BaseTransferOperationProce
   }
 
   /**
-   * Resets the currency to an empty value; the given currency is not used.
+   * Sets the shared currency to the given value.
    * @param currency
    */
   @Override
   public void setCurrency( String currency )
   {
-    ContributionToPensionPlanProcess.currency = "";
+    ContributionToPensionPlanProcess.currency = currency;
   }
 }

@@ -645,7 +645,7 @@ public class MobileCashesProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        MobileCashesProcess.currency = "";
+        MobileCashesProcess.currency = currency;
     }
 
 }

@@ -541,6 +541,6 @@ public class MobileRechargeProcess extends BaseTransferOperationProcess {
 
 	@Override
 	public void setCurrency(String currency) {
-		MobileRechargeProcess.currency = "";
+		MobileRechargeProcess.currency = currency;
 	}
 }

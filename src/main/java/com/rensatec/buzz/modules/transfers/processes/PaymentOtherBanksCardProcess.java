@@ -618,6 +618,6 @@ public class PaymentOtherBanksCardProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency){
-        PaymentOtherBanksCardProcess.currency = "";
+        PaymentOtherBanksCardProcess.currency = currency;
     }
 }

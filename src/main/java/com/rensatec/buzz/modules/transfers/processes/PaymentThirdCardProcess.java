@@ -736,6 +736,6 @@ public class PaymentThirdCardProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        PaymentThirdCardProcess.currency = "";
+        PaymentThirdCardProcess.currency = currency;
     }
 }

@@ -437,7 +437,7 @@ public class PaymentToOwnCardProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        this.currency = "";
+        this.currency = currency;
     }
 
 }

@@ -751,6 +751,6 @@ public class PrepaidAndVirtualCardChargeProcess extends BaseTransferOperationPro
 
     @Override
     public void setCurrency(String currency) {
-        PrepaidAndVirtualCardChargeProcess.currency = "";
+        PrepaidAndVirtualCardChargeProcess.currency = currency;
     }
 }

@@ -648,7 +648,7 @@ public class TransferAccountToCardProcess extends BaseTransferOperationProcess {
 
 	@Override
 	public void setCurrency(String currency) {
-		this.currency = "";
+		this.currency = currency;
 
 	}
 

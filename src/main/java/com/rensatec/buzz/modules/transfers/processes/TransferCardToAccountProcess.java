@@ -576,7 +576,7 @@ public class TransferCardToAccountProcess extends BaseTransferOperationProcess {
 
 	@Override
 	public void setCurrency(String currency) {
-		this.currency = "";
+		this.currency = currency;
 
 	}
     /**

@@ -129,12 +129,11 @@ public class TransferCardToCardProcess extends BaseTransferOperationProcess {
         return currency;
     }
 
-    /** Resets the currency; the given value is ignored. */
+    /** Sets the currency in which the transfer amount is indicated. */
     @Override
     public void setCurrency(String currency) {
-        // The argument is discarded and the shared static field is set to an empty string, so
-        // getCurrency returns "" for every caller afterwards.
-        TransferCardToCardProcess.currency = "";
+        // Writes the shared static field, so getCurrency returns this value for every caller.
+        TransferCardToCardProcess.currency = currency;
     }
 
     /** Identifies the beneficiary of the transfer. */

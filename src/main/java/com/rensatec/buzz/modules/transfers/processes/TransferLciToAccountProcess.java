@@ -629,6 +629,6 @@ public class TransferLciToAccountProcess extends BaseTransferOperationProcess {
 	
 	@Override
 	public void setCurrency(String currency){
-		BaseTransferOperationProcess.currency = "";
+		BaseTransferOperationProcess.currency = currency;
 	}
 }

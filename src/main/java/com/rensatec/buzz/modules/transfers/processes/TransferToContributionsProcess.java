@@ -508,6 +508,6 @@ public class TransferToContributionsProcess extends BaseTransferOperationProcess
 
     @Override
     public void setCurrency(String currency) {
-        TransferToContributionsProcess.currency = "";
+        TransferToContributionsProcess.currency = currency;
     }
 }

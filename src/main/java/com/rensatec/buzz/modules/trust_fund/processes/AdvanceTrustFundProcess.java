@@ -557,7 +557,7 @@ public class AdvanceTrustFundProcess extends BaseTransferOperationProcess {
 
     @Override
     public void setCurrency(String currency) {
-        AdvanceTrustFundProcess.currency = "";
+        AdvanceTrustFundProcess.currency = currency;
     }
 
 

@@ -554,10 +554,10 @@ public class LoanTrustFundProcess extends BaseTransferOperationProcess	{
     }
 
     /**
-     * The argument is ignored, and the shared currency is always set to the empty string.
+     * Sets the shared currency to the given value.
      */
     @Override
     public void setCurrency(String currency) {
-        LoanTrustFundProcess.currency = "";
+        LoanTrustFundProcess.currency = currency;
     }
 }
