@@ -728,7 +728,7 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
             // The empty-state row appears for a loaded but empty list, and always for an inactive
             // card.
             if ((movementListLoaded && sortedMovements != null && sortedMovements.size() == 0)
-                    || card.getStatusCode().equals(Card.CardStatusCode.INACTIVE)) {
+                    || (card != null && card.getStatusCode().equals(Card.CardStatusCode.INACTIVE))) {
                 adapter.addObject(LISTVIEW_ITEM_ID_EMPTY_ADAPTER);
             }
 

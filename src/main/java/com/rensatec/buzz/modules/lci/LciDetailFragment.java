@@ -653,13 +653,11 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
             if (isPullingDownListView.get()) {
                 adapter.addObject(LISTVIEW_ITEM_ID_REFRESH);
             }
-            // Requires process.getLci() to be non-null when the process exists, because
-            // getStatusCode() is dereferenced below.
             Lci card = process.getLci();
             // The empty row appears only when the list has finished loading with zero movements,
             // or for an inactive card whatever its movements.
             if ((isMovementsListLoaded && sortedMovements != null && sortedMovements.size() == 0)
-                    || card.getStatusCode().equals(Lci.CardStatusCode.INACTIVE)) {
+                    || (card != null && card.getStatusCode().equals(Lci.CardStatusCode.INACTIVE))) {
                 adapter.addObject(LISTVIEW_ITEM_ID_EMPTY_ADAPTER);
             }
 
