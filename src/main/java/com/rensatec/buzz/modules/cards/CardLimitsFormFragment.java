@@ -344,8 +344,8 @@ public class CardLimitsFormFragment extends BaseTransferOperationFormFragment<Ca
             double monthlyLimit = limitsValuesCollapsibleUnit.getMonthlyLimit();
             boolean isActive = limitsValuesCollapsibleUnit.isLimitActive();
             // Both card id fields receive the same product id.
-            process.setCardId(sourceCard.getProductId());
-            process.setSourceCardId(sourceCard.getProductId());
+            process.setCardId(sourceCard != null ? sourceCard.getProductId() : null);
+            process.setSourceCardId(sourceCard != null ? sourceCard.getProductId() : null);
             process.setSelectedLimit(limit);
             process.setDailyLimit(dailyLimit);
             process.setMonthlyLimit(monthlyLimit);
