@@ -173,4 +173,16 @@ public class AccountsJobsTest {
         assertEquals("CANCELADA", server.getBank().customer("C0001").list("mobileCashOrders").get(0).optString("status"));
         assertEquals(available + 500, account(CURRENT_ACCOUNT_NUMBER).optDouble("available"), 0.001);
     }
+
+    @Test
+    public void euroMovementDetailIsSentByEmailInEuros() {
+        AppDriver app = openProduct(login(), "Cuentas", "Cuenta electrónica en divisas *3333", "DOMICILIACION SUSCRIPCION PRENSA");
+        app.tap("DOMICILIACION SUSCRIPCION PRENSA");
+        waitFor(app, "sendByEmailButton");
+        app.find("sendByEmailButton").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("-30,00"));
+        assertFalse(text, text.contains("Bs."));
+    }
 }

@@ -470,10 +470,9 @@ public class AccountTransactionDetailFragment
                     movementInformation += getString(R.string.movement_information) ;
                     String accountNumber = movement.getAccountId();
                     String operationDate = Tools.formatDate(movement.getOperationDate());
-                    // Amounts in the mail always carry the "Bs." prefix, whatever the movement's
-                    // own currency.
-                    String amount = Tools.formatAmount(movement.getAmount(), "Bs.");
-                    String balance = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), "Bs.");
+                    // Amounts in the mail carry the movement's own currency.
+                    String amount = Tools.formatAmount(movement.getAmount(), movement.getCurrency());
+                    String balance = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), movement.getCurrency());
                     movementInformation += getString(R.string.account_number) + ": " + accountNumber + "\n";
                     movementInformation += getString(R.string.operation_date) + ": " + operationDate + "\n";
                     movementInformation += getString(R.string.amount) + ": " + amount + "\n";

@@ -342,7 +342,7 @@ public class CardTransactionDetailFragment extends
 	public String getTitle(Resources resources) {
 		CardDetailProcess process = getProcess();
 		// Returns an empty title when the process has no card.
-		return process.getCard() != null ? CardUtils
+		return process != null && process.getCard() != null ? CardUtils
 				.getFriendlyName(process.getCard()) : "";
 	}
 
@@ -803,7 +803,7 @@ public class CardTransactionDetailFragment extends
 					String operationDate = Tools.formatDate(movement
 							.getOperationDate());
 					String amount = Tools.formatAmount(movement.getAmount(),
-							"Bs.");
+							movement.getCurrency());
 					message.append(getString(R.string.movement_information));
 					message.append(getString(R.string.card_number));
 					message.append(": ").append(formattedName).append("\n");

@@ -423,8 +423,8 @@ public class ElectronicCardTransactionDetailFragment extends AccountsBaseProcess
 
                     String accountId = movement.getAccountId();
                     String operationDate = Tools.formatDate(movement.getOperationDate());
-                    String amount = Tools.formatAmount(movement.getAmount(), "Bs.");
-                    String accountBalanceAfterMovement = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), "Bs.");
+                    String amount = Tools.formatAmount(movement.getAmount(), movement.getCurrency());
+                    String accountBalanceAfterMovement = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), movement.getCurrency());
 
                     message.append(getString(R.string.movement_information));
                     message.append(getString(R.string.account_number)).append(": ").append(accountId).append("\n");
