@@ -448,7 +448,7 @@ public class CardTransactionSearchResultsFragment extends CardsBaseProcessFragme
                         }
                     }
 
-                    wrapper.setFilters(searchText, period, range);
+                    wrapper.setFilters(searchText, period, range, income);
                 }
 
                 adapter.addObject(wrapper);

@@ -349,17 +349,18 @@ public class ElectronicCardTransactionSearchResultFragment extends AccountsBaseP
 							.append(range, rangeTo != null ? Tools.formatAmount(rangeTo, "EUR") : getString(R.string.ellipsis));
 				}
 
+				String income = null;
 				if (searchFilter.includeEarnings()) {
 					if (searchFilter.includeExpenses()) {
-						getString(R.string.earnings_and_expenses);
+						income = getString(R.string.earnings_and_expenses);
 					} else {
-						getString(R.string.only_earnings);
+						income = getString(R.string.only_earnings);
 					}
 				} else if (searchFilter.includeExpenses()) {
-					getString(R.string.only_expenses);
+					income = getString(R.string.only_expenses);
 				}
 
-				wrapper.setFilters(searchText, period, range);
+				wrapper.setFilters(searchText, period, range, income);
 				this.adapter.addObject(wrapper);
 			}
 			this.adapter.addObject(LISTVIEW_ITEM_ID_SORT);

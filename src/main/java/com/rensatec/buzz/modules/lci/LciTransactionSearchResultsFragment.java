@@ -409,7 +409,7 @@ public class LciTransactionSearchResultsFragment extends CardsBaseProcessFragmen
           } else if (searchFilter.includeExpenses()) {
             type = getString(R.string.only_expenses);
           }
-          wrapper.setFilters(searchText, period, range);
+          wrapper.setFilters(searchText, period, range, type);
         }
 
         adapter.addObject(wrapper);
