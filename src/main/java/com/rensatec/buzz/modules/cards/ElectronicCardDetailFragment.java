@@ -1275,6 +1275,8 @@ public class ElectronicCardDetailFragment extends CardsBaseProcessFragment<Elect
 				final int index = process.getMovementIndex(movement);
 				process.setSelectedMovementIndex(index);
 				navigateToFragmentForResult(ElectronicCardTransactionDetailFragment.newInstance(process.getId()));
+			} else if (item == LISTVIEW_ITEM_ID_HEADER) {
+				adapter.onClick(view);
 			}
 		}
 	}
