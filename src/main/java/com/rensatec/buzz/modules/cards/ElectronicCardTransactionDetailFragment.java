@@ -1377,7 +1377,7 @@ public class ElectronicCardTransactionDetailFragment extends AccountsBaseProcess
             // Repeats the outer null check on response and adds one for the process.
             if (response != null && process != null) {
                 movementDetail = response.getMovementDetail();
-                accountId = movementDetail.getAccountNumber();
+                accountId = movementDetail != null ? movementDetail.getAccountNumber() : null;
 
                 ArrayList<BankAccountMovement> movements = process.getSortedMovements();
                 int selectedMovementIndex = process.getSelectedMovementIndex();
