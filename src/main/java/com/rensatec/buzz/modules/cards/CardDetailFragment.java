@@ -463,9 +463,9 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
         traceUserInteraction("appStandaloneCloseWalletBubble");
 
         if (walletBubble != null) {
-            // The bubble row is removed only for bubbles flagged for the cards home. The session
+            // The bubble row is removed only for bubbles flagged for the card detail. The session
             // records the dismissal either way.
-            if (walletBubble.isHomeCards()) {
+            if (walletBubble.isCardDetail()) {
                 adapter.removeObject(topWalletBubbleHeader);
             }
 

@@ -476,7 +476,7 @@ public class ElectronicCardDetailFragment extends CardsBaseProcessFragment<Elect
 		traceUserInteraction("appStandaloneCloseWalletBubble");
 
 		if (walletBubble != null) {
-			if (walletBubble.isHomeCards()) {
+			if (walletBubble.isCardDetail()) {
 				// Take the upper header out.
 				adapter.removeObject(topWalletBubbleHeader);
 			}

@@ -497,8 +497,8 @@ public class PendingCardDetailFragment extends CardsBaseProcessFragment<PendingC
    public void walletBubbleDismissed(){
       traceUserInteraction("appStandaloneCloseWalletBubble");
         if(this.walletBubble != null){
-           if(this.walletBubble.isHomeCards()){
-              // The bubble row is removed only for home-cards bubbles, but the adapter is notified
+           if(this.walletBubble.isCardDetail()){
+              // The bubble row is removed only for card-detail bubbles, but the adapter is notified
               // and the dismissal stored in all cases.
               adapter.removeObject(topWalletBubbleHeader);
            }

@@ -477,8 +477,8 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
     @Override
     public void walletBubbleDismissed() {
     	if (walletBubble != null) {
-            if (walletBubble.isHomeCards()) {
-                // The header row is removed only for home-card bubbles; the dismissal itself is
+            if (walletBubble.isCardDetail()) {
+                // The header row is removed only for card-detail bubbles; the dismissal itself is
                 // always recorded in the session.
                 adapter.removeObject(topWalletBubbleHeader);
             }
