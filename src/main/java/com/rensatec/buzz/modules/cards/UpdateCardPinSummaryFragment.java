@@ -130,6 +130,9 @@ public class UpdateCardPinSummaryFragment extends BaseSummaryFragment<UpdateCard
     public Card getCard() {
         Card card = null;
         UpdateCardPinProcess process = getProcess();
+        if (process == null) {
+            return null;
+        }
         String cardId = process.getCardId();
         Session session = getSession();
         if(session!=null){
