@@ -49,8 +49,8 @@ public class CardFlipLayout extends LinearLayout implements CardDetailFragment.R
     private Bitmap backBitmap;
     private CardFlipListener cardFlipListener;
     /**
-     * Set when a close is asked for while on the back. The last third then starts the exit instead
-     * of clearing isRotating, so no further flip can start.
+     * Set when a close is asked for while on the back. The last third or the rollback then starts
+     * the exit instead of clearing isRotating, so no further flip can start.
      */
     private boolean willExit;
 
@@ -411,7 +411,7 @@ public class CardFlipLayout extends LinearLayout implements CardDetailFragment.R
 
     /**
      * Rolls back from 45 degrees to flat, showing the front paint, and resets the face to A. The
-     * rollback listener then clears isRotating.
+     * rollback listener then clears isRotating, or starts the exit when a close is pending.
      */
     @Override
     public void onRetrieveCardCvvFinishedUnsuccessfully() {
@@ -559,7 +559,11 @@ public class CardFlipLayout extends LinearLayout implements CardDetailFragment.R
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            isRotating = false;
+            if (willExit) {
+                animateExit();
+            } else {
+                isRotating = false;
+            }
         }
 
         @Override
