@@ -218,7 +218,7 @@ public class RetrieveCardJsonOperation extends RetrieveProductJsonOperation
                 // Built whenever "contactless" exists, even if no phone array was sent, in which
                 // case the phone list is null.
                 contactlesPaymentCapabilities = new Card.CardContactlessPaymentCapabilities(
-                        Card.CardContactlessPaymentCapabilities.stickerStatusCodeForString(JSONParser.optString(contactlessPaymentCapabilitiesObject, "stickerStatuCode")),
+                        Card.CardContactlessPaymentCapabilities.stickerStatusCodeForString(JSONParser.optString(contactlessPaymentCapabilitiesObject, contactlessPaymentCapabilitiesObject.has("stickerStatusCode") ? "stickerStatusCode" : "stickerStatuCode")),
                         JSONParser.optString(contactlessPaymentCapabilitiesObject, "stickerStatusDescription"),
                         nfcPhones
                 );
