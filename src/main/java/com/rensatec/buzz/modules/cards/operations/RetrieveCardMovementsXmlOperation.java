@@ -162,6 +162,7 @@ public class RetrieveCardMovementsXmlOperation extends BaseXmlOperation {
 		// Replaced on every response. It becomes null when the response is null or has no
 		// lisMovimientos entries.
 		cardMovementList = cardMovementListFromXML(response);
+		cardDetails = cardDetailsFromXml(response);
 	}
 
 	private CardMovementList cardMovementListFromXML(final Element response) {
