@@ -129,7 +129,7 @@ public class RetrieveCardXmlOperation extends BaseXmlOperation{
                 contents = rspn.processContent(input, "text/xml", encoding);
             }
             catch (IOException e) {
-                hasError = false;
+                hasError = true;
             }
         }
 
