@@ -106,7 +106,7 @@ public class RetrieveCardsPendingActivateXmlOperation extends BaseXmlOperation {
 
     @Override
     protected void processXmlResponse(Element root) {
-        numCedula = root.getElement("desRespuesta1").getText();
+        numCedula = root.getElement("numCedula").getText();
         // These three message texts are copied into the details of every pending card built below.
         desRespuesta1 = root.getElement("desRespuesta1").getText();
         desRespuesta2 = root.getElement("desRespuesta2").getText();
