@@ -214,7 +214,7 @@ public class ActivateCardProcess extends BaseTransferOperationProcess{
 	
 	@Override
 	public void setCurrency(String currency) {
-		ActivateCardProcess.currency = "";
+		ActivateCardProcess.currency = currency;
 	}
 	
 	public static String getCurrency() {
