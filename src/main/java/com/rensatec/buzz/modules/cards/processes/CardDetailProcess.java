@@ -348,7 +348,7 @@ public class CardDetailProcess extends BaseLoggedProcess {
 			this.isLoadingData.set(true);
 			SessionUser sessionUser = getSession().getSessionUser();
 			RetrieveCardXmlOperation operation = new RetrieveCardXmlOperation(toolbox, sessionUser.getHostSessionId(), sessionUser.getCardNumber(), cardId, true);
-			this.invokeOperation(operation);
+			info = this.invokeOperation(operation);
 		}
 		return info;
 	}
@@ -468,7 +468,7 @@ public class CardDetailProcess extends BaseLoggedProcess {
 				if (this.successfulResponse(response)) {
 					updateFromRetrieveCardMovementsSearchResponse(response);
 					this.isLoadingData.set(false);
-					MovementListHolder holder = getMovementListHolder();
+					MovementListHolder holder = retrievalMode == MovementsRetrievalMode.SEARCH ? this.searchingMovements : null;
 					if (holder != null) {
 						holder.movementListLoaded = true;
 					}
