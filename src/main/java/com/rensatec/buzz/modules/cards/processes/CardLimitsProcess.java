@@ -216,11 +216,11 @@ public class CardLimitsProcess extends BaseTransferOperationProcess{
 			// Any successful result clears the confirmation advice message.
 			setConfirmationAdviceMessage(null);
 		}
-		else if(dailyLimit < selectedLimit.getDailyMinLimit()){
-			result = ValidationResult.MIN_DAILY_AMOUNT;
-		}
 		else if(dailyLimit==0.0){
 			result = ValidationResult.MISSING_DAILY_AMOUNT;
+		}
+		else if(dailyLimit < selectedLimit.getDailyMinLimit()){
+			result = ValidationResult.MIN_DAILY_AMOUNT;
 		}
 		else if(dailyLimit > selectedLimit.getDailyMaxLimit()){
 			result = ValidationResult.MAX_DAILY_AMOUNT;
@@ -276,7 +276,7 @@ public class CardLimitsProcess extends BaseTransferOperationProcess{
 
 	@Override
 	public void setCurrency(String currency) {
-		CardLimitsProcess.currency = "";
+		CardLimitsProcess.currency = currency;
 	}
 	
 	/**
