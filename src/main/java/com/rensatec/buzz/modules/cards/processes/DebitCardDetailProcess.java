@@ -20,6 +20,7 @@ import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Detail of a debit card. Loads its limits for the "POS" and "CAJE" channels and keeps the last
@@ -37,6 +38,7 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 	 * AtomicBoolean makes each read and write of the flag visible across threads.
 	 */
 	private AtomicBoolean isLoadingData = new AtomicBoolean(false);
+	private AtomicInteger pendingLimitResponses = new AtomicInteger(0);
 	private ProvincialCardLimits  atmLimits;
 	private ProvincialCardLimits  posLimits;
 	/**
@@ -135,6 +137,7 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 		final ToolBox toolBox = getToolBox();
 		final String cardId = getCardId();
 		if(toolBox != null) {
+			pendingLimitResponses.set(2);
 			isLoadingData.set(true);
 			invokeRetrieveCardLimitsOperation(toolBox, cardId, "POS");
 			invokeRetrieveCardLimitsOperation(toolBox, cardId, "CAJE");
@@ -143,6 +146,7 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 
 	private void invokeRetrieveCardLimitsOperation(final ToolBox toolBox, final String cardId, final String channelCode){
 		final RetrieveCardLimitsXmlOperation operation = new RetrieveCardLimitsXmlOperation(toolBox, cardId, channelCode);
+		setLimitFlag(channelCode);
 		invokeOperation(operation);
 	}
 
@@ -169,9 +173,10 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 					// Copies the limits onto the matching session card so other screens read the
 					// same values.
 					updateFromRetrieveCardResponse(operation);
-					// Cleared on the first successful response, so the flag can read false while
-					// the other channel is still pending.
-					isLoadingData.set(false);
+					// Cleared once both channels have answered successfully.
+					if (pendingLimitResponses.decrementAndGet() <= 0) {
+						isLoadingData.set(false);
+					}
 				}
 			}
 		}
@@ -240,6 +245,7 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 
     private void invokeRetrieveCardLimitOperation(final ToolBox toolBox, final String cardId, final String channelCode){
         final RetrieveCardLimitsXmlOperation operation = new RetrieveCardLimitsXmlOperation(toolBox, cardId, channelCode);
+        setLimitFlag(channelCode);
         invokeOperation(operation);
     }
 
