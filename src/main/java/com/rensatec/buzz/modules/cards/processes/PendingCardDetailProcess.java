@@ -84,8 +84,8 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
     private String retrievedCvv = null;
 
     /**
-     * Set true by the invoke methods. It is cleared here only after a successful card or
-     * search-movements response.
+     * Set true by the invoke methods. It is cleared here after any card or search-movements
+     * response.
      */
     private AtomicBoolean isLoadingData = new AtomicBoolean(false);
     //endregion
@@ -667,8 +667,8 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
     {
         super.onNotificationPosted(notification, parameter);
 
-        // Both branches act only on successful responses. The loaded flag goes to whichever holder
-        // the current mode selects.
+        // Both branches update data only on successful responses. The loaded flag goes to the
+        // holder the current mode selects; a card response marks only the browsing list.
         if (RetrieveCardMovementsXmlOperation.OPERATION_ID.equals(notification))
         {
             DocumentParser parser = DocumentParserResponse.getDocumentParser(parameter);
@@ -682,8 +682,6 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
                 {
                     updateFromRetrieveCardMovementsSearchResponse(operation);
 
-                    isLoadingData.set(false);
-
                     MovementListHolder movementListHolder = getMovementListHolder();
 
                     if (movementListHolder != null)
@@ -691,6 +689,8 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
                         movementListHolder.movementListLoaded = true;
                     }
                 }
+
+                isLoadingData.set(false);
             }
         }
         else if (UpdateCardAliasJsonOperation.OPERATION_ID.equals(notification))
@@ -722,15 +722,15 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
                     updateFromRetrieveCardResponse(operation);
                     updateFromRetrieveCardMovementsResponse(operation);
 
-                    isLoadingData.set(false);
-
-                    MovementListHolder movementListHolder = getMovementListHolder();
+                    MovementListHolder movementListHolder = (retrievalMode == MovementsRetrievalMode.BROWSE) ? browsingMovements : null;
 
                     if (movementListHolder != null)
                     {
                         movementListHolder.movementListLoaded = true;
                     }
                 }
+
+                isLoadingData.set(false);
             }
         }
     }
