@@ -200,8 +200,9 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
                 List<CheckBook> destAccounts = process.getDestinationAccounts(sourceAccount);
                 int size = destAccounts.size();
                 for (int i = 0; i < size; i++) {
-                    destAccount = destAccounts.get(i);
-                    if (destAccount.getProductId().toString().equals(destAccountId)) {
+                    CheckBook tmpCheckBook = destAccounts.get(i);
+                    if (tmpCheckBook.getProductId().toString().equals(destAccountId)) {
+                        destAccount = tmpCheckBook;
                         break;
                     }
                 }
