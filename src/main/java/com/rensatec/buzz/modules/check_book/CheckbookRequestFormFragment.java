@@ -143,7 +143,7 @@ public class CheckbookRequestFormFragment extends BaseOperationFormFragment<Chec
 
         if (session != null && process != null) {
             String sourceAccountId = process.getSourceAccountId();
-            int checkbookQty = process.getCheckbookQtyAllowed();
+            Integer checkbookQty = process.getCheckbookQtyRequested();
             String officeName = process.getOfficeName();
             String officeAddress = process.getOfficeAddress();
             String officePhone = process.getOfficePhone();
@@ -156,7 +156,7 @@ public class CheckbookRequestFormFragment extends BaseOperationFormFragment<Chec
                 }
             }
 
-            if (checkbookQtyCollapsibleUnit != null) {
+            if (checkbookQtyCollapsibleUnit != null && checkbookQty != null) {
                 checkbookQtyCollapsibleUnit.setOption(checkbookQty);
             }
 
@@ -175,7 +175,11 @@ public class CheckbookRequestFormFragment extends BaseOperationFormFragment<Chec
     @Override
     public void onOpening(BaseCollapsibleUnit unit) {
         if (unit == checkbookQtyCollapsibleUnit) {
-            String accountId = accountCollapsibleUnit.getProduct().getProductId();
+            BankAccount sourceAccount = accountCollapsibleUnit.getProduct();
+            if (sourceAccount == null) {
+                return;
+            }
+            String accountId = sourceAccount.getProductId();
             // lastAcccountRequested holds the account whose allowed quantity was last loaded.
             // Reopening the quantity unit for that same account sends no new request and keeps the
             // current options.
