@@ -74,11 +74,13 @@ public class ShapeCheckConfirmationFragment extends TransferConfirmationFragment
         if (process.getIdentificationTitular() != null || process.getTypeIdentity() != null) {
             // Type and number are joined with no separator; for example, "A" and "123" give
             // "A123".
-            idetificationTitular = process.getTypeIdentity() + process.getIdentificationTitular();
+            idetificationTitular = (process.getTypeIdentity() != null ? process.getTypeIdentity() : "")
+                    + (process.getIdentificationTitular() != null ? process.getIdentificationTitular() : "");
         }
         String idetificationBeneficiary = "";
         if (process.getIdentificationBeneficiary() != null || process.getTypeIdentityBeneficiary() != null) {
-            idetificationBeneficiary = process.getTypeIdentityBeneficiary() + process.getIdentificationBeneficiary();
+            idetificationBeneficiary = (process.getTypeIdentityBeneficiary() != null ? process.getTypeIdentityBeneficiary() : "")
+                    + (process.getIdentificationBeneficiary() != null ? process.getIdentificationBeneficiary() : "");
         }
         String releaseDateCheck = "";
         if (process.getReleaseDateCheck() != null) {
