@@ -62,11 +62,11 @@ public class ShapeCheckSummaryFragment
         // The document shown is the identity type followed directly by the number, with no
         // separator.
         if (process.getIdentificationTitular() != null || process.getTypeIdentity() != null) {
-            titularIdentification = process.getTypeIdentity() + process.getIdentificationTitular() ;
+            titularIdentification = (process.getTypeIdentity() != null ? process.getTypeIdentity() : "") + (process.getIdentificationTitular() != null ? process.getIdentificationTitular() : "") ;
         }
         String beneficiaryIdentification = "" ;
         if (process.getIdentificationBeneficiary() != null || process.getTypeIdentityBeneficiary() != null) {
-            beneficiaryIdentification = process.getTypeIdentityBeneficiary() + process.getIdentificationBeneficiary() ;
+            beneficiaryIdentification = (process.getTypeIdentityBeneficiary() != null ? process.getTypeIdentityBeneficiary() : "") + (process.getIdentificationBeneficiary() != null ? process.getIdentificationBeneficiary() : "") ;
         }
         String releaseDateCheck = "";
         if(process.getReleaseDateCheck()!= null){
@@ -80,7 +80,7 @@ public class ShapeCheckSummaryFragment
         if(process.getCodeShapeCheck() != null){
             codeShapeCheck = process.getCodeShapeCheck();
         }
-        // Each row is inserted at a fixed index so the order stays account, check, titular
+        // Each row is inserted at its index so the order stays account, check, titular
         // document, beneficiary document, holder name, optional code, then the two dates.
         View includeContainerFirst = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
         LstDat01Item.setVariableTitleVariableValue(includeContainerFirst, getString(R.string.account_number), ToolsBanking.formatIbanAccountNumber(process.getAccountNumber()));
@@ -109,13 +109,14 @@ public class ShapeCheckSummaryFragment
             otherInformationLinearLayout.addView(includeView, 5);
         }
 
+        int dateIndex = codeShapeCheck.isEmpty() ? 5 : 6;
         View IncludeContainerSix = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
         LstDat01Item.setVariableTitleVariableValue(IncludeContainerSix, getString(R.string.release_date_check), releaseDateCheck);
-        otherInformationLinearLayout.addView(IncludeContainerSix, 6);
+        otherInformationLinearLayout.addView(IncludeContainerSix, dateIndex);
 
         View IncludeContainerSeven = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
         LstDat01Item.setVariableTitleVariableValue(IncludeContainerSeven, getString(R.string.output_date_check), outPutDateCheck);
-        otherInformationLinearLayout.addView(IncludeContainerSeven, 7);
+        otherInformationLinearLayout.addView(IncludeContainerSeven, dateIndex + 1);
         ToolsTracing.sendOperationStepAction(7, "operacion realizada","operaciones;operaciones:conformar cheque");
     }
 
