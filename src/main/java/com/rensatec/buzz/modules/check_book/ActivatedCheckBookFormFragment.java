@@ -223,8 +223,8 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
 
 
     /**
-     * Only resets the process's navigate-next flag so it is consumed once. No navigation happens
-     * here.
+     * Resets the process's navigate-next flag so it is consumed once, and then continues as the
+     * accept button does.
      */
     @Override
     public void onOperationSetupCompleted() {
@@ -233,6 +233,7 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
 
         if (process != null && process.navigateToNextFragment()) {
             process.navigateToNextFragment(false);
+            doInvokeOperationSimulation();
         }
 
     }

@@ -146,7 +146,7 @@ public class SuspendCheckBookFormFragment extends BaseTransferOperationFormFragm
     @Override
     public void onFormInitialization() {
         final Session session = getSession();
-        final CheckBookList checkBookList = session.getCheckBookList();
+        final CheckBookList checkBookList = session != null ? session.getCheckBookList() : null;
         final SuspendCheckBookProcess process = getProcess();
 
         // Restores previously chosen products from the ids kept in the process, e.g. when
@@ -167,7 +167,7 @@ public class SuspendCheckBookFormFragment extends BaseTransferOperationFormFragm
                 }
             }
 
-            if (!TextUtils.isEmpty(checkBookId)) {
+            if (!TextUtils.isEmpty(checkBookId) && checkBookList != null) {
                 // The check book is looked up in the session's check book list by its identifier.
                 final CheckBook checkBook = checkBookList.getCheckBookFromCheckBookIdentifier(checkBookId);
                 if (checkBookCollapsibleUnit != null) {
@@ -185,9 +185,13 @@ public class SuspendCheckBookFormFragment extends BaseTransferOperationFormFragm
     public void onOperationSetupCompleted() {
         final SuspendCheckBookProcess process = getProcess();
         if (process != null) {
-            // The flag is reset so that it is consumed only once per completed setup.
+            // The flag is reset so that it is consumed only once per completed setup. The jump runs
+            // the same validation as the accept button.
             if (process.navigateToNextFragment()) {
                 process.navigateToNextFragment(false);
+                if (validateFields()) {
+                    continueOperation();
+                }
             }
         }
     }

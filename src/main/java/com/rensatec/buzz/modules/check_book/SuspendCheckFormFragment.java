@@ -123,7 +123,7 @@ public class SuspendCheckFormFragment extends BaseTransferOperationFormFragment<
     public void onFormInitialization()
     {
         Session session = getSession();
-        CheckBookList checkBookList = session.getCheckBookList();
+        CheckBookList checkBookList = session != null ? session.getCheckBookList() : null;
         SuspendCheckProcess process = getProcess();
 
         // Selections are restored only for ids the process already holds. Empty ids leave the
@@ -150,7 +150,7 @@ public class SuspendCheckFormFragment extends BaseTransferOperationFormFragment<
                 }
             }
 
-            if (!TextUtils.isEmpty(checkBookId))
+            if (!TextUtils.isEmpty(checkBookId) && checkBookList != null)
             {
                 // The checkbook id is applied to the source unit, which owns the checkbook
                 // selection.
@@ -161,7 +161,7 @@ public class SuspendCheckFormFragment extends BaseTransferOperationFormFragment<
                 }
             }
 
-            if (!TextUtils.isEmpty(checkBookId))
+            if (!TextUtils.isEmpty(checkBookId) && checkBookList != null)
             {
                 CheckBook destinationCheckBook = checkBookList.getCheckBookFromCheckBookIdentifier(checkBookId);
 
@@ -179,10 +179,14 @@ public class SuspendCheckFormFragment extends BaseTransferOperationFormFragment<
         SuspendCheckProcess process = getProcess();
 
         // Clears the process flag once it has been seen as set, so it holds only for this one
-        // setup completion. No navigation happens here.
+        // setup completion, and continues as the accept button does.
         if (process != null && process.navigateToNextFragment())
         {
             process.navigateToNextFragment(false);
+            if (validateFields())
+            {
+                continueOperation();
+            }
         }
     }
 
