@@ -132,7 +132,7 @@ public class CreateActivateCheckBookXmlOperation extends BaseXmlOperation {
             try {
                 data = response.processContent(content, "text/xml", contentEncoding);
             } catch (IOException e) {
-               hasError = false;
+               hasError = true;
             }
         }
         return data;
