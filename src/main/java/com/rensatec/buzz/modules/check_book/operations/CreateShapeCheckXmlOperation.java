@@ -140,7 +140,7 @@ public class CreateShapeCheckXmlOperation extends BaseXmlOperation {
 				responseBytes = responseHandler.processContent(content,
 						"text/xml", encoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 
