@@ -157,7 +157,7 @@ public class RetrieveRequestCheckBookStatusXmlOperation extends
 				responseBytes = responseHandler.processContent(content,
 						"text/xml", encoding);
 			} catch (IOException e) {
-				hasError = false;
+				hasError = true;
 			}
 		}
 
@@ -296,6 +296,7 @@ public class RetrieveRequestCheckBookStatusXmlOperation extends
 					        && (errorCodeMessage.equals(getString(R.string.error_chequera))
 					                    || errorCodeMessage.equals(getString(R.string.error_chequera_bne0035)))) {
 						errorCode = "0";
+						hasError = false;
 						descriptionMessage = rootElement.getElement(
 								"desRespuesta").getText();
 						result = new Result(
