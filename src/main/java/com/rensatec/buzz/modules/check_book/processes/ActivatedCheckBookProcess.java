@@ -322,9 +322,9 @@ public class ActivatedCheckBookProcess extends BaseTransferOperationProcess {
     @CheckForNull
     public Double getMaximumAmount(String accountId) {
 
-		// The maximum is read from the ACCOUNT_TO_CARD_TRANSFER limits. The result may be null
+		// The maximum is read from the ACCOUNT_TRANSFER limits. The result may be null
 		// when no limit exists.
-		Double maxAmount = getMaximumAccountLimit(AccountLimits.Operation.ACCOUNT_TO_CARD_TRANSFER,
+		Double maxAmount = getMaximumAccountLimit(AccountLimits.Operation.ACCOUNT_TRANSFER,
                 accountId);
 
 		return (maxAmount);
