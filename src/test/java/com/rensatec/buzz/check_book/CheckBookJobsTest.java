@@ -174,6 +174,16 @@ public class CheckBookJobsTest {
         assertTrue(account.product.optDouble("available") < account.product.optDouble("total"));
     }
 
+    @Test
+    public void cb5_shapeCheckWithAShortAccountNumber() throws Exception {
+        AppDriver app = JobFlow.login();
+        operate(app, "Conformar cheque");
+        await(app, "accountNumberEditText");
+        app.type("accountNumberEditText", "010");
+        app.tap("acceptButton");
+        assertTrue(app.screen(), app.shows("El número de cuenta no es válido."));
+    }
+
     /** CB-5 by V8765432, who holds no current account: closing the summary ends the operation. */
     @Test
     public void cb5_shapeCheckByACustomerWithoutCurrentAccount() throws Exception {

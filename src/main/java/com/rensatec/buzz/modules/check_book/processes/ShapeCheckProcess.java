@@ -125,7 +125,7 @@ public class ShapeCheckProcess extends BaseTransferOperationProcess {
         if (TextUtils.isEmpty(accountNumber)) {
             return ValidationResult.MISSING_SOURCE_ACCOUNT;
         } else {
-            if (!(accountNumber.substring(0, 4)).equals("0108")) {
+            if (!accountNumber.startsWith("0108")) {
                 return ValidationResult.ACCOUNT_ERROR;
             }
         }
