@@ -297,7 +297,7 @@ public class SubHomeFragment extends BaseFragment
 		// Must run before the switch, because the switch and every later step read family.
 		setupFragmentParams(getArguments());
 
-		final String familyCode = family.getCode();
+		final String familyCode = family != null ? family.getCode() : null;
 		if (!TextUtils.isEmpty(familyCode)) {
 			// Each branch draws the list from whatever the session already holds. Any request
 			// started here redraws it again when its notification arrives.
