@@ -142,12 +142,12 @@ public class GraphicSwipeableFragment extends BaseSwipeableFragment {
 
     @Override
     protected int getDefaultSelectedEntry() {
-        // This is 0, unless the investment slice has no page while the financing slice has one.
+        // This is 0; when the investment slice has no page, the financing page is also at index 0.
         int defaultEntry = 0;
 
         if ((investmentPieSlice == null || !investmentPieSlice.hasAdditionalData())
                 && (financingPieSlice != null && financingPieSlice.hasAdditionalData())) {
-            defaultEntry = 1;
+            defaultEntry = 0;
         }
         return defaultEntry;
     }
