@@ -321,9 +321,11 @@ public class ElasticSearchDialogFragment extends BaseCustomizableDialogFragment 
 						// The IME action arrives with a null event, so the event is checked before
 						// reading its key code. Returning false lets the default editor handling
 						// continue after the search.
-						if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+						if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
 							// do search
-							doSearch();
+							if (validateFields()) {
+								doSearch();
+							}
 						}
 						return false;
 					}
