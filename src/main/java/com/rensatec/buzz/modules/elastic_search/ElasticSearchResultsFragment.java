@@ -78,9 +78,10 @@ public class ElasticSearchResultsFragment extends BaseFragment
 		sortableEntries.add(new SortableManager.SortableConcept<BankAccountMovement>(
 				R.string.operation_date,
 				new Comparator<BankAccountMovement>() {
-					// With the original-order flag set, this orders by getOriginalOrder reversed
-					// rather than by date. For original orders 1 and 2, compare(1, 2) returns 1,
-					// so under a natural-order sort the movement with order 2 comes first.
+					// With the original-order flag set, this orders by getOriginalOrder rather than
+					// by date, reversed unless the filter asked for ascending order. When reversed,
+					// for original orders 1 and 2, compare(1, 2) returns 1, so under a
+					// natural-order sort the movement with order 2 comes first.
 					@Override
 					public int compare(BankAccountMovement lhs, BankAccountMovement rhs) {
 						int result = 0;
@@ -89,6 +90,10 @@ public class ElasticSearchResultsFragment extends BaseFragment
 							long ropDate = rhs.getOriginalOrder();
 							result = ropDate > lopDate ? 1 : (ropDate < lopDate ? -1
 									: 0);
+							if (searchFilter != null
+									&& "ASCEND".equals(searchFilter.getOrderType())) {
+								result = -result;
+							}
 						} else {
 							Date lopDate = lhs.getOperationDate();
 							Date ropDate = rhs.getOperationDate();
@@ -315,6 +320,9 @@ public class ElasticSearchResultsFragment extends BaseFragment
 				// Both the first-page path and the next-page path create a new operation before
 				// invoking it, and this call runs with the response.
 				resetCurrentOperation(jsonOperation);
+				if (jsonOperation != lastElasticSearchOperation) {
+					return;
+				}
 				processResponse(jsonOperation, new Runnable() {
 
 					@Override
