@@ -125,7 +125,7 @@ public class Lci extends Product {
     }
 
     public Lci(String alias, String formattedPAN, CardStatusCode statusCode, CardTransactionsCapabilities cardTransactions) {
-        this(ProductType.OWN_PRODUCT, "lci", "lci", alias, formattedPAN, formattedPAN, formattedPAN,
+        this(ProductType.OWN_PRODUCT, "lci", "lci", null, formattedPAN, alias, alias,
                 formattedPAN, null, null, null, null,
                 null, null, null, null, cardTransactions,
                 null, null, statusCode, null);
@@ -1028,11 +1028,7 @@ public class Lci extends Product {
     }
 
     public static enum CardStatusCode {
-        /**
-         * UNKNOWN and ACTIVE share the display text "VIGENTE", so toString cannot tell them apart.
-         * Compare the constants themselves, or use name(), when the difference matters.
-         */
-        UNKNOWN("VIGENTE"),
+        UNKNOWN("UNKNOWN"),
         ACTIVE("VIGENTE"),
         INACTIVE("INACTIVE"),
         LOCKED("BLOQUEADA");

@@ -470,10 +470,9 @@ public class AccountTransactionDetailFragment
                     movementInformation += getString(R.string.movement_information) ;
                     String accountNumber = movement.getAccountId();
                     String operationDate = Tools.formatDate(movement.getOperationDate());
-                    // Amounts in the mail always carry the "Bs." prefix, whatever the movement's
-                    // own currency.
-                    String amount = Tools.formatAmount(movement.getAmount(), "Bs.");
-                    String balance = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), "Bs.");
+                    // Amounts in the mail carry the movement's own currency.
+                    String amount = Tools.formatAmount(movement.getAmount(), movement.getCurrency());
+                    String balance = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), movement.getCurrency());
                     movementInformation += getString(R.string.account_number) + ": " + accountNumber + "\n";
                     movementInformation += getString(R.string.operation_date) + ": " + operationDate + "\n";
                     movementInformation += getString(R.string.amount) + ": " + amount + "\n";
@@ -1278,14 +1277,12 @@ public class AccountTransactionDetailFragment
             movementsAdapter.setMovements(movements);
             BankAccountMovement movement = process.getSelectedMovement();
             // A movement with a status is found again by getOriginalOrder, and both the selected
-            // index and the movement switch to the entry in the new list. The do-while reads the
-            // first element before testing, so the list must not be empty and a movement must be
-            // selected.
-            if(movement.getStatus() != null) {
+            // index and the movement switch to the entry in the new list.
+            if(movement != null && movement.getStatus() != null) {
                 final int total = movements.size();
                 boolean founded = false;
                 int control = 0;
-                do {
+                while (control < total && !founded) {
                     BankAccountMovement aux = movements.get(control);
                     if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
                         founded = true;
@@ -1293,7 +1290,7 @@ public class AccountTransactionDetailFragment
                         movement = aux;
                     }
                     control++;
-                } while (control < total && !founded);
+                }
             }
 
             // Other movements are located with indexOf, which uses equals. If none is found, the
@@ -1321,7 +1318,7 @@ public class AccountTransactionDetailFragment
             final int total = movements.size();
             boolean founded = false;
             int control = 0;
-            do {
+            while (control < total && movement != null && !founded) {
                 BankAccountMovement aux = movements.get(control);
                 if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
                     founded = true;
@@ -1329,7 +1326,7 @@ public class AccountTransactionDetailFragment
                     movement = aux;
                 }
                 control++;
-            } while (control < total && !founded);
+            }
 
             int index = movements.indexOf(movement);
             if (index >= 0) {
@@ -1573,7 +1570,9 @@ public class AccountTransactionDetailFragment
             AccountDetailProcess process = getProcess();
             if (response != null && process != null) {
                 AccountMovementProvincialDetail movementDetail = response.getMovementDetail();
-                movementDetail.getAccountNumber();
+                if (movementDetail != null) {
+                    movementDetail.getAccountNumber();
+                }
 
                 ArrayList<BankAccountMovement> movements = process.getSortedMovements();
                 int selectedMovementIndex = process.getSelectedMovementIndex();

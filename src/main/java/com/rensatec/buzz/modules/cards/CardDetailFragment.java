@@ -463,9 +463,9 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
         traceUserInteraction("appStandaloneCloseWalletBubble");
 
         if (walletBubble != null) {
-            // The bubble row is removed only for bubbles flagged for the cards home. The session
+            // The bubble row is removed only for bubbles flagged for the card detail. The session
             // records the dismissal either way.
-            if (walletBubble.isHomeCards()) {
+            if (walletBubble.isCardDetail()) {
                 adapter.removeObject(topWalletBubbleHeader);
             }
 
@@ -728,7 +728,7 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
             // The empty-state row appears for a loaded but empty list, and always for an inactive
             // card.
             if ((movementListLoaded && sortedMovements != null && sortedMovements.size() == 0)
-                    || card.getStatusCode().equals(Card.CardStatusCode.INACTIVE)) {
+                    || (card != null && card.getStatusCode().equals(Card.CardStatusCode.INACTIVE))) {
                 adapter.addObject(LISTVIEW_ITEM_ID_EMPTY_ADAPTER);
             }
 

@@ -423,8 +423,8 @@ public class ElectronicCardTransactionDetailFragment extends AccountsBaseProcess
 
                     String accountId = movement.getAccountId();
                     String operationDate = Tools.formatDate(movement.getOperationDate());
-                    String amount = Tools.formatAmount(movement.getAmount(), "Bs.");
-                    String accountBalanceAfterMovement = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), "Bs.");
+                    String amount = Tools.formatAmount(movement.getAmount(), movement.getCurrency());
+                    String accountBalanceAfterMovement = Tools.formatAmount(movement.getAccountBalanceAfterMovement(), movement.getCurrency());
 
                     message.append(getString(R.string.movement_information));
                     message.append(getString(R.string.account_number)).append(": ").append(accountId).append("\n");
@@ -1377,7 +1377,7 @@ public class ElectronicCardTransactionDetailFragment extends AccountsBaseProcess
             // Repeats the outer null check on response and adds one for the process.
             if (response != null && process != null) {
                 movementDetail = response.getMovementDetail();
-                accountId = movementDetail.getAccountNumber();
+                accountId = movementDetail != null ? movementDetail.getAccountNumber() : null;
 
                 ArrayList<BankAccountMovement> movements = process.getSortedMovements();
                 int selectedMovementIndex = process.getSelectedMovementIndex();

@@ -200,8 +200,9 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
                 List<CheckBook> destAccounts = process.getDestinationAccounts(sourceAccount);
                 int size = destAccounts.size();
                 for (int i = 0; i < size; i++) {
-                    destAccount = destAccounts.get(i);
-                    if (destAccount.getProductId().toString().equals(destAccountId)) {
+                    CheckBook tmpCheckBook = destAccounts.get(i);
+                    if (tmpCheckBook.getProductId().toString().equals(destAccountId)) {
+                        destAccount = tmpCheckBook;
                         break;
                     }
                 }
@@ -222,8 +223,8 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
 
 
     /**
-     * Only resets the process's navigate-next flag so it is consumed once. No navigation happens
-     * here.
+     * Resets the process's navigate-next flag so it is consumed once, and then continues as the
+     * accept button does.
      */
     @Override
     public void onOperationSetupCompleted() {
@@ -232,6 +233,7 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
 
         if (process != null && process.navigateToNextFragment()) {
             process.navigateToNextFragment(false);
+            doInvokeOperationSimulation();
         }
 
     }

@@ -477,8 +477,8 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
     @Override
     public void walletBubbleDismissed() {
     	if (walletBubble != null) {
-            if (walletBubble.isHomeCards()) {
-                // The header row is removed only for home-card bubbles; the dismissal itself is
+            if (walletBubble.isCardDetail()) {
+                // The header row is removed only for card-detail bubbles; the dismissal itself is
                 // always recorded in the session.
                 adapter.removeObject(topWalletBubbleHeader);
             }
@@ -653,13 +653,11 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
             if (isPullingDownListView.get()) {
                 adapter.addObject(LISTVIEW_ITEM_ID_REFRESH);
             }
-            // Requires process.getLci() to be non-null when the process exists, because
-            // getStatusCode() is dereferenced below.
             Lci card = process.getLci();
             // The empty row appears only when the list has finished loading with zero movements,
             // or for an inactive card whatever its movements.
             if ((isMovementsListLoaded && sortedMovements != null && sortedMovements.size() == 0)
-                    || card.getStatusCode().equals(Lci.CardStatusCode.INACTIVE)) {
+                    || (card != null && card.getStatusCode().equals(Lci.CardStatusCode.INACTIVE))) {
                 adapter.addObject(LISTVIEW_ITEM_ID_EMPTY_ADAPTER);
             }
 
