@@ -5964,17 +5964,7 @@ public class Tools {
     }
 
     public static String formatExpirationSimpleDate(Date date) {
-        String result;
-        if (date != null) {
-            synchronized (EXPIRATION_DATE_FORMATTER) {
-                DateFormat simpleDateFormatter = new SimpleDateFormat(
-                        DATE_FORMAT);
-                result = simpleDateFormatter.format(date);
-            }
-        } else {
-            result = "";
-        }
-        return result;
+        return formatDate(date);
     }
 
     public static Long getSizeFileFromAssets(Context context, String url) throws IOException {
