@@ -135,8 +135,8 @@ public class ElasticSearchJsonOperation extends BaseLoggedJsonOperation {
     }
 
     /**
-     * Copies every filter of the previous operation, including its limit and offset as they were
-     * sent. Returns null when previousOperation is null.
+     * Copies every filter of the previous operation, including its limit, and uses its response
+     * offset as the new offset. Returns null when previousOperation is null.
      */
     public static ElasticSearchJsonOperation newInstanceForNextPaggedOperation(
             ToolBox toolBox,
@@ -160,7 +160,7 @@ public class ElasticSearchJsonOperation extends BaseLoggedJsonOperation {
                     previousOperation.includeEarnings,
                     previousOperation.includeExpenses,
                     previousOperation.limit,
-                    previousOperation.offset);
+                    previousOperation.responseOffset);
         }
 
         return res;
