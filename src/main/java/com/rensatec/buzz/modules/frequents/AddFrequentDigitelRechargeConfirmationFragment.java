@@ -65,7 +65,7 @@ public class AddFrequentDigitelRechargeConfirmationFragment extends TransferConf
             if (!TextUtils.isEmpty(phone)) {
                 View contractView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(contractView, getString(R.string.cel_number), Tools.formatPhoneNumberVE(phone));
-                otherInformationLinearLayout.addView(contractView, 1);
+                otherInformationLinearLayout.addView(contractView);
             }
 
             // Accept button

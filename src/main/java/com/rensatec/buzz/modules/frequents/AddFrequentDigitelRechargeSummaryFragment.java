@@ -56,7 +56,7 @@ public class AddFrequentDigitelRechargeSummaryFragment extends TransferSummaryFr
             if (!TextUtils.isEmpty(phone)) {
                 View contractView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(contractView, getString(R.string.cel_number), Tools.formatPhoneNumberVE(phone));
-                otherInformationLinearLayout.addView(contractView, 1);
+                otherInformationLinearLayout.addView(contractView);
             }
         }
     }
