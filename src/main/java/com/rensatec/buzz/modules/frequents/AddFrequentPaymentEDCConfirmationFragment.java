@@ -75,7 +75,7 @@ public class AddFrequentPaymentEDCConfirmationFragment extends TransferConfirmat
 				// The contract is shown as stored, without the phone formatting used for
 				// recharges.
 				LstDat01Item.setShortTitleVariableValue(lstdat02, getString(R.string.contract_number_debit), contract);
-				otherInformationLinearLayout.addView(lstdat02, 1);
+				otherInformationLinearLayout.addView(lstdat02, otherInformationLinearLayout.getChildCount());
 			}
 			// The accept button is only wired when a process exists.
 			acceptButton.setOnClickListener(this);

@@ -60,8 +60,8 @@ public class AddFrequentPaymentEDCSummaryFragment extends TransferSummaryFragmen
             {
                 View itemContract  = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(itemContract, getString(R.string.contract_number_debit), contract);
-                // Index 1 places the contract directly below the alias row.
-                otherInformationLinearLayout.addView(itemContract,1);
+                // Appending places the contract directly below the alias row, when there is one.
+                otherInformationLinearLayout.addView(itemContract, otherInformationLinearLayout.getChildCount());
             }
         }
     }
