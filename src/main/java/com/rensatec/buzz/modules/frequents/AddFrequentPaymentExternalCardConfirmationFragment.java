@@ -117,7 +117,7 @@ public class AddFrequentPaymentExternalCardConfirmationFragment extends Transfer
             {
                 View itemCVV  = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(itemCVV, getString(R.string.cvv),
-                        cvv);
+                        cvv.replaceAll(".", "*"));
                 otherInformationLinearLayout.addView(itemCVV);
             }
 

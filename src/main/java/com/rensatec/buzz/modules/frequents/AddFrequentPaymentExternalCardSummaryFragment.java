@@ -115,7 +115,7 @@ public class AddFrequentPaymentExternalCardSummaryFragment extends TransferSumma
             {
                 View itemCVV  = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(itemCVV, getString(R.string.cvv),
-                        cvv);
+                        cvv.replaceAll(".", "*"));
                 otherInformationLinearLayout.addView(itemCVV);
             }
         }

@@ -129,7 +129,7 @@ public class PaymentOtherBanksCardConfirmationFragment extends TransferConfirmat
             otherInformationLinearLayout.addView(view2);
 
             View view3 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(view3, getString(R.string.cvv), cvv);
+            LstDat01Item.setVariableTitleVariableValue(view3, getString(R.string.cvv), cvv.replaceAll(".", "*"));
             otherInformationLinearLayout.addView(view3);
 
             View view4 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);

@@ -139,7 +139,7 @@ public class PaymentOtherBanksCardSummaryFragment extends TransferSummaryFragmen
 
             //cvv
             View vC22 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(vC22, getString(R.string.cvv), cvv);
+            LstDat01Item.setVariableTitleVariableValue(vC22, getString(R.string.cvv), cvv.replaceAll(".", "*"));
             otherInformationLinearLayout.addView(vC22);
 
             //holdername
