@@ -75,13 +75,14 @@ public class TransferOtherAccountsAddFrequentsConfirmationFragment extends BaseS
         //**********************************************************************************************
         // Alias field 
         //**********************************************************************************************
+        int index = 0;
         if(!TextUtils.isEmpty(username)){
-    		// Each row is added only when its value is non-empty. The fixed indexes give the order
+    		// Each row is added only when its value is non-empty. The running index gives the order
     		// alias, account, holder name, identification, email.
     		View fieldInfoView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView, getString(R.string.alias), username);
-	        otherInformationLinearLayout.addView(fieldInfoView, 0);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Account field 
@@ -91,7 +92,7 @@ public class TransferOtherAccountsAddFrequentsConfirmationFragment extends BaseS
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.account_number),
 	        		Tools.obfuscateAccountNumber(account));
-	        otherInformationLinearLayout.addView(fieldInfoView, 1);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Holder name field 
@@ -100,7 +101,7 @@ public class TransferOtherAccountsAddFrequentsConfirmationFragment extends BaseS
         	View fieldInfoView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.holder_name),name);
-	        otherInformationLinearLayout.addView(fieldInfoView, 2);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Identification field 
@@ -110,7 +111,7 @@ public class TransferOtherAccountsAddFrequentsConfirmationFragment extends BaseS
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.identity_card),
 	        		identification);
-	        otherInformationLinearLayout.addView(fieldInfoView, 3);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Mail field 
@@ -120,7 +121,7 @@ public class TransferOtherAccountsAddFrequentsConfirmationFragment extends BaseS
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.email),
 	        		Tools.obfuscateEmail(mail));
-	        otherInformationLinearLayout.addView(fieldInfoView, 4);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
 	}
 

@@ -79,13 +79,14 @@ public class TransferOtherAccountsAddFrequentsSummaryFragment extends TransferSu
 		//**********************************************************************************************
         // Alias field 
         //**********************************************************************************************
+        int index = 0;
         if(!TextUtils.isEmpty(username)){
-    		// Each row is added only for a non-empty value. The indexes give the order alias,
+    		// Each row is added only for a non-empty value. The running index gives the order alias,
     		// account, holder name, identification, email.
     		View fieldInfoView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView, getString(R.string.alias), username);
-	        otherInformationLinearLayout.addView(fieldInfoView, 0);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Account field 
@@ -95,7 +96,7 @@ public class TransferOtherAccountsAddFrequentsSummaryFragment extends TransferSu
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.account_number),
 	        		Tools.obfuscateAccountNumber(account));
-	        otherInformationLinearLayout.addView(fieldInfoView, 1);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Holder name field 
@@ -104,7 +105,7 @@ public class TransferOtherAccountsAddFrequentsSummaryFragment extends TransferSu
         	View fieldInfoView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.holder_name),name);
-	        otherInformationLinearLayout.addView(fieldInfoView, 2);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Identification field 
@@ -114,7 +115,7 @@ public class TransferOtherAccountsAddFrequentsSummaryFragment extends TransferSu
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.identity_card),
 	        		identification);
-	        otherInformationLinearLayout.addView(fieldInfoView, 3);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
         //**********************************************************************************************
         // Mail field 
@@ -124,7 +125,7 @@ public class TransferOtherAccountsAddFrequentsSummaryFragment extends TransferSu
 	        // Set the operation group data into the info view.
 	        LstDat01Item.setVariableTitleVariableValue(fieldInfoView,getString(R.string.email),
 	        		Tools.obfuscateEmail(mail));
-	        otherInformationLinearLayout.addView(fieldInfoView, 4);
+	        otherInformationLinearLayout.addView(fieldInfoView, index++);
         }
 	}
 }
