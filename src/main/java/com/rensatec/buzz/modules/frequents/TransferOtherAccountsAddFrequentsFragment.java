@@ -117,7 +117,7 @@ public class TransferOtherAccountsAddFrequentsFragment extends BaseTransferOpera
 			if (process != null) {
 				// Get initialization data from the process.
 				String name = process.getUsername();
-				String email = process.getEmail();
+				String email = "N".equals(process.getEmail()) ? "" : process.getEmail();
 				// When a username exists, the email field is also set, even to a null email. The
 				// next check sets it again whenever the email is non-null, so a stored email is
 				// shown with or without a username.
