@@ -63,8 +63,8 @@ public class UpdateFrequentDigitelRechargeConfirmationFragment extends TransferC
             if (!TextUtils.isEmpty(contractNumberDebit)) {
                 View contract = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setShortTitleVariableValue(contract, getString(R.string.cel_number), contractNumberDebit);
-                // Index 1 places the number right after the alias row inserted at index 0.
-                otherInformationLinearLayout.addView(contract, 1);
+                // Index 1 places the number right after the alias row inserted at index 0; without an alias it goes first.
+                otherInformationLinearLayout.addView(contract, TextUtils.isEmpty(accountAlias) ? 0 : 1);
             }
 
             acceptButton.setOnClickListener(this);

@@ -55,8 +55,8 @@ public class UpdateFrequentDigitelRechargeSummaryFragment  extends TransferSumma
             if(!TextUtils.isEmpty(movistarNumber)){
                 View phone = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                 LstDat01Item.setVariableTitleVariableValue(phone, getString(R.string.cel_number), movistarNumber);
-                // Index 1 puts the number right after the alias row at index 0.
-                otherInformationLinearLayout.addView(phone, 1);
+                // Index 1 puts the number right after the alias row at index 0; without an alias it goes first.
+                otherInformationLinearLayout.addView(phone, TextUtils.isEmpty(cardAlias) ? 0 : 1);
             }
         }
     }
