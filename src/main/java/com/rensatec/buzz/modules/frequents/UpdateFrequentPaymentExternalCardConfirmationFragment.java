@@ -127,7 +127,7 @@ public class UpdateFrequentPaymentExternalCardConfirmationFragment extends Trans
 			//item where cvv
 			if(!TextUtils.isEmpty(cvv)) {
 				View view5 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-				LstDat01Item.setVariableTitleVariableValue(view5, getString(R.string.cvv), cvv);
+				LstDat01Item.setVariableTitleVariableValue(view5, getString(R.string.cvv), cvv.replaceAll(".", "*"));
 				otherInformationLinearLayout.addView(view5);
 			}
 

@@ -114,7 +114,7 @@ public class UpdateFrequentPaymentExternalCardSummaryFragment extends TransferSu
 			//item where cvv
 			if(!TextUtils.isEmpty(cvv)) {
 				View view5 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-				LstDat01Item.setVariableTitleVariableValue(view5, getString(R.string.cvv), cvv);
+				LstDat01Item.setVariableTitleVariableValue(view5, getString(R.string.cvv), cvv.replaceAll(".", "*"));
 				otherInformationLinearLayout.addView(view5);
 			}
 
