@@ -70,7 +70,7 @@ public class UpdateFrequentThirdTransferConfirmationFragment extends
         }
         if (email.equals("")) {
             final View viewEmail = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(null, getString(R.string.email_beneficiary), null);
+            LstDat01Item.setVariableTitleVariableValue(viewEmail, getString(R.string.email_beneficiary), null);
             otherInformationLinearLayout.addView(viewEmail, 2);
         } else if (!TextUtils.isEmpty(description)) {
             final View viewEmail = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
