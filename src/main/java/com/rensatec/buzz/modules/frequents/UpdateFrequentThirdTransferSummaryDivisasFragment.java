@@ -82,7 +82,7 @@ public class UpdateFrequentThirdTransferSummaryDivisasFragment extends
         // appears only when the description is also non-empty.
         if (email.equals("")) {
             View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(null, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), null);
+            LstDat01Item.setVariableTitleVariableValue(view02, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), email);
             otherInformationLinearLayout.addView(view02, 2);
         } else {
             if (!TextUtils.isEmpty(description)) {
