@@ -85,7 +85,7 @@ public class UpdateFrequentThirdTransferSummaryFragment extends
                 // row appears only when the description is non-empty.
                 if (email.equals("")) {
                     View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                    LstDat01Item.setVariableTitleVariableValue(null, getString(R.string.email_beneficiary), null);
+                    LstDat01Item.setVariableTitleVariableValue(view02, getString(R.string.email_beneficiary), null);
                     otherInformationLinearLayout.addView(view02, 2);
                 }
                 else  {
