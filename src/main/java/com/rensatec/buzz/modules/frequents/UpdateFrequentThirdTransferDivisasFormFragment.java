@@ -127,7 +127,7 @@ public class UpdateFrequentThirdTransferDivisasFormFragment extends
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(beneficiary) && destinationCollapsibleUnit != null) {
                 // The email is prefilled only when the frequent also has a beneficiary. An email
                 // on its own is not shown in the field.
-                destinationCollapsibleUnit.setBeneficiaryEmail(email);
+                destinationCollapsibleUnit.setBeneficiaryEmail("N".equals(email) ? "" : email);
             }
         }
     }

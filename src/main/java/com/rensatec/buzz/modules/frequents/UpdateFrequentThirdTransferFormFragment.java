@@ -126,7 +126,7 @@ public class UpdateFrequentThirdTransferFormFragment extends
             // If there is an email attribute, then set up the beneficiary email.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(beneficiary) && destinationCollapsibleUnit != null) {
                 // The email is placed in the field only if a beneficiary is present as well.
-                destinationCollapsibleUnit.setBeneficiaryEmail(email);
+                destinationCollapsibleUnit.setBeneficiaryEmail("N".equals(email) ? "" : email);
             }
         }
     }

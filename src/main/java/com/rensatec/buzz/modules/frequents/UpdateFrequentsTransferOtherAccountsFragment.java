@@ -104,7 +104,7 @@ public class UpdateFrequentsTransferOtherAccountsFragment
                 aliasEditText.setText(aliasValue);
             }
             if (beneficiaryEmail != null) {
-                beneficiaryEmailEditText.setText(beneficiaryEmail);
+                beneficiaryEmailEditText.setText("N".equals(beneficiaryEmail) ? "" : beneficiaryEmail);
             }
         }
     }
