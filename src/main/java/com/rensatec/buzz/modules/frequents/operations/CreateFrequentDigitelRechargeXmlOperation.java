@@ -20,7 +20,7 @@ import com.cybenor.blocks.xhclient.parsing.ElementDescription;
  */
 public class CreateFrequentDigitelRechargeXmlOperation extends BaseXmlOperation {
 
-    public static String OPERATION_ID = "BBVA.Buzz.CreateFrequentMovistarRechargeXmlOperation";
+    public static String OPERATION_ID = "BBVA.Buzz.CreateFrequentDigitelRechargeXmlOperation";
     protected String cod = "BM1903";
     protected String idSesion;
     protected String numCliente;
