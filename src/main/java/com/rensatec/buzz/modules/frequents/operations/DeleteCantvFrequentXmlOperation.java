@@ -100,7 +100,7 @@ public class DeleteCantvFrequentXmlOperation extends BaseXmlOperation {
 
 	@Override
 	public String getProcess() {
-		return getString(R.string.create_frequent_cantv);
+		return getString(R.string.delete_frequent);
 	}
 
 	@Override

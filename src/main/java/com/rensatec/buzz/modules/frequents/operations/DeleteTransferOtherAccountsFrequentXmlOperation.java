@@ -128,7 +128,7 @@ public class DeleteTransferOtherAccountsFrequentXmlOperation extends BaseXmlOper
     }
     @Override
     public String getProcess() {
-        return getString(R.string.create_frequent_cantv);
+        return getString(R.string.delete_frequent);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class DeleteTransferThirdCardsFrequentXmlOperation extends BaseXmlOperati
     }
     @Override
     public String getProcess() {
-        return getString(R.string.create_frequent_cantv);
+        return getString(R.string.delete_frequent);
     }
 
     @Override
