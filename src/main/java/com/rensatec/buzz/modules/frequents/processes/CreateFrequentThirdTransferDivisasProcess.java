@@ -195,6 +195,7 @@ public class CreateFrequentThirdTransferDivisasProcess extends BaseTransferOpera
         // Writes the static field, so the new currency applies to every instance, not only this
         // one.
         CreateFrequentThirdTransferDivisasProcess.currency = currency;
+        super.setCurrency(currency);
     }
 
         // endregion
