@@ -93,7 +93,7 @@ public class RetrieveInsuranceJsonOperation extends RetrieveProductJsonOperation
 			// With the wrapper flag on, the payload is read from its wrapper key. If that key is
 			// absent, or the flag is off, the root itself is the payload.
 			if (Constants.USE_OPERATION_ROOT_OBJECT) {
-				insuranceObject = this.rootObject.optJSONObject("retrieveInsuranceesponse");
+				insuranceObject = this.rootObject.optJSONObject("retrieveInsuranceResponse");
 			}
 
 			if (insuranceObject == null) {
