@@ -75,12 +75,12 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
     public static final int REQUEST_CODE_SHARE_PAYMENT = 1;
 
     /*
-     * Data of the retrieved LCI movements, used when sending the detail by e-mail.
+     * Data of the retrieved LCI movements.
      */
     Double cuotaC;
     /**
-     * Filled from the first movement of each LCI movements response and read only when sending by
-     * e-mail. They stay null until a response arrives.
+     * Filled from the first movement of each LCI movements response, when it has one. They stay
+     * null until such a response arrives.
      */
     String cuotaP;
     String cuotaS;
@@ -422,22 +422,29 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                     @Override
                     public void run() {
                         lciMovementListDetail = opRetrieve.getLciMovementList();
-                        movements = lciMovementListDetail.getMovements();
+                        // The parser gives no list for a response without regDetalles.
+                        movements = lciMovementListDetail != null ? lciMovementListDetail.getMovements()
+                                : new ArrayList<CardMovement>();
 
-                        // These fields are taken from the first movement of the response, whatever
-                        // page is selected, and the send-by-email branch reads them later. An
-                        // empty movement list throws IndexOutOfBoundsException here. A non-numeric
-                        // installment count throws NumberFormatException.
-                        cuotaC = Double.valueOf(movements.get(0).getCuotasC());
-                        cuotaS = movements.get(0).getCuotasS();
-                        cuotaP = movements.get(0).getCuotasP();
-                        mCancelado = movements.get(0).getmCancelados();
-                        monC = movements.get(0).getMontoCuota();
+                        // These fields are taken from the first movement of the response, when
+                        // there is one. A non-numeric installment count throws
+                        // NumberFormatException.
+                        if (!movements.isEmpty()) {
+                            cuotaC = Double.valueOf(movements.get(0).getCuotasC());
+                            cuotaS = movements.get(0).getCuotasS();
+                            cuotaP = movements.get(0).getCuotasP();
+                            mCancelado = movements.get(0).getmCancelados();
+                            monC = movements.get(0).getMontoCuota();
+                        }
                         numI = String.valueOf(opRetrieve.getNumInteres());
                         // setMovements copies the list and notifies. Setting the adapter again
                         // makes the pager rebuild its pages from the new data.
                         movementsAdapter.setMovements(movements);
                         movementsViewPager.setAdapter(movementsAdapter);
+                        LciDetailProcess process = getProcess();
+                        if ((process != null) && (process.getSelectedMovementIndex() != -1)) {
+                            movementsViewPager.setCurrentItem(process.getSelectedMovementIndex(), false);
+                        }
                     }
 
                 });
@@ -598,6 +605,7 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
 
             // Register current movement index.
             process.setSelectedMovementIndex(position);
+            updateMovementDetail(position);
 
             // Process POI retrieval.
             selectedMovement = process.getSelectedMovement();
@@ -794,9 +802,10 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
             case R.id.sendByEmailButton:
                 final LciDetailProcess process1 = getProcess();
 
-                // Sending is possible only once a movements response has filled the fields used
-                // below.
-                if (process1 != null && (movements!=null)) {
+                // Sending is possible only once a movements response has arrived and a movement
+                // is selected. Installment data come from the page shown.
+                CardMovement shown = getMovement(movementsViewPager.getCurrentItem());
+                if (process1 != null && (movements!=null) && movement != null && shown != null) {
 
                     // Create the text message with a string
                     StringBuilder bufferDetail = new StringBuilder();
@@ -810,11 +819,11 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                     // "12".
                     StringTokenizer st = new StringTokenizer(numIn,",");
                     String interes = st.nextToken();
-                    String monCan = Tools.formatAmount(mCancelado);
-                    String mCuota = Tools.formatAmount(monC);
+                    String monCan = Tools.formatAmount(shown.getmCancelados());
+                    String mCuota = Tools.formatAmount(shown.getMontoCuota());
                     // String.valueOf on a Double always has a decimal part. Keeping the text
                     // before the first '.' turns 36.0 into "36".
-                    String cuotasC1 = String.valueOf(cuotaC);
+                    String cuotasC1 = String.valueOf(Double.valueOf(shown.getCuotasC()));
                     StringTokenizer str =  new StringTokenizer(cuotasC1,".");
                     String cuotasC = str.nextToken();
                     bufferDetail.append(getString(R.string.movement_information));
@@ -822,8 +831,8 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                     bufferDetail.append(getString(R.string.fecha_ult_cuota)).append(": ").append(presentationOperationDate).append("\n");
                     bufferDetail.append(getString(R.string.amount)).append(": ").append(amountPresentation).append("\n");
                     bufferDetail.append(getString(R.string.monto_cancelado)).append(": ").append(monCan).append("\n");
-                    bufferDetail.append(getString(R.string.numero_cuotas)).append(": ").append(cuotaS).append("\n");
-                    bufferDetail.append(getString(R.string.numero_cuotas_pagar)).append(": ").append(cuotaP).append("\n");
+                    bufferDetail.append(getString(R.string.numero_cuotas)).append(": ").append(shown.getCuotasS()).append("\n");
+                    bufferDetail.append(getString(R.string.numero_cuotas_pagar)).append(": ").append(shown.getCuotasP()).append("\n");
                     bufferDetail.append(getString(R.string.numero_cuotas_canceladas)).append(": ").append(cuotasC).append("\n");
                     bufferDetail.append(getString(R.string.monto_cuotas)).append(": ").append(mCuota).append("\n");
                     bufferDetail.append(getString(R.string.interes)).append(": ").append(interes+"%").append("\n");
@@ -998,8 +1007,10 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                 linearLayout.addView(itemView10);
 
                 // This runs for every page the pager builds, including neighbours built ahead of
-                // time. The title and detail item therefore reflect the page built most recently.
-                LciTransactionDetailFragment.this.updateMovementDetail(position);
+                // time, so only the current page updates the title and detail item.
+                if (position == movementsViewPager.getCurrentItem()) {
+                    LciTransactionDetailFragment.this.updateMovementDetail(position);
+                }
 
             }
 
