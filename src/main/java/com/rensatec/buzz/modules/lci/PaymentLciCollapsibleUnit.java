@@ -207,6 +207,7 @@ public class PaymentLciCollapsibleUnit extends BaseCollapsibleUnit implements Vi
 
     public void setAlias(String alias) {
         aliasEditText.setText(alias);
+        updateAlias(alias);
 
     }
 
