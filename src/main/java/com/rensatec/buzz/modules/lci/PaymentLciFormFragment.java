@@ -242,8 +242,8 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
             @Override
             public void onSelectItem(Object value, String formattedAmount) {
                 if (sourceCollapsibleUnit.getProduct() != null) {
-                    // montoAccount is set only here; the total and partial payment checks compare
-                    // amounts against it.
+                    // montoAccount is set here, or by the total and partial payment checks from
+                    // the source shown when no account was picked; they compare amounts against it.
                     montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
                 }
             }
@@ -430,7 +430,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
             // back from that same field here.
             String consumption = process.getDestinationAccountEmail();
             String amountText;
-            if (consumption == null) {
+            if (TextUtils.isEmpty(consumption)) {
                 amountText = "0";
             } else {
                 amountText = consumption;
@@ -500,9 +500,9 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
             String concepto = String.valueOf(descriptionEditText.getText());
             String consumo =  String.valueOf(consumptionEditText.getText());
             Double amount = amountCollapsibleUnit.getAmountEditText().getDecimal();
-            String monto = String.valueOf(amountCollapsibleUnit.getAmountEditText().getDecimal());
             // An empty amount field is sent to the process as 0.0.
             amount = amount != null ? amount : 0.0;
+            String monto = String.valueOf(amount);
 
             process.setCard(destinationProductId);
             process.setFechaOperacion(fecha);
@@ -585,22 +585,26 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
                     session.setLciMovementsList(response.getLciMovementList());
                     // Only the first movement of the list fills the operation fields used later by
                     // setProcessData.
-                    List<CardMovement> listM = response.getLciMovementList().getMovements();
-                    descripcion = listM.get(0).getDescription();
-                    card = listM.get(0).getCardId();
-                    fechaOperacion = listM.get(0).getFechaOperacion();
-                    codigoOperacion = listM.get(0).getCodigoOperacion();
-                    montoOperacion = listM.get(0).getMontoServicio();
-                    lugarOperacion = listM.get(0).getLugarOperacion();
-                    numAuto = listM.get(0).getNumAutorization();
-                    fechaContrato = listM.get(0).getOperationDate();
-                    tipoOperacion = listM.get(0).getDescription();
-                    numMovimiento = listM.get(0).getNumMov();
-                    numInteres = listM.get(0).getNumInteres();
-                    numExtra = listM.get(0).getNumExt();
-                    numEmision = listM.get(0).getNumEmision();
-                    cuentaOrigen = listM.get(0).getCuentaOrigen();
-                    tipoTarjeta = listM.get(0).getTipoLci();
+                    // The parser gives no list for a reply without lisDetalle.
+                    List<CardMovement> listM = response.getLciMovementList() != null
+                            ? response.getLciMovementList().getMovements() : null;
+                    if (listM != null && !listM.isEmpty()) {
+                        descripcion = listM.get(0).getDescription();
+                        card = listM.get(0).getCardId();
+                        fechaOperacion = listM.get(0).getFechaOperacion();
+                        codigoOperacion = listM.get(0).getCodigoOperacion();
+                        montoOperacion = listM.get(0).getMontoServicio();
+                        lugarOperacion = listM.get(0).getLugarOperacion();
+                        numAuto = listM.get(0).getNumAutorization();
+                        fechaContrato = listM.get(0).getOperationDate();
+                        tipoOperacion = listM.get(0).getDescription();
+                        numMovimiento = listM.get(0).getNumMov();
+                        numInteres = listM.get(0).getNumInteres();
+                        numExtra = listM.get(0).getNumExt();
+                        numEmision = listM.get(0).getNumEmision();
+                        cuentaOrigen = listM.get(0).getCuentaOrigen();
+                        tipoTarjeta = listM.get(0).getTipoLci();
+                    }
 
                     // On success the input fields are shown and the message area is hidden; on
                     // error it is the reverse, so the form shows either the fields or the error
@@ -673,7 +677,10 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
         if (lineCollapsibleUnit.getConsumption() != null) {
             consumo = Double.valueOf(lineCollapsibleUnit.getConsumption().replace(".", "").replace(",", "."));
         }
-        if (consumo > montoAccount) {
+        if (montoAccount == null && sourceCollapsibleUnit.getProduct() != null) {
+            montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
+        }
+        if (montoAccount == null || consumo > montoAccount) {
             showErrorMessage(null, getString(R.string.amount_greater_than_lci_payment));
         } else {
             invokeRetrievePaymentLciConfirmationOperation();
@@ -693,7 +700,10 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
                 String amountLinea = lineCollapsibleUnit.getConsumption().replace(".", "").replace(",", ".");
                 Double monto = Double.valueOf(String.valueOf(amountCollapsibleUnit.getAmountEditText().getDecimal()).replace(",", "."));
                 Double consumo = Double.valueOf(amountLinea);
-                if (monto > montoAccount) {
+                if (montoAccount == null && sourceCollapsibleUnit.getProduct() != null) {
+                    montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
+                }
+                if (montoAccount == null || monto > montoAccount) {
                     showErrorMessage(null, getString(R.string.amount_greater_than_lci_payment));
                 } else if (monto <= 0) {
                     showErrorMessage(null, getString(R.string.ct030));
