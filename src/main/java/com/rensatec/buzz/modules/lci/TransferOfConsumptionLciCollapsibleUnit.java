@@ -176,11 +176,12 @@ public class TransferOfConsumptionLciCollapsibleUnit extends BaseCollapsibleUnit
         fechaEditTextHelper.setEditable(false);
     }
     /**
-     * Only writes the text view. getAlias returns the field set by updateAlias, not this text.
+     * Writes the text view and stores the alias, through updateAlias, for getAlias.
      */
     public void setAlias (String alias)
     {
         aliasEditText.setText(alias);
+        updateAlias(alias);
     }
 
     public void setBeneficiary(String beneficiary) {
