@@ -508,7 +508,14 @@ public class TransferOfConsumptionLciFormFragment extends BaseTransferOperationF
 					Session DATA = getSession();
 					DATA.setLciMovementsList(_response.getLciMovementList());
 
+					// The parser gives no list for a response without listraspaso.
+					if (_response.getLciMovementList() == null) {
+						return;
+					}
 					List<CardMovement> movements = _response.getLciMovementList().getMovements();
+					if (movements.isEmpty()) {
+						return;
+					}
 
 					// Only the first movement of each list is read. card is replaced by the card
 					// id the server returned.
