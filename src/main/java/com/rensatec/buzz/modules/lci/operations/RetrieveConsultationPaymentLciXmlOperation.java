@@ -222,8 +222,8 @@ public class RetrieveConsultationPaymentLciXmlOperation extends BaseXmlOperation
 
     /**
      * Returns null when the response is null or has no lisDetalle element. Otherwise it returns an
-     * active credit card in "Bs.", with the amount read from montoDisponible inside the first
-     * lisDetalle element.
+     * active credit card in "Bs.", with the amount read from montoDisponible directly under
+     * BM2502.
      */
     private Lci.CardDetails lciDetailsFromXml(Element response) {
         if (response != null) {
@@ -237,7 +237,7 @@ public class RetrieveConsultationPaymentLciXmlOperation extends BaseXmlOperation
             // get the card details
             Element cardElement = response.getElement("lisDetalle");
             if (cardElement != null) {
-                Double amountDisposed = Tools.decimalFromElement(cardElement.getElement("montoDisponible"));
+                Double amountDisposed = Tools.decimalFromElement(response.getElement("montoDisponible"));
                 return new Lci.CardDetails(Lci.CardType.CREDIT, null, null,
                         "Bs.", amountDisposed, null,null, null, null,
                         Lci.CardStatusCode.ACTIVE, null);
