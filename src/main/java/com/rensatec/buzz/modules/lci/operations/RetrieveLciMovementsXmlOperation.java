@@ -186,10 +186,13 @@ public class RetrieveLciMovementsXmlOperation extends BaseXmlOperation {
               Double tasaInteres = Tools.decimalFromElement(cardlistElement.getElement("tasaInteres"));
               // Reorder the dash-separated date parts into third/second/first
               StringTokenizer tokens = new StringTokenizer(String.valueOf(cardlistElement.getElement("fechaUltimaCuota").getText()), "-");
-              String first = tokens.nextToken();
-              String second = tokens.nextToken();
-              String third = tokens.nextToken();
-              String date=third+"/"+second+"/"+first;
+              String date = String.valueOf(cardlistElement.getElement("fechaUltimaCuota").getText());
+              if (tokens.countTokens() >= 3) {
+                  String first = tokens.nextToken();
+                  String second = tokens.nextToken();
+                  String third = tokens.nextToken();
+                  date = third + "/" + second + "/" + first;
+              }
 
 
 
