@@ -261,7 +261,7 @@ public class RetrieveLciXmlOperation extends BaseXmlOperation {
 			Element elementAccountDetails = response.getElement("lisDetalle");
 			if (elementAccountDetails != null) {
 				elementAccountDetails.getElement("numTdc").getText();
-				Double amountDisposed = Tools.decimalFromElement(elementAccountDetails.getElement("montoDisponible"));
+				Double amountDisposed = Tools.decimalFromElement(response.getElement("montoDisponible"));
 				// The amount is the only value taken from the response. Type CREDIT, currency
 				// "Bs." and status ACTIVE are fixed.
 				Lci.CardDetails cardDetails = new Lci.CardDetails(
