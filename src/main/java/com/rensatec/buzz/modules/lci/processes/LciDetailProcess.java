@@ -658,12 +658,13 @@ public class LciDetailProcess extends
 
 		if (RetrieveLciXmlOperation.OPERATION_ID
 				.equals(notification)) {
+			// Any response ends the loading, whatever its outcome.
+			isLoadingData.set(false);
 			DocumentParser parser = DocumentParserResponse
 					.getDocumentParser(params);
 			if (parser instanceof RetrieveLciXmlOperation) {
 				RetrieveLciXmlOperation operation = (RetrieveLciXmlOperation) parser;
-				// The loading flag is only cleared on a successful response. On any other outcome
-				// it stays true.
+				// The loading flag was already cleared above for every outcome.
 				if (successfulResponse(operation)) {
 
 					// Update the LCI balance on the session.
@@ -678,13 +679,15 @@ public class LciDetailProcess extends
 					// Indicate the account movements operation was
 					// completed.
 					MovementListHolder holder = getMovementListHolder();
-					if (holder != null) {
+					if (holder != null && holder == browsingMovements) {
 						holder.movementListLoaded = true;
 					}
 				}
 			}
 		} else if (RetrieveLciMovementsXmlOperation.OPERATION_ID
 				.equals(notification)) {
+			// Any response ends the loading, whatever its outcome.
+			isLoadingData.set(false);
 			DocumentParser parser = DocumentParserResponse
 					.getDocumentParser(params);
 			if (parser instanceof RetrieveLciMovementsXmlOperation) {
@@ -703,7 +706,7 @@ public class LciDetailProcess extends
 					// Indicate the account movements operation was
 					// completed.
 					MovementListHolder holder = getMovementListHolder();
-					if (holder != null) {
+					if (holder != null && holder == browsingMovements) {
 						holder.movementListLoaded = true;
 					}
 				}
