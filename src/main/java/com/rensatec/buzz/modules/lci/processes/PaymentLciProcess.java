@@ -373,6 +373,7 @@ public class PaymentLciProcess extends BaseTransferOperationProcess {
         // clears the currency for any other instance still in use.
         this.currency = "";
         this.subject = subject;
+        this.cuota = cuota;
     }
 
     /**
