@@ -122,6 +122,7 @@ public class TransferOfConsumptionLciProcess extends BaseTransferOperationProces
         this.destinationAccountNumber = dstAccountId;
         this.amount = amount;
         this.subject = subject;
+        this.cuota = cuota;
         // currency is a static field (see getCurrency), so every new instance resets it to an
         // empty string for all processes that share it.
         currency = "";
