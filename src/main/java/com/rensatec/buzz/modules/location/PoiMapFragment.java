@@ -489,8 +489,8 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View listItem, int position, long id) {
         // Only address prediction rows react. Monitoring is stopped so that a later GPS fix cannot
-        // replace the address the user picked. If a request is still pending, the retrieval below
-        // is skipped by its guard.
+        // replace the address the user picked. A pending request is cancelled first, so the
+        // retrieval below is not skipped by its guard.
         if (listItem instanceof AddressPredictionListItem) {
 
             hideKeyboard();
@@ -499,6 +499,7 @@ View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemClickLi
             GeocodedAddress address = addressListItem.getAddress();
             if (address != null) {
                 stopLocationMonitoring();
+                cancelCurrentClosestPOIsOperation();
 
                 Session session = getSession();
                 if (session != null) {
