@@ -255,12 +255,12 @@ public class GeocodedAddress extends BaseResult {
 
         	try {
         		degrees = Float.parseFloat(this.degrees);
-        	} catch (final NumberFormatException e) {
+        	} catch (final RuntimeException e) {
         		Tools.logThrowable(this, e);
 			}
         	try {
         		radians = Float.parseFloat(this.radians);
-        	} catch (final NumberFormatException e) {
+        	} catch (final RuntimeException e) {
         		Tools.logThrowable(this, e);
 			}
         	this.latitude = new float[] {degrees, radians};
@@ -270,12 +270,12 @@ public class GeocodedAddress extends BaseResult {
 
         	try {
         		degrees = Float.parseFloat(this.degrees);
-        	} catch (final NumberFormatException e) {
+        	} catch (final RuntimeException e) {
         		Tools.logThrowable(this, e);
 			}
         	try {
         		radians = Float.parseFloat(this.radians);
-        	} catch (final NumberFormatException e) {
+        	} catch (final RuntimeException e) {
         		Tools.logThrowable(this, e);
 			}
         	this.longitude = new float[] {degrees, radians};
@@ -294,7 +294,7 @@ public class GeocodedAddress extends BaseResult {
         	float distance = 0;
         	try {
         		distance = Float.parseFloat(this.distance);
-        	} catch (final NumberFormatException e) {
+        	} catch (final RuntimeException e) {
         		Tools.logThrowable(this, e);
 			}
         	features = new GeographicFeatures();
