@@ -404,7 +404,7 @@ public class POI extends BaseHandler implements Serializable
         {
 	        // Coordinates are parsed only at the closing tag, once every text chunk has been
 	        // appended.
-	        if ("Latitude".equals(localName))
+	        if ("Latitude".equals(localName) && this.latitudeText!=null)
 	        {
 	        	try
 	        	{
@@ -415,7 +415,7 @@ public class POI extends BaseHandler implements Serializable
 	        		Tools.logThrowable(this,nfe);
 	        	}
 	        }
-	        else if ("Longitude".equals(localName))
+	        else if ("Longitude".equals(localName) && this.longitudeText!=null)
 	        {
 	        	try
 	        	{
