@@ -303,7 +303,7 @@ public class MortgageAndLoanDetailFragment extends
                             break;
                     }
                     adapter.addObject(new Lst03DataWrapper(getString(R.string.periods_text,
-                            getString(strPlazo)), Tools.formatInteger(totalTerms)));
+                            strPlazo != 0 ? getString(strPlazo) : ""), Tools.formatInteger(totalTerms)));
                 }
 
                 // cuotas facturadas
