@@ -208,7 +208,7 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
 
     /**
      * Joins the non-empty descriptions with newlines, and a null list gives "". The separator
-     * depends only on the index, so ["A", "B"] gives "A\nB" but ["A", "B", null] gives "A\nB\n".
+     * goes only between descriptions, so ["A", "B"] and ["A", "B", null] both give "A\nB".
      */
     private String createDebtorInterestRateString(ArrayList<Loan.DebtorInterestRate> interestRates) {
         StringBuilder strBuilder = new StringBuilder();
@@ -222,12 +222,12 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
                 if (interestRate != null) {
                     String description = interestRate.getDescription();
                     if (!TextUtils.isEmpty(description)) {
-                        strBuilder.append(description);
-
-                        // Skipped only for the last index, even when later entries add no text.
-                        if (i < interestRateCount - 1) {
+                        // Added only when text was already appended before this description.
+                        if (strBuilder.length() > 0) {
                             strBuilder.append("\n");
                         }
+
+                        strBuilder.append(description);
                     }
                 }
             }
