@@ -89,7 +89,7 @@ public class MortgageAndLoanDetailProcess extends BaseLoggedProcess {
             Mortgage mortgage = (Mortgage) loan;
             mortgage.setDetails(null);
             mortgage.setAmortizations(null);
-        } else {
+        } else if (loan != null) {
             loan.setDetails(null);
             loan.setAmortizations(null);
         }
