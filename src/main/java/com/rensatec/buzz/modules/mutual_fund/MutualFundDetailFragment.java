@@ -762,7 +762,9 @@ public class MutualFundDetailFragment extends
 
 					Pnl23Item.setData(view, mutualFund);
 					
-					mutualFund.setContentDescription(getString(R.string.fund));
+					if (mutualFund != null) {
+						mutualFund.setContentDescription(getString(R.string.fund));
+					}
 				} else if (data == LISTVIEW_ITEM_ID_EMPTY_ADAPTER) {
 					if (view == null || !Mdl14Item.canManageView(view)) {
 						view = Mdl14Item.inflateView(getActivity(), parent);
