@@ -697,9 +697,13 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 				
 				// Proceed if successful response
 				if(successfulResponse(retrieveLastFundMovementsOperation)) {
-					// Movement responses always refill the browse holder through the fund,
-					// whatever the current retrieval mode.
-					updateFromRetrieveMutualFundResponse(retrieveLastFundMovementsOperation);							
+					// Search responses fill the search holder; other responses refill the
+					// browse holder through the fund.
+					if(retrievalMode == MovementsRetrievalMode.SEARCH) {
+						updateFromRetrieveFundMovementsResponse(retrieveLastFundMovementsOperation);
+					} else {
+						updateFromRetrieveMutualFundResponse(retrieveLastFundMovementsOperation);
+					}
 				}
 			}
 		} else if(UpdateFundAliasJsonOperation.OPERATION_ID.equals(notificationId)) {
@@ -877,6 +881,7 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 			ArrayList<MutualFundMovement> list;
 			if(searchingMovements != null) {
 				list = searchingMovements.sortedMovements;
+				searchingMovements.movementListLoaded = true;
 			} else {
 				list = null; 
 			}
