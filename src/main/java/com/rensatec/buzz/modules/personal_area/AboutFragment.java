@@ -367,7 +367,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 	    		String youtubeUrl = about.getYoutube();
 	    		if (!TextUtils.isEmpty(youtubeUrl)) {
 	    			ToolsTracing.sendExitURLAction(youtubeUrl);
-	    			Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl));
+	    			Intent browser = new Intent(getActivity(), WebViewActivity.class);
+	    			browser.putExtra("com.rensatec.buzz.modules.startup.WebViewActivity.PARAM_TITLE", getString(R.string.follow_youtube));
+	    			browser.putExtra("com.rensatec.buzz.modules.startup.WebViewActivity.PARAM_URL", youtubeUrl);
 		        	startActivity(browser);
 				} else {
 					hideProgressIndicator();
@@ -451,7 +453,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 				String instagramUrl = about.getInstagram();
 				if (!TextUtils.isEmpty(instagramUrl)) {
 					ToolsTracing.sendExitURLAction(instagramUrl);
-					Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl));
+					Intent browser = new Intent(getActivity(), WebViewActivity.class);
+					browser.putExtra("com.rensatec.buzz.modules.startup.WebViewActivity.PARAM_TITLE", getString(R.string.follow_instagram));
+					browser.putExtra("com.rensatec.buzz.modules.startup.WebViewActivity.PARAM_URL", instagramUrl);
 					startActivity(browser);
 				} else {
 					hideProgressIndicator();
