@@ -45,6 +45,9 @@ public class LimitsFormFragment extends BaseTransferOperationFormFragment<Manage
     @ViewById(R.id.limitValuesContainer)
     View limitValuesContainer;
 
+    /** Whether the process has already been seeded from the card's state. */
+    private boolean processSeeded;
+
 
     @Override
     public String getTitle(Resources resources) {
@@ -76,18 +79,21 @@ public class LimitsFormFragment extends BaseTransferOperationFormFragment<Manage
         final Session session = getSession();
         final ManageProvinetLimitsProcess process = getProcess();
         if (session != null && process != null) {
-            // The process is seeded from the card's current state each time the form view is
+            // The process is seeded from the card's current state the first time the form view is
             // created.
             ProvincialCardLimits provinetCardLimits = getProvinetCardLimits();
             titleLimit.setText(provinetCardLimits.getDescription());
 
-            boolean isDailyLimitActive = provinetCardLimits.isDailyLimitActive();
-            process.setActivateLimit(isDailyLimitActive);
-            // The amount is copied only for an active limit. An inactive one leaves whatever
-            // amount the process already held.
-            if (isDailyLimitActive) {
-                Double amount = provinetCardLimits.getTransactionClientLimit();
-                process.setAmount(amount);
+            if (!processSeeded) {
+                processSeeded = true;
+                boolean isDailyLimitActive = provinetCardLimits.isDailyLimitActive();
+                process.setActivateLimit(isDailyLimitActive);
+                // The amount is copied only for an active limit. An inactive one leaves whatever
+                // amount the process already held.
+                if (isDailyLimitActive) {
+                    Double amount = provinetCardLimits.getTransactionClientLimit();
+                    process.setAmount(amount);
+                }
             }
         }
 
