@@ -73,9 +73,9 @@ public class PhoneNumbersDialogFragment extends BaseCustomizableDialogFragment
             // The second button is always hidden and never gets a listener.
             secondButton.setVisibility(View.GONE);
 
-            // The third button is hidden when no general number was passed.
-            if(TextUtils.isEmpty(generalNumber))
-                thirdButton.setVisibility(View.GONE);
+            // The first button is hidden when no mobile number was passed.
+            if(TextUtils.isEmpty(mobileNumber))
+                firstButton.setVisibility(View.GONE);
 
             firstButton.setOnClickListener(this);
             thirdButton.setOnClickListener(this);
