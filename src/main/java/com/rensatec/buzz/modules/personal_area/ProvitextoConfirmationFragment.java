@@ -119,6 +119,16 @@ public class ProvitextoConfirmationFragment extends BaseSimpleConfirmationFragme
     }
 
     @Override
+    public void onDestroyView() {
+        if (listView != null) {
+            prevSelectedIndex = listView.getFirstVisiblePosition();
+            View first = listView.getChildAt(0);
+            prevTop = first != null ? first.getTop() - listView.getPaddingTop() : 0;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int onCreateViewId() {
         return R.layout.fragment_provitexto_confirmation;
     }
