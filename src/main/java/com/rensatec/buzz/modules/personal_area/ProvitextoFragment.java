@@ -762,7 +762,7 @@ public class ProvitextoFragment extends BaseTransferOperationFormFragment<Provit
                 char compare = indOriginalTarjetas.charAt(i);
                 char compare2 = indTarjetas.charAt(i);
                 if ((compare == 'S') && (compare2 == 'N'))
-                    this.isNeedTermsAndConditions = false;
+                    continue;
                 if ((compare == 'N') && (compare2 == 'S')) {
                     this.isNeedTermsAndConditions = true;
                     break;
@@ -774,7 +774,7 @@ public class ProvitextoFragment extends BaseTransferOperationFormFragment<Provit
                 char compare = indOriginalTarjetasX.charAt(i);
                 char compare2 = indTarjetasX.charAt(i);
                 if ((compare == 'S') && (compare2 == 'N'))
-                    this.isNeedTermsAndConditions = false;
+                    continue;
                 if ((compare == 'N') && (compare2 == 'S')) {
                     this.isNeedTermsAndConditions = true;
                     break;
