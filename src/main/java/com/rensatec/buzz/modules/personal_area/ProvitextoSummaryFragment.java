@@ -134,6 +134,16 @@ public class ProvitextoSummaryFragment extends BaseSimpleSummaryFragment impleme
         return R.layout.fragment_provitexto_summary;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (listView != null) {
+            prevSelectedIndex = listView.getFirstVisiblePosition();
+            View first = listView.getChildAt(0);
+            prevTop = first != null ? first.getTop() - listView.getPaddingTop() : 0;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Returns early without a session or when the fragment is not added, since getView calls
      * getString. Only product rows are added here, and the adapter is notified once after the
