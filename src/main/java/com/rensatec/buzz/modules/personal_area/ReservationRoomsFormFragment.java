@@ -403,7 +403,7 @@ public class ReservationRoomsFormFragment extends BaseTransferOperationFormFragm
                 for (int i = 0; i < size; i++) {
                     Timetable timetable = temporal.get(i);
 
-                    if (timetable != null && timetable.getIndDisponible().equals("1")) {
+                    if (timetable != null && "1".equals(timetable.getIndDisponible())) {
                         timetableList.add(timetable);
                     }
                 }
