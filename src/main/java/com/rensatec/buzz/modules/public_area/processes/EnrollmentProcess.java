@@ -229,7 +229,7 @@ public class EnrollmentProcess extends BaseTransferOperationProcess {
 	/**
 	 * Checks run in order and the first failure is returned. Email and phone are optional: each is
 	 * validated only when non-empty. Its confirmation is compared only when both values are
-	 * present. All matches, including passwords, ignore case, so "Abc123" and "abc123" pass. A
+	 * present. Email and phone matches ignore case; password matches are case-sensitive. A
 	 * length bound is skipped when the session or that configured value is null.
 	 */
 	public EnrollmentValidationResult validateContactDataForm() {
@@ -269,7 +269,7 @@ public class EnrollmentProcess extends BaseTransferOperationProcess {
 		} else if (maxPasswordLength!=null && password.length() > maxPasswordLength){
 			result = EnrollmentValidationResult.INVALID_PASSWORD;
 
-		} else if (!password.equalsIgnoreCase(passwordConfirmation)) {
+		} else if (!password.equals(passwordConfirmation)) {
 			result = EnrollmentValidationResult.PASSWORDS_NOT_MATCH;
 
 		} else if (TextUtils.isEmpty(this.operationPassword)){
@@ -285,7 +285,7 @@ public class EnrollmentProcess extends BaseTransferOperationProcess {
 		} else if (maxOperationsKeyLength!=null && operationPassword.length() > maxOperationsKeyLength){
 			result = EnrollmentValidationResult.INVALID_OPERATION_PASSWORD;
 
-		} else if (!operationPassword.equalsIgnoreCase(operationPasswordConfirmation)) {
+		} else if (!operationPassword.equals(operationPasswordConfirmation)) {
 			result = EnrollmentValidationResult.OPERATION_PASSWORDS_NOT_MATCH;
 
 		} else{
@@ -298,7 +298,7 @@ public class EnrollmentProcess extends BaseTransferOperationProcess {
 	/**
 	 * Needs both identification parts and a password of an exact length. That length is the
 	 * configured maximum access password length, or 8 when there is no session. Here the
-	 * confirmation must match case-sensitively, unlike in validateContactDataForm.
+	 * confirmation must match case-sensitively, as in validateContactDataForm.
 	 */
 	public EnrollmentValidationResult validateBasicDataForm() {
 		EnrollmentValidationResult result;

@@ -225,7 +225,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 				result = ForgotPasswordValidationResult.INVALID_NEW_PASSWORD;
 			} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 				result = ForgotPasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-			} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+			} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 				result = ForgotPasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 			}
 		}
@@ -268,7 +268,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 
 			} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 				result = ChangePasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-			} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+			} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 				result = ChangePasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 			} else if (this.currentPassword.equalsIgnoreCase(this.newPassword)) {
 				result = ChangePasswordValidationResult.PASSWORDS_EQUALS;
@@ -311,7 +311,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			// New password confirmation
 		} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 			result = ChangePasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-		} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+		} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 			result = ChangePasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 		}
 		return result;
