@@ -664,6 +664,43 @@ public class CompanyAssetsFragment extends BaseProcessFragment<CompanyDetailProc
 
     }
 
+    /**
+     * Gets the asset header shown in the given asset section, skipping headers whose list is
+     * missing or empty, as reconstructAdapter does.
+     *
+     * @param orderList the order list
+     * @param section the asset section index
+     * @return the section asset, or null
+     */
+    private CompanyAsset getSectionAsset(final List<CompanyAsset> orderList, final int section) {
+
+        CompanyAsset result = null;
+
+        final HashMap<CompanyAsset, List<CompanyAsset>> headersMap = getCurrentAssetsMap();
+        if (headersMap != null) {
+
+            int remaining = section;
+            for (int i = 0; i < orderList.size() && result == null; i++) {
+
+                final CompanyAsset companyAsset = orderList.get(i);
+                if (companyAsset != null) {
+
+                    final List<CompanyAsset> assetsList = headersMap.get(companyAsset);
+                    if (assetsList != null && assetsList.size() > 0) {
+
+                        if (remaining == 0) {
+
+                            result = companyAsset;
+                        }
+                        remaining--;
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
     /*
      * (non-Javadoc)
      * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView,
@@ -711,7 +748,7 @@ public class CompanyAssetsFragment extends BaseProcessFragment<CompanyDetailProc
                         // asset is set but no navigation happens.
                         if (section >= 0 && section < orderSize) {
 
-                            final CompanyAsset sectionAsset = orderList.get(section);
+                            final CompanyAsset sectionAsset = getSectionAsset(orderList, section);
                             if (sectionAsset != null) {
 
                                 final String currentAssetHeaderName = sectionAsset.getName();
