@@ -412,6 +412,10 @@ public class FundTransactionSearchResultsFragment extends SavingsAndInvestmentsB
 	    	// Add to adapter the sorted entries
 
 		    List<FundMovement> sortedMovements = process.getSortedMovements();
+		    this.sortedMovements.clear();
+		    if (sortedMovements != null) {
+		        this.sortedMovements.addAll(sortedMovements);
+		    }
             boolean movementListLoaded = process.isMovementListLoaded();
             
             adapter.addCollectionFrom(sortedMovements);
