@@ -358,6 +358,8 @@ public class PensionPlanTransactionSearchResultsFragment extends
             adapter.addObject(LISTVIEW_ITEM_ID_SORT);
 
             List<PensionPlanMovement> sortedMovements = process.getSortedMovements();
+            this.sortedMovements.clear();
+            if (sortedMovements != null) this.sortedMovements.addAll(sortedMovements);
             boolean movementListLoaded = process.isMovementListLoaded();
 
             adapter.addCollectionFrom(sortedMovements);
