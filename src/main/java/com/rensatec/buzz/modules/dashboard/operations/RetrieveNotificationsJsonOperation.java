@@ -110,10 +110,10 @@ public class RetrieveNotificationsJsonOperation extends BaseLoggedJsonOperation 
         if (rootObject != null) {
             // Check if the target object may be selected
             JSONObject objectToProcess = null;
-            // With the flag on, the payload is taken from the "retrieveNotificationsRequest"
+            // With the flag on, the payload is taken from the "retrieveNotificationsResponse"
             // object when present; otherwise the root object is used.
             if (Constants.USE_OPERATION_ROOT_OBJECT) {
-                objectToProcess = rootObject.optJSONObject("retrieveNotificationsRequest");
+                objectToProcess = rootObject.optJSONObject("retrieveNotificationsResponse");
             }
             if (objectToProcess == null) {
                 objectToProcess = rootObject;

@@ -83,7 +83,7 @@ public class RetrieveAnnuityJsonOperation extends RetrieveProductJsonOperation {
         if (rootObject != null) {
             JSONObject jResponse = null;
             if (Constants.USE_OPERATION_ROOT_OBJECT)
-                jResponse = rootObject.optJSONObject("retrieveAnnuityRequest");
+                jResponse = rootObject.optJSONObject("retrieveAnnuityResponse");
             // Falls back to the root object when the wrapper key is missing, so both wrapped and
             // flat responses are read.
             if (jResponse == null)
