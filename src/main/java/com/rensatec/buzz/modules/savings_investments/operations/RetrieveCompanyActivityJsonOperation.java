@@ -109,7 +109,7 @@ public class RetrieveCompanyActivityJsonOperation extends BaseLoggedJsonOperatio
         if (rootObject != null) {
             JSONObject jResponse = null;
             if (Constants.USE_OPERATION_ROOT_OBJECT)
-                jResponse = rootObject.optJSONObject("retrieveCompanyActivityRequest");
+                jResponse = rootObject.optJSONObject("retrieveCompanyActivityResponse");
             if (jResponse == null)
                 jResponse = rootObject;
 
