@@ -76,7 +76,7 @@ public class RetrieveCompanyJsonOperation extends RetrieveProductJsonOperation {
             if(Constants.USE_OPERATION_ROOT_OBJECT) {
                 // This operation looks for a different wrapper key than the asset operations. When
                 // it is absent or the flag is off, the root is used.
-                contentRoot = rootObject.optJSONObject("retrieveCompanyRequest");
+                contentRoot = rootObject.optJSONObject("retrieveCompanyResponse");
             }
             if(contentRoot == null) {
                 contentRoot = rootObject;
