@@ -76,9 +76,9 @@ public class RetrieveEurotermJsonOperation extends RetrieveProductJsonOperation 
       JSONObject responseObject = null;
 
       if (Constants.USE_OPERATION_ROOT_OBJECT) {
-        // The payload is looked for under "retrieveEurotermRequest". When that key is missing or
+        // The payload is looked for under "retrieveEurotermResponse". When that key is missing or
         // not an object, the root itself is read.
-        responseObject = this.rootObject.optJSONObject("retrieveEurotermRequest");
+        responseObject = this.rootObject.optJSONObject("retrieveEurotermResponse");
       }
 
       if (responseObject == null) {
