@@ -144,7 +144,7 @@ public class RetrievePortfolioJsonOperation extends RetrieveProductJsonOperation
 		isspList = null;
 		eurotermList = null;
 		gbpList = null;
-		isspList = null;
+		annuityList = null;
 		
 		if(rootObject != null) {
 			JSONObject responseObject = null;
@@ -188,6 +188,9 @@ public class RetrievePortfolioJsonOperation extends RetrieveProductJsonOperation
 			}
 			
 			JSONObject productsObject = responseObject.optJSONObject("products");
+			if(productsObject == null) {
+				productsObject = new JSONObject();
+			}
 			
 			// The type code is read here to choose the branch, and read again when
 			// PortfolioDetails is built. Both reads use the same key, so they agree.
@@ -249,16 +252,16 @@ public class RetrievePortfolioJsonOperation extends RetrieveProductJsonOperation
 					companyList = companyListFromJSON(companiesArray, ProductType.PORTFOLIO_GESTIONADA_PRODUCT);
 					
 					JSONArray isspsArray = productsObject.optJSONArray("issps");
-					isspList = isspListFromJSON(isspsArray, ProductType.PORTFOLIO_ASESORADA_PRODUCT);
+					isspList = isspListFromJSON(isspsArray, ProductType.PORTFOLIO_GESTIONADA_PRODUCT);
 					
 					JSONArray annuitiesArray = productsObject.optJSONArray("annuities");
-					annuityList = annuityListFromJSON(annuitiesArray, ProductType.PORTFOLIO_ASESORADA_PRODUCT);
+					annuityList = annuityListFromJSON(annuitiesArray, ProductType.PORTFOLIO_GESTIONADA_PRODUCT);
 					
 					JSONArray gbpsArray = productsObject.optJSONArray("gbps");
-					gbpList = gbpListFromJSON(gbpsArray, ProductType.PORTFOLIO_ASESORADA_PRODUCT);
+					gbpList = gbpListFromJSON(gbpsArray, ProductType.PORTFOLIO_GESTIONADA_PRODUCT);
 					
 					JSONArray eurotermsArray = productsObject.optJSONArray("euroterms");
-					eurotermList = eurotermListFromJSON(eurotermsArray, ProductType.PORTFOLIO_ASESORADA_PRODUCT);
+					eurotermList = eurotermListFromJSON(eurotermsArray, ProductType.PORTFOLIO_GESTIONADA_PRODUCT);
 					
 					break;
 				}
