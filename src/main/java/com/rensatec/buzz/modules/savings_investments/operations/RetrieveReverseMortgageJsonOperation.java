@@ -114,7 +114,7 @@ public class RetrieveReverseMortgageJsonOperation
 
 			if (Constants.USE_OPERATION_ROOT_OBJECT)
 			{
-				responseObject = this.rootObject.optJSONObject("retrieveReverseMortgageRequest");
+				responseObject = this.rootObject.optJSONObject("retrieveReverseMortgageResponse");
 			}
 
 			if (responseObject == null)
