@@ -236,6 +236,8 @@ public class DepositDetailProcess extends BaseLoggedProcess {
                 if (successfulResponse(operation)) {
                     updateFromRetrieveDepositResponse(operation);
                 }
+
+                this.isLoadingData.set(false);
             }
         }
         else if (RetrieveDepositMovementsJsonOperation.OPERATION_ID.equals(notification)) {
