@@ -389,6 +389,7 @@ public class PensionPlanDetailProcess extends BaseLoggedProcess {
 				if(successfulResponse(response)){
 					updateFromRetrievePensionPlanResponse(response);
 				}
+				this.isLoadingData.set(false);
 			}
 
 		}
