@@ -122,9 +122,9 @@ public class AccessKeyChangeFragment extends BaseSecurityFragment {
 		Mssg01Item.setData(mssg01, getString(R.string.one_access_password_message));
 
 		Session session = getSession();
-		// Stays 0 when there is no session or no configured maximum. A LengthFilter of 0 then
-		// accepts no characters at all.
-		int passwordMaxLength = 0;
+		// Stays unlimited when there is no session or no configured maximum, so typing is not
+		// blocked.
+		int passwordMaxLength = Integer.MAX_VALUE;
 
 		if (session != null) {
 			Integer configuredPasswordMaxLength = session

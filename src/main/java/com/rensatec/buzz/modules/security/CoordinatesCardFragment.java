@@ -184,7 +184,7 @@ public class CoordinatesCardFragment extends
         coordinatePositionTextView.setText(coordinates.getCoordinatePosition());
 
         // Without a session the field allows 3 characters; with a session it takes the configured
-        // length, or 0 when none is configured, and a LengthFilter of 0 accepts no characters.
+        // length, or no limit when none is configured, so typing is not blocked.
         int maxLengthFilter = 3;
 
         Session session = getSession();
@@ -193,7 +193,7 @@ public class CoordinatesCardFragment extends
             if (maxLength != null) {
                 maxLengthFilter = maxLength;
             } else {
-                maxLengthFilter = 0;
+                maxLengthFilter = Integer.MAX_VALUE;
             }
         }
 

@@ -183,8 +183,8 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int maxLengthFilter = 0;
-        Integer maxLenghtFilterIdentification = 0;
+        int maxLengthFilter = Integer.MAX_VALUE;
+        Integer maxLenghtFilterIdentification = Integer.MAX_VALUE;
         boolean storingLastLoggedUserIdentification = false;
         List<String> documentTypes = new ArrayList<String>();
 
@@ -200,8 +200,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
         documentTypeAdapter.addCollectionFrom(documentTypes);
         documentTypeSpinner.setAdapter(documentTypeAdapter);
 
-        // With no session both limits stay 0, so LengthFilter lets no characters into either
-        // field.
+        // With no session both limits stay unlimited, so typing is not blocked.
         InputFilter pinLengthFilter = new InputFilter.LengthFilter(maxLengthFilter);
         passEditText.setFilters(new InputFilter[]{pinLengthFilter});
 
