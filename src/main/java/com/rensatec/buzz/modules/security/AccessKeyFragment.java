@@ -68,7 +68,7 @@ public class AccessKeyFragment extends BaseSecurityFragment {
 
 		Session session = getSession();
 		// Stays 0 without a session or a configured maximum. A LengthFilter of 0 accepts no
-		// characters.
+		// characters, so none is set then.
 		int maxAccessKeyLength = 0;
 
 		if (session != null) {
@@ -79,8 +79,10 @@ public class AccessKeyFragment extends BaseSecurityFragment {
 			}
 		}
 
-		InputFilter filter = new InputFilter.LengthFilter(maxAccessKeyLength);
-		accessKeyEditText.setFilters(new InputFilter[] { filter });
+		if (maxAccessKeyLength > 0) {
+			InputFilter filter = new InputFilter.LengthFilter(maxAccessKeyLength);
+			accessKeyEditText.setFilters(new InputFilter[] { filter });
+		}
 
 		accessKeyEditText
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
