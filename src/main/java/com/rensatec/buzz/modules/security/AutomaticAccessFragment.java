@@ -242,6 +242,7 @@ public class AutomaticAccessFragment extends SettingsBaseProcessFragment<Devices
 		DevicesManagementProcess process = getProcess();
 		if (process != null) {
 			showProgressIndicator();
+			isLoadingData.set(true);
 			process.invokeRetrieveDevicesOperation();
 			isListViewLoaded = false;
 		}
