@@ -121,8 +121,8 @@ public abstract class BaseDigitalKeyFragment<P extends BaseTransferOperationProc
 		isInvokingOperation.set(false);
 
 		Context context = getActivity();
-		CustomerInformation customerInformation = session
-				.getLastLoggedCustomerInformation();
+		CustomerInformation customerInformation = (session != null) ? session
+				.getLastLoggedCustomerInformation() : null;
 		this.otherInformationLinearLayout.setVisibility(View.VISIBLE);
 
 		String email = null;
