@@ -273,7 +273,7 @@ public class CreateSpecialKeyFormFragment extends BaseOperationFormFragment<Crea
     public void onClick(View v) {
         // Reference comparison, so only the accept button triggers validation. The step-1 trace is
         // sent only after validation passes.
-        if (v == acceptButton && validateFields()) {
+        if (v == acceptButton && !isInvokingOperation.get() && validateFields()) {
             ToolsTracing.sendOperationStepAction(1, "paso1:datos tarjeta",
                     "operaciones;operaciones:crear clave especial");
             doInvokeCurrentOperation();
