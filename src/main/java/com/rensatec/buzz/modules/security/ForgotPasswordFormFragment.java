@@ -403,6 +403,7 @@ public class ForgotPasswordFormFragment extends BaseOperationFormFragment<Change
 
 		private ForgotPasswordFormFragment forgotPasswordFormFragment;
 		private ToolBox toolbox;
+		private boolean pinningFailed;
 
 		public requestHasInternetAccess(ForgotPasswordFormFragment forgotPasswordFormFragment) {
 			this.forgotPasswordFormFragment = forgotPasswordFormFragment;
@@ -449,10 +450,15 @@ public class ForgotPasswordFormFragment extends BaseOperationFormFragment<Change
 				}
 
 				// Make the check
-				CheckResult result = checker.checkEstablished(new HttpsSSLPinningConnection(conn));
+				CheckResult result;
+				try {
+					result = checker.checkEstablished(new HttpsSSLPinningConnection(conn));
+				} finally {
+					conn.disconnect();
+				}
 
 				if (!result.isSuccess()) {
-					forgotPasswordFormFragment.showErrorMessage(null, forgotPasswordFormFragment.getString(R.string.temporarily_unavailable_service));
+					pinningFailed = true;
 				} else {
 					hasInternetAccess = true;
 				}
@@ -477,7 +483,7 @@ public class ForgotPasswordFormFragment extends BaseOperationFormFragment<Change
 					if (forgotPasswordFormFragment.isShowingProgressIndicator()) {
 						forgotPasswordFormFragment.hideProgressIndicator();
 					}
-					forgotPasswordFormFragment.showErrorMessage(null, forgotPasswordFormFragment.getString(R.string.unable_to_connect_to_bbva_check_connection_short));
+					forgotPasswordFormFragment.showErrorMessage(null, forgotPasswordFormFragment.getString(pinningFailed ? R.string.temporarily_unavailable_service : R.string.unable_to_connect_to_bbva_check_connection_short));
 
 				}
 

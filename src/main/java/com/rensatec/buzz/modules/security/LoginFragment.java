@@ -620,7 +620,6 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 CheckResult cr = checker.checkEstablished(new HttpsSSLPinningConnection(hurl));
                 result[0] = true;
                 if (cr.isSuccess() == false) {
-                    loginFragment.showErrorMessage(null,loginFragment.getString(R.string.unable_to_connect_to_bbva_check_connection_short));
                     result[0] = false;
                 }
             } catch (Exception e) {
