@@ -593,6 +593,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
         protected Boolean doInBackground(Context... context) {
             // A single-element array serves as a mutable holder for the result.
             final boolean[] result = new boolean[1];
+            HttpsURLConnection hurl = null;
             try {
                 String url = Constants.TARGET_SERVERS[0][0];
                 Context ctx = toolbox.getApplication();
@@ -601,7 +602,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 SSLChecker checker = pinning.getChecker();
 
                 URL uri = new URL(url);
-                HttpsURLConnection hurl = (HttpsURLConnection) uri.openConnection();
+                hurl = (HttpsURLConnection) uri.openConnection();
                 // The 5000 ms connect timeout bounds how long the login waits before the pinning
                 // check.
                 hurl.setConnectTimeout(5000);
@@ -624,6 +625,10 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 }
             } catch (Exception e) {
                 result[0] = false;
+            } finally {
+                if (hurl != null) {
+                    hurl.disconnect();
+                }
             }
             return result[0];
         }
