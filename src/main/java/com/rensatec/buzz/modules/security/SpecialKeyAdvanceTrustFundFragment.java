@@ -43,6 +43,9 @@ public class SpecialKeyAdvanceTrustFundFragment
 	@Override
 	protected void onCompleteConfirmationOperation() {
 		final AdvanceTrustFundProcess process = getProcess();
+		if (process == null) {
+			return;
+		}
 		
 		AdvanceTrustFundSummaryFragment fragment = 
 			AdvanceTrustFundSummaryFragment.newInstance(process.getId());
