@@ -28,8 +28,10 @@ public class SpecialKeyLoandTrustFundFragment extends BaseSpecialKeyFragment<Loa
 		LoanTrustFundProcess process = getProcess();
 
 		
-			// A process must exist here, because its id is read directly.
-			navigateToFragment(AdvanceTrustFundSummaryFragment.newInstance(process.getId()));
+			// The process may already be released, so its id is read only when it exists.
+			if (process != null) {
+				navigateToFragment(AdvanceTrustFundSummaryFragment.newInstance(process.getId()));
+			}//if
 		
 	}
 
