@@ -40,7 +40,7 @@ public class SpecialKeySuspendCheckBookFragment
                         BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
                             // Tracing is sent only when the process still exists. The summary
-                            // navigation happens either way.
+                            // navigation also requires the process.
                             ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:suspender chequera");
                             Result operationResult = finalResponse
                                     .getResult();
@@ -63,8 +63,10 @@ public class SpecialKeySuspendCheckBookFragment
     @Override
     protected void onCompleteConfirmationOperation() {
 
-        // Requires getProcess() to be non-null, because its id is read directly.
+        // Navigates only when getProcess() is non-null, because its id is read directly.
         SuspendCheckBookProcess process = getProcess();
-        navigateToFragment(SuspendCheckBookSummaryFragment.newInstance(process.getId()));
+        if (process != null) {
+            navigateToFragment(SuspendCheckBookSummaryFragment.newInstance(process.getId()));
+        }
     }
 }
