@@ -39,7 +39,7 @@ public class SpecialKeySuspendCheckFragment
                         BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
                             // Tracing and the stored result depend on the process existing. The
-                            // summary is opened either way.
+                            // summary is only opened when the process exists.
                             ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:suspender cheque");
                             Result operationResult = finalResponse
                                     .getResult();
@@ -60,8 +60,11 @@ public class SpecialKeySuspendCheckFragment
 
     @Override
     protected void onCompleteConfirmationOperation() {
-        // Requires getProcess() to be non-null, because its id is read directly.
+        // Does nothing when getProcess() is null, because its id is needed.
         SuspendCheckProcess process = getProcess();
+        if (process == null) {
+            return;
+        }
         navigateToFragment(SuspendCheckSummaryFragment.newInstance(process.getId()));
     }
 }
