@@ -160,7 +160,7 @@ public class SpecialKeyTransferToOtherAccountsFragment extends BaseSpecialKeyFra
 				DocumentParser document = DocumentParserResponse.getDocumentParser(data);
 				if (document instanceof CreateAccountExternalTransferXmlOperation) {
 					CreateAccountExternalTransferXmlOperation response = (CreateAccountExternalTransferXmlOperation) document;
-					if (response.getErrorCode().equals("0")) {
+					if (response.getErrorCode() != null && response.getErrorCode().equals("0")) {
 						hideProgressIndicator();
 						TransferToOtherAccountsProcess process = getProcess();
 						CodeTransfer codeT = response.getCodeTransferOtherAccount();
