@@ -226,7 +226,8 @@ public class SpecialKeyTransferToThirdPartyDivisasFragment extends
 			if (xmlResult instanceof CreateAccountThirdPartyTransferDivisasXmlOperation) {
 				final CreateAccountThirdPartyTransferDivisasXmlOperation response = (CreateAccountThirdPartyTransferDivisasXmlOperation) xmlResult;
 
-				if (response.getErrorCode().equals("0")) {
+				if (response.getErrorCode() != null
+						&& response.getErrorCode().equals("0")) {
 					hideProgressIndicator();
 
 					final TransferThirdPartyAccountsDivisasProcess process = getProcess();
@@ -314,15 +315,16 @@ public class SpecialKeyTransferToThirdPartyDivisasFragment extends
 		// The comparison is by reference, so the session's account object must be one of the
 		// process's source accounts.
 		int index = 0;
-		while (debitAccount != debitAccountList.get(index))
+		while (debitAccountList != null && index < debitAccountList.size()
+				&& debitAccount != debitAccountList.get(index))
 			index = index + 1;
 
-		if (debitAccountList != null && debitAccountList.size() > 0)
+		if (debitAccountList != null && index < debitAccountList.size())
 			debitAccount = debitAccountList.get(index);
 
 		// The subfamily type code of the debit account is sent as the currency for both request
 		// variants.
-		currencyD = debitAccount.getSubfamilyTypeCode();
+		currencyD = (debitAccount != null) ? debitAccount.getSubfamilyTypeCode() : null;
 
 		CreateAccountThirdPartyTransferDivisasXmlOperation operation;
 		if (token) {

@@ -110,14 +110,14 @@ public class TransferThirdPartyAccountsCardValidationDivisaFormFragment
         }
         // Find the index of the source account inside the process source accounts
         int i;
-        for (i = 0; sourceAccount != sourceAccounts.get(i); i++) {
+        for (i = 0; sourceAccounts != null && i < sourceAccounts.size() && sourceAccount != sourceAccounts.get(i); i++) {
         }
-        BankAccount account = null;
-        if (sourceAccounts != null && sourceAccounts.size() > 0) {
+        BankAccount account = sourceAccount;
+        if (sourceAccounts != null && i < sourceAccounts.size()) {
             account = sourceAccounts.get(i);
         }
 
-        currencyD = account.getSubfamilyTypeCode();
+        currencyD = (account != null) ? account.getSubfamilyTypeCode() : null;
 
         return new CreateAccountThirdPartyTransferDivisasXmlOperation(toolBox,
                 sourceAccountId, destinationAccountIban, selectedBeneficiary, selectedEmailBeneficiary,
