@@ -200,7 +200,7 @@ public class SpecialKeyTransferToThirdPartyFragment extends
 			if (xmlResult instanceof CreateAccountThirdPartyTransferXmlOperation) {
 				final CreateAccountThirdPartyTransferXmlOperation response = (CreateAccountThirdPartyTransferXmlOperation) xmlResult;
 
-				if (response.getErrorCode().equals("0")) {
+				if ("0".equals(response.getErrorCode())) {
 					hideProgressIndicator();
 
 					final TransferThirdPartyAccountsProcess process = getProcess();
@@ -224,7 +224,7 @@ public class SpecialKeyTransferToThirdPartyFragment extends
 													.sendOperationStepAction(
 															4,
 															"paso4:clave digital",
-															"operaciones;operaciones:transferencia+a otros bancos");
+															"operaciones;operaciones:transferencia+a cuentas de otros clientes bbva");
 
 											final Result res = operationResponse
 													.getResult();
