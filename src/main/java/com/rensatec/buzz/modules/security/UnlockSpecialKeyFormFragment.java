@@ -217,8 +217,8 @@ public class UnlockSpecialKeyFormFragment extends BaseOperationFormFragment<Unlo
 
     /**
      * Maps each validation result to a message and marks the field at fault. The configured
-     * maximum CVV length and maximum special-key length are the format arguments for the length
-     * messages. Results not listed here show nothing.
+     * maximum CVV length and minimum and maximum special-key lengths are the format arguments for
+     * the length messages. Results not listed here show nothing.
      */
     private void showError(UnlockSpecialKeyProcess.ValidationResult validationResult) {
         Session session = getSession();
@@ -260,7 +260,7 @@ public class UnlockSpecialKeyFormFragment extends BaseOperationFormFragment<Unlo
                     break;
 
                 case INVALID_NEW_PIN:
-                    showErrorMessage(null, getString(R.string.error_minimum_length_old_special_key, maxPasswordLength));
+                    showErrorMessage(null, getString(R.string.error_minimum_length_old_special_key, session.getConfiguredMinLengthSpecialKey()));
                     specialKeyCollapsibleUnit.showNewPasswordError();
                     break;
 

@@ -331,7 +331,7 @@ public class ChangeUserPasswordsFormFragment extends
                 break;
             case INVALID_OLD_PASSWORD_LENTGH:
                 oldPasswordCollapsibleUnit.showOldPasswordError();
-                String errorMesage = getString(R.string.error_minimum_length_old_special_key,minNewPasswordChapLength);
+                String errorMesage = getString(R.string.error_minimum_length_old_special_key,session.getConfiguredMinLengthSpecialKey());
                 showErrorMessage(null, errorMesage);
 
                 break;
