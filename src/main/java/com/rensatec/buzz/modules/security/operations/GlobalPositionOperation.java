@@ -865,7 +865,7 @@ public class GlobalPositionOperation extends BaseXmlOperation {
 			ArrayList<Family.Subfamily> subfamilies = new ArrayList<Family.Subfamily>();
 			Family.Subfamily subfamily = new Family.Subfamily("lci", "", null, null);
 			subfamilies.add(subfamily);
-			Family family = new Family("lci", getString(R.string.cards), "Bs.",
+			Family family = new Family("lci", getString(R.string.lci), "Bs.",
 					null, null, subfamilies);
 			familyList.addFamily(family);
 		}
