@@ -380,7 +380,8 @@ public class LoginXmlOperation extends BaseXmlOperation {
 	// wrapper for phase two.
 	if (!TextUtils.isEmpty(coordNumber) && !TextUtils.isEmpty(coordPosition)
 		&& !TextUtils.isEmpty(coordDistSession)) {
-	    this.coordinates = new CoordinatesWrapper(coordNumber, coordPosition, coordDistSession, identification);
+	    this.coordinates = new CoordinatesWrapper(coordNumber, coordPosition, coordDistSession,
+		    identification != null ? identification.trim().toUpperCase(Tools.getStringCaseComparisonLocale()) : null);
 	}
 
 	if (rootElement.getElement("idsesion-host") != null) {
