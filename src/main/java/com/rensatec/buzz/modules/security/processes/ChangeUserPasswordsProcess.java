@@ -255,7 +255,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			} else if ((minPasswordLength != null)
 					&& (this.currentPassword.length() < minLengthOldPassword)) {
 				result = ChangePasswordValidationResult.INVALID_CURRENT_PASSWORD;
-			} else if ((maxPasswordLength != null)
+			} else if ((maxPasswordLength != null) && (maxLengthOldPassword > 0)
 					&& (this.currentPassword.length() > maxLengthOldPassword)) {
 				result = ChangePasswordValidationResult.INVALID_CURRENT_PASSWORD;
 			} else if (TextUtils.isEmpty(this.newPassword)) {
@@ -274,7 +274,8 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 				result = ChangePasswordValidationResult.PASSWORDS_EQUALS;
 			} else if (TextUtils.isEmpty(specialKey)) {
 				result = ChangePasswordValidationResult.MISSING_OLD_PASSWORD;
-			} else if (specialKey.length() < maxPasswordLength) {
+			} else if ((session.getConfiguredMinLengthSpecialKey() != null)
+					&& (specialKey.length() < session.getConfiguredMinLengthSpecialKey())) {
 				result = ChangePasswordValidationResult.INVALID_OLD_PASSWORD_LENTGH;
 			}
 		}
