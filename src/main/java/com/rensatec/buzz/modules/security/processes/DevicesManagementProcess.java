@@ -349,9 +349,9 @@ public class DevicesManagementProcess extends BaseLoggedProcess {
 	private void processUpdateDeviceAliasOperation(UpdateDeviceAliasJsonOperation operation) {
 		Session session = getSession();
 		if ((session != null) && (operation != null)) {
-			// The returned alias is written to the currently selected device in the cached list;
-			// without a selection nothing changes locally.
-			Device device = getSelectedDevice();
+			// The returned alias is written to this device in the cached list; when this device is
+			// not in the list nothing changes locally.
+			Device device = getDeviceByDeviceId(Tools.getImeiOrDeviceID(getBuzzApplication()));
 			if (device != null) {
 				String newAliasToSet = operation.getAlias();
 				device.setAlias(newAliasToSet);
