@@ -98,6 +98,8 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 
 			if (enteredDateDue == null || TextUtils.isEmpty(enteredDateDue.toString())) {
 				usrValidation =  ValidationResult.MISSING_DATE;	
+			} else if (isBeforeCurrentMonth(enteredDateDue, c)) {
+				usrValidation =  ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(codValidation)) {
 				usrValidation =  ValidationResult.MISSING_CODE_VALIDATION;	
 			} else if (codValidation.length() < maxCardNumberLength) {
@@ -122,6 +124,13 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 
 		}
 		return (usrValidation);
+	}
+
+
+	private static boolean isBeforeCurrentMonth(Date date, Calendar now) {
+		Calendar due = Calendar.getInstance();
+		due.setTime(date);
+		return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
 	}
 	
 	@Override

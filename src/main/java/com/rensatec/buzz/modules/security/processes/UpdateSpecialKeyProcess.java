@@ -91,6 +91,8 @@ public class UpdateSpecialKeyProcess extends BaseLoggedProcess {
 			// confirmation, match, then sameness.
 			if (dateExpiration == null || TextUtils.isEmpty(dateExpiration.toString())) {
 				result = ValidationResult.MISSING_DATE;
+			} else if (isBeforeCurrentMonth(dateExpiration, Calendar.getInstance())) {
+				result = ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(cod_validation)) {
 				result = ValidationResult.MISSING_CODE_VALIDATION;
 			} else if (cod_validation.length() < maxLengthCodValidation) {
@@ -122,6 +124,13 @@ public class UpdateSpecialKeyProcess extends BaseLoggedProcess {
 			}
 		}
 		return result;
+	}
+
+
+	private static boolean isBeforeCurrentMonth(Date date, Calendar now) {
+		Calendar due = Calendar.getInstance();
+		due.setTime(date);
+		return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
 	}
 
 
