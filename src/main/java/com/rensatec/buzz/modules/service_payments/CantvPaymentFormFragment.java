@@ -574,12 +574,12 @@ public class CantvPaymentFormFragment extends BaseTransferOperationFormFragment<
 
     /*While change the cellphone number the list of debts is cleaned*/
     public void onRequestDebtButtonClicked() {
-        // Only the phone number is compared, never the area code. On the first call oldPhoneCode
-        // becomes null, so nothing is cleared. From the second call on, a different number drops
+        // The area code and phone number are compared together. On the first call oldPhoneCode
+        // becomes null, so nothing is cleared. From the second call on, a different line drops
         // the stored debt and empties the amount options, so the next opening of the amount unit
         // queries again.
         oldPhoneCode = newPhoneCode;
-        newPhoneCode = destinationCollapsibleUnit.getPhoneNumber();
+        newPhoneCode = destinationCollapsibleUnit.getAreaCode() + "-" + destinationCollapsibleUnit.getPhoneNumber();
         if (!TextUtils.isEmpty(oldPhoneCode) && !oldPhoneCode.equals(newPhoneCode)) {
             getProcess().setCantvDebt(null);
             amountList.clear();
@@ -639,6 +639,8 @@ public class CantvPaymentFormFragment extends BaseTransferOperationFormFragment<
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
                     String[] permisos = {Manifest.permission.READ_CONTACTS};
                     requestPermissions(permisos, 1);
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 }
             } else {
                 openContactPicker();
