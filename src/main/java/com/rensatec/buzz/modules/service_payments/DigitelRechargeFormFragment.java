@@ -125,7 +125,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
         mobileCollapsibleUnit.setupTracingEvents("appStandaloneTransferContactsBook");
         super.onCreate(savedInstanceState, mobileCollapsibleUnit, amountCollapsibleUnit, paymentMethodCollapsibleUnit);
         // Min, max and multiple are unknown until this response arrives. The progress indicator is
-        // hidden only in the success branch of its handler.
+        // hidden when its handler receives the response.
         invokeRetrieveAmountsDigitelOperation();
         showProgressIndicator();
     }
@@ -258,10 +258,10 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
             String cardProductId = process.getSourceCardId();
 
 
-            if (!TextUtils.isEmpty(sourceProductId)) {
-                // The card branch also runs only when a source account id is stored. The card
-                // itself is looked up by the stored card id.
-                if (paymentMethodCollapsibleUnit.isAccountGroupSelected()) {
+            if (!TextUtils.isEmpty(sourceProductId) || !TextUtils.isEmpty(cardProductId)) {
+                // Runs when either a source account id or a card id is stored. A stored account
+                // id restores the account, otherwise the card is looked up by the stored card id.
+                if (!TextUtils.isEmpty(sourceProductId)) {
                     BankAccountList bankAccountList = session.getBankAccountList();
 
                     if (bankAccountList != null) {
@@ -573,6 +573,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
                             Mssg01Item.setData(mssg01, getString(R.string.digitel_recharge_amount_helper, multiplo, amountDigitelMin, amountDigitelMax));
                         }
                     } else {
+                        hideProgressIndicator();
                         String result = response.getErrorCodeMessage();
                         showErrorMessage(null, result);
                     }
@@ -884,12 +885,14 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
             int verificarPermisoReadContacts = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
             if (verificarPermisoReadContacts != PackageManager.PERMISSION_GRANTED) {
-                // When the system says a rationale should be shown, this method neither asks for
-                // the permission nor opens the picker.
+                // The permission is asked for whether or not the system says a rationale should
+                // be shown.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.READ_CONTACTS)) {
                     // Request code 1 is matched in onRequestPermissionsResult. It is the same
                     // number as the picker's request code, but the two are told apart by callback.
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                } else {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 }
             } else {
