@@ -605,6 +605,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                         }
 
                     } else {
+                        hideProgressIndicator();
                         String result = operation.getErrorCodeMessage();
                         showErrorMessage(null, result);
                     }
@@ -638,6 +639,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                         // provimillas value has arrived, the form is validated again and, if it
                         // passes, moves on to confirmation without another tap.
                         if (isDelay) {
+                            isDelay = false;
                             if (validateFields()) {
                                 continueOperation();
                             }
@@ -728,11 +730,13 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                 String amountAux = this.amountCollapsibleUnit.getAmountEditText().getEditableText().toString();
                 if(!amountAux.isEmpty()) {
                     Double amount = Double.parseDouble(amountAux);
+                    Double matchedProvimillas = null;
                     ArrayList<AmountProvimillas> list = trans.getCacheAmountProvimillas();
                     for(int i =0; i<list.size(); i++){
                         AmountProvimillas amountProvimillas = list.get(i);
                         if (amountProvimillas.getAmount().equals(amount)) {
                             trans.setCalculateAmountProvimillas(amountProvimillas.getAmountProvimillas());
+                            matchedProvimillas = amountProvimillas.getAmountProvimillas();
                             trans.setAmountProvimillas(amountProvimillas.getAmountProvimillas());
                             trans.setCantProvimillas(amountProvimillas.getProvimillas());
                             break;
@@ -742,9 +746,9 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                     // amount, no source account is needed and the account spinner is hidden. For
                     // example, amount 20 with a provimillas value of 25 gives selectSource false.
                     boolean selectSource = true;
-                    Double calculateAmountProvimillas = trans.getCalculateAmountProvimillas();
+                    Double calculateAmountProvimillas = matchedProvimillas;
                     if(calculateAmountProvimillas != null){
-                        if(trans.getCalculateAmountProvimillas()>= amount){
+                        if(calculateAmountProvimillas >= amount){
                             selectSource = false;
                         }
                     }
@@ -824,6 +828,7 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
             int verificarPermisoReadContacts = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
             if (verificarPermisoReadContacts != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     // Request code 1 is matched in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
