@@ -503,6 +503,7 @@ public class PaymentEDCFormFragment extends BaseTransferOperationFormFragment<Pa
 					// options on success.
 					showProgressIndicator();
 					updateAmount = true;
+					informationCollapsibleUnit.setPrevContractNumber(contractNumber);
 					process.setInformationCollapsibleUnit(informationCollapsibleUnit);
 					process.invokeVerifyContract(informationCollapsibleUnit.getContractNumber());
 				}
