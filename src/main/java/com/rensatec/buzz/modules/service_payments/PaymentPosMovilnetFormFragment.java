@@ -451,9 +451,11 @@ public class PaymentPosMovilnetFormFragment extends BaseTransferOperationFormFra
         PaymentPosMovilnetProcess process = getProcess();
         if (process != null) {
             closeCollapse = true;
-            // Only ever set to true here, never cleared by this form.
+            // Set on every attempt from the destination unit.
             if(destinationCollapsibleUnit.isFrequent()){
                 process.setFrequents(true);
+            }else{
+                process.setFrequents(false);
             }
             process.setComission(null);
             process.setComissionCurrency("Bs.");

@@ -533,10 +533,11 @@ public class PostpaidMovistarFormFragment extends BaseTransferOperationFormFragm
     PostpaidMovistarProcess process = getProcess();
     if (process != null) {
       closeCollapse = true;
-      // Selecting the frequent option only ever sets the process flag to true; nothing here clears
-      // it.
+      // Set on every attempt from the destination unit.
       if (destinationCollapsibleUnit.isFrequent()) {
         process.setFrequents(true);
+      } else {
+        process.setFrequents(false);
       }
       // The commission is cleared before each confirmation, and the currency label is fixed.
       process.setComission(null);

@@ -132,6 +132,7 @@ public class InformationMovilnetCollapsibleUnit extends
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 beneficiaryEditText.setText("");
                 beneficiary = null;
+                isFrequent = false;
                 // Returning false leaves the event unconsumed, so the key still reaches the
                 // account field.
                 return false;
@@ -293,8 +294,7 @@ public class InformationMovilnetCollapsibleUnit extends
     @Override
     public void onContactSelected(Contact contact, Product product) {
         // The contact id fills the account field and the name goes straight to the label.
-        // isFrequent is never reset in this class, so it stays true even after the number is
-        // edited.
+        // isFrequent is reset when the number is typed over.
         accountNumberEditTextHelper.setText(contact.getId());
         beneficiary = contact.getName();
         beneficiaryEditText.setText(contact.getName());

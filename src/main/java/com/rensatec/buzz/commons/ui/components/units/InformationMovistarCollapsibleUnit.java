@@ -134,6 +134,7 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 setBeneficiary("");
+                isFrequent = false;
                 if (verifyButtonClickedListener != null) {
                     verifyButtonClickedListener.onVerifyCard();
                 }
@@ -285,7 +286,7 @@ public class InformationMovistarCollapsibleUnit extends BaseCollapsibleUnit impl
         }
     }
     /**
-     * Becomes true once a contact has been selected. Nothing in this class sets it back to false.
+     * Becomes true once a contact has been selected, and false again when the number is typed over.
      */
     public boolean isFrequent(){
         return isFrequent;
