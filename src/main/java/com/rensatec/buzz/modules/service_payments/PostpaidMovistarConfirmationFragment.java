@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PostpaidMovistarConfirmationFragment extends TransferConfirmationFragment<PostpaidMovistarProcess> {
 
-    public static final String TAG = PaymentPosMovilnetConfirmationFragment.class.getName();
+    public static final String TAG = PostpaidMovistarConfirmationFragment.class.getName();
     private View mdl04Item;
 
     public static PostpaidMovistarConfirmationFragment newInstance(String processId) {
