@@ -2,6 +2,8 @@ package com.rensatec.buzz.modules.service_payments.operations;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.ToolBox;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
@@ -69,8 +71,8 @@ public class CreateCantvPaymentTokenOperation extends BaseCreateCantvPaymentOper
 		// A null toolbox, application or context leaves the request null.
 		if( ctx != null ) {
 			
-			// Default-locale formatting, so 12.5 may become "12,50"; a null amount becomes "null".
-			String amountString = String.format("%.2f", this.amount);				
+			// Formatted with a dot decimal separator, so 12.5 becomes "12.50"; a null amount becomes "null".
+			String amountString = String.format(Locale.US, "%.2f", this.amount);				
 			
 			Element body = new Element("bbva", new Element[] {
 					new Element("cod").setText(CreateCantvPaymentTokenOperation.code),
