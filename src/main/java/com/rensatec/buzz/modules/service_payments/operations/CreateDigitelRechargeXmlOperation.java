@@ -18,6 +18,7 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -225,11 +226,10 @@ public class CreateDigitelRechargeXmlOperation extends BaseXmlOperation {
         BuzzApplication application = toolbox != null ? toolbox.getApplication() : null;
         Context context = application != null ? application.getApplicationContext() : null;
         if (context != null) {
-            // %.2f follows the default locale, and only the text before the comma is sent, so the
-            // amount goes out in whole units. For example, 150.75 becomes "150,75" and sends
-            // "150", and 99.996 rounds to "100,00" and sends "100". Under a locale with a dot
-            // separator the token stays "150.75", and parseInt throws NumberFormatException.
-            String amountTotal = String.format("%.2f", amount);
+            // %.2f is formatted with a comma decimal separator, and only the text before the comma
+            // is sent, so the amount goes out in whole units. For example, 150.75 becomes "150,75"
+            // and sends "150", and 99.996 rounds to "100,00" and sends "100".
+            String amountTotal = String.format(Locale.GERMANY, "%.2f", amount);
             StringTokenizer st = new StringTokenizer(amountTotal, ",");
             int monto = Integer.parseInt(st.nextToken());
             String montoT = String.valueOf(monto);
@@ -266,7 +266,7 @@ public class CreateDigitelRechargeXmlOperation extends BaseXmlOperation {
         BuzzApplication application = toolbox != null ? toolbox.getApplication() : null;
         Context context = application != null ? application.getApplicationContext() : null;
         if (context != null) {
-            String amountTotal = String.format("%.2f", amount);
+            String amountTotal = String.format(Locale.GERMANY, "%.2f", amount);
             StringTokenizer st = new StringTokenizer(amountTotal, ",");
             int monto = Integer.parseInt(st.nextToken());
             String montoT = String.valueOf(monto);
@@ -302,7 +302,7 @@ public class CreateDigitelRechargeXmlOperation extends BaseXmlOperation {
         BuzzApplication application = toolbox != null ? toolbox.getApplication() : null;
         Context context = application != null ? application.getApplicationContext() : null;
         if (context != null) {
-            String amountTotal = String.format("%.2f", amount);
+            String amountTotal = String.format(Locale.GERMANY, "%.2f", amount);
             StringTokenizer st = new StringTokenizer(amountTotal, ",");
             int monto = Integer.parseInt(st.nextToken());
             String montoT = String.valueOf(monto);
@@ -334,7 +334,7 @@ public class CreateDigitelRechargeXmlOperation extends BaseXmlOperation {
         BuzzApplication application = toolbox != null ? toolbox.getApplication() : null;
         Context context = application != null ? application.getApplicationContext() : null;
         if (context != null) {
-            String amountTotal = String.format("%.2f", amount);
+            String amountTotal = String.format(Locale.GERMANY, "%.2f", amount);
             StringTokenizer st = new StringTokenizer(amountTotal, ",");
             int monto = Integer.parseInt(st.nextToken());
             String montoT = String.valueOf(monto);
