@@ -74,10 +74,10 @@ public class CreateMovistarRechargeTokenXmlOperation extends BaseCreateMovistarR
 
             // This reads the Double field. The int declared below shadows that field only inside
             // this block, so the field keeps its value. Only whole units are sent: 150.75 becomes
-            // "150,75" and sends "150", which relies on a comma decimal separator.
+            // "150,75" or "150.75" depending on the locale and sends "150".
             String amountTotal = String.format("%.2f", monto);
 
-            StringTokenizer st = new StringTokenizer(amountTotal, ",");
+            StringTokenizer st = new StringTokenizer(amountTotal, ",.");
             int monto = Integer.parseInt(st.nextToken());
 
             String montoT = String.valueOf(monto);
