@@ -82,11 +82,11 @@ public class CreateMovistarRechargeXmlOperation extends BaseCreateMovistarRechar
             }
 
             // The Double field is formatted before the local int shadows it. Only the part before
-            // the comma is sent: 99.996 becomes "100,00" and sends "100". Without a comma
-            // separator, parseInt throws.
+            // the decimal separator is sent: 99.996 becomes "100,00" or "100.00" and sends "100".
+            // Either a comma or a dot separator is accepted.
             String amountTotal = String.format("%.2f", monto);
 
-            StringTokenizer st = new StringTokenizer(amountTotal, ",");
+            StringTokenizer st = new StringTokenizer(amountTotal, ",.");
             int monto = Integer.parseInt(st.nextToken());
 
             String montoT = String.valueOf(monto);
