@@ -16,6 +16,8 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.util.Locale;
+
 /**
  * Builds the BM1120 request for a Movilnet payment confirmed with a token. The response
  * declaration only expects codRespuesta and desRespuesta under BM1120.
@@ -100,8 +102,7 @@ public class CreatePaymentMovilnetTokenXmlOperation extends BaseXmlOperation {
 		// Without an application context no body is built and null is returned.
 		if (context != null) {
 
-			// monto uses String.format with two decimals and the default locale, so the decimal
-			// separator follows the device. 12.5 gives "12.50" where the locale uses a dot.
+			// monto uses String.format with two decimals and a dot separator, so 12.5 gives "12.50".
 			String xmlRequestBody = XmlHttpOperation.XmlRequestInformation
 					.generateBody(new Element(
 							"bbva",
@@ -115,7 +116,7 @@ public class CreatePaymentMovilnetTokenXmlOperation extends BaseXmlOperation {
 											.setText(cardNumber),
 									new Element("monto")
 											.setText(String
-													.format("%.2f", amount)),
+													.format(Locale.US, "%.2f", amount)),
 									new Element("codTarjeta")
 											.setText(codCard),
 									new Element("numCuenta")

@@ -16,6 +16,8 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.util.Locale;
+
 /**
  * Builds the BM1119 request for a Movilnet payment authorised with the special key, which is sent
  * as claveEspecial.
@@ -91,7 +93,7 @@ public class CreatePaymentMovilnetXmlOperation extends BaseXmlOperation {
         if (context != null) {
 
             // Unlike the token variant, this body also carries idUser, numCliente and
-            // claveEspecial. monto comes last, formatted with two decimals in the default locale,
+            // claveEspecial. monto comes last, formatted with two decimals and a dot separator,
             // for example 12.5 gives "12.50".
             String xmlRequestBody = XmlHttpOperation.XmlRequestInformation
                     .generateBody(new Element(
@@ -106,7 +108,7 @@ public class CreatePaymentMovilnetXmlOperation extends BaseXmlOperation {
                                     new Element("codTarjeta").setText(cardCode),
                                     new Element("numCuenta").setText(accountNumber),
                                     new Element("tipCuenta").setText(accountType),
-                                    new Element("monto").setText(String.format("%.2f",
+                                    new Element("monto").setText(String.format(Locale.US, "%.2f",
                                             amount)) }));
 
             request = new XmlHttpClient.XMLRequestInformation(xmlRequestBody);
