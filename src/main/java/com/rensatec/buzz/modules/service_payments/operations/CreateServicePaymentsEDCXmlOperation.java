@@ -3,6 +3,8 @@ package com.rensatec.buzz.modules.service_payments.operations;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.Session;
@@ -128,8 +130,8 @@ public class CreateServicePaymentsEDCXmlOperation extends BaseXmlOperation {
 
         if (context != null) {
 
-            // monto uses String.valueOf, so there are no fixed decimals. 12.5 gives "12.5" and
-            // 10000000.0 gives "1.0E7".
+            // monto uses the plain decimal form, so there are no fixed decimals. 12.5 gives "12.5"
+            // and 10000000.0 gives "10000000".
             String xmlRequestBody = XmlHttpOperation.XmlRequestInformation
                     .generateBody(new Element(
                             "bbva",
@@ -143,8 +145,8 @@ public class CreateServicePaymentsEDCXmlOperation extends BaseXmlOperation {
                                     new Element("tipDeuda").setText(debitTpe),
                                     new Element("numCuentaDebito")
                                             .setText(sourceAccountId),
-                                    new Element("monto").setText(String
-                                            .valueOf(amount)),
+                                    new Element("monto").setText(BigDecimal
+                                            .valueOf(amount).toPlainString()),
                                     new Element("claveEspecial").setText(specialKey),
                                     new Element("numCliente").setText(clientNumber),
                                     new Element("idUser").setText(idUser) }));
@@ -179,8 +181,8 @@ public class CreateServicePaymentsEDCXmlOperation extends BaseXmlOperation {
                                     new Element("tipDeuda").setText(debitTpe),
                                     new Element("numCuentaDebito")
                                             .setText(sourceAccountId),
-                                    new Element("monto").setText(String
-                                            .valueOf(amount)),
+                                    new Element("monto").setText(BigDecimal
+                                            .valueOf(amount).toPlainString()),
                                     new Element("numToken").setText(otp) }));
             request = new XmlHttpClient.XMLRequestInformation(xmlRequestBody);
         }
