@@ -122,8 +122,8 @@ public class RetrieveAmountsMovistarAndDigitelXmlOperation extends BaseXmlOperat
                     tokens = new StringTokenizer(amount, ",");
                     monto = Integer.parseInt(tokens.nextToken());
 
-                    // Entry 0 seeds the minimum, while the maximum starts at 0.
-                    if (i == 0) {
+                    // The first nonzero amount in entries 0 to 8 seeds the minimum, while the maximum starts at 0.
+                    if ((montoMin == 0) && (i <= 8)) {
                         montoMin = monto;
                     }
 
