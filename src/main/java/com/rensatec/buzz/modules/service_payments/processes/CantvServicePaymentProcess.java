@@ -77,6 +77,11 @@ public class CantvServicePaymentProcess extends BaseTransferOperationProcess {
 
     public CantvServicePaymentProcess(String sourceAcc, String phone, Double amount) {
         this.sourceAccountId = sourceAcc;
+        this.amount = amount;
+        if (phone != null && phone.length() > 4) {
+            this.areaCode = phone.substring(0, 4);
+            this.phoneNumber = phone.substring(4);
+        }
     }
 
     @Override
