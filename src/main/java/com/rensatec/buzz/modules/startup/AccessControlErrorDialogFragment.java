@@ -125,6 +125,13 @@ public class AccessControlErrorDialogFragment extends BaseCustomizableDialogFrag
 		cancelRetryButtonTimer();
 		super.dismiss();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The countdown is restarted in onViewCreated when the view is created again.
+		cancelRetryButtonTimer();
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Tells if the retry button have been pressed.
