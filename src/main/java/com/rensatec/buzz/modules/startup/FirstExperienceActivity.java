@@ -24,10 +24,12 @@ public class FirstExperienceActivity extends BaseCustomActionBarActivity{
 		if (fragmentManager != null) {
 			FirstExperienceFragment fragment = FirstExperienceFragment
 					.newInstance();
-			fragmentManager.
-					beginTransaction()
-					.add(android.R.id.content, fragment,
-							fragment.getFragmentTag()).commit();
+			if (savedInstanceState == null) {
+				fragmentManager.
+						beginTransaction()
+						.add(android.R.id.content, fragment,
+								fragment.getFragmentTag()).commit();
+			}
 			actionBarCustomView.setTitle(fragment.getTitle(getResources()));
 		}
 	}
