@@ -29,11 +29,13 @@ public class LanguageSelectionActivity extends BaseCustomActionBarActivity {
 		if (fragmentManager != null) {
 			LanguageFragment languageFragment = LanguageFragment
 					.newInstance(false);
-			fragmentManager.beginTransaction()
-					.add(android.R.id.content, languageFragment, languageFragment.getTag())
-					.commit();
+			if (savedInstanceState == null) {
+				fragmentManager.beginTransaction()
+						.add(android.R.id.content, languageFragment, languageFragment.getTag())
+						.commit();
+			}
 			
-			// The title comes from the fragment instance just added, not from the activity.
+			// The title comes from the language fragment, not from the activity.
 			actionBarCustomView.setTitle(languageFragment.getTitle(getResources()));
 		}
 	}
