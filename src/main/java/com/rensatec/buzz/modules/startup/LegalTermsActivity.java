@@ -89,7 +89,9 @@ public class LegalTermsActivity extends BaseCustomActionBarActivity implements V
         //Carga url con terminos y condiciones
         loadLegalTermsUrl();
         //Carga url con terminos y condiciones lci 
-        loadLegalTermsLci();
+        if (!loading) {
+            loadLegalTermsLci();
+        }
         
         // Listeners are attached even when no session exists, but with no load the accept button
         // is never enabled.
@@ -114,8 +116,8 @@ public class LegalTermsActivity extends BaseCustomActionBarActivity implements V
     }
     
     /**
-     * This uses the same WebView as loadLegalTermsUrl, so its client and loadUrl replace the ones
-     * set just before.
+     * This uses the same WebView as loadLegalTermsUrl, so it is called only when that one started
+     * no load.
      */
     private void loadLegalTermsLci() {
         Session session = getSession();
