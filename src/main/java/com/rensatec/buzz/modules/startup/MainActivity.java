@@ -152,7 +152,7 @@ public class MainActivity extends BaseSlidingActivity implements Session.Session
         if (isValidSession(session)) {
             session.loadSession();
             toggleSessionButtons(session.isLogged());
-            // This listener is removed in onDestroy only when the activity is finishing.
+            // This listener is removed in onDestroy.
             session.addSessionListener(this);
 
             // Extract navigation type extra information and only if we haven't already got this information.
@@ -353,18 +353,16 @@ public class MainActivity extends BaseSlidingActivity implements Session.Session
      */
     @Override
     public void onDestroy() {
-        // Cleanup runs only when the activity is finishing, not when it is destroyed for
+        // The session is stopped only when the activity is finishing, not when it is destroyed for
         // recreation.
-        if (isFinishing()) {
-            Session session = getSession();
-            if (session != null) {
-                // stopSession runs only when the session has no token and the activity is not
-                // being recreated. The listener is removed in either case.
-                if (!session.hasSessionToken() && !isRecreating) {
-                    session.stopSession();
-                }
-                session.removeSessionlistener(this);
+        Session session = getSession();
+        if (session != null) {
+            // stopSession runs only when finishing, the session has no token and the activity is
+            // not being recreated. The listener is removed in either case.
+            if (isFinishing() && !session.hasSessionToken() && !isRecreating) {
+                session.stopSession();
             }
+            session.removeSessionlistener(this);
         }
         super.onDestroy();
     }
