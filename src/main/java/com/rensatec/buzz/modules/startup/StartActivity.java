@@ -71,6 +71,8 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 	private TextView welcomeTextView;
 	private boolean mProcessAccessControlOnResume;
 	private boolean showingAccessControlError;
+	private Handler handlerProgress;
+	private Runnable showProgressRunnable;
 	VideoView videoView;
 
 	@Override
@@ -78,15 +80,16 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 		super.onCreate(savedInstanceState);
 
 		// Retrasar la presentación del indicador de progreso durante 3 segundos
-		Handler handlerProgress = new Handler();
+		handlerProgress = new Handler();
 		// The progress indicator appears only if startup is still running after 3000 ms. Every
 		// operation response calls hideProgressIndicator.
-		handlerProgress.postDelayed(new Runnable() {
+		showProgressRunnable = new Runnable() {
 			@Override
 			public void run() {
 				showProgressIndicator();
 			}
-		}, 3000);
+		};
+		handlerProgress.postDelayed(showProgressRunnable, 3000);
 
 		Intent intent = this.getIntent();
 		if (intent != null) {
@@ -573,6 +576,7 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 	@SuppressWarnings("unchecked")
 	@Override
 	public void notificationPosted(String asyncOperationId, Object body) {
+		handlerProgress.removeCallbacks(showProgressRunnable);
 		hideProgressIndicator();
 
 		if (BuzzConfigurationJsonOperation.OPERATION_ID.equals(asyncOperationId)) {
@@ -901,13 +905,14 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 
 		// Se finaliza pasado un segundo porque no podemos leer
 		// el resultado de la llamada al Intent
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		// TimerTask runs on a background thread, so finish is posted to the UI thread. It runs
 		// 1000 ms after the view intent is started.
 		time.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				time.cancel();
 				StartActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -1036,6 +1041,7 @@ public class StartActivity extends BaseActivity implements BuzzApplication.Start
 		// The flag is set by the dialog fragment when its dialog is created and cleared only on
 		// retry. This stops a second error dialog from stacking on the first.
 		if (!showingAccessControlError) {
+			handlerProgress.removeCallbacks(showProgressRunnable);
 			Session session = getSession();
 
 			String localizedMessage = accessControl != null ? accessControl.getLocalizedMessage(session) : null;
