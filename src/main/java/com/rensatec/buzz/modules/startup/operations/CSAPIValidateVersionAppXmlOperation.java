@@ -105,8 +105,9 @@ public class CSAPIValidateVersionAppXmlOperation extends BaseXmlOperation {
 	}
 
 	public String parseResult(Element root) {
-		// Expects a desRespuesta child of root. Its text is kept in desResult and also returned.
-		desResult = root.getElement("desRespuesta").getText();
+		// Reads an optional desRespuesta child of root. Its text, or null when absent, is kept in desResult and also returned.
+		final Element desRespuesta = root.getElement("desRespuesta");
+		desResult = desRespuesta != null ? desRespuesta.getText() : null;
 		return desResult;
 	}
 		
