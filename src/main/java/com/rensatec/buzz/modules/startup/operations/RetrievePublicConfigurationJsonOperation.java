@@ -523,7 +523,7 @@ public class RetrievePublicConfigurationJsonOperation extends BaseJsonOperation 
 
 				ArrayList<String> loginIdentificationType = null;
 				JSONArray loginIdentificationTypesArray = publicConfObject.optJSONArray("loginIdentificationTypes");
-				if (loginIdentificationType != null) {
+				if (loginIdentificationTypesArray != null) {
 					loginIdentificationType = new ArrayList<String>();
 					int loginIdentificationTypeCount = loginIdentificationTypesArray.length();
 					for (int i = 0; i < loginIdentificationTypeCount; i++) {
@@ -536,7 +536,7 @@ public class RetrievePublicConfigurationJsonOperation extends BaseJsonOperation 
 
                 ArrayList<String> cuotaDocumentType = null;
                 JSONArray cuotaIdentificationTypesArray = publicConfObject.optJSONArray("installments");
-                if (cuotaDocumentType != null) {
+                if (cuotaIdentificationTypesArray != null) {
                     cuotaDocumentType = new ArrayList<String>();
                     int cuotaIdentificationTypeCount = cuotaIdentificationTypesArray.length();
                     for (int i = 0; i < cuotaIdentificationTypeCount; i++) {
@@ -601,11 +601,9 @@ public class RetrievePublicConfigurationJsonOperation extends BaseJsonOperation 
 					if (!taggerObject.isNull("reportLiveData")) {
 						reportLiveData = taggerObject.getBoolean("reportLiveData");
 					}
-					// getInt, unlike the opt readers elsewhere, throws JSONException when
-					// "maxSeverityLevel" is absent or not a number. The exception leaves
-					// processResponse after publicConfiguration was built at 484, so the result
-					// then has no tagger configuration set.
-					maxSeverityLevel = taggerObject.getInt("maxSeverityLevel");
+					// optInt keeps the default of 7 when "maxSeverityLevel" is absent or not a
+					// number.
+					maxSeverityLevel = taggerObject.optInt("maxSeverityLevel", maxSeverityLevel);
 
 					// Others
 					JSONArray hydraUrlsJSONArray = taggerObject.optJSONArray("hydraUrls");
