@@ -897,7 +897,7 @@ public class TransactionAttachmentsNoteFragment extends BaseProcessFragment<Atta
                 case REQUEST_CODE_GET_PICTURE:
                     Session session = getSession();
                     if (session != null) {
-                        if (data != null) {
+                        if (data != null && data.getData() != null) {
                             // When the result carries a URI, that file replaces the temporary
                             // path. If it cannot be resolved to a file, the path becomes null and
                             // nothing is uploaded, even if the temporary file was written.
