@@ -149,7 +149,7 @@ public class ChangeUserPasswordsFormFragment extends
         // neither branch. Null configured lengths are also turned into 0, so both password units
         // always receive a non-null length.
         Integer longitudClave = 0;
-        Integer maxPasswordLength = session.getConfiguredMaxLengthSpecialKey();
+        Integer maxPasswordLength = session != null ? session.getConfiguredMaxLengthSpecialKey() : null;
 
         if (process != null && session != null) {
             // passwordType is cached here and validateFields branches on this field, so validation
