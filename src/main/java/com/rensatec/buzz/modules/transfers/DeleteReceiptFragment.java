@@ -145,13 +145,21 @@ public class DeleteReceiptFragment extends BaseOperationFragment<DeleteReceiptPr
 	
 	private DirectDebitReturnReason getDirectDebitReturnReason() {
 		DirectDebitReturnReason result = null;
-		// The spinner position is used directly as an index into receiptReturnReasonList, so
+		// The spinner position counts only the non-null entries of receiptReturnReasonList, so
 		// adapter entries must follow list order.
 		final int position =  spinner.getSelectedItemPosition();
-		if(receiptReturnReasonList != null) {
-			final int size =  receiptReturnReasonList.size();
+		if(receiptReturnReasonList != null && position >= 0) {
 			// A position outside the list, such as -1 when nothing is selected, gives null.
-			result = (position >= 0 && position < size) ? receiptReturnReasonList.get(position) : null;
+			int index = 0;
+			for (final DirectDebitReturnReason reason : receiptReturnReasonList) {
+				if(reason != null) {
+					if(index == position) {
+						result = reason;
+						break;
+					}
+					index++;
+				}
+			}
 		}
 		return result;
 	}
