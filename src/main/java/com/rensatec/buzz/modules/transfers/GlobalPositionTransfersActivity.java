@@ -533,11 +533,8 @@ public class GlobalPositionTransfersActivity extends
                     buttonDefinitions.add(buttonSubMenu12);
                 }
 
-                // Hiding depends on these five flags only.
-                if (!canDoAccountInternalTransfers
-                        && !canDoAccountThirdPartyTransfers
-                        && !canDoAccountExternalTransfers
-                        && !canDoMobileCashes && !canDoDonationFeAlegria) {
+                // Hidden exactly when no button was added.
+                if (buttonDefinitions.isEmpty()) {
                     accountOperationsLayout.setVisibility(View.GONE); // Hide
                     // the
                     // accounts
