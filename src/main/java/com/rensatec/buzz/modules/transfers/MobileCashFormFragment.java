@@ -519,7 +519,7 @@ public class MobileCashFormFragment extends BaseOperationFormFragment<MobileCash
                 break;
             case INVALID_CONFIRMATION_MOBILE_NUMBER:
                 showErrorMessage(null, getString(R.string.ct007));
-                destinationCollapsibleUnit.showMobileNumberError();
+                destinationCollapsibleUnit.showConfirmationMobileNumberError();
                 break;
             case INVALID_AMOUNT:
                 showErrorMessage(null, getString(R.string.ct002));
