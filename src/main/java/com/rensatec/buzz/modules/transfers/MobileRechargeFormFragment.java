@@ -567,7 +567,6 @@ public class MobileRechargeFormFragment extends BaseOperationFormFragment<Mobile
 				process.setSrcAccountId(null);
 			}
 			
-			process.setSrcCardId(sourceProductId);
 			process.setMobileOperatorCode(mobileOperatorCode);
 			process.setMobileOperatorDescription(mobileOperatorDescription);
 			process.setMobileNumber(mobilePhone);
