@@ -133,7 +133,7 @@ public class PaymentOtherBanksCardSummaryFragment extends TransferSummaryFragmen
 
             //Numero Tarjeta
             View v02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            // Only the screen shows the formatted number; the e-mail body uses the raw number.
+            // Only the screen shows the formatted number; the e-mail body shows only the last four digits.
             LstDat01Item.setVariableTitleVariableValue(v02, getString(R.string.card_number), CardUtils.formatCleanPANNumberNew(cardNumber));
             otherInformationLinearLayout.addView(v02);
 
@@ -247,7 +247,7 @@ public class PaymentOtherBanksCardSummaryFragment extends TransferSummaryFragmen
     }
 
     /**
-     * Builds a plain-text receipt: customer name, full card number, holder name and amount
+     * Builds a plain-text receipt: customer name, masked card number, holder name and amount
      * formatted with "Bs.". The CVV is not included. Needs a logged customer in the session,
      * because getFullName is called on it without a null check.
      */
@@ -262,7 +262,7 @@ public class PaymentOtherBanksCardSummaryFragment extends TransferSummaryFragmen
             message.append(getString(R.string.titular_account)).append("\n");
             message.append(session.getLastLoggedCustomerInformation().getFullName()).append("\n");
 
-            message.append(getString(R.string.card_number)).append(":\n").append(process.getCardNumber()).append("\n");
+            message.append(getString(R.string.card_number)).append(":\n").append(maskCardNumber(process.getCardNumber())).append("\n");
             message.append(getString(R.string.holder_name)).append(":\n").append(process.getHolderName()).append("\n");
 
             message.append(getString(R.string.amount_transfer)).append("\n").append(Tools.formatAmount(process.getAmount(),"Bs.")).append("\n");
@@ -273,6 +273,18 @@ public class PaymentOtherBanksCardSummaryFragment extends TransferSummaryFragmen
             Tools.sendEmail(getBaseActivity(), null, null, getString(R.string.payment_card_other_banks_operation), message.toString());
         }
 
+    }
+
+    private static String maskCardNumber(String cardNumber) {
+        if (cardNumber == null || cardNumber.length() <= 4) {
+            return cardNumber;
+        }
+        StringBuilder masked = new StringBuilder();
+        for (int i = 0; i < cardNumber.length() - 4; i++) {
+            masked.append('*');
+        }
+        masked.append(cardNumber.substring(cardNumber.length() - 4));
+        return masked.toString();
     }
 
     /**
