@@ -189,7 +189,7 @@ public class PaymentThirdCardFormFragment extends
 			final String sourceAccountId = mProcess.getSourceAccountId();
 			String destinationIban = mProcess.getDestinationAccountIban();
 			String destinationAlias = mProcess.getSelectedBeneficiary();
-			if (destinationAlias != null) {
+			if (destinationAlias == null) {
 				destinationAlias = mProcess.getDestinationAccountIban();
 			}
 			final Double amount = mProcess.getAmount();
@@ -393,8 +393,8 @@ public class PaymentThirdCardFormFragment extends
 			break;
 		case SMALLER_AMOUNT: {
 
-			// The message always quotes 1.00, whatever getMinimumAmount returns.
-			final Double minimumAmount = Double.valueOf(1.00);
+			// The message quotes the limit that getMinimumAmount returns, or 1.00 without one.
+			final Double minimumAmount = getMinimumAmount() != null ? getMinimumAmount() : Double.valueOf(1.00);
 
 			final String errorMessage = Tools
 					.getSmallerAmountErrorMessageForProducts(getSession(),
