@@ -19,6 +19,7 @@ import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 
 /**
  * Operation BM2506. Confirms a cash advance of a credit line (LCI) card to an account: the card,
@@ -95,7 +96,7 @@ public class CreateAdvanceLciXmlOperation extends BaseXmlOperation {
 
 		if (context != null) {
 			// The amount is sent with a comma as the decimal separator, as in BM2505.
-			String montoSoli = amount.toString().replace(".", ",");
+			String montoSoli = BigDecimal.valueOf(amount).toPlainString().replace(".", ",");
 
 			String content = XmlHttpOperation.XmlRequestInformation.generateBody(new Element(
 					"bbva", new Element[] {

@@ -21,6 +21,7 @@ import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 
 /**
  * Operation BM2505. Sends a card, the account to credit, an amount and an installment value, and
@@ -123,9 +124,8 @@ public class RetrieveLciToAccountXmlOperation extends BaseXmlOperation {
 		if (context != null) {
 			
 			// The amount is sent with a comma as the decimal separator. For example, 1500.5
-			// becomes "1500,5". Double.toString uses exponent form from 10^7 upward, so 1.0E7 goes
-			// out as "1,0E7".
-			String montoSoli = String.valueOf(amount.toString().replace(".", ","));
+			// becomes "1500,5".
+			String montoSoli = BigDecimal.valueOf(amount).toPlainString().replace(".", ",");
 
 			Element operationIdElement = new Element("cod").setText("BM2505");
 			Element numTdcElement = new Element("numTdc").setText(numCard);
