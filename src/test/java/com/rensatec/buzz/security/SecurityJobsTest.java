@@ -270,4 +270,23 @@ public class SecurityJobsTest {
         assertEquals("NUEVA789", SecurityFlow.customer("V16222333").s("password"));
         assertFalse(SecurityFlow.customer("V16222333").data().has("mustChangePassword"));
     }
+
+    /** SE-7: a card expiry date already past is refused by the unlock form, before anything is sent. */
+    @Test
+    public void unlockRefusesPastExpiryDate() throws Exception {
+        SecurityFlow.customer("V12345678").data().put("specialKeyLocked", true);
+        AppDriver app = SecurityFlow.toSecurityArea(SecurityFlow.login("12345678", "clave1"));
+        app.tap("unlockSpecialKeyButton");
+        SecurityFlow.await(app, "verificationCodeEditText");
+        app.type("verificationCodeEditText", "123");
+        app.type("threeLastDigitIdEditText", "678");
+        SecurityFlow.pickDate(app, "dateDueEditText", 2020, 1, 1);
+        app.type("newPasswordEditText", "97539753");
+        app.type("newPasswordConfirmationEditText", "97539753");
+        int logged = server.getRequestLog().size();
+        app.tap("acceptButton");
+        SecurityFlow.await(app, "La fecha de vencimiento de la tarjeta no es válida.");
+        assertFalse(server.getRequestLog().subList(logged, server.getRequestLog().size()).toString().contains("BM0302"));
+        assertTrue(SecurityFlow.customer("V12345678").data().optBoolean("specialKeyLocked"));
+    }
 }
