@@ -367,6 +367,7 @@ public class PaymentLciAmountOptionCollapsibleUnit extends BaseOptionCollapsible
 
         // Existing buttons are removed first, so repeated calls do not stack options.
         group.removeAllViews();
+        radios.clear();
 
         if (collection != null) {
 
@@ -393,8 +394,7 @@ public class PaymentLciAmountOptionCollapsibleUnit extends BaseOptionCollapsible
 
                             group.addView(button, params);
 
-                            // The radios list is never cleared, so it holds every button added
-                            // through here.
+                            // The radios list holds the buttons added by the latest call.
                             radios.add(button);
                         }
                     }
