@@ -119,7 +119,7 @@ public class RetrieveConfirmationPaymentLciTotalXmlOperation extends BaseXmlOper
 		 */
 		if(!TextUtils.isEmpty(this.code)) {
 			/** Add the necessary params */
-			this.request = createRequest(this.toolbox, this.numClient, this.idSesion, this.numCard, this.destinationAccount, this.inCedula, this.cedula, this.amount, this.interes, this.cuota, this.numExt, this.numMov, this.fechaOperacion, this.codigoOperacion, this.descripcion, this.specialKey);
+			this.request = createRequest(this.toolbox, this.idSesion, this.numClient, this.numCard, this.destinationAccount, this.inCedula, this.cedula, this.amount, this.interes, this.cuota, this.numExt, this.numMov, this.fechaOperacion, this.codigoOperacion, this.descripcion, this.specialKey);
 		}
 
 	}
