@@ -87,6 +87,14 @@ public class StartupJobsTest {
         assertTrue(app.screen(), app.shows("Seguridad en línea"));
     }
 
+    // ST-2: the terms to accept are the general ones, not the LCI terms
+    @Test
+    public void legalTermsShowTheGeneralTerms() {
+        AppDriver app = new AppDriver().start();
+        assertEquals("LegalTermsActivity", screenName(app));
+        assertTrue(app.screen(), app.shows("la información de condiciones vigente"));
+    }
+
     // ST-2: accepted terms are not asked for again
     @Test
     public void acceptedTermsAreNotAskedForAgain() {
