@@ -448,7 +448,6 @@ public class PostpaidMovistarProcess extends BaseTransferOperationProcess {
     @Override
     protected void onNotificationPosted(String operationId, Object object) {
         super.onNotificationPosted(operationId, object);
-        super.onNotificationPosted(operationId, object);
         // Responses are routed by operation id. The instanceof test guards the cast, and an
         // unsuccessful response is ignored, leaving any earlier commission or contact list in
         // place.
