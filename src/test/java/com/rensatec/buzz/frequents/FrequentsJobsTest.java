@@ -304,6 +304,28 @@ public class FrequentsJobsTest {
                 hub("Pagar tarjetas de otros bancos"), "aliasContactSelectorButton", "AliasEditText");
     }
 
+    /** FR-5: the screens that save the paid card as a frequent keep its security code hidden. */
+    @Test
+    public void fr05_savingTheCardKeepsItsSecurityCodeHidden() throws Exception {
+        AppDriver app = JobFlow.login();
+        JobFlow.operate(app, "Pagar tarjetas de otros bancos");
+        await(app, "cardNumberPaymentEditText").type("cardNumberPaymentEditText", "4012888888881881");
+        app.type("cvvEditText", "987");
+        app.type("holderNameEditText", "Luisa Mercado");
+        app.type("identityCardEditText", "14222333");
+        TransfersApp.select(app, "banksSpinnerDestination", 2);
+        app.tap("500,00 Bs.");
+        app.type("subjectEditText", "Pago tarjeta");
+        payAndSave(app, "Nombre del titular");
+        await(app, "AliasEditText").type("AliasEditText", "Tarjeta de Luisa");
+        app.tap("acceptButton");
+        await(app, "CVV");
+        assertTrue(app.screen(), app.shows("***") && !app.shows("987"));
+        acceptUntil(app, () -> frequent("payees", "account", "4012888888881881") != null);
+        await(app, "El frecuente se ha guardado correctamente.");
+        assertTrue(app.screen(), app.shows("CVV") && app.shows("***") && !app.shows("987"));
+    }
+
     @Test
     public void fr07_movistarRecharge() throws Exception {
         lifecycle(app -> {
