@@ -183,8 +183,8 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int maxLengthFilter = 0;
-        Integer maxLenghtFilterIdentification = 0;
+        int maxLengthFilter = Integer.MAX_VALUE;
+        Integer maxLenghtFilterIdentification = Integer.MAX_VALUE;
         boolean storingLastLoggedUserIdentification = false;
         List<String> documentTypes = new ArrayList<String>();
 
@@ -200,8 +200,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
         documentTypeAdapter.addCollectionFrom(documentTypes);
         documentTypeSpinner.setAdapter(documentTypeAdapter);
 
-        // With no session both limits stay 0, so LengthFilter lets no characters into either
-        // field.
+        // With no session both limits stay unlimited, so typing is not blocked.
         InputFilter pinLengthFilter = new InputFilter.LengthFilter(maxLengthFilter);
         passEditText.setFilters(new InputFilter[]{pinLengthFilter});
 
@@ -594,6 +593,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
         protected Boolean doInBackground(Context... context) {
             // A single-element array serves as a mutable holder for the result.
             final boolean[] result = new boolean[1];
+            HttpsURLConnection hurl = null;
             try {
                 String url = Constants.TARGET_SERVERS[0][0];
                 Context ctx = toolbox.getApplication();
@@ -602,7 +602,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 SSLChecker checker = pinning.getChecker();
 
                 URL uri = new URL(url);
-                HttpsURLConnection hurl = (HttpsURLConnection) uri.openConnection();
+                hurl = (HttpsURLConnection) uri.openConnection();
                 // The 5000 ms connect timeout bounds how long the login waits before the pinning
                 // check.
                 hurl.setConnectTimeout(5000);
@@ -621,11 +621,14 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
                 CheckResult cr = checker.checkEstablished(new HttpsSSLPinningConnection(hurl));
                 result[0] = true;
                 if (cr.isSuccess() == false) {
-                    loginFragment.showErrorMessage(null,loginFragment.getString(R.string.unable_to_connect_to_bbva_check_connection_short));
                     result[0] = false;
                 }
             } catch (Exception e) {
                 result[0] = false;
+            } finally {
+                if (hurl != null) {
+                    hurl.disconnect();
+                }
             }
             return result[0];
         }

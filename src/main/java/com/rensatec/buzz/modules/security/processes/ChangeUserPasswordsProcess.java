@@ -225,7 +225,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 				result = ForgotPasswordValidationResult.INVALID_NEW_PASSWORD;
 			} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 				result = ForgotPasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-			} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+			} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 				result = ForgotPasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 			}
 		}
@@ -255,7 +255,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			} else if ((minPasswordLength != null)
 					&& (this.currentPassword.length() < minLengthOldPassword)) {
 				result = ChangePasswordValidationResult.INVALID_CURRENT_PASSWORD;
-			} else if ((maxPasswordLength != null)
+			} else if ((maxPasswordLength != null) && (maxLengthOldPassword > 0)
 					&& (this.currentPassword.length() > maxLengthOldPassword)) {
 				result = ChangePasswordValidationResult.INVALID_CURRENT_PASSWORD;
 			} else if (TextUtils.isEmpty(this.newPassword)) {
@@ -268,13 +268,14 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 
 			} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 				result = ChangePasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-			} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+			} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 				result = ChangePasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 			} else if (this.currentPassword.equalsIgnoreCase(this.newPassword)) {
 				result = ChangePasswordValidationResult.PASSWORDS_EQUALS;
 			} else if (TextUtils.isEmpty(specialKey)) {
 				result = ChangePasswordValidationResult.MISSING_OLD_PASSWORD;
-			} else if (specialKey.length() < maxPasswordLength) {
+			} else if ((session.getConfiguredMinLengthSpecialKey() != null)
+					&& (specialKey.length() < session.getConfiguredMinLengthSpecialKey())) {
 				result = ChangePasswordValidationResult.INVALID_OLD_PASSWORD_LENTGH;
 			}
 		}
@@ -311,7 +312,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			// New password confirmation
 		} else if (TextUtils.isEmpty(this.newPasswordConfirmation)) {
 			result = ChangePasswordValidationResult.MISSING_NEW_PASSWORD_CONFIRMATION;
-		} else if (!this.newPassword.equalsIgnoreCase(this.newPasswordConfirmation)) {
+		} else if (!this.newPassword.equals(this.newPasswordConfirmation)) {
 			result = ChangePasswordValidationResult.NEW_PASSWORDS_NOT_MATCH;
 		}
 		return result;
