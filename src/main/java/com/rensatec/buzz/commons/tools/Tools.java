@@ -293,6 +293,15 @@ public class Tools {
     }
 
     /**
+     * Whether date falls in a calendar month before the month of now.
+     */
+    public static boolean isBeforeCurrentMonth(Date date, Calendar now) {
+        Calendar due = Calendar.getInstance();
+        due.setTime(date);
+        return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+    }
+
+    /**
      * month2 is zero-based as in Calendar.MONTH: January is 0. A null date1 returns false.
      */
     public static boolean isSameDay(Date date1, int year2, int month2, int day2) {

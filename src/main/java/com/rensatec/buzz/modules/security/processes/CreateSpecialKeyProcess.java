@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardList;
@@ -98,7 +99,7 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 
 			if (enteredDateDue == null || TextUtils.isEmpty(enteredDateDue.toString())) {
 				usrValidation =  ValidationResult.MISSING_DATE;	
-			} else if (isBeforeCurrentMonth(enteredDateDue, c)) {
+			} else if (Tools.isBeforeCurrentMonth(enteredDateDue, c)) {
 				usrValidation =  ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(codValidation)) {
 				usrValidation =  ValidationResult.MISSING_CODE_VALIDATION;	
@@ -124,13 +125,6 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 
 		}
 		return (usrValidation);
-	}
-
-
-	private static boolean isBeforeCurrentMonth(Date date, Calendar now) {
-		Calendar due = Calendar.getInstance();
-		due.setTime(date);
-		return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
 	}
 	
 	@Override

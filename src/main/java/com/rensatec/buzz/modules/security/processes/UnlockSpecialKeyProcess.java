@@ -130,7 +130,7 @@ public class UnlockSpecialKeyProcess extends BaseLoggedProcess {
 			// before the CVV, the digits and the passwords.
 			if (dateExpiration == null || TextUtils.isEmpty(dateExpiration.toString())) {
 				result = ValidationResult.MISSING_DATE;
-			} else if (isBeforeCurrentMonth(dateExpiration, instance)) {
+			} else if (Tools.isBeforeCurrentMonth(dateExpiration, instance)) {
 				result = ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(cod_validation)) {
 				result = ValidationResult.MISSING_CODE_VALIDATION;
@@ -156,13 +156,6 @@ public class UnlockSpecialKeyProcess extends BaseLoggedProcess {
 		}
 
 		return result;
-	}
-
-
-	private static boolean isBeforeCurrentMonth(Date date, Calendar now) {
-		Calendar due = Calendar.getInstance();
-		due.setTime(date);
-		return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
 	}
 
 

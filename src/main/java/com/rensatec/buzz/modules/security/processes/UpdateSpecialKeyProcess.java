@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardList;
@@ -91,7 +92,7 @@ public class UpdateSpecialKeyProcess extends BaseLoggedProcess {
 			// confirmation, match, then sameness.
 			if (dateExpiration == null || TextUtils.isEmpty(dateExpiration.toString())) {
 				result = ValidationResult.MISSING_DATE;
-			} else if (isBeforeCurrentMonth(dateExpiration, Calendar.getInstance())) {
+			} else if (Tools.isBeforeCurrentMonth(dateExpiration, Calendar.getInstance())) {
 				result = ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(cod_validation)) {
 				result = ValidationResult.MISSING_CODE_VALIDATION;
@@ -124,13 +125,6 @@ public class UpdateSpecialKeyProcess extends BaseLoggedProcess {
 			}
 		}
 		return result;
-	}
-
-
-	private static boolean isBeforeCurrentMonth(Date date, Calendar now) {
-		Calendar due = Calendar.getInstance();
-		due.setTime(date);
-		return due.get(Calendar.YEAR) * 12 + due.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
 	}
 
 
