@@ -77,16 +77,7 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
     /*
      * Data of the retrieved LCI movements.
      */
-    Double cuotaC;
-    /**
-     * Filled from the first movement of each LCI movements response, when it has one. They stay
-     * null until such a response arrives.
-     */
-    String cuotaP;
-    String cuotaS;
     public CardMovementList lciMovementListDetail;
-    Double mCancelado;
-    Double monC;
     List<CardMovement> movements;
     String numI;
 
@@ -426,16 +417,6 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                         movements = lciMovementListDetail != null ? lciMovementListDetail.getMovements()
                                 : new ArrayList<CardMovement>();
 
-                        // These fields are taken from the first movement of the response, when
-                        // there is one. A non-numeric installment count throws
-                        // NumberFormatException.
-                        if (!movements.isEmpty()) {
-                            cuotaC = Double.valueOf(movements.get(0).getCuotasC());
-                            cuotaS = movements.get(0).getCuotasS();
-                            cuotaP = movements.get(0).getCuotasP();
-                            mCancelado = movements.get(0).getmCancelados();
-                            monC = movements.get(0).getMontoCuota();
-                        }
                         numI = String.valueOf(opRetrieve.getNumInteres());
                         // setMovements copies the list and notifies. Setting the adapter again
                         // makes the pager rebuild its pages from the new data.

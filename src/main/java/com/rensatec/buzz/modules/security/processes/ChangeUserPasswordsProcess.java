@@ -244,6 +244,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			final String specialKey = this.getSpecialKeyPass();
 			final Integer minPasswordLength = session.getConfiguredMinLengthUpdateAccessPassword();
 			final Integer maxPasswordLength = session.getConfiguredMaxLengthUpdateAccessPassword();
+			final Integer minSpecialKeyLength = session.getConfiguredMinLengthSpecialKey();
 			final int minLengthOldPassword = session.getConfiguredMinLengthAccessPassword() != null ? session
 					.getConfiguredMinLengthAccessPassword() : 0;
 			final int maxLengthOldPassword = session.getConfiguredMaxLengthAccessPassword() != null ? session
@@ -274,8 +275,7 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 				result = ChangePasswordValidationResult.PASSWORDS_EQUALS;
 			} else if (TextUtils.isEmpty(specialKey)) {
 				result = ChangePasswordValidationResult.MISSING_OLD_PASSWORD;
-			} else if ((session.getConfiguredMinLengthSpecialKey() != null)
-					&& (specialKey.length() < session.getConfiguredMinLengthSpecialKey())) {
+			} else if ((minSpecialKeyLength != null) && (specialKey.length() < minSpecialKeyLength)) {
 				result = ChangePasswordValidationResult.INVALID_OLD_PASSWORD_LENTGH;
 			}
 		}
