@@ -210,9 +210,9 @@ public class PaymentToOwnCardConfirmationFragment
 
 	@Override
 	protected void onAcceptButtonClick() {
-		showProgressIndicator();
         BaseTransferOperationProcess process = getProcess();
         if (process != null) {
+            showProgressIndicator();
 
             ToolsTracing.sendOperationStepAction(2,"paso2:confirmacion datos tarjetas propias", "operaciones;operaciones:pagos+tarjetas propias");
 

@@ -269,10 +269,10 @@ public class TransferCardToAccountConfirmationFragment extends
 
 	protected void onAcceptButtonClick() {
 
-		// Hidden again in onNotificationPosted when the response arrives.
-		showProgressIndicator();
 		BaseTransferOperationProcess process = getProcess();
 		if (process != null) {
+			// Hidden again in onNotificationPosted when the response arrives.
+			showProgressIndicator();
 			ToolsTracing
 					.sendOperationStepAction(
 							2,
