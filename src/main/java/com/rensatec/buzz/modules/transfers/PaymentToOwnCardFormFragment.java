@@ -241,9 +241,6 @@ public class PaymentToOwnCardFormFragment extends BaseTransferOperationFormFragm
         if (process != null && session != null) {
 
 
-            // Marks this as a restore, so the card selection replayed from saved ids does not
-            // request the debt again.
-            RestoreDebt = true;
             // Origin account:
             String sourceProductId = process.getSrcAccountId();
             // An empty id means nothing was chosen yet and the unit is left as is.
@@ -266,6 +263,9 @@ public class PaymentToOwnCardFormFragment extends BaseTransferOperationFormFragm
 
                     // A card id missing from the session's list leaves the destination unset.
                     if (productCard != null && destinationCollapsibleUnit != null) {
+                        // Marks this as a restore, so the card selection replayed from saved ids does not
+                        // request the debt again.
+                        RestoreDebt = true;
                         destinationCollapsibleUnit.setProduct(productCard);
                     }
                 }
@@ -283,7 +283,9 @@ public class PaymentToOwnCardFormFragment extends BaseTransferOperationFormFragm
             Card productCard = destinationCollapsibleUnit.getProduct();
             // Rebuilds the amount options from the chosen card's details and the amounts kept by
             // the process, with no new request.
-            restoreAdapter(productCard.getDetails(), process.getAmountList());
+            if (productCard != null) {
+                restoreAdapter(productCard.getDetails(), process.getAmountList());
+            }
 
         }
     }
