@@ -184,7 +184,7 @@ public class PrepaidAndVirtualCardChargeFormFragment
             if (!TextUtils.isEmpty(dstCardId)) {
                 if (ownCardSelected) {
                     CardList cardList = session.getCardList();
-                    Card card = cardList.getCardFromCardIdentifier(dstCardId);
+                    Card card = (cardList != null) ? cardList.getCardFromCardIdentifier(dstCardId) : null;
 
                     if (card != null) {
                         if (this.destinationCollapsibleUnit != null) {
