@@ -135,10 +135,14 @@ public class ReturnsPaymentCardsOtherBanksDetailFragment extends BaseProcessFrag
             View mssg02 = rootView.findViewById(R.id.mssg02);
             String motive = returnsPayment.getDesMotivo();
             String suggestion = returnsPayment.getDesSugerencia();
-            // The message is hidden only when both texts are empty. Otherwise they are joined, so
-            // motive "X" and suggestion "Y" show "X. Y".
+            // The message is hidden only when both texts are empty. When both are present they are
+            // joined, so motive "X" and suggestion "Y" show "X. Y"; otherwise the one present is shown.
             if (TextUtils.isEmpty(motive) && TextUtils.isEmpty(suggestion)) {
                 mssg02.setVisibility(View.GONE);
+            } else if (TextUtils.isEmpty(motive)) {
+                Mssg02Item.setData(mssg02, suggestion);
+            } else if (TextUtils.isEmpty(suggestion)) {
+                Mssg02Item.setData(mssg02, motive);
             } else {
                 Mssg02Item.setData(mssg02, motive + ". " + suggestion);
             }
