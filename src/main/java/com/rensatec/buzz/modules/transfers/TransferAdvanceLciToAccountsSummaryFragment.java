@@ -177,7 +177,7 @@ public class TransferAdvanceLciToAccountsSummaryFragment extends TransferSummary
     private void addButtons(boolean displayAddFrequentsButton) {
         // Add optional buttons
         final TransferLciToAccountProcess process = getProcess();
-        Boolean frequent = null;
+        Boolean frequent = false;
         final Session session = getSession();
         if (session != null) {
             final CustomerInformation cusInfo = session.getLastLoggedCustomerInformation();
