@@ -299,7 +299,7 @@ public class TransferLciToAccountFormFragment
 
         // When a session and an amount are present, the amount entry is shown and accept is
         // enabled. In the local list a zero amount is stored as 1.0.
-        if (monto != null && session != null || !monto.equals(0.0) && session != null) {
+        if (monto != null && session != null) {
             final List<Double> listAmount = new ArrayList<>();
             listAmount.add((monto.equals(Double.valueOf(0.0))) ? 1.0 : monto);
             if (listAmount != null) {
@@ -639,7 +639,7 @@ public class TransferLciToAccountFormFragment
 
 
                     List<CardMovement> lmovements = cardListDetail.getMovements();
-                    listCuotas = lmovements.get(0).getListCuota();
+                    listCuotas = lmovements.isEmpty() ? null : lmovements.get(0).getListCuota();
                     TransferLciToAccountFormFragment.this.cuotaCollapsibleUnit.setCollapsibleComponentVisibility(View.VISIBLE);
                     TransferLciToAccountFormFragment.this.cuotaSpinner.setVisibility(View.VISIBLE);
                     TransferLciToAccountFormFragment.this.cuotaCollapsibleUnit.onFormViewCreated(CUOTA_UNIT_TAG, this.getString(R.string.cuota), listCuotas);
@@ -673,7 +673,7 @@ public class TransferLciToAccountFormFragment
 
         this.closeKeyboard();
         // The indicator is shown before either branch and is hidden when the next notification
-        // arrives.
+        // arrives, or at once when no operation is started.
         this.showProgressIndicator();
 
         final TransferLciToAccountProcess process = this.getProcess();
@@ -681,6 +681,7 @@ public class TransferLciToAccountFormFragment
         // While the cuota-error message is visible, no operation is started and the stored message
         // is shown instead.
         if(mensaje.getVisibility() == View.VISIBLE) {
+            this.hideProgressIndicator();
             this.showErrorMessage(null, mResult);
         }else{
             if (process != null) {
