@@ -103,8 +103,8 @@ public class TransferSummaryDivisaFragment<P extends BaseTransferOperationProces
 		if (process != null) {
 			registerAlertMessage();
 
-			// The currency symbol comes from BaseTransferOperationProcess.getCurrency(), while the
-			// email text always formats the amount with "US$".
+			// The currency symbol comes from BaseTransferOperationProcess.getCurrency(), and the
+			// email text formats the amount with the same symbol.
 			TransactionItem.setData(transactionItem, simpleDateFormatDay, simpleDateFormatMonth,
 					Tools.newDate(),
 					process.getTitleMovement(),
@@ -255,7 +255,8 @@ public class TransferSummaryDivisaFragment<P extends BaseTransferOperationProces
 		StringBuilder message = new StringBuilder();
 		String sourceAccountId = process.getOriginTitle();
 		String destinationAccountId = process.getDestinationTitle();
-		String amount = Tools.formatAmount(process.getAmount(), "US$");
+		String amount = Tools.formatAmount(process.getAmount(),
+				Tools.getMainCurrencySymbolDiv(BaseTransferOperationProcess.getCurrency()));
 		message.append(getString(R.string.message_mail_own)).append("\n\n");
 		message.append(getString(R.string.charge_account)).append(": ").append("\n").append(sourceAccountId).append("\n");
 		message.append(getString(R.string.credit_number)).append(": ").append("\n").append(destinationAccountId).append("\n");
