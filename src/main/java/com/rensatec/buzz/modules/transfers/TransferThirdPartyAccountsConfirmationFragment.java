@@ -90,7 +90,9 @@ public class TransferThirdPartyAccountsConfirmationFragment
                 BankAccount bankAccountOrigin = getBankAccountFromList(
                         process.getSourceAccountId(), bankAccountList);
                 // Then we compute the balance after the transference
-                amountOriginAfter = bankAccountOrigin.getAvailableBalance() - process.getAmount();
+                if (bankAccountOrigin != null) {
+                    amountOriginAfter = bankAccountOrigin.getAvailableBalance() - process.getAmount();
+                }
             }
 
             View view01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);

@@ -82,7 +82,7 @@ public class TransferThirdPartyAccountsSummaryFragment extends TransferSummaryFr
 		super.onViewCreated(view, savedInstanceState);
 
 		final BankAccount bankAccountOrigin = getBankAccountFromList(process.getSourceAccountId(), process.getSourceAccounts());
-		final double d = bankAccountOrigin.getAvailableBalance()-process.getAmount();
+		final double d = bankAccountOrigin != null ? bankAccountOrigin.getAvailableBalance()-process.getAmount() : 0;
 
 		final View destinationAccountRowView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
 
