@@ -421,8 +421,9 @@ public class TransferThirdPartyAccountsDivisasFormFragment extends BaseTransferO
                 break;
             }
             case SMALLER_AMOUNT: {
-                // This message is built from a fixed 1.0, not from getMinimumAmount().
-                final Double amount = Double.valueOf(1.0);
+                // The minimum in this message is the per-product limit from getMinimumAmount(), or
+                // 1.00 when the product has none.
+                final Double amount = this.getMinimumAmount() != null ? this.getMinimumAmount() : Double.valueOf(1.0);
                 final String message02 =
                         Tools.getSmallerAmountErrorMessageForProducts(this.getSession(), amount);
                 this.showErrorMessage(null, message02);

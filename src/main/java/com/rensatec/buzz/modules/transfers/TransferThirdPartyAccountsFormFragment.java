@@ -358,9 +358,9 @@ public class TransferThirdPartyAccountsFormFragment
                 break;
 
             case SMALLER_AMOUNT: {
-                // The minimum in this message is fixed at 1.0, not the per-product limit from
-                // getMinimumAmount().
-                final Double minimumAmount = 1.0;
+                // The minimum in this message is the per-product limit from getMinimumAmount(), or
+                // 1.00 when the product has none.
+                final Double minimumAmount = getMinimumAmount() != null ? getMinimumAmount() : Double.valueOf(1.00);
                 final String smallerAmountMessage = Tools.getSmallerAmountErrorMessageForProducts(getSession(), minimumAmount);
                 showErrorMessage(null, smallerAmountMessage);
                 amountCollapsibleUnit.showAmountError();
