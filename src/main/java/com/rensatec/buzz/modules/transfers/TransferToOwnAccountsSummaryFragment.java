@@ -163,8 +163,8 @@ public class TransferToOwnAccountsSummaryFragment extends
 		String stringAccountOrigin = bankAccountOrigin.getStringEmailDetail();
 		String stringAccountDestination = bankAccountDestination
 				.getStringEmailDetail();
-		// The amount is always labelled "US$", whatever the account currency.
-		String stringAmount = Tools.formatAmount(transfer.getAmount(), "US$");
+		// The amount is labelled with the process currency, as in the on-screen rows.
+		String stringAmount = Tools.formatAmount(transfer.getAmount(), transfer.getComissionCurrency());
 
 		// Formateo del mail
 
