@@ -17,6 +17,8 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.math.BigDecimal;
+
 public class CreateAccountThirdPartyTransferDivisasXmlOperation extends BaseXmlOperation {
 
     /**
@@ -284,7 +286,7 @@ public class CreateAccountThirdPartyTransferDivisasXmlOperation extends BaseXmlO
                             new Element("idSesion").setText(this.getIdSesion()),
                             new Element("numcuentaDebitar").setText(this.getSourceAccount()),
                             new Element("numcuentaAbonar").setText(this.getDestinationAccount()),
-                            new Element("monto").setText(this.getAmount() + ""),
+                            new Element("monto").setText(BigDecimal.valueOf(this.getAmount()).toPlainString()),
                             new Element("emailBeneficiario").setText(this.getEmailBeneficiary()),
                             new Element("numToken").setText(this.getOtp()),
                             new Element("cedula").setText(this.getIdentificationUser()),
@@ -321,7 +323,7 @@ public class CreateAccountThirdPartyTransferDivisasXmlOperation extends BaseXmlO
                             new Element("idSesion").setText(this.getIdSesion()),
                             new Element("numcuentaDebitar").setText(this.getSourceAccount()),
                             new Element("numcuentaAbonar").setText(this.getDestinationAccount()),
-                            new Element("monto").setText(this.getAmount() + ""),
+                            new Element("monto").setText(BigDecimal.valueOf(this.getAmount()).toPlainString()),
                             new Element("emailBeneficiario").setText(this.getEmailBeneficiary()),
                             new Element("numToken").setText(this.getOtp()),
                             new Element("cedula").setText(this.getIdentificationUser()),
@@ -358,7 +360,7 @@ public class CreateAccountThirdPartyTransferDivisasXmlOperation extends BaseXmlO
                             new Element("idSesion").setText(this.getIdSesion()),
                             new Element("numcuentaDebitar").setText(this.getSourceAccount()),
                             new Element("numcuentaAbonar").setText(this.getDestinationAccount()),
-                            new Element("monto").setText(this.getAmount() + ""),
+                            new Element("monto").setText(BigDecimal.valueOf(this.getAmount()).toPlainString()),
                             new Element("emailBeneficiario").setText(this.getEmailBeneficiary()),
                             new Element("numToken").setText(this.getOtp()),
                             new Element("cedula").setText(this.getIdentificationUser()),

@@ -3,6 +3,8 @@ package com.rensatec.buzz.modules.transfers.operations;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.Session;
@@ -123,15 +125,15 @@ public class CreateCardTransferToAccountXmlOperation extends BaseXmlOperation {
         Context context = application != null ? application.getApplicationContext() : null;
 
         if (context != null) {
-            // String.valueOf prints the Double in Java's form: 1500.5 gives "1500.5", ten million
-            // gives "1.0E7", and a null amount gives the text "null".
+            // The amount is written in plain decimal form: 1500.5 gives "1500.5", ten million
+            // gives "10000000", and a null amount gives an empty text.
             String xml = XmlHttpOperation.XmlRequestInformation.generateBody(
                     new Element("bbva", new Element[]{
                             new Element("cod").setText(code),
                             new Element("idSesion").setText(idSesion),
                             new Element("numTarjeta").setText(numCard),
                             new Element("numCuentaAbono").setText(destinationAccount),
-                            new Element("monPago").setText(String.valueOf(amount)),
+                            new Element("monPago").setText(amount != null ? BigDecimal.valueOf(amount).toPlainString() : ""),
                             new Element("numToken").setText(otp),
                             new Element("numTdc").setText(sourceCard)
                     }));
