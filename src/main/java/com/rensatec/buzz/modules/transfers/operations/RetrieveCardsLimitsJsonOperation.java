@@ -91,6 +91,7 @@ public class RetrieveCardsLimitsJsonOperation extends BaseLoggedJsonOperation {
 							// The id is read again for every card. A missing "id" gives whatever
 							// JSONParser.optString returns for an absent key.
 							id = JSONParser.optString(cardObject, "id");
+							rechargeLimit = chargeLimit = dischargeLimit = transferToAccountLimit = otherCardChargeLimit = null;
 
 							JSONObject rechargeLimitObject = cardObject
 									.optJSONObject("rechargeLimit");
