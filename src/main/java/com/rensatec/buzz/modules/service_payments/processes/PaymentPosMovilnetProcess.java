@@ -415,7 +415,7 @@ public class PaymentPosMovilnetProcess extends BaseTransferOperationProcess {
 
             // The session is updated only when the response carries a contact list. The contacts
             // data flag is set together with the list, so the flag is never raised without a list.
-            if (servicesContact != null) {
+            if (servicesContact != null && session != null) {
                 session.setAccountsContactsData(true);
                 session.setServicesContactList(servicesContact);
             }

@@ -509,14 +509,14 @@ public class PostpaidMovistarProcess extends BaseTransferOperationProcess {
     }
 
     /**
-     * The session is used without a null check. The contact list and the accounts-contacts flag
-     * are only updated when the response carries a list.
+     * The contact list and the accounts-contacts flag are only updated when the response carries a
+     * list and there is a session.
      */
     private void processOperation(RetrieveServicesFrequentsXmlOperation retrieveServicesFrequentsXmlOperation) {
         if (retrieveServicesFrequentsXmlOperation != null) {
             Session session = getSession();
             ContactList contactList = retrieveServicesFrequentsXmlOperation.getContactList();
-            if (contactList != null) {
+            if (contactList != null && session != null) {
                 session.setAccountsContactsData(true);
                 session.setServicesContactList(contactList);
             }

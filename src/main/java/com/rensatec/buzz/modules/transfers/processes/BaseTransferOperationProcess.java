@@ -919,7 +919,7 @@ public abstract class BaseTransferOperationProcess extends BaseLoggedProcess {
         ContactList contactList = operation.getContactList();
         final Session session = getSession();
 
-        if( contactList != null ){
+        if( contactList != null && session != null ){
             session.setAccountsContactsData(true);
             session.setServicesContactList(contactList);
         }

@@ -485,14 +485,12 @@ public class MobileCashesProcess extends BaseTransferOperationProcess {
 
     private void processOperation(RetrieveMobileCashFrequentsXmlOperation operation) {
         if (operation != null) {
-            // The session must be non-null whenever a contact list arrives, since it is used
-            // unchecked below.
             Session session = getSession();
 
             ContactList servicesContact =operation.getContactList();
             // Only a non-null contact list replaces the session's mobile cash contacts and marks
             // accounts contact data as loaded.
-            if (servicesContact != null) {
+            if (servicesContact != null && session != null) {
                 session.setAccountsContactsData(true);
                 session.setMobileCashServicesContactList(servicesContact);
             }
