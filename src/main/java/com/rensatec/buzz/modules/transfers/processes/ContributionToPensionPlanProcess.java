@@ -465,7 +465,7 @@ public class ContributionToPensionPlanProcess extends BaseTransferOperationProce
     if ( amount != null )
     {
       Double minimumAmount = getMinimumAmount(accountIdentifier);
-      Double maximumAmount = null;
+      Double maximumAmount = getMaximumAmount();
       
       // Check if the amount is valid according to the limits.
       boolean maximumAmountAvailable = false;
