@@ -200,13 +200,13 @@ public class CreateAccountTransferNotificationProcess extends BaseLoggedProcess
   protected void onNotificationPosted( String notificationId, Object notificationParam )
   {
     // COMPROBAR OPERACION DEL SERVICIO
-    if ( CreateAccountTransferSendingJsonOperation.OPERATION_ID.equals( notificationId ) )
+    if ( CreateAccountTransferNotificationJsonOperation.OPERATION_ID.equals( notificationId ) )
     {
       JSONParser jsonParser = JSONParserResponse.getJSONParser(notificationParam);
-      if (jsonParser instanceof CreateAccountTransferSendingJsonOperation )
+      if (jsonParser instanceof CreateAccountTransferNotificationJsonOperation )
       {
-        CreateAccountTransferSendingJsonOperation content = 
-          (CreateAccountTransferSendingJsonOperation) jsonParser;
+        CreateAccountTransferNotificationJsonOperation content = 
+          (CreateAccountTransferNotificationJsonOperation) jsonParser;
         if ( successfulResponse( content ) )
         {
         }
