@@ -301,7 +301,7 @@ public class TransferThirdPartyAccountsDivisasProcess extends BaseTransferOperat
             result = ValidationResult.GREATER_AMOUNT;
         } else if (availableBalance == null || availableBalance < amount) {
             result = ValidationResult.NOT_AVAILABLE_AMOUNT;
-        } else if (getSourceAccountId().equals(getDestinationAccountIban())) {
+        } else if (getSourceAccountId().equals(interbankAccount)) {
             result = ValidationResult.EQUALS_ACCOUNT;
         } else if (amount < 0.01) {
             result = ValidationResult.SMALLER_AMOUNT;

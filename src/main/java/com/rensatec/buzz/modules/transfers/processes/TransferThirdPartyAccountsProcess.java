@@ -517,7 +517,7 @@ public class TransferThirdPartyAccountsProcess extends BaseTransferOperationProc
             // CHECK FOR NOT AVAILABLE AMOUNTS
         else if (sourceAccountAmount == null || sourceAccountAmount < this.amount)
             validationResult = ValidationResult.NOT_AVAILABLE_AMOUNT;
-        else if (getSourceAccountId().equals(getDestinationAccountIban())) {
+        else if (getSourceAccountId().equals(destinationAccountNumber)) {
             validationResult = ValidationResult.EQUALS_ACCOUNT;
         } else if (amount < 0.01) {
             validationResult = ValidationResult.SMALLER_AMOUNT;
