@@ -283,12 +283,15 @@ public class TransferToOwnAccountsDivisasProcess extends BaseTransferOperationPr
 			// Locate the source account within the currency-filtered source accounts
 			int i=0;			
 			// Compares references, so sourceAccount must be the very instance held in the filtered
-			// list. i ends at the first match.
-			while(sourceAccount != accounts.get(i)){
+			// list. i ends at the first match, or at the list size when there is none.
+			while(i < accounts.size() && sourceAccount != accounts.get(i)){
 				i++;
 			}
 
-			BankAccount bankAccountDiv = (accounts != null && accounts.size() > 0) ? (BankAccount) accounts.get(i) : null;
+			BankAccount bankAccountDiv = (accounts != null && i < accounts.size()) ? (BankAccount) accounts.get(i) : null;
+			if (bankAccountDiv == null) {
+				return operationInformation;
+			}
 			
 			
 			// setCurrency writes the static field, so later calls to getSourceAccounts and
