@@ -64,7 +64,7 @@ public class AdvanceTrustFundSummaryFragment extends TrustFundSummaryFragment im
 
 		// reason section
 		View lstDat01Reason = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-		LstDat01Item.setShortTitleVariableValue(lstDat01Reason, getString(R.string.reason_to_advance), reasons.getDescription());
+		LstDat01Item.setShortTitleVariableValue(lstDat01Reason, getString(R.string.reason_to_advance), reasons != null ? reasons.getDescription() : "");
 		otherInformationLinearLayout.addView(lstDat01Reason, 1);
 
 	}

@@ -62,7 +62,7 @@ public class LoanTrustFundConfirmationFragment extends TrustFundConfirmationFrag
 
 		// reason section
 		View lstDat01Reason = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-		LstDat01Item.setShortTitleVariableValue(lstDat01Reason, getString(R.string.reason_to_advance), reasons.getDescription(), getBaseActivity().getWindowManager());
+		LstDat01Item.setShortTitleVariableValue(lstDat01Reason, getString(R.string.reason_to_advance), reasons != null ? reasons.getDescription() : "", getBaseActivity().getWindowManager());
 		otherInformationLinearLayout.addView(lstDat01Reason, 1);
 
 

@@ -70,7 +70,7 @@ public class LoanTrustFundSummaryFragment extends TrustFundSummaryFragment
 				otherInformationLinearLayout);
 		LstDat01Item.setShortTitleVariableValue(motiv,
 				getString(R.string.reason_to_advance),
-				selectreason.getDescription(), getBaseActivity().getWindowManager());
+				selectreason != null ? selectreason.getDescription() : "", getBaseActivity().getWindowManager());
 		otherInformationLinearLayout.addView(motiv, 1);
 
 	}
