@@ -16,6 +16,8 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.util.Locale;
+
 /**
  * The Class CreateAdvanceTrustFundTokenXmlOperation.
  */
@@ -131,9 +133,9 @@ public class CreateAdvanceTrustFundTokenXmlOperation extends BaseXmlOperation {
 
 		// Without a toolbox, application or context, no request is built and null is returned.
 		if (context != null) {
-			// Formatted with two decimals in the default locale. For example, 1500.5 becomes
-			// "1500.50" where the separator is a period. A null amount is written as "null".
-			String strMount = String.format("%.2f", mount);
+			// Formatted with two decimals and a period as separator, whatever the device locale. For
+			// example, 1500.5 becomes "1500.50". A null amount is written as "null".
+			String strMount = String.format(Locale.US, "%.2f", mount);
 			// numTOKEN takes the value passed to addOtpSecurity, not the constructor's token. For
 			// the OTP to be sent, addOtpSecurity must run before setup.
 			final Element bbvaElement = new Element("bbva",
