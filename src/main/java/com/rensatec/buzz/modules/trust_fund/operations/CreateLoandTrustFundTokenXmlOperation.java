@@ -16,6 +16,8 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
+import java.util.Locale;
+
 /**
  * The Class CreateLoandTrustFundTokenXmlOperation.
  */
@@ -130,9 +132,9 @@ public class CreateLoandTrustFundTokenXmlOperation extends BaseXmlOperation {
 
 		// Without a toolbox, application or context, no request is built and null is returned.
 		if (context != null) {
-			// Formatted with two decimals in the default locale. For example, 250 becomes "250.00"
-			// where the separator is a period. A null amount is written as "null".
-			String strMount = String.format("%.2f", mount);
+			// Formatted with two decimals and a period as separator. For example, 250 becomes "250.00".
+			// A null amount is written as "null".
+			String strMount = String.format(Locale.US, "%.2f", mount);
 			// numTOKEN takes the value from addOtpSecurity, not the constructor's token, so
 			// addOtpSecurity must be called before setup.
 			final Element bbvaElement = new Element("bbva",
