@@ -187,7 +187,7 @@ public class RetrieveConsultAdvanceXmlOperation extends
         response = xmlResponse.processContent(inputStream, "text/xml",
             contentEncoding);
       } catch (final IOException e) {
-        hasError = Boolean.FALSE;
+        hasError = Boolean.TRUE;
       }
     }
     return response;
