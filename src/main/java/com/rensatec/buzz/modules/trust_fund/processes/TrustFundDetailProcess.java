@@ -96,13 +96,13 @@ public class TrustFundDetailProcess extends BaseLoggedProcess {
         XmlHttpClient.OperationInformation result = null;
         ToolBox toolBox = getToolBox();
         String trustFundIdentifier = getTrustFundId();
+        TrustFund trustFund = getTrustFund();
 
-        if (toolBox!=null && !TextUtils.isEmpty(trustFundIdentifier)) {
+        if (toolBox!=null && !TextUtils.isEmpty(trustFundIdentifier) && trustFund!=null) {
             // Set before the request is sent; in this class only setLoadingData clears it.
             isLoadingData.set(true);
 
             SessionUser sessionUser = getSession().getSessionUser();
-            TrustFund trustFund = getTrustFund();
             String identificacion = getSession().getLastLoggedUserIdentification();
             // First character is the document type, the rest is the document number
             String indCedula = identificacion.substring(0, 1);
