@@ -169,19 +169,16 @@ public class PinningVerifier implements HostnameVerifier, X509TrustManager {
     }
 
     /**
-     * <p>Collects the pinned certificates; no accepted issuers are reported.</p>
+     * <p>Collects the pinned certificates and reports them as accepted issuers.</p>
      */
     @Override
     public X509Certificate[] getAcceptedIssuers() {
 
         SiteConfig site = config;
         if (site.validCerts.size() > 0) {
-            X509Certificate[] issuers = new X509Certificate[site.validCerts.size()];
-            for (int i = 0; i < site.validCerts.size(); i++) {
-                issuers[i] = site.validCerts.get(i);
-            }
+            return site.validCerts.values().toArray(new X509Certificate[site.validCerts.size()]);
         }
-        return null;
+        return new X509Certificate[0];
     }
 
     /**
