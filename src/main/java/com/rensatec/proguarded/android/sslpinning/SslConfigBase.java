@@ -94,7 +94,7 @@ public abstract class SslConfigBase extends TypedProperties {
 
                 String id = prpElement.getAttribute("id");
 
-                if (id == null) {
+                if (id == null || id.length() == 0) {
                     logger.warning("Unidentified Log Source. Will not load.");
                     continue;
                 }
