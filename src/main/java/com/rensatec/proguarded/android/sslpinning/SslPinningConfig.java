@@ -396,7 +396,7 @@ public class SslPinningConfig extends SslConfigBase {
         lastUpdate = System.currentTimeMillis();
     }
 
-    public final void postponeCheck() {
+    public final synchronized void postponeCheck() {
         // This pushes the next allowed check 120000 ms ahead.
         delayedCheckTime = System.currentTimeMillis() + 2 * 60 * 1000;
     }
