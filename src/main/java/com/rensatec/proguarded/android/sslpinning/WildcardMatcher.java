@@ -1,5 +1,7 @@
 package com.rensatec.proguarded.android.sslpinning;
 
+import java.util.Locale;
+
 /**
  * Wildcard Matchers utilities.
  * <p>
@@ -31,24 +33,25 @@ public final class WildcardMatcher {
 
         // If it's a perfect match, we return 100
         if (host.equalsIgnoreCase(validHost)) {
-            // Only this exact comparison ignores case; the fragment search below is
-            // case-sensitive.
+            // Both this exact comparison and the fragment search below ignore case.
             return 100;
         }
 
         // Split the valid host into wildcards
-        final String[] wildcards = validHost.split("\\*");
+        final String[] wildcards = validHost.toLowerCase(Locale.ROOT).split("\\*");
         // split drops trailing empty strings but keeps a leading one, which indexOf finds at 0.
         int r = 0;
 
         // Starting the match search against all wildcards
-        String s = host;
+        String s = host.toLowerCase(Locale.ROOT);
+        int i = 0;
         for (String wc : wildcards) {
 
-            // Fragments are not anchored: they only have to appear in order, anywhere in the rest
-            // of the host.
-            final int p = s.indexOf(wc);
-            if (p == -1) {
+            // Fragments must appear in order; the first is anchored to the host start and,
+            // unless the pattern ends with a wildcard, the last to the host end.
+            final boolean last = ++i == wildcards.length && !validHost.endsWith("*");
+            final int p = last ? (s.endsWith(wc) ? s.length() - wc.length() : -1) : s.indexOf(wc);
+            if (p == -1 || (i == 1 && p != 0)) {
                 // Component of pattern is not found, no point
                 // in checking rest of pattern, since it is a
                 // sequential check, so just return.
