@@ -32,7 +32,7 @@ public final class XmlUtils {
     public static String getAttributeOr(Element elem, String attrName, String defaultValue) {
         if (elem != null) {
             String value = elem.getAttribute(attrName);
-            if (value != null) {
+            if (value != null && elem.hasAttribute(attrName)) {
                 return value;
             }
         }
