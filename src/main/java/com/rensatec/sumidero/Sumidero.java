@@ -389,7 +389,7 @@ public class Sumidero {
 			// sign comes from the full offset, so −1,800,000 ms gives "-00:30".
 			int hours = Math.abs((offsetInMilliseconds / (60 * 60 * 1000)));
 			int minutes = Math.abs((offsetInMilliseconds / (60 * 1000)) % 60);
-			String offset = String.format("%02d:%02d", hours, minutes);
+			String offset = String.format(Locale.US, "%02d:%02d", hours, minutes);
 			String finalOffset = new StringBuilder(
 					(offsetInMilliseconds >= 0) ? "+" : "-").append(offset)
 					.toString();
