@@ -14,16 +14,16 @@ public class Tools {
     
     private static String ISO_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     private static DateFormat DATE_FORMATTER_ISO = new SimpleDateFormat(ISO_DATE_FORMAT, Locale.US);        
-    static { DATE_FORMATTER_ISO.setTimeZone(TimeZone.getDefault());}
+    static { DATE_FORMATTER_ISO.setTimeZone(TimeZone.getTimeZone("UTC"));}
         
     public static String formatISOTime(Date date) {
         String result = null;
         if (date != null) {
             // SimpleDateFormat is not thread-safe, so the shared instance is used only under its
-            // own lock. The zone is reset to the current default on every call, which picks up
-            // later changes to the default. A null date gives null.
+            // own lock. The zone is set to UTC on every call, which matches the literal 'Z'
+            // suffix. A null date gives null.
             synchronized(DATE_FORMATTER_ISO) {
-                DATE_FORMATTER_ISO.setTimeZone(TimeZone.getDefault());
+                DATE_FORMATTER_ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
                 result = DATE_FORMATTER_ISO.format(date);
             }
         }
