@@ -361,6 +361,16 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void tr08OwnCardPaymentOffersTheDebtOfTheCardShownFirst() throws Exception {
+        double debt = product(VISA).optDouble("balance");
+        operations();
+        app.tap("paymentOwnCards");
+        waitFor(app, "destinationCardsSpinner");
+        // the card the form shows first brings its debt without picking it again
+        waitFor(app, "Pago total " + String.format(java.util.Locale.GERMANY, "%,.2f", debt) + " Bs.");
+    }
+
+    @Test
     public void tr09ThirdPartyCardPayment() throws Exception {
         String card = "4540987698769876";
         double debt = product(card).optDouble("balance");
