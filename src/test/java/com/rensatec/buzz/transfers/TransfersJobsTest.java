@@ -213,6 +213,22 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void tr02OwnTransferReceiptByEmailStatesTheAmountInBolivares() {
+        operations();
+        app.tap("makeTransferBetweenAccountsButton");
+        waitFor(app, "amountEditText");
+        app.type("amountEditText", "20");
+        app.tap("acceptButton");
+        waitFor(app, "Monto en la cuenta destino");
+        confirmAndSign();
+        waitFor(app, "Transferencia realizada");
+        app.tap("sendByEmailButton");
+        android.content.Intent mail = app.outside().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        String receipt = mail.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(receipt, receipt.contains("20,00 Bs."));
+    }
+
+    @Test
     public void tr03OwnTransferInDollarsBetweenCurrencyAccounts() throws Exception {
         double from = available(USD_1);
         double to = available(USD_2);
