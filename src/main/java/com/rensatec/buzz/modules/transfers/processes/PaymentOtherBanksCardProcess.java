@@ -301,7 +301,7 @@ public class PaymentOtherBanksCardProcess extends BaseTransferOperationProcess {
         final String subject = this.subject;
         final Double availableAmount = sourceAccount != null ? sourceAccount.getAvailableBalance() : null;
 
-        isValidAmount(amount, this.sourceAccountId);
+        AmountValidation amountValidation = isValidAmount(amount, this.sourceAccountId);
         // The order of these branches decides which error the user sees when several fields are
         // wrong at once.
         if (sourceAccount == null) {
@@ -326,6 +326,10 @@ public class PaymentOtherBanksCardProcess extends BaseTransferOperationProcess {
             result = ValidationResult.INVALID_AMOUNT_BENEFICIARY;
         } else if (availableAmount == null || availableAmount < amount) {
             result = ValidationResult.GREATER_AMOUNT;
+        } else if (amountValidation == AmountValidation.GREATER) {
+            result = ValidationResult.GREATER_AMOUNT;
+        } else if (amountValidation == AmountValidation.SMALLER) {
+            result = ValidationResult.SMALLER_AMOUNT;
         } else if (amount < 0.01) {
             result = ValidationResult.SMALLER_AMOUNT;
         } else if (TextUtils.isEmpty(this.subject)) {
@@ -374,7 +378,7 @@ public class PaymentOtherBanksCardProcess extends BaseTransferOperationProcess {
      */
     @CheckForNull
     public Double getMinimumAmount(String sourceAccountId) {
-        return getMinimumAccountLimit(AccountLimits.Operation.ACCOUNT_TRANSFER, sourceAccountId);
+        return getMinimumAccountLimit(AccountLimits.Operation.ACCOUNT_TO_CARD_TRANSFER, sourceAccountId);
     }
 
     /**
