@@ -290,27 +290,27 @@ public class PaymentToOwnCardProcess extends BaseTransferOperationProcess {
         if (amount != null) {
             Double minimumAmount = getMinimumAmount(accountId);
             Double maximumAmount = getMaximumAmount(accountId);
-            CardList cardList = getSession().getCardList();
-            Card card = cardList.getCardFromCardIdentifier(dstCardId);
+            Session session = getSession();
+            CardList cardList = session != null ? session.getCardList() : null;
+            Card card = cardList != null ? cardList.getCardFromCardIdentifier(dstCardId) : null;
             // Stays 0.0 when dstCardId matches no card.
             Double amountCard = 0.0;
             if(card != null){
                 amountCard = card.getAvailableBalance();
             }
-            // Amounts within both limits pass here first, so the later branches only see amounts
-            // outside the limits or amounts that are not positive.
-            if (amount>0 && (minimumAmount == null || amount >= minimumAmount)
-                    && (maximumAmount == null || amount <= maximumAmount)) {
-                result = AmountValidation.VALID;
-            }else if( amount>0 && minimumAmount != null && amount < minimumAmount){
+            // Amounts that are not positive or fall outside the limits are rejected first, so the
+            // last branch only sees amounts within both limits.
+            if (amount <= 0){
+                result = AmountValidation.INVALID;
+            }else if( minimumAmount != null && amount < minimumAmount){
                 result = AmountValidation.SMALLER;
             } else if (maximumAmount != null && amount > maximumAmount) {
                 result = AmountValidation.GREATER;
-            } else if(amountCard != null && amount > amountCard) {
+            } else {
                 result = AmountValidation.VALID;
-                setConfirmationAdviceMessage(getString(R.string.ct003));
-            } else if (amount <= 0){
-                result = AmountValidation.INVALID;
+                if (amountCard != null && amount > amountCard) {
+                    setConfirmationAdviceMessage(getString(R.string.ct003));
+                }
             }
         }
         return result;
