@@ -213,6 +213,22 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void tr02OwnTransferReceiptByEmailStatesTheAmountInBolivares() {
+        operations();
+        app.tap("makeTransferBetweenAccountsButton");
+        waitFor(app, "amountEditText");
+        app.type("amountEditText", "20");
+        app.tap("acceptButton");
+        waitFor(app, "Monto en la cuenta destino");
+        confirmAndSign();
+        waitFor(app, "Transferencia realizada");
+        app.tap("sendByEmailButton");
+        android.content.Intent mail = app.outside().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        String receipt = mail.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(receipt, receipt.contains("20,00 Bs."));
+    }
+
+    @Test
     public void tr03OwnTransferInDollarsBetweenCurrencyAccounts() throws Exception {
         double from = available(USD_1);
         double to = available(USD_2);
@@ -358,6 +374,16 @@ public class TransfersJobsTest {
         waitFor(app, "El pago de la tarjeta se ha realizado correctamente.");
         assertEquals(debt - minimum, product(VISA).optDouble("balance"), 0.001);
         assertEquals(0, product(VISA).optDouble("minimumPayment"), 0.001);
+    }
+
+    @Test
+    public void tr08OwnCardPaymentOffersTheDebtOfTheCardShownFirst() throws Exception {
+        double debt = product(VISA).optDouble("balance");
+        operations();
+        app.tap("paymentOwnCards");
+        waitFor(app, "destinationCardsSpinner");
+        // the card the form shows first brings its debt without picking it again
+        waitFor(app, "Pago total " + String.format(java.util.Locale.GERMANY, "%,.2f", debt) + " Bs.");
     }
 
     @Test
