@@ -1125,7 +1125,7 @@ public class BuzzApplication extends MultiDexApplication implements
         private void doNotifyLocationChange(GeographicCoordinates coordinates) {
             // Same copy-then-call pattern as checkLocationTimeout. The list is cleared afterwards
             // so it holds no receivers between notifications.
-            synchronized (this.locationListeners) {
+            synchronized (this) {
                 this.locationListeners.clear();
                 this.locationListeners.addAll(this.locationReceivers.keySet());
                 final int size = this.locationListeners.size();

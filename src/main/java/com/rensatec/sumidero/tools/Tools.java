@@ -20,10 +20,9 @@ public class Tools {
         String result = null;
         if (date != null) {
             // SimpleDateFormat is not thread-safe, so the shared instance is used only under its
-            // own lock. The zone is set to UTC on every call, which matches the literal 'Z'
-            // suffix. A null date gives null.
+            // own lock. Its zone is UTC, set once, which matches the literal 'Z' suffix. A null
+            // date gives null.
             synchronized(DATE_FORMATTER_ISO) {
-                DATE_FORMATTER_ISO.setTimeZone(TimeZone.getTimeZone("UTC"));
                 result = DATE_FORMATTER_ISO.format(date);
             }
         }

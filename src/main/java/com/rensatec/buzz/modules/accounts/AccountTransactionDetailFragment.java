@@ -1570,9 +1570,6 @@ public class AccountTransactionDetailFragment
             AccountDetailProcess process = getProcess();
             if (response != null && process != null) {
                 AccountMovementProvincialDetail movementDetail = response.getMovementDetail();
-                if (movementDetail != null) {
-                    movementDetail.getAccountNumber();
-                }
 
                 ArrayList<BankAccountMovement> movements = process.getSortedMovements();
                 int selectedMovementIndex = process.getSelectedMovementIndex();

@@ -810,10 +810,6 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
                     showErrorMessage(null,result);
                     adapter.addObject(LISTVIEW_ITEM_ID_EMPTY_ADAPTER);
                     adapter.notifyDataSetChanged();
-                    LciDetailProcess process = getProcess();
-                    if (process != null) {
-                        process.setLoadingData(false);
-                    }
                     refreshComplete();
                 }
 

@@ -761,8 +761,6 @@ public class ProvitextoFragment extends BaseTransferOperationFormFragment<Provit
             for (int i = 0; i < indTarjetas.length(); i++) {
                 char compare = indOriginalTarjetas.charAt(i);
                 char compare2 = indTarjetas.charAt(i);
-                if ((compare == 'S') && (compare2 == 'N'))
-                    continue;
                 if ((compare == 'N') && (compare2 == 'S')) {
                     this.isNeedTermsAndConditions = true;
                     break;
@@ -773,8 +771,6 @@ public class ProvitextoFragment extends BaseTransferOperationFormFragment<Provit
             for (int i = 0; i < indTarjetasX.length(); i++) {
                 char compare = indOriginalTarjetasX.charAt(i);
                 char compare2 = indTarjetasX.charAt(i);
-                if ((compare == 'S') && (compare2 == 'N'))
-                    continue;
                 if ((compare == 'N') && (compare2 == 'S')) {
                     this.isNeedTermsAndConditions = true;
                     break;

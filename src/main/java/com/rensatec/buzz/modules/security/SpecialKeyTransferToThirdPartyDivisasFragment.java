@@ -306,21 +306,10 @@ public class SpecialKeyTransferToThirdPartyDivisasFragment extends
 		if (session != null)
 			bankList = session.getBankAccountList();
 
-		List<BankAccount> debitAccountList = process.getSourceAccounts();
 		BankAccount debitAccount = null;
 		if (bankList != null)
 			debitAccount = bankList
 					.getAccountFromAccountIdentifier(sourceAccountIdentifier);
-
-		// The comparison is by reference, so the session's account object must be one of the
-		// process's source accounts.
-		int index = 0;
-		while (debitAccountList != null && index < debitAccountList.size()
-				&& debitAccount != debitAccountList.get(index))
-			index = index + 1;
-
-		if (debitAccountList != null && index < debitAccountList.size())
-			debitAccount = debitAccountList.get(index);
 
 		// The subfamily type code of the debit account is sent as the currency for both request
 		// variants.

@@ -730,13 +730,13 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                 String amountAux = this.amountCollapsibleUnit.getAmountEditText().getEditableText().toString();
                 if(!amountAux.isEmpty()) {
                     Double amount = Double.parseDouble(amountAux);
-                    Double matchedProvimillas = null;
+                    Double calculateAmountProvimillas = null;
                     ArrayList<AmountProvimillas> list = trans.getCacheAmountProvimillas();
                     for(int i =0; i<list.size(); i++){
                         AmountProvimillas amountProvimillas = list.get(i);
                         if (amountProvimillas.getAmount().equals(amount)) {
                             trans.setCalculateAmountProvimillas(amountProvimillas.getAmountProvimillas());
-                            matchedProvimillas = amountProvimillas.getAmountProvimillas();
+                            calculateAmountProvimillas = amountProvimillas.getAmountProvimillas();
                             trans.setAmountProvimillas(amountProvimillas.getAmountProvimillas());
                             trans.setCantProvimillas(amountProvimillas.getProvimillas());
                             break;
@@ -746,7 +746,6 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                     // amount, no source account is needed and the account spinner is hidden. For
                     // example, amount 20 with a provimillas value of 25 gives selectSource false.
                     boolean selectSource = true;
-                    Double calculateAmountProvimillas = matchedProvimillas;
                     if(calculateAmountProvimillas != null){
                         if(calculateAmountProvimillas >= amount){
                             selectSource = false;

@@ -672,18 +672,16 @@ public class TransferLciToAccountFormFragment
     private void continueOperation() {
 
         this.closeKeyboard();
-        // The indicator is shown before either branch and is hidden when the next notification
-        // arrives, or at once when no operation is started.
-        this.showProgressIndicator();
 
         final TransferLciToAccountProcess process = this.getProcess();
 
         // While the cuota-error message is visible, no operation is started and the stored message
         // is shown instead.
         if(mensaje.getVisibility() == View.VISIBLE) {
-            this.hideProgressIndicator();
             this.showErrorMessage(null, mResult);
         }else{
+            // The indicator is hidden when the next notification arrives.
+            this.showProgressIndicator();
             if (process != null) {
                 process.invokeRetrieveLciOperation();
             }

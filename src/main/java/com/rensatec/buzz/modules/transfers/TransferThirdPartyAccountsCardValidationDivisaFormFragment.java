@@ -101,23 +101,13 @@ public class TransferThirdPartyAccountsCardValidationDivisaFormFragment
         }
 
 
-        List<BankAccount> sourceAccounts = process.getSourceAccounts();
-
         BankAccount sourceAccount = null;
         // When there is no session or no account list, sourceAccount stays null.
         if (bankAccountList != null) {
             sourceAccount = bankAccountList.getAccountFromAccountIdentifier(sourceAccountId);
         }
-        // Find the index of the source account inside the process source accounts
-        int i;
-        for (i = 0; sourceAccounts != null && i < sourceAccounts.size() && sourceAccount != sourceAccounts.get(i); i++) {
-        }
-        BankAccount account = sourceAccount;
-        if (sourceAccounts != null && i < sourceAccounts.size()) {
-            account = sourceAccounts.get(i);
-        }
 
-        currencyD = (account != null) ? account.getSubfamilyTypeCode() : null;
+        currencyD = (sourceAccount != null) ? sourceAccount.getSubfamilyTypeCode() : null;
 
         return new CreateAccountThirdPartyTransferDivisasXmlOperation(toolBox,
                 sourceAccountId, destinationAccountIban, selectedBeneficiary, selectedEmailBeneficiary,

@@ -175,10 +175,7 @@ public class PinningVerifier implements HostnameVerifier, X509TrustManager {
     public X509Certificate[] getAcceptedIssuers() {
 
         SiteConfig site = config;
-        if (site.validCerts.size() > 0) {
-            return site.validCerts.values().toArray(new X509Certificate[site.validCerts.size()]);
-        }
-        return new X509Certificate[0];
+        return site.validCerts.values().toArray(new X509Certificate[site.validCerts.size()]);
     }
 
     /**

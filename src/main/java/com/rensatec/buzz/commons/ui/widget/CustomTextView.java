@@ -142,22 +142,29 @@ public class CustomTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Example: width 300, compound paddings 10 and 20, margin 50 give a text area of 270, with
-        // the fade running from 220 to 270.
         if (fadingMargin > 0) {
-            int color = getCurrentTextColor();
-            //Get color without alpha component
-            int colorTransparent = color & 0x00FFFFFF;
-            int leftPadding = getCompoundPaddingLeft();
-            int rightPadding = getCompoundPaddingRight();
-            float textWidth = w - leftPadding - rightPadding;
-            //The gradient starts fadingMargin before the right edge of the text area.
-            float fadingMargins = textWidth > fadingMargin ? textWidth - fadingMargin : 0;
-            // When the text area is narrower than the margin, the fade covers all of it from 0.
-            fadingGradient = new LinearGradient(fadingMargins, 0, textWidth, 0, color, colorTransparent, Shader.TileMode.CLAMP);
-            fadingGradientColor = color;
+            buildFadingGradient(w);
         }
 
+    }
+
+    /**
+     * Builds the fade in the current text color for a view of the given width. Example: width 300,
+     * compound paddings 10 and 20, margin 50 give a text area of 270, with the fade running from
+     * 220 to 270.
+     */
+    private void buildFadingGradient(int w) {
+        int color = getCurrentTextColor();
+        //Get color without alpha component
+        int colorTransparent = color & 0x00FFFFFF;
+        int leftPadding = getCompoundPaddingLeft();
+        int rightPadding = getCompoundPaddingRight();
+        float textWidth = w - leftPadding - rightPadding;
+        //The gradient starts fadingMargin before the right edge of the text area.
+        float fadingMargins = textWidth > fadingMargin ? textWidth - fadingMargin : 0;
+        // When the text area is narrower than the margin, the fade covers all of it from 0.
+        fadingGradient = new LinearGradient(fadingMargins, 0, textWidth, 0, color, colorTransparent, Shader.TileMode.CLAMP);
+        fadingGradientColor = color;
     }
 
     @Override
@@ -191,12 +198,8 @@ public class CustomTextView extends TextView {
             canvas.restore();
 
             //Clip canvas to convert the right side of the text in a gradient
-            int color = getCurrentTextColor();
-            if (color != fadingGradientColor) {
-                float textAreaWidth = textWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
-                fadingGradient = new LinearGradient(textAreaWidth > fadingMargin ? textAreaWidth - fadingMargin : 0, 0,
-                        textAreaWidth, 0, color, color & 0x00FFFFFF, Shader.TileMode.CLAMP);
-                fadingGradientColor = color;
+            if (getCurrentTextColor() != fadingGradientColor) {
+                buildFadingGradient(textWidth);
             }
             paint.setShader(fadingGradient);
             paint.clearShadowLayer();

@@ -561,7 +561,6 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
                 RetrieveAccountMovementsXmlOperation response = (RetrieveAccountMovementsXmlOperation)document;
                 if (successfulResponse(response)) {
                     updateFromRetrieveAccountMovementsResponse(response);
-                    isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;
@@ -581,7 +580,6 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 					}
 					mobileCashDetailsMovementList.addAll(response.getMobileCashDetailsMovementList());
 					updateFromRetrieveMobileCashMovementsResponse(response);
-					isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;
@@ -622,7 +620,6 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 				if (successfulResponse(response)) {
 					updateFromRetrieveAccountResponse(response);
 					updateFromRetrieveAccountMovementsResponse(response);
-					isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;
@@ -637,7 +634,6 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 				RetrieveMovementsMobileCashXmlOperation response = (RetrieveMovementsMobileCashXmlOperation)document;
 				if (successfulResponse(response)) {
 					updateFromRetrieveMovementsMobileCash(response);
-					isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;

@@ -143,12 +143,6 @@ public class GraphicSwipeableFragment extends BaseSwipeableFragment {
     @Override
     protected int getDefaultSelectedEntry() {
         // This is 0; when the investment slice has no page, the financing page is also at index 0.
-        int defaultEntry = 0;
-
-        if ((investmentPieSlice == null || !investmentPieSlice.hasAdditionalData())
-                && (financingPieSlice != null && financingPieSlice.hasAdditionalData())) {
-            defaultEntry = 0;
-        }
-        return defaultEntry;
+        return 0;
     }
 }

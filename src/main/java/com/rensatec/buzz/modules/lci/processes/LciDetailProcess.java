@@ -664,7 +664,6 @@ public class LciDetailProcess extends
 					.getDocumentParser(params);
 			if (parser instanceof RetrieveLciXmlOperation) {
 				RetrieveLciXmlOperation operation = (RetrieveLciXmlOperation) parser;
-				// The loading flag was already cleared above for every outcome.
 				if (successfulResponse(operation)) {
 
 					// Update the LCI balance on the session.
@@ -672,9 +671,6 @@ public class LciDetailProcess extends
 
 					// Update LCI balance on the process.
 					updateFromRetrieveLciMovementsResponse(operation);
-
-					// Indicate data is no longer being loaded.
-					isLoadingData.set(false);
 
 					// Indicate the account movements operation was
 					// completed.
@@ -699,9 +695,6 @@ public class LciDetailProcess extends
 
 					// Update LCI balance on the process.
 					updateFromRetrieveLciMovementsResponse(operation);
-
-					// Indicate data is no longer being loaded.
-					isLoadingData.set(false);
 
 					// Indicate the account movements operation was
 					// completed.

@@ -2,8 +2,6 @@ package com.rensatec.buzz.modules.service_payments.operations;
 
 import android.content.Context;
 
-import java.util.Locale;
-
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.ToolBox;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
@@ -79,7 +77,7 @@ public class CreateCantvPaymentOperation extends BaseCreateCantvPaymentOperation
 					new Element("claveEspecial").setText(this.specialKey),
 					new Element("numCliente").setText(this.clientNumber),
 					new Element("idUser").setText(this.userId),
-					new Element("monto").setText(String.format(Locale.US, "%.2f", this.amount)),
+					new Element("monto").setText(getFormatDot(this.amount)),
 					new Element("numTelefono").setText(this.phoneNumber),
 					new Element("numCuenta").setText(this.bankAccountId),
 					new Element("tipCuenta").setText(this.accountType),

@@ -2,8 +2,6 @@ package com.rensatec.buzz.modules.service_payments.operations;
 
 import android.content.Context;
 
-import java.util.Locale;
-
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.ToolBox;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
@@ -72,7 +70,7 @@ public class CreateCantvPaymentTokenOperation extends BaseCreateCantvPaymentOper
 		if( ctx != null ) {
 			
 			// Formatted with a dot decimal separator, so 12.5 becomes "12.50"; a null amount becomes "null".
-			String amountString = String.format(Locale.US, "%.2f", this.amount);				
+			String amountString = getFormatDot(this.amount);				
 			
 			Element body = new Element("bbva", new Element[] {
 					new Element("cod").setText(CreateCantvPaymentTokenOperation.code),

@@ -16,8 +16,6 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
-import java.util.Locale;
-
 /**
  * Builds the BM1120 request for a Movilnet payment confirmed with a token. The response
  * declaration only expects codRespuesta and desRespuesta under BM1120.
@@ -115,8 +113,7 @@ public class CreatePaymentMovilnetTokenXmlOperation extends BaseXmlOperation {
 											"numTarjeta")
 											.setText(cardNumber),
 									new Element("monto")
-											.setText(String
-													.format(Locale.US, "%.2f", amount)),
+											.setText(getFormatDot(amount)),
 									new Element("codTarjeta")
 											.setText(codCard),
 									new Element("numCuenta")

@@ -16,8 +16,6 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
-import java.util.Locale;
-
 /**
  * Builds the BM1119 request for a Movilnet payment authorised with the special key, which is sent
  * as claveEspecial.
@@ -108,8 +106,7 @@ public class CreatePaymentMovilnetXmlOperation extends BaseXmlOperation {
                                     new Element("codTarjeta").setText(cardCode),
                                     new Element("numCuenta").setText(accountNumber),
                                     new Element("tipCuenta").setText(accountType),
-                                    new Element("monto").setText(String.format(Locale.US, "%.2f",
-                                            amount)) }));
+                                    new Element("monto").setText(getFormatDot(amount)) }));
 
             request = new XmlHttpClient.XMLRequestInformation(xmlRequestBody);
         }

@@ -16,8 +16,6 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
-import java.util.Locale;
-
 /**
  * The Class CreateAdvanceTrustFundTokenXmlOperation.
  */
@@ -135,7 +133,7 @@ public class CreateAdvanceTrustFundTokenXmlOperation extends BaseXmlOperation {
 		if (context != null) {
 			// Formatted with two decimals and a period as separator, whatever the device locale. For
 			// example, 1500.5 becomes "1500.50". A null amount is written as "null".
-			String strMount = String.format(Locale.US, "%.2f", mount);
+			String strMount = getFormatDot(mount);
 			// numTOKEN takes the value passed to addOtpSecurity, not the constructor's token. For
 			// the OTP to be sent, addOtpSecurity must run before setup.
 			final Element bbvaElement = new Element("bbva",

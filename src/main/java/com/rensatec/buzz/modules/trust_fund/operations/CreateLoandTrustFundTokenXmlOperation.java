@@ -16,8 +16,6 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
-import java.util.Locale;
-
 /**
  * The Class CreateLoandTrustFundTokenXmlOperation.
  */
@@ -134,7 +132,7 @@ public class CreateLoandTrustFundTokenXmlOperation extends BaseXmlOperation {
 		if (context != null) {
 			// Formatted with two decimals and a period as separator. For example, 250 becomes "250.00".
 			// A null amount is written as "null".
-			String strMount = String.format(Locale.US, "%.2f", mount);
+			String strMount = getFormatDot(mount);
 			// numTOKEN takes the value from addOtpSecurity, not the constructor's token, so
 			// addOtpSecurity must be called before setup.
 			final Element bbvaElement = new Element("bbva",

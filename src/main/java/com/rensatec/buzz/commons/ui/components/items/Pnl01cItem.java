@@ -72,8 +72,6 @@ public class Pnl01cItem extends Pnl01Item {
             if (Card.CardStatusCode.LOCKED.equals(card.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
             }
-        } else {
-            holder.lockedViewGroup.setVisibility(View.GONE);
         }
         // We reset some UI parts
         holder.linesContainerLayout.removeAllViews();
@@ -247,8 +245,6 @@ public class Pnl01cItem extends Pnl01Item {
             if (Card.CardStatusCode.LOCKED.equals(lci.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
             }
-        } else {
-            holder.lockedViewGroup.setVisibility(View.GONE);
         }
         // We reset some UI parts
         holder.linesContainerLayout.removeAllViews();
@@ -784,8 +780,6 @@ public class Pnl01cItem extends Pnl01Item {
             if (Card.CardStatusCode.LOCKED.equals(card.getStatusCode())) {
                 holder.lockedViewGroup.setVisibility(View.VISIBLE);
             }
-        } else {
-            holder.lockedViewGroup.setVisibility(View.GONE);
         }
 
         holder.panTextView.setText(panroot);

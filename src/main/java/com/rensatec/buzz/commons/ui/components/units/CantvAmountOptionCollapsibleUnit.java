@@ -174,8 +174,7 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
             button.setTag(option);
 
             int id = position == 0? R.id.total_amount_radio_button : //Total Amount Option
-                    getContext().getString(R.string.other_amount_services).equals(option.getDescription())?
-                    R.id.other_amount_radio_button : //Other Amount Option
+                    isOtherAmountOption(option)? R.id.other_amount_radio_button : //Other Amount Option
                     amountsMap.size(); //Remaining options
             button.setId(id);
         }
@@ -330,8 +329,7 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
     protected String getFormattedOption(Charge optionAmount) {
         String amount = "";
         if (optionAmount != null) {
-          if(optionAmount.getAmount() == null
-                  && getContext().getString(R.string.other_amount_services).equals(optionAmount.getDescription())){  //other amount option
+          if(optionAmount.getAmount() == null && isOtherAmountOption(optionAmount)){  //other amount option
           amount = getContext().getString(R.string.other_amount_services);
           }else{
            amount = Tools.formatAmount(optionAmount.getAmount()) + " " + Tools.getMainCurrencySymbol();
@@ -415,6 +413,10 @@ public class CantvAmountOptionCollapsibleUnit extends BaseOptionCollapsibleUnit<
         }
     }
 
+
+    private boolean isOtherAmountOption(Charge option) {
+        return getContext().getString(R.string.other_amount_services).equals(option.getDescription());
+    }
 
     private View findOptionView(final Double amount) {
         for (int i = 0; i < amountRadioGroup.getChildCount(); i++) {

@@ -293,11 +293,10 @@ public class InformationMovilnetCollapsibleUnit extends
 
     @Override
     public void onContactSelected(Contact contact, Product product) {
-        // The contact id fills the account field and the name goes straight to the label.
+        // The contact id fills the account field and the name becomes the beneficiary.
         // isFrequent is reset when the number is typed over.
         accountNumberEditTextHelper.setText(contact.getId());
-        beneficiary = contact.getName();
-        beneficiaryEditText.setText(contact.getName());
+        setBeneficiary(contact.getName());
         isFrequent = true;
     }
 

@@ -59,7 +59,6 @@ public class OtherAccountCollapsibleUnit extends BaseCollapsibleUnit implements 
     private String alias;
     private String documentbeneficiary;
     private String emailbeneficiary;
-    private String beneficiaryEmail;
     private String selectedIdentityCard;
 
     @ViewById(R.id.contactSelectorButton)
@@ -348,10 +347,6 @@ public class OtherAccountCollapsibleUnit extends BaseCollapsibleUnit implements 
 
     private void updateEmailBeneficiary(String emailBeneficiary) {
         this.emailbeneficiary = emailBeneficiary;
-    }
-
-    private void updateBeneficiaryEmail(String beneficiaryEmail) {
-        this.beneficiaryEmail = beneficiaryEmail;
     }
 
     public void showAccountNumberError() {

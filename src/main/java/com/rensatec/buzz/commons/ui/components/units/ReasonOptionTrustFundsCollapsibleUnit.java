@@ -281,12 +281,7 @@ public class ReasonOptionTrustFundsCollapsibleUnit extends BaseOptionCollapsible
             updateOption(amountStr);
             boolean userEdition = this.amountEditText.checkUserEdition(s);
             if (userEdition) {
-                boolean isExistInMap = mHashMap.containsValue(amountStr);
-                int idOption;
-                if (isExistInMap)
-                    idOption = findIdForDescription(amountStr);
-                else
-                    idOption = EMPTY_VALUE.hashCode();
+                int idOption = findIdForDescription(amountStr);
 
                 this.amountRadioGroup.programmaticCheck(idOption);
                 // Errors are cleared and the interaction is reported only while resumed.
