@@ -1032,7 +1032,7 @@ public class Session {
                 boolean subFamilyFound = false;
                 for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
                     checkBookFamily.getSubfamilies().get(j);
-                    Family.Subfamily subfamily = (Family.Subfamily) checkBookFamily.getSubfamilies().get(j);
+                    Family.Subfamily subfamily = checkBookFamily.getSubfamilies().get(j);
                     if (subfamily.getCode().equals("check_book") && (subfamily.getTypes() != null) && (subfamily.getTypes().size() > 0)) {
                         subfamily.clear();
                         subFamilyFound = true;
@@ -1062,7 +1062,7 @@ public class Session {
                     int subfamilySize = checkBookFamily.getSubfamilies().size();
                     boolean subFamilyFound = false;
                     for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                        Family.Subfamily subfamily = (Family.Subfamily) checkBookFamily.getSubfamilies().get(j);
+                        Family.Subfamily subfamily = checkBookFamily.getSubfamilies().get(j);
                         if (subfamily.getCode().equals("check_book")) {
                             if (response.getCheckBookType() != null) {
                                 ArrayList<Family.Type> checkBookTypes = response.getCheckBookType();
@@ -1109,7 +1109,7 @@ public class Session {
                         int subfamilySize = cardFamily.getSubfamilies().size();
                         boolean subFamilyFound = false;
                         for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                            Family.Subfamily subfamily = (Family.Subfamily) cardFamily.getSubfamilies().get(j);
+                            Family.Subfamily subfamily = cardFamily.getSubfamilies().get(j);
                             if (subfamily.getCode().equals("cards")) {
                                 List<Family.Type> types = subfamily.getTypes();
                                 boolean typeFound = false;
@@ -1187,7 +1187,7 @@ public class Session {
                         int subfamilySize = cardFamily.getSubfamilies().size();
                         boolean subFamilyFound = false;
                         for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                            Family.Subfamily subfamily = (Family.Subfamily) cardFamily.getSubfamilies().get(j);
+                            Family.Subfamily subfamily = cardFamily.getSubfamilies().get(j);
                             if (subfamily.getCode().equals("cards")) {
                                 Family.Type debitType = this.getDebitType(typeLabel, responseCardList);
                                 subfamily.addType(debitType);

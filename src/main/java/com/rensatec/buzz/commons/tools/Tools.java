@@ -4186,7 +4186,7 @@ public class Tools {
                  */
 
                 int prevValue = (int) anInput;
-                int nextValue = (int) (prevValue / 10);
+                int nextValue = prevValue / 10;
 
                 int tenPower = 10;
 

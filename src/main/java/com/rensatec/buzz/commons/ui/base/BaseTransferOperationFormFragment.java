@@ -69,7 +69,7 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 		boolean requires = false;
 
 		// With no process, nothing needs to be retrieved.
-		P process = (P) getProcess();
+		P process = getProcess();
 
 		if (process != null) {
 
@@ -81,7 +81,7 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 
 	private void invokeRetrieveAccountsLimitsOperation() {
 
-		P process = (P) getProcess();
+		P process = getProcess();
 
 		if (process != null) {
 
@@ -95,7 +95,7 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 
 		boolean requires = false;
 
-		P process = (P) getProcess();
+		P process = getProcess();
 
 		if (process != null) {
 
@@ -107,7 +107,7 @@ public abstract class BaseTransferOperationFormFragment<P extends BaseTransferOp
 
 	private void invokeRetrieveCardsLimitsOperation() {
 
-		P process = (P) getProcess();
+		P process = getProcess();
 
 		if (process != null) {
 

@@ -1229,7 +1229,7 @@ public class StockGraphicComponent extends View implements Runnable {
                 if (textWidth <= widthAllowed) {
 
                     currentMaxima = Math
-                            .round((double) (abscissaValue + x - textWidth) / 2.0);
+                            .round((abscissaValue + x - textWidth) / 2.0);
                     final double textRight = currentMaxima + textWidth;
 
                     if (currentMaxima < width && textRight < graphicEnd) {
@@ -1403,7 +1403,7 @@ public class StockGraphicComponent extends View implements Runnable {
 
             theAmount = info.getAmount();
             y = info.getAmountYPosition();
-            x = (int) (this.getMeasuredWidth() - (RIGHT_MARGIN));
+            x = this.getMeasuredWidth() - (RIGHT_MARGIN);
 
             // Only amounts above the first line are written
             if (y > 0 && y < firstPosition) {
@@ -1543,13 +1543,13 @@ public class StockGraphicComponent extends View implements Runnable {
                 if (x > aFistPointXPosition
                         && x <= (this.widthGraph + aFistPointXPosition)) {
 
-                    bubbleX = (int) x;
+                    bubbleX = x;
 
                     bubbleBaseY = y;
 
                 }
                 if (x < aFistPointXPosition) {
-                    bubbleX = (int) aFistPointXPosition;
+                    bubbleX = aFistPointXPosition;
 
                     bubbleBaseY = y;
 
@@ -1572,13 +1572,13 @@ public class StockGraphicComponent extends View implements Runnable {
                 if (x > aFistPointXPosition
                         && x <= (this.widthGraph + aFistPointXPosition)) {
 
-                    bubbleX = (int) x;
+                    bubbleX = x;
 
                     bubbleBaseY = y;
 
                 }
                 if (x < aFistPointXPosition) {
-                    bubbleX = (int) aFistPointXPosition;
+                    bubbleX = aFistPointXPosition;
 
                     bubbleBaseY = y;
 
@@ -1738,7 +1738,7 @@ public class StockGraphicComponent extends View implements Runnable {
         // The number of positive pixels (geometric) that must be traveled up in
         // the axis y orientation.
         double deltaYInPixels = aDisplayingRateScale
-                * ((double) (anAmount - anAmountMin));
+                * (anAmount - anAmountMin);
 
         // The normal position of the real geometric axis so 0 corresponds to
         // the top of the canvas and Y grows to the bottom.

@@ -42,7 +42,7 @@ public class UserIdentificationCollapsibleUnit extends BaseCollapsibleUnit {
     private CustomSpinnerHelper<String> identificationSpinnerHelper = new CustomSpinnerHelper<String>() {
         @Override
         protected void onSetup() {
-            String type = (String) identificationSpinnerHelper.getSelectedValue();
+            String type = identificationSpinnerHelper.getSelectedValue();
             ensureIdentificationNumberAvailability(type);
         }
 
@@ -56,7 +56,7 @@ public class UserIdentificationCollapsibleUnit extends BaseCollapsibleUnit {
     ) {
         @Override
         protected void onSetup() {
-            String type = (String) identificationSpinnerHelper
+            String type = identificationSpinnerHelper
                     .getSelectedValue();
             ensureIdentificationNumberAvailability(type);
         }
