@@ -342,7 +342,7 @@ public class ThirdPartieAccountCollapsibleUnit extends
             accountNumberEditText.setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
-                public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
                     aliasEditText.setText("");
                     updateAlias(null);
                     // Returning false lets the key still reach the edit text, so typing works as

@@ -123,7 +123,7 @@ public class ThirdPartieCardCollapsibleUnit extends
         cardNumberBeneficiary.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 aliasBeneficiary.setText("");
                 // Set to an empty string rather than null, so after typing getAlias returns "".
                 alias = "";
