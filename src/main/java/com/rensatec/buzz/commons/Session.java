@@ -1116,27 +1116,27 @@ public class Session {
                                 if (types != null) {
                                     int typesSize = types.size();
                                     for (i = 0; i < typesSize; i++) {
-                                        Family.Type aux = types.get(i);
-                                        if (aux.getCode().equals("inactive")) {
+                                        Family.Type type = types.get(i);
+                                        if (type.getCode().equals("inactive")) {
                                             typeFound = true;
                                             break;
                                         }
                                     }
                                     if (!typeFound) {
-                                        Family.Type aux = new Family.Type("inactive", typeLabel, null);
+                                        Family.Type inactiveType = new Family.Type("inactive", typeLabel, null);
                                         for (i = 0; i < cardListSize; i++) {
                                             Card card = responseCardList.getCardAtPosition(i);
-                                            aux.addProduct(card);
+                                            inactiveType.addProduct(card);
                                         }
-                                        subfamily.addType(aux);
+                                        subfamily.addType(inactiveType);
                                     }
                                 } else {
-                                    Family.Type aux = new Family.Type("inactive", typeLabel, null);
+                                    Family.Type inactiveType = new Family.Type("inactive", typeLabel, null);
                                     for (i = 0; i < cardListSize; i++) {
                                         Card card = responseCardList.getCardAtPosition(i);
-                                        aux.addProduct(card);
+                                        inactiveType.addProduct(card);
                                     }
-                                    subfamily.addType(aux);
+                                    subfamily.addType(inactiveType);
                                 }
                                 subFamilyFound = true;
                             }
@@ -2554,9 +2554,9 @@ public class Session {
             synchronized (this.currentProcesses) {
                 int c = this.currentProcesses.size();
                 for (int i = 0; (i < c) && (result == null); i++) {
-                    BaseProcess aux = this.currentProcesses.get(i);
-                    if (processId.equals(aux.getId()))
-                        result = aux;
+                    BaseProcess process = this.currentProcesses.get(i);
+                    if (processId.equals(process.getId()))
+                        result = process;
                 }
             }
         }
@@ -2568,9 +2568,9 @@ public class Session {
         if ((this.currentProcesses != null) && (process != null)) {
             synchronized (this.currentProcesses) {
                 Class<? extends BaseProcess> processClass = process.getClass();
-                for (BaseProcess aux : this.currentProcesses) {
-                    if ((aux != null) && (processClass == aux.getClass()))
-                        result.add(aux);
+                for (BaseProcess candidate : this.currentProcesses) {
+                    if ((candidate != null) && (processClass == candidate.getClass()))
+                        result.add(candidate);
                 }
             }
         }
@@ -2581,9 +2581,9 @@ public class Session {
         ArrayList<BaseProcess> result = new ArrayList<>();
         if ((this.currentProcesses != null) && (parentProcess != null)) {
             synchronized (this.currentProcesses) {
-                for (BaseProcess aux : this.currentProcesses) {
-                    if ((aux != null) && (parentProcess == aux.getParent()))
-                        result.add(aux);
+                for (BaseProcess candidate : this.currentProcesses) {
+                    if ((candidate != null) && (parentProcess == candidate.getParent()))
+                        result.add(candidate);
                 }
             }
         }
@@ -2986,9 +2986,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getServiceRequest();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer serviceRequestTimeout = timeouts.getServiceRequest();
+                if (serviceRequestTimeout != null)
+                    result = serviceRequestTimeout.intValue();
             }
         }
         return result;
@@ -3000,9 +3000,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getLoginRequest();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer loginRequestTimeout = timeouts.getLoginRequest();
+                if (loginRequestTimeout != null)
+                    result = loginRequestTimeout.intValue();
             }
         }
         return result;
@@ -3014,9 +3014,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getAutomaticPing();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer automaticPingTimeout = timeouts.getAutomaticPing();
+                if (automaticPingTimeout != null)
+                    result = automaticPingTimeout.intValue();
             }
         }
         return result;
@@ -3028,9 +3028,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getUserInactivity();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer userInactivityTimeout = timeouts.getUserInactivity();
+                if (userInactivityTimeout != null)
+                    result = userInactivityTimeout.intValue();
             }
         }
         return result;
@@ -3212,9 +3212,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsPerWord();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer millisecondsPerWord = alert.getMillisecondsPerWord();
+                if (millisecondsPerWord != null)
+                    result = millisecondsPerWord.intValue();
             }
         }
         return result;
@@ -3225,9 +3225,9 @@ public class Session {
         List<String> result = Arrays.asList(Constants.DEFAULT_LOGIN_DOCUMENT_TYPES);
         PublicConfiguration pc = this.getPublicConfiguration();
         if (pc != null) {
-            List<String> aux = pc.getLoginDocumentTypes();
-            if (aux != null)
-                result = aux;
+            List<String> loginDocumentTypes = pc.getLoginDocumentTypes();
+            if (loginDocumentTypes != null)
+                result = loginDocumentTypes;
         }
         return result;
     }
@@ -3238,9 +3238,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsMaximum();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer maximumMilliseconds = alert.getMillisecondsMaximum();
+                if (maximumMilliseconds != null)
+                    result = maximumMilliseconds.intValue();
             }
         }
         return result;
@@ -3252,9 +3252,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsMinimum();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer minimumMilliseconds = alert.getMillisecondsMinimum();
+                if (minimumMilliseconds != null)
+                    result = minimumMilliseconds.intValue();
             }
         }
         return result;
@@ -3266,9 +3266,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3282,9 +3282,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AmountsValidationCVV aux = security.getAmountsValidationCVV();
-                if (aux != null)
-                    result = aux.getAmountToThirdPart();
+                PublicConfiguration.AmountsValidationCVV amountsValidationCVV = security.getAmountsValidationCVV();
+                if (amountsValidationCVV != null)
+                    result = amountsValidationCVV.getAmountToThirdPart();
             }
         }
         if (result == null)
@@ -3298,9 +3298,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AmountsValidationCVV aux = security.getAmountsValidationCVV();
-                if (aux != null)
-                    result = aux.getMinAmountToOtherAccounts();
+                PublicConfiguration.AmountsValidationCVV amountsValidationCVV = security.getAmountsValidationCVV();
+                if (amountsValidationCVV != null)
+                    result = amountsValidationCVV.getMinAmountToOtherAccounts();
             }
         }
         if (result == null)
@@ -3314,9 +3314,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3330,9 +3330,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.UpdateAccessPassword aux = security.getUpdateAccessPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.UpdateAccessPassword updateAccessPassword = security.getUpdateAccessPassword();
+                if (updateAccessPassword != null)
+                    result = updateAccessPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3346,9 +3346,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.UpdateAccessPassword aux = security.getUpdateAccessPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.UpdateAccessPassword updateAccessPassword = security.getUpdateAccessPassword();
+                if (updateAccessPassword != null)
+                    result = updateAccessPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3365,9 +3365,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.SpecialKey aux = security.getSpecialKey();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.SpecialKey specialKey = security.getSpecialKey();
+                if (specialKey != null)
+                    result = specialKey.getMinLength();
             }
         }
         if (result == null)
@@ -3381,9 +3381,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.SpecialKey aux = security.getSpecialKey();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.SpecialKey specialKey = security.getSpecialKey();
+                if (specialKey != null)
+                    result = specialKey.getMaxLength();
             }
         }
         if (result == null)
@@ -3399,9 +3399,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.CVVTDC aux = security.getCVVTDC();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.CVVTDC cvvTdc = security.getCVVTDC();
+                if (cvvTdc != null)
+                    result = cvvTdc.getMinLength();
             }
         }
         if (result == null)
@@ -3415,9 +3415,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.CVVTDC aux = security.getCVVTDC();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.CVVTDC cvvTdc = security.getCVVTDC();
+                if (cvvTdc != null)
+                    result = cvvTdc.getMaxLength();
             }
         }
         if (result == null)
@@ -3431,9 +3431,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.PASSWORDTDC aux = security.getPASSWORDTDC();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.PASSWORDTDC passwordTdc = security.getPASSWORDTDC();
+                if (passwordTdc != null)
+                    result = passwordTdc.getMinLength();
             }
         }
         if (result == null)
@@ -3447,9 +3447,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.PASSWORDTDC aux = security.getPASSWORDTDC();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.PASSWORDTDC passwordTdc = security.getPASSWORDTDC();
+                if (passwordTdc != null)
+                    result = passwordTdc.getMaxLength();
             }
         }
         if (result == null)
@@ -3465,9 +3465,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessIdentification aux = security.getAccessIdentification();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessIdentification accessIdentification = security.getAccessIdentification();
+                if (accessIdentification != null)
+                    result = accessIdentification.getMaxLength();
             }
         }
         if (result == null)
@@ -3483,9 +3483,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessCoordinate aux = security.getAccessCoordinate();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessCoordinate accessCoordinate = security.getAccessCoordinate();
+                if (accessCoordinate != null)
+                    result = accessCoordinate.getMaxLength();
             }
         }
         if (result == null)
@@ -3501,9 +3501,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3517,9 +3517,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3535,9 +3535,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getMinLength();
             }
         }
         return result;
@@ -3549,9 +3549,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getMaxLength();
             }
         }
         return result;
@@ -3565,9 +3565,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.accessTDD aux = security.getAccessTDD();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.accessTDD accessTdd = security.getAccessTDD();
+                if (accessTdd != null)
+                    result = accessTdd.getMaxLength();
             }
         }
         return result;
@@ -3579,9 +3579,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Pin aux = configuration.getPin();
-            if (aux != null)
-                result = aux.getMinLength();
+            Configuration.Pin pin = configuration.getPin();
+            if (pin != null)
+                result = pin.getMinLength();
         }
         if (result == null)
             result = 4;
@@ -3591,9 +3591,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Pin aux = configuration.getPin();
-            if (aux != null)
-                result = aux.getMaxLength();
+            Configuration.Pin pin = configuration.getPin();
+            if (pin != null)
+                result = pin.getMaxLength();
         }
         if (result == null)
             result = 4;
@@ -3607,9 +3607,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getDescription();
             }
         }
         //null for use default:
@@ -3622,9 +3622,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getDescription();
             }
         }
         //null for use default:
@@ -3638,9 +3638,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getDescription();
             }
         }
         return result;
@@ -3767,9 +3767,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Note aux = configuration.getNote();
-            if (aux != null)
-                result = aux.getMaxLength();
+            Configuration.Note note = configuration.getNote();
+            if (note != null)
+                result = note.getMaxLength();
         }
 
         if (result == null)
@@ -3784,9 +3784,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.AssociatedFile aux = configuration.getAssociatedFile();
-            if (aux != null)
-                result = aux.getMaxSize();
+            Configuration.AssociatedFile associatedFile = configuration.getAssociatedFile();
+            if (associatedFile != null)
+                result = associatedFile.getMaxSize();
         }
         //null for use default:
         return result;
@@ -3798,9 +3798,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Devices aux = configuration.getDevices();
-            if (aux != null)
-                result = aux.getAliasMinLength();
+            Configuration.Devices devices = configuration.getDevices();
+            if (devices != null)
+                result = devices.getAliasMinLength();
         }
         if (result == null)
             result = 1;
@@ -3811,9 +3811,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Devices aux = configuration.getDevices();
-            if (aux != null)
-                result = aux.getAliasMaxLength();
+            Configuration.Devices devices = configuration.getDevices();
+            if (devices != null)
+                result = devices.getAliasMaxLength();
         }
         if (result == null)
             result = 20;

@@ -1699,19 +1699,19 @@ public class Tools {
                 // Only these four languages produce output, and every other language gives "". The
                 // input is expected as yyyy-MM-dd.
                 if ("es".equals(language) || "ca".equals(language) || "eu".equals(language) || "gl".equals(language)) {
-                    String aux = expirationDate.replace("-", "/");
+                    String slashedDate = expirationDate.replace("-", "/");
                     String year = "";
                     String month = "";
                     String day = "";
                     // Indexes 0-3 are the year, 5-6 the month, and 8 onward the day. The
                     // separators at 4 and 7 are skipped, so "2025-07-31" gives "31/07/2025".
-                    for (int i = 0; i < aux.length(); i++) {
+                    for (int i = 0; i < slashedDate.length(); i++) {
                         if (i < 4) {
-                            year += aux.charAt(i);
+                            year += slashedDate.charAt(i);
                         } else if (i > 4 && i < 7) {
-                            month += aux.charAt(i);
+                            month += slashedDate.charAt(i);
                         } else if (i > 7) {
-                            day += aux.charAt(i);
+                            day += slashedDate.charAt(i);
                         }
                     }
                     result = day + "/" + month + "/" + year;

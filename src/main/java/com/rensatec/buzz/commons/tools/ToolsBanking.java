@@ -311,8 +311,8 @@ public class ToolsBanking {
 					}
 
 					// For "123142800", "12314" leaves 92, and then "922800" leaves 39.
-					final long tmp = Long.parseLong(digitString);
-					result = tmp % modParam;
+					final long blockValue = Long.parseLong(digitString);
+					result = blockValue % modParam;
 					remainingLen -= blockLen;
 					offset += blockLen;
 				}
@@ -546,7 +546,7 @@ public class ToolsBanking {
 
 		if (aString != null) {
 			final int aLength = aString.length();
-			String aux;
+			String digit;
 			// "123" with size 4 fills [0,1,2,3]. A longer string gives a negative difSize, so only
 			// its last aSize characters are used: "12345" fills [2,3,4,5].
 			final int difSize = aSize - aLength;
@@ -555,9 +555,9 @@ public class ToolsBanking {
 				if (index < difSize) {
 					anArray[index] = 0;
 				} else {
-					aux = aString.substring(index - difSize, index - difSize + 1);
+					digit = aString.substring(index - difSize, index - difSize + 1);
 					try {
-						anArray[index] = Integer.parseInt(aux);
+						anArray[index] = Integer.parseInt(digit);
 					} catch (NumberFormatException e) {
 						Tools.logThrowable(TAG, e);
 					}

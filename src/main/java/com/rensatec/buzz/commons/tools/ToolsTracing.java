@@ -394,8 +394,8 @@ public class ToolsTracing {
                     HashMap<String,Object> dataSiteCatalyst = new HashMap<String,Object>();
                     String channel = "android smartphone";
                     int loop=1;
-                    for (String str : state) {
-                        channel += ":" + str;
+                    for (String stateName : state) {
+                        channel += ":" + stateName;
                         dataSiteCatalyst.put("prop"+loop,channel);
                         Log.d("TAGGER LOG STATE","prop"+loop+" = "+channel);
                         loop++;
@@ -588,8 +588,8 @@ public class ToolsTracing {
                     dataTagger dataTrack = new dataTagger();
                     HashMap<String,Object> dataSiteCatalyst = new HashMap<String,Object>();
                     String channel = "android smartphone";
-                    for (String str : state) {
-                        channel += ":" + str;
+                    for (String stateName : state) {
+                        channel += ":" + stateName;
                     }
 
                     dataSiteCatalyst.put("evento_banner","event32");

@@ -310,10 +310,10 @@ public abstract class BaseNavigableActivity extends BaseCustomActionBarActivity 
     /**
      * Add fragment result to next fragment to navigate
      */
-    public void setFragmentResult(String key, Object obj) {
+    public void setFragmentResult(String key, Object value) {
         // A later call with the same key overwrites the earlier value. The value is delivered only
         // when a fragment of the matching class reaches the top.
-        hashFragmentResults.put(key, obj);
+        hashFragmentResults.put(key, value);
     }
 
     public boolean hasBackStack() {

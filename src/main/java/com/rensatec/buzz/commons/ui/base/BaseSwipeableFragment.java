@@ -669,11 +669,11 @@ public abstract class BaseSwipeableFragment extends BaseFragment
 		
 		if (adapter != null && viewPager != null) {
 			
-			Object obj = adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+			Object currentItem = adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 			
-			if (obj instanceof BaseFragment) {
+			if (currentItem instanceof BaseFragment) {
 				
-				result = (BaseFragment)obj;
+				result = (BaseFragment)currentItem;
 			}
 		}
 		

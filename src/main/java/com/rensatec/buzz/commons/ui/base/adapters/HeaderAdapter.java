@@ -60,7 +60,7 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 	
 	/**
 	 * Method called to get the view for a row object.
-	 * @param obj Object at the given position
+	 * @param row Object at the given position
 	 * @param section Group assigned to the row being drawn, as a 1-based index in the sorted groups
 	 * (one more than the section passed to getHeaderView() for its header).
 	 * @param position Absolute position of the row, starting from the first header of the treeset. 
@@ -70,7 +70,7 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 	 * @param parent The parent that this view will eventually be attached to
 	 * @return A View corresponding to the data at the specified position of header section.
 	 */
-	protected abstract View getRowView(R obj, int section, int position, View convertView, final ViewGroup parent);
+	protected abstract View getRowView(R row, int section, int position, View convertView, final ViewGroup parent);
 	
     /**
      * Method called to get the view for a header, represented by providedObj.
@@ -129,9 +129,9 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 
 	@Override
 	public long getItemId(int position) {
-		Object obj = getObjectAtPosition(position);
+		Object item = getObjectAtPosition(position);
 		// Headers and rows share one id space built from hashCode, so equal objects get equal ids.
-		return obj != null ? obj.hashCode() : 0;
+		return item != null ? item.hashCode() : 0;
 	}
  
 	@Override
@@ -334,11 +334,11 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 	
 	/** 
 	 * Checks if the row object is placed at first position, inside a group of objects (i.e, first row of the section)
-	 * @param obj Object being checked. It must be placed in some position of the objects in mapObjects
+	 * @param row Object being checked. It must be placed in some position of the objects in mapObjects
 	 * @param header Section the object belongs to. 
 	 * @return True if this object is prior to the other objects inside the same category in mapObject. False otherwise (and when this object is not found).
 	 */
-	public boolean isFirst(R obj, int header) {
+	public boolean isFirst(R row, int header) {
 		// header is matched as a 0-based group index, as getHeaderView receives it; the section
 		// passed to getRowView is one higher.
 		Set<H> keySet = mapObjects.keySet();
@@ -351,7 +351,7 @@ public abstract class HeaderAdapter<H extends Comparable<H>, R> extends BaseAdap
 				continue;
 			}
 			R[] objectsArray = mapObjects.get(key);
-			return objectsArray.length > 0 && objectsArray[0].equals(obj);
+			return objectsArray.length > 0 && objectsArray[0].equals(row);
 		}
 		return false;
 	}

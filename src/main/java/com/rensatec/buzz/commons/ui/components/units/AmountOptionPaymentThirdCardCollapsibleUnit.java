@@ -219,14 +219,14 @@ public class AmountOptionPaymentThirdCardCollapsibleUnit extends BaseOptionColla
                 Integer position = -1;
                 final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
                 Entry<Object, Double> entry;
-                Double temp;
+                Double entryAmount;
                 while (iterator.hasNext()) {
                     entry = iterator.next();
-                    temp = entry.getValue();
+                    entryAmount = entry.getValue();
                     // This is an exact Double match: 100.0 selects a 100.0 option, 100.004 does
                     // not. If two options hold the same amount, HashMap iteration order decides
                     // which index is checked.
-                    if (option != null && temp != null && option.equals(temp)) {
+                    if (option != null && entryAmount != null && option.equals(entryAmount)) {
                         entry.getKey();
                         // This cast assumes every key came from the index-based setup. A String
                         // key from the other overload would throw ClassCastException.
@@ -257,13 +257,13 @@ public class AmountOptionPaymentThirdCardCollapsibleUnit extends BaseOptionColla
         amountRadioGroup.checkUserSelection(EMPTY_VALUE);
         final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
         Entry<Object, Double> entry;
-        Double temp;
+        Double entryAmount;
         while (iterator.hasNext())
         {
             entry = iterator.next();
-            temp = entry.getValue();
+            entryAmount = entry.getValue();
 
-            if (value != null && temp != null && value.equals(temp))
+            if (value != null && entryAmount != null && value.equals(entryAmount))
             {
                 position = (Integer) entry.getKey();
                 break;

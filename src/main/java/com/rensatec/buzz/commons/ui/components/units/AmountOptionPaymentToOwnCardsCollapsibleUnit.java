@@ -179,13 +179,13 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
                 Integer position = -1;
                 final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
                 Entry<Object, Double> entry;
-                Double temp;
+                Double entryAmount;
                 while (iterator.hasNext()) {
                     entry = iterator.next();
-                    temp = entry.getValue();
+                    entryAmount = entry.getValue();
                     // This is an exact Double match. With duplicate amounts, HashMap iteration
                     // order picks the index.
-                    if (option != null && temp != null && option.equals(temp)) {
+                    if (option != null && entryAmount != null && option.equals(entryAmount)) {
                         // Keys must be Integer indexes, as put by the index overload, or this cast
                         // throws ClassCastException.
                         position = (Integer) entry.getKey();
@@ -213,13 +213,13 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
         Integer position = -1;
         final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
         Entry<Object, Double> entry;
-        Double temp;
+        Double entryAmount;
         while (iterator.hasNext())
         {
             entry = iterator.next();
-            temp = entry.getValue();
+            entryAmount = entry.getValue();
 
-            if (value != null && temp != null && value.equals(temp))
+            if (value != null && entryAmount != null && value.equals(entryAmount))
             {
                 position = (Integer) entry.getKey();
                 break;
