@@ -1087,20 +1087,20 @@ public class Tools {
     public static String getMainCurrencyLiteral() {
         // Only "CCE-EUR" and "CCE-USD" (any case) select EUR or USD. Any other value, including
         // null, selects VEF.
-        String variable = BaseTransferOperationProcess.getCurrency();
-        String moned = "";
-        if (variable != null) {
-            if (variable.equalsIgnoreCase("CCE-EUR")) {
-                moned = "EUR";
-            } else if (variable.equalsIgnoreCase("CCE-USD")) {
-                moned = "USD";
+        String currency = BaseTransferOperationProcess.getCurrency();
+        String literal = "";
+        if (currency != null) {
+            if (currency.equalsIgnoreCase("CCE-EUR")) {
+                literal = "EUR";
+            } else if (currency.equalsIgnoreCase("CCE-USD")) {
+                literal = "USD";
             } else {
-                moned = "VEF";
+                literal = "VEF";
             }
         } else {
-            moned = "VEF";
+            literal = "VEF";
         }
-        return moned;
+        return literal;
     }
 
     /**
@@ -1109,20 +1109,20 @@ public class Tools {
      * @return Main currency symbol.
      */
     public static String getMainCurrencySymbol() {
-        String variable = BaseTransferOperationProcess.getCurrency();
-        String moned = "";
-        if (variable != null) {
-            if (variable.equalsIgnoreCase("CCE-EUR")) {
-                moned = "\u20AC";
-            } else if (variable.equalsIgnoreCase("CCE-USD")) {
-                moned = "US$";
+        String currency = BaseTransferOperationProcess.getCurrency();
+        String symbol = "";
+        if (currency != null) {
+            if (currency.equalsIgnoreCase("CCE-EUR")) {
+                symbol = "\u20AC";
+            } else if (currency.equalsIgnoreCase("CCE-USD")) {
+                symbol = "US$";
             } else {
-                moned = "Bs.";
+                symbol = "Bs.";
             }
         } else {
-            moned = "Bs.";
+            symbol = "Bs.";
         }
-        return moned;
+        return symbol;
     }
 
     public static String getMainCurrencySymbolDiv(String moneda) {
@@ -4296,15 +4296,15 @@ public class Tools {
 
         if (text != null) {
 
-            String temporal = text.trim();
+            String trimmed = text.trim();
 
             // The first character is uppercased and the rest lowercased: "hELLO" gives "Hello".
             // Single characters are returned without case change.
-            if (temporal.length() > 1) {
-                result = temporal.substring(0, 1).toUpperCase(Tools.getStringCaseComparisonLocale())
-                        + temporal.substring(1).toLowerCase(Tools.getStringCaseComparisonLocale());
+            if (trimmed.length() > 1) {
+                result = trimmed.substring(0, 1).toUpperCase(Tools.getStringCaseComparisonLocale())
+                        + trimmed.substring(1).toLowerCase(Tools.getStringCaseComparisonLocale());
             } else {
-                result = temporal;
+                result = trimmed;
             }
 
         }

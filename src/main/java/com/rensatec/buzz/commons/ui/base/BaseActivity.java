@@ -71,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity implements Notificat
     private ContextualOptionsDialogFragment contextualOptionsDialogFragment;
 
     // Auxiliar
-    private Rect auxGlobalHitRect;
+    private Rect globalHitRect;
 
     private PullToRefreshAttacher mPullToRefreshAttacher;
 
@@ -765,11 +765,11 @@ public abstract class BaseActivity extends FragmentActivity implements Notificat
         // Touches inside the contextual options view's visible rectangle skip message cancelling
         // and go straight to the normal dispatch.
         if( contextualOptionsView != null ) {
-            if(auxGlobalHitRect == null) {
-                auxGlobalHitRect = new Rect();
+            if(globalHitRect == null) {
+                globalHitRect = new Rect();
             }
-            contextualOptionsView.getGlobalVisibleRect(auxGlobalHitRect);
-            if(auxGlobalHitRect.contains((int) event.getX(), (int) event.getY())) {
+            contextualOptionsView.getGlobalVisibleRect(globalHitRect);
+            if(globalHitRect.contains((int) event.getX(), (int) event.getY())) {
                 consumed = super.dispatchTouchEvent(event);
                 return consumed;
             }

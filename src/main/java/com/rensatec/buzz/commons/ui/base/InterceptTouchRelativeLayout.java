@@ -18,7 +18,7 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
 		boolean shouldConsumeEvent(MotionEvent ev);
 	}
 
-	private Rect auxGlobalHitRect;
+	private Rect globalHitRect;
 	private InterceptTouchEvent listener;
 
 	public InterceptTouchRelativeLayout(Context context) {
@@ -38,16 +38,16 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
 		// Only ACTION_DOWN is checked. All other events pass straight to the children.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
-			if (auxGlobalHitRect == null) {
+			if (globalHitRect == null) {
 				// The rect is reused so touches do not allocate.
-				auxGlobalHitRect = new Rect();
+				globalHitRect = new Rect();
 			}
 
 			//node element visible coords
-			getGlobalVisibleRect(auxGlobalHitRect);
+			getGlobalVisibleRect(globalHitRect);
 
 			//touched within node
-			if (auxGlobalHitRect.contains((int) ev.getX() + auxGlobalHitRect.left, (int) ev.getY() + auxGlobalHitRect.top)) {
+			if (globalHitRect.contains((int) ev.getX() + globalHitRect.left, (int) ev.getY() + globalHitRect.top)) {
 
 				if (listener != null) {
 

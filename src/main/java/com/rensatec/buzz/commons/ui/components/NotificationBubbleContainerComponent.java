@@ -94,17 +94,17 @@ public class NotificationBubbleContainerComponent extends LinearLayout implement
 		if (notifications != null) {
 			int count = notifications.size();
 			for (int index = 0; index < count; index++) {
-				Notification auxiliarNotification = notifications.elementAt(index);
+				Notification notification = notifications.elementAt(index);
 				// Null entries and non-bubble notifications are skipped.
-				if (auxiliarNotification != null && auxiliarNotification.isBubble()) {
+				if (notification != null && notification.isBubble()) {
 					// Passing this as the dismiss listener makes each bubble's dismissal decrement
 					// countVisible.
-					NotificationBubbleComponent auxiliarComponent = new NotificationBubbleComponent(context, this);
-					auxiliarComponent.setNotificationData(auxiliarNotification, listener);
+					NotificationBubbleComponent bubbleComponent = new NotificationBubbleComponent(context, this);
+					bubbleComponent.setNotificationData(notification, listener);
 					
 					countVisible++;
 						
-					linearLayout.addView(auxiliarComponent);
+					linearLayout.addView(bubbleComponent);
 					empty = false;
 				}
 			}

@@ -154,21 +154,21 @@ public class PieGraphicView extends View {
             // 270 degrees is 12 o'clock in Canvas angles; slices go clockwise from there.
             float currentAngle = 270;
             for (int indexPie = 0; indexPie < size; indexPie++) {
-                PieSlice auxPieSlice = pieSliceList.get(indexPie);
-                if (auxPieSlice != null) {
+                PieSlice pieSlice = pieSliceList.get(indexPie);
+                if (pieSlice != null) {
                     float deltaAngle = 0;
                     // A slice with a percentage ignores value and dataTotal; 25 becomes 90
                     // degrees.
-                    if (auxPieSlice.percentage != null) {
-                        double percentage = auxPieSlice.percentage;
+                    if (pieSlice.percentage != null) {
+                        double percentage = pieSlice.percentage;
                         if (percentage > 0) {
                             deltaAngle = (float) ((TOTAL_CIRCUNFERENCE * percentage) / 100.0);
                         }
                     } else {
                         // Value slices take their share of dataTotal. Example: values 1 and 3 give
                         // 90 and 270 degrees.
-                        if (dataTotal > 0 && auxPieSlice.value != null) {
-                            double value = auxPieSlice.value;
+                        if (dataTotal > 0 && pieSlice.value != null) {
+                            double value = pieSlice.value;
                             if (value > 0) {
                                 deltaAngle = (float) ((TOTAL_CIRCUNFERENCE * value) / dataTotal);
                             }
@@ -177,7 +177,7 @@ public class PieGraphicView extends View {
                     // Zero, negative or unusable slices draw nothing and do not advance the angle,
                     // so the next slice starts where the last drawn one ended.
                     if (deltaAngle > 0) {
-                        paint.setColor(auxPieSlice.color);
+                        paint.setColor(pieSlice.color);
                         // Relies on calcGeometry having run with a positive size; otherwise
                         // maskPieChart is null.
                         canvas.drawArc(maskPieChart, currentAngle, deltaAngle, true, paint);
@@ -204,16 +204,16 @@ public class PieGraphicView extends View {
             // Reset only for a non-null list; with a null list the old total remains, but onDraw
             // draws nothing.
             dataTotal = 0;
-            for (int auxPie = 0; auxPie < size; auxPie++) {
-                PieSlice auxPieData = pieSliceList.get(auxPie);
-                if (auxPieData != null) {
-                    if (auxPieData.value != null) {
-                        double valueAux = auxPieData.value;
-                        if (valueAux > 0) {
+            for (int index = 0; index < size; index++) {
+                PieSlice pieSlice = pieSliceList.get(index);
+                if (pieSlice != null) {
+                    if (pieSlice.value != null) {
+                        double sliceValue = pieSlice.value;
+                        if (sliceValue > 0) {
                             // Only positive values count, matching onDraw, which skips
                             // non-positive ones. Percentage slices have a null value and add
                             // nothing.
-                            dataTotal += valueAux;
+                            dataTotal += sliceValue;
                         }
                     }
                 }

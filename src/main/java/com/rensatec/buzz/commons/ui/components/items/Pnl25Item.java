@@ -21,17 +21,17 @@ public class Pnl25Item extends BaseItem {
     }
 
     /**
-     * A null view is ignored. s1 goes to the source text and s2 to the destination text; session
+     * A null view is ignored. The two texts go to the source and destination views; session
      * is not read here.
      */
-    public static void setData(View view, Session session, String s1, String s2) {
+    public static void setData(View view, Session session, String sourceText, String destinationText) {
         if (view == null) {
             return;
         }
         final ViewHolder viewHolder = constructViewHolder(view);
-        viewHolder.sourceTextView.setText(s1);
+        viewHolder.sourceTextView.setText(sourceText);
 
-        viewHolder.destinationTextView.setText(s2);
+        viewHolder.destinationTextView.setText(destinationText);
 
     }
 
