@@ -530,77 +530,53 @@ public class Session {
             this.setHasProductsData(true);
             this.setGlobalPositionRefreshNeeded(false);
 
-            BalanceDistributionList balanceDistributionList = response.getBalanceDistributionList();
-            this.setBalanceDistributionList(balanceDistributionList);
+            this.setBalanceDistributionList(response.getBalanceDistributionList());
 
-            Balances balances = response.getBalances();
-            this.setBalances(balances);
+            this.setBalances(response.getBalances());
 
-            BankAccountList bankAccountList = response.getBankAccountList();
-            this.setBankAccountList(bankAccountList);
+            this.setBankAccountList(response.getBankAccountList());
 
-            CardList cardList = response.getCardList();
-            this.setCardList(cardList);
+            this.setCardList(response.getCardList());
 
-            LciList lciList = response.getLciList();
-            this.setLciList(lciList);
+            this.setLciList(response.getLciList());
 
-            LoanList loanList = response.getLoanList();
-            this.setLoanList(loanList);
+            this.setLoanList(response.getLoanList());
 
-            MortgageList mortgageList = response.getMortgageList();
-            this.setMortgageList(mortgageList);
+            this.setMortgageList(response.getMortgageList());
 
-            PortfolioList portfolioList = response.getPortfolioList();
-            this.setPortfolioList(portfolioList);
+            this.setPortfolioList(response.getPortfolioList());
 
-            CompanyList companyList = response.getCompanyList();
-            this.setCompanyList(companyList);
+            this.setCompanyList(response.getCompanyList());
 
-            DepositList depositList = response.getDepositList();
-            this.setDepositList(depositList);
+            this.setDepositList(response.getDepositList());
 
-            StockAccountList stockAccountList = response.getStockAccountList();
-            this.setStockAccountList(stockAccountList);
+            this.setStockAccountList(response.getStockAccountList());
 
-            FundList fundList = response.getFundList();
-            this.setFundList(fundList);
+            this.setFundList(response.getFundList());
 
-            PensionPlanList pensionPlanList = response.getPensionPlanList();
-            this.setPensionPlanList(pensionPlanList);
+            this.setPensionPlanList(response.getPensionPlanList());
 
-            InsuranceList insuranceList = response.getInsuranceList();
-            this.setInsuranceList(insuranceList);
+            this.setInsuranceList(response.getInsuranceList());
 
-            StockList stockList = response.getStockList();
-            this.setStockList(stockList);
+            this.setStockList(response.getStockList());
 
-            EurotermList eurotermList = response.getEurotermList();
-            this.setEurotermList(eurotermList);
+            this.setEurotermList(response.getEurotermList());
 
-            GbpList gbpList = response.getGbpList();
-            this.setGbpList(gbpList);
+            this.setGbpList(response.getGbpList());
 
-            IsspList isspList = response.getIsspList();
-            this.setIsspList(isspList);
+            this.setIsspList(response.getIsspList());
 
-            AnnuityList annuityList = response.getAnnuityList();
-            this.setAnnuityList(annuityList);
+            this.setAnnuityList(response.getAnnuityList());
 
-            ReverseMortgageList reverseMortgageList = response.getReverseMortgageList();
-            this.setReverseMortgageList(reverseMortgageList);
+            this.setReverseMortgageList(response.getReverseMortgageList());
 
-            TrustFundList trustFundList = response.getTrustFundList();
-            this.setTrustFundList(trustFundList);
+            this.setTrustFundList(response.getTrustFundList());
 
-            TermInvestmentList termInvestmentList = response.getTermInvestmentList();
-            this.setTermInvestmentList(termInvestmentList);
+            this.setTermInvestmentList(response.getTermInvestmentList());
 
-            MutualFundList mutualFundList = response.getMutualFundlist();
-            this.setMutualFundList(mutualFundList);
+            this.setMutualFundList(response.getMutualFundlist());
 
-            FamilyList familyList = response.getFamilyList();
-            this.setFamilyList(familyList);
+            this.setFamilyList(response.getFamilyList());
             this.setupFamilies();
         } else {
             this.setHasProductsData(false);
@@ -639,8 +615,7 @@ public class Session {
     public void setMutualProductDetail(BaseOperation _response) {
         if (_response != null) {
             RetrieveMutualFundMovementsXmlOperation response = (RetrieveMutualFundMovementsXmlOperation) _response;
-            MutualFund.MutualFundDetails mutualFundDetails = response.getMutualFundDetails();
-            this.setMutualFundDetails(mutualFundDetails);
+            this.setMutualFundDetails(response.getMutualFundDetails());
         } else {
             this.setMutualFundDetails(null);
         }

@@ -519,8 +519,7 @@ public class Tools {
         StringBuilder strBuilder = new StringBuilder(text1 == null ? ""
                 : text1);
         strBuilder.append(text2 == null ? "" : text2);
-        String result = strBuilder.toString();
-        return result;
+        return strBuilder.toString();
     }
 
     /**
@@ -3178,8 +3177,7 @@ public class Tools {
             DATE_FORMATTER_CALENDAR.set(Calendar.SECOND, 0);
             DATE_FORMATTER_CALENDAR.set(Calendar.MILLISECOND, 0);
 
-            Date result = DATE_FORMATTER_CALENDAR.getTime();
-            return result;
+            return DATE_FORMATTER_CALENDAR.getTime();
         }
     }
 
@@ -3978,8 +3976,7 @@ public class Tools {
      */
     public static String obfuscatePassword(String plainPassword) {
         // The result never reveals the length of the password.
-        String result = TextUtils.isEmpty(plainPassword) ? "" : "****";
-        return result;
+        return TextUtils.isEmpty(plainPassword) ? "" : "****";
     }
 
     /**
@@ -4253,8 +4250,7 @@ public class Tools {
 
     public static long longAbs(long number) {
         // Long.MIN_VALUE has no positive counterpart and comes back unchanged.
-        long result = number > 0 ? number : number * -1;
-        return result;
+        return number > 0 ? number : number * -1;
     }
 
     public static String[] getLocalizedMonthNames(Context context) {
@@ -4287,8 +4283,7 @@ public class Tools {
      */
     public static SimpleDateFormat getDateFormatter(String format) {
         // A new instance per call, so the result is not shared with the static formatters.
-        SimpleDateFormat formatter = new SimpleDateFormat(format, java.util.Locale.getDefault());
-        return formatter;
+        return new SimpleDateFormat(format, java.util.Locale.getDefault());
     }
 
     public static String capitalize(String text) {
@@ -4646,8 +4641,7 @@ public class Tools {
             stringBuilder.append(extension);
         }
 
-        String filename = stringBuilder.toString();
-        return filename;
+        return stringBuilder.toString();
     }
 
     /**
@@ -5003,8 +4997,7 @@ public class Tools {
 
         File folder = getTemporaryFolder();
         String fileName = Tools.getUniqueFileName(prefix, extension);
-        File result = new File(folder, fileName);
-        return result;
+        return new File(folder, fileName);
     }
 
     /**

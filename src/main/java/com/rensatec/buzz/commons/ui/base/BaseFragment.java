@@ -183,8 +183,7 @@ public abstract class BaseFragment extends Fragment implements NotificationCente
      */
     public Typeface getTypeFace(FontManager.FontStyles style, FontManager.FontTextStyles textStyle) {
         FontManager fm = CustomWidgetUtils.getFontManager(getActivity());
-        Typeface result = (fm != null) ? fm.getTypeFace(style, textStyle) : null;
-        return result;
+        return (fm != null) ? fm.getTypeFace(style, textStyle) : null;
     }
 
     @CheckForNull

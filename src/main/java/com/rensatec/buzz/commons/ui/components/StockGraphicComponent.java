@@ -1956,8 +1956,7 @@ public class StockGraphicComponent extends View implements Runnable {
      * @return The graphic type.
      */
     public int getGraficType() {
-        int type = info.getGraphicType();
-        return type;
+        return info.getGraphicType();
     }
 
     private BuzzStockGraphicPoint getSelectedPoint(final float x, final float y) {

@@ -63,8 +63,7 @@ public class AccountTextCollapsibleUnit extends BaseCollapsibleUnit {
      */
     public BankAccount getAccount() {
         String accountIban = ToolsBanking.obtainIbanAccountFromInputAccountNumber(accountNumber);
-        BankAccount bankAccount = new BankAccount(alias, null, accountIban);
-        return bankAccount;
+        return new BankAccount(alias, null, accountIban);
     }
 
     private void updateAlias(String alias) {
