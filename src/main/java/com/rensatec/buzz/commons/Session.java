@@ -1381,7 +1381,7 @@ public class Session {
 
         //Persiste storage of selected language:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_SELECTED_LANGUAGE, language);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of selected language failed!");
@@ -1421,7 +1421,7 @@ public class Session {
 
         //Persiste storage of current language:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_CURRENT_LANGUAGE, newLanguage);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of current language failed!");
@@ -1471,7 +1471,7 @@ public class Session {
 
         //Persist storage of wallet bubble dismissed:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_WALLET_BUBBLE_DISMISSED, this.walletBubbleDismissed);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of wallet bubble dismissed failed!");
@@ -1490,7 +1490,7 @@ public class Session {
 
         //Persiste storage of current currency:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_CURRENT_CURRENCY, newCurrency);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of current currency failed!");
@@ -1566,7 +1566,7 @@ public class Session {
         if (this.application != null) {
             //Persist storage of the remember user option:
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_STORE_LAST_USER_IDENTIFICATION, storeOrNot);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of store last logged user identification failed!");
@@ -1665,7 +1665,7 @@ public class Session {
 
     public void setHelpShowed() {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_MUST_SHOW_HELP, false);
         this.mustShowHelp = false;
     }
@@ -1698,7 +1698,7 @@ public class Session {
         if (this.storeLastLoggedUserIdentification) {
             //Persist storage of last user name (Check or not the remember user option):
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_USER_IDENTIFICATION, newLastLoggedUser);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of last user identification failed!");
@@ -1717,7 +1717,7 @@ public class Session {
 
         //Persist storage of create session response (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_CREATE_SESSION_RESPONSE, newCreateSessionResponse);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last create session response failed!");
@@ -1740,7 +1740,7 @@ public class Session {
 
         //Persist storage of last session token (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = false;
         if (this.lastSessionToken != null)
             done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_SESSION_TOKEN, this.lastSessionToken);
@@ -1780,7 +1780,7 @@ public class Session {
 
     private void doSaveLastLoggedUserInformation(String username, String customerId, String customerName, Date lastLoggedDate) {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_USER_IDENTIFICATION, username);
         if (!done)
@@ -1823,7 +1823,7 @@ public class Session {
 
         //Persist storage of last legal terms date (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredDateTime(application, preferences, Session.STORE_KEY_LAST_LEGAL_TERMS_DATE, lastLegalTermsDate);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last legal terms date!");
@@ -1980,7 +1980,7 @@ public class Session {
         protected Void doInBackground(String... keys) {
             if (keys != null) {
                 Application application = Session.this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 int c = keys.length;
                 for (int i = 0; i < c; ++i) {
                     String key = keys[i];
@@ -2012,7 +2012,7 @@ public class Session {
         this.firstAutomaticLoginManagementLaunch = false;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_FIRST_AUTOMATION_LOGIN_MANAGEMENT_LAUNCH, false);
 
         if (!done)
@@ -2027,7 +2027,7 @@ public class Session {
         this.automaticOtpEnabled = live;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_AUTOMATIC_OTP_ENABLED, live);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of automatic otp failed!");
@@ -2575,7 +2575,7 @@ public class Session {
             String key = this.getKeyForLastLoggedUserIdentification("com.rensatec.buzz.storage.non_market_apps_tooltip_discarded");
 
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredBoolean(application, preferences, key, installNonMarketAppsTooltipDiscarded);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of install non market apps tooltip discarded flag failed!");
@@ -2617,7 +2617,7 @@ public class Session {
                 String key = this.getKeyForLastLoggedUserIdentification("com.rensatec.buzz.storage.non_market_apps_tooltip_discarded");
 
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 this.installNonMarketAppsTooltipDiscarded = this.loadCipheredBoolean(application, preferences, key, false);
             } catch (Throwable th) {
                 this.installNonMarketAppsTooltipDiscarded = false;
@@ -3727,7 +3727,7 @@ public class Session {
 
         //Persist storage of last release notes dialog date:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredDateTime(application, preferences, Session.STORE_KEY_LAST_RELEASE_NOTES_DATE, lastReleaseNotesDate);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last release notes date!");
@@ -3829,7 +3829,7 @@ public class Session {
             sb.append(poiCategory);
             String key = sb.toString();
 
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             result = this.loadCipheredBoolean(application, preferences, key, true);
         }
         return result;
@@ -3839,7 +3839,7 @@ public class Session {
         if ((this.application != null) && (categories != null) && (values != null))
             try {
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
 
                 StringBuilder sb = new StringBuilder();
@@ -3927,7 +3927,7 @@ public class Session {
     private void saveRemoteManager(RemoteManager manager) {
         if (manager != null) {
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredValue(application, preferences, this.getKeyForLastLoggedUserIdentification(Session.REMOTE_MANAGER_NAME_STORE_KEY), manager.getName());
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of remote manager name failed!");
@@ -3979,7 +3979,7 @@ public class Session {
     private void saveRemoteManagerRegistration(RemoteManagerRegistration manager) {
         if (manager != null) {
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
             boolean done = this.saveCipheredValue(application, preferences, this.getKeyForLastLoggedUserIdentification(Session.REMOTE_MANAGER_GENERAL2_PHONENUMBER_STORE_KEY), manager.getGeneralPhone());
             if (!done)
