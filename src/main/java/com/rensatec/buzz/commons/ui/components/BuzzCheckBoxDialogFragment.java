@@ -77,17 +77,17 @@ public class BuzzCheckBoxDialogFragment extends BaseBuzzDialogFragment implement
                                                          String checkBoxMessage, String positiveText, String negativeText,
                                                          DialogClickedButton dialogInterface) {
         // New instance of the dialog
-        BuzzCheckBoxDialogFragment pbdf = new BuzzCheckBoxDialogFragment();
+        BuzzCheckBoxDialogFragment dialogFragment = new BuzzCheckBoxDialogFragment();
 
         // Fill the dialog
-        BuzzCheckBoxDialogFragment.setupInstance(pbdf, dialogTitle, dialogMessage, checkBoxMessage, positiveText,
+        BuzzCheckBoxDialogFragment.setupInstance(dialogFragment, dialogTitle, dialogMessage, checkBoxMessage, positiveText,
                 negativeText);
 
         // Set the DialogClickedButton
-        pbdf.setDialogClickedButton(dialogInterface);
+        dialogFragment.setDialogClickedButton(dialogInterface);
 
         // Return the instanced dialog to the observer
-        return pbdf;
+        return dialogFragment;
     }
 
     /**

@@ -185,15 +185,15 @@ public class AliasCollapsibleUnit extends BaseCollapsibleUnit {
     /**
      * Update alias from the alias edit text.
      */
-    private void updateEmailFromEditTexts() {
-        String emailEditedValue = aliasEditTextHelper.getText();
-        updateAlias(emailEditedValue);
+    private void updateAliasFromEditTexts() {
+        String aliasEditedValue = aliasEditTextHelper.getText();
+        updateAlias(aliasEditedValue);
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onCollapsibleToggle() {
-        updateEmailFromEditTexts();
+        updateAliasFromEditTexts();
     }
 
     /**

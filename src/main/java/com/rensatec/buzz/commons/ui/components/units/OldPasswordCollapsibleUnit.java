@@ -115,14 +115,14 @@ public class OldPasswordCollapsibleUnit extends BaseCollapsibleUnit {
         return oldPassword;
     }
 
-    public void setOldPassword(String newPassword) {
-        oldPasswordEditTextHelper.setText(newPassword);
+    public void setOldPassword(String password) {
+        oldPasswordEditTextHelper.setText(password);
         // The text will be automatically updated in the CustomEditTextHelper.
     }
 
 
-    private void updateOldPassword(String currentNewPassword) {
-        oldPassword = currentNewPassword;
+    private void updateOldPassword(String enteredOldPassword) {
+        oldPassword = enteredOldPassword;
         updatePassword();
     }
 
@@ -156,8 +156,8 @@ public class OldPasswordCollapsibleUnit extends BaseCollapsibleUnit {
 
 
     private void updateOldPasswordsFromEditTexts() {
-        String currentNewPassword = oldPasswordEditTextHelper.getText();
-        updateOldPassword(currentNewPassword);
+        String enteredOldPassword = oldPasswordEditTextHelper.getText();
+        updateOldPassword(enteredOldPassword);
     }
 
     /**
