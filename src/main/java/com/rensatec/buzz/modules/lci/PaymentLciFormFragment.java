@@ -244,7 +244,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
                 if (sourceCollapsibleUnit.getProduct() != null) {
                     // montoAccount is set here, or by the total and partial payment checks from
                     // the source shown when no account was picked; they compare amounts against it.
-                    montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
+                    montoAccount = sourceCollapsibleUnit.getProduct().getAvailableBalance();
                 }
             }
         };
@@ -256,7 +256,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
                 if (destinationCollapsibleUnit.getProduct() != null) {
                     // Kept so setProcessData can give the process the selected card before the
                     // consumption request.
-                    card = ((Lci) destinationCollapsibleUnit.getProduct()).getProductId();
+                    card = destinationCollapsibleUnit.getProduct().getProductId();
                 }
 
                 // check if value change with credit card
@@ -557,7 +557,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
     public Double getMaximumAmount() {
         Double result = null;
         PaymentLciProcess process = getProcess();
-        Lci product = destinationCollapsibleUnit != null ? (Lci) destinationCollapsibleUnit.getProduct() : null;
+        Lci product = destinationCollapsibleUnit != null ? destinationCollapsibleUnit.getProduct() : null;
         if (process != null && product != null) {
             Lci card = product;
             result = process.getMaximumAmount(card);
@@ -678,7 +678,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
             consumo = Double.valueOf(lineCollapsibleUnit.getConsumption().replace(".", "").replace(",", "."));
         }
         if (montoAccount == null && sourceCollapsibleUnit.getProduct() != null) {
-            montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
+            montoAccount = sourceCollapsibleUnit.getProduct().getAvailableBalance();
         }
         if (montoAccount == null || consumo > montoAccount) {
             showErrorMessage(null, getString(R.string.amount_greater_than_lci_payment));
@@ -701,7 +701,7 @@ public class PaymentLciFormFragment extends BaseTransferOperationFormFragment<Pa
                 Double monto = Double.valueOf(String.valueOf(amountCollapsibleUnit.getAmountEditText().getDecimal()).replace(",", "."));
                 Double consumo = Double.valueOf(amountLinea);
                 if (montoAccount == null && sourceCollapsibleUnit.getProduct() != null) {
-                    montoAccount = ((BankAccount) sourceCollapsibleUnit.getProduct()).getAvailableBalance();
+                    montoAccount = sourceCollapsibleUnit.getProduct().getAvailableBalance();
                 }
                 if (montoAccount == null || monto > montoAccount) {
                     showErrorMessage(null, getString(R.string.amount_greater_than_lci_payment));

@@ -261,7 +261,7 @@ public class TransferOfConsumptionLciConfirmationFragment extends BaseOperationF
      * It makes the transition when the user click the accept button.
      */
     protected void onAcceptButtonClick() {
-        TransferOfConsumptionLciProcess process = (TransferOfConsumptionLciProcess) getProcess();
+        TransferOfConsumptionLciProcess process = getProcess();
         if (process != null) {
             Session session = getSession();
             // The confirmation values must be in the process before navigating, because the

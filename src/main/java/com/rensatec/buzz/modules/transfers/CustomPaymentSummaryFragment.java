@@ -31,7 +31,7 @@ public class CustomPaymentSummaryFragment extends BaseSummaryFragment<CustomPaym
 	public static final String TAG = CustomPaymentSummaryFragment.class.getName();
 	
 	public static CustomPaymentSummaryFragment newInstance(final String processId) {
-		return (CustomPaymentSummaryFragment)newInstance(CustomPaymentSummaryFragment.class, processId);
+		return newInstance(CustomPaymentSummaryFragment.class, processId);
 	}
 	
 	private SimpleDateFormat simpleDateFormatDay = Tools.simpleDateFormatDay;

@@ -39,7 +39,7 @@ public class DeleteReceiptConfirmationFragment extends BaseOperationFragment<Del
 	public static final String TAG = DeleteReceiptConfirmationFragment.class.getName();
 	
 	public static DeleteReceiptConfirmationFragment newInstance(final String processId) {
-		return (DeleteReceiptConfirmationFragment)newInstance(DeleteReceiptConfirmationFragment.class, processId);
+		return newInstance(DeleteReceiptConfirmationFragment.class, processId);
 	}
 	
 	private SimpleDateFormat simpleDateFormatDay = Tools.simpleDateFormatDay;

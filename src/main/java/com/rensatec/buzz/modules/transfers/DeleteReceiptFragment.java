@@ -29,7 +29,7 @@ public class DeleteReceiptFragment extends BaseOperationFragment<DeleteReceiptPr
 	public static final String TAG = DeleteReceiptFragment.class.getName();
 	
 	public static DeleteReceiptFragment newInstance(final String processId) {
-		return (DeleteReceiptFragment)newInstance(DeleteReceiptFragment.class, processId);
+		return newInstance(DeleteReceiptFragment.class, processId);
 	}
 	
 	@ViewById(R.id.spinner) @Restore private CustomSpinner spinner;

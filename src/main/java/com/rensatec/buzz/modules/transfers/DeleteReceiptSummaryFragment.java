@@ -30,7 +30,7 @@ public class DeleteReceiptSummaryFragment extends BaseSummaryFragment<DeleteRece
 	public static final String TAG = DeleteReceiptSummaryFragment.class.getName();
 	
 	public static DeleteReceiptSummaryFragment newInstance(final String processId) {
-		return (DeleteReceiptSummaryFragment)newInstance(DeleteReceiptSummaryFragment.class, processId);
+		return newInstance(DeleteReceiptSummaryFragment.class, processId);
 	}
 	
 	private SimpleDateFormat simpleDateFormatDay = Tools.simpleDateFormatDay;

@@ -159,7 +159,7 @@ public class MobileCashesSummaryFragment extends
 
                 // The button is only created in the MobileCashesProcess branch of onViewCreated,
                 // which is what this cast relies on.
-                MobileCashesProcess process = (MobileCashesProcess) getProcess();
+                MobileCashesProcess process = getProcess();
 
                 // The new frequent uses the same joined identification shown in the summary row.
                 MobileCashFrequentsProcess mobileCashFrequentsProcess = MobileCashFrequentsProcess

@@ -751,7 +751,7 @@ public class PaymentOtherBanksCardFormFragment extends BaseTransferOperationForm
             cedula = id.getId();
 
             if (cardList.getCardList() != null && !cardList.getCardList().isEmpty()) {
-                Card card = (Card) cardList.getCardList().get(0);
+                Card card = cardList.getCardList().get(0);
                 cvvTdc = card.getCvv();
                 numTdc = card.getFormattedPAN();
             }
@@ -788,7 +788,7 @@ public class PaymentOtherBanksCardFormFragment extends BaseTransferOperationForm
             titular = id.getName();
 
             if (cardList.getCardList() != null && !cardList.getCardList().isEmpty()) {
-                Card card = (Card) cardList.getCardList().get(0);
+                Card card = cardList.getCardList().get(0);
                 cvvTdc = card.getCvv();
                 numTdc = card.getFormattedPAN();
             }

@@ -44,7 +44,7 @@ public class ReturnsPaymentCardsOtherBanksDetailFragment extends BaseProcessFrag
 
     @Override
     public void onResume() {
-        ReturnsPaymentCardsOtherBanksProcess process = (ReturnsPaymentCardsOtherBanksProcess) getProcess();
+        ReturnsPaymentCardsOtherBanksProcess process = getProcess();
         if (process != null) {
             // The views are rebuilt on every resume, so they reflect the process's current
             // selection each time the screen comes back.
@@ -113,7 +113,7 @@ public class ReturnsPaymentCardsOtherBanksDetailFragment extends BaseProcessFrag
      * Reconstruye el adaptador con la información del formulario actual del paso.
      */
     private void reconstructAdapter() {
-        ReturnsPaymentCardsOtherBanksProcess process = (ReturnsPaymentCardsOtherBanksProcess) getProcess();
+        ReturnsPaymentCardsOtherBanksProcess process = getProcess();
         // Without a process there is no selection, so the views are left as inflated.
         if (process != null) {
             Context context = getActivity();
@@ -232,7 +232,7 @@ public class ReturnsPaymentCardsOtherBanksDetailFragment extends BaseProcessFrag
     @Override
     protected void onFragmentResult(Object result) {
         // Coming back from a child fragment rebuilds the views from the process's current data.
-        ReturnsPaymentCardsOtherBanksProcess process = (ReturnsPaymentCardsOtherBanksProcess) getProcess();
+        ReturnsPaymentCardsOtherBanksProcess process = getProcess();
         if (process != null) {
             reconstructAdapter();
         }

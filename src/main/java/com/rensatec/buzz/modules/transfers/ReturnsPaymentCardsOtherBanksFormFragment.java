@@ -116,7 +116,7 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
 
     @Override
     public void onOperationSetupCompleted() {
-        ReturnsPaymentCardsOtherBanksProcess process = (ReturnsPaymentCardsOtherBanksProcess) getProcess();
+        ReturnsPaymentCardsOtherBanksProcess process = getProcess();
         if (process != null) {
             if (process.navigateToNextFragment()) {
                 boolean doPop = false;

@@ -53,7 +53,7 @@ public class TransferCardToAccountConfirmationFragment extends
 			String processId) {
 		// The base factory builds the fragment from the class and attaches the process id, so the
 		// cast matches the class passed in.
-		return (TransferCardToAccountConfirmationFragment) newInstance(
+		return newInstance(
 				TransferCardToAccountConfirmationFragment.class, processId);
 	}
 
@@ -236,7 +236,7 @@ public class TransferCardToAccountConfirmationFragment extends
 					@Override
 					public void run() {
 
-						TransferCardToAccountProcess process = (TransferCardToAccountProcess) getProcess();
+						TransferCardToAccountProcess process = getProcess();
 						if (process != null) {
 							Result result = responseCard.getResult();
 							// The result is stored on the process before navigating, because the

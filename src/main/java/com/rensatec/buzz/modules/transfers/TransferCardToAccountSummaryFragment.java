@@ -40,7 +40,7 @@ public class TransferCardToAccountSummaryFragment
   // ///////////////////////////////
 
   public static TransferCardToAccountSummaryFragment newInstance(String processId) {
-    return (TransferCardToAccountSummaryFragment) newInstance(
+    return newInstance(
         TransferCardToAccountSummaryFragment.class, processId);
   }
 

@@ -527,7 +527,7 @@ public class TransferToOtherAccountsFormFragment extends
         TransferToOtherAccountsProcess process = super.getProcess();
         // The selected product is read as a BankAccount; it is null when the unit is missing or
         // nothing is selected.
-        Product product = sourceCollapsibleUnit != null ? (BankAccount) sourceCollapsibleUnit.getProduct() : null;
+        Product product = sourceCollapsibleUnit != null ? sourceCollapsibleUnit.getProduct() : null;
 
         if (process != null && product != null) {
             String productId = product.getProductId();
@@ -546,7 +546,7 @@ public class TransferToOtherAccountsFormFragment extends
     public Double getMaximumAmount() {
         Double result = null;
         TransferToOtherAccountsProcess process = super.getProcess();
-        Product product = sourceCollapsibleUnit != null ? (BankAccount) sourceCollapsibleUnit.getProduct() : null;
+        Product product = sourceCollapsibleUnit != null ? sourceCollapsibleUnit.getProduct() : null;
 
         if (process != null && product != null) {
             String productId = product.getProductId();

@@ -30,7 +30,7 @@ public class AdvanceTrustFundSummaryFragment extends TrustFundSummaryFragment im
 	private List<Reasons> reason;
 
 	public static AdvanceTrustFundSummaryFragment newInstance(String processId) {
-		return (AdvanceTrustFundSummaryFragment) newInstance(AdvanceTrustFundSummaryFragment.class, processId);
+		return newInstance(AdvanceTrustFundSummaryFragment.class, processId);
 	}
 
 	@Override

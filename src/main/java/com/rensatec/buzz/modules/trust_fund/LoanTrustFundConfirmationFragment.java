@@ -30,7 +30,7 @@ public class LoanTrustFundConfirmationFragment extends TrustFundConfirmationFrag
 	private List<Reasons> reason;
 
 	public static LoanTrustFundConfirmationFragment newInstance(String processId) {
-		return (LoanTrustFundConfirmationFragment) newInstance(LoanTrustFundConfirmationFragment.class, processId);
+		return newInstance(LoanTrustFundConfirmationFragment.class, processId);
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
         }
         if (context != null) {
             Session session = mToolbox.getSession();
-            BankAccount fristAccount = (BankAccount) session.getBankAccountList().getAccountList().get(0);
+            BankAccount fristAccount = session.getBankAccountList().getAccountList().get(0);
             String destinationIBAN = fristAccount.getIBAN();
 
             String cardNumberLci = "";
@@ -220,7 +220,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
         }
         if (context != null) {
             Session session = mToolbox.getSession();
-            BankAccount fristAccount = (BankAccount) session.getBankAccountList().getAccountList().get(0);
+            BankAccount fristAccount = session.getBankAccountList().getAccountList().get(0);
             fristAccount.getIBAN();
             String cardNumberLci = "";
             if (cardNumber != null && !cardNumber.equals("")) {

@@ -265,7 +265,7 @@ public class RetrieveConfirmationPaymentLciPartialXmlOperation extends BaseXmlOp
     public byte[] processUnsupportedContent(InputStream input_stream, String content_type, String content_encoding) throws IOException {
 
         byte[] handledBinaryContent = null;
-        DocumentParserResponse parserResponse = (DocumentParserResponse) getResponse();
+        DocumentParserResponse parserResponse = getResponse();
 
         if (parserResponse != null) {
             try {

@@ -533,7 +533,7 @@ public class TransferOfConsumptionLciProcess extends BaseTransferOperationProces
       Session session = getSession();
 
       // The first account of the session receives the transfer
-      BankAccount bankAccount = (BankAccount) session.getBankAccountList().getAccountList().get(0);
+      BankAccount bankAccount = session.getBankAccountList().getAccountList().get(0);
       // This needs at least one account in the session list, since get(0) on an empty list throws.
       // The IBAN of that account is sent together with the consumo and cuota fields, so those
       // setters must run before this call.

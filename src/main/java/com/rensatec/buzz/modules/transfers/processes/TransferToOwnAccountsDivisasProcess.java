@@ -288,7 +288,7 @@ public class TransferToOwnAccountsDivisasProcess extends BaseTransferOperationPr
 				i++;
 			}
 
-			BankAccount bankAccountDiv = (accounts != null && i < accounts.size()) ? (BankAccount) accounts.get(i) : null;
+			BankAccount bankAccountDiv = (accounts != null && i < accounts.size()) ? accounts.get(i) : null;
 			if (bankAccountDiv == null) {
 				return operationInformation;
 			}

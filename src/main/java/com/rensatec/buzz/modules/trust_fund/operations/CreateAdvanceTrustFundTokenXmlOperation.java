@@ -126,7 +126,7 @@ public class CreateAdvanceTrustFundTokenXmlOperation extends BaseXmlOperation {
 											 String numberContract, String typeRequest, String reason, Double mount, String numToken) {
 		XmlHttpClient.RequestInformation requestInformation = null;
 		final BuzzApplication app = (toolbox != null)
-				? (BuzzApplication) toolbox.getApplication() : null;
+				? toolbox.getApplication() : null;
 		final Context context = (app != null) ? app.getApplicationContext() : null;
 
 		// Without a toolbox, application or context, no request is built and null is returned.

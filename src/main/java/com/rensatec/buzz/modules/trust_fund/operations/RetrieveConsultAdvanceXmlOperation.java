@@ -151,7 +151,7 @@ public class RetrieveConsultAdvanceXmlOperation extends
                                            final String numContract) {
     XmlHttpClient.RequestInformation requestInformation = null;
     final BuzzApplication app = (toolbox != null)
-        ? (BuzzApplication) toolbox.getApplication() : null;
+        ? toolbox.getApplication() : null;
     final Context context = (app != null) ? app.getApplicationContext() : null;
 
     // Without a toolbox, application or context, no request is built and null is returned.
