@@ -805,8 +805,8 @@ public class LciTransactionDetailFragment extends LciBaseProcessFragment<LciDeta
                     // String.valueOf on a Double always has a decimal part. Keeping the text
                     // before the first '.' turns 36.0 into "36".
                     String cuotasC1 = String.valueOf(Double.valueOf(shown.getCuotasC()));
-                    StringTokenizer str =  new StringTokenizer(cuotasC1,".");
-                    String cuotasC = str.nextToken();
+                    StringTokenizer tokenizer =  new StringTokenizer(cuotasC1,".");
+                    String cuotasC = tokenizer.nextToken();
                     bufferDetail.append(getString(R.string.movement_information));
                     bufferDetail.append(getString(R.string.card_number)).append(": ").append(cardNumberFormatted).append("\n");
                     bufferDetail.append(getString(R.string.fecha_ult_cuota)).append(": ").append(presentationOperationDate).append("\n");

@@ -215,10 +215,10 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                 } else if (process instanceof TransferThirdPartyAccountsProcess) {
                     contactList = session.getAccountsContactsList();
                 } else if (process instanceof TransferThirdPartyAccountsDivisasProcess) {
-                    String variable = BaseTransferOperationProcess.getCurrency();
+                    String currency = BaseTransferOperationProcess.getCurrency();
                     // Any currency other than "CCE-USD", including null, selects the EUR contact
                     // list.
-                    if ("CCE-USD".equals(variable)) {
+                    if ("CCE-USD".equals(currency)) {
                         contactList = session.getAccountsContactsListUSD();
                     } else {
                         contactList = session.getAccountsContactsListEUR();
@@ -391,9 +391,9 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
         // dialog.
         if (which == 0) {
             dismiss();
-            String aux = BaseTransferOperationProcess.getCurrency();
+            String currency = BaseTransferOperationProcess.getCurrency();
             // The D callbacks are used only for the "CCE-USD" and "CCE-EUR" currencies.
-            if ("CCE-USD".equals(aux) || "CCE-EUR".equals(aux)) {
+            if ("CCE-USD".equals(currency) || "CCE-EUR".equals(currency)) {
                 contactActionListener.onContacEditButtonClickedD(id);
             } else {
                 contactActionListener.onContacEditButtonClicked(id);
@@ -410,8 +410,8 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                     // Only button index 2 deletes the contact; any other button just closes the
                     // confirmation.
                     if (wich == 2) {
-                        String aux = BaseTransferOperationProcess.getCurrency();
-                        if ("CCE-USD".equals(aux) || "CCE-EUR".equals(aux)) {
+                        String currency = BaseTransferOperationProcess.getCurrency();
+                        if ("CCE-USD".equals(currency) || "CCE-EUR".equals(currency)) {
                             contactActionListener.onContactDeleteButtonClickedD(id);
                         } else {
                             contactActionListener.onContactDeleteButtonClicked(id);

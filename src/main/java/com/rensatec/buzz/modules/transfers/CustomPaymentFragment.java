@@ -377,10 +377,10 @@ public class CustomPaymentFragment extends
         termsSpinner.setError(false);
         // Items are text built by Tools.formatInteger. If the text does not parse, or the
         // calculation call throws, the catch clears the shown fee and total instead.
-        String temsStr = (String) termsSpinner.getItemAtPosition(position);
-        if (!TextUtils.isEmpty(temsStr)) {
+        String termText = (String) termsSpinner.getItemAtPosition(position);
+        if (!TextUtils.isEmpty(termText)) {
             try {
-                Integer term = Integer.parseInt(temsStr);
+                Integer term = Integer.parseInt(termText);
                 invokeCalculation(term);
             } catch (Throwable e) {
                 // Set the mensual quot and the total payment to empty values.

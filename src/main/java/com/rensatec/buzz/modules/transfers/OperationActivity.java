@@ -812,11 +812,11 @@ public class OperationActivity extends BaseNavigableActivity {
 
     /**
      * Only the MOBILE_CASH option is handled, and any other option does nothing. For that option,
-     * objeto must be a NavigationInvokeMobileCash, or the cast throws ClassCastException.
+     * navigation must be a NavigationInvokeMobileCash, or the cast throws ClassCastException.
      */
-    public static void invokeIntent(final Activity ctx, final int option, Object objeto) {
+    public static void invokeIntent(final Activity ctx, final int option, Object navigation) {
         if (option==NavigationType.MOBILE_CASH.getOption()){
-            NavigationInvokeMobileCash o = (NavigationInvokeMobileCash)objeto;
+            NavigationInvokeMobileCash o = (NavigationInvokeMobileCash)navigation;
             invokeMobileCashes(ctx,o.getSourceCardId(),o.getMobileOperator(),o.getMobileNumber(),o.getBeneficiary(),o.getAmount(),o.getSubject());
         }
     }

@@ -128,7 +128,7 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 		// stay paired.
 		ToolsTracing.collectLiveData();
 
-		Session seion=getSession();
+		Session session=getSession();
 		// This fixed four-step screen path is sent with every resume of this screen.
 		ArrayList<String> path = new ArrayList<String>();
 		path.add("inicio");
@@ -136,7 +136,7 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 		path.add("productos");
 		path.add("operaciones");
 
-		ToolsTracing.sendDate(path, seion);
+		ToolsTracing.sendDate(path, session);
 
 	}
 	
@@ -748,8 +748,8 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 			// the operation.
 			ToolsTracing.sendInitOperationLCIAction("operaciones;operaciones:avance de efectivo", 2, null);
 			showProgressIndicator();
-			Session sessione= getSession();
-			sessione.setOrigin("subhome_lci");
+			Session session= getSession();
+			session.setOrigin("subhome_lci");
 			LciUtils.invokeLciToAccountTransfer(this, getSession(), null);
 			
 		}else if (id == R.id.TransferRequestButton) {
@@ -757,8 +757,8 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 			if(listView != null)
 				listView.getAdapter();
 			showProgressIndicator();
-			Session ses = getSession();
-			ses.setOrigin("subhome_lci");
+			Session session = getSession();
+			session.setOrigin("subhome_lci");
 			LciUtils.invokeTransferOfConsumer(this, getSession(), null);
 			
 		} else if (id == R.id.PaymentCreditLineButton) {

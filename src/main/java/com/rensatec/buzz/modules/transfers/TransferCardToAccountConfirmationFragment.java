@@ -169,12 +169,12 @@ public class TransferCardToAccountConfirmationFragment extends
 
 	@Override
 	public String getTitle(Resources resources) {
-		String str = null;
+		String title = null;
 		BaseTransferOperationProcess process = getProcess();
 		if (process != null) {
-			str = process.getFragmentSummaryTitle();
+			title = process.getFragmentSummaryTitle();
 		}
-		return str;
+		return title;
 	}
 
 	@Override

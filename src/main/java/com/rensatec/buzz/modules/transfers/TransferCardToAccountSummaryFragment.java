@@ -153,12 +153,12 @@ public class TransferCardToAccountSummaryFragment
   // ///////////////////////////////
 
   @Override public String getTitle(Resources resources) {
-    String str = null;
+    String title = null;
     BaseTransferOperationProcess process = getProcess();
     if (process != null) {
-      str = process.getFragmentSummaryTitle();
+      title = process.getFragmentSummaryTitle();
     }
-    return str;
+    return title;
   }
 
   @Override public String getFragmentTag() {

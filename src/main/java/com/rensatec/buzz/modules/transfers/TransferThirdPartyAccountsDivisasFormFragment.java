@@ -336,11 +336,11 @@ public class TransferThirdPartyAccountsDivisasFormFragment extends BaseTransferO
             boolean isContactFromContactList = false;
             final Session session = this.getSession();
             if (session != null) {
-                String aux = BaseTransferOperationProcess.getCurrency();
+                String transferCurrency = BaseTransferOperationProcess.getCurrency();
                 ContactList destinationAccounts;
                  // Only "CCE-USD" selects the USD contacts list. Any other value, including null,
                  // falls back to the EUR list.
-                 if ("CCE-USD".equals(aux))
+                 if ("CCE-USD".equals(transferCurrency))
                      destinationAccounts = session.getAccountsContactsListUSD();
                  else
                      destinationAccounts = session.getAccountsContactsListEUR();
@@ -354,16 +354,16 @@ public class TransferThirdPartyAccountsDivisasFormFragment extends BaseTransferO
 
             List<BankAccount> sourceAccounts = null;
             sourceAccounts = process.getSourceAccounts();
-            BankAccount sourceAccounto = null;
+            BankAccount sessionSourceAccount = null;
             if (bankAccountList != null)
-                sourceAccounto = bankAccountList.getAccountFromAccountIdentifier(sourceProductId);
+                sessionSourceAccount = bankAccountList.getAccountFromAccountIdentifier(sourceProductId);
 
             // Position of the selected source account inside the process' source accounts
             int i;
             // The match is by reference, not equals(). The index is found only when the process's
             // source list holds the same BankAccount instance that the session list returned. If
             // no instance matches, the loop ends with i equal to the list size.
-            for (i = 0; (sourceAccounts != null) && (i < sourceAccounts.size()) && (sourceAccounto != sourceAccounts.get(i)); i++);
+            for (i = 0; (sourceAccounts != null) && (i < sourceAccounts.size()) && (sessionSourceAccount != sourceAccounts.get(i)); i++);
 
 
             // When the loop ran off the end, or the list is null, there is no currency account.

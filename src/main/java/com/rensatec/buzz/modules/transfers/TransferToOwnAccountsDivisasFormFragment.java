@@ -313,14 +313,14 @@ public class TransferToOwnAccountsDivisasFormFragment extends BaseTransferOperat
             List<BankAccount> sourceAccounts = process.getSourceAccounts();
             // The currency comes from the entry of process.getSourceAccounts() that is the same
             // instance as the session account found by identifier.
-            BankAccount accountFrist =null;
+            BankAccount sessionSourceAccount =null;
             if (accounts != null) {
-                accountFrist =  accounts.getAccountFromAccountIdentifier(sourceAccountIdentifier);
+                sessionSourceAccount =  accounts.getAccountFromAccountIdentifier(sourceAccountIdentifier);
             }
             int index = 0;
             // The comparison uses references, not equals. With three source accounts and a match
             // at position 1, index stops at 1. With no match, index ends at the list size.
-            while(sourceAccounts != null && index < sourceAccounts.size() && accountFrist!=sourceAccounts.get(index)){
+            while(sourceAccounts != null && index < sourceAccounts.size() && sessionSourceAccount!=sourceAccounts.get(index)){
 
                 index++;
             }

@@ -79,9 +79,9 @@ public class AdvanceTrustFundSummaryFragment extends TrustFundSummaryFragment im
 		int size = lstProducts.size();
 		if(size > 0) {
 			for(int i = 0; i < size; i++) {
-				BankAccount tmp = lstProducts.get(i);
-				if(tmp.getProductId().equals(id)) {
-					result = tmp;
+				BankAccount account = lstProducts.get(i);
+				if(account.getProductId().equals(id)) {
+					result = account;
 				}
 			}
 		}

@@ -148,13 +148,13 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 		super.onResume();
 
 		Session se = getSession();
-		ArrayList<String> str = new ArrayList<String>();
+		ArrayList<String> path = new ArrayList<String>();
 
-		str.add("inicio");
-		str.add("login");
-		str.add("operaciones");
-		str.add("prestamo fideicomiso");
-		ToolsTracing.sendDate(str, se);
+		path.add("inicio");
+		path.add("login");
+		path.add("operaciones");
+		path.add("prestamo fideicomiso");
+		ToolsTracing.sendDate(path, se);
 
 		if (!firstTime) {
 			sourceCollapsibleUnit.close();

@@ -39,15 +39,15 @@ public class LoanTrustFundSummaryFragment extends TrustFundSummaryFragment
 		super.onViewCreated(view, savedInstanceState);
 
 		Session se = getSession();
-		ArrayList<String> str = new ArrayList<String>();
+		ArrayList<String> path = new ArrayList<String>();
 
-		str.add("inicio");
-		str.add("login");
-		str.add("operaciones");
-		str.add("prestamo fideicomiso");
-		str.add("datos");
-		str.add("confirm");
-		ToolsTracing.sendDate(str, se);
+		path.add("inicio");
+		path.add("login");
+		path.add("operaciones");
+		path.add("prestamo fideicomiso");
+		path.add("datos");
+		path.add("confirm");
+		ToolsTracing.sendDate(path, se);
 		// Traced as step 7, the completed operation.
 		ToolsTracing.sendOperationStepAction(7, "operacion realizada", "operaciones;operaciones:fideicomisos+prestamo");
 		LoanTrustFundProcess process = (LoanTrustFundProcess) getProcess();

@@ -160,7 +160,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
      * leaves request null after setup. The session must hold at least one bank account, or get(0)
      * throws.
      */
-    private XmlHttpClient.RequestInformation createRequest(ToolBox mToolbox, final String code, final String p2, final String clientNumber, final String cardNumber) {
+    private XmlHttpClient.RequestInformation createRequest(ToolBox mToolbox, final String code, final String sessionId, final String clientNumber, final String cardNumber) {
         XmlHttpClient.RequestInformation request = null;
         BuzzApplication application = null;
         Context context = null;
@@ -173,8 +173,8 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
         }
         if (context != null) {
             Session session = mToolbox.getSession();
-            BankAccount fristAccount = session.getBankAccountList().getAccountList().get(0);
-            String destinationIBAN = fristAccount.getIBAN();
+            BankAccount firstAccount = session.getBankAccountList().getAccountList().get(0);
+            String destinationIBAN = firstAccount.getIBAN();
 
             String cardNumberLci = "";
             // An empty or null card number falls back to the first LCI held in the session, turned
@@ -194,7 +194,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
                             new Element("cuentaAbonar").setText(destinationIBAN),//first checking account IBAN
                             new Element("numCliente").setText(clientNumber),
                             new Element("idUser").setText("adminf"),
-                            new Element("idSesion").setText(p2)
+                            new Element("idSesion").setText(sessionId)
                     })
             );
 
@@ -208,7 +208,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
      * accountNumber. get(0) on the session account list still runs here, so an empty list throws
      * on this path too.
      */
-    private XmlHttpClient.RequestInformation createRequestNew(ToolBox mToolbox, final String code, final String p2, final String clientNumber, final String cardNumber, final String accountNumber) {
+    private XmlHttpClient.RequestInformation createRequestNew(ToolBox mToolbox, final String code, final String sessionId, final String clientNumber, final String cardNumber, final String accountNumber) {
         XmlHttpClient.RequestInformation request = null;
         BuzzApplication application = null;
         Context context = null;
@@ -220,8 +220,8 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
         }
         if (context != null) {
             Session session = mToolbox.getSession();
-            BankAccount fristAccount = session.getBankAccountList().getAccountList().get(0);
-            fristAccount.getIBAN();
+            BankAccount firstAccount = session.getBankAccountList().getAccountList().get(0);
+            firstAccount.getIBAN();
             String cardNumberLci = "";
             if (cardNumber != null && !cardNumber.equals("")) {
                 cardNumberLci = String.valueOf(cardNumber);
@@ -235,7 +235,7 @@ public class RetrieveCashAdvanceLciXmlOperation extends BaseXmlOperation {
                             new Element("cuentaAbonar").setText(accountNumber),
                             new Element("numCliente").setText(clientNumber),
                             new Element("idUser").setText("adminf"),
-                            new Element("idSesion").setText(p2)
+                            new Element("idSesion").setText(sessionId)
                     })
             );
             request = new XmlHttpClient.XMLRequestInformation(bodyContent);

@@ -663,16 +663,16 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 	}
 	
 	@Override
-	protected void onNotificationPosted(String notificationId, Object obj) {
+	protected void onNotificationPosted(String notificationId, Object info) {
 		
 		// Call super class
-		super.onNotificationPosted(notificationId, obj);
+		super.onNotificationPosted(notificationId, info);
 		
 		// Analyze which notification was posted
 		if(RetrieveFundJsonOperation.OPERATION_ID.equals(notificationId)) {
 			
 			// This is a retrieve fund operation, retrieve related JSON parser
-			JSONParser parser = JSONParserResponse.getJSONParser(obj);
+			JSONParser parser = JSONParserResponse.getJSONParser(info);
 			// instanceof also rejects a null parser, so a missing or mismatched payload is
 			// ignored.
 			if(parser instanceof RetrieveFundJsonOperation) {
@@ -689,7 +689,7 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 			
 			// This is a retrieve mutual fund movements operation, retrieve related 
 			// document parser
-			DocumentParser parser = DocumentParserResponse.getDocumentParser(obj);
+			DocumentParser parser = DocumentParserResponse.getDocumentParser(info);
 			if(parser instanceof RetrieveMutualFundMovementsXmlOperation) {
 				
 				// Cast to corresponding operation
@@ -709,7 +709,7 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 		} else if(UpdateFundAliasJsonOperation.OPERATION_ID.equals(notificationId)) {
 			
 			// This is an update fund alias operation, retrieve related JSON parser
-			JSONParser parser = JSONParserResponse.getJSONParser(obj);
+			JSONParser parser = JSONParserResponse.getJSONParser(info);
 			if(parser instanceof UpdateFundAliasJsonOperation) {
 				
 				// Cast to corresponding operation

@@ -135,11 +135,11 @@ public class RetrieveCardsCvvXmlOperation extends BaseXmlOperation {
 			for (int i = 0; i < lengthListCreditCards; i++) {
 				Element listCreditCards = root.getElement("lisTarjetasCVV", i);
 				String numTarjeta = listCreditCards.getElement("numTarjeta").getText();
-				String tipoProddesTipoucto = listCreditCards.getElement("desTipo").getText();
+				String desTipo = listCreditCards.getElement("desTipo").getText();
 
 				// Only the exact, case-sensitive text "DEBITO" makes a debit card. Every other
 				// value, including "debito", lands in the credit list.
-				if (tipoProddesTipoucto.equals("DEBITO")) {
+				if (desTipo.equals("DEBITO")) {
 					Card card = new Card(Product.ProductType.OWN_PRODUCT, "cards", "cards", Card.CardType.DEBIT,"debit",numTarjeta,Card.CardFamily.DEBIT, null);
 					card.setTypeDescription(getString(R.string.debit_card_description));
 					debitCardList.addCard(card);

@@ -126,10 +126,10 @@ public class PaymentThirdCardProcess extends BaseTransferOperationProcess {
                                               String destinationAccountName,
                                               String destinationAccountEmail,
                                               Double amount, String currency, String subject) {
-        PaymentThirdCardProcess thethirdCardProcess = new PaymentThirdCardProcess(sourceAccountId,
+        PaymentThirdCardProcess process = new PaymentThirdCardProcess(sourceAccountId,
                 destinationAccountNumber, destinationAccountName, destinationAccountEmail, amount, currency, subject);
-        thethirdCardProcess.start(activity);
-        return thethirdCardProcess;
+        process.start(activity);
+        return process;
     }
 
     @Override

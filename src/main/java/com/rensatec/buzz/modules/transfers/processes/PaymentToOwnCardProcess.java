@@ -396,8 +396,8 @@ public class PaymentToOwnCardProcess extends BaseTransferOperationProcess {
 
 
     @Override
-    protected void onNotificationPosted(final String notification, final Object objectArg) {
-        super.onNotificationPosted(notification, objectArg);
+    protected void onNotificationPosted(final String notification, final Object info) {
+        super.onNotificationPosted(notification, info);
     }
 
 
