@@ -270,13 +270,13 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
                     {
                         @Override
                         public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment,
-                                                    int wich, View v)
+                                                    int clickedButton, View v)
                         {
                             buzzAlertDialogFragment.dismiss();
                             // Only button 2 triggers the delete. Every button closes the alert,
                             // and the progress indicator is shown after the delete request is
                             // passed on.
-                            if (wich == 2)
+                            if (clickedButton == 2)
                             {
                                 contactActionListener.onContactDeleteButtonClicked(id);
                                 showProgressIndicator();

@@ -405,11 +405,11 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                     getString(R.string.yes), getString(R.string.no), new DialogClickedButton() {
 
                 @Override
-                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich, View v) {
+                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton, View v) {
                     buzzAlertDialogFragment.dismiss();
                     // Only button index 2 deletes the contact; any other button just closes the
                     // confirmation.
-                    if (wich == 2) {
+                    if (clickedButton == 2) {
                         String currency = BaseTransferOperationProcess.getCurrency();
                         if ("CCE-USD".equals(currency) || "CCE-EUR".equals(currency)) {
                             contactActionListener.onContactDeleteButtonClickedD(id);

@@ -432,12 +432,12 @@ public class OperationActivity extends BaseNavigableActivity {
 					  				    getString(R.string.no),
 					  				    new DialogClickedButton() {
 					  				    	@Override
-					  				    	public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich,	View v) {
+					  				    	public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton,	View v) {
 					  				    		buzzAlertDialogFragment.dismiss();
 					  				    		// Only button index 2 runs onClosing and finishes.
 					  				    		// Any other button just dismisses the dialog and the
 					  				    		// operation stays open.
-					  				    		if (wich == 2) {
+					  				    		if (clickedButton == 2) {
 					  				    			// onClosing runs before finish(), so it sees the
 					  				    			// fragment still on top and its process not yet
 					  				    			// stopped.
