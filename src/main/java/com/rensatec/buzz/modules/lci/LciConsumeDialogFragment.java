@@ -273,10 +273,10 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
                                                     int clickedButton, View v)
                         {
                             buzzAlertDialogFragment.dismiss();
-                            // Only button 2 triggers the delete. Every button closes the alert,
+                            // Only the positive button triggers the delete. Every button closes the alert,
                             // and the progress indicator is shown after the delete request is
                             // passed on.
-                            if (clickedButton == 2)
+                            if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON)
                             {
                                 contactActionListener.onContactDeleteButtonClicked(id);
                                 showProgressIndicator();

@@ -407,9 +407,9 @@ public class ContactListDialogFragment extends BaseCustomizableDialogFragment im
                 @Override
                 public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton, View v) {
                     buzzAlertDialogFragment.dismiss();
-                    // Only button index 2 deletes the contact; any other button just closes the
+                    // Only the positive button deletes the contact; any other button just closes the
                     // confirmation.
-                    if (clickedButton == 2) {
+                    if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                         String currency = BaseTransferOperationProcess.getCurrency();
                         if ("CCE-USD".equals(currency) || "CCE-EUR".equals(currency)) {
                             contactActionListener.onContactDeleteButtonClickedD(id);

@@ -434,10 +434,10 @@ public class OperationActivity extends BaseNavigableActivity {
 					  				    	@Override
 					  				    	public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton,	View v) {
 					  				    		buzzAlertDialogFragment.dismiss();
-					  				    		// Only button index 2 runs onClosing and finishes.
+					  				    		// Only the positive button runs onClosing and finishes.
 					  				    		// Any other button just dismisses the dialog and the
 					  				    		// operation stays open.
-					  				    		if (clickedButton == 2) {
+					  				    		if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
 					  				    			// onClosing runs before finish(), so it sees the
 					  				    			// fragment still on top and its process not yet
 					  				    			// stopped.
