@@ -149,9 +149,8 @@ public class SubHomeTransfersActivity extends BaseCustomActionBarActivity implem
 
 	@Override
 	protected BBVAActionBarCustomView newBBVAActionBarCustomView(Context context) {
-		BBVAActionBarCustomView bBVAActionBarCustomView = new BBVAActionBarCustomView(
+		return new BBVAActionBarCustomView(
 				context, R.layout.actionbar_main);
-		return bBVAActionBarCustomView;
 	}
 
 	/**

@@ -654,8 +654,7 @@ public class TransferOfConsumptionLciProcess extends BaseTransferOperationProces
             RetrieveVerifyTransferFrequentXmlOperation operation =
                     new RetrieveVerifyTransferFrequentXmlOperation(toolbox,
                             getDestinationAccountIban(), "C");
-            XmlHttpClient.OperationInformation information = invokeOperation(operation);
-            return information;
+            return invokeOperation(operation);
         }
         return null;
     }

@@ -46,8 +46,7 @@ public class RetrieveAccountsLimitsJsonOperation extends BaseLoggedJsonOperation
 
     private XmlHttpClient.RequestInformation createRequest() {
         // Never returns null. No JSON is built here, so no exception can leave the request unset.
-        XmlHttpClient.RequestInformation request = new XmlHttpClient.RequestInformation(null, null);
-        return request;
+        return new XmlHttpClient.RequestInformation(null, null);
 
     }
 

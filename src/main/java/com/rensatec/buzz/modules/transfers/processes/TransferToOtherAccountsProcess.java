@@ -263,8 +263,7 @@ public class TransferToOtherAccountsProcess extends BaseTransferOperationProcess
      * "A123".
      */
     public String getIdentityCardComplete(){
-        String finalString = selectedIdentityCard + selectedDocumentBeneficiary;
-        return finalString;
+        return selectedIdentityCard + selectedDocumentBeneficiary;
     }
 
 	/**
