@@ -78,7 +78,7 @@ public class CreateAccountInternalTransferDivisasXmlOperation extends BaseXmlOpe
     }
 
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox, String code, String sessionId, String cardNumber,
-                                                String accountDebit, String accountToPay, String amount, String specialKkey,
+                                                String accountDebit, String accountToPay, String amount, String specialKey,
                                                 String numberClient, String idUser) {
 
         XmlHttpClient.RequestInformation request = null;
@@ -92,7 +92,7 @@ public class CreateAccountInternalTransferDivisasXmlOperation extends BaseXmlOpe
                     new Element("numCuentaDebitar").setText(accountDebit),
                     new Element("numCuentaAbonar").setText(accountToPay),
                     new Element("monto").setText(amount),
-                    new Element("claveEspecial").setText(specialKkey),
+                    new Element("claveEspecial").setText(specialKey),
                     new Element("numCliente").setText(numberClient),
                     new Element("idUser").setText(idUser),
                     new Element("moneda").setText(currency)

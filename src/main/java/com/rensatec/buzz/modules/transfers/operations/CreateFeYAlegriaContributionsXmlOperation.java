@@ -41,7 +41,7 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
     protected String cardNumber;
     protected String accountDebit;
     protected String amount;
-    protected String specialKkey;
+    protected String specialKey;
     protected String numberClient;
     protected String idUser;
     protected String desResult;
@@ -51,7 +51,7 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
     public CreateFeYAlegriaContributionsXmlOperation(ToolBox toolbox, String code,
                                                      String sessionId,String cardNumber,
                                                      String accountDebit, String amount,
-                                                     String specialKkey,String numberClient,
+                                                     String specialKey,String numberClient,
                                                      String idUser) {
         // "BM1704" must match the root element name declared in RESPONSE_DECLARATION.
         super(toolbox, RESPONSE_DECLARATION, "BM1704");
@@ -61,7 +61,7 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
         this.cardNumber = cardNumber;
         this.accountDebit = accountDebit;
         this.amount = amount;
-        this.specialKkey = specialKkey;
+        this.specialKey = specialKey;
         this.numberClient = numberClient;
         this.idUser = idUser;
     }
@@ -76,14 +76,14 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
         if(!TextUtils.isEmpty(this.code ))
         this.request = createRequest(this.toolbox,
                 this.code,this.sessionId,this.cardNumber,
-                this.accountDebit,this.amount,this.specialKkey,this.numberClient,
+                this.accountDebit,this.amount,this.specialKey,this.numberClient,
                 this.idUser);
     }
 
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox,
                                                            String code, String sessionId,String cardNumber,
                                                            String accountDebit, String amount,
-                                                           String specialKkey,String numberClient,
+                                                           String specialKey,String numberClient,
                                                            String idUser) {
         XmlHttpClient.RequestInformation request = null;
         // Returns null when the toolbox, the application or its context is missing, so callers get
@@ -101,7 +101,7 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
                             new Element("numTarjeta").setText(cardNumber),
                             new Element("numCuentaDebitar").setText(accountDebit),
                             new Element("monto").setText(amount),
-                            new Element("claveEspecial").setText(specialKkey),
+                            new Element("claveEspecial").setText(specialKey),
                             new Element("numCliente").setText(numberClient),
                             new Element("idUser").setText(idUser)
                     })
@@ -174,8 +174,8 @@ public class CreateFeYAlegriaContributionsXmlOperation extends BaseXmlOperation 
         return amount;
     }
 
-    public String getSpecialKkey() {
-        return specialKkey;
+    public String getSpecialKey() {
+        return specialKey;
     }
 
     public String getNumberClient() {
