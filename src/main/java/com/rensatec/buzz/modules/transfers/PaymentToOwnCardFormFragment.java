@@ -185,15 +185,15 @@ public class PaymentToOwnCardFormFragment extends BaseTransferOperationFormFragm
     /**
      * Send request to get card debt information
      *
-     * @param act current card
+     * @param card current card
      */
-    private void retrieveDebtCard(Card act) {
+    private void retrieveDebtCard(Card card) {
         BaseTransferOperationProcess process = getProcess();
         Session session = getSession();
         if (process != null && session != null) {
             showProgressIndicator();
             PaymentToOwnCardProcess process2 = (PaymentToOwnCardProcess) process;
-            XmlHttpClient.OperationInformation operationInformation = process2.invokeVerifyDebtOperation(act);
+            XmlHttpClient.OperationInformation operationInformation = process2.invokeVerifyDebtOperation(card);
             final DocumentParser document = DocumentParserResponse.getDocumentParser(operationInformation);
             session.setCurrentConfirmationOperation((BaseOperation) document);
         }

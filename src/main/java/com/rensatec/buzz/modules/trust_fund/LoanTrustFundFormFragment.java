@@ -147,14 +147,14 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 	public void onResume() {
 		super.onResume();
 
-		Session se = getSession();
+		Session session = getSession();
 		ArrayList<String> path = new ArrayList<String>();
 
 		path.add("inicio");
 		path.add("login");
 		path.add("operaciones");
 		path.add("prestamo fideicomiso");
-		ToolsTracing.sendDate(path, se);
+		ToolsTracing.sendDate(path, session);
 
 		if (!firstTime) {
 			sourceCollapsibleUnit.close();

@@ -38,7 +38,7 @@ public class LoanTrustFundSummaryFragment extends TrustFundSummaryFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Session se = getSession();
+		Session session = getSession();
 		ArrayList<String> path = new ArrayList<String>();
 
 		path.add("inicio");
@@ -47,7 +47,7 @@ public class LoanTrustFundSummaryFragment extends TrustFundSummaryFragment
 		path.add("prestamo fideicomiso");
 		path.add("datos");
 		path.add("confirm");
-		ToolsTracing.sendDate(path, se);
+		ToolsTracing.sendDate(path, session);
 		// Traced as step 7, the completed operation.
 		ToolsTracing.sendOperationStepAction(7, "operacion realizada", "operaciones;operaciones:fideicomisos+prestamo");
 		LoanTrustFundProcess process = (LoanTrustFundProcess) getProcess();
