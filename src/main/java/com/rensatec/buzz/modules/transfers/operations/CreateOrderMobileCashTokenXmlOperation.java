@@ -122,8 +122,7 @@ public class CreateOrderMobileCashTokenXmlOperation extends BaseXmlOperation {
             // amount must be non-null. intValue drops the fraction toward zero, so 150.75 is sent
             // as "150" and -2.9 as "-2". NaN becomes 0, and values outside the int range are
             // clamped to Integer.MIN_VALUE or Integer.MAX_VALUE.
-            int amountt = amount.intValue();
-            String amountTotal = String.valueOf(amountt);
+            String amountTotal = String.valueOf(amount.intValue());
             // The child elements are written in this order under the "bbva" root.
             String xmlBody = XmlHttpOperation.XmlRequestInformation.generateBody(
                     new Element("bbva", new Element[]{

@@ -121,8 +121,7 @@ public class CreateOrderMobileCashXmlOperation extends BaseXmlOperation {
 
             // The amount is truncated toward zero, not rounded: 150.75 is sent as "150" and -2.9
             // as "-2". A null amount throws here.
-            int amountt = amount.intValue();
-            String amountTotal = String.valueOf(amountt);
+            String amountTotal = String.valueOf(amount.intValue());
             // Define body section
             String body = XmlHttpOperation.XmlRequestInformation.generateBody(
                     new Element("bbva", new Element[]{
