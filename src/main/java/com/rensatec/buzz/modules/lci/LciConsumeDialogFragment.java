@@ -298,7 +298,7 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
         }
 
         @Override
-        protected View getView(int positition, Object item, View convertView, ViewGroup parent) {
+        protected View getView(int position, Object item, View convertView, ViewGroup parent) {
             View view = convertView;
 
             // Movements data.

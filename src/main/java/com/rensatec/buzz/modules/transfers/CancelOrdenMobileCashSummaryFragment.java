@@ -157,7 +157,7 @@ public class CancelOrdenMobileCashSummaryFragment extends BaseSummaryFragment<Ca
             // the main currency symbol.
             amountTextView.setDecimal(process.getBankAccountMovement().getAmount(), process.getBankAccountMovement().getCurrency());
             Date operationDate = process.getBankAccountMovement().getOperationDate();
-            String dateFormmated = Tools.formatDate(operationDate);
+            String formattedDate = Tools.formatDate(operationDate);
 
             CustomTextView date = (CustomTextView) view.findViewById(R.id.textView01);
             DecimalTextView amount = (DecimalTextView) view.findViewById(R.id.textView02);
@@ -169,7 +169,7 @@ public class CancelOrdenMobileCashSummaryFragment extends BaseSummaryFragment<Ca
             // Rows are inflated against the container and then added one by one. The order shown
             // is operation date, status, beneficiary phone, identification number and description.
             View lstDat01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(lstDat01, getString(R.string.operation_date_mutual_fund), dateFormmated);
+            LstDat01Item.setVariableTitleVariableValue(lstDat01, getString(R.string.operation_date_mutual_fund), formattedDate);
             otherInformationLinearLayout.addView(lstDat01);
 
             lstDat01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);

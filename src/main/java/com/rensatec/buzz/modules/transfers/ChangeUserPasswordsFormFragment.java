@@ -331,8 +331,8 @@ public class ChangeUserPasswordsFormFragment extends
                 break;
             case INVALID_OLD_PASSWORD_LENTGH:
                 oldPasswordCollapsibleUnit.showOldPasswordError();
-                String errorMesage = getString(R.string.error_minimum_length_old_special_key,session.getConfiguredMinLengthSpecialKey());
-                showErrorMessage(null, errorMesage);
+                String errorMessage = getString(R.string.error_minimum_length_old_special_key,session.getConfiguredMinLengthSpecialKey());
+                showErrorMessage(null, errorMessage);
 
                 break;
           // Any result not listed shows no message and marks no field.

@@ -184,15 +184,15 @@ public class DeleteReceiptConfirmationFragment extends BaseOperationFragment<Del
 				final String url = opInfo.getUrl();
 				final HttpResponse response = opInfo.getServerResponse();
 				if(response != null && !response.hasError()) {
-					final HttpResponse.HttpHeader contentLenghtHeader = response.getResponseHeader("Content-Length");
-					if(contentLenghtHeader != null) {
-						final String contentLenght = contentLenghtHeader.getValue();
+					final HttpResponse.HttpHeader contentLengthHeader = response.getResponseHeader("Content-Length");
+					if(contentLengthHeader != null) {
+						final String contentLength = contentLengthHeader.getValue();
 						final String legalUrl = Tools.getFirstUrlOfUrlList(getSession(), "directDebits", "returnDirectDebit.conditionalTerms");
-						if(!TextUtils.isEmpty(legalUrl) && legalUrl.equals(url) && !TextUtils.isEmpty(contentLenght)) {
+						if(!TextUtils.isEmpty(legalUrl) && legalUrl.equals(url) && !TextUtils.isEmpty(contentLength)) {
 							// Integer.parseInt throws for a non-numeric value or one above
 							// 2147483647. That throw is caught and logged, and no size is set.
 							try {
-								final int contentSize = Integer.parseInt(contentLenght);
+								final int contentSize = Integer.parseInt(contentLength);
 								final int sizeInKB = Tools.getSizeInKB(contentSize);
 								Mdl04Item.setContentSize(mdl04Item, sizeInKB);
 							} catch (Throwable th) {

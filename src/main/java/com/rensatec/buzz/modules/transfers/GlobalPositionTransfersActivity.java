@@ -796,10 +796,10 @@ public class GlobalPositionTransfersActivity extends
     @Override
     public OptionMenu onCreateActionBarRightItems() {
         // The single right item closes the screen through onActionBarItemClicked.
-        OptionMenu optionMenuRigth = new OptionMenu();
-        optionMenuRigth.newMenuItem(R.id.AB_right_btn1).icon(
+        OptionMenu optionMenuRight = new OptionMenu();
+        optionMenuRight.newMenuItem(R.id.AB_right_btn1).icon(
                 R.drawable.icon_icn_t_iconlib_g14);
-        return optionMenuRigth;
+        return optionMenuRight;
     }
 
     @Override

@@ -155,8 +155,8 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
                         if (message.equals("NO HAY DEVOLUCIONES")) {
                             this.emptyList = getView().findViewById(R.id.empty);
                             String value = getString(R.string.no_returns_payment_other_bank);
-                            int draweble = R.drawable.icn_t_iconlib_m03_k3_xl;
-                            Mdl14Item.setData(this.emptyList, value, draweble);
+                            int drawableId = R.drawable.icn_t_iconlib_m03_k3_xl;
+                            Mdl14Item.setData(this.emptyList, value, drawableId);
                             returnsPaymentsListView.setEmptyView(emptyList);
                         } else {
                             showErrorMessage(null, message);
@@ -194,8 +194,8 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
         } else {
             this.emptyList = getView().findViewById(R.id.empty);
             String value = getString(R.string.no_returns_payment_other_bank);
-            int draweble = R.drawable.icn_t_iconlib_m03_k3_xl;
-            Mdl14Item.setData(this.emptyList, value, draweble);
+            int drawableId = R.drawable.icn_t_iconlib_m03_k3_xl;
+            Mdl14Item.setData(this.emptyList, value, drawableId);
             returnsPaymentsListView.setEmptyView(emptyList);
         }
     }

@@ -121,15 +121,15 @@ public class TransferThirdPartyAccountsConfirmationFragment
     /**
      * This method gets a bankAccount instance from an accountId
      */
-    private BankAccount getBankAccountFromList(String suppAccountID, List<BankAccount> bankAcounts) {
+    private BankAccount getBankAccountFromList(String suppAccountID, List<BankAccount> bankAccounts) {
         // Linear scan by product id. When several accounts match, the last match wins. Returns
         // null for an empty list or when nothing matches.
         BankAccount bankAccount = null;
         BankAccount bankAccountTemp = null;
-        int numAccounts = bankAcounts.size();
+        int numAccounts = bankAccounts.size();
         if (numAccounts > 0) {
             for (int i = 0; i < numAccounts; i++) {
-                bankAccountTemp = bankAcounts.get(i);
+                bankAccountTemp = bankAccounts.get(i);
                 if (bankAccountTemp.getProductId().equals(suppAccountID)) {
                     bankAccount = bankAccountTemp;
                 }

@@ -416,7 +416,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 					.getProductId() : null;
 
 			// The selected reason is stored as the destination product id.
-			String benificiary = (String) destinationCollapsibleUnit
+			String beneficiary = (String) destinationCollapsibleUnit
 					.getCurrentValue();
 
 			// setting amount
@@ -425,7 +425,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 			String sourceIbanNumber = null;
 			process.setTrustFund(sourceProduct);
 			process.setSrcAccountId(srcProductId);
-			process.setDstProductId(benificiary);
+			process.setDstProductId(beneficiary);
 			process.setAmount(amount);
 			// Always null for this operation.
 			process.setSourceIbanNumber(sourceIbanNumber);

@@ -220,7 +220,7 @@ public class RetrieveMobileCashFrequentsXmlOperation extends BaseXmlOperation {
 					String contract;
 					String codTipo;
 					String desTipo;
-					String desciption;
+					String description;
 					String name;
 					String cedula;
 
@@ -231,15 +231,15 @@ public class RetrieveMobileCashFrequentsXmlOperation extends BaseXmlOperation {
 							.getText();
 					codTipo = contactObject.getElement("codTipo").getText();
 					desTipo = contactObject.getElement("desTipo").getText();
-					desciption = contactObject.getElement("descripcion")
+					description = contactObject.getElement("descripcion")
 							.getText();
 					name = contactObject.getElement("nombreBeneficiario")
 							.getText();
 					cedula = contactObject.getElement("cedulaBeneficiario")
 							.getText();
 
-					Contact contact = new Contact(contract, desciption,
-							desciption, codTipo, desTipo, cedula);
+					Contact contact = new Contact(contract, description,
+							description, codTipo, desTipo, cedula);
 
 					contactList.addContact(contact);
 				}

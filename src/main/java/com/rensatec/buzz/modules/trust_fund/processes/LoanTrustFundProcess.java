@@ -222,9 +222,9 @@ public class LoanTrustFundProcess extends BaseTransferOperationProcess	{
 
         // For a third-party source, the entered number is converted to an IBAN. An empty result is
         // reported as MISSING_SOURCE_OTHER_ACCOUNT.
-        String iamountt = ToolsBanking.obtainIbanAccountFromInputAccountNumber(srcAccountId);
+        String sourceIban = ToolsBanking.obtainIbanAccountFromInputAccountNumber(srcAccountId);
         // The reason check tests dstProductId.
-        String reasonn = dstProductId;
+        String reason = dstProductId;
 
         Double amount = getAmount();
         Double min= monDisponible;
@@ -239,11 +239,11 @@ public class LoanTrustFundProcess extends BaseTransferOperationProcess	{
         {
             result = ValidationResult.MISSING_SOURCE_ACCOUNT;
         }
-        else if(TextUtils.isEmpty(reasonn))
+        else if(TextUtils.isEmpty(reason))
         {
             result = ValidationResult.MISSING_REASON;
         }
-        else if (!isOwnAccount && TextUtils.isEmpty(iamountt))
+        else if (!isOwnAccount && TextUtils.isEmpty(sourceIban))
         {
             result = ValidationResult.MISSING_SOURCE_OTHER_ACCOUNT;
         }
