@@ -179,12 +179,12 @@ public class PaymentToOwnCardConfirmationFragment
 					@Override
 					public void run() {
 
-						BaseLoggedProcess processAux = getProcess();
-						if (processAux != null) {
+						BaseLoggedProcess loggedProcess = getProcess();
+						if (loggedProcess != null) {
 							// The operation result is stored on the process before completing, so
 							// later steps can read it.
 							Result result = response.getResult();
-							BaseTransferOperationProcess process = (BaseTransferOperationProcess) processAux;
+							BaseTransferOperationProcess process = (BaseTransferOperationProcess) loggedProcess;
 							process.setOperationResult(result);
 						}
 

@@ -163,13 +163,13 @@ public class TransferToOwnAccountsDivisasSummaryFragment extends TransferSummary
         /*
          * 1 - Get the data to use
          */
-        TransferToOwnAccountsDivisasProcess processTemp = (TransferToOwnAccountsDivisasProcess) process;
+        TransferToOwnAccountsDivisasProcess divisasProcess = (TransferToOwnAccountsDivisasProcess) process;
 
         /*
          * 1.1 - Get products
          */
-        BankAccount bankAccountOrigin = this.getBankAccountFromList(processTemp.getSourceAccountId(), processTemp.getSourceAccounts());
-        BankAccount bankAccountDestination = this.getBankAccountFromList(processTemp.getDestinationAccountId(), processTemp.getDestinationAccounts());
+        BankAccount bankAccountOrigin = this.getBankAccountFromList(divisasProcess.getSourceAccountId(), divisasProcess.getSourceAccounts());
+        BankAccount bankAccountDestination = this.getBankAccountFromList(divisasProcess.getDestinationAccountId(), divisasProcess.getDestinationAccounts());
 
         /*
          * 1.2 - Gets different notation from each account type
@@ -180,7 +180,7 @@ public class TransferToOwnAccountsDivisasSummaryFragment extends TransferSummary
         /*
          * 1.3 - Get process transaction amount
          */
-        final String amount = Tools.formatAmount(processTemp.getAmount(), Tools.getMainCurrencySymbolDiv(BaseTransferOperationProcess.getCurrency()));
+        final String amount = Tools.formatAmount(divisasProcess.getAmount(), Tools.getMainCurrencySymbolDiv(BaseTransferOperationProcess.getCurrency()));
 
         /*
          * 2 - Create transaction data (body message)
