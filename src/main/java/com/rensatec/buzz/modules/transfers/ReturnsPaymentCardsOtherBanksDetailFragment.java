@@ -203,7 +203,7 @@ public class ReturnsPaymentCardsOtherBanksDetailFragment extends BaseProcessFrag
 
             collapsibleComponent.setCollapsibleStateChangeListener(new CollapsibleComponent.CollapsibleStateChangeListener() {
                 @Override
-                public void onCollapsibleStateChanged(CollapsibleComponent source, CollapsibleComponent.CollapsibleState newState, Object obj) {
+                public void onCollapsibleStateChanged(CollapsibleComponent source, CollapsibleComponent.CollapsibleState newState, Object userData) {
                     // Transitional states take the icon of the state they are heading to, so the
                     // icon flips as soon as the change starts. The content description changes
                     // together with the icon.
