@@ -453,8 +453,8 @@ public class BuzzApplication extends MultiDexApplication implements
         // Only BaseActivity screens are tracked. Starting any other activity keeps the previous
         // reference.
         if (activity instanceof BaseActivity) {
-            BaseActivity concrete = (BaseActivity) activity;
-            this.currentActivity = new WeakReference<BaseActivity>(concrete);
+            BaseActivity baseActivity = (BaseActivity) activity;
+            this.currentActivity = new WeakReference<BaseActivity>(baseActivity);
         }
     }
 

@@ -30,9 +30,9 @@ public class AssociatedFileList {
 	public AssociatedFile getAssociatedFileById(String id) {
 		AssociatedFile result = null;
 		if(id!=null && associatedFileList !=null){
-			for(AssociatedFile aux : associatedFileList) {
-				if(aux!= null && id.equals(aux.getId())) {
-					result = aux;
+			for(AssociatedFile candidate : associatedFileList) {
+				if(candidate!= null && id.equals(candidate.getId())) {
+					result = candidate;
 					break;
 				}
 			}

@@ -229,9 +229,9 @@ public class BuzzConfiguration {
 			boolean mustShowReleaseNotes = false;			
 			 
 			if (buzzConfiguration != null) {
-				ReleaseNotes rn = buzzConfiguration.getReleaseNotes();
-				if (rn != null) {
-					mustShowReleaseNotes = rn.mustShowReleaseNotes(toolbox);
+				ReleaseNotes releaseNotes = buzzConfiguration.getReleaseNotes();
+				if (releaseNotes != null) {
+					mustShowReleaseNotes = releaseNotes.mustShowReleaseNotes(toolbox);
 				}
 			}
 			

@@ -342,9 +342,9 @@ public class BuzzStockGraphicInformation {
 		long abscissaReference;
 		long numberOfIntervals;
 		boolean lessThanBaseInterval;
-		Date test;
+		Date date;
 		SimpleDateFormat format;
-		String testText;
+		String dateText;
 		long timeDivision;
 		long dateTimestamp;
 		
@@ -352,10 +352,10 @@ public class BuzzStockGraphicInformation {
 		if (count > 0) {
 			graphicPoint = informationArray.elementAt(0);
 			baseTimeInterval = graphicPoint.getStockTradeTime();
-			test = new Date(baseTimeInterval);
+			date = new Date(baseTimeInterval);
 			format = Tools.getDateFormatter("HH:mm");
-			testText = format.format(test);
-			Tools.logLine(TAG, testText);
+			dateText = format.format(date);
+			Tools.logLine(TAG, dateText);
 			
 			for (i = 0; i < count; i++) {
 				graphicPoint = informationArray.elementAt(i);
@@ -380,8 +380,8 @@ public class BuzzStockGraphicInformation {
 			while ((numberOfIntervals < 36000000L) || (lessThanBaseInterval)) {
 				dateTimestamp = abscissaReference + baseTimeInterval; 
 				lessThanBaseInterval = (dateTimestamp < graphicPoint.getStockTradeTime()) ? true : false;
-				test = new Date(dateTimestamp);
-				abscissaText = format.format(test);
+				date = new Date(dateTimestamp);
+				abscissaText = format.format(date);
 				drawable = new BuzzStockGraphicAbscissaMarker(abscissaReference, abscissaText);
 				abscissaMarkers.add(drawable);
 				numberOfIntervals += (INTRADAY_INTERVAL_MINUTES * 60 * 1000);

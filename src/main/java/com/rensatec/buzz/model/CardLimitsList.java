@@ -41,15 +41,15 @@ public class CardLimitsList {
 	public CardLimits getCardLimitsFromCardId(String cardId) {
 		CardLimits cardLimits = null;
 		int count;
-		CardLimits aux;
+		CardLimits candidate;
 		
 		if (cardId != null) {
 			count = cardLimitsList.size();
 			for (int i = 0; (i < count) && (cardLimits == null); i++) {
-				aux = cardLimitsList.elementAt(i);
-				if (aux != null) {
-					if (cardId.equals(aux.getCardId()))
-						cardLimits = aux;
+				candidate = cardLimitsList.elementAt(i);
+				if (candidate != null) {
+					if (cardId.equals(candidate.getCardId()))
+						cardLimits = candidate;
 				}
 			}
 		}

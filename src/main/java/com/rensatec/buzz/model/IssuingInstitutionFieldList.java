@@ -54,13 +54,13 @@ public class IssuingInstitutionFieldList {
 		// list order wins.
 		IssuingInstitutionField field = null;
 		if (id != null) {
-			IssuingInstitutionField auxObj;
+			IssuingInstitutionField candidate;
 			int count = fieldList.size();
 			for (int i=0; i<count && field==null; i++) {
-				auxObj = fieldList.elementAt(i);
-				if (auxObj != null) {
-					if (id.equals(auxObj.getId())) {
-						field = auxObj;
+				candidate = fieldList.elementAt(i);
+				if (candidate != null) {
+					if (id.equals(candidate.getId())) {
+						field = candidate;
 					}
 				}
 					

@@ -59,16 +59,16 @@ public class IssuingInstitutionList {
 		// stripping. So "005" does not match "5", unlike in getInstitutionFromCifAndSuffix.
 		IssuingInstitution institution = null;
 		if (cif != null) {
-			IssuingInstitution auxObj;
+			IssuingInstitution candidate;
 			int count = institutionList.size();
 			for (int i=0; i<count && institution==null; i++) {
-				auxObj = institutionList.elementAt(i);
-				if (auxObj != null) {
-					if (cif.equals(auxObj.getBankCode())) {
-						institution = auxObj;
+				candidate = institutionList.elementAt(i);
+				if (candidate != null) {
+					if (cif.equals(candidate.getBankCode())) {
+						institution = candidate;
 					}
-					else if (cif.equals(auxObj.getIssuingInstitutionId()))
-						institution = auxObj;
+					else if (cif.equals(candidate.getIssuingInstitutionId()))
+						institution = candidate;
 				}
 					
 			}
@@ -109,7 +109,7 @@ public class IssuingInstitutionList {
 			// Both the CIF and the stored code and id go through removeLeftZeroes, so padded and
 			// unpadded forms compare alike.
 			String id = Tools.removeLeftZeroes(cif);
-			IssuingInstitution auxObj;
+			IssuingInstitution candidate;
 			String auxIssuingBankCode;
 			String auxIssuingInstitutionId;
 			String auxTypeIssuing;
@@ -117,27 +117,27 @@ public class IssuingInstitutionList {
 			int count = institutionList.size();
 			// The first matching institution in list order wins.
 			for (int i=0; i<count && institution==null; i++) {
-				auxObj = institutionList.elementAt(i);
-				if (auxObj != null) {
-					auxIssuingBankCode = Tools.removeLeftZeroes(auxObj.getBankCode());
-					auxIssuingInstitutionId = Tools.removeLeftZeroes(auxObj.getIssuingInstitutionId());
+				candidate = institutionList.elementAt(i);
+				if (candidate != null) {
+					auxIssuingBankCode = Tools.removeLeftZeroes(candidate.getBankCode());
+					auxIssuingInstitutionId = Tools.removeLeftZeroes(candidate.getIssuingInstitutionId());
 					if (id.equals(auxIssuingBankCode) || id.equals(auxIssuingInstitutionId)) {
 						// With no suffix, only an institution typed "TRIBUTO" (any case)
 						// qualifies.
 						if (suffix == null) {
-							auxTypeIssuing = auxObj.getTypeIssuing();
+							auxTypeIssuing = candidate.getTypeIssuing();
 							if ("TRIBUTO".equalsIgnoreCase(auxTypeIssuing)) {
-								institution = auxObj;
+								institution = candidate;
 							}
 						}
 						else {
-							auxSuffix = auxObj.getSuffix();
+							auxSuffix = candidate.getSuffix();
 							// Compared as integers, so "005" equals "5". When either side parses
 							// to null, there is no match.
 							final Integer intSuffix = Tools.parseInteger(suffix);
 							final Integer intAuxSuffix = Tools.parseInteger(auxSuffix);
 							if (intSuffix != null && intAuxSuffix != null && intSuffix.equals(intAuxSuffix)) {
-								institution = auxObj;
+								institution = candidate;
 							}
 						}
 					}

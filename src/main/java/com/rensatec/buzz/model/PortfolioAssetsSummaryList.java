@@ -53,13 +53,13 @@ public class PortfolioAssetsSummaryList {
 
     @CheckForNull
     public PortfolioAssetsSummary getPortfolioAssetsSummaryAtPosition(int position){
-        PortfolioAssetsSummary asd = null;
+        PortfolioAssetsSummary assetsSummary = null;
 
         if(position < portfolioAssetsSummaryList.size()){
-            asd = portfolioAssetsSummaryList.get(position);
+            assetsSummary = portfolioAssetsSummaryList.get(position);
         }
 
-        return asd;
+        return assetsSummary;
     }
 
     public void addPortfolioAssetsSummary(PortfolioAssetsSummary portfolioAssetsSummary){
@@ -74,13 +74,13 @@ public class PortfolioAssetsSummaryList {
         int                             i;
         int                             position = -1;
         int                             portfolioAssetSummaryCount;
-        PortfolioAssetsSummary          asd;
+        PortfolioAssetsSummary          assetsSummary;
 
         if(portfolioAssetsSummary != null){
             portfolioAssetSummaryCount = portfolioAssetsSummaryList.size();
             for(i = 0; i < portfolioAssetSummaryCount; i++){
-                asd = portfolioAssetsSummaryList.get(i);
-                if((asd != null) && (asd.equals(portfolioAssetsSummary))){
+                assetsSummary = portfolioAssetsSummaryList.get(i);
+                if((assetsSummary != null) && (assetsSummary.equals(portfolioAssetsSummary))){
                     position = i;
                     break;
                 }
@@ -127,7 +127,7 @@ public class PortfolioAssetsSummaryList {
                 int                                 count;
                 int                                 totalNoCategoryAsset;
                 PortfolioInvestment                 investment;
-                PortfolioAssetsSummary              asd;
+                PortfolioAssetsSummary              assetsSummary;
                 PortfolioAssetsSummary              noCategoryAssetsSummary;
                 PortfolioAsset                      portfolioAsset;
                 Vector<PortfolioAssetsSummary>      temporalList;
@@ -177,21 +177,21 @@ public class PortfolioAssetsSummaryList {
                                         // The map holds one summary per distinct name. The list
                                         // only feeds the sort, which decides the final order.
                                         if (categories.indexOf(theName) >= 0) {
-                                            asd = categorizedAssets.get(theName);
+                                            assetsSummary = categorizedAssets.get(theName);
                                         } else {
                                             categories.add(theName);
-                                            asd = new PortfolioAssetsSummary(theName);
-                                            categorizedAssets.put(theName, asd);
+                                            assetsSummary = new PortfolioAssetsSummary(theName);
+                                            categorizedAssets.put(theName, assetsSummary);
                                         }
                                     } else {
                                         // This counter only decides whether the "others" group is
                                         // appended.
                                         totalNoCategoryAsset++;
-                                        asd = noCategoryAssetsSummary;
+                                        assetsSummary = noCategoryAssetsSummary;
                                     }
 
-                                    if ((asd != null) && (portfolioAsset != null)) {
-                                        asd.addPortfolioAsset(portfolioAsset);
+                                    if ((assetsSummary != null) && (portfolioAsset != null)) {
+                                        assetsSummary.addPortfolioAsset(portfolioAsset);
                                     }
                                 }
                             }
@@ -202,9 +202,9 @@ public class PortfolioAssetsSummaryList {
                 count = categories.size();
                 for (i = 0; i < count; i++) {
                     String s = categories.get(i);
-                    asd = categorizedAssets.get(s);
-                    if (asd != null) {
-                        temporalList.add(asd);
+                    assetsSummary = categorizedAssets.get(s);
+                    if (assetsSummary != null) {
+                        temporalList.add(assetsSummary);
                     }
                 }
 
@@ -213,10 +213,10 @@ public class PortfolioAssetsSummaryList {
                 count = temporalList.size();
 
                 for (i = 0; i < count; i++) {
-                    asd = temporalList.elementAt(i);
+                    assetsSummary = temporalList.elementAt(i);
 
                     //agregar empezando por los que si tienen categoria
-                    portfolioAssetsSummaryList.addPortfolioAssetsSummary(asd);
+                    portfolioAssetsSummaryList.addPortfolioAssetsSummary(assetsSummary);
                 }
 
                 //agregar otros de últimos (si existen)
@@ -229,11 +229,11 @@ public class PortfolioAssetsSummaryList {
                 /* Asignar los porcentajes */
                 int totalPortfolioAssetsSummary = portfolioAssetsSummaryList.getPortfolioAssetsSummaryCount();
                 for (i = 0; i < totalPortfolioAssetsSummary; i++) {
-                    asd = portfolioAssetsSummaryList.getPortfolioAssetsSummaryAtPosition(i);
-                    if (asd != null) {
-                        count = asd.getPortfolioAssetCount();
+                    assetsSummary = portfolioAssetsSummaryList.getPortfolioAssetsSummaryAtPosition(i);
+                    if (assetsSummary != null) {
+                        count = assetsSummary.getPortfolioAssetCount();
                         for (int j = 0; j < count; j++) {
-                            PortfolioAsset pa = asd.getPortfolioAssetAtPosition(j);
+                            PortfolioAsset pa = assetsSummary.getPortfolioAssetAtPosition(j);
                             if (pa != null) {
                                 double partialPercentage = 0d;
                                 Double equity = pa.getAmount();
@@ -255,24 +255,24 @@ public class PortfolioAssetsSummaryList {
                         // group name. When none matches, as for "others", the summed amount stays
                         // and the percentage stays null.
                         if(category == PortfolioAssetsSummaryListType.INVESTMENT_TYPE) {
-                            String theName = asd.getName();
+                            String theName = assetsSummary.getName();
                             investment = portfolioInvestmentList.getInvestmentFromInvestmentType(theName);
                             if (investment != null) {
-                                asd.setAmount(investment.getEquity());
-                                asd.setPercent(investment.getPercentage());
+                                assetsSummary.setAmount(investment.getEquity());
+                                assetsSummary.setPercent(investment.getPercentage());
                             }
                         } else {
                             // For the other list types, the group percentage is its summed amount
                             // over the portfolio equity, as for each asset above.
                             double partialPercentage = 0d;
-                            Double equity = asd.getAmount();
+                            Double equity = assetsSummary.getAmount();
                             if (equity != null) {
                                 double partialEquity = equity;
                                 if (portfolioTotalAmount != 0) {
                                     partialPercentage = (100d * partialEquity) / portfolioTotalAmount;
                                 }
                             }
-                            asd.setPercent(partialPercentage);
+                            assetsSummary.setPercent(partialPercentage);
                         }
                     }
                 }
@@ -318,11 +318,11 @@ public class PortfolioAssetsSummaryList {
         public int compareTo(OrderablePortfolioAssetsSummary another) {
             int result = 0;
 
-            PortfolioAssetsSummary paa1 = getPortfolioAssetsSummary();
-            PortfolioAssetsSummary paa2 = another != null ? another.getPortfolioAssetsSummary() : null;
+            PortfolioAssetsSummary summary1 = getPortfolioAssetsSummary();
+            PortfolioAssetsSummary summary2 = another != null ? another.getPortfolioAssetsSummary() : null;
 
-            String comperableName1 = paa1 != null ? paa1.getName() : null;
-            String comperableName2 = paa2 != null ? paa2.getName() : null;
+            String comperableName1 = summary1 != null ? summary1.getName() : null;
+            String comperableName2 = summary2 != null ? summary2.getName() : null;
 
             if ((comperableName1 != null) && (comperableName2 != null)) {
                 // String.compareTo compares char values and is case-sensitive, so "Zeta" sorts

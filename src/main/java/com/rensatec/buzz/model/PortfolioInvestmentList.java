@@ -26,14 +26,14 @@ public class PortfolioInvestmentList {
 
     @CheckForNull
     public PortfolioInvestment elementAt(int position){
-        PortfolioInvestment d = null;
+        PortfolioInvestment investment = null;
 
         // A position past the end gives null.
         if(position < investmentList.size()){
-            d = investmentList.get(position);
+            investment = investmentList.get(position);
         }
 
-        return d;
+        return investment;
     }
 
     @CheckForNull

@@ -40,11 +40,11 @@ public class PortfolioList extends ProductList {
         Portfolio result = null;
         if ((position >= 0) && (position <= productList.size())) {
 
-            Product cmp = super.elementAt(position);
+            Product product = super.elementAt(position);
 
             // A product that is not a Portfolio gives null.
-            if (cmp instanceof Portfolio) {
-                result = (Portfolio) cmp;
+            if (product instanceof Portfolio) {
+                result = (Portfolio) product;
             }
         }
 
@@ -58,15 +58,15 @@ public class PortfolioList extends ProductList {
     public PortfolioList getOwnProducts() {
 
         PortfolioList        outputProductList;
-        Portfolio pc;
+        Portfolio portfolio;
 
         outputProductList = new PortfolioList();
 
         int count = getCount();
         for (int j = 0; j < count; j++) {
-            pc = getPortfolioAtPosition(j);
-            if ((pc != null) && pc.isOwn()) {
-                outputProductList.addPortfolio(pc);
+            portfolio = getPortfolioAtPosition(j);
+            if ((portfolio != null) && portfolio.isOwn()) {
+                outputProductList.addPortfolio(portfolio);
             }
         }
 

@@ -57,10 +57,10 @@ public class ProductList {
             int count = productList.size();
             // Stops at the first product whose id matches. Null entries are skipped.
             for (int i=0; i<count && result == null; i++) {
-        	Product aux = productList.elementAt(i);
-        	if (aux != null) {
-        	    if (productId.equals(aux.getProductId())) {
-        		result = aux;
+        	Product candidate = productList.elementAt(i);
+        	if (candidate != null) {
+        	    if (productId.equals(candidate.getProductId())) {
+        		result = candidate;
         	    }
         	}
             }

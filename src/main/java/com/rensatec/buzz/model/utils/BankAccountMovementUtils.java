@@ -32,13 +32,13 @@ public class BankAccountMovementUtils {
                                                             AccountInternalTransferDetails accountInternalTransferDetails) {
 
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(accountInternalTransferId)) {
-                    tmp.setAccountInternalTransferDetails(accountInternalTransferDetails);
+                    movement.setAccountInternalTransferDetails(accountInternalTransferDetails);
                 }
             }
         }
@@ -52,13 +52,13 @@ public class BankAccountMovementUtils {
           String movementIdentifier, AccountMovementProvincialDetail movementDetail) {
 
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movId = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movId = movement.getId();
                 if (movId == null) {
                     continue;
                 }
                 if (movId.equals(movementIdentifier)) {
-                    tmp.setMovementProvincialDetail(movementDetail);
+                    movement.setMovementProvincialDetail(movementDetail);
                 }
             }
         }
@@ -73,13 +73,13 @@ public class BankAccountMovementUtils {
                                                            AccountTransferDetails accountTransferDetails) {
 
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(accountTransferId)) {
-                    tmp.setAccountTransferDetails(accountTransferDetails);
+                    movement.setAccountTransferDetails(accountTransferDetails);
                 }
             }
         }
@@ -93,13 +93,13 @@ public class BankAccountMovementUtils {
                                                         CardTransferDetails cardTransferDetails) {
 
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(cardTransferId)) {
-                    tmp.setCardTransferDetails(cardTransferDetails);
+                    movement.setCardTransferDetails(cardTransferDetails);
                 }
             }
         }
@@ -113,13 +113,13 @@ public class BankAccountMovementUtils {
                                                          CardOperationDetails cardOperationDetails) {
 
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(cardOperationId)) {
-                    tmp.setCardOperationDetails(cardOperationDetails);
+                    movement.setCardOperationDetails(cardOperationDetails);
                 }
             }
         }
@@ -139,13 +139,13 @@ public class BankAccountMovementUtils {
 
         // Updates every movement whose id equals stockOperationId, not only the first one.
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(stockOperationId)) {
-                    tmp.setStockTransactionDetails(stockTransactionDetails);
+                    movement.setStockTransactionDetails(stockTransactionDetails);
                 }
             }
         }
@@ -159,13 +159,13 @@ public class BankAccountMovementUtils {
                                                 final String receiptIdentifier,
                                                 final DirectDebit receipt) {
         if (accountMovementList != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                String movementIdentifier = movement.getId();
                 if (movementIdentifier == null) {
                     continue;
                 }
                 if (movementIdentifier.equals(receiptIdentifier)) {
-                    tmp.setReceipt(receipt);
+                    movement.setReceipt(receipt);
                 }
             }
         }
@@ -179,14 +179,14 @@ public class BankAccountMovementUtils {
     public static void setDirectDebitStatementInfoInMovement(final List<BankAccountMovement> accountMovementList,
                                                              final String statementIdentifier, final String statementFileName ) {
         if (accountMovementList != null && statementIdentifier != null) {
-            for (BankAccountMovement tmp : accountMovementList) {
-                if(tmp != null){
-                    String movementIdentifier = tmp.getId();
+            for (BankAccountMovement movement : accountMovementList) {
+                if(movement != null){
+                    String movementIdentifier = movement.getId();
                     if (movementIdentifier == null) {
                         continue;
                     }
                     if (statementIdentifier.equals(movementIdentifier)) {
-                        tmp.setStatement(statementIdentifier, statementFileName);
+                        movement.setStatement(statementIdentifier, statementFileName);
                     }
                 }
             }

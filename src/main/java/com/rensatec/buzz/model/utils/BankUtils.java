@@ -18,12 +18,12 @@ public class BankUtils {
         Session session = toolBox.getSession();
         if (session != null) {
             List<Bank> bankList = session.getBankList();
-            Bank tmp;
+            Bank bank;
             for (int i = 0; i < bankList.size(); i++) {
-                tmp = bankList.get(i);
-                if (tmp != null) {
-                    if (bankId.equals(tmp.getCode())) {
-                        bankName = tmp.getDescription();
+                bank = bankList.get(i);
+                if (bank != null) {
+                    if (bankId.equals(bank.getCode())) {
+                        bankName = bank.getDescription();
                     }
                 }
             }
@@ -36,20 +36,20 @@ public class BankUtils {
      * matching code wins.
      */
     public static Bank getBankFromCode(final String bankId, final ToolBox toolBox) {
-        Bank bankName = null;
+        Bank bank = null;
         Session session = toolBox.getSession();
         if (session != null) {
             List<Bank> bankList = session.getBankList();
-            Bank tmp;
+            Bank candidate;
             for (int i = 0; i < bankList.size(); i++) {
-                tmp = bankList.get(i);
-                if (tmp != null) {
-                    if (bankId.equals(tmp.getCode())) {
-                        bankName = tmp;
+                candidate = bankList.get(i);
+                if (candidate != null) {
+                    if (bankId.equals(candidate.getCode())) {
+                        bank = candidate;
                     }
                 }
             }
         }
-        return bankName;
+        return bank;
     }
 }

@@ -76,8 +76,8 @@ public class CheckBookUtils {
             }
 
             if (checkBooks != null) {
-                for (CheckBook tmp : checkBooks) {
-                    getCheckBookOperationAvailability(tmp, checkBookUtilsOperationsAvailability);
+                for (CheckBook checkBook : checkBooks) {
+                    getCheckBookOperationAvailability(checkBook, checkBookUtilsOperationsAvailability);
                 }
             }
         }
@@ -140,9 +140,9 @@ public class CheckBookUtils {
                     }
                 }
                 for (int i = 0; i < bankAccountList.getCount(); i++) {
-                    BankAccount tmp = bankAccountList.getAccountAtPosition(i);
-                    if (tmp != null) {
-                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = tmp.getTransferCapabilities();
+                    BankAccount account = bankAccountList.getAccountAtPosition(i);
+                    if (account != null) {
+                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = account.getTransferCapabilities();
                         if (transferCapabilities != null) {
                             if (transferCapabilities.getCanDoAccountExternalTransfers() == true) {
                                 hasCapableSourceAccounts = true;
@@ -196,9 +196,9 @@ public class CheckBookUtils {
                     }
                 }
                 for (int i = 0; i < bankAccountList.getCount(); i++) {
-                    BankAccount tmp = bankAccountList.getAccountAtPosition(i);
-                    if (tmp != null) {
-                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = tmp.getTransferCapabilities();
+                    BankAccount account = bankAccountList.getAccountAtPosition(i);
+                    if (account != null) {
+                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = account.getTransferCapabilities();
                         if (transferCapabilities != null) {
                             if (transferCapabilities.getCanDoAccountExternalTransfers() == true) {
                                 hasCapableSourceAccounts = true;
@@ -249,9 +249,9 @@ public class CheckBookUtils {
                     }
                 }
                 for (int i = 0; i < bankAccountList.getCount(); i++) {
-                    BankAccount tmp = bankAccountList.getAccountAtPosition(i);
-                    if (tmp != null) {
-                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = tmp.getTransferCapabilities();
+                    BankAccount account = bankAccountList.getAccountAtPosition(i);
+                    if (account != null) {
+                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = account.getTransferCapabilities();
                         if (transferCapabilities != null) {
                             if (transferCapabilities.getCanDoAccountExternalTransfers() == true) {
                                 hasCapableSourceAccounts = true;
@@ -429,10 +429,10 @@ public class CheckBookUtils {
 
                 for (int i = 0; i < bankAccountList.getCount(); i++) {
 
-                    BankAccount tmp = bankAccountList.getAccountAtPosition(i);
-                    if (tmp != null) {
+                    BankAccount account = bankAccountList.getAccountAtPosition(i);
+                    if (account != null) {
 
-                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = tmp.getTransferCapabilities();
+                        BankAccount.BankAccountTransactionsCapabilities transferCapabilities = account.getTransferCapabilities();
                         if (transferCapabilities != null) {
                             if (transferCapabilities.getCanDoCheckbookRequest() == true) {
                                 hasCapableSourceAccounts = true;
@@ -469,10 +469,10 @@ public class CheckBookUtils {
 
             for (int i = 0; i < bankAccountList.getCount(); i++) {
 
-                BankAccount tmp = bankAccountList.getAccountAtPosition(i);
-                if (tmp != null) {
+                BankAccount account = bankAccountList.getAccountAtPosition(i);
+                if (account != null) {
 
-                    BankAccount.BankAccountTransactionsCapabilities transferCapabilities = tmp.getTransferCapabilities();
+                    BankAccount.BankAccountTransactionsCapabilities transferCapabilities = account.getTransferCapabilities();
                     if (transferCapabilities != null) {
                         if (transferCapabilities.getCanDoCheckbookRequest() == true) {
                             hasCapableSourceAccounts = true;
