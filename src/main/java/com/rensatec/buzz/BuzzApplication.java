@@ -1243,7 +1243,7 @@ public class BuzzApplication extends MultiDexApplication implements
             Intent dialogIntentObj = getIntent(context, R.id.alarmShowDialog);
             this.dialogIntent = PendingIntent.getBroadcast(context, R.id.alarmShowDialog, dialogIntentObj, 0);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The dialog alarm fires at the inactivity timeout and the close-session alarm 30
                 // s later, so the user gets that window to confirm. With a 300 s timeout, the
                 // dialog fires at elapsed+300000 ms and the close at elapsed+330000 ms. From API
@@ -1723,7 +1723,7 @@ public class BuzzApplication extends MultiDexApplication implements
                                 public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich, View v) {
                                     buzzAlertDialogFragment.dismiss();
 
-                                    if (wich == 2) {
+                                    if (wich == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                                         doUpgradeApplication(url);
                                     }
                                 }

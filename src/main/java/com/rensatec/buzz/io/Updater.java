@@ -39,6 +39,7 @@ import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -568,7 +569,7 @@ public class Updater extends XmlHttpClient {
 								final int statusCode = response.getStatusCode();
 								// Error details are taken only from a 200 response that was
 								// cancelled or flagged with an error.
-								if (statusCode == 200) {
+								if (statusCode == HttpURLConnection.HTTP_OK) {
 
 									if (json_operation.isCancelled() || json_operation.hasError()) {
 
@@ -624,7 +625,7 @@ public class Updater extends XmlHttpClient {
 								if (response != null) {
 
 									final int statusCode = response.getStatusCode();
-									if (statusCode == 200) {
+									if (statusCode == HttpURLConnection.HTTP_OK) {
 
 										if (response.isCancelled() || response.hasError()) {
 
@@ -663,7 +664,7 @@ public class Updater extends XmlHttpClient {
 
 			// A positive status other than 200 takes precedence over any error object. A status of
 			// 0 falls through to the error checks.
-			if (statusCode>0 && statusCode!=200) {
+			if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 				Tools.logLine(TAG, "Processed HTTP status code: " + statusCode);
 
@@ -746,7 +747,7 @@ public class Updater extends XmlHttpClient {
 					final int statusCode = response.getStatusCode();
 					final Object error = response.getError();
 
-					if (statusCode>0 && statusCode!=200) {
+					if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 3;
 
@@ -754,7 +755,7 @@ public class Updater extends XmlHttpClient {
 
 						severityLevelResult = 3;
 
-					} else if (statusCode==200) {
+					} else if (statusCode==HttpURLConnection.HTTP_OK) {
 
 						if (xmlOperation.isCancelled()) {
 
@@ -786,7 +787,7 @@ public class Updater extends XmlHttpClient {
 					final int statusCode = response.getStatusCode();
 					final Object error = response.getError();
 
-					if (statusCode>0 && statusCode!=200) {
+					if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 3;
 
@@ -794,7 +795,7 @@ public class Updater extends XmlHttpClient {
 
 						severityLevelResult = 3;
 
-					} else if (statusCode==200) {
+					} else if (statusCode==HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 6;
 

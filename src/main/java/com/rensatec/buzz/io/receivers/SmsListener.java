@@ -61,7 +61,7 @@ public class SmsListener extends BroadcastReceiver {
 
   public static String getSmsReceivedConstant() {
     String result;
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       result = doGetSmsReceivedActionName();
     } else {
       result = doGetSmsReceivedActionName19();
