@@ -1720,10 +1720,10 @@ public class BuzzApplication extends MultiDexApplication implements
                             new DialogClickedButton() {
 
                                 @Override
-                                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich, View v) {
+                                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton, View v) {
                                     buzzAlertDialogFragment.dismiss();
 
-                                    if (wich == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
+                                    if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                                         doUpgradeApplication(url);
                                     }
                                 }

@@ -61,15 +61,15 @@ public class CardLimitsList {
 	 * Builds a new list that skips null entries, so changing it does not change this one.
 	 */
 	public ArrayList<CardLimits> getCardLimitsList() {
-		ArrayList<CardLimits> auxList;
+		ArrayList<CardLimits> result;
 		
-		auxList = new ArrayList<CardLimits>();
-		for (CardLimits auxCard : cardLimitsList) {
-			if (auxCard != null)
-				auxList.add(auxCard);
+		result = new ArrayList<CardLimits>();
+		for (CardLimits cardLimits : cardLimitsList) {
+			if (cardLimits != null)
+				result.add(cardLimits);
 		}
 		
-		return auxList;
+		return result;
 	}
 
 	/**

@@ -59,15 +59,15 @@ public class CardList extends ProductList {
 	}
 	
 	public ArrayList<Card> getCardList() {
-		ArrayList<Card> auxList;
+		ArrayList<Card> cards;
 		
-		auxList = new ArrayList<Card>();
+		cards = new ArrayList<Card>();
 		for (Product product : productList) {
 			if (product instanceof Card)
-				auxList.add((Card) product);
+				cards.add((Card) product);
 		}
 		
-		return auxList;
+		return cards;
 	}
 
 	/**

@@ -50,10 +50,10 @@ import javax.annotation.CheckForNull;
 	            // loop.
 	            for (int i = 0; i < count && result == null; i++) {
 
-	                ModuleLiteralStringList auxiliarList = this.list.get(i);
+	                ModuleLiteralStringList moduleList = this.list.get(i);
 	                // RECORRE CADA ITEM DE LA LISTA
-	                if (auxiliarList != null && module.equalsIgnoreCase(auxiliarList.getModule())) {
-	                    result = auxiliarList.getLiteralStringFromIdentifier(id);
+	                if (moduleList != null && module.equalsIgnoreCase(moduleList.getModule())) {
+	                    result = moduleList.getLiteralStringFromIdentifier(id);
 	                }
 	            }
 

@@ -56,9 +56,9 @@ import javax.annotation.CheckForNull;
 	            // result is set, so the first matching entry wins over later duplicates.
 	            for (int i = 0; i < count && result == null; i++) {
 
-	                ModuleLiteralString auxiliar = this.list.get(i);
-	                if (auxiliar != null && id.equalsIgnoreCase(auxiliar.getId())) {
-	                    result = auxiliar;
+	                ModuleLiteralString candidate = this.list.get(i);
+	                if (candidate != null && id.equalsIgnoreCase(candidate.getId())) {
+	                    result = candidate;
 	                }
 	            }
 

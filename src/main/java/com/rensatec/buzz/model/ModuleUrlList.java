@@ -35,12 +35,12 @@ public class ModuleUrlList {
         if (id != null) {
             int count = list.size();
             for (int i=0; i<count; i++) {
-                ModuleUrl auxiliar = list.get(i);
-                if (auxiliar != null && id.equalsIgnoreCase(auxiliar.getId())) {
+                ModuleUrl moduleUrl = list.get(i);
+                if (moduleUrl != null && id.equalsIgnoreCase(moduleUrl.getId())) {
                     if (result == null) {
                         result = new ArrayList<ModuleUrl>();
                     }
-                    result.add(auxiliar);
+                    result.add(moduleUrl);
                 }
             }
         }

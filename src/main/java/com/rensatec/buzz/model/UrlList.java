@@ -43,7 +43,7 @@ public class UrlList
 	{
 		ArrayList<ModuleUrl> list = null;
 		int listElements = 0;
-		ModuleUrlList auxiliarList = null;
+		ModuleUrlList moduleUrlList = null;
 
 		//validate not null parameters and initial values
 		if ( moduleName != null && id != null )
@@ -57,11 +57,11 @@ public class UrlList
 		// later modules with the same name are still tried.
 		for(int i = 0; i < listElements && list == null; i++)
 		{
-			auxiliarList = this.list.get(i);
+			moduleUrlList = this.list.get(i);
 			// Module names match without regard to case. Null entries are skipped.
-			if ( auxiliarList != null && moduleName.equalsIgnoreCase(auxiliarList.getModule()))
+			if ( moduleUrlList != null && moduleName.equalsIgnoreCase(moduleUrlList.getModule()))
 			{
-				list = auxiliarList.getUrlsFromIdentifier(id);
+				list = moduleUrlList.getUrlsFromIdentifier(id);
 			}//end if
 		}//end for
 
