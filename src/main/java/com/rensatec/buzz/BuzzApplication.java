@@ -158,8 +158,7 @@ public class BuzzApplication extends MultiDexApplication implements
         // Always false here. isDeviceDebugging reports this value.
         this.deviceDebugging = false;
 
-        String javavm = System.getProperty("java.vm.version");
-        Tools.logLine(TAG, "Java VM version: %1$s", javavm);
+        Tools.logLine(TAG, "Java VM version: %1$s", System.getProperty("java.vm.version"));
         final String runtime =
                 Tools.getSystemProperty("persist.sys.dalvik.vm.lib",
                         "(missing value: assuming Dalvik runtime library)");
@@ -575,8 +574,7 @@ public class BuzzApplication extends MultiDexApplication implements
     }
 
     private void showRetryOperationMessage(PingSessionXmlOperation operation) {
-        boolean isOnDemand = operation.isOnDemand();
-        if (isOnDemand) {
+        if (operation.isOnDemand()) {
             if (this.currentActivity != null) {
                 BaseActivity baseActivity =
                         this.currentActivity.get();
@@ -1825,8 +1823,7 @@ public class BuzzApplication extends MultiDexApplication implements
                 for (int i = 0; i < size; i++) {
                     ProviderMessage message = pushList.get(i);
                     if (message != null) {
-                        String pushContent = message.getContent();
-                        inboxStyle.addLine(pushContent);
+                        inboxStyle.addLine(message.getContent());
                     }
                 }
             }

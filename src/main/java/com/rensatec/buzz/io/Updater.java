@@ -123,8 +123,7 @@ public class Updater extends XmlHttpClient {
 	public void addCacheableURL(final String url) {
 		// Absolute URLs pass through unchanged and relative paths get the server and root prefix,
 		// so cache rules use the same form as the URLs that are invoked.
-		final String targetUrl = getOperationUrl(url);
-		super.addCacheableURL(targetUrl);
+		super.addCacheableURL(getOperationUrl(url));
 	}
 
 	public static String getOperationUrl(final int operation) {
@@ -177,8 +176,7 @@ public class Updater extends XmlHttpClient {
 	 * of the table throws, unlike getOperationPath.
 	 */
 	public static String getCsapiOperationPath(final int operation) {
-		final int finalOperation = operation - 1000;
-		return Constants.CSAPI_TARGET_OPERATION[Constants.TARGET][Constants.ENVIRONMENT][finalOperation];
+		return Constants.CSAPI_TARGET_OPERATION[Constants.TARGET][Constants.ENVIRONMENT][operation - 1000];
 	}
 
 	protected static String getCsapiOperationUrl(final String path) {
@@ -224,8 +222,7 @@ public class Updater extends XmlHttpClient {
 
 		if (path!=null) sb.append(path);
 
-		String operationUri = sb.toString();
-		return operationUri;
+		return sb.toString();
 	}
 
 	public OperationInformation invokeOperation(final BaseXmlOperation operation, final NotificationCenter.NotificationListener listener, final String id) {
@@ -1086,9 +1083,7 @@ public class Updater extends XmlHttpClient {
 		final ClosestPOIs operation = new ClosestPOIs(connectivityManager, token, startAt);
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = ClosestPOIs.getRequest(X_BBVA_UUID, latitude, longitude, filter, startAt);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener, token);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener, token);
 	}
 
 	public OperationInformation getClosestPOIs(final String latitude,
@@ -1099,9 +1094,7 @@ public class Updater extends XmlHttpClient {
 		final ClosestPOIs operation = new ClosestPOIs(connectivityManager, token, startAt);
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = ClosestPOIs.getRequest(X_BBVA_UUID, latitude, longitude, filter, startAt);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener, token);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener, token);
 	}
 
 	public OperationInformation getClosestPlacename(final String latitude, final String longitude, final NotificationCenter.NotificationListener listener){
@@ -1109,9 +1102,7 @@ public class Updater extends XmlHttpClient {
 		final GeocodedAddress operation = new GeocodedAddress();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = GeocodedAddress.getRequest(X_BBVA_UUID, latitude, longitude);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	public OperationInformation getAdressLike(final String address, final NotificationCenter.NotificationListener listener){
@@ -1119,9 +1110,7 @@ public class Updater extends XmlHttpClient {
 		final GeocodedAddresses operation = new GeocodedAddresses();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = GeocodedAddresses.getRequest(X_BBVA_UUID, address);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	public OperationInformation getRouteSummary(final GeographicCoordinates src, final GeographicCoordinates dst, final NotificationCenter.NotificationListener listener){
@@ -1129,9 +1118,7 @@ public class Updater extends XmlHttpClient {
 		final RouteSummaries operation = new RouteSummaries();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = RouteSummaries.getRequest(X_BBVA_UUID, src, dst);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	/**

@@ -379,8 +379,7 @@ public class BankAccountMovement {
         // The stored description is never returned raw. Each call passes it through
         // Tools.formatPhoneNumberDetailsMovementAccount, so comparisons against the constructor
         // argument may not hold.
-        String typeDescriptionNew = Tools.formatPhoneNumberDetailsMovementAccount(typeDescription);
-        return typeDescriptionNew;
+        return Tools.formatPhoneNumberDetailsMovementAccount(typeDescription);
     }
 
     @CheckForNull
@@ -392,8 +391,7 @@ public class BankAccountMovement {
     public String getConceptDescription() {
         // Like getTypeDescription, this returns the concept text after it passes through the
         // phone-number formatter on every call, not the value that was stored.
-        String conceptDescriptionNew = Tools.formatPhoneNumberDetailsMovementAccount(conceptDescription);
-        return conceptDescriptionNew;
+        return Tools.formatPhoneNumberDetailsMovementAccount(conceptDescription);
     }
 
     @CheckForNull

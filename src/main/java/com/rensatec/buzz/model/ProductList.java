@@ -43,11 +43,9 @@ public class ProductList {
     }
 
     public int getProductPosition(Product product) {
-        int result;
         // indexOf relies on Product.equals, so this finds the first product with the same id, or
         // -1 if none.
-        result = productList.indexOf(product);
-        return result;
+        return productList.indexOf(product);
     }
 
     @CheckForNull

@@ -96,8 +96,7 @@ public class StockMarketList {
 		for (int i=0; i<count && market == null ; i++ ){
 			StockMarket auxMarket = stockMarketList.elementAt(i);
 			if(auxMarket!=null){
-				boolean isDefaultMarket = auxMarket.isDefaultMarket();
-				if(isDefaultMarket){
+				if(auxMarket.isDefaultMarket()){
 					market=auxMarket;
 				}
 			}

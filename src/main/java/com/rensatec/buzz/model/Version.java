@@ -51,8 +51,7 @@ implements Comparable<Version>
 					int[] auxIntVersionArray = new int[length];
 					for (int i = 0; i < length; i++)
 					{
-						int auxInt = Integer.parseInt(auxVersionArray[i]);
-						auxIntVersionArray[i] = auxInt;
+						auxIntVersionArray[i] = Integer.parseInt(auxVersionArray[i]);
 					}
 					newVersion = new Version(auxIntVersionArray);
 				} 

@@ -188,8 +188,7 @@ public abstract class BaseProcess implements NotificationCenter.NotificationList
             boolean userMustBeLogged = operation.mustBeLoggedIn();
 
             if (userMustBeLogged) {
-                boolean isLogged = session.isLogged();
-                if (isLogged) {
+                if (session.isLogged()) {
 
                     operationInfo = doInvokeOperation(operation);
                 } else {
