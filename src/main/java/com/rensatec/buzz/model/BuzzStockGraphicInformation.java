@@ -260,11 +260,7 @@ public class BuzzStockGraphicInformation {
 	 * out-of-range index makes Vector.elementAt throw.
 	 */
 	public BuzzStockGraphicPoint getStockGraphicPointAtIndex(int index) {
-		BuzzStockGraphicPoint graphicPoint = null;
-		
-		graphicPoint = informationArray.elementAt(index);
-		
-		return graphicPoint;
+		return informationArray.elementAt(index);
 	}
     
     /**

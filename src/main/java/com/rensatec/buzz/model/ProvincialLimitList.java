@@ -30,9 +30,7 @@ public class ProvincialLimitList {
 	}
 
 	public int getPosition(ProvincialCardLimits movement) {
-		int result;
-		result = cardLimitsList.indexOf(movement);
-		return result;
+		return cardLimitsList.indexOf(movement);
 	}
 
 	public void addLimit(ProvincialCardLimits movement) {

@@ -75,9 +75,7 @@ public class PensionPlanUtils {
         // A null plan or missing details pass null to the formatter.
         Double shares = pensionPlanDetail != null ? pensionPlanDetail.getShares() : null;
         // Shares are formatted with no currency, unlike the monetary values below.
-        String result = Tools.formatAmount(shares);
-
-        return result;
+        return Tools.formatAmount(shares);
     }
 
     /**
@@ -93,9 +91,7 @@ public class PensionPlanUtils {
         Double liquidValue = pensionPlanDetail != null ? pensionPlanDetail.getLiquidValue() : null;
         // A null plan gives a null currency, which is still passed to the formatter.
         String balanceCurrency = pensionPlan != null ? pensionPlan.getCurrency() : null;
-        String result = Tools.formatAmount(liquidValue, balanceCurrency);
-
-        return result;
+        return Tools.formatAmount(liquidValue, balanceCurrency);
     }
 
     /**
@@ -110,9 +106,7 @@ public class PensionPlanUtils {
         PensionPlan.PensionPlanDetails pensionPlanDetail  = pensionPlan != null ? pensionPlan.getDetails() : null;
         Date liquidValueDate = pensionPlanDetail != null ? pensionPlanDetail.getLiquidValueDate() : null;
         // A null plan or missing details pass a null date to the formatter.
-        String result = Tools.formatDate(liquidValueDate);
-
-        return result;
+        return Tools.formatDate(liquidValueDate);
     }
 
     /**
