@@ -73,8 +73,8 @@ public class AnnuityList extends ProductList {
 		
 		if (anotherAnnuityList!=null) {
 			
-			int anotherDepositSize = anotherAnnuityList.getCount();
-			for( int k = 0; k < anotherDepositSize; k++ ) {
+			int anotherAnnuitySize = anotherAnnuityList.getCount();
+			for( int k = 0; k < anotherAnnuitySize; k++ ) {
 				
 				Annuity anotherAnnuity = anotherAnnuityList.getAnnuityAtPosition(k);
 					

@@ -120,8 +120,8 @@ public class CompanyList extends ProductList {
 	 */
 	public void addNonOwnProductsToProductListIfNecessary(CompanyList anotherCompanyList) {
 		if (anotherCompanyList != null) {
-			int anotherDepositSize = anotherCompanyList.getCount();
-			for (int k = 0; k < anotherDepositSize; k++) {
+			int anotherCompanySize = anotherCompanyList.getCount();
+			for (int k = 0; k < anotherCompanySize; k++) {
 				Company anotherCompany = anotherCompanyList.getCompanyAtPosition(k);
 				if (anotherCompany != null) {
 					String anotherCompanyId = anotherCompany.getProductId();

@@ -80,11 +80,11 @@ public class EurotermList extends ProductList {
 
         if (anotherEurotermList != null) {
 
-            int anotherDepositSize;
+            int anotherEurotermSize;
 
-            anotherDepositSize = anotherEurotermList.getCount();
+            anotherEurotermSize = anotherEurotermList.getCount();
 
-            for (int k = 0; k < anotherDepositSize; k++) {
+            for (int k = 0; k < anotherEurotermSize; k++) {
 
                 final Euroterm anotherEuroterm = anotherEurotermList
                         .getEurotermAtPosition(k);

@@ -77,11 +77,11 @@ public class FundList extends ProductList {
 
         if (anotherFundList != null) {
 
-            int anotherDepositSize;
+            int anotherFundSize;
 
-            anotherDepositSize = anotherFundList.getCount();
+            anotherFundSize = anotherFundList.getCount();
 
-            for (int k = 0; k < anotherDepositSize; k++) {
+            for (int k = 0; k < anotherFundSize; k++) {
 
                 final Fund anotherFund = anotherFundList.getFundAtPosition(k);
 

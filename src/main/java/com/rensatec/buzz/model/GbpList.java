@@ -67,8 +67,8 @@ public class GbpList extends ProductList {
      */
     public void addNonOwnProductsToProductListIfNecessary(GbpList anotherGbpList) {
         if(anotherGbpList != null) {
-            int anotherDepositSize = anotherGbpList.getCount();
-            for(int k = 0; k < anotherDepositSize; k++) {
+            int anotherGbpSize = anotherGbpList.getCount();
+            for(int k = 0; k < anotherGbpSize; k++) {
                 Gbp anotherGbp = anotherGbpList.getGbpAtPosition(k);
                 if(anotherGbp != null) {
                     String anotherGbpId = anotherGbp.getProductId();

@@ -94,11 +94,11 @@ public class IsspList extends ProductList {
 		
 		if (anotherIsspList != null) {
 			
-			final int anotherDepositSize = anotherIsspList.getCount();
+			final int anotherIsspSize = anotherIsspList.getCount();
 			Issp anotherIssp;
 			String anotherIsspId;
 			Product innerProduct;
-			for (int k = 0; k < anotherDepositSize; k++) {
+			for (int k = 0; k < anotherIsspSize; k++) {
 				anotherIssp = anotherIsspList.getIsspAtPosition(k);
 				if (anotherIssp != null) {
 					anotherIsspId = anotherIssp.getProductId();

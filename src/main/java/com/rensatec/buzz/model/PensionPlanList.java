@@ -121,8 +121,8 @@ public class PensionPlanList extends ProductList {
      */
     public void addNonOwnProductsToProductListIfNecessary(PensionPlanList anotherPensionPlanList) {
         if (anotherPensionPlanList != null) {
-            int anotherDepositSize = anotherPensionPlanList.getCount();
-            for(int k = 0; k < anotherDepositSize; k++)
+            int anotherPensionPlanSize = anotherPensionPlanList.getCount();
+            for(int k = 0; k < anotherPensionPlanSize; k++)
             {
                 PensionPlan anotherPensionPlan = anotherPensionPlanList.getPensionPlanAtPosition(k);
                 if(anotherPensionPlan != null)

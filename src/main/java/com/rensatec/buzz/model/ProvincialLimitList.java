@@ -29,13 +29,13 @@ public class ProvincialLimitList {
 		return result;
 	}
 
-	public int getPosition(ProvincialCardLimits movement) {
-		return cardLimitsList.indexOf(movement);
+	public int getPosition(ProvincialCardLimits limits) {
+		return cardLimitsList.indexOf(limits);
 	}
 
-	public void addLimit(ProvincialCardLimits movement) {
-		if (movement != null) {
-			cardLimitsList.addElement(movement);
+	public void addLimit(ProvincialCardLimits limits) {
+		if (limits != null) {
+			cardLimitsList.addElement(limits);
 		}
 	}
 	

@@ -75,8 +75,8 @@ public class StockAccountList extends ProductList {
 	 */
 	public void addNonOwnProductsToProductListIfNecessary(StockAccountList anotherStockAccountList) {
 		if(anotherStockAccountList!=null){
-			int anotherDepositSize = anotherStockAccountList.getCount();
-			for (int k = 0; k < anotherDepositSize; k++) {
+			int anotherStockAccountSize = anotherStockAccountList.getCount();
+			for (int k = 0; k < anotherStockAccountSize; k++) {
 				StockAccount anotherStockAccount = anotherStockAccountList.getStockAccountAtPosition(k);
 				if (anotherStockAccount != null) {
 					String anotherStockAccountId = anotherStockAccount.getProductId();

@@ -82,14 +82,14 @@ public class TrustFundUtils {
             if (capabilities != null) {
 
                 // Asks if a loan can be applied
-                boolean canDoTransfersBetweenContracts = capabilities.getCanDoApplyLoan();
-                if (canDoTransfersBetweenContracts) {
+                boolean canDoApplyLoan = capabilities.getCanDoApplyLoan();
+                if (canDoApplyLoan) {
                     accountsOperationAvailability.canDoApplyLoan = true;
                 }
 
                 // Asks if an advance can be applied
-                boolean canDoTransferToThirdParties = capabilities.getCanDoApplyAdvance();
-                if (canDoTransferToThirdParties) {
+                boolean canDoApplyAdvance = capabilities.getCanDoApplyAdvance();
+                if (canDoApplyAdvance) {
                     accountsOperationAvailability.canDoApplyAdvance = true;
                 }
 
