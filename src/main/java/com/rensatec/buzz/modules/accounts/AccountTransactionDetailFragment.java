@@ -2167,7 +2167,7 @@ public class AccountTransactionDetailFragment
                         // A null payload counts as false. On error nothing is updated, so
                         // requiresExtendedDetailsRetrieval stays true and the next selection of
                         // this movement tries again.
-                        boolean retrieveDocument = (request.payload != null && (Boolean) request.payload);
+                        boolean retrieveDocument = (request.payload != null && request.payload);
                         if (retrieveDocument) {
                             invokeExtendedDetailsStatementRetrieval(movement);
                         } else {

@@ -62,7 +62,7 @@ public class ActivateCardSummaryFragment extends BaseSummaryFragment<ActivateCar
                 processResultMessage(operationResult);
 
 
-                info = (View) view.findViewById(R.id.mdl24Item);
+                info = view.findViewById(R.id.mdl24Item);
                 Mdl14Item.setData(info,getString(R.string.info_activate_card_summary, CardUtils.getFriendlyName(card)), R.drawable.icn_t_iconlib_m03_k3_xl);
 
                 List<ButtonGroupsComponent.ButtonDefinition> list = new ArrayList<ButtonGroupsComponent.ButtonDefinition>();

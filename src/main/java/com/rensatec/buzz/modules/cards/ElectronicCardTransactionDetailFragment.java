@@ -1731,7 +1731,7 @@ public class ElectronicCardTransactionDetailFragment extends AccountsBaseProcess
 
                         // The payload records whether the statement document should follow the
                         // details. A null payload counts as false.
-                        boolean retrieveDocument = request.payload != null && (Boolean) request.payload;
+                        boolean retrieveDocument = request.payload != null && request.payload;
                         if (retrieveDocument) {
                             // Retrieve the statement document.
                             invokeExtendedDetailsStatementRetrieval(movement);

@@ -284,7 +284,7 @@ public class PendingCardDetailFragment extends CardsBaseProcessFragment<PendingC
     * Creates a new instance bound to the given process.
     */
    public static PendingCardDetailFragment newInstance(final String processId) {
-      PendingCardDetailFragment fragment = (PendingCardDetailFragment)newInstance(PendingCardDetailFragment.class, processId);
+      PendingCardDetailFragment fragment = newInstance(PendingCardDetailFragment.class, processId);
       return fragment;
    }
 

@@ -102,7 +102,7 @@ public class ActivatedCheckBookSummaryFragment extends BaseSimpleSummaryFragment
                 case REQUEST_CODE_INTERNAL_TRANSFER_SENDING_DIALOG: {
                     // The transfer is sent only for a TransferToOwnAccountsProcess. The progress
                     // indicator shown here is hidden in onNotificationPosted.
-                    BaseTransferOperationProcess baseProcess = (BaseTransferOperationProcess)getProcess();
+                    BaseTransferOperationProcess baseProcess = getProcess();
                     if(baseProcess instanceof TransferToOwnAccountsProcess) {
                         showProgressIndicator();
                         TransferToOwnAccountsProcess process = (TransferToOwnAccountsProcess) baseProcess;

@@ -98,7 +98,7 @@ public class ReservationRoomsFormFragment extends BaseTransferOperationFormFragm
             showProgressIndicator();
             ReservationRoomsVIPProcess reservationRoomsVIPProcess = (ReservationRoomsVIPProcess) process;
             XmlHttpClient.OperationInformation operationInformation = reservationRoomsVIPProcess.invokeRoomsList();
-            DocumentParser document = (DocumentParser) DocumentParserResponse.getDocumentParser(operationInformation);
+            DocumentParser document = DocumentParserResponse.getDocumentParser(operationInformation);
             session.setCurrentConfirmationOperation((BaseOperation) document);
         }
     }
@@ -109,7 +109,7 @@ public class ReservationRoomsFormFragment extends BaseTransferOperationFormFragm
      */
     @Override
     public void onFormViewCreated() {
-        ReservationRoomsVIPProcess process = (ReservationRoomsVIPProcess) getProcess();
+        ReservationRoomsVIPProcess process = getProcess();
         if (process != null) {
             process.setRetrieve(true);
         }
@@ -320,7 +320,7 @@ public class ReservationRoomsFormFragment extends BaseTransferOperationFormFragm
     protected void onNotificationPosted(String notificationName, Object body) {
         super.onNotificationPosted(notificationName, body);
         if (RetrieveRoomsXmlOperation.OPERATION_ID.equals(notificationName)) {
-            DocumentParser docParser = (DocumentParser) DocumentParserResponse.getDocumentParser(body);
+            DocumentParser docParser = DocumentParserResponse.getDocumentParser(body);
             if (docParser instanceof RetrieveRoomsXmlOperation) {
                 final RetrieveRoomsXmlOperation response = (RetrieveRoomsXmlOperation) docParser;
                 processResponse(response, new Runnable() {
@@ -331,7 +331,7 @@ public class ReservationRoomsFormFragment extends BaseTransferOperationFormFragm
                 }, true, false);
             }
         } else if (RetrieveHoursFromDateVIPRoomXmlOperation.OPERATION_ID.equals(notificationName)) {
-            DocumentParser docParser = (DocumentParser) DocumentParserResponse.getDocumentParser(body);
+            DocumentParser docParser = DocumentParserResponse.getDocumentParser(body);
             if (docParser instanceof RetrieveHoursFromDateVIPRoomXmlOperation) {
                 final RetrieveHoursFromDateVIPRoomXmlOperation response = (RetrieveHoursFromDateVIPRoomXmlOperation) docParser;
                 processResponse(response, new Runnable() {

@@ -231,7 +231,7 @@ public class PortfolioAssetsFragment extends SavingsAndInvestmentsBaseProcessFra
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    Object item = (Object) adapter.getItem(position);
+    Object item = adapter.getItem(position);
     if (item instanceof PortfolioAsset) {
       PortfolioAsset asset = (PortfolioAsset) item;
       final PortfolioDetailProcess process = getProcess();

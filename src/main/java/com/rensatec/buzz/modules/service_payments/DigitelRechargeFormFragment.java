@@ -559,9 +559,9 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
                         // The list is read by position: index 0 is min, 1 is max, 2 is the
                         // multiple. It must have at least three entries, or get() throws
                         // IndexOutOfBoundsException.
-                        amountDigitelMin = (String) response.getAmountsList().get(0);
-                        amountDigitelMax = (String) response.getAmountsList().get(1);
-                        multiplo = (String) response.getAmountsList().get(2);
+                        amountDigitelMin = response.getAmountsList().get(0);
+                        amountDigitelMax = response.getAmountsList().get(1);
+                        multiplo = response.getAmountsList().get(2);
 
                         // The full list also goes to the process, which uses it for amount
                         // validation.

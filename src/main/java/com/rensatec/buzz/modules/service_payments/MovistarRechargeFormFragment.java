@@ -591,9 +591,9 @@ public class MovistarRechargeFormFragment extends BaseTransferOperationFormFragm
                         // The amounts list is read by position: index 0 is the minimum, 1 the
                         // maximum and 2 the multiple. A list with fewer than three entries throws
                         // here.
-                        amountMovistarMin = (String) operation.getAmountsList().get(0);
-                        amountMovistarMax = (String) operation.getAmountsList().get(1);
-                        multiplo = (String) operation.getAmountsList().get(2);
+                        amountMovistarMin = operation.getAmountsList().get(0);
+                        amountMovistarMax = operation.getAmountsList().get(1);
+                        multiplo = operation.getAmountsList().get(2);
                         trans.setAmountMovistarList(operation.getAmountsList());
 
                         // The helper text is rendered again because onFormViewCreated may have run

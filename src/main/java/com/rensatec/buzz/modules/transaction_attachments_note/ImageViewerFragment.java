@@ -26,7 +26,7 @@ public class ImageViewerFragment extends BaseProcessFragment<ImageViewerProcess>
 	private FrameLayout frameLayout;
 
 	public static ImageViewerFragment newInstance(String processId) {
-		return (ImageViewerFragment) newInstance(ImageViewerFragment.class, processId);
+		return newInstance(ImageViewerFragment.class, processId);
 	}
 
 	@Override

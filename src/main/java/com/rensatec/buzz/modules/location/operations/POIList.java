@@ -102,7 +102,7 @@ public class POIList extends BaseHandler
 			final int size = this.pois!=null?this.pois.size():0;
 			for (int i=0;i<size && foundPOI==null;i++)
 			{
-				final POI currentPOI = (POI)this.pois.elementAt(i);
+				final POI currentPOI = this.pois.elementAt(i);
 				if (currentPOI!=null && id.equals(currentPOI.getID()))
 				{
 					foundPOI = currentPOI;

@@ -102,7 +102,7 @@ public class RetrievePostpaidMovistarXmlOperation extends BaseXmlOperation {
         final Context context;
 
         if(toolBox != null){
-            buzzApplication = (BuzzApplication) toolBox.getApplication();
+            buzzApplication = toolBox.getApplication();
         }
         if (buzzApplication != null) {
             context = buzzApplication.getApplicationContext();

@@ -79,7 +79,7 @@ public class RetrieveProvimillasValueXmlOperation extends BaseXmlOperation {
         final Context context;
 
         if(toolBox != null){
-            buzzApplication = (BuzzApplication) toolBox.getApplication();
+            buzzApplication = toolBox.getApplication();
         }
         if (buzzApplication != null) {
             context = buzzApplication.getApplicationContext();

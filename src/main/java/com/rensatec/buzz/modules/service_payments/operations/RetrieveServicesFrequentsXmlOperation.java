@@ -194,7 +194,7 @@ public class RetrieveServicesFrequentsXmlOperation extends BaseXmlOperation {
         BuzzApplication buzzApplication = null;
         final Context context;
         if (toolBox != null) {
-            buzzApplication = (BuzzApplication) toolBox.getApplication();
+            buzzApplication = toolBox.getApplication();
         }
 
         if (buzzApplication != null) {
