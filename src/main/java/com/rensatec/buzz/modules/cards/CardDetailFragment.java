@@ -1277,7 +1277,7 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
     }
 
     @Override
-    protected void onFragmentResult(final Object obj) {
+    protected void onFragmentResult(final Object result) {
         CardDetailProcess process = getProcess();
         if (process != null) {
             reconstructAdapter(true);
@@ -1286,9 +1286,9 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
 
             // The result is an index into the sorted movements. Out-of-range values are ignored;
             // otherwise the matching row is scrolled to the top.
-            if (obj instanceof Integer) {
+            if (result instanceof Integer) {
                 if (sortedMovements != null && adapter != null && listView != null) {
-                    int sortedMovementsIndex = ((Integer) obj).intValue();
+                    int sortedMovementsIndex = ((Integer) result).intValue();
                     if (sortedMovementsIndex >= 0 && sortedMovementsIndex < sortedMovements.size()) {
                         CardMovement movement = sortedMovements.get(sortedMovementsIndex);
                         int listViewIndex = adapter.getIndex(movement);

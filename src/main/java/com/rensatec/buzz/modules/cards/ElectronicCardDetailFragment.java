@@ -1286,14 +1286,14 @@ public class ElectronicCardDetailFragment extends CardsBaseProcessFragment<Elect
 	 * transaction item within the listView.
 	 */
 	@Override
-	protected void onFragmentResult(Object obj) {
+	protected void onFragmentResult(Object result) {
 		final ElectronicCardDetailProcess process = getProcess();
 		if (process != null) {
 
 			reconstructAdapter(true);
 			final List<BankAccountMovement> sortedMovements = process.getSortedMovements();
-			if ((obj instanceof Integer) && (sortedMovements != null) && (adapter != null) && (listView != null)) {
-				final int sortedMovementsIndex = (Integer) obj;
+			if ((result instanceof Integer) && (sortedMovements != null) && (adapter != null) && (listView != null)) {
+				final int sortedMovementsIndex = (Integer) result;
 				// Indices outside the sorted list are ignored, so a stale result cannot select the
 				// wrong row.
 				if ((sortedMovementsIndex >= 0) && (sortedMovementsIndex < sortedMovements.size())) {

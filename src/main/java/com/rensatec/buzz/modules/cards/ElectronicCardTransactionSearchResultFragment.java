@@ -431,15 +431,15 @@ public class ElectronicCardTransactionSearchResultFragment extends AccountsBaseP
 	}
 
 	@Override
-	protected void onFragmentResult(Object obj) {
+	protected void onFragmentResult(Object result) {
 		ElectronicCardDetailProcess process = getProcess();
 		if (process != null) {
 			reconstructAdapter(true);
 			List<BankAccountMovement> sortedMovements = process.getSortedMovements();
-			// obj is an index into the sorted movements. It is mapped to an adapter position
+			// result is an index into the sorted movements. It is mapped to an adapter position
 			// because the header and sort rows shift every movement down the list.
-			if (obj instanceof Integer && sortedMovements != null && this.adapter != null && this.listView != null) {
-				int sortedMovementsIndex = (Integer) obj;
+			if (result instanceof Integer && sortedMovements != null && this.adapter != null && this.listView != null) {
+				int sortedMovementsIndex = (Integer) result;
 				if (sortedMovementsIndex >=0 && sortedMovementsIndex < sortedMovements.size()) {
 					BankAccountMovement movement = sortedMovements.get(sortedMovementsIndex);
 					int listViewIndex = this.adapter.getIndex(movement);

@@ -1120,18 +1120,18 @@ public class PendingCardDetailFragment extends CardsBaseProcessFragment<PendingC
     * On fragment result.
     */
    @Override
-   protected void onFragmentResult(final Object obj) {
+   protected void onFragmentResult(final Object result) {
       PendingCardDetailProcess process = getProcess();
       if (process != null) {
          reconstructAdapter(true);
 
          // Select item by ensuring it is visible.
          List<CardMovement> sortedMovements = process.getSortedMovements();
-         // obj is an index into the sorted movements, not an adapter position. It is
+         // result is an index into the sorted movements, not an adapter position. It is
          // range-checked, then mapped through the adapter, because header, bubble and sort rows
          // come before the movements.
-         if (obj instanceof Integer && sortedMovements != null && adapter != null && listView != null) {
-            int sortedMovementsIndex = (Integer)obj;
+         if (result instanceof Integer && sortedMovements != null && adapter != null && listView != null) {
+            int sortedMovementsIndex = (Integer)result;
             if (sortedMovementsIndex >= 0 && sortedMovementsIndex < sortedMovements.size()) {
                CardMovement movement = sortedMovements.get(sortedMovementsIndex);
                int listViewIndex = adapter.getIndex(movement);

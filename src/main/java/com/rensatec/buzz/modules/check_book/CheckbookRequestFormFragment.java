@@ -365,10 +365,10 @@ public class CheckbookRequestFormFragment extends BaseOperationFormFragment<Chec
 
 
     @Override
-    protected void onFragmentResult(Object obj) {
+    protected void onFragmentResult(Object result) {
         CheckbookRequestProcess process = getProcess();
-        if (process != null && obj instanceof POI) {
-            POI poi = (POI) obj;
+        if (process != null && result instanceof POI) {
+            POI poi = (POI) result;
 
             String poiOfficeId = poi.getAttribute("codoficina");
             String lastOfficeId = officeCollapsibleUnit.getOfficeId();

@@ -491,11 +491,11 @@ public class ElasticSearchResultsFragment extends BaseFragment
 	}
 
 	@Override
-	protected void onFragmentResult(Object obj) {
+	protected void onFragmentResult(Object result) {
 
-		if (obj instanceof Integer) {
+		if (result instanceof Integer) {
 			if (sortedMovements != null && adapter != null && listView != null) {
-				int sortedMovementsIndex = (((Integer) obj));
+				int sortedMovementsIndex = (((Integer) result));
 				// An index out of range is ignored. A valid one is mapped to the adapter position,
 				// because the header rows come before the movements.
 				if (sortedMovementsIndex >= 0

@@ -312,12 +312,12 @@ public class FundTransactionSearchResultsFragment extends SavingsAndInvestmentsB
 	}
 	
 	@Override
-	protected void onFragmentResult(Object obj) {
+	protected void onFragmentResult(Object result) {
 		// The result is read as an index into sortedMovements. An out-of-range index, or any
 		// non-Integer result, changes nothing.
-		if (obj instanceof Integer) {
+		if (result instanceof Integer) {
 			if (sortedMovements != null && adapter != null && listView != null) {
-				Integer sortedMovementsIndex = (Integer)obj;
+				Integer sortedMovementsIndex = (Integer)result;
 				if (sortedMovementsIndex >= 0 && sortedMovementsIndex < sortedMovements.size()) {
 					// Obtain movement for index
 					FundMovement movement = sortedMovements.get(sortedMovementsIndex);

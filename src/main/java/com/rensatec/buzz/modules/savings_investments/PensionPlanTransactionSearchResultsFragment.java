@@ -449,13 +449,13 @@ public class PensionPlanTransactionSearchResultsFragment extends
     }
 
     @Override
-    protected void onFragmentResult( final Object obj ) {
+    protected void onFragmentResult( final Object result ) {
 
         // Manage the result
-        if (obj instanceof Integer && sortedMovements != null && adapter != null
+        if (result instanceof Integer && sortedMovements != null && adapter != null
                 && listView != null) {
             // Retrieve the selected index
-            int sortedMovementsIndex = (Integer) obj;
+            int sortedMovementsIndex = (Integer) result;
 
             // Indices outside the list are ignored.
             if (sortedMovementsIndex >= 0 && sortedMovementsIndex < sortedMovements.size()) {
