@@ -227,12 +227,12 @@ public class AccountSheetFragment extends AccountsBaseProcessFragment<AccountDet
     // ################################################################
 
     @Override
-    protected void onNotificationPosted(String token, Object response) {
+    protected void onNotificationPosted(String notificationId, Object response) {
         // Hidden for every posted notification, not only the alias update, to match the indicator
         // shown in updateAccountAlias.
         hideProgressIndicator();
 
-        if (UpdateAccountAliasJsonOperation.OPERATION_ID.equals(token)) {
+        if (UpdateAccountAliasJsonOperation.OPERATION_ID.equals(notificationId)) {
             JSONParser parser = JSONParserResponse.getJSONParser(response);
             if (parser instanceof UpdateAccountAliasJsonOperation) {
 

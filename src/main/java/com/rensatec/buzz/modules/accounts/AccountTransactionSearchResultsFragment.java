@@ -316,14 +316,14 @@ public class AccountTransactionSearchResultsFragment extends
 	}
 
 	@Override
-	protected void onNotificationPosted(String key, Object arguments) {
+	protected void onNotificationPosted(String notificationId, Object data) {
 		// Every notification ends the loading state and the pull-down. The rebuild happens before
 		// the response is handled, so the refresh row disappears even if handling fails.
 		hideProgressIndicator();
 		isPullingDownListView.set(false);
 		reconstructAdapter(true);
-		if (RetrieveAccountMovementsJsonOperation.OPERATION_ID.equals(key)) {
-			JSONParser document = JSONParserResponse.getJSONParser(arguments);
+		if (RetrieveAccountMovementsJsonOperation.OPERATION_ID.equals(notificationId)) {
+			JSONParser document = JSONParserResponse.getJSONParser(data);
 			if (document instanceof RetrieveAccountMovementsJsonOperation) {
 				final RetrieveAccountMovementsJsonOperation response = (RetrieveAccountMovementsJsonOperation) document;
 				resetCurrentOperation(response);
@@ -341,9 +341,9 @@ public class AccountTransactionSearchResultsFragment extends
 				});
 
 			}
-		}else if(RetrieveMobileCashMovementsXmlOperation.OPERATION_ID.equals(key)){
+		}else if(RetrieveMobileCashMovementsXmlOperation.OPERATION_ID.equals(notificationId)){
 			DocumentParser document = DocumentParserResponse
-					.getDocumentParser(arguments);
+					.getDocumentParser(data);
 			if(document instanceof RetrieveMobileCashMovementsXmlOperation){
 				RetrieveMobileCashMovementsXmlOperation response = (RetrieveMobileCashMovementsXmlOperation) document;
 				AccountDetailProcess mProcess = getProcess();

@@ -230,7 +230,7 @@ public class AccountTransactionStatementFragment extends AccountsBaseProcessFrag
 	}
 
 	@Override
-	protected void onNotificationPosted(String notificationName, Object params) {
+	protected void onNotificationPosted(String notificationName, Object data) {
 		
 		// Hidden for every notification, not only for the statement operation, so any posted
 		// notification removes the indicator.
@@ -239,7 +239,7 @@ public class AccountTransactionStatementFragment extends AccountsBaseProcessFrag
 		if(RetrieveDirectDebitStatementJsonOperation.OPERATION_ID.equals(notificationName)){
 			
 			// Get the info of the parser.
-			JSONParser responseParser = JSONParserResponse.getJSONParser(params);
+			JSONParser responseParser = JSONParserResponse.getJSONParser(data);
 			if(responseParser instanceof RetrieveDirectDebitStatementJsonOperation){
 				
 				// Free the pointer of the current operation and process the response.

@@ -188,7 +188,7 @@ public class ActivateCardFormFragment extends BaseOperationFormFragment<Activate
     }
 
     @Override
-    protected void onNotificationPosted(String notification, Object argument) {
+    protected void onNotificationPosted(String notification, Object response) {
     }
 
 

@@ -231,12 +231,12 @@ public class CardLimitsFormFragment extends BaseTransferOperationFormFragment<Ca
     }
 
     @Override
-    protected void onNotificationPosted(String type, Object response) {
-        super.onNotificationPosted(type, response);
+    protected void onNotificationPosted(String notificationId, Object response) {
+        super.onNotificationPosted(notificationId, response);
         // Hidden for every notification type, not only limit responses.
         hideProgressIndicator();
 
-        if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(type)) {
+        if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(notificationId)) {
 
             final DocumentParser documentParser = DocumentParserResponse.getDocumentParser(response);
 

@@ -32,7 +32,7 @@ public class SpecialKeyCardLimitsFragment extends BaseSpecialKeyFragment<CardLim
     }
 
     @Override
-    protected void onNotificationPosted(String observableId, Object result) {
+    protected void onNotificationPosted(String notificationId, Object result) {
         // The indicator is hidden for every notification, including ones ignored below.
         hideProgressIndicator();
         Session session = getSession();

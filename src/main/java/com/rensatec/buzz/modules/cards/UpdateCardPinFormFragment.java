@@ -226,9 +226,9 @@ public class UpdateCardPinFormFragment extends BaseTransferOperationFormFragment
      * the flow goes to the same special key step as the accept button.
      */
     @Override
-    protected void onNotificationPosted(String observableId, Object result) {
+    protected void onNotificationPosted(String notificationId, Object result) {
         hideProgressIndicator();
-        if (UpdateCardPinJsonOperation.OPERATION_ID.equals(observableId)){
+        if (UpdateCardPinJsonOperation.OPERATION_ID.equals(notificationId)){
             JSONParser jsonResponse = JSONParserResponse.getJSONParser(result);
             if (jsonResponse instanceof UpdateCardPinJsonOperation){
                 final UpdateCardPinJsonOperation operation = (UpdateCardPinJsonOperation) jsonResponse;

@@ -248,7 +248,7 @@ public class  UpdateCardPinTDCFormFragment extends BaseTransferOperationFormFrag
      * Responses never advance this form. The next step is reached only through the accept button.
      */
     @Override
-    protected void onNotificationPosted(String observableId, Object result) {
+    protected void onNotificationPosted(String notificationId, Object result) {
         hideProgressIndicator();
     }
 

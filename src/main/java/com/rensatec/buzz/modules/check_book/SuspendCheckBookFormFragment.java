@@ -299,15 +299,15 @@ public class SuspendCheckBookFormFragment extends BaseTransferOperationFormFragm
     }
 
     @Override
-    protected void onNotificationPosted(String objectId, Object notification) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // The progress indicator is hidden for every notification, not only for confirmation
         // responses.
         hideProgressIndicator();
-        super.onNotificationPosted(objectId, notification);
+        super.onNotificationPosted(notificationId, data);
 
         // Only confirmation responses are processed here; the success callback does nothing.
-        if (ConfirmSuspendCheckBookXmlOperation.OPERATION_ID.equals(objectId)) {
-            final DocumentParser document = DocumentParserResponse.getDocumentParser(notification);
+        if (ConfirmSuspendCheckBookXmlOperation.OPERATION_ID.equals(notificationId)) {
+            final DocumentParser document = DocumentParserResponse.getDocumentParser(data);
             if (document instanceof ConfirmSuspendCheckBookXmlOperation) {
                 final ConfirmSuspendCheckBookXmlOperation response = (ConfirmSuspendCheckBookXmlOperation) document;
                 processResponse(response, new Runnable() {

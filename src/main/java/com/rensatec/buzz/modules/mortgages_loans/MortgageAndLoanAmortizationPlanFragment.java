@@ -163,12 +163,12 @@ public class MortgageAndLoanAmortizationPlanFragment extends MortgagesAndLoansBa
     }
 
     @Override
-    protected void onNotificationPosted(String timeline, Object data) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // Hidden for every notification, before the timeline is checked, so an unrelated
         // notification also dismisses it.
         hideProgressIndicator();
 
-        if (RetrieveLoanAmortizationsJsonOperation.OPERATION_ID.equals(timeline)) {
+        if (RetrieveLoanAmortizationsJsonOperation.OPERATION_ID.equals(notificationId)) {
             JSONParser document = JSONParserResponse.getJSONParser(data);
             // The instanceof check also rejects a null parser. Responses of other types are
             // ignored without rebuilding the list.
@@ -185,7 +185,7 @@ public class MortgageAndLoanAmortizationPlanFragment extends MortgagesAndLoansBa
                     }
                 });
             }
-        } else if (RetrieveMortgageAmortizationsJsonOperation.OPERATION_ID.equals(timeline)) {
+        } else if (RetrieveMortgageAmortizationsJsonOperation.OPERATION_ID.equals(notificationId)) {
             JSONParser document = JSONParserResponse.getJSONParser(data);
             if (document instanceof RetrieveMortgageAmortizationsJsonOperation) {
                 RetrieveMortgageAmortizationsJsonOperation response = (RetrieveMortgageAmortizationsJsonOperation) document;

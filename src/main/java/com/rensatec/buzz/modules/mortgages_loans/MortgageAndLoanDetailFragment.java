@@ -462,12 +462,12 @@ public class MortgageAndLoanDetailFragment extends
     }
 
     @Override
-    protected void onNotificationPosted(String type, Object parser) {
+    protected void onNotificationPosted(String notificationId, Object parser) {
         hideProgressIndicator();
         // This runs for every notification type, before the type check, so the refresh row is
         // dropped on the next rebuild whatever the outcome.
         isPullingDownListView.set(false);
-        if (RetrieveLoanXmlOperation.OPERATION_ID.equals(type)) {
+        if (RetrieveLoanXmlOperation.OPERATION_ID.equals(notificationId)) {
             DocumentParser parser2 = DocumentParserResponse
                     .getDocumentParser(parser);
             if (parser2 instanceof RetrieveLoanXmlOperation) {

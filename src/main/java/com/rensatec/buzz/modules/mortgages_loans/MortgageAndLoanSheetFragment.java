@@ -268,7 +268,7 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
     }
 
     @Override
-    protected void onNotificationPosted(String operationId, Object params) {
+    protected void onNotificationPosted(String operationId, Object data) {
         // Runs for every notification, including ones this fragment does not handle.
         this.hideProgressIndicator();
         UpdateMortgageAliasJsonOperation theUpdateOperation;
@@ -276,7 +276,7 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
         
 
         if(UpdateMortgageAliasJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser parser = JSONParserResponse.getJSONParser(params);
+            JSONParser parser = JSONParserResponse.getJSONParser(data);
             // Notifications whose parser is of another type are ignored after the progress
             // indicator is hidden.
             if(parser instanceof UpdateMortgageAliasJsonOperation) {
@@ -295,7 +295,7 @@ public class MortgageAndLoanSheetFragment extends MortgagesAndLoansBaseProcessFr
                 });
             }
         } else if (UpdateLoanAliasJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser parser = JSONParserResponse.getJSONParser(params);
+            JSONParser parser = JSONParserResponse.getJSONParser(data);
             // Same handling as the mortgage branch, for plain loans.
             if(parser instanceof UpdateLoanAliasJsonOperation) {
                 theUpdateLoanOperation = (UpdateLoanAliasJsonOperation) parser;

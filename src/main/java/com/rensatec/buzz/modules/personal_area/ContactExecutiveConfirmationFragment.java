@@ -103,12 +103,12 @@ public class ContactExecutiveConfirmationFragment extends TransferConfirmationFr
     }
 
     @Override
-    protected void onNotificationPosted(String notificationId, Object notification) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // This runs for every notification id, so any reply ends the progress indicator.
         hideProgressIndicator();
 
         if (CreateExecutiveRequestXmlOperation.OPERATION_ID.equals(notificationId)) {
-            DocumentParser response = DocumentParserResponse.getDocumentParser(notification);
+            DocumentParser response = DocumentParserResponse.getDocumentParser(data);
             if (response instanceof CreateExecutiveRequestXmlOperation) {
                 final CreateExecutiveRequestXmlOperation soapRequest = (CreateExecutiveRequestXmlOperation) response;
                 resetCurrentOperation(soapRequest);

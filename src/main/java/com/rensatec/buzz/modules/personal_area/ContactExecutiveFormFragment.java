@@ -164,13 +164,13 @@ public class ContactExecutiveFormFragment extends BaseOperationFormFragment<Cont
     }
 
     @Override
-    protected void onNotificationPosted(String notificationId, Object notification) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // This runs for every notification id, so any reply hides the indicator and clears the
         // loading flag below.
         hideProgressIndicator();
 
         if (RetrieveExecutiveContactXmlOperation.OPERATION_ID.equals(notificationId)) {
-            DocumentParser response = DocumentParserResponse.getDocumentParser(notification);
+            DocumentParser response = DocumentParserResponse.getDocumentParser(data);
             if (response instanceof RetrieveExecutiveContactXmlOperation) {
                 final RetrieveExecutiveContactXmlOperation soapRequest = (RetrieveExecutiveContactXmlOperation) response;
                 resetCurrentOperation(soapRequest);

@@ -289,13 +289,13 @@ public class ContactsFragment extends PersonalAreaBaseProcessFragment<ContactsPr
     }
 
     @Override
-    protected void onNotificationPosted(String operationId, Object args) {
-        super.onNotificationPosted(operationId, args);
+    protected void onNotificationPosted(String operationId, Object data) {
+        super.onNotificationPosted(operationId, data);
         // The progress indicator, pull-down state and loading flag are reset for every
         // notification, not only the contacts response.
         hideProgressIndicator();
         if (RetrieveContactsJsonOperation.OPERATION_ID.equals(operationId)) {
-            final JSONParser parser = JSONParserResponse.getJSONParser(args);
+            final JSONParser parser = JSONParserResponse.getJSONParser(data);
             if (parser instanceof RetrieveContactsJsonOperation) {
                 // The adapter is rebuilt only through the callback handed to processResponse.
                 processResponse(((RetrieveContactsJsonOperation) parser), new Runnable() {

@@ -126,13 +126,13 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
     }
 
     @Override
-    protected void onNotificationPosted(String code, Object response) {
+    protected void onNotificationPosted(String notificationId, Object response) {
         // Hidden for every notification code, not only the limits operation.
         hideProgressIndicator();
         final Session session = getSession();
 
         if (session != null) {
-            if (RetrieveManageProvinetLimitsXmlOperation.OPERATION_ID.equals(code)) {
+            if (RetrieveManageProvinetLimitsXmlOperation.OPERATION_ID.equals(notificationId)) {
                 DocumentParser parser = DocumentParserResponse.getDocumentParser(response);
                 if (parser instanceof RetrieveManageProvinetLimitsXmlOperation) {
                     RetrieveManageProvinetLimitsXmlOperation result = (RetrieveManageProvinetLimitsXmlOperation) parser;

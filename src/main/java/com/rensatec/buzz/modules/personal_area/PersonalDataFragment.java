@@ -58,13 +58,13 @@ public class PersonalDataFragment extends PersonalAreaBaseFragment {
     }
 
     @Override
-    protected void onNotificationPosted(String code, Object response) {
-        super.onNotificationPosted(code, response);
+    protected void onNotificationPosted(String notificationId, Object response) {
+        super.onNotificationPosted(notificationId, response);
 
         // Hidden for every notification code, not only the client operation.
         hideProgressIndicator();
 
-        if (RetrieveClientJsonOperation.OPERATION_ID.equals(code)) {
+        if (RetrieveClientJsonOperation.OPERATION_ID.equals(notificationId)) {
             JSONParser parser = JSONParserResponse.getJSONParser(response);
             if (parser instanceof RetrieveClientJsonOperation) {
                 final RetrieveClientJsonOperation result = (RetrieveClientJsonOperation) parser;

@@ -195,13 +195,13 @@ public class EurotermSheetFragment extends SavingsAndInvestmentsBaseProcessFragm
 	}
 
 	@Override
-	protected void onNotificationPosted(String notificationId, Object sender) {
+	protected void onNotificationPosted(String notificationId, Object data) {
 		// Any notification hides the indicator, not only the alias update, because
 		// updateProductAlias shows it before the call.
 		hideProgressIndicator();
 
 		if (UpdateEurotermAliasJsonOperation.OPERATION_ID.equals(notificationId)) {
-			JSONParser jsonParser = JSONParserResponse.getJSONParser(sender);
+			JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
 			// Responses from other parsers under the same id are ignored, and the field keeps its
 			// edited text.
 			if (jsonParser instanceof UpdateEurotermAliasJsonOperation) {

@@ -357,13 +357,13 @@ public class PensionPlanSheetFragment extends SavingsAndInvestmentsBaseProcessFr
      * Handles the update alias operation response.
      */
     @Override
-    protected void onNotificationPosted(String notification, Object obj) {
+    protected void onNotificationPosted(String notification, Object data) {
         // The progress indicator is hidden for every notification, before its id is checked. This
         // also clears the one shown by updateProductAlias.
         hideProgressIndicator();
 
         if (UpdatePensionPlanAliasJsonOperation.OPERATION_ID.equals(notification)) {
-            JSONParser p = JSONParserResponse.getJSONParser(obj);
+            JSONParser p = JSONParserResponse.getJSONParser(data);
             // Only a parser of the alias-update type is handled. Any other result under this
             // notification id is ignored.
             if (p instanceof UpdatePensionPlanAliasJsonOperation) {

@@ -155,10 +155,10 @@ public class DebitCardDetailProcess extends BaseLoggedProcess {
 	 * was.
 	 */
 	@Override
-	protected void onNotificationPosted(String windowId, Object data) {
-		super.onNotificationPosted(windowId, data);
+	protected void onNotificationPosted(String notificationId, Object data) {
+		super.onNotificationPosted(notificationId, data);
 
-		if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(windowId)) {
+		if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(notificationId)) {
 
 			DocumentParser parser = DocumentParserResponse.getDocumentParser(data);
 			if (parser instanceof RetrieveCardLimitsXmlOperation) {

@@ -244,11 +244,11 @@ public class UpdateCardPinProcess extends BaseTransferOperationProcess {
     }
 
     @Override
-    protected void onNotificationPosted(String notificationId, Object parameterization) {
+    protected void onNotificationPosted(String notificationId, Object response) {
         // Only notifications whose id matches one of the two PIN operations are handled. The
         // parser is cast only after confirming it is that operation's type.
         if(UpdateCardPinJsonOperation.OPERATION_ID.equals(notificationId)) {
-            JSONParser jsonDocumentParser = JSONParserResponse.getJSONParser(parameterization);
+            JSONParser jsonDocumentParser = JSONParserResponse.getJSONParser(response);
 
             if(jsonDocumentParser instanceof UpdateCardPinJsonOperation) {
 
@@ -259,7 +259,7 @@ public class UpdateCardPinProcess extends BaseTransferOperationProcess {
                 }
             }
         } else if(UpdateCardPinXmlOperation.OPERATION_ID.equals(notificationId)) {
-            DocumentParser xmlDocumentParser = DocumentParserResponse.getDocumentParser(parameterization);
+            DocumentParser xmlDocumentParser = DocumentParserResponse.getDocumentParser(response);
 
             if(xmlDocumentParser instanceof UpdateCardPinXmlOperation) {
 

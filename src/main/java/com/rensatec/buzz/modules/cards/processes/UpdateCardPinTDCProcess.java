@@ -299,7 +299,7 @@ public class UpdateCardPinTDCProcess extends BaseTransferOperationProcess {
     }
 
     @Override
-    protected void onNotificationPosted(String notificationId, Object parameterization) {
+    protected void onNotificationPosted(String notificationId, Object response) {
 
     }
 

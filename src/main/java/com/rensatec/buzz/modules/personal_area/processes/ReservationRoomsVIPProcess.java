@@ -518,16 +518,16 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
 //region OperationNotification Methods
 
     @Override
-    protected void onNotificationPosted(String key, Object params) {
+    protected void onNotificationPosted(String notificationId, Object data) {
 
 
         // The base class handles every notification first. The branches below only add handling
         // for the operations this process starts.
-        super.onNotificationPosted(key, params);
+        super.onNotificationPosted(notificationId, data);
 
-        if (RetrieveAccountExternalTransferSimulationJsonOperation.OPERATION_ID.equals(key)) {
+        if (RetrieveAccountExternalTransferSimulationJsonOperation.OPERATION_ID.equals(notificationId)) {
 
-            JSONParser parser = JSONParserResponse.getJSONParser(params);
+            JSONParser parser = JSONParserResponse.getJSONParser(data);
             // The instanceof checks make a notification whose parser has another type a no-op.
             if (parser instanceof RetrieveAccountExternalTransferSimulationJsonOperation) {
                 RetrieveAccountExternalTransferSimulationJsonOperation operation = (RetrieveAccountExternalTransferSimulationJsonOperation) parser;
@@ -537,9 +537,9 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
 
                 }
             }
-        } else if (CreateAccountExternalTransferJsonOperation.OPERATION_ID.equals(key)) {
+        } else if (CreateAccountExternalTransferJsonOperation.OPERATION_ID.equals(notificationId)) {
 
-            JSONParser parser = JSONParserResponse.getJSONParser(params);
+            JSONParser parser = JSONParserResponse.getJSONParser(data);
             if (parser instanceof CreateAccountExternalTransferJsonOperation) {
                 CreateAccountExternalTransferJsonOperation operation = (CreateAccountExternalTransferJsonOperation) parser;
 
@@ -550,8 +550,8 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
 
 
             }
-        } else if (CreateAccountTransferSendingJsonOperation.OPERATION_ID.equals(key)) {
-            JSONParser parser = JSONParserResponse.getJSONParser(params);
+        } else if (CreateAccountTransferSendingJsonOperation.OPERATION_ID.equals(notificationId)) {
+            JSONParser parser = JSONParserResponse.getJSONParser(data);
             if (parser instanceof CreateAccountTransferSendingJsonOperation) {
                 CreateAccountTransferSendingJsonOperation operation = (CreateAccountTransferSendingJsonOperation) parser;
 
@@ -560,8 +560,8 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
                     /*The operation successfully ends up here.*/
                 }
             }
-        } else if (RetrieveRoomsXmlOperation.OPERATION_ID.equals(key)) {
-            DocumentParser parser = DocumentParserResponse.getDocumentParser(params);
+        } else if (RetrieveRoomsXmlOperation.OPERATION_ID.equals(notificationId)) {
+            DocumentParser parser = DocumentParserResponse.getDocumentParser(data);
             if (parser instanceof RetrieveRoomsXmlOperation) {
                 RetrieveRoomsXmlOperation operation = (RetrieveRoomsXmlOperation) parser;
 
@@ -572,8 +572,8 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
                     getSession().setRoomList(operation.getRoomList());
                 }
             }
-        } else if (RetrieveHoursFromDateVIPRoomXmlOperation.OPERATION_ID.equals(key)) {
-            DocumentParser parser = DocumentParserResponse.getDocumentParser(params);
+        } else if (RetrieveHoursFromDateVIPRoomXmlOperation.OPERATION_ID.equals(notificationId)) {
+            DocumentParser parser = DocumentParserResponse.getDocumentParser(data);
             if (parser instanceof RetrieveHoursFromDateVIPRoomXmlOperation) {
                 RetrieveHoursFromDateVIPRoomXmlOperation operation = (RetrieveHoursFromDateVIPRoomXmlOperation) parser;
 

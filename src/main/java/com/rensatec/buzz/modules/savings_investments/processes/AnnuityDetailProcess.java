@@ -119,10 +119,10 @@ public class AnnuityDetailProcess extends BaseLoggedProcess {
     }
 
     @Override
-    protected void onNotificationPosted(String operationId, Object notification) {
-        super.onNotificationPosted(operationId, notification);
+    protected void onNotificationPosted(String operationId, Object response) {
+        super.onNotificationPosted(operationId, response);
         if (RetrieveAnnuityJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(response);
             if (jsonParser instanceof RetrieveAnnuityJsonOperation) {
                 RetrieveAnnuityJsonOperation retrieveAnnuityJsonOperation = (RetrieveAnnuityJsonOperation) jsonParser;
                 if (successfulResponse(retrieveAnnuityJsonOperation)) {
@@ -131,7 +131,7 @@ public class AnnuityDetailProcess extends BaseLoggedProcess {
                 isLoadingData.set(false);
             }
         } else if (UpdateAnnuityAliasJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(response);
             if (jsonParser instanceof UpdateAnnuityAliasJsonOperation) {
                 UpdateAnnuityAliasJsonOperation updateAnnuityAliasJsonOperation = (UpdateAnnuityAliasJsonOperation) jsonParser;
                 if (successfulResponse(updateAnnuityAliasJsonOperation)) {

@@ -237,10 +237,10 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
     }
 
     @Override
-    protected void onNotificationPosted(String operationId, Object notification) {
-        super.onNotificationPosted(operationId, notification);
+    protected void onNotificationPosted(String operationId, Object data) {
+        super.onNotificationPosted(operationId, data);
         if (RetrieveCompanyJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyJsonOperation) {
                 RetrieveCompanyJsonOperation retrieveCompanyJsonOperation = (RetrieveCompanyJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyJsonOperation)) {
@@ -250,7 +250,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyAssetsSummaryJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyAssetsSummaryJsonOperation) {
                 RetrieveCompanyAssetsSummaryJsonOperation retrieveCompanyAssetsSummaryJsonOperation = (RetrieveCompanyAssetsSummaryJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyAssetsSummaryJsonOperation)) {
@@ -261,7 +261,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyFixedIncomeAssetsJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyFixedIncomeAssetsJsonOperation) {
                 RetrieveCompanyFixedIncomeAssetsJsonOperation retrieveCompanyFixedIncomeAssetsJsonOperation = (RetrieveCompanyFixedIncomeAssetsJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyFixedIncomeAssetsJsonOperation)) {
@@ -273,7 +273,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyVariableIncomeAssetsJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyVariableIncomeAssetsJsonOperation) {
                 RetrieveCompanyVariableIncomeAssetsJsonOperation retrieveCompanyVariableIncomeAssetsJsonOperation = (RetrieveCompanyVariableIncomeAssetsJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyVariableIncomeAssetsJsonOperation)) {
@@ -283,7 +283,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyAlternativeInvestmentAssetsJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyAlternativeInvestmentAssetsJsonOperation) {
                 RetrieveCompanyAlternativeInvestmentAssetsJsonOperation retrieveCompanyAlternativeInvestmentAssetsJsonOperation = (RetrieveCompanyAlternativeInvestmentAssetsJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyAlternativeInvestmentAssetsJsonOperation)) {
@@ -296,7 +296,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyCashAssetsJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyCashAssetsJsonOperation) {
                 RetrieveCompanyCashAssetsJsonOperation retrieveCompanyCashAssetsJsonOperation = (RetrieveCompanyCashAssetsJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyCashAssetsJsonOperation)) {
@@ -308,7 +308,7 @@ public class CompanyDetailProcess extends BaseLoggedProcess {
             }
         }
         else if (RetrieveCompanyActivityJsonOperation.OPERATION_ID.equals(operationId)) {
-            JSONParser jsonParser = JSONParserResponse.getJSONParser(notification);
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
             if (jsonParser instanceof RetrieveCompanyActivityJsonOperation) {
                 RetrieveCompanyActivityJsonOperation retrieveCompanyActivityJsonOperation = (RetrieveCompanyActivityJsonOperation) jsonParser;
                 if (successfulResponse(retrieveCompanyActivityJsonOperation)) {

@@ -379,14 +379,14 @@ public class PaymentPosMovilnetProcess extends BaseTransferOperationProcess {
     }
 
     @Override
-    protected void onNotificationPosted(String subscription, Object data) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // The superclass handles the notification first. Only frequent services responses are
         // processed here, and only when the parser is of the expected type and the response
         // succeeded.
-        super.onNotificationPosted(subscription, data);
+        super.onNotificationPosted(notificationId, data);
 
         // Parsing
-        if (RetrieveServicesFrequentsXmlOperation.OPERATION_ID.equals(subscription)) {
+        if (RetrieveServicesFrequentsXmlOperation.OPERATION_ID.equals(notificationId)) {
             DocumentParser parser = DocumentParserResponse.getDocumentParser(data);
             if (parser instanceof RetrieveServicesFrequentsXmlOperation) {
                 RetrieveServicesFrequentsXmlOperation xmlOperation = (RetrieveServicesFrequentsXmlOperation) parser;
