@@ -405,12 +405,12 @@ public class AccountDetailFragment extends AccountsBaseProcessFragment<AccountDe
     }
 
     @Override
-    public void onContextualOptionTouched(ContextualOptionsDialogFragment contextualOptionsDialogFragment, OptionMenuItem paramOptionMenuItem) {
+    public void onContextualOptionTouched(ContextualOptionsDialogFragment contextualOptionsDialogFragment, OptionMenuItem optionMenuItem) {
         AccountDetailProcess p = this.getProcess();
         if (p != null) {
             String bankAccountId = p.getAccountId();
 
-            switch (paramOptionMenuItem.getId()) {
+            switch (optionMenuItem.getId()) {
                 case R.id.quieroSearch: {
                     p.setSearchFilter(null);
 
@@ -448,7 +448,7 @@ public class AccountDetailFragment extends AccountsBaseProcessFragment<AccountDe
                 break;
 
                 default:
-                    super.onContextualOptionTouched(contextualOptionsDialogFragment, paramOptionMenuItem);
+                    super.onContextualOptionTouched(contextualOptionsDialogFragment, optionMenuItem);
                     break;
             }
         }
@@ -729,13 +729,13 @@ public class AccountDetailFragment extends AccountsBaseProcessFragment<AccountDe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AccountDetailProcess process = this.getProcess();
 
         if (process != null && this.adapter != null) {
             // The header, sort, refresh and empty rows are Integer markers, so clicks on them are
             // ignored here. The footer spacer was added as not selectable.
-            Object item = this.adapter.getItem(paramInt);
+            Object item = this.adapter.getItem(position);
 
             if (item instanceof BankAccountMovement) {
             	

@@ -1280,14 +1280,14 @@ public class AccountTransactionDetailFragment
             // index and the movement switch to the entry in the new list.
             if(movement != null && movement.getStatus() != null) {
                 final int total = movements.size();
-                boolean founded = false;
+                boolean found = false;
                 int control = 0;
-                while (control < total && !founded) {
-                    BankAccountMovement aux = movements.get(control);
-                    if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
-                        founded = true;
+                while (control < total && !found) {
+                    BankAccountMovement candidate = movements.get(control);
+                    if (candidate.getOriginalOrder() == movement.getOriginalOrder()) {
+                        found = true;
                         process.setSelectedMovementIndex(control);
-                        movement = aux;
+                        movement = candidate;
                     }
                     control++;
                 }
@@ -1316,14 +1316,14 @@ public class AccountTransactionDetailFragment
             movementsAdapter.setMovements(movements);
             BankAccountMovement movement = process.getSelectedMovement();
             final int total = movements.size();
-            boolean founded = false;
+            boolean found = false;
             int control = 0;
-            while (control < total && movement != null && !founded) {
-                BankAccountMovement aux = movements.get(control);
-                if (aux.getOriginalOrder() == movement.getOriginalOrder()) {
-                    founded = true;
+            while (control < total && movement != null && !found) {
+                BankAccountMovement candidate = movements.get(control);
+                if (candidate.getOriginalOrder() == movement.getOriginalOrder()) {
+                    found = true;
                     process.setSelectedMovementIndex(control);
-                    movement = aux;
+                    movement = candidate;
                 }
                 control++;
             }

@@ -546,9 +546,9 @@ public class AccountTransactionSearchResultsFragment extends
 		if (mProcess != null) {
 			String bankAccountId = mProcess.getAccountId();
 			if (bankAccountId != null) {
-				Object obj = adapter.getItem(position);
-				if (obj instanceof BankAccountMovement) {
-					BankAccountMovement theTransaction = (BankAccountMovement) obj;
+				Object item = adapter.getItem(position);
+				if (item instanceof BankAccountMovement) {
+					BankAccountMovement theTransaction = (BankAccountMovement) item;
 					// Adapter positions include the header rows, so the movement is looked up by
 					// object to get its index in the process list.
 					int movementIndex = mProcess

@@ -87,10 +87,10 @@ public class ActivatedCheckBookConfirmationFragment extends BaseSimpleConfirmati
         {
             for( int i = 0; i < size; i++ )
             {
-                BankAccount temp = accounts.get(i);
-                if( temp.getProductId().equals(accountId))
+                BankAccount account = accounts.get(i);
+                if( account.getProductId().equals(accountId))
                 {
-                    bankAccountResult = temp;
+                    bankAccountResult = account;
                 }
             }
         }

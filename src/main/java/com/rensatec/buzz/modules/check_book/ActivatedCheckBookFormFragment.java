@@ -120,8 +120,8 @@ public class ActivatedCheckBookFormFragment extends BaseTransferOperationFormFra
         if (process != null) {
 
             sourceAccounts = process.getSourceAccounts();
-            BankAccount temp = (sourceAccounts != null && sourceAccounts.size() > 0) ? sourceAccounts.get(0) : null;
-            destAccounts = process.getDestinationAccounts(temp);
+            BankAccount firstSourceAccount = (sourceAccounts != null && sourceAccounts.size() > 0) ? sourceAccounts.get(0) : null;
+            destAccounts = process.getDestinationAccounts(firstSourceAccount);
             // Marks the next contact-cards response to be skipped (see onNotificationPosted).
             process.setRetrieve(true);
 

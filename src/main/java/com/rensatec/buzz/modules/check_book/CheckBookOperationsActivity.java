@@ -168,8 +168,8 @@ public class CheckBookOperationsActivity extends BaseCustomActionBarActivity imp
 	}
 	
 	@Override
-	protected BBVAActionBarCustomView newBBVAActionBarCustomView(Context arg0) {
-		return new BBVAActionBarCustomView(arg0, R.layout.actionbar_main);
+	protected BBVAActionBarCustomView newBBVAActionBarCustomView(Context context) {
+		return new BBVAActionBarCustomView(context, R.layout.actionbar_main);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class MortgageAndLoanAmortizationPlanFragment extends MortgagesAndLoansBa
 
     @Override
     protected void onNotificationPosted(String notificationId, Object data) {
-        // Hidden for every notification, before the timeline is checked, so an unrelated
+        // Hidden for every notification, before the notification id is checked, so an unrelated
         // notification also dismisses it.
         hideProgressIndicator();
 

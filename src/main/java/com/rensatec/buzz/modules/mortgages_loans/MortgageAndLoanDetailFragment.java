@@ -405,11 +405,11 @@ public class MortgageAndLoanDetailFragment extends
         }
 
         @Override
-        protected View getView(int position, Object obj, View convertView,
+        protected View getView(int position, Object item, View convertView,
                                ViewGroup vg) {
             View newView = convertView;
 
-            if (obj instanceof TitleWithAmountItem.SummaryHeader) {
+            if (item instanceof TitleWithAmountItem.SummaryHeader) {
                 // A recycled view is reused only if this item type's helper accepts it. Otherwise
                 // a new one is inflated, because the list mixes several row layouts.
                 if (convertView == null
@@ -417,8 +417,8 @@ public class MortgageAndLoanDetailFragment extends
                     newView = HeaderSubHomeItem.inflateView(getActivity(), vg);
                 }
                 HeaderSubHomeItem.setData(newView,
-                        (TitleWithAmountItem.SummaryHeader) obj);
-            } else if (obj == LISTVIEW_ITEM_ID_HEADER) {
+                        (TitleWithAmountItem.SummaryHeader) item);
+            } else if (item == LISTVIEW_ITEM_ID_HEADER) {
                 if (convertView == null
                         || !Pnl01Item.canManageView(newView)) {
                     newView = Pnl01Item.inflateView(getActivity(), vg);
@@ -427,20 +427,20 @@ public class MortgageAndLoanDetailFragment extends
                 // after every notifyDataSetChanged.
                 Loan loan = getLoan();
                 Pnl01Item.setData(newView, loan);
-            } else if (obj instanceof Loan.LoanAmortization) {
+            } else if (item instanceof Loan.LoanAmortization) {
                 if (convertView == null
                         || !TransactionItem.canManageView(newView)) {
                     newView = TransactionItem.inflateView(getActivity(), vg);
                 }
                 TransactionItem.setData(newView, simpleDateFormatDay,
                         simpleDateFormatMonth,
-                        (Loan.LoanAmortization) obj);
-            } else if (obj instanceof Lst03DataWrapper) {
+                        (Loan.LoanAmortization) item);
+            } else if (item instanceof Lst03DataWrapper) {
                 if (convertView == null
                         || !LstDat03Item.canManageView(newView)) {
                     newView = LstDat03Item.inflateView(getActivity(), vg);
                 }
-                Lst03DataWrapper data = (Lst03DataWrapper) obj;
+                Lst03DataWrapper data = (Lst03DataWrapper) item;
                 LstDat03Item.setVariableTitleShortValue(newView, data.title,
                         data.value);
             }

@@ -304,8 +304,8 @@ public class LimitsFormFragment extends BaseTransferOperationFormFragment<Manage
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             limitValuesContainer.setVisibility(View.VISIBLE);
             Session session = getSession();
             ManageProvinetLimitsProcess process = getProcess();
@@ -314,8 +314,8 @@ public class LimitsFormFragment extends BaseTransferOperationFormFragment<Manage
                 // If the process already had the limit active, the card's client limit is shown.
                 // Otherwise the field shows a hint with the card's minimum and maximum.
                 if(process.getActivateLimit()) {
-                    Double limitString = provinetCardLimits.getTransactionClientLimit();
-                    dailyLimitEditText.setProgrammaticText(limitString);
+                    Double clientLimit = provinetCardLimits.getTransactionClientLimit();
+                    dailyLimitEditText.setProgrammaticText(clientLimit);
                 } else {
                     setHintDailyValues(provinetCardLimits.getDailyMinLimit(), provinetCardLimits.getDailyMaxLimit());
                 }

@@ -227,14 +227,14 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The clicked item is read by position from the list view's own adapter.
             ListAdapter adapter = null;
             if (limitsListView != null)
                 adapter = limitsListView.getAdapter();
 
             if (adapter != null) {
-                Object item = adapter.getItem(i);
+                Object item = adapter.getItem(position);
                 if (item instanceof ProvincialCardLimits) {
                     final Session session = getSession();
                     final String pid = "paso1:seleccion limite provinet";

@@ -77,21 +77,21 @@ public class CreateAccountMovementAssociatedFileJsonOperation extends BaseLogged
     private void setupRequest() {
         try {
             JSONObject parent;
-            JSONObject obj = parent = new JSONObject();
+            JSONObject requestObject = parent = new JSONObject();
             // With the root-object flag on, the fields go inside a named wrapper. Otherwise they
             // go straight into the top-level object. The top-level object is serialized in both
             // cases.
             if (Constants.USE_OPERATION_ROOT_OBJECT) {
-                obj = new JSONObject();
-                parent.put("createAccountMovementAssociatedFileRequest", obj);
+                requestObject = new JSONObject();
+                parent.put("createAccountMovementAssociatedFileRequest", requestObject);
             }
-            this.putString(obj, "name", this.name, true);
-            this.putString(obj, "format", this.format, true);
+            this.putString(requestObject, "name", this.name, true);
+            this.putString(requestObject, "format", this.format, true);
             // The date goes through the server date formatter rather than Date.toString.
-            this.putString(obj, "modifiedDate", Tools.formatDateForServer(this.modifiedDate), true);
-            this.putString(obj, "content", this.content, true);
-            this.putDouble(obj, "size", this.size, true);
-            this.putString(obj, "encoding", this.encoding, true);
+            this.putString(requestObject, "modifiedDate", Tools.formatDateForServer(this.modifiedDate), true);
+            this.putString(requestObject, "content", this.content, true);
+            this.putDouble(requestObject, "size", this.size, true);
+            this.putString(requestObject, "encoding", this.encoding, true);
             String body = JsonHttpOperation.JsonRequestInformation.generateBody(parent);
             this.request = new JsonHttpOperation.JsonRequestInformation(body);
         } catch (JSONException e) {

@@ -62,14 +62,14 @@ public class CreateAccountMovementNoteJsonOperation extends BaseLoggedJsonOperat
     private void setupRequest() {
         try {
             JSONObject parent;
-            JSONObject obj = parent = new JSONObject();
+            JSONObject requestObject = parent = new JSONObject();
             // With the root-object flag on, "note" is nested under a named wrapper; otherwise it
             // sits at the top level.
             if (Constants.USE_OPERATION_ROOT_OBJECT) {
-                obj = new JSONObject();
-                parent.put("createAccountMovementNoteRequest", obj);
+                requestObject = new JSONObject();
+                parent.put("createAccountMovementNoteRequest", requestObject);
             }
-            this.putString(obj, "note", this.note, true);
+            this.putString(requestObject, "note", this.note, true);
             String body = JsonHttpOperation.JsonRequestInformation.generateBody(parent);
             this.request = new JsonHttpOperation.JsonRequestInformation(body);
         } catch (JSONException e) {

@@ -51,14 +51,14 @@ public class CreateAccountMovementSendingJsonOperation extends BaseLoggedJsonOpe
         XmlHttpClient.RequestInformation result = null;
         try {
             JSONObject parent;
-            JSONObject obj = parent = new JSONObject();
+            JSONObject requestObject = parent = new JSONObject();
             // With the root-object flag on, the two flags are nested under a named wrapper.
             if (Constants.USE_OPERATION_ROOT_OBJECT) {
-                obj = new JSONObject();
-                parent.put("createAccountMovementSendingRequest", obj);
+                requestObject = new JSONObject();
+                parent.put("createAccountMovementSendingRequest", requestObject);
             }
-            this.putBoolean(obj, "sendEmail", this.sendEmail, false);
-            this.putBoolean(obj, "sendSms", this.sendSms, false);
+            this.putBoolean(requestObject, "sendEmail", this.sendEmail, false);
+            this.putBoolean(requestObject, "sendSms", this.sendSms, false);
 
             String body = JsonHttpOperation.JsonRequestInformation.generateBody(parent);
             result = new JsonHttpOperation.JsonRequestInformation(body);

@@ -54,9 +54,9 @@ public class UpdateCardIsBlockedJsonOperation extends BaseLoggedJsonOperation {
     }
 
     private void setupURL() {
-        String temp = setupBaseUrl(22);
+        String baseUrl = setupBaseUrl(22);
         // The card id is only put into the path through the "{cardId}" token.
-        url = Updater.replaceUrlToken(temp, "{cardId}", cardId);
+        url = Updater.replaceUrlToken(baseUrl, "{cardId}", cardId);
         Tools.logLine(TAG, "Target URL: " + url);
     }
 

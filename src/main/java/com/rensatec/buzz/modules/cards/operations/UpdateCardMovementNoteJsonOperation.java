@@ -61,11 +61,11 @@ public class UpdateCardMovementNoteJsonOperation extends BaseLoggedJsonOperation
     private void setupURL() {
         // The card, movement and note ids are each swapped into their own path token in turn. Only
         // the note text goes in the body.
-        String temp = setupBaseUrl(148);
-        temp = Updater.replaceUrlToken(temp, "{cardId}", cardId);
-        temp = Updater.replaceUrlToken(temp, "{movementId}", movementId);
-        temp = Updater.replaceUrlToken(temp, "{noteId}", noteId);
-        url = temp;
+        String targetUrl = setupBaseUrl(148);
+        targetUrl = Updater.replaceUrlToken(targetUrl, "{cardId}", cardId);
+        targetUrl = Updater.replaceUrlToken(targetUrl, "{movementId}", movementId);
+        targetUrl = Updater.replaceUrlToken(targetUrl, "{noteId}", noteId);
+        url = targetUrl;
 
         Tools.logLine(TAG, "Target URL: " + url);
     }

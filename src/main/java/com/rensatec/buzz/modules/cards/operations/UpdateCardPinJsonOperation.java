@@ -50,8 +50,8 @@ public class UpdateCardPinJsonOperation extends BaseLoggedJsonOperation {
 
     private void setupURL() {
         // Only the card id goes into the URL, so the logged URL carries no PIN.
-        String temp = setupBaseUrl(176);
-        url = Updater.replaceUrlToken(temp, "{cardId}", cardId);
+        String baseUrl = setupBaseUrl(176);
+        url = Updater.replaceUrlToken(baseUrl, "{cardId}", cardId);
         Tools.logLine(TAG, "Target URL: " + url);
     }
 

@@ -172,12 +172,12 @@ public class RetrieveNotificationsJsonOperation extends BaseLoggedJsonOperation 
 			            locations = new Vector<String>();
 			            int numLocations = jsonLocations.length();
 			            for (int j = 0; j < numLocations; j++) {
-			                String temp = null;
-			                temp = JSONParser.optString(jsonLocations,j);
+			                String location = null;
+			                location = JSONParser.optString(jsonLocations,j);
 			                // Entries for which optString returns null are dropped rather than
 			                // stored.
-			                if (temp != null) {
-			                    locations.add(temp);
+			                if (location != null) {
+			                    locations.add(location);
 			                }
 			            }
 			        }

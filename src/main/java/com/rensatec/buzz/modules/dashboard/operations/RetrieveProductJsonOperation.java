@@ -59,12 +59,12 @@ public abstract class RetrieveProductJsonOperation extends BaseLoggedJsonOperati
 	                	discounts = new ArrayList<String>();
 	                    int numDiscounts = discountsJSON.length();
 	                    for (int j = 0; j < numDiscounts; j++) {
-	                        String temp = null;
-	                        temp = JSONParser.optString(discountsJSON,j);
+	                        String discount = null;
+	                        discount = JSONParser.optString(discountsJSON,j);
 	                        // Entries for which optString returns null are dropped. The same
 	                        // applies to penalties and slots.
-	                        if (temp != null) {
-	                            discounts.add(temp);
+	                        if (discount != null) {
+	                            discounts.add(discount);
 	                        }
 	                    }
 	                }
@@ -74,10 +74,10 @@ public abstract class RetrieveProductJsonOperation extends BaseLoggedJsonOperati
 	                	penalties = new ArrayList<String>();
 	                    int numPenalties = penaltiesJSON.length();
 	                    for (int j = 0; j < numPenalties; j++) {
-	                        String temp = null;
-	                        temp = JSONParser.optString(penaltiesJSON,j);
-	                        if (temp != null) {
-	                            penalties.add(temp);
+	                        String penalty = null;
+	                        penalty = JSONParser.optString(penaltiesJSON,j);
+	                        if (penalty != null) {
+	                            penalties.add(penalty);
 	                        }
 	                    }
 	                }
@@ -88,10 +88,10 @@ public abstract class RetrieveProductJsonOperation extends BaseLoggedJsonOperati
 	                	slots = new ArrayList<String>();
 	                    int numSlots = slotsJSON.length();
 	                    for (int j = 0; j < numSlots; j++) {
-	                        String temp = null;
-	                        temp = JSONParser.optString(slotsJSON,j);
-	                        if (temp != null) {
-	                            slots.add(temp);
+	                        String slot = null;
+	                        slot = JSONParser.optString(slotsJSON,j);
+	                        if (slot != null) {
+	                            slots.add(slot);
 	                        }
 	                    }
 	                }

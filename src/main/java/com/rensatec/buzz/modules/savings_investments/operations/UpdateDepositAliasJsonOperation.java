@@ -66,18 +66,18 @@ public class UpdateDepositAliasJsonOperation extends BaseLoggedJsonOperation {
 	private void setupRequest() {
 		try {
 			JSONObject data = new JSONObject();
-			JSONObject obj;
+			JSONObject requestObject;
 
 			// Flag on gives {"updateDepositAliasRequest":{"alias":...}}; flag off gives
 			// {"alias":...}.
 			if(Constants.USE_OPERATION_ROOT_OBJECT) {
-				obj = new JSONObject();
-				data.put("updateDepositAliasRequest", obj);
+				requestObject = new JSONObject();
+				data.put("updateDepositAliasRequest", requestObject);
 			} else {
-				obj = data;
+				requestObject = data;
 			}
 			
-			putString(obj, "alias", alias, true);
+			putString(requestObject, "alias", alias, true);
 
 			String requestBody = JsonHttpOperation.JsonRequestInformation.generateBody(data);
 			request = new JsonHttpOperation.JsonRequestInformation(requestBody);
@@ -93,16 +93,16 @@ public class UpdateDepositAliasJsonOperation extends BaseLoggedJsonOperation {
 		super.processResponse();
 
 		if (rootObject != null) {
-			JSONObject obj = null;
+			JSONObject responseObject = null;
 			if(Constants.USE_OPERATION_ROOT_OBJECT) {
-				obj = rootObject.optJSONObject("updateDepositAliasResponse");
+				responseObject = rootObject.optJSONObject("updateDepositAliasResponse");
 			}
 			// If the wrapper object is absent, fields are read from the top-level reply.
-			if(obj == null) obj = rootObject;
-			if(obj != null) {
-				processResult(obj);
+			if(responseObject == null) responseObject = rootObject;
+			if(responseObject != null) {
+				processResult(responseObject);
 				
-				name = JSONParser.optString(obj, "name");
+				name = JSONParser.optString(responseObject, "name");
 			}
 		}
 	}

@@ -66,17 +66,17 @@ public class UpdateGbpAliasJsonOperation extends BaseLoggedJsonOperation {
 	private void setupRequest() {
 		try {
 			JSONObject data = new JSONObject();
-			JSONObject obj;
+			JSONObject requestObject;
 
 			// Flag on gives {"updateGbpAliasRequest":{"alias":...}}; flag off gives {"alias":...}.
 			if(Constants.USE_OPERATION_ROOT_OBJECT) {
-				obj = new JSONObject();
-				data.put("updateGbpAliasRequest", obj);
+				requestObject = new JSONObject();
+				data.put("updateGbpAliasRequest", requestObject);
 			} else {
-				obj = data;
+				requestObject = data;
 			}
 			
-			putString(obj, "alias", alias, true);
+			putString(requestObject, "alias", alias, true);
 
 			String requestBody = JsonHttpOperation.JsonRequestInformation.generateBody(data);
 			request = new JsonHttpOperation.JsonRequestInformation(requestBody);
@@ -92,16 +92,16 @@ public class UpdateGbpAliasJsonOperation extends BaseLoggedJsonOperation {
 		super.processResponse();
 
 		if (rootObject != null) {
-			JSONObject obj = null;
+			JSONObject responseObject = null;
 			if(Constants.USE_OPERATION_ROOT_OBJECT) {
-				obj = rootObject.optJSONObject("updateGbpAliasResponse");
+				responseObject = rootObject.optJSONObject("updateGbpAliasResponse");
 			}
 			// If the wrapper object is absent, fields are read from the top-level reply.
-			if(obj == null) obj = rootObject;
-			if(obj != null) {
-				processResult(obj);
+			if(responseObject == null) responseObject = rootObject;
+			if(responseObject != null) {
+				processResult(responseObject);
 				
-				name = JSONParser.optString(obj, "name");
+				name = JSONParser.optString(responseObject, "name");
 			}
 		}
 	}
