@@ -258,8 +258,7 @@ public class AccountTransactionSearchDialogFragment extends BaseProcessDialogFra
                 break;
         }
 
-        SearchFilter searchFilter = new SearchFilter(fromDate, toDate, typeSearch);
-        return searchFilter;
+        return new SearchFilter(fromDate, toDate, typeSearch);
     }
 
     @Override

@@ -317,8 +317,7 @@ BaseProcessDialogFragment<CardDetailProcess> implements View.OnClickListener {
 		// incomes.
 		boolean showIncomes = true;
 		boolean showExpenses = true;
-		final CardSearchFilter searchFilter = new CardSearchFilter(initialDate,endDate,showExpenses,showIncomes);
-		return searchFilter;
+		return new CardSearchFilter(initialDate,endDate,showExpenses,showIncomes);
 	}
 
 	/**

@@ -284,8 +284,7 @@ public class PendingCardDetailFragment extends CardsBaseProcessFragment<PendingC
     * Creates a new instance bound to the given process.
     */
    public static PendingCardDetailFragment newInstance(final String processId) {
-      PendingCardDetailFragment fragment = newInstance(PendingCardDetailFragment.class, processId);
-      return fragment;
+      return newInstance(PendingCardDetailFragment.class, processId);
    }
 
    /**

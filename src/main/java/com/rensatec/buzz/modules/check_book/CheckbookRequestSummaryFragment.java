@@ -22,8 +22,7 @@ import java.util.ArrayList;
 public class CheckbookRequestSummaryFragment extends BaseSimpleSummaryFragment {
 
     public static CheckbookRequestSummaryFragment newInstance(String processId) {
-        CheckbookRequestSummaryFragment fragment = newInstance(CheckbookRequestSummaryFragment.class, processId);
-        return fragment;
+        return newInstance(CheckbookRequestSummaryFragment.class, processId);
     }
 
     @Override

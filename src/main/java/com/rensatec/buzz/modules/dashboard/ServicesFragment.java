@@ -26,8 +26,7 @@ public class ServicesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_services, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_services, container, false);
     }
 
     @Override

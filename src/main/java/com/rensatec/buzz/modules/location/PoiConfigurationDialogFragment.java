@@ -32,8 +32,7 @@ public class PoiConfigurationDialogFragment extends BaseCustomizableDialogFragme
 	/** Creates a dialog fragment with the correct initialization */
 	public static PoiConfigurationDialogFragment newInstance()
 	{
-		PoiConfigurationDialogFragment fragment = new PoiConfigurationDialogFragment();
-		return fragment;
+		return new PoiConfigurationDialogFragment();
 	}
 
 	@Override

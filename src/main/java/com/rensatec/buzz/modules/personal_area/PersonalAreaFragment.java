@@ -29,8 +29,7 @@ public class PersonalAreaFragment extends PersonalAreaBaseFragment implements Vi
     private LinearLayout topButtonGroupsComponent;
 
     public static PersonalAreaFragment newInstance() {
-        PersonalAreaFragment fragment = new PersonalAreaFragment();
-        return fragment;
+        return new PersonalAreaFragment();
     }
 
     @Override

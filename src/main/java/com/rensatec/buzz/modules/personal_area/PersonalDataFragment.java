@@ -31,8 +31,7 @@ public class PersonalDataFragment extends PersonalAreaBaseFragment {
     private LinearLayout layoutItems;
 
     public static PersonalDataFragment newInstance() {
-        PersonalDataFragment fragment = new PersonalDataFragment();
-        return fragment;
+        return new PersonalDataFragment();
     }
 
     @Override

@@ -281,8 +281,7 @@ public class CompanyDetailFragment extends
 	 * in the session.
 	 */
 	private boolean requireAssetsSummaryRetrieval() {
-		boolean result = getAssetsSummary() == null;
-		return result;
+		return getAssetsSummary() == null;
 	}
 
 	/**

@@ -275,8 +275,7 @@ public class FundTransactionSearchDialogFragment extends BaseProcessDialogFragme
             toDate = endCalendar.getTime();
         }
 
-        SearchFilter searchFilter = new SearchFilter(fromDate, toDate);
-        return searchFilter;
+        return new SearchFilter(fromDate, toDate);
     }
 
     // Listener interface implementation

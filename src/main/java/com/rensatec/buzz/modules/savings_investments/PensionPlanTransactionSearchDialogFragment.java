@@ -232,8 +232,7 @@ public class PensionPlanTransactionSearchDialogFragment extends BaseProcessDialo
         Date initialDate = (initialCalendar != null) ? initialCalendar.getTime() : null;
         Date endDate = (endCalendar != null) ? endCalendar.getTime() : null;
 
-        SearchFilter searchFilter = new SearchFilter(txtSearch, initialAmount, finalAmount, initialDate, endDate);
-        return searchFilter;
+        return new SearchFilter(txtSearch, initialAmount, finalAmount, initialDate, endDate);
     }
 
     @Override

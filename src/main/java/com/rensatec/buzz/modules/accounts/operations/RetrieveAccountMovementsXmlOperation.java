@@ -99,8 +99,7 @@ public class RetrieveAccountMovementsXmlOperation extends BaseXmlOperation {
               final Date fromDate,
               final Date toDate) {
 
-        RetrieveAccountMovementsXmlOperation operation = new RetrieveAccountMovementsXmlOperation(toolbox,sessionId,cardNUmber,accountNumber,fromDate,toDate);
-        return operation;
+        return new RetrieveAccountMovementsXmlOperation(toolbox,sessionId,cardNUmber,accountNumber,fromDate,toDate);
 
     }
 

@@ -456,8 +456,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 		if(moms.length() < 2)
 			moms = "0" + moms;
 
-		String date = year + "-" + moms + "-" + days;
-		return date;
+		return year + "-" + moms + "-" + days;
 	}
 
 	private String getInitialDate() {
@@ -478,8 +477,7 @@ public class AccountDetailProcess extends BaseTransferOperationProcess {
 		if(momsInitial.length() < 2)
 			momsInitial = "0" + momsInitial;
 
-		String initialDate = yearInitial + "-" + momsInitial + "-" + daysInitial;
-		return initialDate;
+		return yearInitial + "-" + momsInitial + "-" + daysInitial;
 	}
 
     /**

@@ -204,8 +204,7 @@ public class SuspendCheckBookProcess extends BaseTransferOperationProcess {
 
     @Override
     public XmlHttpClient.OperationInformation invokeTransferOperation() {
-        XmlHttpClient.OperationInformation information = null;
-        return information;
+        return null;
     }
 
     @Override

@@ -215,8 +215,7 @@ public class SuspendCheckProcess extends BaseTransferOperationProcess {
 
     @Override
     public XmlHttpClient.OperationInformation invokeTransferOperation() {
-        XmlHttpClient.OperationInformation information = null;
-        return information;
+        return null;
     }
 
     @Override

@@ -115,8 +115,7 @@ public class RouteSummaries extends BaseResult
 	 */
 	public static XmlHttpClient.RequestInformation getRequest(String token,GeographicCoordinates origin,GeographicCoordinates destination)
 	{
-		final XmlHttpClient.RequestInformation request = new BaseRequest(RouteSummaries.getParameters(token,origin,destination));
-		return request;
+		return new BaseRequest(RouteSummaries.getParameters(token,origin,destination));
 	}
 
 	/**

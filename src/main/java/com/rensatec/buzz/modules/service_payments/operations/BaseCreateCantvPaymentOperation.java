@@ -57,8 +57,7 @@ public abstract class BaseCreateCantvPaymentOperation extends BaseXmlOperation {
     }
 	
 	public String parseResult(Element response){
-		String descripcionResultado = response.getElement("desRespuesta").getText();
-		return descripcionResultado;
+		return response.getElement("desRespuesta").getText();
 	}
 	
 	@Override
