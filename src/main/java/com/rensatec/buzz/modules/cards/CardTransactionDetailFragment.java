@@ -1,5 +1,6 @@
 package com.rensatec.buzz.modules.cards;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -719,8 +720,8 @@ public class CardTransactionDetailFragment extends
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled results are ignored.
-		if (resultCode == -1) {
+		// Cancelled results are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_SEND_TRANSACTION_DETAILS:
 				CardDetailProcess process = getProcess();

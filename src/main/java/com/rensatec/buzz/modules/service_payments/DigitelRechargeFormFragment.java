@@ -881,7 +881,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
     public void readPhoneContacts() {
         // Runtime permission checks apply from API 23. Below that, READ_CONTACTS is granted at
         // install and the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int verificarPermisoReadContacts = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
             if (verificarPermisoReadContacts != PackageManager.PERMISSION_GRANTED) {
