@@ -12,7 +12,7 @@ import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.commons.ui.components.items.Mdl04Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.Timetable;
-import com.rensatec.buzz.modules.personal_area.operations.CreateReservationRoomXmpOperation;
+import com.rensatec.buzz.modules.personal_area.operations.CreateReservationRoomXmlOperation;
 import com.rensatec.buzz.modules.personal_area.processes.ReservationRoomsVIPProcess;
 import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;
 import com.cybenor.blocks.annotations.ViewById;
@@ -115,11 +115,11 @@ public class ReservationRoomsConfirmationFragment extends
 
 		// Only the create-reservation notification is handled here. All others reach only the
 		// superclass.
-		if(CreateReservationRoomXmpOperation.OPERATION_ID.equals(notification)) {
+		if(CreateReservationRoomXmlOperation.OPERATION_ID.equals(notification)) {
 			DocumentParser operation = DocumentParserResponse.getDocumentParser(result);
 
-			if (operation instanceof  CreateReservationRoomXmpOperation) {
-				final CreateReservationRoomXmpOperation response = (CreateReservationRoomXmpOperation) operation;
+			if (operation instanceof  CreateReservationRoomXmlOperation) {
+				final CreateReservationRoomXmlOperation response = (CreateReservationRoomXmlOperation) operation;
 				// On success, the operation result is stored in the process before navigating, so
 				// the summary is built from the same process id.
 				processResponse(response, new Runnable() {

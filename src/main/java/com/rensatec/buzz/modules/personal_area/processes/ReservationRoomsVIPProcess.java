@@ -13,7 +13,7 @@ import com.rensatec.buzz.model.BankAccountList;
 import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.Room;
 import com.rensatec.buzz.model.Timetable;
-import com.rensatec.buzz.modules.personal_area.operations.CreateReservationRoomXmpOperation;
+import com.rensatec.buzz.modules.personal_area.operations.CreateReservationRoomXmlOperation;
 import com.rensatec.buzz.modules.personal_area.operations.RetrieveHoursFromDateVIPRoomXmlOperation;
 import com.rensatec.buzz.modules.personal_area.operations.RetrieveRoomsXmlOperation;
 import com.rensatec.buzz.modules.transfers.operations.CreateAccountExternalTransferJsonOperation;
@@ -467,9 +467,9 @@ public class ReservationRoomsVIPProcess extends BaseTransferOperationProcess {
             // The origin comes from the first session account, independent of setSourceAccountId.
             String origen = getSourceAccounts();
 
-            CreateReservationRoomXmpOperation operation =
+            CreateReservationRoomXmlOperation operation =
 
-                    new CreateReservationRoomXmpOperation(toolBox, hora, codigoSala, date, origen);
+                    new CreateReservationRoomXmlOperation(toolBox, hora, codigoSala, date, origen);
 
             operationInformation = invokeOperation(operation);
         }

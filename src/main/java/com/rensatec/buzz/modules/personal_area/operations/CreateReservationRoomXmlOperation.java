@@ -25,7 +25,7 @@ import java.util.List;
  * Sends the BM1505 request, built from the session user's data plus the slot, room, date and
  * account given by the caller.
  */
-public class CreateReservationRoomXmpOperation extends BaseXmlOperation {
+public class CreateReservationRoomXmlOperation extends BaseXmlOperation {
 	public static String OPERATION_ID = "BBVA.Buzz.CreateReservationRoomXmpOperation";
 
 	private List<Room> roomList;
@@ -49,7 +49,7 @@ public class CreateReservationRoomXmpOperation extends BaseXmlOperation {
 	 * Session id, identification, client number and user name are read once, here. The toolbox,
 	 * its session and its session user must be non-null, or construction fails.
 	 */
-	public CreateReservationRoomXmpOperation(ToolBox toolbox,String codDateTime,String codRoom,String date, String account) {
+	public CreateReservationRoomXmlOperation(ToolBox toolbox,String codDateTime,String codRoom,String date, String account) {
 		super(toolbox, RESPONSE_DECLARATION, "BM1505");
 
 		final Session session = toolbox.getSession();
