@@ -232,7 +232,7 @@ public class Sumidero {
 			ExecutionException {
 		// Bloquea el thread actual
 		@SuppressWarnings("unchecked")
-		LinkedHashSet<String> hydraSumideroURLList = (LinkedHashSet<String>) HydraClientFactory
+		LinkedHashSet<String> hydraSumideroURLList = HydraClientFactory
 				.hydraClient()
 				.getAsync(this.sumideroConfiguration.getSumideroName()).get();
 
