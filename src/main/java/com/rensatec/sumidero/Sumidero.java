@@ -273,9 +273,9 @@ public class Sumidero {
 		NotificationCenter.NotificationListener listener = new NotificationCenter.NotificationListener() {
 
 			@Override
-			public void notificationPosted(String s, Object o) {
+			public void notificationPosted(String notification, Object postedObject) {
 
-				JSONParser parser = JSONParserResponse.getJSONParser(o);
+				JSONParser parser = JSONParserResponse.getJSONParser(postedObject);
 
 				// Responses whose parser is not a JsonHttpOperation are neither logged nor
 				// retried.

@@ -300,10 +300,10 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 		}
 		else {
 			
-			String str = null;
+			String message = null;
 			int error = 404;
 
-			SDK_Response response = new SDK_Response(error, str);
+			SDK_Response response = new SDK_Response(error, message);
 			sdkListener.onDeviceDeletedOnPushPlatform(response);
 		}
 	}
@@ -522,9 +522,9 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 						if (sdkListener != null) {
 							
 							int httpCode = 200;
-							String str = null;
+							String message = null;
 							
-							SDK_Response response = new SDK_Response(httpCode, str);
+							SDK_Response response = new SDK_Response(httpCode, message);
 							sdkListener.onUserCreatedOnPushPlatform(response);
 						}
 						break;
@@ -640,17 +640,17 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 		// When postObject carries no status the message is an empty string, not null, unlike the
 		// other responses built in this class.
 		int httpCode = defaultHTTPCode;
-		String str = "";
+		String message = "";
 		
 		if (postObject instanceof JSONStatusEnabledResponse) {
 	
 			JSONStatusEnabledResponse jsonStatusResponse = (JSONStatusEnabledResponse)postObject;
 			
 			httpCode = jsonStatusResponse.getHttpCode();
-			str = jsonStatusResponse.getResultMessage();
+			message = jsonStatusResponse.getResultMessage();
 		}
 		
-		SDK_Response response = new SDK_Response(httpCode, str);
+		SDK_Response response = new SDK_Response(httpCode, message);
 		
 		return response;
 	}

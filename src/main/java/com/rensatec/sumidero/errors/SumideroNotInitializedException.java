@@ -7,7 +7,7 @@ public class SumideroNotInitializedException extends RuntimeException {
     
 	private static final long serialVersionUID = -1000846724634451475L;
 
-	public SumideroNotInitializedException(String x) {
-        super(x);
+	public SumideroNotInitializedException(String message) {
+        super(message);
     }
 }

@@ -514,8 +514,8 @@ import javax.crypto.spec.SecretKeySpec;
 		// stored content and preferences no longer decrypt. KEYSIZE is the requested key length in
 		// bits.
 		KeySpec spec = new PBEKeySpec(deviceID.toCharArray(), KEYSALT, KEYITERATIONS, KEYSIZE);
-		SecretKey tmp = factory.generateSecret(spec);
-		return tmp.getEncoded();
+		SecretKey secretKey = factory.generateSecret(spec);
+		return secretKey.getEncoded();
 	}
 
 

@@ -2775,15 +2775,15 @@ public class Element {
     private static String formatEnglishDoubleToLatin (String value) {
         // '_' is a placeholder, so that '.' and ',' can swap in three passes without one pass
         // overwriting the other. "1,234.50" becomes "1,234_50", then "1.234_50", then "1.234,50".
-        String aux = value.replace('.', '_');
-        return aux.replace(',', '.').replace('_', ',');
+        String withPlaceholder = value.replace('.', '_');
+        return withPlaceholder.replace(',', '.').replace('_', ',');
     }
 
     private static String formatLatinDoubleToEnglish (String value) {
         // The reverse swap: "12,5" becomes "12_5", is left unchanged by the second pass, and
         // becomes "12.5".
-        String aux = value.replace(',', '_');
-        return aux.replace('.', ',').replace('_', '.');
+        String withPlaceholder = value.replace(',', '_');
+        return withPlaceholder.replace('.', ',').replace('_', '.');
     }
 
 

@@ -79,8 +79,8 @@ public class ElementDescription {
 		if (children != null) {
 			String key = Element.getQualifiedName(namespace, name);
 			if (key != null) {
-				Object obj = children.get(key);
-				ref = (ElementDescription) obj;
+				Object child = children.get(key);
+				ref = (ElementDescription) child;
 			} //end if
 		} //end if
 		return ref;

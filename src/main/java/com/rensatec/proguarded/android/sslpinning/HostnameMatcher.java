@@ -45,16 +45,16 @@ public final class HostnameMatcher {
         host = resolveHostAddress(host);
         Iterator it = hostnames.iterator();
         while (it.hasNext()) {
-            String name2 = ((String) it.next()).toLowerCase(Locale.US);
-            allNames.append(" <").append(name2).append('>');
+            String certName = ((String) it.next()).toLowerCase(Locale.US);
+            allNames.append(" <").append(certName).append('>');
             if (it.hasNext()) {
                 allNames.append(" OR");
             }
             boolean usesWildcard = false;
-            String[] partsWc = name2.split("\\.");
+            String[] partsWc = certName.split("\\.");
             if (partsWc.length >= 3 && partsWc[0].endsWith("*")) {
                 boolean matchesPublic = false;
-                String[] nameSplit = name2.split("\\.");
+                String[] nameSplit = certName.split("\\.");
                 if (nameSplit.length == 3 && nameSplit[2].length() == 2) {
                     matchesPublic = Arrays.binarySearch(SECOND_LEVEL_DOMAINS, nameSplit[1]) >= 0;
                 }
@@ -64,17 +64,17 @@ public final class HostnameMatcher {
                 String wc = partsWc[0];
                 if (wc.length() > 1) {
                     String prestr = wc.substring(0, wc.length() - 1);
-                    String poststr = name2.substring(wc.length());
+                    String poststr = certName.substring(wc.length());
                     ok = host.startsWith(prestr) && host.substring(prestr.length()).endsWith(poststr);
                 } else {
-                    ok = host.endsWith(name2.substring(1));
+                    ok = host.endsWith(certName.substring(1));
                 }
                 if (ok && matchWildcardDots) {
-                    ok = countDots(host) == countDots(name2);
+                    ok = countDots(host) == countDots(certName);
                 }
             } else {
-                name2 = resolveHostAddress(name2);
-                ok = host.equals(name2);
+                certName = resolveHostAddress(certName);
+                ok = host.equals(certName);
             }
             if (ok) {
                 break;

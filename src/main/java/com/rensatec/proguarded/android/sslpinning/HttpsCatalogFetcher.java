@@ -99,9 +99,9 @@ public class HttpsCatalogFetcher implements CatalogFetcher {
             LOGGER.finer("Trying to update [" + (numtry + 1) + "/" + this.retries + "] at URL: " + UrlMasker.maskUrl(url));
             HttpsURLConnection httpsConn = null;
             try {
-                String str = url.trim();
+                String trimmedUrl = url.trim();
                 // A path is taken relative to the server named by the system property buzz.server.url
-                URL updaterUrl = new URL(new URL(System.getProperty("buzz.server.url", "https://localhost")), str);
+                URL updaterUrl = new URL(new URL(System.getProperty("buzz.server.url", "https://localhost")), trimmedUrl);
                 httpsConn = (HttpsURLConnection) updaterUrl.openConnection();
                 RelaxedVerifier tm = new RelaxedVerifier();
                 SSLContext ctx = SSLContext.getInstance("TLS");

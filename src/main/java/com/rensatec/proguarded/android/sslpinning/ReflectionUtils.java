@@ -26,11 +26,11 @@ public class ReflectionUtils {
         StringBuilder result = new StringBuilder();
         result.append("{");
         boolean first = true;
-        for (Object obj : array) {
+        for (Object element : array) {
             if (!first) {
                 result.append(", ");
             }
-            result.append(obj);
+            result.append(element);
             first = false;
         }
         result.append("}");

@@ -231,11 +231,11 @@ public class HttpResponse {
             ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
             // The whole body is buffered in memory in 1024-byte reads. For example, a 2500-byte
             // body is read as 1024, 1024 and 452 bytes, then read() returns -1 and the loop stops.
-            byte[] tmp = new byte[1024];
+            byte[] buffer = new byte[1024];
             int bytesRead = 0;
 
-            while((bytesRead = responseContent.read(tmp)) >= 0) {
-                resultStream.write(tmp, 0, bytesRead);
+            while((bytesRead = responseContent.read(buffer)) >= 0) {
+                resultStream.write(buffer, 0, bytesRead);
             }
 
             content = resultStream.toByteArray();
