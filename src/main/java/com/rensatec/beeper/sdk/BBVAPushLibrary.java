@@ -181,8 +181,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			int error = 400;
 			
 			if (sdkListener != null) {
-				SDK_Response response = new SDK_Response(error, null);
-				sdkListener.onUserCreatedOnPushPlatform(response);
+				sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(error, null));
 			}
 		}
 		else {
@@ -202,8 +201,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					String message = null;
 					
 					if (sdkListener != null) {
-						SDK_Response response = new SDK_Response(errorCode, message);
-						sdkListener.onUserCreatedOnPushPlatform(response);
+						sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(errorCode, message));
 					}
 				}
 			}
@@ -240,8 +238,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			int error = 400;
 			
 			if (sdkListener != null) {
-				SDK_Response response = new SDK_Response(error, null);
-				sdkListener.onUserUpdatedOnPushPlatform(response);
+				sdkListener.onUserUpdatedOnPushPlatform(new SDK_Response(error, null));
 			}
 		}
 		else {
@@ -303,8 +300,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			String message = null;
 			int error = 404;
 
-			SDK_Response response = new SDK_Response(error, message);
-			sdkListener.onDeviceDeletedOnPushPlatform(response);
+			sdkListener.onDeviceDeletedOnPushPlatform(new SDK_Response(error, message));
 		}
 	}
 
@@ -524,8 +520,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 							int httpCode = 200;
 							String message = null;
 							
-							SDK_Response response = new SDK_Response(httpCode, message);
-							sdkListener.onUserCreatedOnPushPlatform(response);
+							sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(httpCode, message));
 						}
 						break;
 					}
@@ -535,8 +530,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					int  errorCode = 1001;
 					String errorMessage = regData.errorMessage;
 					
-					SDK_Response response = new SDK_Response(errorCode, errorMessage);
-					sdkListener.onUserCreatedOnPushPlatform(response);
+					sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(errorCode, errorMessage));
 				}
 			}
 			else {
@@ -650,9 +644,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			message = jsonStatusResponse.getResultMessage();
 		}
 		
-		SDK_Response response = new SDK_Response(httpCode, message);
-		
-		return response;
+		return new SDK_Response(httpCode, message);
 	}
 
 	/**

@@ -445,8 +445,7 @@ import javax.crypto.spec.SecretKeySpec;
 		// the provider's defaults for it.
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
 
@@ -462,8 +461,7 @@ import javax.crypto.spec.SecretKeySpec;
 		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 	
 	

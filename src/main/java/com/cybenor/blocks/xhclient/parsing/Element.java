@@ -2731,8 +2731,7 @@ public class Element {
             // The milliseconds are cleared so the result does not keep whatever value the shared
             // calendar last held.
             DATE_PARSERS_CALENDAR.set(Calendar.MILLISECOND, 0);
-            Date date = DATE_PARSERS_CALENDAR.getTime();
-            return date;
+            return DATE_PARSERS_CALENDAR.getTime();
         }
     }
 
@@ -2745,8 +2744,7 @@ public class Element {
     private static String dateToString (String patron, Date date) {
         synchronized (DATE_PARSERS_FORMATTER) {
             DATE_PARSERS_FORMATTER.applyPattern(patron);
-            String text = DATE_PARSERS_FORMATTER.format(date);
-            return text;
+            return DATE_PARSERS_FORMATTER.format(date);
         }
     }
 

@@ -170,8 +170,7 @@ public class HttpInvoker {
         buffer.append(relativeUrl);
 
         // return the result
-        String url = buffer.toString();
-        return url;
+        return buffer.toString();
     }
 
     public void get(String relativeUrl, boolean clearCookies, BaseHandler handler, String token, HashMap<String, String> headers) throws IOException, ParsingException, ConnectionCancelledException {
@@ -401,9 +400,7 @@ public class HttpInvoker {
 
     private InputStream open(String path) throws IOException {
         Context context = toolbox.getApplication();
-        InputStream is = context.getAssets().open(path, AssetManager.ACCESS_BUFFER);
-
-        return is;
+        return context.getAssets().open(path, AssetManager.ACCESS_BUFFER);
     }
 
     private void read(InputStream response, String responseCharset, BaseHandler handler) throws IOException, ParsingException {

@@ -696,8 +696,7 @@ public class HttpClientBasic implements HttpClient {
 	
 	private InputStream open(String name) throws IOException {
 		AssetManager assets = context.getAssets();
-		InputStream stream = assets.open(name, AssetManager.ACCESS_BUFFER);
-		return stream;
+		return assets.open(name, AssetManager.ACCESS_BUFFER);
 	}
 
 	private void read(InputStream inputStream, String contentType, String contentEncoding, HttpResponse response) throws Exception {
