@@ -8,6 +8,7 @@ import com.rensatec.sl.ar.android.sslpinning.result.CheckResult;
 import com.rensatec.sl.ar.android.sslpinning.verifier.RelaxedVerifier;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -53,7 +54,7 @@ public class HttpsCatalogFetcher implements CatalogFetcher {
         try {
             int respCode = httpsConn.getResponseCode();
             LOGGER.finer("HTTP response to update server: " + respCode);
-            if (respCode != 200) {
+            if (respCode != HttpURLConnection.HTTP_OK) {
                 throw new UpdaterException(803, "Obtained return code [" + respCode + "] accessing update service.");
             }
             Element parsedXml = XmlUtils.parseXml(httpsConn.getInputStream(), null);

@@ -465,7 +465,7 @@ public class HttpClientBasic implements HttpClient
 					// A 304 only comes back because open sends the cached ETag as If-None-Match on
 					// GET requests. The entry can still be gone by now, which is why a missing
 					// entity is an IOException.
-					if (responseCode == 304)
+					if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
 					{
 						// Log
 						if (traceOperations)
@@ -609,8 +609,8 @@ public class HttpClientBasic implements HttpClient
 						// reached the handler before the HttpResponseCodeException. In this mode
 						// only 200 and 304 count as success.
 						if 	(
-							responseCode == 304 ||
-							responseCode == 200
+							responseCode == HttpURLConnection.HTTP_NOT_MODIFIED ||
+							responseCode == HttpURLConnection.HTTP_OK
 							)
 							error = false;
 			  			else
@@ -1407,7 +1407,7 @@ public class HttpClientBasic implements HttpClient
 					logger.logLine(TAG, "Response code = " + responseCode);
 
 				// Use connection
-				if (responseCode == 304)
+				if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
 				{
 					// Log
 					if (traceOperations)
@@ -1569,7 +1569,7 @@ public class HttpClientBasic implements HttpClient
 					logger.logLine(TAG, "Response code = " + responseCode);
 
 				// Use connection
-				if (responseCode == 304)
+				if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
 				{
 					// Log
 					if (traceOperations)
