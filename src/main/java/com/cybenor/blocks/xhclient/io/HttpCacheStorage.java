@@ -168,18 +168,18 @@ public class HttpCacheStorage {
      */
     public boolean hasContent(final String url) {
         boolean result = false;
-        DiskLruCache.Snapshot snot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
         	final String key = getInnerKey(url);
-            snot = mDiskCache.get(key);
-            result = (snot != null);
+            snapshot = mDiskCache.get(key);
+            result = (snapshot != null);
         }
         catch (final Throwable t) {
         	logger.logThrowable(TAG, t);
         }
         finally{
-            if(snot!=null){
-                snot.close();
+            if(snapshot!=null){
+                snapshot.close();
             }
         }
         return result;

@@ -20,10 +20,10 @@ public final class UrlMasker {
         if (path.startsWith("/")) {
             path = path.replaceFirst("/", "");
         }
-        int caract = (int) Math.ceil(path.length() / 2.0f);
-        if (caract > 3) {
+        int halfLength = (int) Math.ceil(path.length() / 2.0f);
+        if (halfLength > 3) {
             return String.format("%s%s", path.substring(0, 3), "***");
         }
-        return String.format("%s%s", path.substring(0, caract), "***");
+        return String.format("%s%s", path.substring(0, halfLength), "***");
     }
 }
