@@ -1511,7 +1511,7 @@ public class Session {
         try {
             Application application = this.application;
             if (application != null) {
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_INSTALLATION_VERSION, lastInstallationVersion);
                 if (!done)
                     Tools.logLine(Session.TAG, "Persistent storage of lastInstallationVersion failed!");
@@ -1535,7 +1535,7 @@ public class Session {
         try {
             Application application = this.application;
             if (application != null) {
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_RELEASE_NOTES_VERSION, lastReleaseNotesVersion);
                 if (!done)
                     Tools.logLine(Session.TAG, "Persistent storage of lastReleaseNotesVersion failed!");
@@ -1585,7 +1585,7 @@ public class Session {
 
     public void loadSession() {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
         this.mustShowHelp = this.loadCipheredBoolean(application, preferences, Session.STORE_KEY_MUST_SHOW_HELP, true);
 
@@ -1678,7 +1678,7 @@ public class Session {
         this.rootedDeviceShown = true;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_ROOTED_DEVICE_SHOWN, this.rootedDeviceShown);
     }
 
@@ -2737,7 +2737,7 @@ public class Session {
             String key = Session.STORE_KEY_CRISIS_RESTRICTION_TICKET;
 
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredInteger(application, preferences, key, ticket);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of crisis restriction ticket failed!");
@@ -2753,7 +2753,7 @@ public class Session {
     private AccessControl loadLastAccessControl() {
         AccessControl result = null;
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         String signature = this.loadCipheredValue(application, preferences, Session.ACCESS_CONTROL_SIGNATURE_STORE_KEY);
         if (signature != null) {
             boolean active = this.loadCipheredBoolean(application, preferences, Session.ACCESS_CONTROL_ACTIVE_STORE_KEY, false);
@@ -2779,7 +2779,7 @@ public class Session {
             if (!TextUtils.isEmpty(aux)) {
 
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.ACCESS_CONTROL_SIGNATURE_STORE_KEY, aux);
                 if (done) {
                     done = this.saveCipheredBoolean(application, preferences, Session.ACCESS_CONTROL_ACTIVE_STORE_KEY, accessControl.isActive());
