@@ -44,7 +44,7 @@ public class SpecialKeyCancelOrderMobileCashFragment
 				resetCurrentOperation(response);
 				operationProcessed = processResponse(response, new Runnable() {
 					public void run() {
-						CancelOrderMobileCashProcess process = (CancelOrderMobileCashProcess) getProcess();
+						CancelOrderMobileCashProcess process = getProcess();
 						if (process != null) {
 							Result result = response.getResult();
 							process.setOperationResult(result);

@@ -90,7 +90,7 @@ public class DeleteTransferThirdAccountsFrequentXmlOperation extends BaseXmlOper
         XmlHttpClient.RequestInformation request = null;
 
         if (toolbox != null) {
-            application = (BuzzApplication) toolbox.getApplication();
+            application = toolbox.getApplication();
         }
 
         if (application != null) {

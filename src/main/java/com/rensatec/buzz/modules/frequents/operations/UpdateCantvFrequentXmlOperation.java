@@ -93,7 +93,7 @@ public class UpdateCantvFrequentXmlOperation extends BaseXmlOperation {
         XmlHttpClient.RequestInformation request = null;
 
         if (toolbox != null) {
-            application = (BuzzApplication) toolbox.getApplication();
+            application = toolbox.getApplication();
         }
 
         if (application != null) {

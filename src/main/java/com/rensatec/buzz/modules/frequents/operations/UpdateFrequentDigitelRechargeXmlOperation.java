@@ -112,7 +112,7 @@ public class UpdateFrequentDigitelRechargeXmlOperation extends BaseXmlOperation 
 
 
         if (toolbox != null) {
-            application = (BuzzApplication) toolbox.getApplication();
+            application = toolbox.getApplication();
         }
 
         if (application != null) {

@@ -196,7 +196,7 @@ public class ListPendingCardsExpireXmlOperation extends BaseXmlOperation {
      */
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox, String cod) {
         // With no toolbox or no application context, this returns null and no request is built.
-        final Context context = (toolbox != null ? (BuzzApplication) toolbox.getApplication() : null);
+        final Context context = (toolbox != null ? toolbox.getApplication() : null);
         final Context applicationContext = (context != null ? context.getApplicationContext() : null);
 
         XmlHttpClient.RequestInformation request = null;

@@ -202,7 +202,7 @@ public class LoginXmlOperation extends BaseXmlOperation {
      */
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox, String identification, String password) {
 
-	final BuzzApplication buzzapp = (toolbox != null ? (BuzzApplication) toolbox.getApplication() : null);
+	final BuzzApplication buzzapp = (toolbox != null ? toolbox.getApplication() : null);
 	final Context context = (buzzapp != null ? buzzapp.getApplicationContext() : null);
 
 	XmlHttpClient.RequestInformation request = null;
@@ -243,7 +243,7 @@ public class LoginXmlOperation extends BaseXmlOperation {
 
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox, CoordinatesWrapper coordinates, String coordinateValue) {
 
-	final BuzzApplication buzzapp = (toolbox != null ? (BuzzApplication) toolbox.getApplication() : null);
+	final BuzzApplication buzzapp = (toolbox != null ? toolbox.getApplication() : null);
 	final Context context = (buzzapp != null ? buzzapp.getApplicationContext() : null);
 
 	XmlHttpClient.RequestInformation request = null;
