@@ -330,11 +330,11 @@ public class UpdateSpecialKeyFormFragment extends BaseOperationFormFragment<Upda
     }
 
     @Override
-    protected void onNotificationPosted(String s, Object responseObject) {
+    protected void onNotificationPosted(String notificationId, Object responseObject) {
         // The indicator is hidden for every notification, including ones for other operations.
         hideProgressIndicator();
 
-        if(UpdateSpecialKeyXmlOperation.OPERATION_ID.equals(s)){
+        if(UpdateSpecialKeyXmlOperation.OPERATION_ID.equals(notificationId)){
             DocumentParser documentParser = DocumentParserResponse.getDocumentParser(responseObject);
 
             // Only a parser of this exact type is handled. Any other parser under the same

@@ -124,12 +124,12 @@ public class ReleaseNotesActivity extends BaseCustomActionBarActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Intentionally empty
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Intentionally empty
 			}
 		});

@@ -170,10 +170,10 @@ public class DeleteTransferOtherAccountsFrequentXmlOperation extends BaseXmlOper
     }}
 
     @Override
-    public void addTransactionPasswordSecurity(String _asu) {
+    public void addTransactionPasswordSecurity(String operationKey) {
 
     }
     @Override
-    public void addAccessPasswordSecurity(String _ak) {
+    public void addAccessPasswordSecurity(String accessKey) {
 
     }}

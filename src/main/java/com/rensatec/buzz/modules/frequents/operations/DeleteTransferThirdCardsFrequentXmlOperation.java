@@ -174,11 +174,11 @@ public class DeleteTransferThirdCardsFrequentXmlOperation extends BaseXmlOperati
      * Left empty, so no password element is added to this request.
      */
     @Override
-    public void addTransactionPasswordSecurity(String _asu) {
+    public void addTransactionPasswordSecurity(String operationKey) {
 
     }
     @Override
-    public void addAccessPasswordSecurity(String _ak ) {
+    public void addAccessPasswordSecurity(String accessKey ) {
 
     }
 

@@ -180,11 +180,11 @@ public class UpdateCantvFrequentXmlOperation extends BaseXmlOperation {
      * Left empty, so no password element is added to this request.
      */
     @Override
-    public void addTransactionPasswordSecurity(String _asu) {
+    public void addTransactionPasswordSecurity(String operationKey) {
 
     }
     @Override
-    public void addAccessPasswordSecurity(String _ak) {
+    public void addAccessPasswordSecurity(String accessKey) {
 
     }
 

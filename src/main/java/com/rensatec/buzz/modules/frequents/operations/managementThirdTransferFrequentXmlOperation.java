@@ -149,12 +149,12 @@ public class managementThirdTransferFrequentXmlOperation extends BaseXmlOperatio
     }
 
     @Override
-    public void addAccessPasswordSecurity(String myString) {
+    public void addAccessPasswordSecurity(String accessKey) {
         //No need definition
     }
 
     @Override
-    public void addTransactionPasswordSecurity(String myString) {
+    public void addTransactionPasswordSecurity(String operationKey) {
         //No need definition
     }
 

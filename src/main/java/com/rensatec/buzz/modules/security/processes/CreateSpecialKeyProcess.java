@@ -206,8 +206,8 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 		return CodCvv;
 	}	
 
-	public void setCardId(String enStr) {
-		cardId = enStr;
+	public void setCardId(String newCardId) {
+		cardId = newCardId;
 	}
 	
 	public void setCodCvv(String codeValidation) {
