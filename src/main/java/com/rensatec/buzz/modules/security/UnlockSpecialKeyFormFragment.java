@@ -168,14 +168,14 @@ public class UnlockSpecialKeyFormFragment extends BaseOperationFormFragment<Unlo
         if(UnlockSpecialKeyXmlOperation.OPERATION_ID.equals(operationId)){
             DocumentParser documentParser = DocumentParserResponse.getDocumentParser(response);
             if(documentParser instanceof UnlockSpecialKeyXmlOperation){
-                final UnlockSpecialKeyXmlOperation response1 = (UnlockSpecialKeyXmlOperation)documentParser;
+                final UnlockSpecialKeyXmlOperation unlockResponse = (UnlockSpecialKeyXmlOperation)documentParser;
                 // The current operation is reset before processResponse runs. The Runnable runs
                 // only if processResponse accepts the response.
-                resetCurrentOperation(response1);
-                processResponse(response1, new Runnable() {
+                resetCurrentOperation(unlockResponse);
+                processResponse(unlockResponse, new Runnable() {
                     @Override
                     public void run() {
-                        Result result = response1.getResult();
+                        Result result = unlockResponse.getResult();
                         UnlockSpecialKeyProcess process = getProcess();
                         if(null != process){
                             process.setOperationResult(result);

@@ -108,12 +108,12 @@ public class UpdateClientEmailJsonOperation extends BaseJsonOperation {
 		super.processResponse();
 		if(rootObject!=null){
 			final JSONObject responseObject;
-			JSONObject obj = null;
+			JSONObject wrappedResponse = null;
 			// Falls back to the root object when wrapping is off or the
 			// "updateClientEmailResponse" key is absent, so both response shapes reach
 			// processResult.
-			if(Constants.USE_OPERATION_ROOT_OBJECT) obj = rootObject.optJSONObject("updateClientEmailResponse");
-			responseObject = (obj==null)?rootObject:obj;
+			if(Constants.USE_OPERATION_ROOT_OBJECT) wrappedResponse = rootObject.optJSONObject("updateClientEmailResponse");
+			responseObject = (wrappedResponse==null)?rootObject:wrappedResponse;
 			if (responseObject != null) {
 				processResult(responseObject);
 			}

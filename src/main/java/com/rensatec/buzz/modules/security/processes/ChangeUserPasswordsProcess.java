@@ -338,10 +338,10 @@ public class ChangeUserPasswordsProcess extends BaseTransferOperationProcess {
 			} else if (this.passwordType == PasswordType.FORGOT_PASSWORD) {
 				if (this.identificationType != null) {
 
-					RetrieveDataIdentificationXmlOperation operation2 = new RetrieveDataIdentificationXmlOperation(
+					RetrieveDataIdentificationXmlOperation identificationOperation = new RetrieveDataIdentificationXmlOperation(
 							toolbox, this.identificationType + this.identificationTypeValue,
 							"BM2100");
-					info = invokeOperation(operation2);
+					info = invokeOperation(identificationOperation);
 
 				}
 			}

@@ -71,18 +71,18 @@ public class UnlockSpecialKeyProcess extends BaseLoggedProcess {
 	public ArrayList<Card> getCards(Session session) {
 		CardList list = session.getCardList();
 		int numberOfCards = list.getCount();
-		CardList aux = new CardList();
+		CardList creditCards = new CardList();
 		if (numberOfCards > 0) {
 			for (int i = 0; i < numberOfCards; i++) {
 				Card card = list.getCardAtPosition(i);
 				if (CardUtils.isCredit(card)) {
-					aux.addCard(card);
+					creditCards.addCard(card);
 				}
 			}
 		}
 		// Falls back to the full card list when no card is credit, so the result is empty only
 		// when the session has no cards.
-		return aux.getCount() > 0 ? aux.getCardList() : list.getCardList();
+		return creditCards.getCount() > 0 ? creditCards.getCardList() : list.getCardList();
 	}
 
 
