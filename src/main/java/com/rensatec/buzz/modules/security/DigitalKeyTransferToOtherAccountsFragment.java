@@ -106,8 +106,7 @@ public class DigitalKeyTransferToOtherAccountsFragment extends BaseDigitalKeyFra
                     closeKeyboard();
                     goToFormFragment();
                     // The message is shown after the user has already been sent back to the form.
-                    final Result result2 = lastResponse.getResult();
-                    processResultMessage(result2);
+                    processResultMessage(lastResponse.getResult());
                 }
             }
         }

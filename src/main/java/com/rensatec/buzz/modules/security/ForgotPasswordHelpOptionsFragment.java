@@ -37,8 +37,7 @@ public class ForgotPasswordHelpOptionsFragment extends BaseFragment implements V
     private LinearLayout buttonGroups;
 
     public static ForgotPasswordHelpOptionsFragment newInstance() {
-        ForgotPasswordHelpOptionsFragment fragment = new ForgotPasswordHelpOptionsFragment();
-        return fragment;
+        return new ForgotPasswordHelpOptionsFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                     }
                   else{
                         isInvokingOperation.set(Boolean.FALSE);
-                        String str= operation.getErrorCodeMessage();
-                        showErrorMessage(null, str);
+                        showErrorMessage(null, operation.getErrorCodeMessage());
                     }
                 }else if (response instanceof RetrieveConfirmationPaymentLciPartialXmlOperation){
 
@@ -78,8 +77,7 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                 }
                 else{
                     isInvokingOperation.set(Boolean.FALSE);
-                    String str= operation.getErrorCodeMessage();
-                    showErrorMessage(null, str);
+                    showErrorMessage(null, operation.getErrorCodeMessage());
                 }
                 }
             }

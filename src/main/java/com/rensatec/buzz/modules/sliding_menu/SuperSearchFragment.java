@@ -35,8 +35,7 @@ public class SuperSearchFragment extends BaseFragment {
 	private InsurancesAdapter adapter;
 
 	public static SuperSearchFragment newInstance() {
-		SuperSearchFragment supersearchFragment = new SuperSearchFragment();
-		return supersearchFragment;
+		return new SuperSearchFragment();
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class InitialMessageActivity extends BaseNavigableActivity {
 
     @Override
     protected BBVAActionBarCustomView newBBVAActionBarCustomView(Context context) {
-        BBVAActionBarCustomView actionBarCustomView = new BBVAActionBarCustomView(context, R.layout.actionbar_main);
-        return actionBarCustomView;
+        return new BBVAActionBarCustomView(context, R.layout.actionbar_main);
     }
 
     @Override

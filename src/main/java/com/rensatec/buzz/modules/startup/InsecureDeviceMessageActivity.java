@@ -85,8 +85,7 @@ public class InsecureDeviceMessageActivity extends BaseNavigableActivity {
 
     @Override
     protected BBVAActionBarCustomView newBBVAActionBarCustomView(Context context) {
-        BBVAActionBarCustomView actionBarCustomView = new BBVAActionBarCustomView(context, R.layout.actionbar_main);
-        return actionBarCustomView;
+        return new BBVAActionBarCustomView(context, R.layout.actionbar_main);
     }
 
     /**

@@ -75,8 +75,7 @@ public class ReleaseNotesWebActivity  extends BaseNavigableActivity {
 		
 		// The progress indicator is requested explicitly and then hidden when the page finishes
 		// loading.
-		WebViewFragment fragmentWebView = WebViewFragment.newInstance(welcomeTitle, welcomeURL, true);
-		return fragmentWebView;
+		return WebViewFragment.newInstance(welcomeTitle, welcomeURL, true);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class CreateClientContactMethodsJsonOperation extends BaseJsonOperation {
 
     @Override
     public String getProcess() {
-        final String string = getString(R.string.enrollment);
-        return string;
+        return getString(R.string.enrollment);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class CreateEnrollmentJsonOperation extends BaseJsonOperation {
 
     @Override
     public String getProcess() {
-        final String string = getString(R.string.enrollment);
-        return string;
+        return getString(R.string.enrollment);
     }
 
     @Override

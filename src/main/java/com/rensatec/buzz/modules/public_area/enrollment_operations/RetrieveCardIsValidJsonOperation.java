@@ -49,8 +49,7 @@ public class RetrieveCardIsValidJsonOperation extends BaseJsonOperation {
 
     @Override
     public String getProcess() {
-        final String string = getString(R.string.enrollment);
-        return string;
+        return getString(R.string.enrollment);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class RetrieveEmailPhoneClientJsonOperation extends BaseJsonOperation {
 
     @Override
     public String getProcess() {
-        final String string = getString(R.string.enrollment);
-        return string;
+        return getString(R.string.enrollment);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class UpdateClientContactPhoneJsonOperation extends BaseJsonOperation {
 
     @Override
     public String getProcess() {
-        final String string = getString(R.string.enrollment);
-        return string;
+        return getString(R.string.enrollment);
     }
 
     @Override

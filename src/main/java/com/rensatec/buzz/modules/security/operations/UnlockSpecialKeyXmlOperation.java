@@ -120,8 +120,7 @@ public class UnlockSpecialKeyXmlOperation extends BaseXmlOperation {
 	 */
 	public String parseResult(Element rootNode) {
 		Element resultNode = rootNode.getElement("desRespuesta");
-		String resultDescription = resultNode.getText();
-		return resultDescription;
+		return resultNode.getText();
 	}
 	
 	@Override

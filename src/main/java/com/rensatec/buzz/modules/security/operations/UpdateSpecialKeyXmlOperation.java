@@ -116,9 +116,7 @@ public class UpdateSpecialKeyXmlOperation extends BaseXmlOperation {
 	 */
 	public String parseResult(Element response) {
 		Element loginElement = response.getElement("desRespuesta");
-		String mResultDescription = loginElement.getText();
-
-		return mResultDescription;
+		return loginElement.getText();
 
 	}
 

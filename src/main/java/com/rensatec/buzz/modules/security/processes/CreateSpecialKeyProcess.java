@@ -185,8 +185,7 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 				}
 			}
 		}
-		final int totalCreditCards = creditCards.getCount();
-		return totalCreditCards > 0 ? creditCards.getCardList() : cards.getCardList();
+		return creditCards.getCount() > 0 ? creditCards.getCardList() : cards.getCardList();
 	}
 
 	@CheckForNull

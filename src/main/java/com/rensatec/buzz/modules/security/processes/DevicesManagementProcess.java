@@ -192,8 +192,7 @@ public class DevicesManagementProcess extends BaseLoggedProcess {
      * A null status, meaning this device or its app entry is absent, counts as inactive.
      */
     public boolean isThisDeviceActive(Context context) {
-        final Device.App.StatusCode status = getDeviceAppStatus(context);
-        return (status == Device.App.StatusCode.ACTIVE);
+        return (getDeviceAppStatus(context) == Device.App.StatusCode.ACTIVE);
     }
 	
 	public Device.App.StatusCode getDeviceAppStatus(Context context) {
