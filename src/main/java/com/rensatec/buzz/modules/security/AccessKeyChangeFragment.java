@@ -355,7 +355,7 @@ public class AccessKeyChangeFragment extends BaseSecurityFragment {
 		switch (requestCode) {
 		// On an OK result the operation stored in the session is taken and cleared, so it is
 		// processed only once.
-		case 10001:
+		case SecurityActivity.REQUEST_CODE_MULTICHANNEL:
 			if (resultCode == Activity.RESULT_OK) {
 
 				Session session = getSession();

@@ -348,7 +348,7 @@ public class CoordinatesCardFragment extends
                     }
                     break;
                 }
-                case 10001: {
+                case SecurityActivity.REQUEST_CODE_MULTICHANNEL: {
                     Session session = getSession();
                     if (session != null) {
                         CreateSessionJsonOperation operation =

@@ -467,7 +467,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
             switch (requestCode) {
                 // Only request code 0 is handled. OK fetches a device access token, and cancel
                 // resumes the pending operation.
-                case 0:
+                case REQUEST_CODE_RETRIEVE_DEVICE_ACCESS:
                     ToolBox toolbox = getToolBox();
                     Session session = getSession();
                     BuzzApplication application = getBuzzApplication();
@@ -485,7 +485,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
-                case 0:
+                case REQUEST_CODE_RETRIEVE_DEVICE_ACCESS:
                     processPendingOperation();
                     break;
             }

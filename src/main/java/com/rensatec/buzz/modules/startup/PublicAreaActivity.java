@@ -591,7 +591,7 @@ public class PublicAreaActivity extends BaseSlidingActivity implements
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Results for request 55550 are handled here and never reach super. Results other than
         // RESULT_OK for this code are dropped.
-        if (requestCode == 55550) {
+        if (requestCode == BaseFragment.REQUEST_LOGIN_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The top fragment is captured now, when the result arrives, not when the posted
                 // runnable runs.
