@@ -53,41 +53,41 @@ public class CreateFrequentThirdTransferSummaryFragment extends TransferSummaryF
         // Each index relies on the earlier rows having been inserted.
         if (!TextUtils.isEmpty(alias)) {
 
-            View view01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setShortTitleVariableValue(view01, getString(R.string.alias), alias);
+            View aliasView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setShortTitleVariableValue(aliasView, getString(R.string.alias), alias);
 
-            otherInformationLinearLayout.addView(view01, 0);
+            otherInformationLinearLayout.addView(aliasView, 0);
 
         }
 
         if (!TextUtils.isEmpty(account)) {
 
-            View view03 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setShortTitleVariableValue(view03, getString(R.string.account_number), Tools.obfuscateAccountNumber(account));
-            otherInformationLinearLayout.addView(view03, 1);
+            View accountView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setShortTitleVariableValue(accountView, getString(R.string.account_number), Tools.obfuscateAccountNumber(account));
+            otherInformationLinearLayout.addView(accountView, 1);
 
         }
 
         if (!TextUtils.isEmpty(email)) {
 
-            View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setShortTitleVariableValue(view02, getString(R.string.email_beneficiary), Tools.obfuscateEmail(email));
-            otherInformationLinearLayout.addView(view02, 2);
+            View emailView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setShortTitleVariableValue(emailView, getString(R.string.email_beneficiary), Tools.obfuscateEmail(email));
+            otherInformationLinearLayout.addView(emailView, 2);
             haveEmail = true;
 
         }
 
         if (!TextUtils.isEmpty(description)) {
 
-            View view04 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setShortTitleVariableValue(view04, getString(R.string.description), description);
+            View descriptionView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setShortTitleVariableValue(descriptionView, getString(R.string.description), description);
 
             // With an email row present, the description lands at 3. Without one, it moves up to
             // 2, the email's slot.
             if (haveEmail)
-                otherInformationLinearLayout.addView(view04, 3);
+                otherInformationLinearLayout.addView(descriptionView, 3);
             else
-                otherInformationLinearLayout.addView(view04, 2);
+                otherInformationLinearLayout.addView(descriptionView, 2);
         }
     }
 }

@@ -66,37 +66,37 @@ public class UpdateFrequentThirdTransferSummaryDivisasFragment extends
         // Each row goes in at a fixed, increasing position, which keeps alias, account, email and
         // description in that order at the top.
         if (!TextUtils.isEmpty(alias)) {
-            View view01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(view01, getString(com.rensatec.bbvacontigo.ve.R.string.alias), alias);
-            otherInformationLinearLayout.addView(view01, 0);
+            View aliasView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setVariableTitleVariableValue(aliasView, getString(com.rensatec.bbvacontigo.ve.R.string.alias), alias);
+            otherInformationLinearLayout.addView(aliasView, 0);
         }
 
         if (!TextUtils.isEmpty(account)) {
-            View view03 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            View accountView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
             // The account number is shown through the Tools helper rather than raw.
-            LstDat01Item.setVariableTitleVariableValue(view03, getString(com.rensatec.bbvacontigo.ve.R.string.account_number), Tools.obfuscateAccountNumber(account));
-            otherInformationLinearLayout.addView(view03, 1);
+            LstDat01Item.setVariableTitleVariableValue(accountView, getString(com.rensatec.bbvacontigo.ve.R.string.account_number), Tools.obfuscateAccountNumber(account));
+            otherInformationLinearLayout.addView(accountView, 1);
         }
 
         // With no email, an email row is always added at position 2. With an email, that row
         // appears only when the description is also non-empty.
         if (email.equals("")) {
-            View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(view02, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), email);
-            otherInformationLinearLayout.addView(view02, 2);
+            View emailView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setVariableTitleVariableValue(emailView, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), email);
+            otherInformationLinearLayout.addView(emailView, 2);
         } else {
             if (!TextUtils.isEmpty(description)) {
-                View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                LstDat01Item.setVariableTitleVariableValue(view02, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), email);
-                otherInformationLinearLayout.addView(view02, 2);
+                View emailView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                LstDat01Item.setVariableTitleVariableValue(emailView, getString(com.rensatec.bbvacontigo.ve.R.string.email_beneficiary), email);
+                otherInformationLinearLayout.addView(emailView, 2);
             }
         }
 
         // The description row is added last so it lands at position 3, after the email row.
         if (!TextUtils.isEmpty(description)) {
-            View view04 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-            LstDat01Item.setVariableTitleVariableValue(view04, getString(com.rensatec.bbvacontigo.ve.R.string.description), description);
-            otherInformationLinearLayout.addView(view04, 3);
+            View descriptionView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+            LstDat01Item.setVariableTitleVariableValue(descriptionView, getString(com.rensatec.bbvacontigo.ve.R.string.description), description);
+            otherInformationLinearLayout.addView(descriptionView, 3);
         }
     }
 

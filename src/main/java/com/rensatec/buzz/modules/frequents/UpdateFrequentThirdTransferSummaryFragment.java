@@ -69,38 +69,38 @@ public class UpdateFrequentThirdTransferSummaryFragment extends
                 // Rows go in at increasing fixed positions, keeping alias, account, email and
                 // description in that order above the rest of the layout.
                 if (!TextUtils.isEmpty(alias)) {
-                    View view01 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                    LstDat01Item.setVariableTitleVariableValue(view01, getString(R.string.alias), alias);
-                    otherInformationLinearLayout.addView(view01, 0);
+                    View aliasView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                    LstDat01Item.setVariableTitleVariableValue(aliasView, getString(R.string.alias), alias);
+                    otherInformationLinearLayout.addView(aliasView, 0);
                 }
 
                 if (!TextUtils.isEmpty(account)) {
-                    View view03 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                    View accountView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
                     // The account number is displayed through the Tools helper, not as entered.
-                    LstDat01Item.setVariableTitleVariableValue(view03, getString(R.string.account_number), Tools.obfuscateAccountNumber(account));
-                    otherInformationLinearLayout.addView(view03, 1);
+                    LstDat01Item.setVariableTitleVariableValue(accountView, getString(R.string.account_number), Tools.obfuscateAccountNumber(account));
+                    otherInformationLinearLayout.addView(accountView, 1);
                 }
 
                 // With no email, an email row is always placed at position 2. With an email, the
                 // row appears only when the description is non-empty.
                 if (email.equals("")) {
-                    View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                    LstDat01Item.setVariableTitleVariableValue(view02, getString(R.string.email_beneficiary), null);
-                    otherInformationLinearLayout.addView(view02, 2);
+                    View emailView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                    LstDat01Item.setVariableTitleVariableValue(emailView, getString(R.string.email_beneficiary), null);
+                    otherInformationLinearLayout.addView(emailView, 2);
                 }
                 else  {
                     if (!TextUtils.isEmpty(description)) {
-                        View view02 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                        LstDat01Item.setVariableTitleVariableValue(view02, getString(R.string.email_beneficiary), email);
-                        otherInformationLinearLayout.addView(view02, 2);
+                        View emailView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                        LstDat01Item.setVariableTitleVariableValue(emailView, getString(R.string.email_beneficiary), email);
+                        otherInformationLinearLayout.addView(emailView, 2);
                     }
                 }
 
                 // The description is added after the email row so it takes position 3.
                 if (!TextUtils.isEmpty(description)) {
-                    View view04 = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
-                    LstDat01Item.setVariableTitleVariableValue(view04, getString(R.string.description), description);
-                    otherInformationLinearLayout.addView(view04, 3);
+                    View descriptionView = LstDat01Item.inflateView(getActivity(), otherInformationLinearLayout);
+                    LstDat01Item.setVariableTitleVariableValue(descriptionView, getString(R.string.description), description);
+                    otherInformationLinearLayout.addView(descriptionView, 3);
                 }
             }
 
