@@ -80,20 +80,20 @@ public class CreateSpecialKeyFormFragment extends BaseOperationFormFragment<Crea
     @Override
     public void onResume() {
         super.onResume();
-        Session tempSession = getSession();
+        Session session = getSession();
         ArrayList<String> eVars = new ArrayList<>();
         eVars.add("inicio");
         eVars.add("login");
         eVars.add("area personal");
         eVars.add("seguridad");
         eVars.add("crear clave especial");
-        ToolsTracing.sendDate(eVars, tempSession);
+        ToolsTracing.sendDate(eVars, session);
 
     }
 
     @Override
     public void onFormViewCreated() {
-        Session tempSession = getSession();
+        Session session = getSession();
         // Fallback limits, used only when there is no session. Otherwise the session's configured
         // lengths replace them.
         Integer maxLengthPass = 8;
@@ -104,12 +104,12 @@ public class CreateSpecialKeyFormFragment extends BaseOperationFormFragment<Crea
 
         CreateSpecialKeyProcess createSpecialKeyProcess = getProcess();
         if (createSpecialKeyProcess != null) {
-            sourceCards = createSpecialKeyProcess.getSourceCards(tempSession);
+            sourceCards = createSpecialKeyProcess.getSourceCards(session);
 
         }
-        if (tempSession != null) {
-            maxLengthPass = tempSession.getConfiguredMaxLengthSpecialKey();
-            maxLengthCvvTdV = tempSession.getConfiguredMaxLengthCvvTdc();
+        if (session != null) {
+            maxLengthPass = session.getConfiguredMaxLengthSpecialKey();
+            maxLengthCvvTdV = session.getConfiguredMaxLengthCvvTdc();
         }
         if (cardCollapsibleUnit != null) {
             cardCollapsibleUnit.onFormViewCreated(SOURCE_UNIT_TAG, getString(R.string.card), sourceCards);

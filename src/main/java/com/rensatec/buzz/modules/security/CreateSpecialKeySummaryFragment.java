@@ -47,7 +47,7 @@ public class CreateSpecialKeySummaryFragment extends BaseSummaryFragment<CreateS
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Session tempSession = getSession();
+        Session session = getSession();
         ArrayList<String> eVars = new ArrayList<>();
         eVars.add("inicio");
         eVars.add("login");
@@ -55,7 +55,7 @@ public class CreateSpecialKeySummaryFragment extends BaseSummaryFragment<CreateS
         eVars.add("seguridad");
         eVars.add("crear clave especial");
         eVars.add("confirm");
-        ToolsTracing.sendDate(eVars, tempSession);
+        ToolsTracing.sendDate(eVars, session);
 
         // The result is processed only when the process is found by id. The success text below is
         // set either way.

@@ -85,8 +85,8 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 			final String enteredNewConfirmationPin = getNewPasswordConfirmation();
 			// Both configured lengths act as minimums below; they are unboxed in the comparisons,
 			// so the session must return non-null values once those checks are reached.
-			final Integer maxPinLengthTmp = session.getConfiguredMaxLengthSpecialKey();
-			final Integer maxCardNumberLength = session.getConfiguredMaxLengthCvvTdc();
+			final Integer maxPinLength = session.getConfiguredMaxLengthSpecialKey();
+			final Integer maxCvvLength = session.getConfiguredMaxLengthCvvTdc();
 			final Date enteredDateDue = getDateDue();
 			final Calendar c = Calendar.getInstance();
 			final Date currentDate = c.getTime();			
@@ -103,7 +103,7 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 				usrValidation =  ValidationResult.INVALID_DATE;
 			} else if (TextUtils.isEmpty(codValidation)) {
 				usrValidation =  ValidationResult.MISSING_CODE_VALIDATION;	
-			} else if (codValidation.length() < maxCardNumberLength) {
+			} else if (codValidation.length() < maxCvvLength) {
 				usrValidation =  ValidationResult.CODE_VALIDATION_SMALLER;					
 			} else if (TextUtils.isEmpty(last_digit_user)) {
 				usrValidation =  ValidationResult.MISSING_THREE_LAST_DIGIT_ID;	
@@ -113,11 +113,11 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 				usrValidation =  ValidationResult.INVALID_THREE_LAST_DIGIT;	
 			} else if (TextUtils.isEmpty(enteredNewPin)) {
 				usrValidation =  ValidationResult.MISSING_NEW_PIN;	
-			} else if (enteredNewPin.length() < maxPinLengthTmp) {
+			} else if (enteredNewPin.length() < maxPinLength) {
 				usrValidation =  ValidationResult.INVALID_NEW_PIN;
 			} else if (TextUtils.isEmpty(enteredNewConfirmationPin)) {
 				usrValidation =  ValidationResult.MISSING_PIN_CONFIRMATION;
-			} else if (enteredNewConfirmationPin.length() < maxPinLengthTmp) {
+			} else if (enteredNewConfirmationPin.length() < maxPinLength) {
 				usrValidation =  ValidationResult.INVALID_PIN_CONFIRMATION;	
 			} else if (!enteredNewConfirmationPin.equals(enteredNewPin)) {
 				usrValidation =  ValidationResult.NEW_PINS_NOT_MATCH;	
