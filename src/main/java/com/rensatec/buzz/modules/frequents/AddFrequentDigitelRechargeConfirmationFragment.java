@@ -133,8 +133,7 @@ public class AddFrequentDigitelRechargeConfirmationFragment extends TransferConf
                         // the outer method.
                         AddFrequentDigitelRechargeProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
 
                             // Go to the summary fragment
                             navigateToFragment(AddFrequentDigitelRechargeSummaryFragment.newInstance(process.getId()));

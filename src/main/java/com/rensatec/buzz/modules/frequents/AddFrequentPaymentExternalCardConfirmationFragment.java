@@ -199,8 +199,7 @@ public class AddFrequentPaymentExternalCardConfirmationFragment extends Transfer
                         final AddFrequentPaymentExternalCardProcess process = getProcess();
 
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
 
                             navigateToFragment(AddFrequentPaymentExternalCardSummaryFragment.newInstance(process.getId()));
                         }

@@ -120,8 +120,7 @@ public class UpdateFrequentDigitelRechargeConfirmationFragment extends TransferC
                     public void run() {
                         UpdateFrequentDigitelRechargeProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                             navigateToFragment(UpdateFrequentDigitelRechargeSummaryFragment.newInstance(process.getId()));
                         }
                     }

@@ -160,8 +160,7 @@ public class UpdateFrequentEDCPaymentFormFragment extends BaseUpdateFrecuentForm
     	switch (result) {
     	
             case MISSING_ALIAS: {
-            	String errorMessage = getString(R.string.missing_alias);
-                showErrorMessage(null, errorMessage);                
+                showErrorMessage(null, getString(R.string.missing_alias));                
                 break;
             }
             default: {

@@ -128,8 +128,7 @@ public class UpdateFrequentMovistarRechargeConfirmationFragment extends Transfer
 	                    if(process != null) {
 	                        // The result is stored in the process before navigating, because the
 	                        // summary reads it through the process id.
-	                        Result result = startTransferOperation.getResult();
-	                        process.setOperationResult(result);
+	                        process.setOperationResult(startTransferOperation.getResult());
 
 							UpdateFrequentMovistarRechargeSummaryFragment startTransferSummaryFragment = UpdateFrequentMovistarRechargeSummaryFragment.newInstance(process.getId());
 							navigateToFragment(startTransferSummaryFragment);

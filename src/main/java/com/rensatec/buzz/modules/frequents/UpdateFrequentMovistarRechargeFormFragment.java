@@ -165,8 +165,7 @@ public class UpdateFrequentMovistarRechargeFormFragment extends BaseUpdateFrecue
     	switch (result) {
 
             case MISSING_ALIAS: {
-            	String errorMessage = getString(R.string.missing_alias);
-                showErrorMessage(null, errorMessage);
+                showErrorMessage(null, getString(R.string.missing_alias));
                 break;
             }
             default: {

@@ -196,8 +196,7 @@ public class UpdateFrequentPaymentExternalCardConfirmationFragment extends Trans
 						UpdateFrequentPaymentExternalCardProcess process = getProcess();
 
 						if(process != null) {
-							final Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 							navigateToFragment(UpdateFrequentPaymentExternalCardSummaryFragment.newInstance(process.getId()));
 						}
 					}

@@ -58,8 +58,7 @@ public class EnrollmentSummaryFragment extends BaseSummaryFragment<EnrollmentPro
         // added, so the screen shows only its static layout.
         EnrollmentProcess process = getProcess();
         if (process != null) {
-            Result result = process.getOperationResult();
-            processResultMessage(result);
+            processResultMessage(process.getOperationResult());
 
             String clientName = process.getClientName();
             // A null or empty client name is replaced with "", so Pnl24Item always receives a

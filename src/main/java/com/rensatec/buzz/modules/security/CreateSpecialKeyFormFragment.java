@@ -331,8 +331,7 @@ public class CreateSpecialKeyFormFragment extends BaseOperationFormFragment<Crea
                     public void run() {
                         CreateSpecialKeyProcess createSpecialKeyProcess = getProcess();
                         if (createSpecialKeyProcess != null) {
-                            Result result = response.getResult();
-                            createSpecialKeyProcess.setOperationResult(result);
+                            createSpecialKeyProcess.setOperationResult(response.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

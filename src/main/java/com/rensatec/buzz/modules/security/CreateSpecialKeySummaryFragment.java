@@ -61,8 +61,7 @@ public class CreateSpecialKeySummaryFragment extends BaseSummaryFragment<CreateS
         // set either way.
         CreateSpecialKeyProcess createSpecialKeyProcess = getProcess();
         if (createSpecialKeyProcess != null) {
-            Result result = createSpecialKeyProcess.getOperationResult();
-            processResultMessage(result);
+            processResultMessage(createSpecialKeyProcess.getOperationResult());
         }
         String message_password_create = getString(R.string.create_special_key_operation_succes);
         Mdl24Item.setData(mdl24Item, message_password_create);

@@ -49,8 +49,7 @@ public class DigitalKeyAdvanceTrustFundFragment extends BaseDigitalKeyFragment<A
                     public void run() {
                         BaseTransferOperationProcess aProcess = getProcess();
                         if (aProcess != null) {
-                            Result anOperationResult = aResponse.getResult();
-                            aProcess.setOperationResult(anOperationResult);
+                            aProcess.setOperationResult(aResponse.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -47,8 +47,7 @@ public class DigitalKeyCantvPaymentFragment extends BaseDigitalKeyFragment<Cantv
                         ToolsTracing.sendOperationStepAction(4,
                                 "paso4:clave digital",
                                 "operaciones;operaciones:pago de servicios+cantv");
-                        Result anOperationResult = aResponse.getResult();
-                        aProcess.setOperationResult(anOperationResult);
+                        aProcess.setOperationResult(aResponse.getResult());
                         onCompleteConfirmationOperation();
                     }
 

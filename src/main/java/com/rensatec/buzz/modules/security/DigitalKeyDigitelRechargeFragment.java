@@ -49,8 +49,7 @@ public class DigitalKeyDigitelRechargeFragment extends BaseDigitalKeyFragment<Di
                         // stored, and onCompleteConfirmationOperation does not navigate.
                         DigitelRechargeOperationProcess aProcess = getProcess();
                         if (aProcess != null) {
-                            Result anOperationResult = aResponse.getResult();
-                            aProcess.setOperationResult(anOperationResult);
+                            aProcess.setOperationResult(aResponse.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -46,8 +46,7 @@ public class DigitalKeyEnrollmentFragment extends BaseDigitalKeyFragment<Enrollm
                 aReturn = processResponse(aResponse, new Runnable() {
                     @Override
                     public void run() {
-                        Result anOperationResult = aResponse.getResult();
-                        aProcess.setOperationResult(anOperationResult);
+                        aProcess.setOperationResult(aResponse.getResult());
                         onCompleteConfirmationOperation();
                     }
 

@@ -56,8 +56,7 @@ public class DigitalKeyForgotPasswordFragment extends BaseDigitalKeyFragment<Cha
                     public void run() {
                         BaseTransferOperationProcess aProcess = getProcess();
                         if (aProcess != null) {
-                            Result anOperationResult = aResponse.getResult();
-                            aProcess.setOperationResult(anOperationResult);
+                            aProcess.setOperationResult(aResponse.getResult());
                         }
                         // Runs even without a process. It then only closes the keyboard and does
                         // not navigate.

@@ -58,8 +58,7 @@ public class DigitalKeyLoandTrustFundFragment extends BaseDigitalKeyFragment<Loa
                         final BaseTransferOperationProcess process = getProcess();
                         
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -53,8 +53,7 @@ public class DigitalKeyMobileCashFragment extends BaseDigitalKeyFragment<MobileC
                                 "operaciones;operaciones:orden de pago dinero movil");
                         final MobileCashesProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
 
                         onCompleteConfirmationOperation();

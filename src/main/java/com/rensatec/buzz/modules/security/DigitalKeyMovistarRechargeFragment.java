@@ -55,8 +55,7 @@ public class DigitalKeyMovistarRechargeFragment extends BaseDigitalKeyFragment<M
                         final MovistarRechargeProcess process = getProcess();
                         
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -55,8 +55,7 @@ public class DigitalKeyPaymentExternalCardFragment extends BaseDigitalKeyFragmen
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave especial", "operaciones;operaciones:pagos+tarjeta a otros bancos");
                         final BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

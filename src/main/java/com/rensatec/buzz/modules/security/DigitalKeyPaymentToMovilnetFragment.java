@@ -54,8 +54,7 @@ public class DigitalKeyPaymentToMovilnetFragment extends BaseDigitalKeyFragment<
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pago de servicios+recarga pospago movilnet");
                         final PaymentPosMovilnetProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -54,8 +54,7 @@ public class DigitalKeyPaymentToThirdPartyCardsFragment extends BaseDigitalKeyFr
 						ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pagos+tarjeta a terceros");
                         final BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
-							final Result operationResult = response.getResult();
-							process.setOperationResult(operationResult);
+							process.setOperationResult(response.getResult());
 						}
 						
 						onCompleteConfirmationOperation();

@@ -54,8 +54,7 @@ public class DigitalKeyPostpaidToMovistarFragment extends BaseDigitalKeyFragment
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pago de servicios+recarga pospago movistar");
                         final PostpaidMovistarProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -56,8 +56,7 @@ public class DigitalKeyServicePaymentsEDCFragment extends BaseDigitalKeyFragment
                         final PaymentEDCOperationProcess process = getProcess();
                         
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

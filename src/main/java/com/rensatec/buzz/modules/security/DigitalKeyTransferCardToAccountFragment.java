@@ -55,8 +55,7 @@ public class DigitalKeyTransferCardToAccountFragment extends BaseDigitalKeyFragm
                     public void run() {
                         final BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
 
                         onCompleteConfirmationOperation();

@@ -84,8 +84,7 @@ public class DigitalKeyTransferToOtherAccountsFragment extends BaseDigitalKeyFra
                                         // Tracing and storing the result both require a process.
                                         // Without one, onCompleteConfirmationOperation still runs
                                         // but navigates nowhere.
-                                        final Result operationResult = response.getResult();
-                                        process.setOperationResult(operationResult);
+                                        process.setOperationResult(response.getResult());
                                     }
 
                                     onCompleteConfirmationOperation();

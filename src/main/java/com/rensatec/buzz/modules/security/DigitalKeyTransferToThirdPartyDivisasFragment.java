@@ -58,8 +58,7 @@ public class DigitalKeyTransferToThirdPartyDivisasFragment extends
 						// process id finds it.
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
-							Result result = operation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(operation.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

@@ -54,8 +54,7 @@ public class DigitalKeyTransferToThirdPartyFragment extends BaseDigitalKeyFragme
 						// the summary is created from the process id alone.
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
-							Result result = operation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(operation.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

@@ -293,8 +293,7 @@ public class ForgotPasswordFormFragment extends BaseOperationFormFragment<Change
 					public void run() {
 						ChangeUserPasswordsProcess process = getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 							navigateToFragment(ChangeUserPasswordsSummaryFragment.newInstance(process.getId()));
 						}
 					}

@@ -144,8 +144,7 @@ public class ListPendingCardsExpireFormFragment extends BaseTransferOperationFor
                     // Error code "0" means success. Any other code leaves the list empty and shows
                     // the no-cards view.
                     if (xmlResponse.getErrorCode().equals("0")) {
-                        Result result = xmlResponse.getResult();
-                        process.setOperationResult(result);
+                        process.setOperationResult(xmlResponse.getResult());
                         processResponseReturns(xmlResponse);
                     } else {
                         String errorMessage = xmlResponse.getErrorCodeMessage();

@@ -72,8 +72,7 @@ public class SpecialKeyActivateCardFragment extends BaseSpecialKeyFragment<Activ
 					public void run() {
 						BaseTransferOperationProcess process = (BaseTransferOperationProcess) getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 
 						onCompleteConfirmationOperation();

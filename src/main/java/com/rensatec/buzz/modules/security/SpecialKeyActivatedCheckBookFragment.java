@@ -68,8 +68,7 @@ extends BaseSpecialKeyFragment<ActivatedCheckBookProcess> {
 							// with the stored result.
 							ToolsTracing.sendOperationStepAction(3,
 									"paso3"+":"+"clave especial","operaciones;operaciones:activar chequera");
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 
 						}
 

@@ -108,8 +108,7 @@ public class SpecialKeyAdvanceTrustFundFragment
 						public void run() {
 							AdvanceTrustFundProcess process = getProcess();
 							if (process != null) {
-								Result result = response.getResult();
-								process.setOperationResult(result);
+								process.setOperationResult(response.getResult());
 							}
 		
 							onCompleteConfirmationOperation();

@@ -77,8 +77,7 @@ public class SpecialKeyAssingPinCardFragment extends BaseSpecialKeyFragment<Assi
 						// exists.
 						ToolsTracing.sendOperationStepAction(2,
 						"paso2"+":"+"clave especial","operaciones;operaciones:tarjetas+asignar clave");
-						Result result = response.getResult();
-						process.setOperationResult(result);
+						process.setOperationResult(response.getResult());
 					}
 					onCompleteConfirmationOperation();
 				}

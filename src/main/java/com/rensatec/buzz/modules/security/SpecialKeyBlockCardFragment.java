@@ -65,8 +65,7 @@ public class SpecialKeyBlockCardFragment
 					public void run() {
 						BaseTransferOperationProcess process = (BaseTransferOperationProcess) getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 						// Traced whether or not a process is present, just before navigating.
 						ToolsTracing.sendOperationStepAction(3,

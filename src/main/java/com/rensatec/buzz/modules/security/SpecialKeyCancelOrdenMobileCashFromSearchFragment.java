@@ -59,8 +59,7 @@ public class SpecialKeyCancelOrdenMobileCashFromSearchFragment extends BaseSpeci
                     public void run() {
                         CancelOrderMobileCashProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
 
                             FragmentActivity activity = getActivity();
                             if (activity != null) {

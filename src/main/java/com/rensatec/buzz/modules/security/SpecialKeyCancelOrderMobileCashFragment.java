@@ -46,8 +46,7 @@ public class SpecialKeyCancelOrderMobileCashFragment
 					public void run() {
 						CancelOrderMobileCashProcess process = getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 
 						onCompleteConfirmationOperation();

@@ -131,8 +131,7 @@ public class SpecialKeyCantvPaymentFragment extends
                             CantvServicePaymentProcess process = getProcess();
 
                             if (process != null) {
-                                Result result = operation.getResult();
-                                process.setOperationResult(result);
+                                process.setOperationResult(operation.getResult());
                             }//if
 
                             onCompleteConfirmationOperation();

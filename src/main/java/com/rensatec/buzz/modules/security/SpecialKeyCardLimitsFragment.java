@@ -57,8 +57,7 @@ public class SpecialKeyCardLimitsFragment extends BaseSpecialKeyFragment<CardLim
 						
 						if(process!=null){
 							ToolsTracing.sendOperationStepAction(3,"paso3:clave especial","operaciones;operaciones:tarjetas+limites");							
-							Result result = baseOperation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(baseOperation.getResult());
 						}//if
 
 						onCompleteConfirmationOperation();

@@ -117,8 +117,7 @@ public class SpecialKeyDigitelRechargeFragment extends BaseSpecialKeyFragment<Di
 
 							DigitelRechargeOperationProcess process = getProcess();
 							if (process  != null) {	
-								Result result = operation.getResult();
-								process.setOperationResult(result);
+								process.setOperationResult(operation.getResult());
 							}//if
 							
 							

@@ -58,8 +58,7 @@ public class SpecialKeyLimitsFragment extends BaseSpecialKeyFragment<ManageProvi
 							// step 3.
 							ToolsTracing.sendOperationStepAction(4,"paso4:clave especial","operaciones;operaciones:limites provinet");
 							
-							Result result = baseOperation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(baseOperation.getResult());
 						}//if
 
 						onCompleteConfirmationOperation();

@@ -95,8 +95,7 @@ public class SpecialKeyLoandTrustFundFragment extends BaseSpecialKeyFragment<Loa
 
 							LoanTrustFundProcess process = getProcess();
 							if (process  != null) {	
-								Result result = operation.getResult();
-								process.setOperationResult(result);
+								process.setOperationResult(operation.getResult());
 							}//if							
 							
 							onCompleteConfirmationOperation();

@@ -146,8 +146,7 @@ public class SpecialKeyMobileCashFragment extends BaseSpecialKeyFragment<MobileC
                                 MobileCashesProcess process =
                                         SpecialKeyMobileCashFragment.this.getProcess();
                                 if (process != null) {
-                                    Result result = response.getResult();
-                                    process.setOperationResult(result);
+                                    process.setOperationResult(response.getResult());
                                 }
                                 SpecialKeyMobileCashFragment.this.onCompleteConfirmationOperation();
                             }

@@ -156,8 +156,7 @@ public class SpecialKeyMovistarRechargeFragment extends
                                         SpecialKeyMovistarRechargeFragment.this
                                                 .getProcess();
                                 if (process != null) {
-                                    Result result = response.getResult();
-                                    process.setOperationResult(result);
+                                    process.setOperationResult(response.getResult());
                                 }
                                 SpecialKeyMovistarRechargeFragment.this
                                         .onCompleteConfirmationOperation();

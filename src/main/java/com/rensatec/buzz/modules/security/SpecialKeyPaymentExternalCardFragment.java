@@ -144,8 +144,7 @@ public class SpecialKeyPaymentExternalCardFragment extends
                                 PaymentOtherBanksCardProcess process =
                                         SpecialKeyPaymentExternalCardFragment.this.getProcess();
                                 if (process != null) {
-                                    Result result = response.getResult();
-                                    process.setOperationResult(result);
+                                    process.setOperationResult(response.getResult());
                                 }
                                 SpecialKeyPaymentExternalCardFragment.this.onCompleteConfirmationOperation();
                             }

@@ -50,8 +50,7 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                         final PaymentLciProcess paymentLciProcess = getProcess();
                         if (paymentLciProcess != null) {
                             closeKeyboard();
-                            Result result = operation.getResult();
-                            paymentLciProcess.setOperationResult(result);
+                            paymentLciProcess.setOperationResult(operation.getResult());
                             goToFormFragment();
                         }
                     }
@@ -70,8 +69,7 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                     final PaymentLciProcess paymentLciProcess = getProcess();
                     if (paymentLciProcess != null) {
                         closeKeyboard();
-                        Result result = operation.getResult();
-                        paymentLciProcess.setOperationResult(result);
+                        paymentLciProcess.setOperationResult(operation.getResult());
                         goToFormFragment();
                     }
                 }

@@ -130,8 +130,7 @@ public class SpecialKeyPaymentToMovilnetFragment
                                             "operaciones;operaciones:pago de servicios+recarga pospago movilnet");
                             final PaymentPosMovilnetProcess process = getProcess();
                             if (process != null) {
-                                Result result = response.getResult();
-                                process.setOperationResult(result);
+                                process.setOperationResult(response.getResult());
                             }
                             onCompleteConfirmationOperation();
 

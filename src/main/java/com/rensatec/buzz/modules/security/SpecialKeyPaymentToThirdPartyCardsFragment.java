@@ -133,8 +133,7 @@ public class SpecialKeyPaymentToThirdPartyCardsFragment
                                             "operaciones;operaciones:pagos+tarjeta a terceros");
                             final PaymentThirdCardProcess process = getProcess();
                             if (process != null) {
-                                Result result = response.getResult();
-                                process.setOperationResult(result);
+                                process.setOperationResult(response.getResult());
                             }
                             onCompleteConfirmationOperation();
 

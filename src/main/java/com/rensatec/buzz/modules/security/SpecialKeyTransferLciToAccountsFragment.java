@@ -67,8 +67,7 @@ public class SpecialKeyTransferLciToAccountsFragment extends
                         TransferLciToAccountProcess process = getProcess();
                         if (process != null) {
                             closeKeyboard();
-                            Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                             // On success the result is stored in the process and the form screen
                             // is shown. The summary screen is not opened here.
                             goToFormFragment();
@@ -77,8 +76,7 @@ public class SpecialKeyTransferLciToAccountsFragment extends
                         // The invoking flag is cleared only on failure, so the user can retry
                         // after reading the message.
                         isInvokingOperation.set(false);
-                        String errorMessage = response.getErrorCodeMessage();
-                        showErrorMessage(null, errorMessage);
+                        showErrorMessage(null, response.getErrorCodeMessage());
                     }
                 }
             }

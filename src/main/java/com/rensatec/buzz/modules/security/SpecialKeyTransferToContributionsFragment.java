@@ -56,8 +56,7 @@ public class SpecialKeyTransferToContributionsFragment
                             // Tracing and the stored result depend on the process existing. The
                             // summary is opened either way.
                             ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:donacion");
-                            Result operationResult = finalResponse.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(finalResponse.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -79,8 +79,7 @@ public class SpecialKeyTransferToOtherAccountsFragment extends BaseSpecialKeyFra
 							}
 						});
 					} else {
-						Result result = response.getResult();
-						processResultMessage(result);
+						processResultMessage(response.getResult());
 						closeKeyboard();
 						goToFormFragment();
 					}
@@ -152,8 +151,7 @@ public class SpecialKeyTransferToOtherAccountsFragment extends BaseSpecialKeyFra
 							navigateToFragment(TransferToOtherAccountsCardValidationFormFragment.newInstance(process.getId()));
 						}
 					} else {
-						Result result = response.getResult();
-						processResultMessage(result);
+						processResultMessage(response.getResult());
 					}
 				}
 			} else if (CreateAccountExternalTransferXmlOperation.OPERATION_ID.equals(notificationId)) {
@@ -183,8 +181,7 @@ public class SpecialKeyTransferToOtherAccountsFragment extends BaseSpecialKeyFra
 									TransferToOtherAccountsProcess process = getProcess();
 									if (process != null) {
 										ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:transferencia+a otros bancos");
-										Result result = responseOther.getResult();
-										process.setOperationResult(result);
+										process.setOperationResult(responseOther.getResult());
 									}
 									onCompleteConfirmationOperation();
 								}
@@ -205,8 +202,7 @@ public class SpecialKeyTransferToOtherAccountsFragment extends BaseSpecialKeyFra
 						closeKeyboard();
 						goToFormFragment();
 
-						Result result = response.getResult();
-						processResultMessage(result);
+						processResultMessage(response.getResult());
 					}
 				}
 			}

@@ -57,8 +57,7 @@ public class SpecialKeyTransferToOwnAccountsDivisasFragment extends BaseSpecialK
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
 							ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:transferencia+entre mis cuentas en divisas");
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

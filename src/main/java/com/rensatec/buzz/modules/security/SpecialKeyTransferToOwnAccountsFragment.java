@@ -57,8 +57,7 @@ public class SpecialKeyTransferToOwnAccountsFragment extends BaseSpecialKeyFragm
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
 							ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:transferencia+entre mis cuentas");
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

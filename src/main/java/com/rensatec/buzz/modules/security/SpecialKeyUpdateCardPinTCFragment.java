@@ -57,8 +57,7 @@ public class SpecialKeyUpdateCardPinTCFragment extends BaseSpecialKeyFragment<Up
                             // Set Tagging
                             ToolsTracing.sendOperationStepAction(2, "paso2:clave especial", "operaciones;operaciones:tarjetas+cambiar clave");
 
-                            Result result = operation.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(operation.getResult());
                         }
                         // This runs even when the process is null. In that case the null check
                         // inside it skips navigation.

@@ -70,8 +70,7 @@ public class UpdateSpecialKeySummaryFragment extends BaseSummaryFragment<UpdateS
         // Without a process, no result message is processed, but the confirmation text below is
         // still set.
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
         }
 
         // This text is set whatever the operation result.

@@ -65,8 +65,7 @@ public class SpecialKeyTransferConsumptionLciFragment extends BaseSpecialKeyFrag
                     // The in-progress flag is cleared only on failure, which lets the user retry.
                     // On success it stays set while the flow moves on.
                     isInvokingOperation.set(false);
-                    String errorMsg = operation.getErrorCodeMessage();
-                    showErrorMessage(null, errorMsg);
+                    showErrorMessage(null, operation.getErrorCodeMessage());
                 }
             }
         }
