@@ -653,7 +653,7 @@ public class BuzzApplication extends MultiDexApplication implements
             intent.putExtra(SecurityActivity.IGNORE_CURRENT_OPERATION_ON_SESSION_EXPIRATION_EXTRA,
                     true);
             activity.startActivityForResult(intent,
-                    55550);
+                    SecurityActivity.SECURITY_ACTIVITY_LOGIN_CREDENTIALS_REQUEST_CODE);
         }
     }
 

@@ -589,7 +589,7 @@ public class PublicAreaActivity extends BaseSlidingActivity implements
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Results for request 55550 are handled here and never reach super. Results other than
+        // Results for the login request are handled here and never reach super. Results other than
         // RESULT_OK for this code are dropped.
         if (requestCode == BaseFragment.REQUEST_LOGIN_CODE) {
             if (resultCode == Activity.RESULT_OK) {
