@@ -231,12 +231,10 @@ public class Sumidero {
 	private Iterator<String> getUrlIterator() throws InterruptedException,
 			ExecutionException {
 		// Bloquea el thread actual
-		@SuppressWarnings("unchecked")
 		LinkedHashSet<String> hydraSumideroURLList = HydraClientFactory
 				.hydraClient()
 				.getAsync(this.sumideroConfiguration.getSumideroName()).get();
 
-		// Throws ClassCastException if Hydra's result is not a LinkedHashSet.
 		return hydraSumideroURLList.iterator();
 	}
 
