@@ -43,7 +43,6 @@ import com.rensatec.buzz.model.CardOperationDetails;
 import com.rensatec.buzz.model.CardTransferDetails;
 import com.rensatec.buzz.model.CustomerInformation;
 import com.rensatec.buzz.model.DirectDebit;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.SessionUser;
 import com.rensatec.buzz.model.StockTransactionDetails;
 import com.rensatec.buzz.model.utils.BankAccountMovementUtils;
@@ -410,8 +409,7 @@ public class MobileCashTransactionDetailFragment extends AccountsBaseProcessFrag
                                     // CancelOrderMobileCashProcess; any other type would throw
                                     // ClassCastException here.
                                     CancelOrderMobileCashProcess mProcessCancelOrder = (CancelOrderMobileCashProcess)mProcess;
-                                    Result operationResult = mProcessCancelOrder.getOperationResult();
-                                    processResultMessage(operationResult);
+                                    processResultMessage(mProcessCancelOrder.getOperationResult());
                                 }
                             }
                         }

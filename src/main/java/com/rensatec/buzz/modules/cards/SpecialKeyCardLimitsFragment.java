@@ -2,7 +2,6 @@ package com.rensatec.buzz.modules.cards;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.cards.processes.CardLimitsProcess;
 import com.rensatec.buzz.modules.security.BaseSpecialKeyFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -50,8 +49,7 @@ public class SpecialKeyCardLimitsFragment extends BaseSpecialKeyFragment<CardLim
                     public void run() {
                         BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -12,7 +12,6 @@ import com.rensatec.buzz.commons.ui.components.items.Mdl24Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.cards.processes.UpdateCardPinProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -65,8 +64,7 @@ public class UpdateCardPinSummaryFragment extends BaseSummaryFragment<UpdateCard
             // Tracing step 7 and the result message depend on the process. The card message below
             // is built even without one.
             ToolsTracing.sendOperationStepAction(7, "operacion realizada", "operaciones;operaciones:tarjetas+cambiar clave");
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
         }
         // The card can be null here when there is no session, no card list or no matching card.
         Card card = getCard();

@@ -11,7 +11,6 @@ import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Mdl24Item;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.cards.processes.UpdateCardPinTDCProcess;
 
@@ -77,8 +76,7 @@ public class UpdateCardPinTDCSummaryFragment
                 // name a Card in the session's card list.
                 Card card = (Card) cardList.getProductFromProductIdentifier(srcCardId);
 
-                Result operationResult = process.getOperationResult();
-                processResultMessage(operationResult);
+                processResultMessage(process.getOperationResult());
                 // getView() is already set here, because onViewCreated runs after the view from
                 // onCreateViewId's layout has been created.
                 info = getView().findViewById(R.id.mdl24Item);

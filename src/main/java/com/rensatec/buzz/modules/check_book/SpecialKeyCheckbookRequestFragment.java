@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.check_book;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.check_book.processes.CheckbookRequestProcess;
 import com.rensatec.buzz.modules.security.BaseSpecialKeyFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -57,8 +56,7 @@ public class SpecialKeyCheckbookRequestFragment
                     public void run() {
                         BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.frequents.operations.CreateFrequentDigitelRechargeXmlOperation;
 import com.rensatec.buzz.modules.frequents.processes.AddFrequentDigitelRechargeProcess;
 import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;

@@ -9,7 +9,6 @@ import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.frequents.operations.UpdateFrequentDigitelRechargeXmlOperation;
 import com.rensatec.buzz.modules.frequents.processes.UpdateFrequentDigitelRechargeProcess;
 import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;

@@ -11,7 +11,6 @@ import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.model.BankAccount;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.BankAccountUtils;
 import com.rensatec.buzz.model.utils.BankUtils;
 import com.rensatec.buzz.modules.frequents.operations.UpdateFrequentPaymentExternalXmlOperation;

@@ -60,8 +60,7 @@ public class ContactExecutiveConfirmationFragment extends TransferConfirmationFr
         // newInstance. Without a process, only the close button is wired.
         ContactExecutiveProcess process = getProcess();
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
 
             ExecutiveContact executiveContact = process.getExecutiveContact();
             ExecutiveContactItem.setData(executiveContactItem, executiveContact);

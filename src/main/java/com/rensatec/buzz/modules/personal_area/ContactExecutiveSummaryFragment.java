@@ -57,8 +57,7 @@ public class ContactExecutiveSummaryFragment extends BaseSummaryFragment<Contact
         // processResultMessage receives the Result stored by the confirmation step.
         ContactExecutiveProcess process = getProcess();
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
 
             ExecutiveContact executiveContact = process.getExecutiveContact();
             ExecutiveContactItem.setData(executiveContactItem, executiveContact);

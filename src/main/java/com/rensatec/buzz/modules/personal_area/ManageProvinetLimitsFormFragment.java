@@ -18,7 +18,6 @@ import com.rensatec.buzz.commons.ui.components.items.Lst02Item;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.model.ProvincialCardLimits;
 import com.rensatec.buzz.model.ProvincialLimitList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.personal_area.operations.RetrieveManageProvinetLimitsXmlOperation;
 import com.rensatec.buzz.modules.personal_area.processes.ManageProvinetLimitsProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -144,8 +143,7 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
                         // "0" is the success code. Any other code leaves the list showing the
                         // no-limits empty view.
                         if (result.getErrorCode().equals("0")) {
-                            Result r = result.getResult();
-                            process.setOperationResult(r);
+                            process.setOperationResult(result.getResult());
                             processResponseReturns(result);
                         } else {
                             String errorMessage = result.getErrorCodeMessage();

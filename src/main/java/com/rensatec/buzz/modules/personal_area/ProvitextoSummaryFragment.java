@@ -23,7 +23,6 @@ import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.Family;
 import com.rensatec.buzz.model.FamilyList;
 import com.rensatec.buzz.model.Product;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.BankAccountUtils;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.personal_area.processes.ProvitextoProcess;
@@ -108,8 +107,7 @@ public class ProvitextoSummaryFragment extends BaseSimpleSummaryFragment impleme
         // The result message is processed each time the view is created, before the list is bound.
         ProvitextoProcess process = (ProvitextoProcess) getProcess();
         if(process != null){
-            Result result = process.getOperationResult();
-            this.processResultMessage(result);
+            this.processResultMessage(process.getOperationResult());
         }
         listView.setAdapter(adapter);
 

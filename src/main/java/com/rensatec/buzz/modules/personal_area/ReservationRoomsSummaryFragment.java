@@ -8,7 +8,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.Timetable;
 import com.rensatec.buzz.modules.personal_area.processes.ReservationRoomsVIPProcess;
 import com.rensatec.buzz.modules.transfers.TransferSummaryFragment;
@@ -41,8 +40,7 @@ public class ReservationRoomsSummaryFragment extends TransferSummaryFragment<Res
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final ReservationRoomsVIPProcess process = getProcess();
         if (process != null) {
-            Result result = process.getOperationResult();
-            processResultMessage(result);
+            processResultMessage(process.getOperationResult());
 
             timetableList = process.getTimetableList();
             // Turns the selected hours value back into its Timetable so its description can be

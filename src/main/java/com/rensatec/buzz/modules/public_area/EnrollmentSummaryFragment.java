@@ -14,7 +14,6 @@ import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Pnl24Item;
 import com.rensatec.buzz.commons.ui.components.items.utils.LstDatGenerator;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.public_area.processes.EnrollmentProcess;
 import com.rensatec.buzz.modules.startup.MainActivity;
 import com.cybenor.blocks.annotations.ViewById;

@@ -15,7 +15,6 @@ import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.BaseXmlOperation;
 import com.rensatec.buzz.model.Card;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.processes.CreateSpecialKeyProcess;
 import com.rensatec.buzz.modules.transfers.adapters.CardCollectionSpinnerAdapter;
 import com.cybenor.blocks.annotations.Restore;

@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Mdl24Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.processes.CreateSpecialKeyProcess;
 import com.cybenor.blocks.annotations.ViewById;
 

@@ -2,7 +2,6 @@ package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.public_area.EnrollmentSummaryFragment;
 import com.rensatec.buzz.modules.public_area.processes.EnrollmentProcess;
 

@@ -19,7 +19,6 @@ import com.rensatec.buzz.commons.ui.components.items.Mssg01Item;
 import com.rensatec.buzz.commons.ui.components.units.NewPassword2CollapsibleUnit;
 import com.rensatec.buzz.commons.ui.components.units.UserIdentificationCollapsibleUnit;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.public_area.EnrollmentHelpDialogFragment;
 import com.rensatec.buzz.modules.security.operations.RetrieveDataIdentificationXmlOperation;
 import com.rensatec.buzz.modules.security.operations.RetrieveTokenChangePasswordXmlOperation;

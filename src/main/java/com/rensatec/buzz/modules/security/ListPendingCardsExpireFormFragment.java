@@ -18,7 +18,6 @@ import com.rensatec.buzz.commons.ui.components.DialogClickedButton;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.commons.ui.components.items.ProductItem;
 import com.rensatec.buzz.model.Card;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.security.operations.ListPendingCardsExpireXmlOperation;
 import com.rensatec.buzz.modules.security.processes.ListPendingCardsExpireProcess;

@@ -7,7 +7,6 @@ import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.cards.ActivateCardSummaryFragment;
 import com.rensatec.buzz.modules.cards.processes.ActivateCardProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;

@@ -8,7 +8,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.cards.AssingPinCardSummaryFragment;
 import com.rensatec.buzz.modules.cards.processes.AssignPinCardProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;

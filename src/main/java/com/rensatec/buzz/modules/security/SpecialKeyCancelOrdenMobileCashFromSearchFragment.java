@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.accounts.processes.CancelOrderMobileCashProcess;
 
 /**

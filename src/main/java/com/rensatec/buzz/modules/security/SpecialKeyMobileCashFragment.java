@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.MobileCashesSummaryFragment;
 import com.rensatec.buzz.modules.transfers.operations.CreateOrderMobileCashTokenXmlOperation;
 import com.rensatec.buzz.modules.transfers.operations.CreateOrderMobileCashXmlOperation;

@@ -5,7 +5,6 @@ import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
 import com.rensatec.buzz.model.BankAccountList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.SessionUser;
 import com.rensatec.buzz.modules.service_payments.MovistarRechargeSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.operations.BaseCreateMovistarRechargeXmlOperation;

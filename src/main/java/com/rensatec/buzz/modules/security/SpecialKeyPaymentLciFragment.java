@@ -1,7 +1,6 @@
 package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.lci.operations.RetrieveConfirmationPaymentLciPartialXmlOperation;
 import com.rensatec.buzz.modules.lci.operations.RetrieveConfirmationPaymentLciTotalXmlOperation;
 import com.rensatec.buzz.modules.lci.processes.PaymentLciProcess;

@@ -6,7 +6,6 @@ import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.BankAccountList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.service_payments.PaymentMovilnetSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.operations.CreatePaymentMovilnetTokenXmlOperation;
 import com.rensatec.buzz.modules.service_payments.operations.CreatePaymentMovilnetXmlOperation;

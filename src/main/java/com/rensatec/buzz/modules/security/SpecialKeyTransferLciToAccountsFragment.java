@@ -1,7 +1,6 @@
 package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.operations.CreateAdvanceLciXmlOperation;
 import com.rensatec.buzz.modules.transfers.TransferAdvanceLciToAccountsSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.TransferLciToAccountProcess;

@@ -17,7 +17,6 @@ import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.Fund;
 import com.rensatec.buzz.model.FundList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.BankAccountUtils;
 import com.rensatec.buzz.model.utils.FundUtils;
 import com.rensatec.buzz.modules.dashboard.operations.RetrieveContactsJsonOperation;
@@ -358,8 +357,7 @@ public class ContributionToFundFormFragment extends BaseOperationFormFragment<Co
                         // confirmation screen, which works with that same process.
                         ContributionToFundProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                             continueOperation();
                         }
                     }

@@ -18,7 +18,6 @@ import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.base.BaseOperationFragment;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.commons.ui.widget.CustomEditText;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.operations.CreateAccountTransferNotificationJsonOperation;
 import com.rensatec.buzz.modules.transfers.processes.CreateAccountTransferNotificationProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -329,8 +328,7 @@ public class CreateAccountTransferNotificationFormFragment extends BaseOperation
                     public void run() {
                         CreateAccountTransferNotificationProcess process = getProcess();
                         if (process != null) {
-                            final Result result = response1.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response1.getResult());
                             continueOperation();
                         }
                     }

@@ -17,7 +17,6 @@ import com.rensatec.buzz.commons.ui.components.items.LstDat03Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.Card;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.personal_area.operations.CreateContactJsonOperation;
 import com.rensatec.buzz.modules.transfers.processes.CreateContactProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -206,8 +205,7 @@ public class CreateContactConfirmationFragment extends BaseOperationFragment<Cre
                     public void run() {
                         CreateContactProcess process = getProcess();
                         if (process != null) {
-                            final Result result = response1.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response1.getResult());
 
                             Session session = getSession();
 

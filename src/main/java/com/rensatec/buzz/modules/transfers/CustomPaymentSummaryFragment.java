@@ -15,7 +15,6 @@ import com.rensatec.buzz.commons.ui.components.items.TransactionItem;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardMovement;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.transfers.processes.CustomPaymentProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -103,8 +102,7 @@ public class CustomPaymentSummaryFragment extends BaseSummaryFragment<CustomPaym
 		String totalToPay = null;
 		final CustomPaymentProcess process = getProcess();
 		if (process != null) {
-			final Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 			final Card card = process.getCard();
 			final CardMovement cardMovement = process.getCardMovement();
 			// The row is inflated, the container is emptied, and then the row is added, so the

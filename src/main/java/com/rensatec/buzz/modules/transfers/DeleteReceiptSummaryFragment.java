@@ -15,7 +15,6 @@ import com.rensatec.buzz.commons.ui.components.items.utils.LstDatGenerator;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.BankAccountMovement;
 import com.rensatec.buzz.model.DirectDebit;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.DeleteReceiptProcess;
 import com.cybenor.blocks.annotations.ViewById;
 
@@ -93,8 +92,7 @@ public class DeleteReceiptSummaryFragment extends BaseSummaryFragment<DeleteRece
 		final DeleteReceiptProcess process = getProcess();
 		if(process != null) {
 			final Context context = getActivity();
-			final Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 			final BankAccountMovement movement = process.getMovement();
 			TransactionItem.setData(transactionItem, simpleDateFormatDay, simpleDateFormatMonth, movement);
 			// A missing movement or receipt leaves emitter and both dates null, but their rows are

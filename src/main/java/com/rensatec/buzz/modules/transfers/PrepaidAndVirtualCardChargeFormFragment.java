@@ -19,7 +19,6 @@ import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.BankAccountList;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.CardList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.BankAccountUtils;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.dashboard.operations.RetrieveContactsJsonOperation;
@@ -504,8 +503,7 @@ public class PrepaidAndVirtualCardChargeFormFragment
                         PrepaidAndVirtualCardChargeProcess process = getProcess();
 
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                             continueOperation();
                         }
                     }

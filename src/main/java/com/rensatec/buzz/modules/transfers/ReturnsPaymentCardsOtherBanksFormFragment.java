@@ -14,7 +14,6 @@ import com.rensatec.buzz.commons.ui.base.BaseTransferOperationFormFragment;
 import com.rensatec.buzz.commons.ui.base.adapters.ObjectCollectionAdapter;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.commons.ui.components.items.Pnl24cItem;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.ReturnsPayment;
 import com.rensatec.buzz.model.ReturnsPaymentList;
 import com.rensatec.buzz.modules.transfers.operations.RetrieveReturnsPaymentCardsOtherBanksXmlOperation;
@@ -143,8 +142,7 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
                         BaseTransferOperationProcess process = getProcess();
 
                         if (process != null) {
-                            Result result = returnsPaymentOtherBanksInfoResponse.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(returnsPaymentOtherBanksInfoResponse.getResult());
                         }
                         processResponseReturns(returnsPaymentOtherBanksInfoResponse);
                     } else {

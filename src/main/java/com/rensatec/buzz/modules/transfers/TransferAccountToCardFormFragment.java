@@ -21,7 +21,6 @@ import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.BankAccountList;
 import com.rensatec.buzz.model.Card;
 import com.rensatec.buzz.model.Product;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.BankAccountUtils;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.transfers.operations.RetrieveAccountCardTransferSimulationJsonOperation;
@@ -312,8 +311,7 @@ public class TransferAccountToCardFormFragment extends BaseTransferOperationForm
                     public void run() {
                         final TransferAccountToCardProcess process = getProcess();
                         if (process != null) {
-                            final Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                             continueOperation();
                         }
                     }

@@ -15,7 +15,6 @@ import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.commons.ui.components.items.Pnl22Item;
 import com.rensatec.buzz.commons.ui.components.items.TransactionItem;
 import com.rensatec.buzz.model.CustomerInformation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.TransferLciToAccountProcess;
 
 import java.util.ArrayList;
@@ -69,8 +68,7 @@ public class TransferAdvanceLciToAccountsSummaryFragment extends TransferSummary
         ToolsTracing.sendOperationStepAction(7, fase, "operaciones;operaciones:avance de efectivo");
 
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
 
             // Others information setup
             otherInformationLinearLayout.removeAllViews();

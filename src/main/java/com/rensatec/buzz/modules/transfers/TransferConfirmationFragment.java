@@ -129,8 +129,7 @@ public class TransferConfirmationFragment<P extends BaseTransferOperationProcess
             // Cleared before processResultMessage so a rebuilt view does not stack the result rows
             // twice.
             otherInformationLinearLayout.removeAllViews();
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
         }
         
         // Bound even when there is no process, so the accept hook can still fire.

@@ -16,7 +16,6 @@ import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Pnl22Item;
 import com.rensatec.buzz.commons.ui.components.items.TransactionItem;
 import com.rensatec.buzz.model.BankAccount;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.PaymentThirdCardProcess;
 import com.rensatec.buzz.modules.transfers.processes.PaymentToOwnCardProcess;
@@ -213,8 +212,7 @@ public class TransferSummaryDivisaFragment<P extends BaseTransferOperationProces
 		BaseTransferOperationProcess process = getProcess();
 
 		if (process != null) {
-			Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 
 			TransactionItem.setData(transactionItem,
 					process.getTitleMovement(),
@@ -235,8 +233,7 @@ public class TransferSummaryDivisaFragment<P extends BaseTransferOperationProces
 	protected void registerAlertMessage() {
 		BaseTransferOperationProcess process = getProcess();
 		if (process != null) {
-			Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 		}
 	}
 

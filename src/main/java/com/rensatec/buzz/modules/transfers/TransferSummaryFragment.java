@@ -17,7 +17,6 @@ import com.rensatec.buzz.commons.ui.components.ButtonGroupsComponent;
 import com.rensatec.buzz.commons.ui.components.items.Pnl22Item;
 import com.rensatec.buzz.commons.ui.components.items.TransactionItem;
 import com.rensatec.buzz.model.BankAccount;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.PaymentThirdCardProcess;
 import com.rensatec.buzz.modules.transfers.processes.PaymentToOwnCardProcess;
@@ -233,8 +232,7 @@ public class TransferSummaryFragment<P extends BaseTransferOperationProcess> ext
 		final BaseTransferOperationProcess process = getProcess();
 
 		if (process != null) {
-			final Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 
 			TransactionItem.setData(transactionItem,
 					process.getTitleMovement(),
@@ -255,8 +253,7 @@ public class TransferSummaryFragment<P extends BaseTransferOperationProcess> ext
 	protected void registerAlertMessage() {
 		final BaseTransferOperationProcess process = getProcess();
 		if (process != null) {
-			final Result operationResult = process.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(process.getOperationResult());
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.tools.ShortMonthDateFormat;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.TransactionItem;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.cybenor.blocks.annotations.ViewById;
 
@@ -57,8 +56,7 @@ public class TrustFundSummaryFragment extends BaseSummaryFragment<BaseTransferOp
 		// Without a process nothing is filled in, and the layout defaults remain.
 		final BaseTransferOperationProcess operationProcess = getProcess();
 		if (null != operationProcess) {
-			final Result operationResult = operationProcess.getOperationResult();
-			processResultMessage(operationResult);
+			processResultMessage(operationProcess.getOperationResult());
 
 			final String numContract = operationProcess.getTitleMovement();
 			final Double amount = operationProcess.getAmount();

@@ -12,7 +12,6 @@ import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.io.BaseLoggedJsonOperation;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.BaseXmlOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.TransferSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -91,8 +90,7 @@ public class BaseSimpleConfirmationFragment extends
             // not duplicate them.
             otherInformationLinearLayout.removeAllViews();
 
-            final Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
         }
 
         // The listener is set even without a process; a click then reaches onAcceptButtonClick,
@@ -157,8 +155,7 @@ public class BaseSimpleConfirmationFragment extends
                         // summary fragment reads it back through getOperationResult.
                         final BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            final Result result = responseOperation.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(responseOperation.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

@@ -9,7 +9,6 @@ import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.tools.ShortMonthDateFormat;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.cybenor.blocks.annotations.ViewById;
 
@@ -70,8 +69,7 @@ public class BaseSimpleSummaryFragment extends BaseSummaryFragment<BaseTransferO
 
         // Without a process nothing is rendered and the close button gets no listener.
         if (process != null) {
-            final Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
 
             otherInformationLinearLayout.removeAllViews();
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
-import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.io.BaseXmlOperation;
