@@ -158,8 +158,7 @@ public class BuzzApplication extends MultiDexApplication implements
         // Always false here. isDeviceDebugging reports this value.
         this.deviceDebugging = false;
 
-        String javavm = System.getProperty("java.vm.version");
-        Tools.logLine(TAG, "Java VM version: %1$s", javavm);
+        Tools.logLine(TAG, "Java VM version: %1$s", System.getProperty("java.vm.version"));
         final String runtime =
                 Tools.getSystemProperty("persist.sys.dalvik.vm.lib",
                         "(missing value: assuming Dalvik runtime library)");
@@ -453,8 +452,8 @@ public class BuzzApplication extends MultiDexApplication implements
         // Only BaseActivity screens are tracked. Starting any other activity keeps the previous
         // reference.
         if (activity instanceof BaseActivity) {
-            BaseActivity concrete = (BaseActivity) activity;
-            this.currentActivity = new WeakReference<BaseActivity>(concrete);
+            BaseActivity baseActivity = (BaseActivity) activity;
+            this.currentActivity = new WeakReference<BaseActivity>(baseActivity);
         }
     }
 
@@ -575,8 +574,7 @@ public class BuzzApplication extends MultiDexApplication implements
     }
 
     private void showRetryOperationMessage(PingSessionXmlOperation operation) {
-        boolean isOnDemand = operation.isOnDemand();
-        if (isOnDemand) {
+        if (operation.isOnDemand()) {
             if (this.currentActivity != null) {
                 BaseActivity baseActivity =
                         this.currentActivity.get();
@@ -655,7 +653,7 @@ public class BuzzApplication extends MultiDexApplication implements
             intent.putExtra(SecurityActivity.IGNORE_CURRENT_OPERATION_ON_SESSION_EXPIRATION_EXTRA,
                     true);
             activity.startActivityForResult(intent,
-                    55550);
+                    SecurityActivity.SECURITY_ACTIVITY_LOGIN_CREDENTIALS_REQUEST_CODE);
         }
     }
 
@@ -1243,7 +1241,7 @@ public class BuzzApplication extends MultiDexApplication implements
             Intent dialogIntentObj = getIntent(context, R.id.alarmShowDialog);
             this.dialogIntent = PendingIntent.getBroadcast(context, R.id.alarmShowDialog, dialogIntentObj, 0);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The dialog alarm fires at the inactivity timeout and the close-session alarm 30
                 // s later, so the user gets that window to confirm. With a 300 s timeout, the
                 // dialog fires at elapsed+300000 ms and the close at elapsed+330000 ms. From API
@@ -1720,10 +1718,10 @@ public class BuzzApplication extends MultiDexApplication implements
                             new DialogClickedButton() {
 
                                 @Override
-                                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich, View v) {
+                                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton, View v) {
                                     buzzAlertDialogFragment.dismiss();
 
-                                    if (wich == 2) {
+                                    if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                                         doUpgradeApplication(url);
                                     }
                                 }
@@ -1825,8 +1823,7 @@ public class BuzzApplication extends MultiDexApplication implements
                 for (int i = 0; i < size; i++) {
                     ProviderMessage message = pushList.get(i);
                     if (message != null) {
-                        String pushContent = message.getContent();
-                        inboxStyle.addLine(pushContent);
+                        inboxStyle.addLine(message.getContent());
                     }
                 }
             }

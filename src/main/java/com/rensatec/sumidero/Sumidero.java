@@ -231,12 +231,10 @@ public class Sumidero {
 	private Iterator<String> getUrlIterator() throws InterruptedException,
 			ExecutionException {
 		// Bloquea el thread actual
-		@SuppressWarnings("unchecked")
-		LinkedHashSet<String> hydraSumideroURLList = (LinkedHashSet<String>) HydraClientFactory
+		LinkedHashSet<String> hydraSumideroURLList = HydraClientFactory
 				.hydraClient()
 				.getAsync(this.sumideroConfiguration.getSumideroName()).get();
 
-		// Throws ClassCastException if Hydra's result is not a LinkedHashSet.
 		return hydraSumideroURLList.iterator();
 	}
 
@@ -273,9 +271,9 @@ public class Sumidero {
 		NotificationCenter.NotificationListener listener = new NotificationCenter.NotificationListener() {
 
 			@Override
-			public void notificationPosted(String s, Object o) {
+			public void notificationPosted(String notification, Object postedObject) {
 
-				JSONParser parser = JSONParserResponse.getJSONParser(o);
+				JSONParser parser = JSONParserResponse.getJSONParser(postedObject);
 
 				// Responses whose parser is not a JsonHttpOperation are neither logged nor
 				// retried.

@@ -181,8 +181,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			int error = 400;
 			
 			if (sdkListener != null) {
-				SDK_Response response = new SDK_Response(error, null);
-				sdkListener.onUserCreatedOnPushPlatform(response);
+				sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(error, null));
 			}
 		}
 		else {
@@ -202,8 +201,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					String message = null;
 					
 					if (sdkListener != null) {
-						SDK_Response response = new SDK_Response(errorCode, message);
-						sdkListener.onUserCreatedOnPushPlatform(response);
+						sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(errorCode, message));
 					}
 				}
 			}
@@ -240,8 +238,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 			int error = 400;
 			
 			if (sdkListener != null) {
-				SDK_Response response = new SDK_Response(error, null);
-				sdkListener.onUserUpdatedOnPushPlatform(response);
+				sdkListener.onUserUpdatedOnPushPlatform(new SDK_Response(error, null));
 			}
 		}
 		else {
@@ -300,11 +297,10 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 		}
 		else {
 			
-			String str = null;
+			String message = null;
 			int error = 404;
 
-			SDK_Response response = new SDK_Response(error, str);
-			sdkListener.onDeviceDeletedOnPushPlatform(response);
+			sdkListener.onDeviceDeletedOnPushPlatform(new SDK_Response(error, message));
 		}
 	}
 
@@ -522,10 +518,9 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 						if (sdkListener != null) {
 							
 							int httpCode = 200;
-							String str = null;
+							String message = null;
 							
-							SDK_Response response = new SDK_Response(httpCode, str);
-							sdkListener.onUserCreatedOnPushPlatform(response);
+							sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(httpCode, message));
 						}
 						break;
 					}
@@ -535,8 +530,7 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 					int  errorCode = 1001;
 					String errorMessage = regData.errorMessage;
 					
-					SDK_Response response = new SDK_Response(errorCode, errorMessage);
-					sdkListener.onUserCreatedOnPushPlatform(response);
+					sdkListener.onUserCreatedOnPushPlatform(new SDK_Response(errorCode, errorMessage));
 				}
 			}
 			else {
@@ -640,19 +634,17 @@ public class BBVAPushLibrary implements NotificationCenter.NotificationListener 
 		// When postObject carries no status the message is an empty string, not null, unlike the
 		// other responses built in this class.
 		int httpCode = defaultHTTPCode;
-		String str = "";
+		String message = "";
 		
 		if (postObject instanceof JSONStatusEnabledResponse) {
 	
 			JSONStatusEnabledResponse jsonStatusResponse = (JSONStatusEnabledResponse)postObject;
 			
 			httpCode = jsonStatusResponse.getHttpCode();
-			str = jsonStatusResponse.getResultMessage();
+			message = jsonStatusResponse.getResultMessage();
 		}
 		
-		SDK_Response response = new SDK_Response(httpCode, str);
-		
-		return response;
+		return new SDK_Response(httpCode, message);
 	}
 
 	/**

@@ -530,77 +530,53 @@ public class Session {
             this.setHasProductsData(true);
             this.setGlobalPositionRefreshNeeded(false);
 
-            BalanceDistributionList balanceDistributionList = response.getBalanceDistributionList();
-            this.setBalanceDistributionList(balanceDistributionList);
+            this.setBalanceDistributionList(response.getBalanceDistributionList());
 
-            Balances balances = response.getBalances();
-            this.setBalances(balances);
+            this.setBalances(response.getBalances());
 
-            BankAccountList bankAccountList = response.getBankAccountList();
-            this.setBankAccountList(bankAccountList);
+            this.setBankAccountList(response.getBankAccountList());
 
-            CardList cardList = response.getCardList();
-            this.setCardList(cardList);
+            this.setCardList(response.getCardList());
 
-            LciList lciList = response.getLciList();
-            this.setLciList(lciList);
+            this.setLciList(response.getLciList());
 
-            LoanList loanList = response.getLoanList();
-            this.setLoanList(loanList);
+            this.setLoanList(response.getLoanList());
 
-            MortgageList mortgageList = response.getMortgageList();
-            this.setMortgageList(mortgageList);
+            this.setMortgageList(response.getMortgageList());
 
-            PortfolioList portfolioList = response.getPortfolioList();
-            this.setPortfolioList(portfolioList);
+            this.setPortfolioList(response.getPortfolioList());
 
-            CompanyList companyList = response.getCompanyList();
-            this.setCompanyList(companyList);
+            this.setCompanyList(response.getCompanyList());
 
-            DepositList depositList = response.getDepositList();
-            this.setDepositList(depositList);
+            this.setDepositList(response.getDepositList());
 
-            StockAccountList stockAccountList = response.getStockAccountList();
-            this.setStockAccountList(stockAccountList);
+            this.setStockAccountList(response.getStockAccountList());
 
-            FundList fundList = response.getFundList();
-            this.setFundList(fundList);
+            this.setFundList(response.getFundList());
 
-            PensionPlanList pensionPlanList = response.getPensionPlanList();
-            this.setPensionPlanList(pensionPlanList);
+            this.setPensionPlanList(response.getPensionPlanList());
 
-            InsuranceList insuranceList = response.getInsuranceList();
-            this.setInsuranceList(insuranceList);
+            this.setInsuranceList(response.getInsuranceList());
 
-            StockList stockList = response.getStockList();
-            this.setStockList(stockList);
+            this.setStockList(response.getStockList());
 
-            EurotermList eurotermList = response.getEurotermList();
-            this.setEurotermList(eurotermList);
+            this.setEurotermList(response.getEurotermList());
 
-            GbpList gbpList = response.getGbpList();
-            this.setGbpList(gbpList);
+            this.setGbpList(response.getGbpList());
 
-            IsspList isspList = response.getIsspList();
-            this.setIsspList(isspList);
+            this.setIsspList(response.getIsspList());
 
-            AnnuityList annuityList = response.getAnnuityList();
-            this.setAnnuityList(annuityList);
+            this.setAnnuityList(response.getAnnuityList());
 
-            ReverseMortgageList reverseMortgageList = response.getReverseMortgageList();
-            this.setReverseMortgageList(reverseMortgageList);
+            this.setReverseMortgageList(response.getReverseMortgageList());
 
-            TrustFundList trustFundList = response.getTrustFundList();
-            this.setTrustFundList(trustFundList);
+            this.setTrustFundList(response.getTrustFundList());
 
-            TermInvestmentList termInvestmentList = response.getTermInvestmentList();
-            this.setTermInvestmentList(termInvestmentList);
+            this.setTermInvestmentList(response.getTermInvestmentList());
 
-            MutualFundList mutualFundList = response.getMutualFundlist();
-            this.setMutualFundList(mutualFundList);
+            this.setMutualFundList(response.getMutualFundlist());
 
-            FamilyList familyList = response.getFamilyList();
-            this.setFamilyList(familyList);
+            this.setFamilyList(response.getFamilyList());
             this.setupFamilies();
         } else {
             this.setHasProductsData(false);
@@ -639,8 +615,7 @@ public class Session {
     public void setMutualProductDetail(BaseOperation _response) {
         if (_response != null) {
             RetrieveMutualFundMovementsXmlOperation response = (RetrieveMutualFundMovementsXmlOperation) _response;
-            MutualFund.MutualFundDetails mutualFundDetails = response.getMutualFundDetails();
-            this.setMutualFundDetails(mutualFundDetails);
+            this.setMutualFundDetails(response.getMutualFundDetails());
         } else {
             this.setMutualFundDetails(null);
         }
@@ -1032,7 +1007,7 @@ public class Session {
                 boolean subFamilyFound = false;
                 for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
                     checkBookFamily.getSubfamilies().get(j);
-                    Family.Subfamily subfamily = (Family.Subfamily) checkBookFamily.getSubfamilies().get(j);
+                    Family.Subfamily subfamily = checkBookFamily.getSubfamilies().get(j);
                     if (subfamily.getCode().equals("check_book") && (subfamily.getTypes() != null) && (subfamily.getTypes().size() > 0)) {
                         subfamily.clear();
                         subFamilyFound = true;
@@ -1062,7 +1037,7 @@ public class Session {
                     int subfamilySize = checkBookFamily.getSubfamilies().size();
                     boolean subFamilyFound = false;
                     for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                        Family.Subfamily subfamily = (Family.Subfamily) checkBookFamily.getSubfamilies().get(j);
+                        Family.Subfamily subfamily = checkBookFamily.getSubfamilies().get(j);
                         if (subfamily.getCode().equals("check_book")) {
                             if (response.getCheckBookType() != null) {
                                 ArrayList<Family.Type> checkBookTypes = response.getCheckBookType();
@@ -1109,34 +1084,34 @@ public class Session {
                         int subfamilySize = cardFamily.getSubfamilies().size();
                         boolean subFamilyFound = false;
                         for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                            Family.Subfamily subfamily = (Family.Subfamily) cardFamily.getSubfamilies().get(j);
+                            Family.Subfamily subfamily = cardFamily.getSubfamilies().get(j);
                             if (subfamily.getCode().equals("cards")) {
                                 List<Family.Type> types = subfamily.getTypes();
                                 boolean typeFound = false;
                                 if (types != null) {
                                     int typesSize = types.size();
                                     for (i = 0; i < typesSize; i++) {
-                                        Family.Type aux = types.get(i);
-                                        if (aux.getCode().equals("inactive")) {
+                                        Family.Type type = types.get(i);
+                                        if (type.getCode().equals("inactive")) {
                                             typeFound = true;
                                             break;
                                         }
                                     }
                                     if (!typeFound) {
-                                        Family.Type aux = new Family.Type("inactive", typeLabel, null);
+                                        Family.Type inactiveType = new Family.Type("inactive", typeLabel, null);
                                         for (i = 0; i < cardListSize; i++) {
                                             Card card = responseCardList.getCardAtPosition(i);
-                                            aux.addProduct(card);
+                                            inactiveType.addProduct(card);
                                         }
-                                        subfamily.addType(aux);
+                                        subfamily.addType(inactiveType);
                                     }
                                 } else {
-                                    Family.Type aux = new Family.Type("inactive", typeLabel, null);
+                                    Family.Type inactiveType = new Family.Type("inactive", typeLabel, null);
                                     for (i = 0; i < cardListSize; i++) {
                                         Card card = responseCardList.getCardAtPosition(i);
-                                        aux.addProduct(card);
+                                        inactiveType.addProduct(card);
                                     }
-                                    subfamily.addType(aux);
+                                    subfamily.addType(inactiveType);
                                 }
                                 subFamilyFound = true;
                             }
@@ -1187,7 +1162,7 @@ public class Session {
                         int subfamilySize = cardFamily.getSubfamilies().size();
                         boolean subFamilyFound = false;
                         for (int j = 0; (j < subfamilySize) && !subFamilyFound; ++j) {
-                            Family.Subfamily subfamily = (Family.Subfamily) cardFamily.getSubfamilies().get(j);
+                            Family.Subfamily subfamily = cardFamily.getSubfamilies().get(j);
                             if (subfamily.getCode().equals("cards")) {
                                 Family.Type debitType = this.getDebitType(typeLabel, responseCardList);
                                 subfamily.addType(debitType);
@@ -1406,7 +1381,7 @@ public class Session {
 
         //Persiste storage of selected language:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_SELECTED_LANGUAGE, language);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of selected language failed!");
@@ -1446,7 +1421,7 @@ public class Session {
 
         //Persiste storage of current language:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_CURRENT_LANGUAGE, newLanguage);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of current language failed!");
@@ -1496,7 +1471,7 @@ public class Session {
 
         //Persist storage of wallet bubble dismissed:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_WALLET_BUBBLE_DISMISSED, this.walletBubbleDismissed);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of wallet bubble dismissed failed!");
@@ -1515,7 +1490,7 @@ public class Session {
 
         //Persiste storage of current currency:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_CURRENT_CURRENCY, newCurrency);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of current currency failed!");
@@ -1536,7 +1511,7 @@ public class Session {
         try {
             Application application = this.application;
             if (application != null) {
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_INSTALLATION_VERSION, lastInstallationVersion);
                 if (!done)
                     Tools.logLine(Session.TAG, "Persistent storage of lastInstallationVersion failed!");
@@ -1560,7 +1535,7 @@ public class Session {
         try {
             Application application = this.application;
             if (application != null) {
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_RELEASE_NOTES_VERSION, lastReleaseNotesVersion);
                 if (!done)
                     Tools.logLine(Session.TAG, "Persistent storage of lastReleaseNotesVersion failed!");
@@ -1591,7 +1566,7 @@ public class Session {
         if (this.application != null) {
             //Persist storage of the remember user option:
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_STORE_LAST_USER_IDENTIFICATION, storeOrNot);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of store last logged user identification failed!");
@@ -1610,7 +1585,7 @@ public class Session {
 
     public void loadSession() {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
         this.mustShowHelp = this.loadCipheredBoolean(application, preferences, Session.STORE_KEY_MUST_SHOW_HELP, true);
 
@@ -1690,7 +1665,7 @@ public class Session {
 
     public void setHelpShowed() {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_MUST_SHOW_HELP, false);
         this.mustShowHelp = false;
     }
@@ -1703,7 +1678,7 @@ public class Session {
         this.rootedDeviceShown = true;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_ROOTED_DEVICE_SHOWN, this.rootedDeviceShown);
     }
 
@@ -1723,7 +1698,7 @@ public class Session {
         if (this.storeLastLoggedUserIdentification) {
             //Persist storage of last user name (Check or not the remember user option):
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_USER_IDENTIFICATION, newLastLoggedUser);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of last user identification failed!");
@@ -1742,7 +1717,7 @@ public class Session {
 
         //Persist storage of create session response (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_CREATE_SESSION_RESPONSE, newCreateSessionResponse);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last create session response failed!");
@@ -1765,7 +1740,7 @@ public class Session {
 
         //Persist storage of last session token (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = false;
         if (this.lastSessionToken != null)
             done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_SESSION_TOKEN, this.lastSessionToken);
@@ -1805,7 +1780,7 @@ public class Session {
 
     private void doSaveLastLoggedUserInformation(String username, String customerId, String customerName, Date lastLoggedDate) {
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
         boolean done = this.saveCipheredValue(application, preferences, Session.STORE_KEY_LAST_USER_IDENTIFICATION, username);
         if (!done)
@@ -1848,7 +1823,7 @@ public class Session {
 
         //Persist storage of last legal terms date (No check or not the remember user option):
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredDateTime(application, preferences, Session.STORE_KEY_LAST_LEGAL_TERMS_DATE, lastLegalTermsDate);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last legal terms date!");
@@ -2005,7 +1980,7 @@ public class Session {
         protected Void doInBackground(String... keys) {
             if (keys != null) {
                 Application application = Session.this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 int c = keys.length;
                 for (int i = 0; i < c; ++i) {
                     String key = keys[i];
@@ -2037,7 +2012,7 @@ public class Session {
         this.firstAutomaticLoginManagementLaunch = false;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_FIRST_AUTOMATION_LOGIN_MANAGEMENT_LAUNCH, false);
 
         if (!done)
@@ -2052,7 +2027,7 @@ public class Session {
         this.automaticOtpEnabled = live;
 
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredBoolean(application, preferences, Session.STORE_KEY_AUTOMATIC_OTP_ENABLED, live);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of automatic otp failed!");
@@ -2554,9 +2529,9 @@ public class Session {
             synchronized (this.currentProcesses) {
                 int c = this.currentProcesses.size();
                 for (int i = 0; (i < c) && (result == null); i++) {
-                    BaseProcess aux = this.currentProcesses.get(i);
-                    if (processId.equals(aux.getId()))
-                        result = aux;
+                    BaseProcess process = this.currentProcesses.get(i);
+                    if (processId.equals(process.getId()))
+                        result = process;
                 }
             }
         }
@@ -2568,9 +2543,9 @@ public class Session {
         if ((this.currentProcesses != null) && (process != null)) {
             synchronized (this.currentProcesses) {
                 Class<? extends BaseProcess> processClass = process.getClass();
-                for (BaseProcess aux : this.currentProcesses) {
-                    if ((aux != null) && (processClass == aux.getClass()))
-                        result.add(aux);
+                for (BaseProcess candidate : this.currentProcesses) {
+                    if ((candidate != null) && (processClass == candidate.getClass()))
+                        result.add(candidate);
                 }
             }
         }
@@ -2581,9 +2556,9 @@ public class Session {
         ArrayList<BaseProcess> result = new ArrayList<>();
         if ((this.currentProcesses != null) && (parentProcess != null)) {
             synchronized (this.currentProcesses) {
-                for (BaseProcess aux : this.currentProcesses) {
-                    if ((aux != null) && (parentProcess == aux.getParent()))
-                        result.add(aux);
+                for (BaseProcess candidate : this.currentProcesses) {
+                    if ((candidate != null) && (parentProcess == candidate.getParent()))
+                        result.add(candidate);
                 }
             }
         }
@@ -2600,7 +2575,7 @@ public class Session {
             String key = this.getKeyForLastLoggedUserIdentification("com.rensatec.buzz.storage.non_market_apps_tooltip_discarded");
 
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredBoolean(application, preferences, key, installNonMarketAppsTooltipDiscarded);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of install non market apps tooltip discarded flag failed!");
@@ -2642,7 +2617,7 @@ public class Session {
                 String key = this.getKeyForLastLoggedUserIdentification("com.rensatec.buzz.storage.non_market_apps_tooltip_discarded");
 
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 this.installNonMarketAppsTooltipDiscarded = this.loadCipheredBoolean(application, preferences, key, false);
             } catch (Throwable th) {
                 this.installNonMarketAppsTooltipDiscarded = false;
@@ -2762,7 +2737,7 @@ public class Session {
             String key = Session.STORE_KEY_CRISIS_RESTRICTION_TICKET;
 
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredInteger(application, preferences, key, ticket);
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of crisis restriction ticket failed!");
@@ -2778,7 +2753,7 @@ public class Session {
     private AccessControl loadLastAccessControl() {
         AccessControl result = null;
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         String signature = this.loadCipheredValue(application, preferences, Session.ACCESS_CONTROL_SIGNATURE_STORE_KEY);
         if (signature != null) {
             boolean active = this.loadCipheredBoolean(application, preferences, Session.ACCESS_CONTROL_ACTIVE_STORE_KEY, false);
@@ -2804,7 +2779,7 @@ public class Session {
             if (!TextUtils.isEmpty(aux)) {
 
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 boolean done = this.saveCipheredValue(application, preferences, Session.ACCESS_CONTROL_SIGNATURE_STORE_KEY, aux);
                 if (done) {
                     done = this.saveCipheredBoolean(application, preferences, Session.ACCESS_CONTROL_ACTIVE_STORE_KEY, accessControl.isActive());
@@ -2986,9 +2961,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getServiceRequest();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer serviceRequestTimeout = timeouts.getServiceRequest();
+                if (serviceRequestTimeout != null)
+                    result = serviceRequestTimeout.intValue();
             }
         }
         return result;
@@ -3000,9 +2975,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getLoginRequest();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer loginRequestTimeout = timeouts.getLoginRequest();
+                if (loginRequestTimeout != null)
+                    result = loginRequestTimeout.intValue();
             }
         }
         return result;
@@ -3014,9 +2989,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getAutomaticPing();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer automaticPingTimeout = timeouts.getAutomaticPing();
+                if (automaticPingTimeout != null)
+                    result = automaticPingTimeout.intValue();
             }
         }
         return result;
@@ -3028,9 +3003,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Timeouts timeouts = pc.getTimeoutsInSeconds();
             if (timeouts != null) {
-                Integer aux = timeouts.getUserInactivity();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer userInactivityTimeout = timeouts.getUserInactivity();
+                if (userInactivityTimeout != null)
+                    result = userInactivityTimeout.intValue();
             }
         }
         return result;
@@ -3212,9 +3187,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsPerWord();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer millisecondsPerWord = alert.getMillisecondsPerWord();
+                if (millisecondsPerWord != null)
+                    result = millisecondsPerWord.intValue();
             }
         }
         return result;
@@ -3225,9 +3200,9 @@ public class Session {
         List<String> result = Arrays.asList(Constants.DEFAULT_LOGIN_DOCUMENT_TYPES);
         PublicConfiguration pc = this.getPublicConfiguration();
         if (pc != null) {
-            List<String> aux = pc.getLoginDocumentTypes();
-            if (aux != null)
-                result = aux;
+            List<String> loginDocumentTypes = pc.getLoginDocumentTypes();
+            if (loginDocumentTypes != null)
+                result = loginDocumentTypes;
         }
         return result;
     }
@@ -3238,9 +3213,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsMaximum();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer maximumMilliseconds = alert.getMillisecondsMaximum();
+                if (maximumMilliseconds != null)
+                    result = maximumMilliseconds.intValue();
             }
         }
         return result;
@@ -3252,9 +3227,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.DropdownAlert alert = pc.getDropdownAlert();
             if (alert != null) {
-                Integer aux = alert.getMillisecondsMinimum();
-                if (aux != null)
-                    result = aux.intValue();
+                Integer minimumMilliseconds = alert.getMillisecondsMinimum();
+                if (minimumMilliseconds != null)
+                    result = minimumMilliseconds.intValue();
             }
         }
         return result;
@@ -3266,9 +3241,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3282,9 +3257,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AmountsValidationCVV aux = security.getAmountsValidationCVV();
-                if (aux != null)
-                    result = aux.getAmountToThirdPart();
+                PublicConfiguration.AmountsValidationCVV amountsValidationCVV = security.getAmountsValidationCVV();
+                if (amountsValidationCVV != null)
+                    result = amountsValidationCVV.getAmountToThirdPart();
             }
         }
         if (result == null)
@@ -3298,9 +3273,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AmountsValidationCVV aux = security.getAmountsValidationCVV();
-                if (aux != null)
-                    result = aux.getMinAmountToOtherAccounts();
+                PublicConfiguration.AmountsValidationCVV amountsValidationCVV = security.getAmountsValidationCVV();
+                if (amountsValidationCVV != null)
+                    result = amountsValidationCVV.getMinAmountToOtherAccounts();
             }
         }
         if (result == null)
@@ -3314,9 +3289,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3330,9 +3305,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.UpdateAccessPassword aux = security.getUpdateAccessPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.UpdateAccessPassword updateAccessPassword = security.getUpdateAccessPassword();
+                if (updateAccessPassword != null)
+                    result = updateAccessPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3346,9 +3321,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.UpdateAccessPassword aux = security.getUpdateAccessPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.UpdateAccessPassword updateAccessPassword = security.getUpdateAccessPassword();
+                if (updateAccessPassword != null)
+                    result = updateAccessPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3365,9 +3340,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.SpecialKey aux = security.getSpecialKey();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.SpecialKey specialKey = security.getSpecialKey();
+                if (specialKey != null)
+                    result = specialKey.getMinLength();
             }
         }
         if (result == null)
@@ -3381,9 +3356,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.SpecialKey aux = security.getSpecialKey();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.SpecialKey specialKey = security.getSpecialKey();
+                if (specialKey != null)
+                    result = specialKey.getMaxLength();
             }
         }
         if (result == null)
@@ -3399,9 +3374,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.CVVTDC aux = security.getCVVTDC();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.CVVTDC cvvTdc = security.getCVVTDC();
+                if (cvvTdc != null)
+                    result = cvvTdc.getMinLength();
             }
         }
         if (result == null)
@@ -3415,9 +3390,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.CVVTDC aux = security.getCVVTDC();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.CVVTDC cvvTdc = security.getCVVTDC();
+                if (cvvTdc != null)
+                    result = cvvTdc.getMaxLength();
             }
         }
         if (result == null)
@@ -3431,9 +3406,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.PASSWORDTDC aux = security.getPASSWORDTDC();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.PASSWORDTDC passwordTdc = security.getPASSWORDTDC();
+                if (passwordTdc != null)
+                    result = passwordTdc.getMinLength();
             }
         }
         if (result == null)
@@ -3447,9 +3422,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.PASSWORDTDC aux = security.getPASSWORDTDC();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.PASSWORDTDC passwordTdc = security.getPASSWORDTDC();
+                if (passwordTdc != null)
+                    result = passwordTdc.getMaxLength();
             }
         }
         if (result == null)
@@ -3465,9 +3440,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessIdentification aux = security.getAccessIdentification();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessIdentification accessIdentification = security.getAccessIdentification();
+                if (accessIdentification != null)
+                    result = accessIdentification.getMaxLength();
             }
         }
         if (result == null)
@@ -3483,9 +3458,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessCoordinate aux = security.getAccessCoordinate();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.AccessCoordinate accessCoordinate = security.getAccessCoordinate();
+                if (accessCoordinate != null)
+                    result = accessCoordinate.getMaxLength();
             }
         }
         if (result == null)
@@ -3501,9 +3476,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getMinLength();
             }
         }
         if (result == null)
@@ -3517,9 +3492,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getMaxLength();
             }
         }
         if (result == null)
@@ -3535,9 +3510,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getMinLength();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getMinLength();
             }
         }
         return result;
@@ -3549,9 +3524,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getMaxLength();
             }
         }
         return result;
@@ -3565,9 +3540,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.accessTDD aux = security.getAccessTDD();
-                if (aux != null)
-                    result = aux.getMaxLength();
+                PublicConfiguration.accessTDD accessTdd = security.getAccessTDD();
+                if (accessTdd != null)
+                    result = accessTdd.getMaxLength();
             }
         }
         return result;
@@ -3579,9 +3554,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Pin aux = configuration.getPin();
-            if (aux != null)
-                result = aux.getMinLength();
+            Configuration.Pin pin = configuration.getPin();
+            if (pin != null)
+                result = pin.getMinLength();
         }
         if (result == null)
             result = 4;
@@ -3591,9 +3566,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Pin aux = configuration.getPin();
-            if (aux != null)
-                result = aux.getMaxLength();
+            Configuration.Pin pin = configuration.getPin();
+            if (pin != null)
+                result = pin.getMaxLength();
         }
         if (result == null)
             result = 4;
@@ -3607,9 +3582,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.AccessPassword aux = security.getAccessPassword();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.AccessPassword accessPassword = security.getAccessPassword();
+                if (accessPassword != null)
+                    result = accessPassword.getDescription();
             }
         }
         //null for use default:
@@ -3622,9 +3597,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.TransactionPassword aux = security.getTransactionPassword();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.TransactionPassword transactionPassword = security.getTransactionPassword();
+                if (transactionPassword != null)
+                    result = transactionPassword.getDescription();
             }
         }
         //null for use default:
@@ -3638,9 +3613,9 @@ public class Session {
         if (pc != null) {
             PublicConfiguration.Security security = pc.getSecurity();
             if (security != null) {
-                PublicConfiguration.OTP aux = security.getOTP();
-                if (aux != null)
-                    result = aux.getDescription();
+                PublicConfiguration.OTP otp = security.getOTP();
+                if (otp != null)
+                    result = otp.getDescription();
             }
         }
         return result;
@@ -3752,7 +3727,7 @@ public class Session {
 
         //Persist storage of last release notes dialog date:
         Application application = this.application;
-        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+        SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
         boolean done = this.saveCipheredDateTime(application, preferences, Session.STORE_KEY_LAST_RELEASE_NOTES_DATE, lastReleaseNotesDate);
         if (!done)
             Tools.logLine(Session.TAG, "Persistent storage of last release notes date!");
@@ -3767,9 +3742,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Note aux = configuration.getNote();
-            if (aux != null)
-                result = aux.getMaxLength();
+            Configuration.Note note = configuration.getNote();
+            if (note != null)
+                result = note.getMaxLength();
         }
 
         if (result == null)
@@ -3784,9 +3759,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.AssociatedFile aux = configuration.getAssociatedFile();
-            if (aux != null)
-                result = aux.getMaxSize();
+            Configuration.AssociatedFile associatedFile = configuration.getAssociatedFile();
+            if (associatedFile != null)
+                result = associatedFile.getMaxSize();
         }
         //null for use default:
         return result;
@@ -3798,9 +3773,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Devices aux = configuration.getDevices();
-            if (aux != null)
-                result = aux.getAliasMinLength();
+            Configuration.Devices devices = configuration.getDevices();
+            if (devices != null)
+                result = devices.getAliasMinLength();
         }
         if (result == null)
             result = 1;
@@ -3811,9 +3786,9 @@ public class Session {
         Integer result = null;
         Configuration configuration = this.getConfiguration();
         if (configuration != null) {
-            Configuration.Devices aux = configuration.getDevices();
-            if (aux != null)
-                result = aux.getAliasMaxLength();
+            Configuration.Devices devices = configuration.getDevices();
+            if (devices != null)
+                result = devices.getAliasMaxLength();
         }
         if (result == null)
             result = 20;
@@ -3854,7 +3829,7 @@ public class Session {
             sb.append(poiCategory);
             String key = sb.toString();
 
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             result = this.loadCipheredBoolean(application, preferences, key, true);
         }
         return result;
@@ -3864,7 +3839,7 @@ public class Session {
         if ((this.application != null) && (categories != null) && (values != null))
             try {
                 Application application = this.application;
-                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+                SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
 
                 StringBuilder sb = new StringBuilder();
@@ -3952,7 +3927,7 @@ public class Session {
     private void saveRemoteManager(RemoteManager manager) {
         if (manager != null) {
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
             boolean done = this.saveCipheredValue(application, preferences, this.getKeyForLastLoggedUserIdentification(Session.REMOTE_MANAGER_NAME_STORE_KEY), manager.getName());
             if (!done)
                 Tools.logLine(Session.TAG, "Persistent storage of remote manager name failed!");
@@ -4004,7 +3979,7 @@ public class Session {
     private void saveRemoteManagerRegistration(RemoteManagerRegistration manager) {
         if (manager != null) {
             Application application = this.application;
-            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", 0);
+            SharedPreferences preferences = application.getSharedPreferences("com.rensatec.buzz.storage", Context.MODE_PRIVATE);
 
             boolean done = this.saveCipheredValue(application, preferences, this.getKeyForLastLoggedUserIdentification(Session.REMOTE_MANAGER_GENERAL2_PHONENUMBER_STORE_KEY), manager.getGeneralPhone());
             if (!done)

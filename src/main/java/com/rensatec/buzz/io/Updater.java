@@ -39,6 +39,7 @@ import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,8 +123,7 @@ public class Updater extends XmlHttpClient {
 	public void addCacheableURL(final String url) {
 		// Absolute URLs pass through unchanged and relative paths get the server and root prefix,
 		// so cache rules use the same form as the URLs that are invoked.
-		final String targetUrl = getOperationUrl(url);
-		super.addCacheableURL(targetUrl);
+		super.addCacheableURL(getOperationUrl(url));
 	}
 
 	public static String getOperationUrl(final int operation) {
@@ -176,8 +176,7 @@ public class Updater extends XmlHttpClient {
 	 * of the table throws, unlike getOperationPath.
 	 */
 	public static String getCsapiOperationPath(final int operation) {
-		final int finalOperation = operation - 1000;
-		return Constants.CSAPI_TARGET_OPERATION[Constants.TARGET][Constants.ENVIRONMENT][finalOperation];
+		return Constants.CSAPI_TARGET_OPERATION[Constants.TARGET][Constants.ENVIRONMENT][operation - 1000];
 	}
 
 	protected static String getCsapiOperationUrl(final String path) {
@@ -223,8 +222,7 @@ public class Updater extends XmlHttpClient {
 
 		if (path!=null) sb.append(path);
 
-		String operationUri = sb.toString();
-		return operationUri;
+		return sb.toString();
 	}
 
 	public OperationInformation invokeOperation(final BaseXmlOperation operation, final NotificationCenter.NotificationListener listener, final String id) {
@@ -568,7 +566,7 @@ public class Updater extends XmlHttpClient {
 								final int statusCode = response.getStatusCode();
 								// Error details are taken only from a 200 response that was
 								// cancelled or flagged with an error.
-								if (statusCode == 200) {
+								if (statusCode == HttpURLConnection.HTTP_OK) {
 
 									if (json_operation.isCancelled() || json_operation.hasError()) {
 
@@ -624,7 +622,7 @@ public class Updater extends XmlHttpClient {
 								if (response != null) {
 
 									final int statusCode = response.getStatusCode();
-									if (statusCode == 200) {
+									if (statusCode == HttpURLConnection.HTTP_OK) {
 
 										if (response.isCancelled() || response.hasError()) {
 
@@ -663,7 +661,7 @@ public class Updater extends XmlHttpClient {
 
 			// A positive status other than 200 takes precedence over any error object. A status of
 			// 0 falls through to the error checks.
-			if (statusCode>0 && statusCode!=200) {
+			if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 				Tools.logLine(TAG, "Processed HTTP status code: " + statusCode);
 
@@ -746,7 +744,7 @@ public class Updater extends XmlHttpClient {
 					final int statusCode = response.getStatusCode();
 					final Object error = response.getError();
 
-					if (statusCode>0 && statusCode!=200) {
+					if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 3;
 
@@ -754,7 +752,7 @@ public class Updater extends XmlHttpClient {
 
 						severityLevelResult = 3;
 
-					} else if (statusCode==200) {
+					} else if (statusCode==HttpURLConnection.HTTP_OK) {
 
 						if (xmlOperation.isCancelled()) {
 
@@ -786,7 +784,7 @@ public class Updater extends XmlHttpClient {
 					final int statusCode = response.getStatusCode();
 					final Object error = response.getError();
 
-					if (statusCode>0 && statusCode!=200) {
+					if (statusCode>0 && statusCode!=HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 3;
 
@@ -794,7 +792,7 @@ public class Updater extends XmlHttpClient {
 
 						severityLevelResult = 3;
 
-					} else if (statusCode==200) {
+					} else if (statusCode==HttpURLConnection.HTTP_OK) {
 
 						severityLevelResult = 6;
 
@@ -1085,9 +1083,7 @@ public class Updater extends XmlHttpClient {
 		final ClosestPOIs operation = new ClosestPOIs(connectivityManager, token, startAt);
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = ClosestPOIs.getRequest(X_BBVA_UUID, latitude, longitude, filter, startAt);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener, token);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener, token);
 	}
 
 	public OperationInformation getClosestPOIs(final String latitude,
@@ -1098,9 +1094,7 @@ public class Updater extends XmlHttpClient {
 		final ClosestPOIs operation = new ClosestPOIs(connectivityManager, token, startAt);
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = ClosestPOIs.getRequest(X_BBVA_UUID, latitude, longitude, filter, startAt);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener, token);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener, token);
 	}
 
 	public OperationInformation getClosestPlacename(final String latitude, final String longitude, final NotificationCenter.NotificationListener listener){
@@ -1108,9 +1102,7 @@ public class Updater extends XmlHttpClient {
 		final GeocodedAddress operation = new GeocodedAddress();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = GeocodedAddress.getRequest(X_BBVA_UUID, latitude, longitude);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	public OperationInformation getAdressLike(final String address, final NotificationCenter.NotificationListener listener){
@@ -1118,9 +1110,7 @@ public class Updater extends XmlHttpClient {
 		final GeocodedAddresses operation = new GeocodedAddresses();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = GeocodedAddresses.getRequest(X_BBVA_UUID, address);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	public OperationInformation getRouteSummary(final GeographicCoordinates src, final GeographicCoordinates dst, final NotificationCenter.NotificationListener listener){
@@ -1128,9 +1118,7 @@ public class Updater extends XmlHttpClient {
 		final RouteSummaries operation = new RouteSummaries();
 		final String X_BBVA_UUID = Tools.getDeviceID(context);
 		final RequestInformation request = RouteSummaries.getRequest(X_BBVA_UUID, src, dst);
-		final OperationInformation opinfo = invokeOperation(null, url, 2, false, request, operation, null, listener);
-
-		return opinfo;
+		return invokeOperation(null, url, 2, false, request, operation, null, listener);
 	}
 
 	/**

@@ -41,15 +41,15 @@ public class CardLimitsList {
 	public CardLimits getCardLimitsFromCardId(String cardId) {
 		CardLimits cardLimits = null;
 		int count;
-		CardLimits aux;
+		CardLimits candidate;
 		
 		if (cardId != null) {
 			count = cardLimitsList.size();
 			for (int i = 0; (i < count) && (cardLimits == null); i++) {
-				aux = cardLimitsList.elementAt(i);
-				if (aux != null) {
-					if (cardId.equals(aux.getCardId()))
-						cardLimits = aux;
+				candidate = cardLimitsList.elementAt(i);
+				if (candidate != null) {
+					if (cardId.equals(candidate.getCardId()))
+						cardLimits = candidate;
 				}
 			}
 		}
@@ -61,15 +61,15 @@ public class CardLimitsList {
 	 * Builds a new list that skips null entries, so changing it does not change this one.
 	 */
 	public ArrayList<CardLimits> getCardLimitsList() {
-		ArrayList<CardLimits> auxList;
+		ArrayList<CardLimits> result;
 		
-		auxList = new ArrayList<CardLimits>();
-		for (CardLimits auxCard : cardLimitsList) {
-			if (auxCard != null)
-				auxList.add(auxCard);
+		result = new ArrayList<CardLimits>();
+		for (CardLimits cardLimits : cardLimitsList) {
+			if (cardLimits != null)
+				result.add(cardLimits);
 		}
 		
-		return auxList;
+		return result;
 	}
 
 	/**

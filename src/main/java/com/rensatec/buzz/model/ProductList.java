@@ -43,11 +43,9 @@ public class ProductList {
     }
 
     public int getProductPosition(Product product) {
-        int result;
         // indexOf relies on Product.equals, so this finds the first product with the same id, or
         // -1 if none.
-        result = productList.indexOf(product);
-        return result;
+        return productList.indexOf(product);
     }
 
     @CheckForNull
@@ -57,10 +55,10 @@ public class ProductList {
             int count = productList.size();
             // Stops at the first product whose id matches. Null entries are skipped.
             for (int i=0; i<count && result == null; i++) {
-        	Product aux = productList.elementAt(i);
-        	if (aux != null) {
-        	    if (productId.equals(aux.getProductId())) {
-        		result = aux;
+        	Product candidate = productList.elementAt(i);
+        	if (candidate != null) {
+        	    if (productId.equals(candidate.getProductId())) {
+        		result = candidate;
         	    }
         	}
             }

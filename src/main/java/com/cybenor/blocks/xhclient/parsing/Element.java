@@ -2731,8 +2731,7 @@ public class Element {
             // The milliseconds are cleared so the result does not keep whatever value the shared
             // calendar last held.
             DATE_PARSERS_CALENDAR.set(Calendar.MILLISECOND, 0);
-            Date date = DATE_PARSERS_CALENDAR.getTime();
-            return date;
+            return DATE_PARSERS_CALENDAR.getTime();
         }
     }
 
@@ -2745,8 +2744,7 @@ public class Element {
     private static String dateToString (String patron, Date date) {
         synchronized (DATE_PARSERS_FORMATTER) {
             DATE_PARSERS_FORMATTER.applyPattern(patron);
-            String text = DATE_PARSERS_FORMATTER.format(date);
-            return text;
+            return DATE_PARSERS_FORMATTER.format(date);
         }
     }
 
@@ -2775,15 +2773,15 @@ public class Element {
     private static String formatEnglishDoubleToLatin (String value) {
         // '_' is a placeholder, so that '.' and ',' can swap in three passes without one pass
         // overwriting the other. "1,234.50" becomes "1,234_50", then "1.234_50", then "1.234,50".
-        String aux = value.replace('.', '_');
-        return aux.replace(',', '.').replace('_', ',');
+        String withPlaceholder = value.replace('.', '_');
+        return withPlaceholder.replace(',', '.').replace('_', ',');
     }
 
     private static String formatLatinDoubleToEnglish (String value) {
         // The reverse swap: "12,5" becomes "12_5", is left unchanged by the second pass, and
         // becomes "12.5".
-        String aux = value.replace(',', '_');
-        return aux.replace('.', ',').replace('_', '.');
+        String withPlaceholder = value.replace(',', '_');
+        return withPlaceholder.replace('.', ',').replace('_', '.');
     }
 
 

@@ -519,8 +519,7 @@ public class Tools {
         StringBuilder strBuilder = new StringBuilder(text1 == null ? ""
                 : text1);
         strBuilder.append(text2 == null ? "" : text2);
-        String result = strBuilder.toString();
-        return result;
+        return strBuilder.toString();
     }
 
     /**
@@ -1087,20 +1086,20 @@ public class Tools {
     public static String getMainCurrencyLiteral() {
         // Only "CCE-EUR" and "CCE-USD" (any case) select EUR or USD. Any other value, including
         // null, selects VEF.
-        String variable = BaseTransferOperationProcess.getCurrency();
-        String moned = "";
-        if (variable != null) {
-            if (variable.equalsIgnoreCase("CCE-EUR")) {
-                moned = "EUR";
-            } else if (variable.equalsIgnoreCase("CCE-USD")) {
-                moned = "USD";
+        String currency = BaseTransferOperationProcess.getCurrency();
+        String literal = "";
+        if (currency != null) {
+            if (currency.equalsIgnoreCase("CCE-EUR")) {
+                literal = "EUR";
+            } else if (currency.equalsIgnoreCase("CCE-USD")) {
+                literal = "USD";
             } else {
-                moned = "VEF";
+                literal = "VEF";
             }
         } else {
-            moned = "VEF";
+            literal = "VEF";
         }
-        return moned;
+        return literal;
     }
 
     /**
@@ -1109,20 +1108,20 @@ public class Tools {
      * @return Main currency symbol.
      */
     public static String getMainCurrencySymbol() {
-        String variable = BaseTransferOperationProcess.getCurrency();
-        String moned = "";
-        if (variable != null) {
-            if (variable.equalsIgnoreCase("CCE-EUR")) {
-                moned = "\u20AC";
-            } else if (variable.equalsIgnoreCase("CCE-USD")) {
-                moned = "US$";
+        String currency = BaseTransferOperationProcess.getCurrency();
+        String symbol = "";
+        if (currency != null) {
+            if (currency.equalsIgnoreCase("CCE-EUR")) {
+                symbol = "\u20AC";
+            } else if (currency.equalsIgnoreCase("CCE-USD")) {
+                symbol = "US$";
             } else {
-                moned = "Bs.";
+                symbol = "Bs.";
             }
         } else {
-            moned = "Bs.";
+            symbol = "Bs.";
         }
-        return moned;
+        return symbol;
     }
 
     public static String getMainCurrencySymbolDiv(String moneda) {
@@ -1699,19 +1698,19 @@ public class Tools {
                 // Only these four languages produce output, and every other language gives "". The
                 // input is expected as yyyy-MM-dd.
                 if ("es".equals(language) || "ca".equals(language) || "eu".equals(language) || "gl".equals(language)) {
-                    String aux = expirationDate.replace("-", "/");
+                    String slashedDate = expirationDate.replace("-", "/");
                     String year = "";
                     String month = "";
                     String day = "";
                     // Indexes 0-3 are the year, 5-6 the month, and 8 onward the day. The
                     // separators at 4 and 7 are skipped, so "2025-07-31" gives "31/07/2025".
-                    for (int i = 0; i < aux.length(); i++) {
+                    for (int i = 0; i < slashedDate.length(); i++) {
                         if (i < 4) {
-                            year += aux.charAt(i);
+                            year += slashedDate.charAt(i);
                         } else if (i > 4 && i < 7) {
-                            month += aux.charAt(i);
+                            month += slashedDate.charAt(i);
                         } else if (i > 7) {
-                            day += aux.charAt(i);
+                            day += slashedDate.charAt(i);
                         }
                     }
                     result = day + "/" + month + "/" + year;
@@ -3178,8 +3177,7 @@ public class Tools {
             DATE_FORMATTER_CALENDAR.set(Calendar.SECOND, 0);
             DATE_FORMATTER_CALENDAR.set(Calendar.MILLISECOND, 0);
 
-            Date result = DATE_FORMATTER_CALENDAR.getTime();
-            return result;
+            return DATE_FORMATTER_CALENDAR.getTime();
         }
     }
 
@@ -3978,8 +3976,7 @@ public class Tools {
      */
     public static String obfuscatePassword(String plainPassword) {
         // The result never reveals the length of the password.
-        String result = TextUtils.isEmpty(plainPassword) ? "" : "****";
-        return result;
+        return TextUtils.isEmpty(plainPassword) ? "" : "****";
     }
 
     /**
@@ -4186,7 +4183,7 @@ public class Tools {
                  */
 
                 int prevValue = (int) anInput;
-                int nextValue = (int) (prevValue / 10);
+                int nextValue = prevValue / 10;
 
                 int tenPower = 10;
 
@@ -4253,8 +4250,7 @@ public class Tools {
 
     public static long longAbs(long number) {
         // Long.MIN_VALUE has no positive counterpart and comes back unchanged.
-        long result = number > 0 ? number : number * -1;
-        return result;
+        return number > 0 ? number : number * -1;
     }
 
     public static String[] getLocalizedMonthNames(Context context) {
@@ -4287,8 +4283,7 @@ public class Tools {
      */
     public static SimpleDateFormat getDateFormatter(String format) {
         // A new instance per call, so the result is not shared with the static formatters.
-        SimpleDateFormat formatter = new SimpleDateFormat(format, java.util.Locale.getDefault());
-        return formatter;
+        return new SimpleDateFormat(format, java.util.Locale.getDefault());
     }
 
     public static String capitalize(String text) {
@@ -4296,15 +4291,15 @@ public class Tools {
 
         if (text != null) {
 
-            String temporal = text.trim();
+            String trimmed = text.trim();
 
             // The first character is uppercased and the rest lowercased: "hELLO" gives "Hello".
             // Single characters are returned without case change.
-            if (temporal.length() > 1) {
-                result = temporal.substring(0, 1).toUpperCase(Tools.getStringCaseComparisonLocale())
-                        + temporal.substring(1).toLowerCase(Tools.getStringCaseComparisonLocale());
+            if (trimmed.length() > 1) {
+                result = trimmed.substring(0, 1).toUpperCase(Tools.getStringCaseComparisonLocale())
+                        + trimmed.substring(1).toLowerCase(Tools.getStringCaseComparisonLocale());
             } else {
-                result = temporal;
+                result = trimmed;
             }
 
         }
@@ -4646,8 +4641,7 @@ public class Tools {
             stringBuilder.append(extension);
         }
 
-        String filename = stringBuilder.toString();
-        return filename;
+        return stringBuilder.toString();
     }
 
     /**
@@ -5003,8 +4997,7 @@ public class Tools {
 
         File folder = getTemporaryFolder();
         String fileName = Tools.getUniqueFileName(prefix, extension);
-        File result = new File(folder, fileName);
-        return result;
+        return new File(folder, fileName);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.frequents.operations.CreateFrequentDigitelRechargeXmlOperation;
 import com.rensatec.buzz.modules.frequents.processes.AddFrequentDigitelRechargeProcess;
 import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;
@@ -133,8 +132,7 @@ public class AddFrequentDigitelRechargeConfirmationFragment extends TransferConf
                         // the outer method.
                         AddFrequentDigitelRechargeProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
 
                             // Go to the summary fragment
                             navigateToFragment(AddFrequentDigitelRechargeSummaryFragment.newInstance(process.getId()));

@@ -9,7 +9,6 @@ import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.frequents.operations.UpdateFrequentDigitelRechargeXmlOperation;
 import com.rensatec.buzz.modules.frequents.processes.UpdateFrequentDigitelRechargeProcess;
 import com.rensatec.buzz.modules.transfers.TransferConfirmationFragment;
@@ -120,8 +119,7 @@ public class UpdateFrequentDigitelRechargeConfirmationFragment extends TransferC
                     public void run() {
                         UpdateFrequentDigitelRechargeProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
                             navigateToFragment(UpdateFrequentDigitelRechargeSummaryFragment.newInstance(process.getId()));
                         }
                     }

@@ -270,13 +270,13 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
                     {
                         @Override
                         public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment,
-                                                    int wich, View v)
+                                                    int clickedButton, View v)
                         {
                             buzzAlertDialogFragment.dismiss();
-                            // Only button 2 triggers the delete. Every button closes the alert,
+                            // Only the positive button triggers the delete. Every button closes the alert,
                             // and the progress indicator is shown after the delete request is
                             // passed on.
-                            if (wich == 2)
+                            if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON)
                             {
                                 contactActionListener.onContactDeleteButtonClicked(id);
                                 showProgressIndicator();
@@ -298,7 +298,7 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
         }
 
         @Override
-        protected View getView(int positition, Object item, View convertView, ViewGroup parent) {
+        protected View getView(int position, Object item, View convertView, ViewGroup parent) {
             View view = convertView;
 
             // Movements data.

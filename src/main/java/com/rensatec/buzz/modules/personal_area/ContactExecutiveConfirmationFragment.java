@@ -60,8 +60,7 @@ public class ContactExecutiveConfirmationFragment extends TransferConfirmationFr
         // newInstance. Without a process, only the close button is wired.
         ContactExecutiveProcess process = getProcess();
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
 
             ExecutiveContact executiveContact = process.getExecutiveContact();
             ExecutiveContactItem.setData(executiveContactItem, executiveContact);
@@ -103,12 +102,12 @@ public class ContactExecutiveConfirmationFragment extends TransferConfirmationFr
     }
 
     @Override
-    protected void onNotificationPosted(String notificationId, Object notification) {
+    protected void onNotificationPosted(String notificationId, Object data) {
         // This runs for every notification id, so any reply ends the progress indicator.
         hideProgressIndicator();
 
         if (CreateExecutiveRequestXmlOperation.OPERATION_ID.equals(notificationId)) {
-            DocumentParser response = DocumentParserResponse.getDocumentParser(notification);
+            DocumentParser response = DocumentParserResponse.getDocumentParser(data);
             if (response instanceof CreateExecutiveRequestXmlOperation) {
                 final CreateExecutiveRequestXmlOperation soapRequest = (CreateExecutiveRequestXmlOperation) response;
                 resetCurrentOperation(soapRequest);

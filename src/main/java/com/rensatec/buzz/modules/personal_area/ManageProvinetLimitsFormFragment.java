@@ -18,7 +18,6 @@ import com.rensatec.buzz.commons.ui.components.items.Lst02Item;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.model.ProvincialCardLimits;
 import com.rensatec.buzz.model.ProvincialLimitList;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.personal_area.operations.RetrieveManageProvinetLimitsXmlOperation;
 import com.rensatec.buzz.modules.personal_area.processes.ManageProvinetLimitsProcess;
 import com.cybenor.blocks.annotations.ViewById;
@@ -126,13 +125,13 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
     }
 
     @Override
-    protected void onNotificationPosted(String code, Object response) {
+    protected void onNotificationPosted(String notificationId, Object response) {
         // Hidden for every notification code, not only the limits operation.
         hideProgressIndicator();
         final Session session = getSession();
 
         if (session != null) {
-            if (RetrieveManageProvinetLimitsXmlOperation.OPERATION_ID.equals(code)) {
+            if (RetrieveManageProvinetLimitsXmlOperation.OPERATION_ID.equals(notificationId)) {
                 DocumentParser parser = DocumentParserResponse.getDocumentParser(response);
                 if (parser instanceof RetrieveManageProvinetLimitsXmlOperation) {
                     RetrieveManageProvinetLimitsXmlOperation result = (RetrieveManageProvinetLimitsXmlOperation) parser;
@@ -144,8 +143,7 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
                         // "0" is the success code. Any other code leaves the list showing the
                         // no-limits empty view.
                         if (result.getErrorCode().equals("0")) {
-                            Result r = result.getResult();
-                            process.setOperationResult(r);
+                            process.setOperationResult(result.getResult());
                             processResponseReturns(result);
                         } else {
                             String errorMessage = result.getErrorCodeMessage();
@@ -227,14 +225,14 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The clicked item is read by position from the list view's own adapter.
             ListAdapter adapter = null;
             if (limitsListView != null)
                 adapter = limitsListView.getAdapter();
 
             if (adapter != null) {
-                Object item = adapter.getItem(i);
+                Object item = adapter.getItem(position);
                 if (item instanceof ProvincialCardLimits) {
                     final Session session = getSession();
                     final String pid = "paso1:seleccion limite provinet";

@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Mdl24Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.processes.CreateSpecialKeyProcess;
 import com.cybenor.blocks.annotations.ViewById;
 
@@ -47,7 +46,7 @@ public class CreateSpecialKeySummaryFragment extends BaseSummaryFragment<CreateS
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Session tempSession = getSession();
+        Session session = getSession();
         ArrayList<String> eVars = new ArrayList<>();
         eVars.add("inicio");
         eVars.add("login");
@@ -55,14 +54,13 @@ public class CreateSpecialKeySummaryFragment extends BaseSummaryFragment<CreateS
         eVars.add("seguridad");
         eVars.add("crear clave especial");
         eVars.add("confirm");
-        ToolsTracing.sendDate(eVars, tempSession);
+        ToolsTracing.sendDate(eVars, session);
 
         // The result is processed only when the process is found by id. The success text below is
         // set either way.
         CreateSpecialKeyProcess createSpecialKeyProcess = getProcess();
         if (createSpecialKeyProcess != null) {
-            Result result = createSpecialKeyProcess.getOperationResult();
-            processResultMessage(result);
+            processResultMessage(createSpecialKeyProcess.getOperationResult());
         }
         String message_password_create = getString(R.string.create_special_key_operation_succes);
         Mdl24Item.setData(mdl24Item, message_password_create);

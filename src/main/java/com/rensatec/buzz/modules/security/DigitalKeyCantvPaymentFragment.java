@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.service_payments.CantvPaymentSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.processes.CantvServicePaymentProcess;
 
@@ -47,8 +46,7 @@ public class DigitalKeyCantvPaymentFragment extends BaseDigitalKeyFragment<Cantv
                         ToolsTracing.sendOperationStepAction(4,
                                 "paso4:clave digital",
                                 "operaciones;operaciones:pago de servicios+cantv");
-                        Result anOperationResult = aResponse.getResult();
-                        aProcess.setOperationResult(anOperationResult);
+                        aProcess.setOperationResult(aResponse.getResult());
                         onCompleteConfirmationOperation();
                     }
 

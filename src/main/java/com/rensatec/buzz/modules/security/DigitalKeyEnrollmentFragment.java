@@ -2,7 +2,6 @@ package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.public_area.EnrollmentSummaryFragment;
 import com.rensatec.buzz.modules.public_area.processes.EnrollmentProcess;
 
@@ -46,8 +45,7 @@ public class DigitalKeyEnrollmentFragment extends BaseDigitalKeyFragment<Enrollm
                 aReturn = processResponse(aResponse, new Runnable() {
                     @Override
                     public void run() {
-                        Result anOperationResult = aResponse.getResult();
-                        aProcess.setOperationResult(anOperationResult);
+                        aProcess.setOperationResult(aResponse.getResult());
                         onCompleteConfirmationOperation();
                     }
 

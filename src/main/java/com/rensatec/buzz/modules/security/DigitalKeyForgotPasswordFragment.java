@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.processes.ChangeUserPasswordsProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 
@@ -56,8 +55,7 @@ public class DigitalKeyForgotPasswordFragment extends BaseDigitalKeyFragment<Cha
                     public void run() {
                         BaseTransferOperationProcess aProcess = getProcess();
                         if (aProcess != null) {
-                            Result anOperationResult = aResponse.getResult();
-                            aProcess.setOperationResult(anOperationResult);
+                            aProcess.setOperationResult(aResponse.getResult());
                         }
                         // Runs even without a process. It then only closes the keyboard and does
                         // not navigate.

@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.MobileCashesSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.MobileCashesProcess;
 
@@ -53,8 +52,7 @@ public class DigitalKeyMobileCashFragment extends BaseDigitalKeyFragment<MobileC
                                 "operaciones;operaciones:orden de pago dinero movil");
                         final MobileCashesProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
 
                         onCompleteConfirmationOperation();

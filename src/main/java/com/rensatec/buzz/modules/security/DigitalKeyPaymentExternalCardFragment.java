@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.PaymentOtherBanksCardSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.TransferToOtherAccountsProcess;
@@ -55,8 +54,7 @@ public class DigitalKeyPaymentExternalCardFragment extends BaseDigitalKeyFragmen
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave especial", "operaciones;operaciones:pagos+tarjeta a otros bancos");
                         final BaseTransferOperationProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

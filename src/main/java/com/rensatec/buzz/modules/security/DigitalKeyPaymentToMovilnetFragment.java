@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.service_payments.PaymentMovilnetSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.processes.PaymentPosMovilnetProcess;
 
@@ -54,8 +53,7 @@ public class DigitalKeyPaymentToMovilnetFragment extends BaseDigitalKeyFragment<
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pago de servicios+recarga pospago movilnet");
                         final PaymentPosMovilnetProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.PaymentThirdCardSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.PaymentThirdCardProcess;
@@ -54,8 +53,7 @@ public class DigitalKeyPaymentToThirdPartyCardsFragment extends BaseDigitalKeyFr
 						ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pagos+tarjeta a terceros");
                         final BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
-							final Result operationResult = response.getResult();
-							process.setOperationResult(operationResult);
+							process.setOperationResult(response.getResult());
 						}
 						
 						onCompleteConfirmationOperation();

@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.service_payments.PaymentMovistarSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.processes.PostpaidMovistarProcess;
 
@@ -54,8 +53,7 @@ public class DigitalKeyPostpaidToMovistarFragment extends BaseDigitalKeyFragment
                         ToolsTracing.sendOperationStepAction(4, "paso4:clave digital", "operaciones;operaciones:pago de servicios+recarga pospago movistar");
                         final PostpaidMovistarProcess process = getProcess();
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.service_payments.PaymentEDCSummaryFragment;
 import com.rensatec.buzz.modules.service_payments.processes.PaymentEDCOperationProcess;
 
@@ -56,8 +55,7 @@ public class DigitalKeyServicePaymentsEDCFragment extends BaseDigitalKeyFragment
                         final PaymentEDCOperationProcess process = getProcess();
                         
                         if (process != null) {
-                            final Result operationResult = response.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(response.getResult());
                         }
                         
                         onCompleteConfirmationOperation();

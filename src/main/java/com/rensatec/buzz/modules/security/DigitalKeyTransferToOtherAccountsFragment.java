@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CodeTransfer;
 import com.rensatec.buzz.modules.transfers.TransferToOtherAccountsSummaryFragment;
 import com.rensatec.buzz.modules.transfers.operations.CreateAccountExternalTransferTokenXmlOperation;
@@ -84,8 +83,7 @@ public class DigitalKeyTransferToOtherAccountsFragment extends BaseDigitalKeyFra
                                         // Tracing and storing the result both require a process.
                                         // Without one, onCompleteConfirmationOperation still runs
                                         // but navigates nowhere.
-                                        final Result operationResult = response.getResult();
-                                        process.setOperationResult(operationResult);
+                                        process.setOperationResult(response.getResult());
                                     }
 
                                     onCompleteConfirmationOperation();
@@ -106,8 +104,7 @@ public class DigitalKeyTransferToOtherAccountsFragment extends BaseDigitalKeyFra
                     closeKeyboard();
                     goToFormFragment();
                     // The message is shown after the user has already been sent back to the form.
-                    final Result result2 = lastResponse.getResult();
-                    processResultMessage(result2);
+                    processResultMessage(lastResponse.getResult());
                 }
             }
         }

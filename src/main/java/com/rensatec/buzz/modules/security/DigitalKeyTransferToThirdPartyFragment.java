@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.TransferThirdPartyAccountsSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.TransferToOtherAccountsProcess;
@@ -54,8 +53,7 @@ public class DigitalKeyTransferToThirdPartyFragment extends BaseDigitalKeyFragme
 						// the summary is created from the process id alone.
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
-							Result result = operation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(operation.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

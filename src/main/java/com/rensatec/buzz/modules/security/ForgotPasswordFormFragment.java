@@ -19,7 +19,6 @@ import com.rensatec.buzz.commons.ui.components.items.Mssg01Item;
 import com.rensatec.buzz.commons.ui.components.units.NewPassword2CollapsibleUnit;
 import com.rensatec.buzz.commons.ui.components.units.UserIdentificationCollapsibleUnit;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.public_area.EnrollmentHelpDialogFragment;
 import com.rensatec.buzz.modules.security.operations.RetrieveDataIdentificationXmlOperation;
 import com.rensatec.buzz.modules.security.operations.RetrieveTokenChangePasswordXmlOperation;
@@ -293,8 +292,7 @@ public class ForgotPasswordFormFragment extends BaseOperationFormFragment<Change
 					public void run() {
 						ChangeUserPasswordsProcess process = getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 							navigateToFragment(ChangeUserPasswordsSummaryFragment.newInstance(process.getId()));
 						}
 					}

@@ -18,7 +18,6 @@ import com.rensatec.buzz.commons.ui.components.DialogClickedButton;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.commons.ui.components.items.ProductItem;
 import com.rensatec.buzz.model.Card;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.utils.CardUtils;
 import com.rensatec.buzz.modules.security.operations.ListPendingCardsExpireXmlOperation;
 import com.rensatec.buzz.modules.security.processes.ListPendingCardsExpireProcess;
@@ -144,8 +143,7 @@ public class ListPendingCardsExpireFormFragment extends BaseTransferOperationFor
                     // Error code "0" means success. Any other code leaves the list empty and shows
                     // the no-cards view.
                     if (xmlResponse.getErrorCode().equals("0")) {
-                        Result result = xmlResponse.getResult();
-                        process.setOperationResult(result);
+                        process.setOperationResult(xmlResponse.getResult());
                         processResponseReturns(xmlResponse);
                     } else {
                         String errorMessage = xmlResponse.getErrorCodeMessage();

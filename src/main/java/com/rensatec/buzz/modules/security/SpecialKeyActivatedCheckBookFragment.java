@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.check_book.ActivatedCheckBookSummaryFragment;
 import com.rensatec.buzz.modules.check_book.processes.ActivatedCheckBookProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -68,8 +67,7 @@ extends BaseSpecialKeyFragment<ActivatedCheckBookProcess> {
 							// with the stored result.
 							ToolsTracing.sendOperationStepAction(3,
 									"paso3"+":"+"clave especial","operaciones;operaciones:activar chequera");
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 
 						}
 

@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.operations.RetrieveTokenKeyDifTransferXmlOperation;
 import com.rensatec.buzz.modules.trust_fund.AdvanceTrustFundSummaryFragment;
 import com.rensatec.buzz.modules.trust_fund.operations.CreateAdvanceTrustFundTokenXmlOperation;
@@ -108,8 +107,7 @@ public class SpecialKeyAdvanceTrustFundFragment
 						public void run() {
 							AdvanceTrustFundProcess process = getProcess();
 							if (process != null) {
-								Result result = response.getResult();
-								process.setOperationResult(result);
+								process.setOperationResult(response.getResult());
 							}
 		
 							onCompleteConfirmationOperation();

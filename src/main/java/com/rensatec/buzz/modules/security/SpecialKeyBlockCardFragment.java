@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.BlockCardSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.BlockCardProcess;
@@ -65,8 +64,7 @@ public class SpecialKeyBlockCardFragment
 					public void run() {
 						BaseTransferOperationProcess process = (BaseTransferOperationProcess) getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 						// Traced whether or not a process is present, just before navigating.
 						ToolsTracing.sendOperationStepAction(3,

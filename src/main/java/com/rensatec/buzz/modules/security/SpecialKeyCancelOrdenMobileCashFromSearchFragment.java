@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.accounts.processes.CancelOrderMobileCashProcess;
 
 /**
@@ -59,8 +58,7 @@ public class SpecialKeyCancelOrdenMobileCashFromSearchFragment extends BaseSpeci
                     public void run() {
                         CancelOrderMobileCashProcess process = getProcess();
                         if (process != null) {
-                            Result result = response.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(response.getResult());
 
                             FragmentActivity activity = getActivity();
                             if (activity != null) {

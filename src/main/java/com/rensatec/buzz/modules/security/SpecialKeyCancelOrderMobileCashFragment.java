@@ -2,7 +2,6 @@ package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.accounts.processes.CancelOrderMobileCashProcess;
 
 /**
@@ -44,10 +43,9 @@ public class SpecialKeyCancelOrderMobileCashFragment
 				resetCurrentOperation(response);
 				operationProcessed = processResponse(response, new Runnable() {
 					public void run() {
-						CancelOrderMobileCashProcess process = (CancelOrderMobileCashProcess) getProcess();
+						CancelOrderMobileCashProcess process = getProcess();
 						if (process != null) {
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 
 						onCompleteConfirmationOperation();

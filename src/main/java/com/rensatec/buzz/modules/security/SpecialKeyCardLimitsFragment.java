@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.cards.CardLimitsSummaryFragment;
 import com.rensatec.buzz.modules.cards.processes.CardLimitsProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -57,8 +56,7 @@ public class SpecialKeyCardLimitsFragment extends BaseSpecialKeyFragment<CardLim
 						
 						if(process!=null){
 							ToolsTracing.sendOperationStepAction(3,"paso3:clave especial","operaciones;operaciones:tarjetas+limites");							
-							Result result = baseOperation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(baseOperation.getResult());
 						}//if
 
 						onCompleteConfirmationOperation();

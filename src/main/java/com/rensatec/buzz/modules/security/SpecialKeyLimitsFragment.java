@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.personal_area.LimitsSummaryFragment;
 import com.rensatec.buzz.modules.personal_area.processes.ManageProvinetLimitsProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -58,8 +57,7 @@ public class SpecialKeyLimitsFragment extends BaseSpecialKeyFragment<ManageProvi
 							// step 3.
 							ToolsTracing.sendOperationStepAction(4,"paso4:clave especial","operaciones;operaciones:limites provinet");
 							
-							Result result = baseOperation.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(baseOperation.getResult());
 						}//if
 
 						onCompleteConfirmationOperation();

@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.MobileCashesSummaryFragment;
 import com.rensatec.buzz.modules.transfers.operations.CreateOrderMobileCashTokenXmlOperation;
 import com.rensatec.buzz.modules.transfers.operations.CreateOrderMobileCashXmlOperation;
@@ -146,8 +145,7 @@ public class SpecialKeyMobileCashFragment extends BaseSpecialKeyFragment<MobileC
                                 MobileCashesProcess process =
                                         SpecialKeyMobileCashFragment.this.getProcess();
                                 if (process != null) {
-                                    Result result = response.getResult();
-                                    process.setOperationResult(result);
+                                    process.setOperationResult(response.getResult());
                                 }
                                 SpecialKeyMobileCashFragment.this.onCompleteConfirmationOperation();
                             }

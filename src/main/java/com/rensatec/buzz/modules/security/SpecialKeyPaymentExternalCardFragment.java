@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.PaymentOtherBanksCardSummaryFragment;
 import com.rensatec.buzz.modules.transfers.operations.BaseCreatePaymentOtherBanksCardXmlOperation;
 import com.rensatec.buzz.modules.transfers.operations.CreatePaymentOtherBanksCardTokenXmlOperation;
@@ -144,8 +143,7 @@ public class SpecialKeyPaymentExternalCardFragment extends
                                 PaymentOtherBanksCardProcess process =
                                         SpecialKeyPaymentExternalCardFragment.this.getProcess();
                                 if (process != null) {
-                                    Result result = response.getResult();
-                                    process.setOperationResult(result);
+                                    process.setOperationResult(response.getResult());
                                 }
                                 SpecialKeyPaymentExternalCardFragment.this.onCompleteConfirmationOperation();
                             }

@@ -1,7 +1,6 @@
 package com.rensatec.buzz.modules.security;
 
 import com.rensatec.buzz.commons.Session;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.lci.operations.RetrieveConfirmationPaymentLciPartialXmlOperation;
 import com.rensatec.buzz.modules.lci.operations.RetrieveConfirmationPaymentLciTotalXmlOperation;
 import com.rensatec.buzz.modules.lci.processes.PaymentLciProcess;
@@ -50,15 +49,13 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                         final PaymentLciProcess paymentLciProcess = getProcess();
                         if (paymentLciProcess != null) {
                             closeKeyboard();
-                            Result result = operation.getResult();
-                            paymentLciProcess.setOperationResult(result);
+                            paymentLciProcess.setOperationResult(operation.getResult());
                             goToFormFragment();
                         }
                     }
                   else{
                         isInvokingOperation.set(Boolean.FALSE);
-                        String str= operation.getErrorCodeMessage();
-                        showErrorMessage(null, str);
+                        showErrorMessage(null, operation.getErrorCodeMessage());
                     }
                 }else if (response instanceof RetrieveConfirmationPaymentLciPartialXmlOperation){
 
@@ -71,15 +68,13 @@ public class SpecialKeyPaymentLciFragment extends BaseSpecialKeyFragmentLciPayme
                     final PaymentLciProcess paymentLciProcess = getProcess();
                     if (paymentLciProcess != null) {
                         closeKeyboard();
-                        Result result = operation.getResult();
-                        paymentLciProcess.setOperationResult(result);
+                        paymentLciProcess.setOperationResult(operation.getResult());
                         goToFormFragment();
                     }
                 }
                 else{
                     isInvokingOperation.set(Boolean.FALSE);
-                    String str= operation.getErrorCodeMessage();
-                    showErrorMessage(null, str);
+                    showErrorMessage(null, operation.getErrorCodeMessage());
                 }
                 }
             }

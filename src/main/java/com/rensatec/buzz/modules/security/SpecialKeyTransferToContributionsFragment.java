@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.TransferToContributionsSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.TransferToContributionsProcess;
@@ -56,8 +55,7 @@ public class SpecialKeyTransferToContributionsFragment
                             // Tracing and the stored result depend on the process existing. The
                             // summary is opened either way.
                             ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:donacion");
-                            Result operationResult = finalResponse.getResult();
-                            process.setOperationResult(operationResult);
+                            process.setOperationResult(finalResponse.getResult());
                         }
                         onCompleteConfirmationOperation();
                     }

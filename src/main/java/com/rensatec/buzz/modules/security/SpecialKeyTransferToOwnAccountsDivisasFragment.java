@@ -4,7 +4,6 @@ import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.process.BaseLoggedProcess;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.transfers.TransferToOwnAccountsDivisasSummaryFragment;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
 import com.rensatec.buzz.modules.transfers.processes.TransferToOwnAccountsDivisasProcess;
@@ -57,8 +56,7 @@ public class SpecialKeyTransferToOwnAccountsDivisasFragment extends BaseSpecialK
 						BaseTransferOperationProcess process = getProcess();
 						if (process != null) {
 							ToolsTracing.sendOperationStepAction(3, "paso3:clave especial", "operaciones;operaciones:transferencia+entre mis cuentas en divisas");
-							Result result = response.getResult();
-							process.setOperationResult(result);
+							process.setOperationResult(response.getResult());
 						}
 						onCompleteConfirmationOperation();
 					}

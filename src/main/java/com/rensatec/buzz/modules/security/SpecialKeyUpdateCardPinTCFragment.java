@@ -3,7 +3,6 @@ package com.rensatec.buzz.modules.security;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.io.BaseOperation;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.cards.UpdateCardPinTDCSummaryFragment;
 import com.rensatec.buzz.modules.cards.processes.UpdateCardPinTDCProcess;
 import com.rensatec.buzz.modules.transfers.processes.BaseTransferOperationProcess;
@@ -57,8 +56,7 @@ public class SpecialKeyUpdateCardPinTCFragment extends BaseSpecialKeyFragment<Up
                             // Set Tagging
                             ToolsTracing.sendOperationStepAction(2, "paso2:clave especial", "operaciones;operaciones:tarjetas+cambiar clave");
 
-                            Result result = operation.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(operation.getResult());
                         }
                         // This runs even when the process is null. In that case the null check
                         // inside it skips navigation.

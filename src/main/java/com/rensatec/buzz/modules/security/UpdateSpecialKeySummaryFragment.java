@@ -10,7 +10,6 @@ import com.rensatec.buzz.commons.tools.ToolsTracing;
 import com.rensatec.buzz.commons.ui.base.BaseSummaryFragment;
 import com.rensatec.buzz.commons.ui.components.items.Mdl24Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.security.processes.UpdateSpecialKeyProcess;
 import com.cybenor.blocks.annotations.ViewById;
 
@@ -70,8 +69,7 @@ public class UpdateSpecialKeySummaryFragment extends BaseSummaryFragment<UpdateS
         // Without a process, no result message is processed, but the confirmation text below is
         // still set.
         if (process != null) {
-            Result operationResult = process.getOperationResult();
-            processResultMessage(operationResult);
+            processResultMessage(process.getOperationResult());
         }
 
         // This text is set whatever the operation result.

@@ -559,9 +559,9 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
                         // The list is read by position: index 0 is min, 1 is max, 2 is the
                         // multiple. It must have at least three entries, or get() throws
                         // IndexOutOfBoundsException.
-                        amountDigitelMin = (String) response.getAmountsList().get(0);
-                        amountDigitelMax = (String) response.getAmountsList().get(1);
-                        multiplo = (String) response.getAmountsList().get(2);
+                        amountDigitelMin = response.getAmountsList().get(0);
+                        amountDigitelMax = response.getAmountsList().get(1);
+                        multiplo = response.getAmountsList().get(2);
 
                         // The full list also goes to the process, which uses it for amount
                         // validation.
@@ -881,7 +881,7 @@ public class DigitelRechargeFormFragment extends BaseTransferOperationFormFragme
     public void readPhoneContacts() {
         // Runtime permission checks apply from API 23. Below that, READ_CONTACTS is granted at
         // install and the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int verificarPermisoReadContacts = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
             if (verificarPermisoReadContacts != PackageManager.PERMISSION_GRANTED) {

@@ -432,12 +432,12 @@ public class OperationActivity extends BaseNavigableActivity {
 					  				    getString(R.string.no),
 					  				    new DialogClickedButton() {
 					  				    	@Override
-					  				    	public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich,	View v) {
+					  				    	public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton,	View v) {
 					  				    		buzzAlertDialogFragment.dismiss();
-					  				    		// Only button index 2 runs onClosing and finishes.
+					  				    		// Only the positive button runs onClosing and finishes.
 					  				    		// Any other button just dismisses the dialog and the
 					  				    		// operation stays open.
-					  				    		if (wich == 2) {
+					  				    		if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
 					  				    			// onClosing runs before finish(), so it sees the
 					  				    			// fragment still on top and its process not yet
 					  				    			// stopped.
@@ -812,11 +812,11 @@ public class OperationActivity extends BaseNavigableActivity {
 
     /**
      * Only the MOBILE_CASH option is handled, and any other option does nothing. For that option,
-     * objeto must be a NavigationInvokeMobileCash, or the cast throws ClassCastException.
+     * navigation must be a NavigationInvokeMobileCash, or the cast throws ClassCastException.
      */
-    public static void invokeIntent(final Activity ctx, final int option, Object objeto) {
+    public static void invokeIntent(final Activity ctx, final int option, Object navigation) {
         if (option==NavigationType.MOBILE_CASH.getOption()){
-            NavigationInvokeMobileCash o = (NavigationInvokeMobileCash)objeto;
+            NavigationInvokeMobileCash o = (NavigationInvokeMobileCash)navigation;
             invokeMobileCashes(ctx,o.getSourceCardId(),o.getMobileOperator(),o.getMobileNumber(),o.getBeneficiary(),o.getAmount(),o.getSubject());
         }
     }

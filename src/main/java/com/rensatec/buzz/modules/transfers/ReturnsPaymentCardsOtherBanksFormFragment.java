@@ -14,7 +14,6 @@ import com.rensatec.buzz.commons.ui.base.BaseTransferOperationFormFragment;
 import com.rensatec.buzz.commons.ui.base.adapters.ObjectCollectionAdapter;
 import com.rensatec.buzz.commons.ui.components.items.Mdl14Item;
 import com.rensatec.buzz.commons.ui.components.items.Pnl24cItem;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.model.ReturnsPayment;
 import com.rensatec.buzz.model.ReturnsPaymentList;
 import com.rensatec.buzz.modules.transfers.operations.RetrieveReturnsPaymentCardsOtherBanksXmlOperation;
@@ -116,7 +115,7 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
 
     @Override
     public void onOperationSetupCompleted() {
-        ReturnsPaymentCardsOtherBanksProcess process = (ReturnsPaymentCardsOtherBanksProcess) getProcess();
+        ReturnsPaymentCardsOtherBanksProcess process = getProcess();
         if (process != null) {
             if (process.navigateToNextFragment()) {
                 boolean doPop = false;
@@ -143,8 +142,7 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
                         BaseTransferOperationProcess process = getProcess();
 
                         if (process != null) {
-                            Result result = returnsPaymentOtherBanksInfoResponse.getResult();
-                            process.setOperationResult(result);
+                            process.setOperationResult(returnsPaymentOtherBanksInfoResponse.getResult());
                         }
                         processResponseReturns(returnsPaymentOtherBanksInfoResponse);
                     } else {
@@ -155,8 +153,8 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
                         if (message.equals("NO HAY DEVOLUCIONES")) {
                             this.emptyList = getView().findViewById(R.id.empty);
                             String value = getString(R.string.no_returns_payment_other_bank);
-                            int draweble = R.drawable.icn_t_iconlib_m03_k3_xl;
-                            Mdl14Item.setData(this.emptyList, value, draweble);
+                            int drawableId = R.drawable.icn_t_iconlib_m03_k3_xl;
+                            Mdl14Item.setData(this.emptyList, value, drawableId);
                             returnsPaymentsListView.setEmptyView(emptyList);
                         } else {
                             showErrorMessage(null, message);
@@ -194,8 +192,8 @@ public class ReturnsPaymentCardsOtherBanksFormFragment extends BaseTransferOpera
         } else {
             this.emptyList = getView().findViewById(R.id.empty);
             String value = getString(R.string.no_returns_payment_other_bank);
-            int draweble = R.drawable.icn_t_iconlib_m03_k3_xl;
-            Mdl14Item.setData(this.emptyList, value, draweble);
+            int drawableId = R.drawable.icn_t_iconlib_m03_k3_xl;
+            Mdl14Item.setData(this.emptyList, value, drawableId);
             returnsPaymentsListView.setEmptyView(emptyList);
         }
     }

@@ -147,14 +147,14 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 	public void onResume() {
 		super.onResume();
 
-		Session se = getSession();
-		ArrayList<String> str = new ArrayList<String>();
+		Session session = getSession();
+		ArrayList<String> path = new ArrayList<String>();
 
-		str.add("inicio");
-		str.add("login");
-		str.add("operaciones");
-		str.add("prestamo fideicomiso");
-		ToolsTracing.sendDate(str, se);
+		path.add("inicio");
+		path.add("login");
+		path.add("operaciones");
+		path.add("prestamo fideicomiso");
+		ToolsTracing.sendDate(path, session);
 
 		if (!firstTime) {
 			sourceCollapsibleUnit.close();
@@ -416,7 +416,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 					.getProductId() : null;
 
 			// The selected reason is stored as the destination product id.
-			String benificiary = (String) destinationCollapsibleUnit
+			String beneficiary = (String) destinationCollapsibleUnit
 					.getCurrentValue();
 
 			// setting amount
@@ -425,7 +425,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 			String sourceIbanNumber = null;
 			process.setTrustFund(sourceProduct);
 			process.setSrcAccountId(srcProductId);
-			process.setDstProductId(benificiary);
+			process.setDstProductId(beneficiary);
 			process.setAmount(amount);
 			// Always null for this operation.
 			process.setSourceIbanNumber(sourceIbanNumber);

@@ -38,16 +38,16 @@ public class LoanTrustFundSummaryFragment extends TrustFundSummaryFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Session se = getSession();
-		ArrayList<String> str = new ArrayList<String>();
+		Session session = getSession();
+		ArrayList<String> path = new ArrayList<String>();
 
-		str.add("inicio");
-		str.add("login");
-		str.add("operaciones");
-		str.add("prestamo fideicomiso");
-		str.add("datos");
-		str.add("confirm");
-		ToolsTracing.sendDate(str, se);
+		path.add("inicio");
+		path.add("login");
+		path.add("operaciones");
+		path.add("prestamo fideicomiso");
+		path.add("datos");
+		path.add("confirm");
+		ToolsTracing.sendDate(path, session);
 		// Traced as step 7, the completed operation.
 		ToolsTracing.sendOperationStepAction(7, "operacion realizada", "operaciones;operaciones:fideicomisos+prestamo");
 		LoanTrustFundProcess process = (LoanTrustFundProcess) getProcess();

@@ -8,6 +8,7 @@ import com.rensatec.sl.ar.android.sslpinning.result.CheckResult;
 import com.rensatec.sl.ar.android.sslpinning.verifier.RelaxedVerifier;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -53,7 +54,7 @@ public class HttpsCatalogFetcher implements CatalogFetcher {
         try {
             int respCode = httpsConn.getResponseCode();
             LOGGER.finer("HTTP response to update server: " + respCode);
-            if (respCode != 200) {
+            if (respCode != HttpURLConnection.HTTP_OK) {
                 throw new UpdaterException(803, "Obtained return code [" + respCode + "] accessing update service.");
             }
             Element parsedXml = XmlUtils.parseXml(httpsConn.getInputStream(), null);
@@ -99,9 +100,9 @@ public class HttpsCatalogFetcher implements CatalogFetcher {
             LOGGER.finer("Trying to update [" + (numtry + 1) + "/" + this.retries + "] at URL: " + UrlMasker.maskUrl(url));
             HttpsURLConnection httpsConn = null;
             try {
-                String str = url.trim();
+                String trimmedUrl = url.trim();
                 // A path is taken relative to the server named by the system property buzz.server.url
-                URL updaterUrl = new URL(new URL(System.getProperty("buzz.server.url", "https://localhost")), str);
+                URL updaterUrl = new URL(new URL(System.getProperty("buzz.server.url", "https://localhost")), trimmedUrl);
                 httpsConn = (HttpsURLConnection) updaterUrl.openConnection();
                 RelaxedVerifier tm = new RelaxedVerifier();
                 SSLContext ctx = SSLContext.getInstance("TLS");

@@ -90,7 +90,7 @@ public class DeleteTransferOtherAccountsFrequentXmlOperation extends BaseXmlOper
         XmlHttpClient.RequestInformation request = null;
 
         if (toolbox != null) {
-            application = (BuzzApplication) toolbox.getApplication();
+            application = toolbox.getApplication();
         }
 
         if (application != null) {
@@ -170,10 +170,10 @@ public class DeleteTransferOtherAccountsFrequentXmlOperation extends BaseXmlOper
     }}
 
     @Override
-    public void addTransactionPasswordSecurity(String _asu) {
+    public void addTransactionPasswordSecurity(String operationKey) {
 
     }
     @Override
-    public void addAccessPasswordSecurity(String _ak) {
+    public void addAccessPasswordSecurity(String accessKey) {
 
     }}

@@ -93,7 +93,7 @@ public class UpdateCantvFrequentXmlOperation extends BaseXmlOperation {
         XmlHttpClient.RequestInformation request = null;
 
         if (toolbox != null) {
-            application = (BuzzApplication) toolbox.getApplication();
+            application = toolbox.getApplication();
         }
 
         if (application != null) {
@@ -180,11 +180,11 @@ public class UpdateCantvFrequentXmlOperation extends BaseXmlOperation {
      * Left empty, so no password element is added to this request.
      */
     @Override
-    public void addTransactionPasswordSecurity(String _asu) {
+    public void addTransactionPasswordSecurity(String operationKey) {
 
     }
     @Override
-    public void addAccessPasswordSecurity(String _ak) {
+    public void addAccessPasswordSecurity(String accessKey) {
 
     }
 

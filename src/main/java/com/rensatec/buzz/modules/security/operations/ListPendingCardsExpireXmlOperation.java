@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rensatec.bbvacontigo.ve.R;
-import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.Session;
 import com.rensatec.buzz.commons.ToolBox;
 import com.rensatec.buzz.io.BaseXmlOperation;
@@ -196,7 +195,7 @@ public class ListPendingCardsExpireXmlOperation extends BaseXmlOperation {
      */
     private XmlHttpClient.RequestInformation createRequest(ToolBox toolbox, String cod) {
         // With no toolbox or no application context, this returns null and no request is built.
-        final Context context = (toolbox != null ? (BuzzApplication) toolbox.getApplication() : null);
+        final Context context = (toolbox != null ? toolbox.getApplication() : null);
         final Context applicationContext = (context != null ? context.getApplicationContext() : null);
 
         XmlHttpClient.RequestInformation request = null;

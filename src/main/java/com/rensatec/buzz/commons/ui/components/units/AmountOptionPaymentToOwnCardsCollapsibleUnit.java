@@ -158,12 +158,12 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
@@ -179,13 +179,13 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
                 Integer position = -1;
                 final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
                 Entry<Object, Double> entry;
-                Double temp;
+                Double entryAmount;
                 while (iterator.hasNext()) {
                     entry = iterator.next();
-                    temp = entry.getValue();
+                    entryAmount = entry.getValue();
                     // This is an exact Double match. With duplicate amounts, HashMap iteration
                     // order picks the index.
-                    if (option != null && temp != null && option.equals(temp)) {
+                    if (option != null && entryAmount != null && option.equals(entryAmount)) {
                         // Keys must be Integer indexes, as put by the index overload, or this cast
                         // throws ClassCastException.
                         position = (Integer) entry.getKey();
@@ -213,13 +213,13 @@ public class AmountOptionPaymentToOwnCardsCollapsibleUnit extends BaseOptionColl
         Integer position = -1;
         final Iterator<Entry<Object, Double>> iterator = amountsMap.entrySet().iterator();
         Entry<Object, Double> entry;
-        Double temp;
+        Double entryAmount;
         while (iterator.hasNext())
         {
             entry = iterator.next();
-            temp = entry.getValue();
+            entryAmount = entry.getValue();
 
-            if (value != null && temp != null && value.equals(temp))
+            if (value != null && entryAmount != null && value.equals(entryAmount))
             {
                 position = (Integer) entry.getKey();
                 break;
