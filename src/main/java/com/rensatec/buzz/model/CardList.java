@@ -38,19 +38,19 @@ public class CardList extends ProductList {
 	 */
 	@CheckForNull
 	public Card getCardFromCardPan(String pan) {
-		Product auxProduct;
+		Product product;
 		Card card = null;
-		Card auxCard;
+		Card candidate;
 		int count;
 
 		if (pan != null) {
 			count = productList.size();
 			for (int j = 0; (j < count) && (card == null); j++) {
-				auxProduct = productList.elementAt(j);
-				if (auxProduct instanceof Card) {
-					auxCard = (Card) auxProduct;
-					if (pan.equals(auxCard.getFormattedPAN()))
-						card = auxCard;
+				product = productList.elementAt(j);
+				if (product instanceof Card) {
+					candidate = (Card) product;
+					if (pan.equals(candidate.getFormattedPAN()))
+						card = candidate;
 				}
 			}
 		}
@@ -77,12 +77,12 @@ public class CardList extends ProductList {
 	@CheckForNull
 	public Card[] getCards() {
 		Card[] cards = null;
-		ArrayList<Card> auxCardList;
+		ArrayList<Card> cardList;
 		
-		auxCardList = getCardList();
-		if (auxCardList != null) {
-			cards = new Card[auxCardList.size()];
-			auxCardList.toArray(cards);
+		cardList = getCardList();
+		if (cardList != null) {
+			cards = new Card[cardList.size()];
+			cardList.toArray(cards);
 		}
 
 		return cards;

@@ -43,9 +43,9 @@ public class PortfolioInvestmentList {
         if(investmentType != null){
             int count = investmentList.size();
             for(int i = 0; (i < count) && (investment == null); i++){
-                PortfolioInvestment auxInvestment = investmentList.get(i);
-                if((auxInvestment != null) && (investmentType.equals(auxInvestment.getType()))){
-                    investment = auxInvestment;
+                PortfolioInvestment candidate = investmentList.get(i);
+                if((candidate != null) && (investmentType.equals(candidate.getType()))){
+                    investment = candidate;
                 }
             }
         }

@@ -1125,16 +1125,16 @@ public class Tools {
     }
 
     public static String getMainCurrencySymbolDiv(String moneda) {
-        String moned = "";
+        String symbol = "";
         // moneda must not be null. Values other than the two CCE codes give "Bs.".
         if (moneda.equalsIgnoreCase("CCE-EUR")) {
-            moned = "\u20AC";
+            symbol = "\u20AC";
         } else if (moneda.equalsIgnoreCase("CCE-USD")) {
-            moned = "US$";
+            symbol = "US$";
         } else {
-            moned = "Bs.";
+            symbol = "Bs.";
         }
-        return moned;
+        return symbol;
     }
 
     /**

@@ -311,8 +311,8 @@ public class ToolsBanking {
 					}
 
 					// For "123142800", "12314" leaves 92, and then "922800" leaves 39.
-					final long blockValue = Long.parseLong(digitString);
-					result = blockValue % modParam;
+					final long dividend = Long.parseLong(digitString);
+					result = dividend % modParam;
 					remainingLen -= blockLen;
 					offset += blockLen;
 				}

@@ -551,11 +551,11 @@ public class AccountTransactionDetailFragment
         } else if (viewId == R.id.cancelOrderButton) {
             BuzzAlertDialogFragment buzzAlertDialogFragment = BuzzAlertDialogFragment.newInstance(null, getString(R.string.del_confirmation_cancel_order), getString(R.string.yes), getString(R.string.no), new DialogClickedButton() {
                 @Override
-                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int wich, View v) {
+                public void onClickedButton(BaseBuzzDialogFragment buzzAlertDialogFragment, int clickedButton, View v) {
                     // The dialog is dismissed for every button. The cancel process starts only for
-                    // the button value 2.
+                    // the positive button.
                     buzzAlertDialogFragment.dismiss();
-                    if (wich == 2) {
+                    if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                         CancelOrderMobileCashProcess cancelOrderMobileCashProcess = CancelOrderMobileCashProcess.newInstance(getBaseActivity(), getSelectedMovement());
                         Bundle bundle = new Bundle();
                         cancelOrderMobileCashProcess.navigateToNextFragment(true);

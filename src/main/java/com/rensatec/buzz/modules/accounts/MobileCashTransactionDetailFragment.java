@@ -631,11 +631,11 @@ public class MobileCashTransactionDetailFragment extends AccountsBaseProcessFrag
 
             BuzzAlertDialogFragment dialog = BuzzAlertDialogFragment.newInstance(null, getString(R.string.del_confirmation_cancel_order), getString(R.string.yes), getString(R.string.no), new DialogClickedButton() {
                 @Override
-                public void onClickedButton(final BaseBuzzDialogFragment baseBuzzDialogFragment, final int wich, View v) {
+                public void onClickedButton(final BaseBuzzDialogFragment baseBuzzDialogFragment, final int clickedButton, View v) {
                     baseBuzzDialogFragment.dismiss();
-                    // Only button value 2 starts the cancellation; any other value just closes the
+                    // Only the positive button starts the cancellation; any other value just closes the
                     // dialog.
-                    if (wich == 2) {
+                    if (clickedButton == BaseBuzzDialogFragment.POSITIVE_BUTTON) {
                         CancelOrderMobileCashProcess mProcessCancel = CancelOrderMobileCashProcess.newInstance(getBaseActivity(), getSelectedMovement());
                         Bundle m_Bundle = new Bundle();
                         mProcessCancel.navigateToNextFragment(true);

@@ -245,23 +245,23 @@ public class LciConsumeDialogFragment extends BaseCustomizableDialogFragment imp
      * Image clicks carrying only a string id have no effect here.
      */
     @Override
-    public void onImageClick(int wich, String id)
+    public void onImageClick(int buttonCode, String id)
     {
     }
 
     /**
-     * wich 0 dismisses and asks to edit the contact. wich 1 asks for confirmation before deleting.
+     * buttonCode 0 dismisses and asks to edit the contact. buttonCode 1 asks for confirmation before deleting.
      * Any other value does nothing.
      */
     @Override
-    public void onImageClick(int wich, final Contact id)
+    public void onImageClick(int buttonCode, final Contact id)
     {
-        if (wich == 0)
+        if (buttonCode == 0)
         {
             dismiss();
             contactActionListener.onContacEditButtonClicked(id);
         }
-        else if (wich == 1)
+        else if (buttonCode == 1)
         {
 
             BuzzAlertDialogFragment.newInstance(null,

@@ -464,7 +464,7 @@ public class MortgageAndLoanDetailFragment extends
     @Override
     protected void onNotificationPosted(String notificationId, Object parser) {
         hideProgressIndicator();
-        // This runs for every notification type, before the type check, so the refresh row is
+        // This runs for every notification, before the notification id is checked, so the refresh row is
         // dropped on the next rebuild whatever the outcome.
         isPullingDownListView.set(false);
         if (RetrieveLoanXmlOperation.OPERATION_ID.equals(notificationId)) {

@@ -14,7 +14,6 @@ import com.rensatec.buzz.commons.ui.components.items.LstDat01Item;
 import com.rensatec.buzz.commons.ui.components.items.LstDat03Item;
 import com.rensatec.buzz.commons.ui.widget.CustomButton;
 import com.rensatec.buzz.model.ExecutiveContact;
-import com.rensatec.buzz.model.Result;
 import com.rensatec.buzz.modules.personal_area.processes.ContactExecutiveProcess;
 import com.cybenor.blocks.annotations.ViewById;
 

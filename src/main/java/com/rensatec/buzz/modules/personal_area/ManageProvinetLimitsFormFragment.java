@@ -126,7 +126,7 @@ public class ManageProvinetLimitsFormFragment extends BaseTransferOperationFormF
 
     @Override
     protected void onNotificationPosted(String notificationId, Object response) {
-        // Hidden for every notification code, not only the limits operation.
+        // Hidden for every notification id, not only the limits operation.
         hideProgressIndicator();
         final Session session = getSession();
 

@@ -60,7 +60,7 @@ public class PersonalDataFragment extends PersonalAreaBaseFragment {
     protected void onNotificationPosted(String notificationId, Object response) {
         super.onNotificationPosted(notificationId, response);
 
-        // Hidden for every notification code, not only the client operation.
+        // Hidden for every notification id, not only the client operation.
         hideProgressIndicator();
 
         if (RetrieveClientJsonOperation.OPERATION_ID.equals(notificationId)) {

@@ -465,7 +465,7 @@ public class LoginFragment extends BaseSecurityFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Only request code 0 is handled. OK fetches a device access token, and cancel
+                // Only REQUEST_CODE_RETRIEVE_DEVICE_ACCESS is handled. OK fetches a device access token, and cancel
                 // resumes the pending operation.
                 case REQUEST_CODE_RETRIEVE_DEVICE_ACCESS:
                     ToolBox toolbox = getToolBox();

@@ -34,6 +34,7 @@ import com.rensatec.buzz.modules.dashboard.SubHomeFragment;
 import com.rensatec.buzz.modules.personal_area.ContactYourManagerFragment;
 import com.rensatec.buzz.modules.personal_area.RequestManagerFragment;
 import com.rensatec.buzz.modules.public_area.PublicAreaFragment;
+import com.rensatec.buzz.modules.security.SecurityActivity;
 import com.rensatec.buzz.modules.security.processes.ChangeUserPasswordsProcess;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 
@@ -591,7 +592,7 @@ public class PublicAreaActivity extends BaseSlidingActivity implements
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Results for the login request are handled here and never reach super. Results other than
         // RESULT_OK for this code are dropped.
-        if (requestCode == BaseFragment.REQUEST_LOGIN_CODE) {
+        if (requestCode == SecurityActivity.SECURITY_ACTIVITY_LOGIN_CREDENTIALS_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The top fragment is captured now, when the result arrives, not when the posted
                 // runnable runs.

@@ -220,10 +220,10 @@ public class ReleaseNotesActivity extends BaseCustomActionBarActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object o) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the key and the view are the same
 			// object.
-			return o instanceof View && view == (View) o;
+			return object instanceof View && view == (View) object;
 		}
 
 		@Override

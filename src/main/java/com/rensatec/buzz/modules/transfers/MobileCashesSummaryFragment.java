@@ -158,7 +158,7 @@ public class MobileCashesSummaryFragment extends
                 ToolsTracing.sendFrecuenteAction();
 
                 // The button is only created in the MobileCashesProcess branch of onViewCreated,
-                // which is what this cast relies on.
+                // so getProcess() returns a MobileCashesProcess here.
                 MobileCashesProcess process = getProcess();
 
                 // The new frequent uses the same joined identification shown in the summary row.

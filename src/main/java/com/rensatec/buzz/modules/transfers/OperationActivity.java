@@ -816,8 +816,8 @@ public class OperationActivity extends BaseNavigableActivity {
      */
     public static void invokeIntent(final Activity ctx, final int option, Object navigation) {
         if (option==NavigationType.MOBILE_CASH.getOption()){
-            NavigationInvokeMobileCash o = (NavigationInvokeMobileCash)navigation;
-            invokeMobileCashes(ctx,o.getSourceCardId(),o.getMobileOperator(),o.getMobileNumber(),o.getBeneficiary(),o.getAmount(),o.getSubject());
+            NavigationInvokeMobileCash mobileCashNavigation = (NavigationInvokeMobileCash)navigation;
+            invokeMobileCashes(ctx,mobileCashNavigation.getSourceCardId(),mobileCashNavigation.getMobileOperator(),mobileCashNavigation.getMobileNumber(),mobileCashNavigation.getBeneficiary(),mobileCashNavigation.getAmount(),mobileCashNavigation.getSubject());
         }
     }
 	   
@@ -1601,7 +1601,7 @@ public class OperationActivity extends BaseNavigableActivity {
 	public class OperationTypeNotDefinedException extends RuntimeException {
 		private static final long serialVersionUID = -2878571924432665881L;
 
-		public OperationTypeNotDefinedException(String x) {super(x);}
+		public OperationTypeNotDefinedException(String message) {super(message);}
 	}
 
 }

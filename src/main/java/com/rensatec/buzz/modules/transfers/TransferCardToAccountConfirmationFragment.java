@@ -52,7 +52,7 @@ public class TransferCardToAccountConfirmationFragment extends
 	public static TransferCardToAccountConfirmationFragment newInstance(
 			String processId) {
 		// The base factory builds the fragment from the class and attaches the process id, so the
-		// cast matches the class passed in.
+		// returned fragment is of the class passed in.
 		return newInstance(
 				TransferCardToAccountConfirmationFragment.class, processId);
 	}

@@ -371,7 +371,7 @@ ContactListDialogFragment.ContactListButtonClicked {
 
 			// The reason unit's value becomes the destination product id; the cast expects a
 			// String.
-			final String beneficiary = (String) this.destinationCollapsibleUnit.getCurrentValue();
+			final String reasonId = (String) this.destinationCollapsibleUnit.getCurrentValue();
 			final Double amount = this.amountCollapsibleUnit.getAmountEditText().getDecimal();
 
 			// The source IBAN is always set to null for an advance.
@@ -380,7 +380,7 @@ ContactListDialogFragment.ContactListButtonClicked {
 
 			process.setTrustFund(trustFund);
 			process.setSrcAccountId(sourceProductId);
-			process.setDstProductId(beneficiary);
+			process.setDstProductId(reasonId);
 			process.setAmount(amount);
 			process.setSourceIbanNumber(sourceIbanNumber);
 		}

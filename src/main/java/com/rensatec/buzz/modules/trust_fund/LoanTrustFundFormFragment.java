@@ -416,7 +416,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 					.getProductId() : null;
 
 			// The selected reason is stored as the destination product id.
-			String beneficiary = (String) destinationCollapsibleUnit
+			String reasonId = (String) destinationCollapsibleUnit
 					.getCurrentValue();
 
 			// setting amount
@@ -425,7 +425,7 @@ public class LoanTrustFundFormFragment extends BaseOperationFormFragment<LoanTru
 			String sourceIbanNumber = null;
 			process.setTrustFund(sourceProduct);
 			process.setSrcAccountId(srcProductId);
-			process.setDstProductId(beneficiary);
+			process.setDstProductId(reasonId);
 			process.setAmount(amount);
 			// Always null for this operation.
 			process.setSourceIbanNumber(sourceIbanNumber);

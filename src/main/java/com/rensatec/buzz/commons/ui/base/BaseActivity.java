@@ -70,7 +70,6 @@ public abstract class BaseActivity extends FragmentActivity implements Notificat
     // OP Quiero
     private ContextualOptionsDialogFragment contextualOptionsDialogFragment;
 
-    // Auxiliar
     private Rect globalHitRect;
 
     private PullToRefreshAttacher mPullToRefreshAttacher;

@@ -58,9 +58,9 @@ public class CreateSpecialKeyProcess extends BaseLoggedProcess{
 		super();
 	}
 	
-	private CreateSpecialKeyProcess(String enroll) {
+	private CreateSpecialKeyProcess(String newCardId) {
 		super();
-		cardId = enroll;
+		cardId = newCardId;
 	}	
 	
 	/**

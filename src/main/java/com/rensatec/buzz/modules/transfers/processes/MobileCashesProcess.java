@@ -503,7 +503,7 @@ public class MobileCashesProcess extends BaseTransferOperationProcess {
         ToolBox toolBox=getToolBox();
 
         // The order is sent without the first digit of the mobile number
-        String trimmedMobileNumber = mobileNumber.substring(1, mobileNumber.length());
+        String mobileNumberWithoutFirstDigit = mobileNumber.substring(1, mobileNumber.length());
         XmlHttpClient.OperationInformation operationInformation = null;
         if(toolBox != null) {
             CreateOrderMobileCashTokenXmlOperation operation = new CreateOrderMobileCashTokenXmlOperation(toolBox,
@@ -512,7 +512,7 @@ public class MobileCashesProcess extends BaseTransferOperationProcess {
                     srcAccountId,
                     subject,
                     identificationType+identificationNumber,
-                    trimmedMobileNumber,
+                    mobileNumberWithoutFirstDigit,
                     getSpecialKey()
             );
             operationInformation = invokeOperation(operation);

@@ -224,7 +224,7 @@ public class LoanTrustFundProcess extends BaseTransferOperationProcess	{
         // reported as MISSING_SOURCE_OTHER_ACCOUNT.
         String sourceIban = ToolsBanking.obtainIbanAccountFromInputAccountNumber(srcAccountId);
         // The reason check tests dstProductId.
-        String reason = dstProductId;
+        String reasonId = dstProductId;
 
         Double amount = getAmount();
         Double min= monDisponible;
@@ -239,7 +239,7 @@ public class LoanTrustFundProcess extends BaseTransferOperationProcess	{
         {
             result = ValidationResult.MISSING_SOURCE_ACCOUNT;
         }
-        else if(TextUtils.isEmpty(reason))
+        else if(TextUtils.isEmpty(reasonId))
         {
             result = ValidationResult.MISSING_REASON;
         }
