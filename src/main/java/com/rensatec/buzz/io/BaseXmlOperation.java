@@ -87,7 +87,10 @@ public abstract class BaseXmlOperation extends XmlHttpOperation implements BaseO
             this.toolbox.getLogger().logLine("sali de ssl pinning:", url);
             if (! cr.isSuccess()) {
                 this.toolbox.getApplication().showToast("Error de ssl pinning");
-
+                // A failed check sends nothing: with no url the request fails as an unreachable
+                // server's does, and the result is the general error.
+                setGeneralError();
+                url = null;
             }else{
                 this.toolbox.getApplication().showToast("OK el ssl pinning");
             }
