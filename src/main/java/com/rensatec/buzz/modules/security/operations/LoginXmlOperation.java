@@ -117,6 +117,8 @@ public class LoginXmlOperation extends BaseXmlOperation {
     @Override
     public void setup() {
 	super.setup();
+	// A failed pinning check in super.setup() leaves no url, and the login then sends nothing.
+	boolean pinningFailed = url == null;
 
 	/* Set the completion notification operation identifier. */
 	notificationToPost = OPERATION_ID;
@@ -134,6 +136,9 @@ public class LoginXmlOperation extends BaseXmlOperation {
 	    clearCookies = true;
 	    url = setupBaseUrl(0);
 	    request = createRequest(toolbox, identification, password);
+	}
+	if (pinningFailed) {
+	    url = null;
 	}
 
     }
