@@ -344,16 +344,16 @@ public abstract class BaseSwipeableFragment extends BaseFragment
 		
 		if (defaultSelectedEntry != -1) {
 			
-			// The jump is not animated. -1 means no preference. The value is cleared so the
-			// default is used only once.
+			// The jump is not animated. -1 means no preference.
 			viewPager.setCurrentItem(defaultSelectedEntry, false);
-			defaultSelectedEntry = -1;
 		}
 
 		if (showDotLayout) {
 
 			this.setupDots(entries.length);
 		}
+		// Cleared once the dots have highlighted it, so the default is used only once.
+		defaultSelectedEntry = -1;
 		// The listener is registered after the initial jump, so that jump does not fire
 		// onPageSelected.
 		viewPager.setOnPageChangeListener(this);
