@@ -23,8 +23,7 @@ public class GreenButtonItem extends BaseItem {
     }
 
     /**
-     * The text and listener are applied, but the button is set to GONE on every call. They only
-     * take effect if something later makes it visible again.
+     * The text and listener are applied, and the button is made visible on every call.
      */
     public static void setData(View view, String titleButton, final View.OnClickListener onClickListener) {
         Button greenButton = (Button) view.findViewById(R.id.greenButton);
@@ -33,7 +32,7 @@ public class GreenButtonItem extends BaseItem {
 
         greenButton.setOnClickListener(onClickListener);
 
-        greenButton.setVisibility(View.GONE);
+        greenButton.setVisibility(View.VISIBLE);
     }
 
     public static boolean canManageView(final View view) {
