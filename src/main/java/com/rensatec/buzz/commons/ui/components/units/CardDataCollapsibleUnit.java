@@ -92,13 +92,15 @@ public class CardDataCollapsibleUnit extends BaseCollapsibleUnit {
         setCurrentValue();
     }
 
-    // The value is only set once number, PIN and CVV are all filled in
+    // The value is only set while number, PIN and CVV are all filled in
     private void setCurrentValue() {
         if (!TextUtils.isEmpty(cardNumber) && !TextUtils.isEmpty(cardPIN) && !TextUtils.isEmpty(cardCVV)) {
             // The value is the raw number, and the displayed text is its masked form. PIN and CVV
-            // are read through their getters. Emptying a field later leaves the last value in
-            // place.
+            // are read through their getters.
             setCurrentValue(cardNumber, Tools.obfuscateAccountNumber(cardNumber));
+        } else {
+            // Emptying any field clears the value, so the unit no longer counts as complete.
+            setCurrentValue(null, null);
         }
     }
 
