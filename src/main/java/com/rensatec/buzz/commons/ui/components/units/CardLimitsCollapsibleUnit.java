@@ -66,6 +66,7 @@ public class CardLimitsCollapsibleUnit extends BaseCollapsibleUnit {
      */
     private void updateCardLimits(ProvincialCardLimits cardLimits) {
         if (cardLimits != null) {
+            cardLimitCode = cardLimits.getOperationCode();
             cardLimitDescription = cardLimits.getDescription();
             setCurrentValue(cardLimits, cardLimits.getDescription());
         }
