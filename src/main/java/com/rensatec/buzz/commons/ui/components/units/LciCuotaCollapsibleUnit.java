@@ -16,8 +16,6 @@ public class LciCuotaCollapsibleUnit extends LciAvailableCollapsibleUnit {
     private
     CustomSpinner cuotasSpinner;
 
-    private CustomEditTextHelper cuotaCollapsibleUnit;
-
     public LciCuotaCollapsibleUnit(int titleComponentId, BaseFragment fragment) {
         this(titleComponentId, fragment, false, true);
     }
@@ -31,8 +29,7 @@ public class LciCuotaCollapsibleUnit extends LciAvailableCollapsibleUnit {
     }
 
     public void showcuotaError() {
-        cuotaCollapsibleUnit.showError();
-        showError();
+        showProductError();
     }
 
     /**
