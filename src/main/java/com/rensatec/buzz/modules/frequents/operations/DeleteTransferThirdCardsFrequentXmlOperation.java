@@ -106,7 +106,7 @@ public class DeleteTransferThirdCardsFrequentXmlOperation extends BaseXmlOperati
                     new Element("numTarjeta").setText(numCard),
                     new Element("numCliente").setText(clientNumber),
                     new Element("idUser").setText(idUser),
-                    new Element("cuentaContraro").setText(contractNumber),
+                    new Element("cuentaContrato").setText(contractNumber),
             }));
 
             request = new XmlHttpClient.XMLRequestInformation(body);
