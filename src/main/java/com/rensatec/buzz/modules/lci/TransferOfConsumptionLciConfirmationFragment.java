@@ -113,11 +113,11 @@ public class TransferOfConsumptionLciConfirmationFragment extends BaseOperationF
         super.onViewCreated(view, savedInstanceState);
 
         TransferOfConsumptionLciProcess process = getProcess();
-        // Converts the formatted amount to dot-decimal form, e.g. "1.234,56" -> "1234.56".
-        // Thousand dots must be removed before the comma becomes a dot, or the decimal point would
-        // be lost too.
-        String monto = process.getConsumo().replace(".", "").replace(",", ".");
         if (process != null) {
+            // Converts the formatted amount to dot-decimal form, e.g. "1.234,56" -> "1234.56".
+            // Thousand dots must be removed before the comma becomes a dot, or the decimal point
+            // would be lost too.
+            String monto = process.getConsumo().replace(".", "").replace(",", ".");
 
             // The indicator stays on until the confirmation response is handled in
             // onNotificationPosted.
