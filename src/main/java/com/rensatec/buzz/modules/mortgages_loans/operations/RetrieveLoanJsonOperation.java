@@ -8,6 +8,7 @@ import com.rensatec.buzz.io.Updater;
 import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.Holder;
 import com.rensatec.buzz.model.Loan;
+import com.rensatec.buzz.model.Product;
 import com.rensatec.buzz.modules.dashboard.operations.RetrieveProductJsonOperation;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
 import com.cybenor.blocks.xhclient.parsing.JSONParser;
@@ -127,7 +128,43 @@ public class RetrieveLoanJsonOperation extends RetrieveProductJsonOperation {
             }
             // The key is read exactly as "comissions". optJSONArray yields null when that key is
             // absent or is not an array.
-            getProductCommissions(loanObject.optJSONArray("comissions"));
+            ArrayList<Product.ProductCommissions> productCommissions = getProductCommissions(loanObject.optJSONArray("comissions"));
+            loanDetails = new Loan.LoanDetails(
+                    JSONParser.optString(loanObject, "name"),
+                    JSONParser.optString(loanObject, "alias"),
+                    JSONParser.optString(loanObject, "number"),
+                    associatedBankAcountFromJSON(loanObject.optJSONObject("associatedAccount")),
+                    holders,
+                    JSONParser.optString(loanObject, "typeCode"),
+                    JSONParser.optString(loanObject, "typeDescription"),
+                    JSONParser.optDate(loanObject, "openingDate"),
+                    JSONParser.optDate(loanObject, "maturityDate"),
+                    JSONParser.optString(loanObject, "paymentFreePeriod"),
+                    JSONParser.optString(loanObject, "liquidationCode"),
+                    JSONParser.optString(loanObject, "liquidationDescription"),
+                    JSONParser.optString(loanObject, "interestRate"),
+                    JSONParser.optDate(loanObject, "interestRateRenewalDate"),
+                    JSONParser.optString(loanObject, "renewalPeriodicity"),
+                    debtorInterestRatesFromJson(loanObject.optJSONArray("debtorInterestRate")),
+                    JSONParser.optDouble(loanObject, "latePaymentInterestRate"),
+                    JSONParser.optDouble(loanObject, "initialApr"),
+                    JSONParser.optString(loanObject, "fees"),
+                    JSONParser.optString(loanObject, "currency"),
+                    JSONParser.optDouble(loanObject, "initialAmount"),
+                    JSONParser.optDouble(loanObject, "amortizedAmount"),
+                    JSONParser.optDouble(loanObject, "unpaidAmount"),
+                    JSONParser.optDouble(loanObject, "pendingAmount"),
+                    JSONParser.optInteger(loanObject, "terms"),
+                    JSONParser.optInteger(loanObject, "pendingTerms"),
+                    JSONParser.optDate(loanObject, "nextTermDate"),
+                    JSONParser.optDouble(loanObject, "nextTermAmount"),
+                    JSONParser.optString(loanObject, "address"),
+                    JSONParser.optInteger(loanObject, "totalTerms"),
+                    JSONParser.optString(loanObject, "currentInterestRate"),
+                    JSONParser.optBoolean(loanObject, "hasPostalMail", false),
+                    transferCapabilities,
+                    productCommissions
+            );
         }
 
         return loanDetails;
