@@ -278,7 +278,7 @@ public class FrequentsHandlers implements BankServer.HandlerModule {
         if (c == null) {
             return Xml.sessionGone(code);
         }
-        String number = first(r, "cuentaContrato", "cuentaContraro");
+        String number = first(r, "cuentaContrato");
         if (Bank.digits(number).isEmpty()) {
             return Xml.error(code, "BM1940", "Indique el número del frecuente");
         }
