@@ -7,6 +7,7 @@ import static com.rensatec.buzz.accounts.JobsSupport.openProduct;
 import static com.rensatec.buzz.accounts.JobsSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.rensatec.buzz.AppDriver;
 import com.rensatec.buzz.accounts.JobsSupport;
 import com.rensatec.buzz.modules.cards.CardDetailFragment;
+import com.rensatec.buzz.startup.StandInServer;
 
 import java.util.regex.Pattern;
 
@@ -123,6 +126,30 @@ public class CardsJobsTest {
         app.tap("buttonLauncher");
         assertTrue(app.shows("Banca en línea"));
         assertTrue(requests().contains("BM0702"));
+    }
+
+    /** CA-3 by V8765432, whose electronic card has no movements: back from its operations, its detail is not left loading. */
+    @Test
+    public void electronicCardWithoutMovementsIsNotLeftLoading() throws Exception {
+        AppDriver app = StandInServer.toPublicArea();
+        app.tap("loginButton");
+        app.type("userEditText", "8765432");
+        app.type("passEditText", "clave2");
+        app.tap("enterButton");
+        String position = ((TextView) waitFor(app, "coordValTextView").find("coordValTextView")).getText().toString();
+        app.type("coordValEditText", server.getBank().customerByLogin("V8765432").data()
+                .getJSONObject("coordinatesCard").getJSONObject("values").getString(position));
+        app.tap("enterButton");
+        waitFor(app, "action_bar_title").back();
+        openProduct(waitFor(app, "Mis productos"), "Tarjetas", "Tarjeta X *6666", "No hay movimientos en esta cuenta.");
+        menu(app, "Operar");
+        waitFor(app, "Gestionar límites");
+        app.back();
+        for (int i = 0; i < 100 && app.find("containerProgress") != null; i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        assertNull(app.screen(), app.find("containerProgress"));
     }
 
     // CA-4

@@ -584,8 +584,8 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 		XmlHttpClient.OperationInformation result = null;
 		ToolBox toolBox = getToolBox();
 		String cardId = getCardId();
-		// Always targets the browsing holder, regardless of the current mode. It re-invokes the
-		// stored last operation rather than building a new one.
+		// Always targets the browsing holder, regardless of the current mode. The movements come
+		// with the account retrieval, whose answer fills the browsing list.
 		MovementListHolder holder = browsingMovements;
 		if ((toolBox != null) &&
 			(!TextUtils.isEmpty(cardId)) &&
@@ -597,7 +597,7 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 			if (holder.sortedMovements != null) {
 				holder.sortedMovements.clear();
 			}
-			result = invokeOperation(holder.lastAccountMovementsOperation);
+			result = invokeRetrieveCardOperation(true);
 		}
 
 		return(result);
