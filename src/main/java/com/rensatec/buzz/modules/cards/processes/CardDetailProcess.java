@@ -501,6 +501,20 @@ public class CardDetailProcess extends BaseLoggedProcess {
 				}
 			}
 		}
+		else if (RetrieveCardMovementsJsonOperation.OPERATION_ID.equals(notification)) {
+			JSONParser document = JSONParserResponse.getJSONParser(info);
+			if (document instanceof RetrieveCardMovementsJsonOperation) {
+				RetrieveCardMovementsJsonOperation response = (RetrieveCardMovementsJsonOperation) document;
+				if (this.successfulResponse(response)) {
+					updateFromRetrieveCardMovementsResponse(response);
+					this.isLoadingData.set(false);
+					MovementListHolder holder = getMovementListHolder();
+					if (holder != null) {
+						holder.movementListLoaded = true;
+					}
+				}
+			}
+		}
 		else if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(notification)) {
 			DocumentParser document = DocumentParserResponse.getDocumentParser(info);
 			if (document instanceof RetrieveCardLimitsXmlOperation) {
@@ -564,6 +578,33 @@ public class CardDetailProcess extends BaseLoggedProcess {
 		if (response != null) {
 			if (retrievalMode == MovementsRetrievalMode.SEARCH) {
 				updateSearchingMovementsFromResponse(response);
+			}
+			sortMovements();
+		}
+	}
+
+	/**
+	 * A JSON page goes to the card's movements while browsing and to the search list while
+	 * searching. An initial page replaces what is there; a later page is appended.
+	 */
+	private void updateFromRetrieveCardMovementsResponse(RetrieveCardMovementsJsonOperation response) {
+		Card card = getCard();
+		if ((response != null) && (card != null)) {
+			if (retrievalMode == MovementsRetrievalMode.BROWSE) {
+				if (response.isInitialRequest()) {
+					card.setMovements(response);
+				} else {
+					card.appendMovements(response);
+				}
+				updateBrowsingMovementsFromCard();
+			} else if (retrievalMode == MovementsRetrievalMode.SEARCH) {
+				if (response.isInitialRequest()) {
+					this.searchingMovements.sortedMovements.clear();
+				}
+				CardMovementList responseMovementList = response.getMovementList();
+				if ((responseMovementList != null) && (responseMovementList.getMovements() != null)) {
+					this.searchingMovements.sortedMovements.addAll(responseMovementList.getMovements());
+				}
 			}
 			sortMovements();
 		}

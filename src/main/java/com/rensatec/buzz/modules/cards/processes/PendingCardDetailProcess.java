@@ -667,7 +667,7 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
     {
         super.onNotificationPosted(notification, parameter);
 
-        // Both branches update data only on successful responses. The loaded flag goes to the
+        // Each branch updates data only on successful responses. The loaded flag goes to the
         // holder the current mode selects; a card response marks only the browsing list.
         if (RetrieveCardMovementsXmlOperation.OPERATION_ID.equals(notification))
         {
@@ -723,6 +723,29 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
                     updateFromRetrieveCardMovementsResponse(operation);
 
                     MovementListHolder movementListHolder = (retrievalMode == MovementsRetrievalMode.BROWSE) ? browsingMovements : null;
+
+                    if (movementListHolder != null)
+                    {
+                        movementListHolder.movementListLoaded = true;
+                    }
+                }
+
+                isLoadingData.set(false);
+            }
+        }
+        else if (RetrieveCardMovementsJsonOperation.OPERATION_ID.equals(notification))
+        {
+            JSONParser parser = JSONParserResponse.getJSONParser(parameter);
+
+            if (parser instanceof RetrieveCardMovementsJsonOperation)
+            {
+                RetrieveCardMovementsJsonOperation operation = (RetrieveCardMovementsJsonOperation) parser;
+
+                if (successfulResponse(operation))
+                {
+                    updateFromRetrieveCardMovementsResponse(operation);
+
+                    MovementListHolder movementListHolder = getMovementListHolder();
 
                     if (movementListHolder != null)
                     {
@@ -797,6 +820,48 @@ public class PendingCardDetailProcess extends BaseLoggedProcess
             else if (retrievalMode == MovementsRetrievalMode.SEARCH)
             {
                 updateSearchingMovementsFromResponse(operation);
+            }
+
+            sortMovements();
+        }
+    }
+
+    /**
+     * A JSON page goes to the card's movements in browse mode and to the searching list in search
+     * mode. The first page replaces what is there; later pages are appended.
+     */
+    private void updateFromRetrieveCardMovementsResponse(RetrieveCardMovementsJsonOperation operation)
+    {
+        Card card = getCard();
+
+        if ((operation != null) && (card != null))
+        {
+            if (retrievalMode == MovementsRetrievalMode.BROWSE)
+            {
+                if (operation.isInitialRequest())
+                {
+                    card.setMovements(operation);
+                }
+                else
+                {
+                    card.appendMovements(operation);
+                }
+
+                updateBrowsingMovementsFromCard();
+            }
+            else if (retrievalMode == MovementsRetrievalMode.SEARCH)
+            {
+                if (operation.isInitialRequest())
+                {
+                    searchingMovements.sortedMovements.clear();
+                }
+
+                CardMovementList newMovementList = operation.getMovementList();
+
+                if ((newMovementList != null) && (newMovementList.getMovements() != null))
+                {
+                    searchingMovements.sortedMovements.addAll(newMovementList.getMovements());
+                }
             }
 
             sortMovements();
