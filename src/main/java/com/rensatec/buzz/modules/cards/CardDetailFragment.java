@@ -283,7 +283,10 @@ public class CardDetailFragment extends CardsBaseProcessFragment<CardDetailProce
 
         Session session = getSession();
         if (session != null) {
-            session.getPublicConfiguration();
+            PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+            if (publicConfiguration != null) {
+                walletBubble = publicConfiguration.getWalletBubble();
+            }
         }
 
         // The manager must exist before the process sort below, which reads its current concept.

@@ -286,7 +286,10 @@ public class ElectronicCardDetailFragment extends CardsBaseProcessFragment<Elect
 		walletBubbleListener = this;
 		final Session session = getSession();
 		if (session != null) {
-			session.getPublicConfiguration();
+			PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+			if (publicConfiguration != null) {
+				walletBubble = publicConfiguration.getWalletBubble();
+			}
 		}
 
 		// Building the sortable manager.

@@ -297,7 +297,10 @@ public class PendingCardDetailFragment extends CardsBaseProcessFragment<PendingC
       
       Session session = getSession();
       if (session != null) {
-         session.getPublicConfiguration();
+         PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+         if (publicConfiguration != null) {
+            walletBubble = publicConfiguration.getWalletBubble();
+         }
       }
       
       sortableManager = new SortableManager<CardMovement>(sortableEntries);

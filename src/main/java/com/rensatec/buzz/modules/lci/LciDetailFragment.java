@@ -333,7 +333,10 @@ public class LciDetailFragment extends LciBaseProcessFragment<LciDetailProcess>
 
         final Session session = getSession();
         if (session != null) {
-            session.getPublicConfiguration();
+            PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+            if (publicConfiguration != null) {
+                walletBubble = publicConfiguration.getWalletBubble();
+            }
         }
         sortableManager = new SortableManager<CardMovement>(sortableEntries);
         // Starts in descending order, and the process is sorted with this state before the first
