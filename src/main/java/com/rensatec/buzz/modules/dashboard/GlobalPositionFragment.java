@@ -219,8 +219,10 @@ public class GlobalPositionFragment extends BaseFragment
 			// The listener added here is removed in onDestroy.
 			session.addSessionListener(this);
 			notificationsManager = session.getNotificationsManager();
-			// Called without using its result.
-			session.getPublicConfiguration();
+			PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+			if (publicConfiguration != null) {
+				walletBubble = publicConfiguration.getWalletBubble();
+			}
 		}
 		
 		createNotificationsListeners();

@@ -82,6 +82,7 @@ import com.rensatec.buzz.model.Portfolio;
 import com.rensatec.buzz.model.Portfolio.PortfolioTransactionsCapabilities;
 import com.rensatec.buzz.model.Portfolio.PortfolioType;
 import com.rensatec.buzz.model.Product;
+import com.rensatec.buzz.model.PublicConfiguration;
 import com.rensatec.buzz.model.PublicConfiguration.WalletBubble;
 import com.rensatec.buzz.model.ReverseMortgage;
 import com.rensatec.buzz.model.ReverseMortgage.ReverseMortgageTransactionsCapabilities;
@@ -197,7 +198,10 @@ public class SubHomeFragment extends BaseFragment
 
 		final Session session = getSession();
 		if (session != null) {
-			session.getPublicConfiguration();
+			PublicConfiguration publicConfiguration = session.getPublicConfiguration();
+			if (publicConfiguration != null) {
+				walletBubble = publicConfiguration.getWalletBubble();
+			}
 
 			this.bankAccounts = new BankAccountList();
 			final BankAccountList accountList = session.getBankAccountList();
