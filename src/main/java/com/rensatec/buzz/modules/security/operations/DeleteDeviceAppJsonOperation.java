@@ -103,6 +103,8 @@ public class DeleteDeviceAppJsonOperation extends BaseLoggedJsonOperation {
 	// ACCESSORS
 	//------------------------------
 	
+	public String getDeviceId() { return deviceId; }
+
 	public String getAppCode() { return appCode; }
 	
 }

@@ -337,9 +337,9 @@ public class DevicesManagementProcess extends BaseLoggedProcess {
 		Session session = getSession();
 		if ((session != null) && (operation != null)) {
 			String appCode = operation.getAppCode();
-			// Only removing the "scmbbva" entry clears the token; removing any other app code
-			// leaves it in place.
-			if ("scmbbva".equals(appCode)) {
+			// Only removing this device's "scmbbva" entry clears the token; removing any other app
+			// code, or that entry of another device, leaves it in place.
+			if ("scmbbva".equals(appCode) && Tools.isThisDevice(getBuzzApplication(), operation.getDeviceId())) {
 				session.setLastSessionToken(null);
 			}	
 		}
