@@ -94,8 +94,9 @@ public class DeviceDetailFragment extends PersonalAreaBaseProcessFragment<Device
                     //Is downloaded the image of every application
                     SessionImageContentsDownloader aSessionImageContentsDownloader = new SessionImageContentsDownloader(getToolBox(), aMyList, this);
                     // The downloads start in onCreate and may finish at any time.
-                    // onAllDownloadEnds then redraws through setApplicationsSection, which does
-                    // nothing while appsLinearLayout is null.
+                    // onAllDownloadEnds then redraws through setApplicationsSection only while
+                    // this fragment is added (onViewCreated redraws it when the view comes back);
+                    // setApplicationsSection does nothing while appsLinearLayout is null.
                     aSessionImageContentsDownloader.start();
                 }
             }
@@ -413,8 +414,10 @@ public class DeviceDetailFragment extends PersonalAreaBaseProcessFragment<Device
      */
     @Override
     public void onAllDownloadEnds(SessionImageContentsDownloader aSessionImageContentsDownloader, ArrayList<String> aMyList) {
-        //Redraw the whole applications section
-        setApplicationsSection();
+        //Redraw the whole applications section, unless the user has left this screen
+        if (isAdded()) {
+            setApplicationsSection();
+        }
     }
 
     @Override
