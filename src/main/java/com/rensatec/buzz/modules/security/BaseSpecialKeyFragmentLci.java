@@ -73,7 +73,7 @@ public abstract class BaseSpecialKeyFragmentLci<P extends TransferLciToAccountPr
 	 */
 	public static BaseSpecialKeyFragmentLci newInstance(String processId) {
 		// The process id identifies which process the fragment works on.
-		return newInstance(BaseSpecialKeyFragmentLci.class, processId);
+		return newInstance(SpecialKeyTransferLciToAccountsFragment.class, processId);
 	}
 
 	@Override

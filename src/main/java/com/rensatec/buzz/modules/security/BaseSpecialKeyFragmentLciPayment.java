@@ -54,7 +54,7 @@ public abstract class BaseSpecialKeyFragmentLciPayment<P extends PaymentLciProce
     protected AtomicBoolean isInvokingOperation = new AtomicBoolean(false);
 
     public static BaseSpecialKeyFragmentLciPayment newInstance(String processId) {
-        return newInstance(BaseSpecialKeyFragmentLciPayment.class, processId);
+        return newInstance(SpecialKeyPaymentLciFragment.class, processId);
     }
 
     @Override

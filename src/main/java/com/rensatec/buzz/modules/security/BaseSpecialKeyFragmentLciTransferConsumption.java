@@ -21,6 +21,7 @@ import com.rensatec.buzz.commons.ui.widget.CustomEditText;
 import com.rensatec.buzz.io.BaseOperation;
 import com.rensatec.buzz.io.BaseXmlOperation;
 import com.rensatec.buzz.modules.lci.processes.TransferOfConsumptionLciProcess;
+import com.rensatec.buzz.modules.security.processes.SpecialKeyTransferConsumptionLciFragment;
 import com.rensatec.buzz.modules.transfers.OperationActivity;
 import com.rensatec.buzz.modules.transfers.TransferConsumptionLciSummaryFragment;
 import com.cybenor.blocks.annotations.ViewById;
@@ -54,7 +55,7 @@ public abstract class BaseSpecialKeyFragmentLciTransferConsumption<P extends Tra
     protected AtomicBoolean isInvokingOperation = new AtomicBoolean(false);
 
     public static BaseSpecialKeyFragmentLciTransferConsumption newInstance(String processId) {
-        return newInstance(BaseSpecialKeyFragmentLciTransferConsumption.class, processId);
+        return newInstance(SpecialKeyTransferConsumptionLciFragment.class, processId);
     }
 
     @Override
