@@ -387,6 +387,18 @@ public class TransfersJobsTest {
     }
 
     @Test
+    public void tr08OwnCardPaymentAboveTheAccountLimitStaysOnTheForm() throws Exception {
+        operations();
+        app.tap("paymentOwnCards");
+        waitFor(app, "Pago total " + String.format(java.util.Locale.GERMANY, "%,.2f", product(VISA).optDouble("balance")) + " Bs.");
+        app.tap("Otro monto");
+        app.type("amountEditText", "60000");
+        app.tap("acceptButton");
+        assertTrue(app.shows("Otro monto"));
+        assertTrue(app.find("btn_back") == null);
+    }
+
+    @Test
     public void tr09ThirdPartyCardPayment() throws Exception {
         String card = "4540987698769876";
         double debt = product(card).optDouble("balance");

@@ -448,8 +448,8 @@ public class PaymentToOwnCardFormFragment extends BaseTransferOperationFormFragm
         }
 
         if (process != null && product != null) {
-            final Card sourceProductCard = (Card) product;
-            result = sourceProductCard.getAvailableBalance();
+            final String sourceProductId = product.getProductId();
+            result = process.getMaximumAmount(sourceProductId);
         }
 
         return result;
