@@ -204,12 +204,13 @@ public class PortfolioDetailFragment
             boolean isLoadingData = process.isLoadingData();
         
             if (!isLoadingData) {
-                // The cached portfolio data is cleared and the adapter rebuilt first. This takes
-                // the stale rows off screen before the new request starts.
+                // The cached portfolio data is cleared and the adapter rebuilt once the request
+                // has started. This takes the stale rows off screen, and the load already marked
+                // as running holds back the 'no products' placeholder.
                 process.clearPortfolioData();
             
-                reconstructAdapter(true);
                 retrievePortfolioOperation();
+                reconstructAdapter(true);
             }
         }
     }

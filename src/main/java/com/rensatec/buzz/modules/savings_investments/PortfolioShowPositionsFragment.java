@@ -208,11 +208,12 @@ public class PortfolioShowPositionsFragment extends
             boolean isDataLoading = process.isLoadingData();
 
             if (!isDataLoading) {
-                // Cached assets are cleared and the list rebuilt before the request is sent, so
-                // old positions are gone while the new ones load.
+                // Cached assets are cleared and the list rebuilt once the request is sent, so
+                // old positions are gone while the new ones load, and the empty-state view is
+                // held back while they do.
                 process.clearPortfolioAssetsData();
-                reconstructAdapter(true);
                 retrievePortfolioAssetsOperation();
+                reconstructAdapter(true);
             }
         }
     }
