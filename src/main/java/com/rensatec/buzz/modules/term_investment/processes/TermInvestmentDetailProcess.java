@@ -117,16 +117,16 @@ public class TermInvestmentDetailProcess extends BaseLoggedProcess {
 	protected void onNotificationPosted(String notification, Object info) {
 		super.onNotificationPosted(notification, info);
 
-		// Only a successful retrieve response clears the loading flag, and only after the details
-		// have been stored.
+		// A retrieve response clears the loading flag whether or not it succeeded, after any
+		// details have been stored, so a failed reply also ends the loading state.
 		if (RetrieveTermInvestmentXmlOperation.OPERATION_ID.equals(notification)) {
 			DocumentParser document = DocumentParserResponse.getDocumentParser(info);
 			if (document instanceof RetrieveTermInvestmentXmlOperation) {
 				RetrieveTermInvestmentXmlOperation response = (RetrieveTermInvestmentXmlOperation) document;
 				if (successfulResponse(response)) {
 					updateFromRetrieveCardResponse(response);
-					isLoadingData.set(false);
 				}
+				isLoadingData.set(false);
 			}
 		}
 	}
