@@ -36,6 +36,9 @@ public class LoanTrustFundConfirmationFragment extends TrustFundConfirmationFrag
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Kept in mdl04Item so that a later HEAD response in onNotificationPosted can set its
+		// content size.
+		mdl04Item = Mdl04Item.inflateView(getActivity(), otherInformationLinearLayout);
 		Session mSession = getSession();
 		ArrayList<String> variable = new ArrayList<>();
 		variable.add("inicio");
