@@ -296,6 +296,10 @@ public class TrustFundDetailFragment extends
                             itemView,
                             trustFund
                     );
+                } else if ( object == LISTVIEW_ITEM_ID_SORT ) {
+                    // The fund has no movements to sort, so this row stays blank (the base adapter
+                    // supplies an empty view) and a recycled header view is never shown here.
+                    itemView = null;
                 }
             }
 
