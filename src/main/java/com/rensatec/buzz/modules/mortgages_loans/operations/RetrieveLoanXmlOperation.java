@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.rensatec.bbvacontigo.ve.R;
 import com.rensatec.buzz.BuzzApplication;
 import com.rensatec.buzz.commons.ToolBox;
+import com.rensatec.buzz.commons.tools.Tools;
 import com.rensatec.buzz.io.BaseXmlOperation;
 import com.rensatec.buzz.model.BankAccount;
 import com.rensatec.buzz.model.Loan;
@@ -16,8 +17,6 @@ import com.cybenor.blocks.xhclient.parsing.DocumentDescription;
 import com.cybenor.blocks.xhclient.parsing.Element;
 import com.cybenor.blocks.xhclient.parsing.ElementDescription;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -180,8 +179,7 @@ public class RetrieveLoanXmlOperation extends BaseXmlOperation {
     }
 
     /**
-     * Returns null when there is no response, no "regDetalle" element, or when either date fails
-     * to parse.
+     * Returns null when there is no response or no "regDetalle" element.
      */
     private Loan.LoanDetails loanDetailsFromXml(Element response) {
         Loan.LoanDetails details = null;
@@ -233,30 +231,22 @@ public class RetrieveLoanXmlOperation extends BaseXmlOperation {
                 Double totalPaymentAmount = getDouble(loanDetailsElement.getElement("cantPagoTotal").getText());
                 Double cuotaAmount = getDouble(loanDetailsElement.getElement("cantMontoCuota").getText());
 
-                // A new formatter per call, since SimpleDateFormat is not thread-safe and must not
-                // be shared. Both dates are expected as day-month-year with dashes.
-                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                Date opening = null;
-                Date nextPayment = null;
-                try {
-                     opening = format.parse(openingDate);
-                     nextPayment = format.parse(nextPaymentDate);
+                // Both dates are expected as day-month-year with dashes, as the other operations
+                // read them. A date that is empty or does not parse is left null (the detail screen
+                // then leaves its row out), and the other details are still kept.
+                Date opening = Tools.parseVEDate(openingDate);
+                Date nextPayment = Tools.parseVEDate(nextPaymentDate);
 
-                    // Details are only built when both dates parse. On a ParseException the trace
-                    // is printed and null is returned.
-                    details = new Loan.LoanDetails(
-                            null, loanNumber,
-                            codeType,
-                            initialImport,
-                            opening,
-                            totalTerm, 0.0, 0.0,
-                            nextPayment,interes,
-                            paidTerms,pendingTerms,interestAccrued,expiredTerms,totalPaymentAmount,
-                            new BankAccount.AssociatedBankAccount(associateAcount,null),tipoPlazo,cuotaAmount
-                    );
-                } catch (ParseException e) {
-                        e.printStackTrace();
-                }
+                details = new Loan.LoanDetails(
+                        null, loanNumber,
+                        codeType,
+                        initialImport,
+                        opening,
+                        totalTerm, 0.0, 0.0,
+                        nextPayment,interes,
+                        paidTerms,pendingTerms,interestAccrued,expiredTerms,totalPaymentAmount,
+                        new BankAccount.AssociatedBankAccount(associateAcount,null),tipoPlazo,cuotaAmount
+                );
             }
         }
 
