@@ -716,9 +716,9 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 		super.onNotificationPosted(notificationId, response);
 
 		// Each branch matches the notification id and then checks the parser type before casting,
-		// so a response whose parser does not match its id is ignored. For the XML operations the
-		// loading flag is cleared only on success, so a failed response leaves it true. The card
-		// movements JSON and alias branches clear it whatever the result.
+		// so a response whose parser does not match its id is ignored. The card movements JSON,
+		// alias, account and movements search branches clear the loading flag whatever the result;
+		// the card and limits XML branches clear it only on success.
 		if (RetrieveCardJsonOperation.OPERATION_ID.equals(notificationId))
 		{
 			JSONParser parser = JSONParserResponse.getJSONParser(response);
@@ -759,13 +759,13 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 					// arrives. The loaded flag is then set on the holder of the current mode.
 					updateFromRetrieveCardMovementsSearchResponse(op);
 
-					isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;
 					}
 				}
 
+				isLoadingData.set(false);
 			}
 		}
 		else if (UpdateCardAliasJsonOperation.OPERATION_ID.equals(notificationId))
@@ -803,12 +803,13 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 					updateFromRetrieveCardResponse(op);
 					updateFromRetrieveCardMovementsResponse(op);
 
-					isLoadingData.set(false);
 					MovementListHolder holder = getMovementListHolder();
 					if (holder != null) {
 						holder.movementListLoaded = true;
 					}
 				}
+
+				isLoadingData.set(false);
 			}
 		} else if (RetrieveCardLimitsXmlOperation.OPERATION_ID.equals(notificationId)) {
 			DocumentParser parser = DocumentParserResponse.getDocumentParser(response);
