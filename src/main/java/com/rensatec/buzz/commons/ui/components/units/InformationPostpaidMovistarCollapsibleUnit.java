@@ -98,6 +98,22 @@ public class InformationPostpaidMovistarCollapsibleUnit extends BaseCollapsibleU
                 updateBeneficiaryEmail(text);
             }
         };
+
+        // The layout has no document field, so this helper is bound to no view and its calls do
+        // nothing.
+        beneficiaryDocumentEditTextHelper = new CustomEditTextHelper() {
+
+            @Override
+            protected void onSetup() {
+                // no implementation
+            }
+
+
+            @Override
+            protected void onTextChanged(String text) {
+                // no implementation
+            }
+        };
     }
 
     /**
