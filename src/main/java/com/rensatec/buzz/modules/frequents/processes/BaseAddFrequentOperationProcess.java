@@ -10,7 +10,11 @@ import com.rensatec.buzz.model.CardLimits;
 import com.rensatec.buzz.model.CardLimitsList;
 import com.rensatec.buzz.model.ContactList;
 import com.rensatec.buzz.model.Result;
+import com.rensatec.buzz.modules.transfers.operations.RetrieveAccountsLimitsJsonOperation;
+import com.rensatec.buzz.modules.transfers.operations.RetrieveCardsLimitsJsonOperation;
 import com.cybenor.blocks.xhclient.XmlHttpClient;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import javax.annotation.CheckForNull;
 
@@ -429,6 +433,28 @@ public abstract class BaseAddFrequentOperationProcess extends BaseLoggedProcess 
         }
 
         return max;
+    }
+
+    /**
+     * A successful limits response fills the list the limit lookups read.
+     */
+    @Override
+    protected void onNotificationPosted(String notification, Object data) {
+        super.onNotificationPosted(notification, data);
+
+        if (RetrieveAccountsLimitsJsonOperation.OPERATION_ID.equals(notification)) {
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
+
+            if (jsonParser instanceof RetrieveAccountsLimitsJsonOperation && successfulResponse((RetrieveAccountsLimitsJsonOperation) jsonParser)) {
+                accountLimitsList = ((RetrieveAccountsLimitsJsonOperation) jsonParser).getAccountLimitsList();
+            }
+        } else if (RetrieveCardsLimitsJsonOperation.OPERATION_ID.equals(notification)) {
+            JSONParser jsonParser = JSONParserResponse.getJSONParser(data);
+
+            if (jsonParser instanceof RetrieveCardsLimitsJsonOperation && successfulResponse((RetrieveCardsLimitsJsonOperation) jsonParser)) {
+                cardLimitsList = ((RetrieveCardsLimitsJsonOperation) jsonParser).getCardLimitsList();
+            }
+        }
     }
 
     /**
