@@ -55,12 +55,12 @@ public class ProvitextoProcess extends BaseTransferOperationProcess {
     public XmlHttpClient.OperationInformation invokeRetrieveProductsOperation() {
         ToolBox toolBox = getToolBox();
         SessionUser sessionUser = getSession().getSessionUser();
-        sessionUser.getCardNumber();
         XmlHttpClient.OperationInformation operationInfo = null;
 
         // The retrieve request is sent only when the session has a user. The toolbox is passed as
         // it is.
         if (sessionUser != null) {
+            sessionUser.getCardNumber();
             RetrieveProvitextoXmlOperation xmlOperation = new RetrieveProvitextoXmlOperation(toolBox);
             operationInfo = invokeOperation(xmlOperation);
         }
