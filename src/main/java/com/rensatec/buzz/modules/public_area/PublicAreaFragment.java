@@ -424,12 +424,12 @@ public class PublicAreaFragment extends BaseFragment implements View.OnClickList
                     },interval);
                 }
             } else {
-               // Later resumes continue from the index saved by pauseBanners. If no index was
-               // saved, no timer is started.
+               // Later resumes continue from the index saved by pauseBanners; an index past the
+               // rebuilt list starts over at 0. If no index was saved, no timer is started.
                if (session!=null) {
                     Integer index = (Integer)session.getStateValue(CURRENT_INDEX_STATE_VALUE);
                     if (index!=null) {
-                        currentIndex.set(index);
+                        currentIndex.set(index < downloadedBannerList.size() ? index : 0);
                         showNextImage();
                     }
                }
