@@ -75,9 +75,11 @@ import com.rensatec.buzz.modules.startup.PushMessageActivity;
 import com.rensatec.buzz.modules.startup.ReleaseNotesActivity;
 import com.rensatec.buzz.modules.startup.StartActivity;
 import com.cybenor.blocks.xhclient.io.responses.DocumentParserResponse;
+import com.cybenor.blocks.xhclient.io.responses.JSONParserResponse;
 import com.cybenor.blocks.xhclient.notifications.NotificationCenter;
 import com.cybenor.blocks.xhclient.notifications.NotificationCenter.NotificationListener;
 import com.cybenor.blocks.xhclient.parsing.DocumentParser;
+import com.cybenor.blocks.xhclient.parsing.JSONParser;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -1520,6 +1522,21 @@ public class BuzzApplication extends MultiDexApplication implements
                                 @Override
                                 public void run() {
                                     invokeCreateSessionForPingResponse();
+                                }
+                            });
+                }
+            }
+            else if (CreateSessionJsonOperation.OPERATION_ID.equals(notification)) {
+                JSONParser parser =
+                        JSONParserResponse.getJSONParser(info);
+                if (parser instanceof CreateSessionJsonOperation) {
+                    final CreateSessionJsonOperation response =
+                            (CreateSessionJsonOperation) parser;
+                    processResponse(response,
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    processCreatedSession(response);
                                 }
                             });
                 }
