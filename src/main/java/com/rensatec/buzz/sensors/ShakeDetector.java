@@ -33,6 +33,7 @@ public class ShakeDetector implements SensorEventListener {
 	private static final float COLLINEAR_FACTOR = -0.2f;
 	
 	private SensorManager sensorManager = null;
+	private Sensor accelerometer = null;
 	
 	private AccelerationInformation lastMaximumAcceleration = new AccelerationInformation();
 	private AccelerationInformation lastAcceleration = new AccelerationInformation();
@@ -139,7 +140,8 @@ public class ShakeDetector implements SensorEventListener {
 				if(accelerometerList != null && accelerometerList.size() > 0) {
 					// With no context, sensor service or accelerometer, nothing is registered and
 					// no shake is ever reported.
-					sensorManager.registerListener(this, accelerometerList.get(0), SensorManager.SENSOR_DELAY_UI, null);
+					accelerometer = accelerometerList.get(0);
+					sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI, null);
 				}
 			}
 		}
@@ -203,6 +205,10 @@ public class ShakeDetector implements SensorEventListener {
 		// register or unregister from inside shakeDetected.
 		synchronized (observerList) {
 			if(observer != null && !observerList.contains(observer)) {
+				// The first observer starts the accelerometer again after the last one stopped it.
+				if (observerList.isEmpty() && accelerometer != null) {
+					sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI, null);
+				}
 				observerList.add(observer);
 			}
 		}
@@ -211,6 +217,11 @@ public class ShakeDetector implements SensorEventListener {
 	public void unregisterObserver(ShakeObserver observer) {
 		synchronized (observerList) {
 			observerList.remove(observer);
+			// With no observer left the accelerometer is released, so a paused or closed screen's
+			// detector neither runs nor stays held by the sensor service.
+			if (observerList.isEmpty() && accelerometer != null) {
+				sensorManager.unregisterListener(this);
+			}
 		}
 	}
 
