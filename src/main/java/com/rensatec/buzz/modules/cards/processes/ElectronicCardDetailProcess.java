@@ -716,9 +716,9 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 		super.onNotificationPosted(notificationId, response);
 
 		// Each branch matches the notification id and then checks the parser type before casting,
-		// so a response whose parser does not match its id is ignored. The card movements JSON,
-		// alias, account and movements search branches clear the loading flag whatever the result;
-		// the card and limits XML branches clear it only on success.
+		// so a response whose parser does not match its id is ignored. The card and account
+		// movements JSON, alias, account and movements search branches clear the loading flag
+		// whatever the result; the card and limits XML branches clear it only on success.
 		if (RetrieveCardJsonOperation.OPERATION_ID.equals(notificationId))
 		{
 			JSONParser parser = JSONParserResponse.getJSONParser(response);
@@ -745,6 +745,30 @@ public class ElectronicCardDetailProcess extends BaseLoggedProcess {
 				if (holder != null) {
 					holder.movementListLoaded = true;
 				}
+			}
+		}
+		else if (RetrieveAccountMovementsJsonOperation.OPERATION_ID.equals(notificationId))
+		{
+			JSONParser parser = JSONParserResponse.getJSONParser(response);
+			if (parser instanceof RetrieveAccountMovementsJsonOperation)
+			{
+				RetrieveAccountMovementsJsonOperation op = (RetrieveAccountMovementsJsonOperation) parser;
+				if (successfulResponse(op))
+				{
+					// A next page is added to the account's movements while browsing, and to the
+					// search results while searching.
+					BankAccount bankAccount = getAccount();
+					BankAccountMovementList page = op.getMovementList();
+					if (retrievalMode == MovementsRetrievalMode.BROWSE && bankAccount != null) {
+						bankAccount.appendMovements(op);
+						updateBrowsingMovementsFromCard();
+					} else if (retrievalMode == MovementsRetrievalMode.SEARCH && page != null && page.getMovements() != null) {
+						searchingMovements.sortedMovements.addAll(page.getMovements());
+					}
+					sortMovements();
+				}
+
+				isLoadingData.set(false);
 			}
 		}
 		else if (RetrieveAccountMovementsXmlOperation.OPERATION_ID.equals(notificationId))
