@@ -68,6 +68,7 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
 
     public void clearViewsCustomRadioGroup() {
         amountRadioGroup.removeAllViews();
+        amountsMap.clear();
     }
 
     /**
@@ -86,12 +87,11 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
     }
 
     /**
-     * Empty in this class. Buttons added through addItemFromCollection get no text, tag or id, and
-     * amountsMap gets no entries for them.
+     * Buttons added through addItemFromCollection are set up as above; the index is not used.
      */
     @Override
     protected void setupCustomRadioButton(CustomRadioButton radioButton, Double amount, Integer index) {
-
+        setupCustomRadioButton(radioButton, amount);
     }
 
     /**
@@ -247,14 +247,16 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
     };
 
     /**
-     * Replaces every button in the group. A null list leaves the group empty, and null entries are
-     * skipped. The index passed is the list position, so it counts skipped nulls.
+     * Replaces every button in the group and the amounts behind them, with the "other amount"
+     * button last as in onFormViewCreated. A null list leaves the group empty, and null entries
+     * are skipped. The index passed is the list position, so it counts skipped nulls.
      */
     public void addItemFromCollection(String resourceLabel, String currency, List<Double> amounts) {
         CustomRadioGroup radioGroup = getCustomRadioGroup();
         CustomRadioButton customRadioButton;
 
         radioGroup.removeAllViews();
+        amountsMap.clear();
 
         if (amounts != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -273,6 +275,14 @@ public class TrustFundAmountOptionCollapsibleUnit extends BaseOptionCollapsibleU
                             radioGroup.addView(customRadioButton, layoutParams);
                         }
                     }
+                }
+
+                // Adds the "other amount" option
+                customRadioButton = (CustomRadioButton) inflater
+                        .inflate(R.layout.component_general_radio_button, radioGroup, false);
+                if (customRadioButton != null) {
+                    setupCustomRadioButton(customRadioButton, EMPTY_VALUE);
+                    radioGroup.addView(customRadioButton, layoutParams);
                 }
             }
         }
