@@ -83,27 +83,34 @@ public class ConnectionErrorDialogFragment extends BaseCustomizableDialogFragmen
 	}
 
 	/**
-	 * Each result only picks the message shown; all three also reveal the retry button.
+	 * Each result only picks the message shown; all three also reveal the retry button. A result
+	 * that arrives once the dialog has gone (dismissed or recreated) is dropped.
 	 */
 	@Override
 	public void onResultServiceUnavailable() {
-		updateState(getString(R.string.temporarily_unavailable_service));
+		if (isAdded()) {
+			updateState(getString(R.string.temporarily_unavailable_service));
+		}
 	}
 
 	@Override
 	public void onResultCheckConnection() {
-		updateState(getString(R.string.unable_to_connect_to_bbva_check_connection));
+		if (isAdded()) {
+			updateState(getString(R.string.unable_to_connect_to_bbva_check_connection));
+		}
 	}
 
 	@Override
 	public void onResultCheckConnectionAuthentication() {
-		updateState(getString(R.string.unable_to_connect_to_bbva_check_connection_authentication));
+		if (isAdded()) {
+			updateState(getString(R.string.unable_to_connect_to_bbva_check_connection_authentication));
+		}
 	}
 
 
 	/**
-	 * Every tester result passes through here. This class makes the message and the retry button
-	 * visible only at this point.
+	 * Every tester result that reaches a shown dialog passes through here. This class makes the
+	 * message and the retry button visible only at this point.
 	 */
 	private void updateState(String errorMssg) {
 		MssgErrorItem.setData(errorMsgItem, errorMssg);
