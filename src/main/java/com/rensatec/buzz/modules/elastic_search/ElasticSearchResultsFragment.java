@@ -49,6 +49,7 @@ public class ElasticSearchResultsFragment extends BaseFragment
 	private static final Integer LISTVIEW_ITEM_ID_SORT = 125;
 	private static final Integer LISTVIEW_ITEM_ID_REFRESH = 126;
 	private static final Integer LISTVIEW_ITEM_ID_EMPTY_ADAPTER = 127;
+	private static final String PARAM_SEARCH_FILTER = "com.rensatec.buzz.modules.elastic_search.ElasticSearchResultsFragment.PARAM_SEARCH_FILTER";
 
 	protected ElasticSearchResultsAdapter adapter;
 	protected SortableManager<BankAccountMovement> sortableManager;
@@ -168,6 +169,9 @@ public class ElasticSearchResultsFragment extends BaseFragment
 			ElasticSearchDialogFragment.SearchFilter filter) {
 		ElasticSearchResultsFragment elasticSearchResultsFragment = new ElasticSearchResultsFragment();
 		elasticSearchResultsFragment.searchFilter = filter;
+		Bundle extras = new Bundle();
+		extras.putSerializable(PARAM_SEARCH_FILTER, filter);
+		elasticSearchResultsFragment.setArguments(extras);
 		return elasticSearchResultsFragment;
 	}
 
@@ -177,6 +181,10 @@ public class ElasticSearchResultsFragment extends BaseFragment
 		// the adapter must exist before reconstructAdapter fills it. Nothing is notified yet
 		// because no list view is attached.
 		super.onCreate(savedInstanceState);
+		Bundle extras = getArguments();
+		if (extras != null) {
+			searchFilter = (ElasticSearchDialogFragment.SearchFilter) extras.getSerializable(PARAM_SEARCH_FILTER);
+		}
 		sortableManager = new SortableManager<BankAccountMovement>(
 				sortableEntries);
 		sortableManager.setOnSortChangedListener(this);
@@ -459,6 +467,7 @@ public class ElasticSearchResultsFragment extends BaseFragment
 							// query then reloads them.
 							dialogFragment.dismiss();
 							searchFilter = filter;
+							getArguments().putSerializable(PARAM_SEARCH_FILTER, filter);
 							movementsListLoaded = false;
 							sortedMovements.clear();
 							updateSortingCritera();
