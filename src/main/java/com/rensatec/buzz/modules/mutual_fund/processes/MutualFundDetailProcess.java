@@ -150,6 +150,13 @@ public class MutualFundDetailProcess extends BaseLoggedProcess {
 		// Attach it to the activity
 		process.start(act, removePreviousInstances);
 		
+		// Session id and card number come from the session user, and the fund identifier is the
+		// contract number, as in invokeRetrieveFundOperation.
+		SessionUser sessionUser = process.getSession().getSessionUser();
+		process.idSesion = sessionUser.getHostSessionId();
+		process.numContrato = fundId;
+		process.numTarjeta = sessionUser.getCardNumber();
+		
 		// The returned process has already been started on the activity.
 		return process;
 	}
